@@ -1,0 +1,27 @@
+package app.core;
+
+import android.content.DialogInterface;
+
+class AuthCancelListener2 implements DialogInterface.OnCancelListener
+{
+    final AuthenticateHandler owner;
+    final WaitDialog callback;
+      
+    AuthCancelListener2(AuthenticateHandler owner, WaitDialog callback) 
+    { 
+        this.owner = owner; 
+        this.callback = callback; 
+    }
+  
+    /**
+     * Cancelling the wait dialog reports the attempt as cancelled or failed, then clears busy and
+     * closes the dialog.
+     */
+    @Override public void onCancel(DialogInterface dialog)
+    {
+        owner.negotiationHelper.onResult(AuthResult.AuthCancelledOrError);
+        
+        callback.setBusy(false);
+        callback.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package app.core;
+
+class BlockingDialogListener implements DialogListener {
+	final TVBlockingDialog owner;
+
+	BlockingDialogListener(TVBlockingDialog owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Wakes the thread waiting in runResponse2, then dismisses the dialog.
+	 */
+	@Override
+	public void onResult(DialogBuilder result) {
+		synchronized (owner.lock) {
+			owner.lock.notify();
+		}
+		result.dismiss();
+	}
+}

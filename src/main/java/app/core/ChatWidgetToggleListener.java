@@ -1,0 +1,26 @@
+package app.core;
+
+import android.view.View;
+
+class ChatWidgetToggleListener implements android.view.View.OnClickListener
+{
+	final SessionActivity activity;
+
+	ChatWidgetToggleListener(SessionActivity owner)
+	{
+		activity = owner;
+	}
+
+	/**
+	 * Toggles chat: a click deselects it when chat is already selected, otherwise selects chat.
+	 */
+	@Override
+	public void onClick(View v)
+	{
+		SessionListeners listeners = SessionListeners.getInstance();
+		if (listeners.getSelectedWidgetType() == WidgetType.WIDGET_CHAT)
+			listeners.deselectWidget();
+		else
+			listeners.selectWidget(WidgetType.WIDGET_CHAT);
+	}
+}

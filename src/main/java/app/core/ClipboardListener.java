@@ -1,0 +1,19 @@
+package app.core;
+
+class ClipboardListener implements ClipboardAccess.Listener {
+	final RemoteControlSession control;
+	
+	ClipboardListener(RemoteControlSession control) {
+		this.control = control;
+	}
+	
+	@Override
+	public void onText(String text) {
+		if (text != null && text.length() > 0) {
+			DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdClipboard);
+			command.set(TVCommand3.TextField.Text, text);
+			
+			control.sendCommand(command, true);
+		}
+	}
+}

@@ -1,0 +1,103 @@
+package app.core;
+
+import app.core.ProtocolCommand.ProtocolDataException;
+import app.core.StreamHeader.StreamHeaderField;
+
+import com.ixnevan.corelib.logging.Logging;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Handles meeting control commands.
+ */
+public class CmdHandlerMeetingControl {
+
+    private final SessionCommandHandler h;
+    private final CommandDecoder decoder = new CommandDecoder();
+
+
+    public CmdHandlerMeetingControl(SessionCommandHandler _h) {
+        h = _h;
+    }
+
+    /**
+     * Sends the given Command as meeting control command.
+     * Data exceeding the maximum packet size is split into several commands.
+     * 
+     * @param _cmd Data to be send.
+     */
+    public final void sendCommand(Command _cmd) {
+        // set the source field
+        _cmd.setInt(StreamHeaderField.Source, LocalSession.sessionId.getSessionProperties());
+
+        // Source is set before serializing, so it is contained in the bytes that are sent.
+        byte[] dataBytes = _cmd.toBytes();
+        int size = dataBytes.length;
+        int maxPackageSize = h.getMaxPacketSize2();
+        // Larger data is cut into maxPackageSize slices that have no header of their own. For
+        // example, 2500 bytes with a maximum of 1000 go out as 1000, 1000 and 500. The maximum
+        // must be positive, or the loop never advances.
+        if (size <= maxPackageSize) {
+            MeetingControlCommand mcc = new MeetingControlCommand(dataBytes);
+            h.sendToConnection(mcc);
+        }
+        else {
+            // make sure large data also get send
+            Logging.info("CmdHandlerMeetingControl", "MCTRL !!! sendBCommand --- slicing packets ----");
+            int sentBytes = 0;
+            while (sentBytes < size) {
+                int cutSize = maxPackageSize;
+                if (sentBytes + cutSize > size) {
+                    cutSize = (size - sentBytes);
+                }
+
+                byte[] dataPart = new byte[cutSize];
+                System.arraycopy(dataBytes, sentBytes, dataPart, 0, cutSize);
+
+                sentBytes += cutSize;
+
+                MeetingControlCommand mcc = new MeetingControlCommand(dataPart);
+
+                h.sendToConnection(mcc);
+            }
+        }
+    }
+
+    /**
+     * Unpacks a received meeting control command and passes the contained commands to the aux session.
+     * 
+     * @param _cmd received command
+     */
+    public final void handleDirected(Command2 _cmd) {
+        MeetingControlCommand mcc;
+        try {
+            mcc = new MeetingControlCommand(_cmd);
+            byte[] c = mcc.data;
+            this.processBytes(c);
+        } catch (ProtocolDataException e) {
+            Logging.error("CmdHandlerMeetingControl", "error parsing directed command:" + e.getMessage());
+        }
+    }
+
+    /**
+     * The decoder is a field, so a command spread over several received slices is reassembled
+     * across calls.
+     */
+    private final void processBytes(byte[] _data3) {
+        decoder.addData(ByteBuffer.wrap(_data3));
+
+        CommandHandler c = null;
+        while (true) {
+            SessionCommand bc = (SessionCommand) decoder.parse(new SessionCommand.Factory());
+            c = h.getAuxSession();
+            // Stops when no complete command is buffered or no aux session exists. A command
+            // parsed while there is no aux session is not handled.
+            if (bc == null || c == null) {
+                // we are finished
+                break;
+            }
+            c.handle(bc);
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Callback that receives each TVCommand.
+ */
+public interface CommandHandler
+{
+    void handle(TVCommand cmd);
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+public interface CommandSink
+{
+  public void reset();
+
+  public void onEvent(DecodedCommand command);
+
+  public void onEvent(ResultCode resultCode);
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+/**
+ * When the dialog reports a result, loading is turned off on the owner, then the dialog is
+ * dismissed.
+ */
+class CompletionAdapter implements ValueCallback {
+    final SessionActivity owner;
+
+    CompletionAdapter(SessionActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(DialogView dlg) {
+        owner.setLoading(false);
+        dlg.dismiss();
+    }
+}

@@ -1,0 +1,88 @@
+package app.core;
+
+import com.ixnevan.corelib.logging.Logging;
+
+import java.nio.ByteBuffer;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
+
+/**
+ * Inflates stream data and forwards the output to a {@link CommandDecoder}.
+ */
+public class CompressedStreamBufferInput implements TransportListener
+{
+  private boolean streamStart = true;
+  private boolean streamEnd = false;
+
+  private final Inflater inflater = new Inflater(false);
+  private final byte buffer[] = new byte[10000];
+  private final CommandDecoder output;
+
+  /**
+   * Create accumulating decompressor for command data.
+   * @param out Destination of decompressed data
+   */
+  public CompressedStreamBufferInput(CommandDecoder out)
+  {
+    output = out;
+  }
+
+  public synchronized boolean isStreamEnd()
+  {
+    return streamEnd;
+  }
+
+  @Override
+  public synchronized void onClose()
+  {
+    streamEnd = true;
+  }
+
+  @Override
+  public synchronized void reset()
+  {
+    streamStart = true;
+    inflater.reset();
+  }
+
+  @Override
+  public synchronized void onData(byte[] uncommando)
+  {
+    if (!isStreamEnd())
+    {
+      inflater.setInput(uncommando);
+
+      try
+      {
+        while (!inflater.needsInput())
+        {
+          int written = inflater.inflate(buffer);
+
+          if (written > 0)
+          {
+            byte[] dupe = new byte[written];
+            System.arraycopy(buffer, 0, dupe, 0, written);
+
+            output.parse(ByteBuffer.wrap(dupe));
+          }
+        }
+      }
+      catch (DataFormatException e)
+      {
+        Logging.error("CompressedStreamBufferInput", "cmdDataToBCommand(): " + e.getMessage());
+        ProtocolVersion v = ProtocolVersion.getInstance();
+        v.handleConnectionEvent(v.getSessionId(), ConnectionEvent.ERROR_STREAM_DATA_FORMAT_EXCEPTION);
+      }
+    }
+    else
+    {
+      Logging.debug("CompressedStreamBufferInput", "pushData: stream end");
+    }
+  }
+
+  @Override
+  public String toString()
+  {
+    return "Is stream start: " + streamStart + " is stream end: " + streamEnd;
+  }
+}

@@ -1,0 +1,29 @@
+package app.core;
+
+import android.view.View;
+
+import com.ixnevan.meetinglib.gui.fragment.MeetingFragmentStatusConnecting;
+
+public class ConnectAbortListener implements View.OnClickListener
+{
+  final MeetingFragmentStatusConnecting fragment;
+
+  public ConnectAbortListener(MeetingFragmentStatusConnecting connecting)
+  {
+    super();
+    this.fragment = connecting;
+  }
+
+  @Override
+  public void onClick(View v)
+  {
+    // Aborts the session ProtocolVersion reports as current, not one tied to the fragment.
+    ProtocolVersion protocolVersion = ProtocolVersion.getInstance();
+
+    int sessionId = protocolVersion.getSessionId();
+    ConnectionEvents.ConnectionEvent connectionEvent;
+    connectionEvent = ConnectionEvents.ConnectionEvent.ACTION_CONNECT_ABORT;
+
+    protocolVersion.handleConnectionEvent(sessionId, connectionEvent);
+  }
+}

@@ -1,0 +1,35 @@
+package app.core;
+
+import com.ixnevan.corelib.logging.Logging;
+
+class ConnectAttemptTask implements Runnable
+{
+  final CommandHandler owner;
+  final ProtocolVersion listener;
+
+  ConnectAttemptTask(CommandHandler commandHandler, ProtocolVersion negotiationHelper)
+  {
+    owner = commandHandler;
+    listener = negotiationHelper;
+  }
+
+  @Override
+  public void run()
+  {
+    owner.setAuxSession(NegotiationHelper.create(owner));
+    // If encryption fails to start, reports Disconnected, asks the connection manager to connect
+    // again when one is set, and raises ERROR_ENCRYPTION.
+    if (!owner.startEncryption())
+    {
+      Logging.error("CCommandHandler", "abort connection attempt - es failed");
+      owner.handleConnectionStatus(ResultCodes.ResultCode.Disconnected);
+      ConnectionManager cm = owner.connectionManager;
+      if (cm != null)
+      {
+        cm.connect();
+      }
+      listener.handleConnectionEvent(listener.getSessionId(), ConnectionEvents.ConnectionEvent.ERROR_ENCRYPTION);
+    }
+    owner.setupEncryptionPrimary();
+  }
+}

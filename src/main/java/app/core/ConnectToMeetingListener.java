@@ -1,0 +1,22 @@
+package app.core;
+
+import com.ixnevan.meetinglib.activity.MeetingMainActivity;
+import com.ixnevan.meetinglib.gui.fragment.MeetingFragmentLogin;
+
+public class ConnectToMeetingListener
+  implements MeetingFragmentLogin.OnConnectToMeetingInterface
+{
+  final MeetingMainActivity activity;
+  
+  public ConnectToMeetingListener(MeetingMainActivity paramMeetingMainActivity)
+  {
+    this.activity = paramMeetingMainActivity;
+  }
+  
+  @Override
+  public void onConnectToMeeting(String paramString)
+  {
+    // Passes the entered string unchanged to the activity's static startMeetingConnection.
+    MeetingMainActivity.startMeetingConnection(this.activity, paramString);
+  }
+}

@@ -1,0 +1,20 @@
+package app.core;
+
+/**
+ * Commands sent over a session: input, quality, resolution, key commands and disconnect.
+ */
+public interface ControlChannel {
+    void setQuality(int quality);
+
+    void setResolution(int width, int height, int depth);
+
+    void setMode(int mode, KeyAction action);
+
+    void sendInputDelayed(int inputType, TouchPhase phase, int a, int b, long delay);
+
+    void sendInput(int inputType, TouchPhase phase, int a, int b);
+
+    void sendCommand(KeyCode code, KeyAction action);
+
+    void disconnect();
+}

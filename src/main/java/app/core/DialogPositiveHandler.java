@@ -1,0 +1,33 @@
+package app.core;
+
+import com.ixnevan.corelib.logging.Logging;
+
+class DialogPositiveHandler implements DialogListener {
+
+    DialogPositiveHandler(EditTextOptionsDialog pref) {
+        preference = pref;
+    }
+
+    @Override
+    public void onResult(DialogBuilder dialog) {
+        if (dialog instanceof TextInputDialog) {
+            TextInputDialog inpDialog = (TextInputDialog) dialog;
+            String text = inpDialog.getText();
+            // An empty entry leaves the value unchanged. The positive event is still dispatched
+            // and the dialog dismissed, even when the dialog is not a text input dialog.
+            if (text.length() > 0) {
+                preference.applyValue(text);
+            }
+        } else {
+            Logging.error("EditTextPreference", "dialog is not a text input dialog!");
+        }
+
+        PlatformManager platformManager = DialogManager.getPlatform();
+        DialogEvent dialogEvent = new DialogEvent("onEditTextDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive);
+        platformManager.dispatchEvent(preference, dialogEvent);
+
+        dialog.dismiss();
+    }
+
+    final EditTextOptionsDialog preference;
+}

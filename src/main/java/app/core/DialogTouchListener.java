@@ -1,0 +1,52 @@
+package app.core;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Listener for touch events on the dialog itself so that we can catch to touches outside of its bounds and close the dialog 
+ * .
+ */
+class DialogTouchListener implements View.OnTouchListener
+{
+  //////////////////////////////////////////////////////////////////////////////////////////////////
+  //
+  //  MEMBER VARIABLES
+  //
+  //////////////////////////////////////////////////////////////////////////////////////////////////
+
+  final OverflowMenuPopup dialog;
+
+  //////////////////////////////////////////////////////////////////////////////////////////////////
+  //
+  //  CONSTRUCTOR
+  //
+  //////////////////////////////////////////////////////////////////////////////////////////////////
+
+  /**
+   * Creates a new instance of {@code DialogTouchListener}.
+   * 
+   * @param dialog
+   *          Parent {@link OverflowMenuPopup} which creates this listener.
+   */
+  DialogTouchListener(OverflowMenuPopup dialog)
+  {
+    this.dialog = dialog;
+  }
+
+  //////////////////////////////////////////////////////////////////////////////////////////////////
+  //
+  //  OnTouchListener INTERFACE
+  //
+  //////////////////////////////////////////////////////////////////////////////////////////////////
+
+  @Override
+  public boolean onTouch(View v, MotionEvent event)
+  {
+    if(event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+      dialog.dialogBuilder.dismiss(); 
+      return true;
+    }
+    return false;
+  }
+}

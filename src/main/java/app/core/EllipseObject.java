@@ -1,0 +1,58 @@
+package app.core;
+
+import android.graphics.PointF;
+
+import java.util.ArrayList;
+
+public class EllipseObject extends WhiteboardItem {
+
+	public EllipseObject(PointF startPt, PointF endPt, ColorValue color, ColorValue color2, 
+	    ThicknessLevel thickness, StrokeState drawstate) {
+		super(drawstate, WhiteboardTool.TOOL_ELLIPSE);
+		startPoint = startPt;
+		endPoint = endPt;
+		color1 = color;
+		this.color2 = color2;
+		this.thickness = thickness;
+	}
+
+	public void updateEndPoint(PointF endPt, StrokeState drawstate)
+	{
+		endPoint = endPt;
+		drawState = drawstate;
+	}
+	
+	/**
+	 * Only a stroke in its END state counts as connected.
+	 */
+	@Override
+	public boolean isConnected() { return (drawState == StrokeState.END); }
+
+	@Override
+	public DecodedCommand getSession()
+	{
+		DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
+
+		command.setInt(TVCommand3.WhiteboardField.Tool, tool.getValue());
+		command.setInt(TVCommand3.WhiteboardField.DrawState, drawState.getValue());
+		command.setInt(TVCommand3.WhiteboardField.Color1, color1.getValue());
+		command.setInt(TVCommand3.WhiteboardField.Color2, color2.getValue());
+		command.setInt(TVCommand3.WhiteboardField.Thickness, thickness.getValue());
+		command.setInt(TVCommand3.WhiteboardField.Version, 1);
+
+		// Start and end points go into two parallel vectors: index 0 holds the start and index 1
+		// the end. The int casts truncate, so 10.7 becomes 10.
+		ArrayList<Integer> dataX = new ArrayList<Integer>();
+		dataX.add((int)startPoint.x);
+		dataX.add((int)endPoint.x);
+
+		ArrayList<Integer> dataY = new ArrayList<Integer>();
+		dataY.add((int)startPoint.y);
+		dataY.add((int)endPoint.y);
+		
+		command.setVector(TVCommand3.WhiteboardField.PosVectorX, dataX, Command3.intSerializer);
+		command.setVector(TVCommand3.WhiteboardField.PosVectorY, dataY, Command3.intSerializer);
+
+		return command;
+	}
+}

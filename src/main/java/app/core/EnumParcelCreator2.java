@@ -1,0 +1,35 @@
+package app.core;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+ final class EnumParcelCreator2 implements Parcelable.Creator 
+{
+	public EnumParcelCreator2() 
+	{
+	}
+
+	@Override
+	public Object createFromParcel(Parcel source) {
+		return this.readEnum(source);
+	}
+
+	@Override
+	public Object[] newArray(int size) {
+		return this.newEnumArray(size);
+	}
+
+	public RemoteFileEntry.ParcelableType readEnum(Parcel source)
+	{
+		
+		// The int is read as a ParcelableType ordinal, so reordering the constants changes what
+		// stored values mean. An out-of-range value throws ArrayIndexOutOfBoundsException.
+		return RemoteFileEntry.ParcelableType.values()[source.readInt()];
+	}
+			
+	public RemoteFileEntry.ParcelableType[] newEnumArray(int size)
+	{
+		return new RemoteFileEntry.ParcelableType[size];
+	}
+
+}

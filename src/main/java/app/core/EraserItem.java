@@ -1,0 +1,48 @@
+package app.core;
+
+import android.graphics.PointF;
+
+import java.util.ArrayList;
+
+/**
+ * Eraser segment between two points, sent like other whiteboard items.
+ */
+public class EraserItem extends WhiteboardItem
+{
+  public EraserItem(PointF paramPointF1, PointF paramPointF2, WhiteboardEnums.ThicknessLevel paramLevel, WhiteboardEnums.StrokeState paramState)
+  {
+    super(paramState, WhiteboardEnums.WhiteboardTool.TOOL_ERASER);
+    this.startPoint = paramPointF1;
+    this.endPoint = paramPointF2;
+    this.thickness = paramLevel;
+  }
+
+  @Override
+  public boolean isConnected()
+  {
+    return true;
+  }
+
+  @Override
+  public DecodedCommand getSession()
+  {
+    DecodedCommand localr = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.source);
+    localr.setParam(TVCommand3.WhiteboardField.Tool, this.tool.getValue());
+    localr.setParam(TVCommand3.WhiteboardField.DrawState, this.drawState.getValue());
+    localr.setParam(TVCommand3.WhiteboardField.Thickness, this.thickness.getValue());
+    // The format version is fixed at 1.
+    localr.setParam(TVCommand3.WhiteboardField.Version, 1);
+    // X and Y go in separate vectors, each ordered start then end.
+    ArrayList localArrayList1 = new ArrayList();
+    // Coordinates are cast to int, dropping fractions toward zero: 12.7 becomes 12 and -0.5
+    // becomes 0.
+    localArrayList1.add(Integer.valueOf((int)this.startPoint.x));
+    localArrayList1.add(Integer.valueOf((int)this.endPoint.x));
+    ArrayList localArrayList2 = new ArrayList();
+    localArrayList2.add(Integer.valueOf((int)this.startPoint.y));
+    localArrayList2.add(Integer.valueOf((int)this.endPoint.y));
+    localr.setVector(TVCommand3.WhiteboardField.PosVectorX, localArrayList1, Command3.intSerializer);
+    localr.setVector(TVCommand3.WhiteboardField.PosVectorY, localArrayList2, Command3.intSerializer);
+    return localr;
+  }
+}

@@ -1,0 +1,65 @@
+package app.core;
+
+import com.ixnevan.corelib.logging.Logging;
+
+/**
+ * Handles keep-alive connection packets for the owning KeepAliveManager.
+ */
+class KeepAliveListener
+  implements ResultCodes.ConnectionListener
+{
+  final KeepAliveManager owner;
+  
+  KeepAliveListener(KeepAliveManager paramKeepAliveManager)
+  {
+    this.owner = paramKeepAliveManager;
+  }
+  
+  @Override
+  public void onPacket(ResultCodes.ResultCode param1ResultCode, IncomingPacket param1IncomingPacket, ResultCodes param1ResultCodes)
+  {
+    // Packets are handled under the owner's monitor, so they are processed one at a time against
+    // the manager's state.
+    synchronized (this.owner)
+    {
+      // Any non-Ok result restarts the keep-alive and ignores the packet.
+      if (param1ResultCode != ResultCodes.ResultCode.Ok)
+      {
+        this.owner.restartKeepAlive2();
+        return;
+      }
+      Command2.CommandId localCommandId = param1IncomingPacket.getType();
+      try
+      {
+        switch (localCommandId)
+        {
+        // These types need no action, and returning here keeps them out of the unexpected-command
+        // warning.
+        case CMD_KEEPALIVEBEEP: 
+        case CMD_DISCONNECT: 
+        case CMD_SESSIONID: 
+          return;
+        case CMD_IDENTIFY: 
+          Logging.info("KeepAlive", "received CMD_IDENTIFY id=" + new IdentifyPacket(param1IncomingPacket).id);
+          this.owner.sendRouterPing();
+          return;
+        case CMD_BUDDY: 
+        case CMD_BUDDY_ENCRYPTED: 
+          KeepAliveManager.access$500(this.owner, new BuddyCommand(param1IncomingPacket));
+          return;
+        case CMD_REQUESTCONNECT: 
+          KeepAliveManager.access$600(this.owner, new RequestConnectPacket(param1IncomingPacket));
+          return;
+        }
+      }
+      catch (Command2.CommandException localCommandException)
+      {
+        // A packet that fails to parse is logged and dropped, with no restart.
+        Logging.error("KeepAlive", "processCCommand " + localCommandId + " " + localCommandException.getMessage());
+        return;
+      }
+      // Reached only for types not listed in the switch.
+      Logging.warning("KeepAlive", "received unexpected command type " + localCommandId);
+    }
+  }
+}

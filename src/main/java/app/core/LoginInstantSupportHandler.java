@@ -1,0 +1,71 @@
+package app.core;
+
+import com.ixnevan.corelib.logging.Logging;
+import com.ixnevan.teamviewerlib.TVApplication;
+
+/**
+ * Instant-support login. After the base auth response, it runs an SRP client exchange built from
+ * the session token and the raw support session id.
+ */
+public class LoginInstantSupportHandler extends AuthenticateHandler {
+    private PropertiesInstantSupport properties = null;
+    private SrpClientAuthentication authenticator = null;
+
+    LoginInstantSupportHandler(CommandHandler handler, PropertiesInstantSupport properties)
+                                                        { super(handler, properties); this.properties = properties; }
+
+    @Override
+    protected void handleAuthResponse(DecodedCommand cmd) {
+        super.handleAuthResponse(cmd);
+
+        authenticator = new SrpClientAuthentication(properties.getSessionToken(), properties.getRawSupportSessionId2());
+        // A null message produces the opening step. Only InProgress sends a command; any other
+        // state reports cancel/error and shows the failure toast.
+        AuthResult authResult = authenticator.processMessage(null);
+
+        if (authResult.getState() == AuthResult.AuthStatus.InProgress) {
+            helper.onEvent(authResult.getCommand());
+        }
+        else {
+            helper.notifyAuthResult(NegotiationHelper.AuthResult.AuthCancelledOrError);
+            TVApplication.showToastResource(StringTable.StringResource.IDS_STATUS_AUTHENTICATION_FAILED);
+        }
+    }
+
+    @Override
+    protected void onAuthenticate(DecodedCommand cmd) {
+        // When a denial is shown, the exchange ends and the authenticator is closed.
+        if (showDenialReason(cmd.getField(TVCommand3.AuthField.IncomingDenied), cmd.getField(TVCommand3.AuthField.BlockDuration))) {
+            if (authenticator != null) {
+                authenticator.close();
+                authenticator = null;
+            }
+        }
+        else if (authenticator != null) {
+            // Each server step is fed in. Done closes the exchange and reports the Authenticated
+            // field. After the authenticator is set to null, further commands are only logged as
+            // unexpected.
+            AuthResult authResult = authenticator.processMessage(cmd);
+
+            if (authResult.getState() == AuthResult.AuthStatus.InProgress) {
+                helper.onEvent(authResult.getCommand());
+            }
+            else if (authResult.getState() == AuthResult.AuthStatus.Done) {
+                authenticator.close();
+                authenticator = null;
+
+                onAuthResult(cmd.getField(TVCommand3.AuthField.Authenticated));
+            }
+            else {
+                helper.notifyAuthResult(NegotiationHelper.AuthResult.AuthCancelledOrError);
+                TVApplication.showToastResource(StringTable.StringResource.IDS_STATUS_AUTHENTICATION_FAILED);
+
+                authenticator.close();
+                authenticator = null;
+            }
+        }
+        else {
+            Logging.error("LoginInstantSupport", "Received unexpected command.");
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+class LowMemoryDialogListener implements ValueCallback {
+    final SessionActivity host;
+
+    LowMemoryDialogListener(SessionActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onResult(DialogBuilder dialog) {
+        MessageBus platform = DialogManager.getPlatform();
+        platform.addListener(host, new DialogEvent("lowOnMemoryDialogPositive", dialog.getResult(), DialogEvent.ButtonType.Positive));
+        // The dialog is dismissed before the host leaves the session.
+        dialog.dismiss();
+        host.leaveSession();
+    }
+}

@@ -1,0 +1,46 @@
+package app.core;
+
+import android.view.View;
+
+import com.ixnevan.corelib.logging.Logging;
+
+/**
+ * Shows the low memory dialog once the session GUI is up and the activity is not finishing.
+ */
+class LowMemoryWarningTask implements Runnable
+{
+	final LowMemoryEventHandler owner;
+
+	LowMemoryWarningTask(LowMemoryEventHandler owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void run()
+	{
+		View view = owner.activity.findViewById(AppResources.ViewIds.widget_toolbar_button_close);
+		// The close button stands in for the session GUI; without it there is nothing to show the
+		// dialog over.
+		if (view == null || !view.isShown() || owner.activity.isFinishing())
+		{
+			Logging.error("SessionActivity", "skip show low memory warning - GUI not visible");
+			return;
+		}
+
+		MemoryMonitor.getInstance().setMonitoring(false);
+
+		MessageBus platform = ServiceLocator.getPlatform();
+		DialogView dialog = platform.getResult();
+		dialog.setCancelable(true);
+		dialog.setProgress(AppResources.StringIds.warningMessage_LowOnCaption);
+		dialog.setButtonCount(AppResources.StringIds.warningMessage_LowOnMemoryInMeetingSession);
+		dialog.setPositiveButtonRes(AppResources.StringIds.ok);
+		dialog.setIconRes(AppResources.StringIds.cancel);
+		// The button is registered under the dialog's result id before the request and show, so
+		// its click can be routed.
+		platform.addListener(owner.activity, new DialogButton("lowOnMemoryDialogPositive", dialog.getResult(), DialogButton.ButtonType.Positive));
+		platform.request(dialog.getResult());
+		dialog.show();
+	}
+};

@@ -1,0 +1,85 @@
+package app.core;
+
+import com.ixnevan.corelib.logging.Logging;
+
+/**
+ * Single shared holder for the meeting screen state, kept for the life of the process.
+ */
+public class MeetingMainActivityState
+{
+    private static MeetingMainActivityState instance;
+    private ScreenState state;
+    private boolean connected;
+    private boolean muted;
+    private String title;
+
+    private MeetingMainActivityState()
+    {
+        // Starts empty, disconnected, unmuted and with an empty title.
+        state = ScreenState.EMPTY;
+        connected = false;
+        muted = false;
+        title = "";
+        Logging.info("MeetingMainActivityState", "create instance");
+    }
+
+    public static final MeetingMainActivityState getInstance()
+    {
+        // Created on first access. Later calls return the same object.
+        if (instance == null)
+            instance = new MeetingMainActivityState();
+        return instance;
+    }
+
+    public ScreenState getState()
+    {
+        return state;
+    }
+
+    public void setState(ScreenState screenState)
+    {
+        state = screenState;
+    }
+
+    public boolean isConnected()
+    {
+        return connected;
+    }
+
+    public void setConnected(boolean paramBoolean)
+    {
+        this.connected = paramBoolean;
+    }
+
+    public boolean getMuted()
+    {
+        return this.muted;
+    }
+
+    public void setMuted(boolean paramBoolean)
+    {
+        this.muted = paramBoolean;
+    }
+
+    public String getTitle()
+    {
+        return this.title;
+    }
+
+    public void setTitle(String paramString)
+    {
+        // Null is stored as an empty string, so getTitle never returns null.
+        if (paramString == null)
+            title = "";
+        else
+            title = paramString;
+    }
+
+    public static enum ScreenState
+    {
+        EMPTY,
+        LOGIN,
+        LOGIN_CONNECTING,
+        MEETINGINFO;
+    }
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+public interface MessageBus {
+
+    void setPriority(int id);
+
+    void addListener(Object owner, DialogEvent event);
+
+    void removeListener(Object owner, DialogEvent event);
+
+    DialogBuilder getResult();
+
+    DialogBuilder request(String event);
+
+    DialogBuilder getPending();
+}

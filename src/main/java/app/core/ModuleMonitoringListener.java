@@ -1,0 +1,50 @@
+package app.core;
+
+import com.ixnevan.corelib.logging.Logging;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class ModuleMonitoringListener
+  implements MonitorDataListener
+{
+  final MonitoringModule monitor;
+  
+  ModuleMonitoringListener(MonitoringModule paramMonitoringModule)
+  {
+    this.monitor = paramMonitoringModule;
+  }
+  
+  @Override
+  public void onMonitorData2(int paramInt, SystemInfoType paramSystemInfoType, TypedValue paramTypedValue)
+  {
+    // Data for any other subscriber id is ignored.
+    if (paramInt != this.monitor.subscriberId) {
+      return;
+    }
+    JSONObject localJSONObject = JsonFactory.createJsonData(paramSystemInfoType, paramTypedValue);
+    if (localJSONObject != null)
+    {
+      // While buffering, objects are queued in buffer. Otherwise each one is sent alone as a
+      // one-element array.
+      if (this.monitor.buffering)
+      {
+        this.monitor.buffer.add(localJSONObject);
+      }
+      else
+      {
+        JSONArray localJSONArray = JsonFactory.createJsonArray(new JSONObject[] { localJSONObject });
+        if (localJSONArray != null) {
+          MonitoringModule.access$300(this.monitor, localJSONArray);
+        } else {
+          Logging.warning("ModuleMonitoring", "Could not create JSON array!");
+        }
+      }
+    }
+    else
+    {
+      // A value that cannot be converted is dropped with only a warning.
+      Logging.warning("ModuleMonitoring", "Could not create JSON object!");
+    }
+  }
+}

@@ -1,0 +1,37 @@
+package app.core;
+
+import com.ixnevan.teamviewerlib.TVApplication;
+
+class MoveLicenseRunnable implements Runnable
+{
+  final LicenseResultHandler handler;
+  final int count;
+  final String licenseKey;
+
+  MoveLicenseRunnable(final LicenseResultHandler handler, final int count, final String licenseKey) {
+    this.handler = handler;
+    this.count = count;
+    this.licenseKey = licenseKey;
+  }
+
+  @Override
+  public void run() {
+    DialogManager dialogManager = DialogManagerFactory.getInstance();
+    DialogBuilder builder = dialogManager.newDialogBuilder();
+    builder.setCancelable(true);
+    builder.setProgress(R.string.IDS_LICENSE_ACTIVATE_MOVE_CAPTION);
+
+    // The count is formatted into the dialog title.
+    String dialogText = TVApplication.formatString2(R.string.IDS_LICENSE_ACTIVATE_MOVE, new Object[]{Integer.valueOf(count)});
+    builder.setTitle(dialogText);
+    builder.setPositiveButton(R.string.yes);
+    builder.setIconRes(R.string.no);
+
+    // The key is stored on the owner before the listener is registered and the dialog shown, so
+    // the positive callback can read it.
+    handler.owner.value = licenseKey;
+    dialogManager.addDialogListener(handler.owner, new DialogListenerBinding("moveLicenseDialogPositive", builder.getResult(), DialogListenerBinding.DialogEventType.Positive));
+    dialogManager.requestDialog(builder.getResult());
+    builder.show();
+  }
+}

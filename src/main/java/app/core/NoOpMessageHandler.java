@@ -1,0 +1,27 @@
+package app.core;
+
+/**
+ * Every check returns false and activity changes are ignored.
+ */
+public class NoOpMessageHandler implements BackStackHandler {
+
+    @Override
+    public boolean handleBackPress(ActionBarBaseActivity aContext) {
+        return false;
+    }
+
+    @Override
+    public boolean showFragment(ActionBarBaseActivity activity, BaseDialogFragment2 fragment) {
+        return false;
+    }
+
+    @Override
+    public void onActivityChanged(ActionBarBaseActivity activity) {
+
+    }
+
+    @Override
+    public boolean isBackHandled(ActionBarBaseActivity aActivity) {
+        return false;
+    }
+}

@@ -1,0 +1,29 @@
+package app.core;
+
+/**
+ * Does nothing and reports every back press and fragment request as not handled.
+ */
+class NullHandler
+  implements BackStackHandler
+{
+  @Override
+  public boolean handleBackPress(ActionBarBaseActivity activityContext)
+  {
+    return false;
+  }
+  
+  @Override
+  public boolean showFragment(ActionBarBaseActivity activityContext, BaseDialogFragment2 fragment)
+  {
+    return false;
+  }
+  
+  @Override
+  public void onActivityChanged(ActionBarBaseActivity context) {}
+  
+  @Override
+  public boolean onBackPressed(ActionBarBaseActivity context)
+  {
+    return false;
+  }
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ixnevan.meetinglib.activity.MeetingMainActivity;
+
+public class OpenSettingsClickListener
+implements View.OnClickListener
+{
+    final MeetingMainActivity activity;
+    public OpenSettingsClickListener(MeetingMainActivity paramTVMeetingMainActivity)
+    {
+        activity = paramTVMeetingMainActivity;
+    }
+
+    @Override
+    public void onClick(View paramView)
+    {
+        // The activity serves as the Intent context. Any click opens settings, and the clicked
+        // view is ignored.
+        Intent localIntent = new Intent(activity, MeetingSettingsActivity.class);
+        activity.startActivity(localIntent);
+    }
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+public interface OperationCallback {
+
+    void onResult(Operation.ResultCode resultCode);
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+/** Receives the commands decoded by {@link DataStreamIn}. */
+public interface PacketHandler {
+  void handle(Command command);
+}

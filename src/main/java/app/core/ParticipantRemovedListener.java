@@ -1,0 +1,19 @@
+package app.core;
+
+class ParticipantRemovedListener implements EventListener {
+
+    final AudioManager2 audioManager;
+
+    ParticipantRemovedListener(AudioManager2 audioManager) {
+
+        this.audioManager = audioManager;
+    }
+
+    @Override
+    public void onEvent(EventHub.EventType eventType, EventProperties properties) {
+        // The mute map is keyed by a boxed Long, so the id is boxed before removal.
+        final long id = properties.getLong(EventParam.EP_PARTICIPANT_ID);
+        audioManager.sourceMuteStates.remove(Long.valueOf(id));
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+import com.ixnevan.corelib.logging.Logging;
+
+class PendingResponsesTimeout implements Runnable {
+    final RemoteSupportSession2 owner;
+
+    PendingResponsesTimeout(RemoteSupportSession2 host0) {
+        owner = host0;
+    }
+
+    @Override
+    public void run() {
+        Logging.error("SessionIncomingRemoteSupport", "PendingResponses timeout");
+        RemoteSupportSession2.access$300(owner, RemoteSupportSession2.EndReason.timeout);
+        // Logs again only if ending the session did not leave it in teardownpending. The state
+        // moves to teardown in either case.
+        if ((owner.getState() != LifecycleAware.SessionState.teardownpending)) {
+            Logging.error("SessionIncomingRemoteSupport", "PendingResponses timeout");
+        }
+        RemoteSupportSession2.access$200(owner, LifecycleAware.SessionState.teardown);
+    }
+}

@@ -1,0 +1,29 @@
+package app.core;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+
+class PopupItemClickListener2 implements AdapterView.OnItemClickListener
+{
+    final ParticipantPopupClickListener listener;
+    final PopupWindow popup;
+
+    PopupItemClickListener2(ParticipantPopupClickListener participantPopupClickListener, PopupWindow popup)
+    {
+        this.listener = participantPopupClickListener;
+        this.popup = popup;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
+    {
+        // The clicked position indexes the participants of getCountryInfoList's result, and the
+        // state is refreshed before the popup closes.
+        listener.state.selectedIndex = position;
+        ConferenceDetails conf = listener.meetingManager.getCountryInfoList();
+        listener.state.selectedParticipant = conf.participants.get(listener.state.selectedIndex);
+        listener.state.refresh();
+        popup.dismiss();
+    }
+}

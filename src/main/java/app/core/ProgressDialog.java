@@ -1,0 +1,217 @@
+package app.core;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixnevan.corelib.logging.Logging;
+import com.ixnevan.teamviewerlib.TVApplication;
+
+/**
+ * Dialog fragment showing a progress message.
+ */
+public class ProgressDialog extends BaseDialogFragment implements SessionCleaner.ProgressDialogView
+{
+	private String message = null;
+	private DialogInterface.OnCancelListener cancelListener = null;
+	private boolean showing = false;
+
+    private static boolean initialized = false;
+
+    // registers a single instance as the progress dialog view
+	public static synchronized void init()
+	{
+        // Repeated calls register only the first instance with SessionCleaner.
+        if(!initialized)
+        {
+            initialized = true;
+            SessionCleaner.getInstance().setView(new ProgressDialog());
+        }
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+        // 1 is DialogFragment.STYLE_NO_TITLE; theme 0 keeps the default theme for that style.
+        setStyle(1, 0);
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(AppResources.Layouts.dialog_progress, null);
+
+		// Restores the message saved in onSaveInstanceState under the same key after the fragment
+		// is recreated.
+		if(savedInstanceState != null)
+		{
+			message = savedInstanceState.getString("TVPROGRESSDIALOG_MESSAGE");
+		}
+		
+		if(message != null)
+		{
+            updateMessageView(message, view);
+		}
+		if(cancelListener != null)
+		{
+			getDialog().setOnCancelListener(cancelListener);
+		}
+		
+		return view;
+	}
+
+    @Override
+    public synchronized void onHide() {
+        // When hidden, this instance registers itself as the cleaner's view again and clears the
+        // flag set when showing.
+        super.onHide();
+        SessionCleaner.getInstance().setView(this);
+        showing = false;
+    }
+
+    @Override
+	public void onStart()
+	{
+		super.onStart();
+	}
+	
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+	}
+
+	@Override
+	public synchronized void onStop()
+	{
+		super.onStop();
+	}
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+
+        outState.putString("TVPROGRESSDIALOG_MESSAGE", message);
+    }
+
+    @Override
+    public synchronized void showOnCurrentActivity()
+	{
+		final Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+		if(activity != null && activity instanceof ActivityBase)
+		{
+			// Set before the UI-thread runnable is posted, so isShowing reports true while the
+			// dialog is still on its way.
+			showing = true;
+			showOnActivity((ActivityBase)activity);
+		}
+		else
+		{
+			Logging.error(_tag, "show:can't show dialog. current activity is no FragmentActivity");
+		}
+	}
+
+    private static final String _tag = "TVProgressDialogImpl";
+
+	public void showOnActivity(ActivityBase activity)
+	{
+		if(activity != null)
+		{
+			activity.runOnUiThread(new ProgressDialogRunnable(this, activity));
+		}
+		else
+		{
+			Logging.error(_tag, "show: activity is null");
+		}
+	}
+
+	@Override
+	public synchronized boolean isShowing()
+	{
+		// The flag wins. Without it, the state of the underlying dialog decides, and no dialog
+		// means false.
+		if(showing)
+		{
+			return true;
+		}
+		else
+		{
+			Dialog dialog = getDialog();
+			if(dialog != null)
+			{
+				return dialog.isShowing();
+			}
+			else
+			{
+				Logging.info(_tag, "isShowing: dialog is null");
+				return false;
+			}
+		}
+	}
+
+	@Override
+	public void setCancelListener(DialogInterface.OnCancelListener l)
+	{
+		// Applied only to an existing dialog. A listener passed before the dialog exists is
+		// dropped.
+		Dialog dialog = getDialog();
+		if(dialog != null)
+		{
+			dialog.setOnCancelListener(l);
+		}
+		else
+		{
+			Logging.info(_tag, "setOnCancelListener: dialog is null");
+		}
+	}
+
+	@Override
+	public void setMessage(int string, Object ... replacements)
+	{
+		message = TVApplication.formatString2(string, replacements);
+		updateMessageView(message, getView());
+	}
+
+	@Override
+	public void dismiss()
+	{
+		Dialog dialog = getDialog();
+		// This local shadows the field, which stays unchanged here. The cancel listener is removed
+		// before a visible dialog is dismissed.
+		boolean showing = (dialog != null) ? dialog.isShowing() : false;
+		if(showing)
+		{
+			setCancelListener(null);
+			super.dismissDialog();
+		}
+	}
+
+	private void updateMessageView(String msg, View v)
+	{
+		// A null view only logs. The message field keeps the text and onCreateView applies it
+		// later.
+		if(v != null)
+		{
+			TextView view = (TextView)v.findViewById(AppResources.Ids.dialog_progress_text);
+			view.setText(msg);
+		}
+		else
+		{
+			Logging.info(_tag, "setMessage: view is null");
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package app.core;
+
+import com.ixnevan.teamviewerlib.TVApplication;
+
+class RemoteSupportConnection extends AuthenticateHandler
+{
+    private final PropertiesRemoteControl properties;
+  
+    RemoteSupportConnection(CommandHandler commands, PropertiesRemoteControl properties) 
+    { 
+        super(commands, properties);
+        
+        this.properties = properties; 
+    }
+  
+    /**
+     * Shows the wait-for-accept message only when a session type is set; otherwise the dialog is
+     * dismissed.
+     */
+    @Override protected void onAwait(SessionCleaner session)
+    {
+        if (properties.sessionType != null)
+            session.show(Strings.StringResource.connectingWaitForAccept);
+        else
+            session.dismiss();
+    }
+    
+    @Override protected void handleAuthResponse(DecodedCommand cmd)
+    {
+        IntParam connection = cmd.getIntParam(ConnectionInfoField.ServerConnType);
+        
+        // The length check confirms the field was sent before its value is read. A remote-support
+        // reply ends here with an error and never reaches the base handler.
+        if (connection.length > 0 && connection.value == ConnectionMode.RemoteSupport.getCode())
+        {
+            properties.connectionMode = ConnectionMode.RemoteSupport;
+            
+            TVApplication.showToastResource(Strings.StringResource.IDS_STATUS_INCOMPATIBLE);
+            ProtocolVersion.getInstance().handleConnectionEvent(connectionInfo.sessionId, ConnectionEvent.ERROR_UNSUPPORTED_CONNECTION_TYPE);
+        }
+        else
+        {
+            super.handleAuthResponse(cmd);
+        }
+    }
+    
+    @Override protected DecodedCommand prepareCommand(DecodedCommand commandData)
+    {
+        if (properties.connectionMode == ConnectionMode.RemoteSupport)
+            commandData.setInt(ConnectionInfoField.PreferredConnectionMode, ConnectionMode.RemoteSupport.getCode());
+    
+        return super.prepareCommand(commandData);
+    }
+}

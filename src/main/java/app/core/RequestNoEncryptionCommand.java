@@ -1,0 +1,13 @@
+package app.core;
+
+/**
+ * TO be sent, if no encryption is desired
+ */
+public class RequestNoEncryptionCommand implements ProtocolCommand {
+
+	@Override
+	public Command2 encode() {
+		return MessageFactory.createWithBuffer(CommandType.CMD_REQUESTNOENCRYPTION, 1);
+	}
+
+}

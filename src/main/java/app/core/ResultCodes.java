@@ -1,0 +1,32 @@
+package app.core;
+
+public interface ResultCodes {
+	public enum ResultCode {
+		Ok,
+		Error,
+		Disconnected,
+		ClosedByUser,
+		SessionTimeout,
+		ConnectTimeout,
+		ViewScreenDenied,
+		ReadOnly
+	}
+	
+	public enum ConnectionMode {
+		Complete,
+		ReadOnly
+	}
+	
+	public interface ConnectionListener {
+		public void onPacket(ResultCode result, IncomingPacket packet, ResultCodes connection);
+	}
+	
+	public void setReadOnly(boolean readOnly);
+	public void handlePacket(IncomingPacket packet);
+	public void setMode(ConnectionMode mode);
+	public void addListener(ConnectionListener listener);
+	public void sendPacket(IncomingPacket packet);
+	public IncomingPacket getPacket(long id);
+	public void sendCommand(Command2 command);
+	public ResultCode getState();
+}

@@ -1,0 +1,26 @@
+package app.core;
+
+class ResumeListener
+  implements EventListener
+{
+  final LocalFileHandler owner;
+  
+  ResumeListener(LocalFileHandler paramLocalFileHandler)
+  {
+    this.owner = paramLocalFileHandler;
+  }
+  
+  @Override
+  public void onEvent(EventBus.EventType paramEventType, EventData paramEventData)
+  {
+    // Both path and callback are required. If either is missing, both are cleared so a half-set
+    // pending download is dropped.
+    if ((this.owner.downloadPath == null) || (this.owner.downloadCallback == null))
+    {
+      this.owner.downloadPath = null;
+      this.owner.downloadCallback = null;
+      return;
+    }
+    LocalFileHandler.access$400(this.owner, this.owner.downloadPath, this.owner.downloadCallback);
+  }
+}

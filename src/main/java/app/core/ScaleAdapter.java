@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Adds nothing to ObservedDimensions; all behaviour is inherited.
+ */
+public class ScaleAdapter extends ObservedDimensions {
+}

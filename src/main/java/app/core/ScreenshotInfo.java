@@ -1,0 +1,109 @@
+package app.core;
+
+import android.graphics.PixelFormat;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.ixnevan.corelib.logging.Logging;
+
+public class ScreenshotInfo implements ParcelableInfo {
+
+    private int height;
+    private int width;
+    private int pixelStride;
+    private int offset;
+    private int format;
+    private int overlayId;
+
+    public ScreenshotInfo(int width, int height, int offset, int format, int id) {
+        this.width = width;
+        this.height = height;
+        this.pixelStride = getPixelStride(id);
+        this.offset = offset;
+        this.format = format;
+        this.overlayId = id;
+    }
+
+    public ScreenshotInfo() {
+        this(0, 0, 0, 0, 0);
+    }
+
+    @Override
+    public int getId() {
+        return width;
+    }
+
+    @Override
+    public int getType() {
+        return height;
+    }
+
+    @Override
+    public int getOffset() {
+        return offset;
+    }
+
+    @Override
+    public int getCount() {
+        return format;
+    }
+
+    @Override
+    public int getFlags() {
+        return overlayId;
+    }
+
+    @Override
+    public int getMode() {
+        return -1;
+    }
+
+    /**
+     * Fields are read in the same order writeToParcel writes them: height, width, offset,
+     * overlayId, format.
+     */
+    ScreenshotInfo(Parcel p) {
+        height = p.readInt();
+        width = p.readInt();
+        offset = p.readInt();
+        overlayId = p.readInt();
+        format = p.readInt();
+        // pixelStride is not written to the parcel, so it is recomputed here from overlayId.
+        pixelStride = getPixelStride(overlayId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The write order must match the Parcel constructor. Changing one requires changing the other.
+     */
+    @Override
+    public void writeToParcel(Parcel p, int flags) {
+        p.writeInt(height);
+        p.writeInt(width);
+        p.writeInt(offset);
+        p.writeInt(overlayId);
+        p.writeInt(format);
+    }
+
+    public static final Parcelable.Creator<ScreenshotInfo> CREATOR = new ScreenshotInfoCreator();
+
+    /**
+     * Returns 0 when PixelFormat rejects the value. For example, a 4-byte format gives a stride of
+     * 4.
+     */
+    public static int getPixelStride(int pixelFormat) {
+        int result = 0;
+        try {
+            PixelFormat format = new PixelFormat();
+            PixelFormat.getPixelFormatInfo(pixelFormat, format);
+            result = format.bytesPerPixel;
+        } catch (IllegalArgumentException ex) {
+            Logging.error("ScreenshotInfo", "got invalid pixel format when determining pixel stride: " + pixelFormat);
+        }
+        return result;
+    }
+}

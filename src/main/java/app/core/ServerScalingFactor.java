@@ -1,0 +1,75 @@
+package app.core;
+
+import android.graphics.Point;
+
+import com.ixnevan.corelib.logging.Logging;
+
+public final class ServerScalingFactor
+{
+    private float scalingFactor = 1.0f;
+
+    public void putDpiScale(TVCommand2 tvc2)
+    {
+        // Always reports a DPI scale of 100.
+        tvc2.setInt(CommandParams.SessionInfoField.DPIScale, 100);
+    }
+    
+    public void onReceiveDisplayParams(TVCommand2 displayParams)
+    {
+        final ParamValues.IntParam width =
+                displayParams.getInt(CommandParams.DisplayInfoField.Width);
+            // A missing width or height leaves the previous factor unchanged.
+            if (!width.isFourBytes())
+            {
+                Logging.error("ServerScalingFactor",
+                    "onReceiveDisplayParams: no width");
+                return;
+            }
+            final int scaledResX = width.value;
+            final ParamValues.IntParam height =
+                displayParams.getInt(CommandParams.DisplayInfoField.Height);
+            if (!height.isFourBytes())
+            {
+                Logging.error("ServerScalingFactor",
+                    "onReceiveDisplayParams: no height");
+                return;
+            }
+            final int scaledResY = height.value;
+            final ParamValues.IntParam origWidth =
+                displayParams.getInt(CommandParams.DisplayInfoField.OriginalResolutionX);
+            final ParamValues.IntParam origHeight =
+                displayParams.getInt(CommandParams.DisplayInfoField.OriginalResolutionY);
+            // The factor is the mean of both axis ratios; for example, 960x540 sent for 1920x1080
+            // gives 0.5. Without original sizes the factor resets to 1.
+            if (origWidth.isFourBytes() && origHeight.isFourBytes())
+            {
+                final float scaleX = (float)scaledResX / (float)origWidth.value;
+                final float scaleY =
+                    (float)scaledResY / (float)origHeight.value;
+                this.scalingFactor = (scaleX + scaleY) / 2.0f;
+            }
+            else
+            {
+                this.scalingFactor = 1.0f;
+            }
+            Logging.info("ServerScalingFactor", "Scaling factor is "
+                + this.scalingFactor);
+    }
+    
+    /**
+     * Maps a point from the scaled resolution back to the original one. The casts truncate, so
+     * scaling and then unscaling is not exact. With a factor of 0.5, (101, 51) becomes (50, 25)
+     * and then (100, 50).
+     */
+    public void unscalePoint(final Point p)
+    {
+        p.x = (int)((float)p.x / this.scalingFactor);
+        p.y = (int)((float)p.y / this.scalingFactor);
+    }
+    
+    public void scalePoint(final Point p)
+    {
+        p.x = (int)((float)p.x * this.scalingFactor);
+        p.y = (int)((float)p.y * this.scalingFactor);
+    }
+}

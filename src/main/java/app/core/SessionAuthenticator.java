@@ -1,0 +1,73 @@
+package app.core;
+
+import com.ixnevan.corelib.logging.Logging;
+
+public class SessionAuthenticator extends LicenseLoginHandler {
+	
+	private SRPServerAuthentication srpAuthentication;
+	
+	private final PendingSessionHolder listener;
+	
+	/**
+	 * Only peers at version 5 or later get the info command first.
+	 */
+	SessionAuthenticator(CommandHandler pClient, PropertiesIncomingRemoteSupport sessionprops, PendingSessionHolder listener) {
+		super(pClient, sessionprops);
+		
+		MeetingDataPacket meetingData = (MeetingDataPacket) sessionprops.meetingDataPacket;
+		this.listener = listener;
+
+		srpAuthentication = new SRPServerAuthentication(meetingData.getExtraData(), meetingData.getKeyData());
+
+		if (client.isRemoteVersionAtLeastFive()) {
+			sendInfoBeforeAuthentication();
+		}
+	}
+
+	/**
+	 * Replaces the base behaviour: no cancel listener is registered and no wait is started.
+	 */
+	@Override
+	void startAuthentication() {
+		listener.onBuddyRemoved(this);
+	}
+
+	@Override
+	public void reset() {
+		if (srpAuthentication != null) {
+			srpAuthentication.dispose();
+			srpAuthentication = null;
+		}
+		super.reset();
+	}
+
+	/**
+	 * A null authenticator means the exchange has already ended or been reset, so any further
+	 * command is rejected.
+	 */
+	@Override
+	protected void onAuthenticate(DecodedCommand cmd) {
+
+		if (srpAuthentication != null) {
+			AuthStepResult result = srpAuthentication.processStep(cmd);
+			if (result.getState() == AuthStepResult.AuthStatus.InProgress) {
+				client.sendCommand(result.getCommand());
+			} else if (result.getState() == AuthStepResult.AuthStatus.Done) {
+				listener.onBuddyAdded(this);
+				srpAuthentication.dispose();
+				srpAuthentication = null;
+				} else {
+				listener.onBuddyChanged(this, 0);
+				sendAuthenticated(0);
+				client.setAuthenticated(AuthResult.AuthCancelledOrError);
+				srpAuthentication.dispose();
+				srpAuthentication = null;
+			}
+		} else {
+			listener.onBuddyChanged(this, 0);
+			sendAuthenticated(0);
+			client.setAuthenticated(AuthResult.AuthCancelledOrError);
+			Logging.error("Login", "Received unexpected authentication command.");
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+import com.ixnevan.teamviewerlib.TVApplication;
+
+public class SessionCloser implements DialogListener {
+
+    final TVApplication application;
+
+    public SessionCloser(TVApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    public void onResult(DialogView view) {
+        // Only dismisses the dialog. It does nothing else.
+        view.dismiss();
+    }
+}

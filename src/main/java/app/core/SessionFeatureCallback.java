@@ -1,0 +1,17 @@
+package app.core;
+
+class SessionFeatureCallback implements WidgetManager.WidgetSelectionListener {
+   final SessionActivity host;
+
+   SessionFeatureCallback(SessionActivity host) {
+      this.host = host;
+   }
+
+   @Override
+   public void onFeatureToggled(FeatureType feature, boolean selected) {
+      // deselect all widgets before applying the new selection
+      host.clearWidgetSelection();
+      // Clearing first leaves at most the toggled widget selected.
+      host.setWidgetSelection(feature, selected);
+   }
+}

@@ -1,0 +1,386 @@
+package app.core;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import com.ixnevan.corelib.logging.Logging;
+import com.ixnevan.teamviewerlib.TVApplication;
+
+/**
+ * Remote-control session on the viewing side. It routes incoming commands, answers echo and
+ * confirmation requests, and serves the screen bitmap and cursor from desktopHandler.
+ */
+public class SessionRemoteControl extends BaseSessionHandler implements ImageSource, PacketListener, CommandSink {
+   private boolean confirmationPending = false;
+   private volatile boolean destroyed = false;
+   private boolean remoteInputDisabled = false;
+   private boolean sessionStarted = false;
+   private final ClipboardAccess.Listener clipboardListener = new ClipboardListener(this);
+   private final ClientModuleScreen desktopHandler = new ClientModuleScreen();
+
+   public SessionRemoteControl(CommandHandler handler) {
+      super(handler, ConnectionModes.ConnectionMode.RemoteControl);
+      // This session is the initial client view until setFrameListener replaces it.
+      this.desktopHandler.setClientView(this);
+   }
+
+   public void startRemoteControl() {
+      BaseSession session = ProtocolVersion.getInstance().getSessionProperties();
+      DecodedCommand command = new DecodedCommand(CommandType.TVCmdConnectionMode);
+      command.setInt(CommandType.ConnectionModeParam.Mode, session.connectionType.getCode());
+      // The Incoming flag is added only for Incoming_Presentation. Other modes send just the mode
+      // code.
+      if(session.connectionType == ConnectionModes.ConnectionMode.Incoming_Presentation) {
+         command.setBool(CommandType.ConnectionModeParam.Incoming, true);
+      }
+
+      this.onPacket(command);
+      ClipboardAccess.getInstance().clear();
+      ClipboardAccess.getInstance().setListener(this.clipboardListener);
+   }
+
+   @Override
+   public synchronized void reset() {
+      // Set first. From now on onEvent logs and drops every command instead of dispatching it.
+      this.destroyed = true;
+      Logging.info("SessionRemoteControl", "destroy called");
+      super.reset();
+      ClipboardAccess.getInstance().stopListening();
+      ProtocolVersion protocol = ProtocolVersion.getInstance();
+      // Pairs with the ACTION_SESSION_STARTED event that onEvent fires on the first command.
+      protocol.handleConnectionEvent(protocol.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
+      this.desktopHandler.stop();
+      // Detaching both listeners leaves desktopHandler holding no view or cursor listener after
+      // reset.
+      this.setFrameListener((ImageTarget)null);
+      this.setInputListener((DimensionListener)null);
+   }
+
+   @Override
+   public final synchronized void onEvent(DecodedCommand command) {
+      // Session start is reported once, on the first command received, not at construction.
+      if(!this.sessionStarted) {
+         this.sessionStarted = true;
+         ProtocolVersion protocol = ProtocolVersion.getInstance();
+         protocol.handleConnectionEvent(protocol.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_STARTED);
+      }
+
+      if(this.destroyed) {
+         Logging.error("SessionRemoteControl", "processCommand: destroy was called");
+      } else {
+         switch(command.initCommandType()) {
+         case TVCmdInfo:
+            // disconnect() here sends this client's own TVCmdInfo in reply to the partner's info.
+            // The shown override does not close the connection.
+            this.queue.handle(command);
+            this.disconnect();
+            break;
+         case TVCmdSendAccessControl:
+            this.handleAccessControl(command);
+            break;
+         case TVCmd_Permission:
+            Logging.info("SessionRemoteControl", "received TVCmd_Permission");
+            break;
+         // These types are accepted and ignored, so they neither reach desktopHandler nor log a
+         // warning.
+         case TVCmdDataTransceiverInfos:
+            break;
+         case TVCmdDataTransceiverInit:
+            break;
+         case TVCmdAuthenticate:
+            this.handleAuthenticate(command);
+            break;
+         case TVCmdWindowsSessionInfo:
+            this.queue.windowsSession.handle(command);
+            break;
+         case TVCmdAskConfirmation:
+            this.handleAskConfirmation(command);
+            break;
+         case TVCmdReconnectToMeeting:
+            this.handleReconnectToMeeting(command);
+            break;
+         case TVCmdSemanticDesktopInfo:
+            break;
+         case TVCmdEcho:
+            this.handleEcho(command);
+            break;
+         case TVCmdEmpty:
+            break;
+         default:
+            // Any other type goes to desktopHandler. A warning is logged only if it declines the
+            // command as well.
+            if(!this.desktopHandler.handleTvCommand(command)) {
+               Logging.warning("SessionRemoteControl", "unexpected TVCommand " + command);
+            }
+         }
+      }
+
+   }
+
+   @Override
+   public final Bitmap getBitmap() {
+      return this.desktopHandler.getBitmap();
+   }
+
+   @Override
+   public final MouseController getMouseController() {
+      return this.desktopHandler.getCursorState();
+   }
+
+   @Override
+   public void onEvent(ResultCodes.ResultCode resultCode) {
+      // Only ReadOnly is ignored. Every other code, including ViewScreenDenied raised in
+      // handleAskConfirmation, is handled as a lost connection.
+      if(resultCode != ResultCodes.ResultCode.ReadOnly) {
+         Logging.error("SessionRemoteControl", "connection error");
+         TVApplication.getInstance().cancelNotification(1);
+         EventBus.getInstance().fire(EventBus.EventType.EVENT_INTERNET_LOST);
+      }
+
+   }
+
+   public void setFrameListener(ImageTarget target) {
+      this.desktopHandler.setClientView(target);
+   }
+
+   public void setInputListener(DimensionListener listener) {
+      this.desktopHandler.setCursorListener(listener);
+   }
+
+   /**
+    * Builds and sends this client's TVCmdInfo: ID, user name, version, OS string, capability flags
+    * and quality settings.
+    */
+   @Override
+   public void disconnect() {
+      ClientInfo clientInfo = ClientInfo.getInstance();
+      BaseSession session = ProtocolVersion.getInstance().getSessionProperties();
+      DecodedCommand command = new DecodedCommand(CommandType.TVCmdInfo, CommandSource.CLIENT);
+      command.setString(CommandType.InfoParam.DyngateID, clientInfo.getClientId());
+      // Prefer the signed-in account name over the device model.
+      String userName = Build.MODEL;
+      KeepAliveManager appComponent = TVApplication.getInstance().getAppComponent();
+      if(appComponent != null) {
+         SessionState sessionState = appComponent.getSessionState();
+         if(sessionState.getConnectionState() == SessionState.ConnectionState.online) {
+            userName = sessionState.getLoginName();
+         }
+      }
+
+      command.setString(CommandType.InfoParam.UserName, userName);
+      command.setString(CommandType.InfoParam.Version, clientInfo.getVersionString());
+      command.setString(CommandType.InfoParam.OperatingSystem, clientInfo.getWindowsVersion());
+      // SendStatistics mirrors session.connected.
+      command.setBool(CommandType.InfoParam.SendStatistics, session.connected);
+      // Both access-control versions are advertised. Every other capability is reported as false.
+      command.setBool(CommandType.InfoParam.Has_AccessControl, true);
+      command.setBool(CommandType.InfoParam.Has_AccessControl_2, true);
+      command.setBool(CommandType.InfoParam.Has_VPN, false);
+      command.setBool(CommandType.InfoParam.CanTelephoneConference, false);
+      command.setBool(CommandType.InfoParam.CanAudio, false);
+      command.setBool(CommandType.InfoParam.CanVideo, false);
+      command.setBool(CommandType.InfoParam.CanFileShare, false);
+      command.setBool(CommandType.InfoParam.CanUpdate, false);
+      command.setBool(CommandType.InfoParam.CanDragDropFiletransfer, false);
+      command.setBool(CommandType.InfoParam.CanRemoteSysinfo, false);
+      command.setBool(CommandType.InfoParam.CanAccessMultiMonitors, false);
+      // Without remote settings the quality fields are left out, but the command is still sent.
+      RemoteSettings remoteSettings = this.getRemoteControl();
+      if(remoteSettings != null) {
+         QualitySettings qualitySettings = remoteSettings.getQualitySettings();
+         command.setInt(CommandType.InfoParam.QualityMode, qualitySettings.getLevelValue());
+         command.setInt(CommandType.InfoParam.BPP, qualitySettings.colorDepth);
+         command.setInt(CommandType.InfoParam.Quality, qualitySettings.quality);
+         // UseHooks carries adaptiveEncoding and UseAeroGlass carries progressiveUpdates. Keep
+         // this mapping if fields are renamed.
+         command.setBool(CommandType.InfoParam.UseHooks, qualitySettings.adaptiveEncoding);
+         command.setBool(CommandType.InfoParam.UseAeroGlass, qualitySettings.progressiveUpdates);
+         command.setBool(CommandType.InfoParam.Remove_Wallpaper, qualitySettings.removeWallpaper);
+         command.setBool(CommandType.InfoParam.ServerCursor, qualitySettings.showRemoteCursor);
+      } else {
+         Logging.error("SessionRemoteControl", "sendInfo: remote settings not found");
+      }
+
+      command.setString(CommandType.InfoParam.ParticipantIdentifier, ProtocolVersion.sessionId.getParticipantId());
+      Logging.info("SessionRemoteControl", "*** own ParticipantIdentifier: " + ProtocolVersion.sessionId);
+      this.onPacket(command);
+   }
+
+   /**
+    * Echoes PacketNr back unchanged, for example 7 in and 7 out. A length of 0 means the parameter
+    * is absent, and then no reply is sent.
+    */
+   private final void handleEcho(DecodedCommand command) {
+      ParamValue.IntParam packetNr = command.getInt(CommandType.EchoParam.PacketNr);
+      if(packetNr.length > 0) {
+         DecodedCommand reply = new DecodedCommand(CommandType.TVCmdEcho);
+         reply.setInt(CommandType.EchoParam.PacketNr, packetNr.value);
+         this.sendCommand(reply, false);
+      }
+
+   }
+
+   /**
+    * Applies the partner's settings, sends ours back, and only then asks for view-desktop
+    * confirmation when remoteAccess is Confirm.
+    */
+   private void handleAccessControl(DecodedCommand command) {
+      // A null resources means the command is only logged.
+      AccessControl accessControl = this.resources;
+      if(accessControl != null) {
+         accessControl.handleAccessControl(command);
+         this.sendAccessControl();
+         if(accessControl.settings.remoteAccess == AccessControl.AccessLevel.Confirm) {
+            DecodedCommand request = new DecodedCommand(CommandType.TVCmdAskConfirmation, CommandSource.CLIENT);
+            request.setInt(CommandType.AskConfirmationParam.WhatAccess, AccessControl.AccessFlag.AllowPartnerViewDesktop.getCode());
+            this.sendCommand(request, false);
+            this.resources.notifyPartnerViewChanged();
+         }
+
+         if(accessControl.settings.desktopAccess == AccessControl.AccessLevel.DenyAll && accessControl.settings.remoteAccess == AccessControl.AccessLevel.FullAccess) {
+            TVApplication.showToastResource(AppResources.StringResource.remoteControlPermanentlyDenied);
+         }
+
+         // Runs whenever resources exists, whether or not a confirmation was requested.
+         this.resources.notifyRemoteControlChanged();
+      } else {
+         Logging.error("SessionRemoteControl", "receivedAccessControl(): no accesscontrols available");
+      }
+
+   }
+
+   /**
+    * Precondition: resources is non-null. The calls from handleAskConfirmation do not check it.
+    */
+   private void sendAccessControl() {
+      this.sendCommand(this.resources.buildAccessControlCommand(this.resources.settings), false);
+   }
+
+   private void handleAskConfirmation(DecodedCommand command) {
+      AccessControl.AccessFlag accessFlag = AccessControl.AccessFlag.fromCode(command.getInt(CommandType.AskConfirmationParam.WhatAccess).value);
+      ParamValue.BoolParam answer = command.getBool(CommandType.AskConfirmationParam.Answer);
+      // Only commands that carry an Answer are acted on. Without one nothing changes and
+      // confirmationPending keeps its value.
+      if(answer.length > 0) {
+         boolean allowed = answer.value;
+         Logging.info("SessionRemoteControl", "received TVCmdAskConfirmation " + accessFlag + " allowed=" + answer.value);
+         switch(accessFlag) {
+         case AllowPartnerViewDesktop:
+            if(allowed) {
+               this.resources.grantFullAccess();
+               this.sendAccessControl();
+               if(this.resources.settings.desktopAccess == AccessControl.AccessLevel.DenyAll) {
+                  TVApplication.showToastResource(AppResources.StringResource.remoteControlPermanentlyDenied);
+               }
+            } else {
+               (new TVBlockingDialog(AppResources.StringResource.teamviewer, AppResources.StringResource.remoteControlWasDenied, AppResources.StringResource.ok)).runResponse2();
+               if(this.commandHandler != null) {
+                  this.commandHandler.setAuthenticated(AuthCodes.AuthResult.AuthDenied);
+               } else {
+                  Logging.error("SessionRemoteControl", "received_AskConfirmation: CCommandHandler is null!");
+               }
+
+               Logging.warning("SessionRemoteControl", "view desktop denied by partner!");
+               // ViewScreenDenied is not ReadOnly, so this path ends in the connection-lost
+               // handling.
+               this.onEvent(ResultCodes.ResultCode.ViewScreenDenied);
+            }
+            break;
+         case RemoteControlAccess:
+            if(allowed) {
+               this.resources.grantRemoteControl();
+               this.sendAccessControl();
+               TVApplication.showToastResource(AppResources.StringResource.remoteControlWasAllowed);
+            } else {
+               TVApplication.showToastResource(AppResources.StringResource.remoteControlWasDenied);
+               Logging.warning("SessionRemoteControl", "remote control access denied by partner!");
+            }
+            break;
+         case ControlRemoteTV:
+            if(allowed) {
+               // Switching to custom full access happens before the settings are sent, so the
+               // partner receives the new level.
+               this.resources.settings.controlType = AccessControl.ControlType.ControlType_Custom;
+               this.resources.settings.accessLevel = AccessControl.AccessLevel.FullAccess;
+               TVApplication.showToastResource(AppResources.StringResource.remoteControlTVAllowed);
+               this.sendAccessControl();
+            } else {
+               TVApplication.showToastResource(AppResources.StringResource.remoteControlTVDenied);
+               Logging.warning("SessionRemoteControl", "RemoteApp control denied by partner!");
+            }
+            break;
+         case AllowDisableInput:
+            if(allowed) {
+               this.resources.settings.controlType = AccessControl.ControlType.ControlType_Custom;
+               this.resources.settings.accessLevel = AccessControl.AccessLevel.FullAccess;
+               this.sendAccessControl();
+               this.getRemoteControl().setInputBlockState(InputBlockState.InputBlocked);
+               TVApplication.showToastResource(AppResources.StringResource.remoteControlDisableRemoteInputAllowed);
+               // Set only after the input block has been applied.
+               this.remoteInputDisabled = true;
+            } else {
+               TVApplication.showToastResource(AppResources.StringResource.remoteControlDisableRemoteInputDenied);
+               Logging.info("SessionRemoteControl", "Disable remote input denied by partner");
+            }
+            break;
+         default:
+            break;
+         }
+
+         // Cleared for every answered flag, including unknown ones that reach the default case.
+         this.confirmationPending = false;
+      }
+
+   }
+
+   private void handleAuthenticate(DecodedCommand command) {
+      ParamValue.IntParam incomingDenied = command.getInt(CommandType.AuthenticateParam.IncomingDenied);
+      // Only a SmartAccessRejected denial marks authentication as denied. Other IncomingDenied
+      // values are ignored.
+      if(incomingDenied.length > 0 && incomingDenied.value == AuthCodes.ConnectionErrorType.SmartAccessRejected.getCode()) {
+         if(this.commandHandler != null) {
+            this.commandHandler.setAuthenticated(AuthCodes.AuthResult.AuthDenied);
+         } else {
+            Logging.error("SessionRemoteControl", "receivedAuthenticate: CCommandHandler is null!");
+         }
+      }
+
+   }
+
+   /**
+    * A missing router IP or session ID is logged and the defaults initialized below are passed on.
+    * The reconnect is still requested.
+    */
+   private void handleReconnectToMeeting(DecodedCommand command) {
+      String routerIp = "";
+      int sessionId = 0;
+      ParamValue.StringParam routerIpParam = command.getNullTerminatedString(CommandType.ReconnectToMeetingParam.TVCmdReconnectToMeeting_RouterIP);
+      if(routerIpParam.length > 0) {
+         routerIp = routerIpParam.value;
+      } else {
+         Logging.error("SessionRemoteControl", "received_ReconnectToMeeting: router IP missing");
+      }
+
+      ParamValue.IntParam sessionIdParam = command.getInt(CommandType.ReconnectToMeetingParam.TVCmdReconnectToMeeting_SessionID);
+      if(sessionIdParam.length > 0) {
+         sessionId = sessionIdParam.value;
+      } else {
+         Logging.error("SessionRemoteControl", "received_ReconnectToMeeting: session id missing");
+      }
+
+      if(this.commandHandler != null) {
+         this.commandHandler.reconnectToMeeting2(routerIp, sessionId);
+      } else {
+         Logging.error("SessionRemoteControl", "received_ReconnectToMeeting: CCommandHandler is null!");
+      }
+
+   }
+
+   /**
+    * Every outgoing command from this class goes through here with false as the second argument.
+    */
+   @Override
+   public final void onPacket(DecodedCommand command) {
+      this.sendCommand(command, false);
+   }
+}

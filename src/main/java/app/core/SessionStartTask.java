@@ -1,0 +1,22 @@
+package app.core;
+
+/**
+ * Flags the login as failed, then starts the account info.
+ */
+class SessionStartTask implements Runnable
+{
+	final SessionState session;
+
+	SessionStartTask(SessionState session)
+	{
+		this.session = session;
+	}
+
+	@Override
+	public void run()
+	{
+		session.setLoginFailed(true);
+
+		session.accountInfo.start();
+	}
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+class StringDataListener implements MonitorDataListener {
+	final SystemLogsModule owner;
+	
+	StringDataListener(SystemLogsModule owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onMonitorData2(int index, SystemInfoType type, TypedValue value) {
+		// Index and type are ignored, and the value must hold a String.
+		final String log = (String)value.getValue();
+		owner.appendLog(log);
+	}
+}

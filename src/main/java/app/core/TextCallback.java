@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Single-method callback that receives a text value.
+ */
+public interface TextCallback
+{
+  void onText(String text);
+}

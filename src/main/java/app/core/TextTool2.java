@@ -1,0 +1,66 @@
+package app.core;
+
+import android.graphics.PointF;
+
+import java.util.ArrayList;
+
+public class TextTool2 extends WhiteboardItem {
+	private String text = "";
+	private FontType font;
+	private FontSize fontSize;
+	
+	public TextTool2(PointF pos, ColorValue color, FontType font,
+			FontSize fontSize, StrokeState state) {
+		super(state, WhiteboardTool.TOOL_BUBBLE);
+		startPoint = pos;
+		endPoint = pos;
+		this.font = font;
+		this.fontSize = fontSize;
+		color1 = color;
+	}
+	
+	public void appendChar(char c) {
+		drawState = StrokeState.UPDATE;
+		
+		if (c == '\b' && text.length() > 0) {
+			text = text.substring(0, text.length()-1);
+		} else {
+			text += c;
+		}
+	}
+	
+	public void setEndPoint(PointF pos) {
+		endPoint = pos;
+		drawState = StrokeState.END;
+	}
+	
+	@Override
+	public boolean isConnected() {
+		return drawState == StrokeState.END;
+	}
+
+	@Override
+	public DecodedCommand getSession() {
+		DecodedCommand ps = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.DEFAULT_SOURCE);
+		ps.set(TVCommand3.WhiteboardField.Tool, tool.getValue());
+		ps.set(TVCommand3.WhiteboardField.DrawState, drawState.getValue());
+		ps.set(TVCommand3.WhiteboardField.Version, 1);
+		ps.set(TVCommand3.WhiteboardField.Color1, color1.getValue());
+		ps.set(TVCommand3.WhiteboardField.Font, font.getValue());
+		ps.set(TVCommand3.WhiteboardField.FontSize, fontSize.getValue());
+		ps.set(TVCommand3.WhiteboardField.Flag, false);
+		ps.set(TVCommand3.WhiteboardField.Text, text);
+		
+		// convert to integer (pixel) coordinates and store path
+		ArrayList<Integer> xValues = new ArrayList<Integer>();
+		xValues.add((int)startPoint.x);
+		xValues.add((int)endPoint.x);
+		ArrayList<Integer> yValues = new ArrayList<Integer>();
+		yValues.add((int)startPoint.y);
+		yValues.add((int)endPoint.y);
+		ps.set(TVCommand3.WhiteboardField.PosVectorX, xValues, Command3.intSerializer);
+		ps.set(TVCommand3.WhiteboardField.PosVectorY, yValues, Command3.intSerializer);
+		
+		return ps;
+	}
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+class TextureWarningListener
+  implements DialogListener
+{
+  final MeetingSession owner;
+  
+  TextureWarningListener(MeetingSession paramMeetingSession)
+  {
+    this.owner = paramMeetingSession;
+  }
+  
+  @Override
+  public void onResult(DialogBuilder paramDialogBuilder)
+  {
+    // Reports the result of the owner's maxTextureDialog, not of paramDialogBuilder, and then
+    // dismisses the builder it was given.
+    DialogManager.getPlatform().show(this.owner, new DialogEvent("maxTextureSizeWarningNeutral", this.owner.maxTextureDialog.getResult(), DialogEvent.DialogEventType.Neutral));
+    paramDialogBuilder.dismiss();
+  }
+}

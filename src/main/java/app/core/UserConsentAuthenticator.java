@@ -1,0 +1,100 @@
+package app.core;
+
+import com.ixnevan.corelib.logging.Logging;
+import com.ixnevan.teamviewerlib.TVApplication;
+
+class UserConsentAuthenticator extends LicenseLoginHandler {
+
+    private DialogBuilder dialog = null;
+    private final IncomingRemoteSupportProperties properties;
+
+    UserConsentAuthenticator(CommandHandler pClient, IncomingRemoteSupportProperties sessionprops) {
+        super(pClient, sessionprops);
+
+        properties = sessionprops;
+
+        // Peers at version 5 or later see the dialog only after the license is accepted. Older
+        // peers see it at once.
+        if (client.isRemoteVersionAtLeastFive()) {
+            sendInfoBeforeAuthentication();
+        } else {
+            showDialog();
+        }
+    }
+
+    @Override
+    protected void onLicenseAccepted() {
+        showDialog();
+    }
+
+    /**
+     * The result comes from the dialog buttons, not from authenticate commands.
+     */
+    @Override
+    protected void onAuthenticate(DecodedCommand cmd) {
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+
+        // The field is cleared before dismissing, so a second reset does not dismiss the same
+        // dialog again.
+        final DialogBuilder dlg = dialog;
+        dialog = null;
+        if (dlg != null) {
+            dlg.dismiss();
+        }
+
+        m_OverrideUserAuthDialogPositive = null;
+        m_OverrideUserAuthDialogNegative = null;
+    }
+
+    private void showDialog() {
+        buildDialog();
+    }
+
+    private void buildDialog() {
+        BaseSession sessionProperties = ProtocolVersion.getInstance().getSessionProperties();
+        MessageBus manager = DialogManager.getInstance();
+        dialog = manager.getResult();
+        // The dialog cannot be cancelled, so the user must pick allow or deny.
+        dialog.setCancelable(false);
+
+        final int TittleID = Strings.StringResource.qs_incomingRemoteSupportConnectionTitle;
+        final int TextID = Strings.StringResource.qs_incomingRemoteSupportConnectionMessage;
+        dialog.setProgress(TittleID);
+        dialog.setTitle(TVApplication.formatString2(TextID, new Object[]{sessionProperties.getDisplayName()}));
+
+        dialog.setPositiveButton(Strings.StringResource.qs_allow);
+        dialog.setIconRes(Strings.StringResource.qs_deny);
+
+        // the listener fields are looked up by name
+        manager.removeListener(this, new DialogEvent("m_OverrideUserAuthDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));
+        manager.removeListener(this, new DialogEvent("m_OverrideUserAuthDialogNegative", dialog.getResult(), DialogEvent.DialogEventType.Negative));
+
+        dialog.show();
+    }
+
+    /**
+     * Looked up by name when the dialog is built, so renaming these fields disconnects the
+     * buttons.
+     */
+    public DialogListener m_OverrideUserAuthDialogNegative = new RejectClickListener(this);
+	public DialogListener m_OverrideUserAuthDialogPositive = new ThreadPoolDispatcher(this);
+	
+	/**
+	 * The peer is told the outcome (1 accept, 0 reject) before the local state changes.
+	 */
+	final void acceptConnection() {
+		sendAuthenticated(1);
+		Logging.info("Login", "user accepted connection");
+        client.setAuthenticated(AuthResult.AuthOk);
+    }
+	
+	final void rejectConnection() {
+		sendAuthenticated(0);
+		Logging.error("Login", "user rejected connection");
+        client.setAuthenticated(AuthResult.AuthDenied);
+    }
+}

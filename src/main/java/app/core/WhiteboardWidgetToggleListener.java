@@ -1,0 +1,26 @@
+package app.core;
+
+import android.view.View;
+
+/**
+ * Toggles the whiteboard widget: deselects it when already selected, otherwise selects it.
+ */
+class WhiteboardWidgetToggleListener implements android.view.View.OnClickListener
+{
+	final SessionActivity activity;
+
+	WhiteboardWidgetToggleListener(SessionActivity owner)
+	{
+		activity = owner;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		SessionListeners listeners = SessionListeners.getInstance();
+		if (listeners.getSelectedWidgetType() == WidgetType.WIDGET_WHITEBOARD)
+			listeners.deselectWidget();
+		else
+			listeners.selectWidget(WidgetType.WIDGET_WHITEBOARD);
+	}
+}

@@ -1,0 +1,49 @@
+package com.ixnevan.meetinglib.gui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import app.core.ActionBarBaseActivity;
+import app.core.BaseDialogFragment2;
+import app.core.CompatActionBarHelper;
+import app.core.OptionsItemClickListener;
+import app.core.PreferenceXmlLoader;
+import app.core.ResourceIds;
+
+public class MeetingOptionsFragment extends BaseDialogFragment2{
+
+	
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // The host must be an ActionBarBaseActivity. Any other activity throws ClassCastException
+        // here.
+        ActionBarBaseActivity abba = ((ActionBarBaseActivity)getActivity());
+        CompatActionBarHelper aabh = abba.getActionBarHelper();
+        // Without a helper the up and drop-down settings are skipped, but the title and menu are
+        // still set.
+        if(aabh != null)
+        {
+        	aabh.setHomeAsUpEnabled(true);
+        	aabh.setDropDownEnabled2(false);
+        }
+        
+        abba.setTitle(ResourceIds.StringIds.options);
+        abba.reloadMenu();
+
+        View view = inflater.inflate(ResourceIds.LayoutIds.fragment_options, container, false);
+
+        ListView listView = (ListView) view.findViewById(ResourceIds.ViewIds.optionsList);
+        // The list entries come from the options_meeting XML, loaded through the host activity.
+        PreferenceXmlLoader prefXmlLoader = new PreferenceXmlLoader(abba, ResourceIds.MiscIds.options_meeting);
+
+        listView.setAdapter(prefXmlLoader);  
+        listView.setOnItemClickListener(new OptionsItemClickListener(this, listView));
+        
+        return view;
+    }
+	
+}

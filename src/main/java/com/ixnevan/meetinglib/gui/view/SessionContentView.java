@@ -1,0 +1,259 @@
+package com.ixnevan.meetinglib.gui.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.ixnevan.meetinglib.gui.state.ImageSize;
+import com.ixnevan.meetinglib.gui.state.ViewSize;
+import com.ixnevan.meetinglib.gui.state.ViewState;
+import com.ixnevan.meetinglib.gui.zoom.ZoomState;
+import com.ixnevan.teamviewerlib.Logging;
+import com.ixnevan.teamviewerlib.TeamViewerSession;
+import com.ixnevan.teamviewerlib.gui.cursor.MouseCursor;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Draws the visible part of a bitmap, scaled by a ZoomState, plus the session mouse cursor. It
+ * redraws whenever the zoom state notifies it.
+ */
+public class SessionContentView extends View implements Observer
+{
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private Bitmap image;
+    private ZoomState zoomState;
+    private final Rect srcRect = new Rect();
+    private final Rect dstRect = new Rect();
+    private final ViewState viewState = new ViewState();
+    private final ViewSize viewSize = new ViewSize();
+    private final ImageSize imageSize = new ImageSize();
+
+    Rect cursorRect = new Rect();
+    
+    float cursorXRatio = 0.0f;
+    float cursorYRatio = 0.0f;
+    
+    Point cursorPoint = new Point(0,0);
+    private final Point defaultCursorPoint = new Point(0,0);
+
+    public SessionContentView(final Context context, final AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public ViewState getViewState() {
+        return viewState;
+    }
+
+    public ViewSize getViewSize() {
+        return viewSize;
+    }
+
+    public ImageSize getImageSize() {
+        return imageSize;
+    }
+
+    public void clearImage() {
+        image = null;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+
+        if (image == null) {
+            return;
+        }
+
+    	if( zoomState == null ) {
+    		return;
+    	}
+        
+        float zoom = viewState.getAspect();
+        float centerX = zoomState.getCenterX();
+        float centerY = zoomState.getCenterY();
+        // Scale is screen pixels per image pixel. For example, a zoom factor of 2, a view 500 wide
+        // and an image 1000 wide give scaleX = 2 * 500 / 1000 = 1.
+        float scaleX = zoomState.getZoomX(zoom) * viewSize.width / imageSize.width;
+        float scaleY = zoomState.getZoomY(zoom) * viewSize.height / imageSize.height;
+
+        // srcRect is the image area under the view, centred on centre times image size. For
+        // example, centerX 0.5, image 1000, view 500 and scaleX 1 give left 500 - 250 = 250 and
+        // right 750.
+        srcRect.left = (int)(centerX * imageSize.width - viewSize.width / (scaleX * 2));
+        srcRect.top = (int)(centerY * imageSize.height - viewSize.height / (scaleY * 2));
+        srcRect.right = (int)(srcRect.left + viewSize.width / scaleX);
+        srcRect.bottom = (int)(srcRect.top + viewSize.height / scaleY);
+        dstRect.left = getLeft();
+        dstRect.top = getTop();
+        dstRect.right = getRight();
+        dstRect.bottom = getBottom();
+        
+        
+        boolean drawCursor = false;
+        boolean clippedLeft = false, clippedTop = false;
+        boolean adjustX = false, adjustY = false;
+        
+        TeamViewerSession teamViewerSession = TeamViewerSession.getInstance();
+        
+        if( teamViewerSession!= null ) {
+        	MouseCursor mouse = teamViewerSession.getMouse();
+        	if( mouse != null ) {
+        		cursorPoint = mouse.getPosition();
+        		drawCursor = !mouse.isHidden();
+        	}
+        } else {
+        	Logging.error("SessionContentView", "onDraw: TeamViewerSession is null" );
+        }
+
+        if( drawCursor ) {
+        	if( cursorPoint != null) {
+        		// The ratio is the cursor position as a fraction of the image, e.g. x 250 in a
+        		// 1000-wide image gives 0.25. It stays in a field, so the last value remains when
+        		// the cursor is hidden.
+        		cursorXRatio = cursorPoint.x / (float)imageSize.width;
+        		cursorYRatio = cursorPoint.y / (float)imageSize.height;
+        	} else {
+        		Logging.error("SessionContentView", "onDraw: mouse not found - disable mouse drawing" );
+        		drawCursor = false;
+        		// Falls back to a fixed (0,0) point so later arithmetic never reads null.
+        		cursorPoint = defaultCursorPoint;
+        	}
+        }
+        
+        // the cursor is placed by its ratio only when the image is clipped on both opposite sides
+        if (srcRect.left < 0) {
+        	// When the source area reaches past the image, it is cut back to the image edge, and
+        	// the destination shrinks by the same amount in screen pixels. For example, with
+        	// scaleX 0.25, left -500 and right 1500, the picture spans 125 to 375 in a 500-wide
+        	// view.
+        	dstRect.left += -srcRect.left * scaleX;
+        	srcRect.left = 0;
+        	cursorPoint.x += srcRect.left * scaleX;
+        	clippedLeft = true;
+        }
+        if (srcRect.right > imageSize.width) {
+        	dstRect.right -= (srcRect.right - imageSize.width) * scaleX;
+        	srcRect.right = imageSize.width;
+        	// adjustX is set only when both left and right were clipped, that is, when the whole
+        	// image width fits inside the view.
+        	adjustX = clippedLeft;
+        }
+        if (srcRect.top < 0) {
+        	dstRect.top += -srcRect.top * scaleY;
+        	srcRect.top = 0;
+        	cursorPoint.y += srcRect.top * scaleY;
+        	clippedTop = true;
+        }
+        if (srcRect.bottom > imageSize.height) {
+        	dstRect.bottom -= (srcRect.bottom - imageSize.height) * scaleY;
+        	srcRect.bottom = imageSize.height;
+        	adjustY = clippedTop;
+        }
+        
+        // Any RuntimeException from drawing, such as one from a recycled bitmap, is logged, and
+        // the rest of the frame is skipped.
+        try {
+        	canvas.drawBitmap(image, srcRect, dstRect, paint);
+        	
+            if( drawCursor ) {
+            	// draw cursor
+                int x = (int)((cursorPoint.x - srcRect.left) * scaleX) + dstRect.left;
+                int y = (int)((cursorPoint.y - srcRect.top) * scaleY) + dstRect.top;
+                
+                // image was clipped on both sides - draw cursor at last known position ratio
+                if( adjustX ) {
+                	x = (int)(cursorXRatio * dstRect.width()) + dstRect.left;
+                }
+                if( adjustY ) {
+                	y = (int)(cursorYRatio * dstRect.height()) + dstRect.top;
+                }
+                
+                // use mouse from TeamViewerSession
+                if( teamViewerSession!= null ) {
+	                MouseCursor mouse = teamViewerSession.getMouse();
+	                
+		            if( mouse != null ) {
+		            	Bitmap mouseBitmap = mouse.getCursorBitmap();
+		            	Point hotspot = mouse.getHotspot();
+		
+			            if( mouseBitmap != null) {
+			                // dstRect is reused for the cursor. The hotspot offset puts the
+			                // cursor's pointing pixel on (x, y).
+			                dstRect.left = x - hotspot.x ;
+			                dstRect.top = y - hotspot.y ;
+			                dstRect.right = dstRect.left + mouseBitmap.getWidth();
+			                dstRect.bottom = dstRect.top + mouseBitmap.getHeight();
+			                
+			                cursorRect.left = 0;
+			                cursorRect.top = 0;
+			                cursorRect.right = mouseBitmap.getWidth() ;
+			                cursorRect.bottom = mouseBitmap.getHeight()  ;
+			                
+			                canvas.drawBitmap(mouseBitmap, cursorRect, dstRect, paint);
+			             }
+		            } else {
+		            	Logging.error("SessionContentView", "onDraw: mouse 2 is null" ); 
+		            }
+	            }
+            }
+            
+        } catch (RuntimeException e) {
+            Logging.error("SessionContentView", "recycled bitmap exception: " + e.getMessage());
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        int width = right - left;
+        int height = bottom - top;
+        // Layout passes the current image size. Before setImage, that is still whatever ImageSize
+        // starts with.
+        viewState.setSizes(width, height, imageSize.width, imageSize.height);
+        viewState.notifyObservers();
+
+        viewSize.width = width;
+        viewSize.height = height;
+        viewSize.notifyObservers();
+    }
+
+    public void setImage(Bitmap bitmap) {
+        image = bitmap;
+        if (image != null) {
+            // The view state and the image size are both updated and notified before the redraw is
+            // requested.
+            viewState.setSizes(getWidth(), getHeight(), image.getWidth(), image.getHeight());
+            viewState.notifyObservers();
+
+            imageSize.width = image.getWidth();
+            imageSize.height = image.getHeight();
+            imageSize.notifyObservers();
+            
+            invalidate();
+       }
+    }
+
+    public void setZoomState(ZoomState zoomState) {
+        // Unregisters from the previous zoom state so its changes stop causing redraws. A null
+        // argument throws, since addObserver is then called on it.
+        if (this.zoomState != null) {
+            this.zoomState.deleteObserver(this);
+        }
+        this.zoomState = zoomState;
+        this.zoomState.addObserver(this);
+        invalidate();
+    }
+
+    public void update(Observable o, Object arg) {
+        this.invalidate();
+    }
+}
