@@ -330,7 +330,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
 
                 // Commands rejected by the filter and commands of UnkwownCommandType are dropped
                 // here.
-                if (doFurtherProcessing && ccmd.getType() != ProtocolCommand.CommandType.UnkwownCommandType) {
+                if (doFurtherProcessing && ccmd.getType() != Command2.CommandType.UnkwownCommandType) {
                     ConnectionListener l;
                     synchronized (this) {
                         l = listener;

@@ -61,7 +61,7 @@ public class AccessControl extends Observable
       if (settings.remoteControlAccess == AccessLevel.FullAccess)
         bool = true;
       // With no current session the settings are still stored, just not applied to remote control.
-      Session session = ProtocolVersion.getCurrentSession();
+      Session session = SessionManager.getCurrentSession();
       if (session != null)
       {
         RemoteSettings localD = session.getRemoteControl();
@@ -109,7 +109,7 @@ public class AccessControl extends Observable
       }
       if (settings.remoteControlAccess == AccessLevel.FullAccess)
         bool = true;
-      Session session = ProtocolVersion.getCurrentSession();
+      Session session = SessionManager.getCurrentSession();
       if (session != null)
       {
         RemoteSettings localD = session.getRemoteControl();

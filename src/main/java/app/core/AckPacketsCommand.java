@@ -4,7 +4,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class AckPacketsCommand implements ProtocolCommand {
+public class AckPacketsCommand implements Command2 {
     public SequenceNumber firstAck;
     public SequenceNumber secondAck;
 

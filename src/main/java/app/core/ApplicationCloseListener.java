@@ -10,7 +10,7 @@ public class ApplicationCloseListener implements DialogListener {
     }
 
     @Override
-    public void onResult(DialogView view) {
+    public void onResult(DialogBuilder view) {
         // Clears the stored reconnect dialog only if it is the dialog being closed. A different
         // registered dialog stays set.
         if (view == TVApplication.getReconnectDialog(application))

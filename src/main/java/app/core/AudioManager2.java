@@ -113,7 +113,7 @@ public class AudioManager2
 
 	private boolean pendingRemoteAudioStart = false;
 
-	private ProtocolVersion commandSender = ProtocolVersion.getInstance();
+	private SessionManager commandSender = SessionManager.getInstance();
 
 	//listener
 	private EventListener participantAddedListener = new AudioParticipantListener(this);
@@ -155,7 +155,7 @@ public class AudioManager2
 		{
 			// This session is excluded so that only remote listeners count in
 			// updateSendAudioState.
-			if (!participantKey.isSameAs(ProtocolVersion.sessionId))
+			if (!participantKey.isSameAs(SessionManager.sessionId))
 			{
 				sourceMuteStates.put(participantKey.getSessionId(), new AudioSourceProperties());
 			}
@@ -884,7 +884,7 @@ public class AudioManager2
 			if (audioAdjustParam.length > 0)
 			{
 				// avoid self side handling
-				if (!fromPartId.isSameAs(ProtocolVersion.sessionId))
+				if (!fromPartId.isSameAs(SessionManager.sessionId))
 				{
 					// save partner state
 					AudioSourceProperties properties = sourceMuteStates.get(fromPartId.getSessionId());
@@ -1351,7 +1351,7 @@ public class AudioManager2
 		if (remoteAudioEnabled != remoteControlSubscribed && remoteControlStreamId != 0)
 		{
 			remoteControlSubscribed = remoteAudioEnabled;
-			ProtocolVersion.getInstance().sendSubscribeStream(remoteParticipant, remoteControlStreamId, remoteAudioEnabled);
+			SessionManager.getInstance().sendSubscribeStream(remoteParticipant, remoteControlStreamId, remoteAudioEnabled);
 		}
 	}
 
@@ -1370,7 +1370,7 @@ public class AudioManager2
 			{
 				remoteAudioSubscribed = remoteAudioEnabled && !muted;
 				Logging.info("AudioManager", "subscribe ra: " + remoteAudioSubscribed);
-				ProtocolVersion.getInstance().sendSubscribeStream(remoteParticipant, remoteAudioStreamId, remoteAudioSubscribed);
+				SessionManager.getInstance().sendSubscribeStream(remoteParticipant, remoteAudioStreamId, remoteAudioSubscribed);
 
 				// Playback is not started here. handleRemoteAudioData starts it once the first
 				// chunk has been handed to source 2.

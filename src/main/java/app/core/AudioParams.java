@@ -43,7 +43,7 @@ public class AudioParams {
      * Adds bit depth, channels and sample rate to the given command and returns that same command.
      * A null input is logged and returned as null.
      */
-    protected TVCommand2 toCommand(TVCommand2 command) {
+    protected DecodedCommand toCommand(DecodedCommand command) {
 
         if (command != null) {
             command.addParam(TVCommandParams.ChangeCodecParam.TVCmdMMChangeCodec_wav_bps, bitsPerSample);

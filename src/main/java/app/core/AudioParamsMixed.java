@@ -31,7 +31,7 @@ public class AudioParamsMixed extends AudioParams {
     }
 
     @Override
-    public final TVCommand2 toCommand(TVCommand2 command) {
+    public final DecodedCommand toCommand(DecodedCommand command) {
 
         if (command != null) {
             // set base params

@@ -37,7 +37,7 @@ class AuthenticateHandler extends NegotiationHelper
     // commands.
     boolean partnerCanMeetings = 0 < canMeetingCommands.length ? canMeetingCommands.value : false;
     client.setPartnerCanMeetings(partnerCanMeetings);
-    ProtocolVersion.getInstance().handleConnectionEvent(client.sessionId, ConnectionEvents.ConnectionEvent.SUCCESS_INFO_BEFORE_AUTH);
+    SessionManager.getInstance().handleConnectionEvent(client.sessionId, ConnectionEvents.ConnectionEvent.SUCCESS_INFO_BEFORE_AUTH);
     continueAuthentication();
   }
 

@@ -9,7 +9,7 @@ abstract class BaseSessionHandler
         status = CommercialUseWarning.Undefined;
         commandHandler = null;
 
-        ProtocolVersion sessionRegistry = ProtocolVersion.getInstance();
+        SessionManager sessionRegistry = SessionManager.getInstance();
         // The session is registered under sessionId before the rest of its fields are assigned.
         sessionRegistry.setSession(sessionId, this);
         
@@ -17,7 +17,7 @@ abstract class BaseSessionHandler
         resources = new AccessControl();
         queue = new SessionInfo();
         timeoutGuard = new RemoteSettings(sessionMode);
-        int warning = ProtocolVersion.getInstance().getSessionProperties().connectAttempts;
+        int warning = SessionManager.getInstance().getSessionProperties().connectAttempts;
         // The status starts from the registry's connectAttempts property, converted by fromCode.
         status = CommercialUseWarning.fromCode(warning);
     }
@@ -91,7 +91,7 @@ abstract class BaseSessionHandler
     @Override
     public boolean sendMessage(SessionTimeoutReason sessionTimeoutReason)
     {
-        ProtocolVersion sessionRegistry = ProtocolVersion.getInstance();
+        SessionManager sessionRegistry = SessionManager.getInstance();
         // Ends the registry's current session id and always returns true.
         sessionRegistry.handleConnectionEvent(sessionRegistry.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
         return true;

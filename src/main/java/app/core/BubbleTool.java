@@ -5,11 +5,11 @@ import android.view.KeyEvent;
 
 import com.ixnevan.corelib.logging.Logging;
 
-import app.core.WhiteboardTypes.ColorValue;
-import app.core.WhiteboardTypes.FontSize;
-import app.core.WhiteboardTypes.FontType;
-import app.core.WhiteboardTypes.StrokeState;
-import app.core.WhiteboardTypes.WhiteboardTool;
+import app.core.WhiteboardEnums.ColorValue;
+import app.core.WhiteboardEnums.FontSize;
+import app.core.WhiteboardEnums.FontType;
+import app.core.WhiteboardEnums.StrokeState;
+import app.core.WhiteboardEnums.WhiteboardTool;
 
 class BubbleTool extends ToolBase {
 

@@ -4,7 +4,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class BuddyCommand implements ProtocolCommand {
+public class BuddyCommand implements Command2 {
 
 	private final int clientId;
 	public final byte[] payload;

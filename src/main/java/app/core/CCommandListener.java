@@ -3,8 +3,8 @@ package app.core;
 import app.core.CCommand.CommandException;
 import app.core.CCommand.CommandId;
 import app.core.LibResources.StringResource;
-import app.core.ResultCodes.ConnectionListener;
-import app.core.ResultCodes.ResultCode;
+import app.core.Connection2.ConnectionListener;
+import app.core.Connection2.ResultCode;
 
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.TVApplication;
@@ -27,7 +27,7 @@ class CCommandListener implements ConnectionListener {
      * Handle received CCommand 
      */
     @Override
-    public final void onPacket(ResultCode result, IncomingPacket packet, ResultCodes connection) {
+    public final void onPacket(ResultCode result, IncomingPacket packet, Connection2 connection) {
         
         // Check if packet failed
 
@@ -47,7 +47,7 @@ class CCommandListener implements ConnectionListener {
 
                 Logging.info("CCommandHandler", "received CMD_IDENTIFY id= " + pk.id);
 
-                ProtocolVersion vp = ProtocolVersion.getInstance();
+                SessionManager vp = SessionManager.getInstance();
 
                 // The partner version is stored before the check, so it is kept even when the
                 // partner is rejected.
@@ -85,7 +85,7 @@ class CCommandListener implements ConnectionListener {
                 if (manager != null)
                     manager.connect();
 
-                ProtocolVersion vp = ProtocolVersion.getInstance();
+                SessionManager vp = SessionManager.getInstance();
                 vp.handleConnectionEvent(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ERROR_ENCRYPTION);
 
                 break;
@@ -98,7 +98,7 @@ class CCommandListener implements ConnectionListener {
                 if (manager != null)
                     manager.connect();
 
-                ProtocolVersion vp = ProtocolVersion.getInstance();
+                SessionManager vp = SessionManager.getInstance();
                 vp.handleConnectionEvent(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ERROR_ENCRYPTION);
 
                 break;
@@ -111,7 +111,7 @@ class CCommandListener implements ConnectionListener {
                 if (manager != null)
                     manager.connect();
 
-                ProtocolVersion vp = ProtocolVersion.getInstance();
+                SessionManager vp = SessionManager.getInstance();
                 vp.handleConnectionEvent(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_RECEIVED_DISCONNECT);
                 break;
             }
@@ -136,7 +136,7 @@ class CCommandListener implements ConnectionListener {
                 // The end reason is passed to listeners through the result message.
                 msg.value = pk.reason.getValue();
 
-                ProtocolVersion vp = ProtocolVersion.getInstance();
+                SessionManager vp = SessionManager.getInstance();
                 vp.handleConnectionEventWithResult(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_RECEIVED_ENDSESSION, msg);
                 break;
             }
@@ -163,7 +163,7 @@ class CCommandListener implements ConnectionListener {
                 if (manager != null)
                     manager.connect();
 
-                ProtocolVersion vp = ProtocolVersion.getInstance();
+                SessionManager vp = SessionManager.getInstance();
                 vp.handleConnectionEvent(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_RECEIVED_DISCONNECT);
                 break;
             }

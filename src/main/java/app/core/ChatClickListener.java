@@ -21,15 +21,15 @@ class ChatClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The view tag must hold a DyngateSessionId. Any other tag type throws a
+        // The view tag must hold a SessionKey. Any other tag type throws a
         // ClassCastException here.
-        DyngateSessionId id = (DyngateSessionId) v.getTag();
+        SessionKey id = (SessionKey) v.getTag();
 
         ParticipantInfoHolder holder =
-            ParticipantManager.getInstance().getParticipant(id);
+            FileTransferManager.getInstance().getParticipant(id);
         // Unknown participants and the own session id are refused. Each refusal is only logged.
         if (holder != null && !SessionManager.sessionId.isSameAs(id)) {
-            WidgetManager wm = WidgetManager.getInstance();
+            SessionListeners wm = SessionListeners.getInstance();
             WidgetChat chat = (WidgetChat) wm.getWidget(FeatureType.WIDGET_CHAT, true);
 
             if (chat != null) {

@@ -18,9 +18,9 @@ class ChatWidgetToggleListener implements android.view.View.OnClickListener
 	public void onClick(View v)
 	{
 		SessionListeners listeners = SessionListeners.getInstance();
-		if (listeners.getSelectedWidgetType() == WidgetType.WIDGET_CHAT)
+		if (listeners.getSelectedWidgetType() == FeatureType.WIDGET_CHAT)
 			listeners.deselectWidget();
 		else
-			listeners.selectWidget(WidgetType.WIDGET_CHAT);
+			listeners.selectWidget(FeatureType.WIDGET_CHAT);
 	}
 }

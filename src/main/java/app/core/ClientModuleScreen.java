@@ -259,7 +259,7 @@ public class ClientModuleScreen extends RsModule
 
   private final void handleDisplayParams(DecodedCommand auxData)
   {
-    final Session session = ProtocolVersion.getCurrentSession();
+    final Session session = SessionManager.getCurrentSession();
 
     if (session == null)
     {
@@ -371,7 +371,7 @@ public class ClientModuleScreen extends RsModule
     if (!displayReady)
     {
       displayReady = true;
-      final ProtocolVersion version = ProtocolVersion.getInstance();
+      final SessionManager version = SessionManager.getInstance();
       version.handleConnectionEvent(version.getSessionId(), ConnectionStatus.ConnectionEvent.SUCCESS_RECEIVED_DISPLAY_DATA);
       final ImageTarget view = clientView;
       if (view != null)
@@ -410,7 +410,7 @@ public class ClientModuleScreen extends RsModule
 
   private final void handleClientInputDisable(DecodedCommand auxData)
   {
-    final Session session = ProtocolVersion.getCurrentSession();
+    final Session session = SessionManager.getCurrentSession();
 
     if (session == null)
     {
@@ -603,7 +603,7 @@ public class ClientModuleScreen extends RsModule
 
   private final void handleAutoLockWorkstation(DecodedCommand auxData)
   {
-    final Session session = ProtocolVersion.getCurrentSession();
+    final Session session = SessionManager.getCurrentSession();
     if (session != null)
     {
       final RemoteSettings reomte = session.getRemoteControl();
@@ -636,7 +636,7 @@ public class ClientModuleScreen extends RsModule
    */
   public void reduceRemoteResolution2()
   {
-    final Session session = ProtocolVersion.getCurrentSession();
+    final Session session = SessionManager.getCurrentSession();
 
     if (session == null)
     {

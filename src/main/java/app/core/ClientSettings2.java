@@ -7,7 +7,7 @@ import java.nio.ByteOrder;
 public class ClientSettings2
 {
   public final short flags;
-  public final Timestamp status;
+  public final SequenceNumber status;
   public final int length;
 
   public ClientSettings2(IncomingPacket cmd) throws Command2.CommandException
@@ -23,7 +23,7 @@ public class ClientSettings2
         buffer.getShort();
 
         flags = buffer.getShort();
-        status = new Timestamp(buffer.getInt() & 0xFFFFFFFF);
+        status = new SequenceNumber(buffer.getInt() & 0xFFFFFFFF);
         length = buffer.getInt();
       }
       catch (BufferUnderflowException e)
@@ -43,7 +43,7 @@ public class ClientSettings2
       else
       {
         length = 0;
-        status = Timestamp.NULL_VALUE;
+        status = SequenceNumber.NULL_VALUE;
       }
       flags = 0;
     }

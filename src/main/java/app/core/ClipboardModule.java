@@ -26,7 +26,7 @@ public class ClipboardModule extends RsModule {
 	}
 
 	@Override
-	public boolean handleTvCommand(TVCommand2 command) {
+	public boolean handleTvCommand(DecodedCommand command) {
 		// The base class gets the command first; only commands it leaves unhandled reach the
 		// switch.
 		if (super.handleTvCommand(command)) {
@@ -51,7 +51,7 @@ public class ClipboardModule extends RsModule {
 
 	// ----------------------------------------------------------------------------
 
-	private void handleClipboardText(TVCommand2 command) {
+	private void handleClipboardText(DecodedCommand command) {
 		final Command.StringParam param = command.getNullTerminatedString(TVCommand3.TextField.Text);
 		// Missing or empty text only logs a warning and leaves the local clipboard unchanged.
 		if (param.length > 0) {

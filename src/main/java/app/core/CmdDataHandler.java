@@ -183,7 +183,7 @@ public class CmdDataHandler
         if (((this.transport instanceof IncomingRemoteSupportProperties)) || ((this.transport instanceof PropertiesIncomingRemoteSupport)))
         {
           this.context.setSession(NegotiationHelper.create(this.context));
-          ProtocolVersion.getInstance().handleConnectionEvent(this.context.sessionId, ConnectionEvents.ConnectionEvent.SUCCESS_NEGOTIATE_VERSION);
+          SessionManager.getInstance().handleConnectionEvent(this.context.sessionId, ConnectionEvents.ConnectionEvent.SUCCESS_NEGOTIATE_VERSION);
         }
         else
         {
@@ -196,7 +196,7 @@ public class CmdDataHandler
       }
       else
       {
-        ProtocolVersion.getInstance().handleConnectionEvent(this.context.sessionId, ConnectionEvents.ConnectionEvent.ERROR_NEGOTIATE_VERSION);
+        SessionManager.getInstance().handleConnectionEvent(this.context.sessionId, ConnectionEvents.ConnectionEvent.ERROR_NEGOTIATE_VERSION);
       }
     }
     else

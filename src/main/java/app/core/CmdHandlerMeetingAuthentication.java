@@ -83,20 +83,20 @@ public class CmdHandlerMeetingAuthentication {
                     eventData.setBool(EventKeys.EP_MEETING_LOGIN_WAITFORUNLOCK, waitForUnlock);
                     EventBus.getInstance().fireWithData(EventBus.EventType.EVENT_MEETING_MEETING_INFO_UPDATE_RECEIVED, eventData);
                     Logging.info("CmdHandlerMeetingAuthentication", "Authentication - UpdateMeeting");
-                    ProtocolVersion.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.ACTION_RECEIVED_MEETING_DATA);
+                    SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.ACTION_RECEIVED_MEETING_DATA);
                 }
                 break;
             case RouterAuthentication:
                 Logging.info("CmdHandlerMeetingAuthentication", "Authentication - Router Authentication");
                 // The connection event is raised before the challenge is processed, including on
                 // the path that closes the connection.
-                ProtocolVersion.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.ACTION_PROCESS_MEETING_DATA);
+                SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.ACTION_PROCESS_MEETING_DATA);
                 this.processRouterAuthentication(command);
                 break;
             case ConferenceInfo:
                 processConferenceInfo(command);
                 Logging.info("CmdHandlerMeetingAuthentication", "Authentication - received conference data");
-                ProtocolVersion.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.ACTION_RECEIVED_MEETING_CONFERENCE_DATA);
+                SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.ACTION_RECEIVED_MEETING_CONFERENCE_DATA);
                 break;
             default:
                 // Unknown command types are ignored.
@@ -116,7 +116,7 @@ public class CmdHandlerMeetingAuthentication {
         int challenge = command.getInt(ConferenceMessage.ChallengeFieldKey.Challenge).value;
         Logging.info("CmdHandlerMeetingAuthentication", "processRouterAuthentication challenge=" + challenge);
         if (this.failedAttempts == 0) {
-            BaseSession sp = ProtocolVersion.getInstance().getSessionProperties();
+            BaseSession sp = SessionManager.getInstance().getSessionProperties();
             if (sp != null) {
                 this.sendRouterAuthenticationResponse2(sp.connectionDetails.password, challenge);
             } else {
@@ -129,7 +129,7 @@ public class CmdHandlerMeetingAuthentication {
             if (waitDialog != null) {
                 waitDialog.setBusy(false);
             }
-            ProtocolVersion.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.AUTH_DENIED_AUTHENTIFICATION_MEETING);
+            SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.AUTH_DENIED_AUTHENTIFICATION_MEETING);
             this.m_CommandHandler.close();
             return;
         } else {
@@ -182,8 +182,8 @@ public class CmdHandlerMeetingAuthentication {
             }
 
             answer.setInt(ConferenceMessage.RouterFieldKey.CompatibilityFlags, 2);
-            answer.setInt(ConferenceMessage.RouterFieldKey.OwnPID, ProtocolVersion.sessionId.getId());
-            String hostName = ProtocolVersion.getInstance().getSessionProperties().host;
+            answer.setInt(ConferenceMessage.RouterFieldKey.OwnPID, SessionManager.sessionId.getId());
+            String hostName = SessionManager.getInstance().getSessionProperties().host;
             // OwnDisplayName is omitted for a null or empty host.
             if (!ByteEncoder.isNullOrEmpty(hostName)) {
                 answer.setNullTerminatedString(ConferenceMessage.RouterFieldKey.OwnDisplayName, hostName);
@@ -236,7 +236,7 @@ public class CmdHandlerMeetingAuthentication {
             }
 
             Logging.info("CmdHandlerMeetingAuthentication", "auth result: partner version: " + majorVersion + " " + minorVersion);
-            BaseSession sp = ProtocolVersion.getInstance().getSessionProperties();
+            BaseSession sp = SessionManager.getInstance().getSessionProperties();
             licenseType = command.getInt(ConferenceMessage.ResultFieldKey.Result_LicenseType).value;
             // The license type from the result is stored in lastError.
             sp.lastError = licenseType;
@@ -253,7 +253,7 @@ public class CmdHandlerMeetingAuthentication {
                         // With no presenter field, the lookup uses 0.
                         byte[] publicKeyData = masterConnection.getSignatureKey(presenterId);
                         if (publicKeyData == null) {
-                            ProtocolVersion.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
+                            SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
                             Logging.error("CmdHandlerMeetingAuthentication", "processMeetingAuthenticationResult: get signature key failed!");
                             this.m_CommandHandler.close();
                             return;
@@ -261,7 +261,7 @@ public class CmdHandlerMeetingAuthentication {
 
                         RsaKey key1 = RsaKey.fromPublicKeyData(publicKeyData);
                         if (key1 == null) {
-                            ProtocolVersion.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
+                            SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
                             Logging.error("CmdHandlerMeetingAuthentication", "processMeetingAuthenticationResult: parse signature key failed!");
                             this.m_CommandHandler.close();
                             return;
@@ -273,7 +273,7 @@ public class CmdHandlerMeetingAuthentication {
                         // outcome through getState.
                         key.decryptAndVerify(key1, presenterId, clientInfo.getClientId());
                         if (key.getState() != SignedAndCryptedSessionKey.SessionKeyState.Success) {
-                            ProtocolVersion.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
+                            SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
                             Logging.error("CmdHandlerMeetingAuthentication", "processMeetingAuthenticationResult: DecryptAndCheckV1 state=" + key.getState());
                             this.m_CommandHandler.close();
                             return;
@@ -281,7 +281,7 @@ public class CmdHandlerMeetingAuthentication {
 
                         AesOfbCipher encryption = key.getCipher();
                         if (encryption == null) {
-                            ProtocolVersion.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
+                            SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
                             Logging.error("CmdHandlerMeetingAuthentication", "processMeetingAuthenticationResult: get encryption failed!");
                             this.m_CommandHandler.close();
                             return;
@@ -293,21 +293,21 @@ public class CmdHandlerMeetingAuthentication {
                         this.m_CommandHandler.setEncryption(encryption);
                         this.m_CommandHandler.joinSession();
                         this.m_CommandHandler.setAuthenticated(CommandHandler.ProtocolState.MEETING_AUTHENTICATED);
-                        ProtocolVersion.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.SUCCESS_AUTHENTIFICATION_MEETING);
+                        SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.SUCCESS_AUTHENTIFICATION_MEETING);
                     } else {
-                        ProtocolVersion.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
+                        SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
                         Logging.error("CmdHandlerMeetingAuthentication", "processMeetingAuthenticationResult: unknown key version=" + key.getVersion());
                         this.m_CommandHandler.close();
                     }
                 }
             } else {
-                ProtocolVersion.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
+                SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
                 Logging.error("CmdHandlerMeetingAuthentication", "processMeetingAuthenticationResult: sessionKey empty!");
                 this.m_CommandHandler.close();
             }
         } else {
             Logging.info("CmdHandlerMeetingAuthentication", "auth canceled");
-            ProtocolVersion.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
+            SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
         }
 
     }

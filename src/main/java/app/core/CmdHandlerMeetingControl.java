@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.ProtocolCommand.ProtocolDataException;
+import app.core.Command2.ProtocolDataException;
 import app.core.StreamHeader.StreamHeaderField;
 
 import com.ixnevan.corelib.logging.Logging;

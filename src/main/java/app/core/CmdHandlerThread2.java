@@ -30,7 +30,7 @@ class CmdHandlerThread2 extends Thread {
 		while (!isInterrupted() && owner.running) {
 			// This is reset on every pass so the error log never shows the previous command's
 			// type.
-			ProtocolCommand.CommandType type = ProtocolCommand.CommandType.UnkwownCommandType;
+			Command2.CommandType type = Command2.CommandType.UnkwownCommandType;
 			// The poll waits at most 1500 ms. An empty poll ticks the idle timer by the same 1500
 			// ms.
 			try {
@@ -61,7 +61,7 @@ class CmdHandlerThread2 extends Thread {
 				// Catching InterruptedException clears the interrupt flag, so it is set again to
 				// end the while loop.
 				interrupt();
-			} catch (ProtocolCommand.ProtocolDataException e) {
+			} catch (Command2.ProtocolDataException e) {
 				// log the exception and continue the loop
 				Logging.error("CmdHandlerThread", "processCCommand " + type + " " + e.getMessage());
 			}

@@ -43,7 +43,7 @@ public class Command3 {
 
    private void initCommandType() {
       Command3.CommandType type = Command3.CommandType.CC_Undefined;
-      if(this instanceof TVCommand2) {
+      if(this instanceof DecodedCommand) {
          type = Command3.CommandType.TVCommand;
       } else if(this instanceof TVCommand) {
          type = Command3.CommandType.MeetingCommand;

@@ -12,9 +12,9 @@ public class CommandPacket2 {
     private final short sequence;
     public final IncomingPacket packet;
 
-    public Timestamp headerFlags = Timestamp.NULL_VALUE;
-    public Timestamp timestamp = Timestamp.NULL_VALUE;
-    public Timestamp extraFlags = Timestamp.NULL_VALUE;
+    public SequenceNumber headerFlags = SequenceNumber.NULL_VALUE;
+    public SequenceNumber timestamp = SequenceNumber.NULL_VALUE;
+    public SequenceNumber extraFlags = SequenceNumber.NULL_VALUE;
     public byte subType = 0;
 
 

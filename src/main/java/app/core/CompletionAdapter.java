@@ -4,7 +4,7 @@ package app.core;
  * When the dialog reports a result, loading is turned off on the owner, then the dialog is
  * dismissed.
  */
-class CompletionAdapter implements ValueCallback {
+class CompletionAdapter implements DialogListener {
     final SessionActivity owner;
 
     CompletionAdapter(SessionActivity owner) {
@@ -12,7 +12,7 @@ class CompletionAdapter implements ValueCallback {
     }
 
     @Override
-    public void onResult(DialogView dlg) {
+    public void onResult(DialogBuilder dlg) {
         owner.setLoading(false);
         dlg.dismiss();
     }

@@ -70,7 +70,7 @@ public class CompressedStreamBufferInput implements TransportListener
       catch (DataFormatException e)
       {
         Logging.error("CompressedStreamBufferInput", "cmdDataToBCommand(): " + e.getMessage());
-        ProtocolVersion v = ProtocolVersion.getInstance();
+        SessionManager v = SessionManager.getInstance();
         v.handleConnectionEvent(v.getSessionId(), ConnectionEvent.ERROR_STREAM_DATA_FORMAT_EXCEPTION);
       }
     }

@@ -18,9 +18,9 @@ class ConferenceWidgetToggleListener implements android.view.View.OnClickListene
 	public void onClick(View v)
 	{
 		SessionListeners listeners = SessionListeners.getInstance();
-		if (listeners.getSelectedWidgetType() == WidgetType.WIDGET_CONFERENCE)
+		if (listeners.getSelectedWidgetType() == FeatureType.WIDGET_CONFERENCE)
 			listeners.deselectWidget();
 		else
-			listeners.selectWidget(WidgetType.WIDGET_CONFERENCE);
+			listeners.selectWidget(FeatureType.WIDGET_CONFERENCE);
 	}
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-public class ConfirmEncryptionCommand implements ProtocolCommand {
+public class ConfirmEncryptionCommand implements Command2 {
 
 	@Override
 	public Command2 encode() {

@@ -17,8 +17,8 @@ public class ConnectAbortListener implements View.OnClickListener
   @Override
   public void onClick(View v)
   {
-    // Aborts the session ProtocolVersion reports as current, not one tied to the fragment.
-    ProtocolVersion protocolVersion = ProtocolVersion.getInstance();
+    // Aborts the session SessionManager reports as current, not one tied to the fragment.
+    SessionManager protocolVersion = SessionManager.getInstance();
 
     int sessionId = protocolVersion.getSessionId();
     ConnectionEvents.ConnectionEvent connectionEvent;

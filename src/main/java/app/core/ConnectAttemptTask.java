@@ -5,9 +5,9 @@ import com.ixnevan.corelib.logging.Logging;
 class ConnectAttemptTask implements Runnable
 {
   final CommandHandler owner;
-  final ProtocolVersion listener;
+  final SessionManager listener;
 
-  ConnectAttemptTask(CommandHandler commandHandler, ProtocolVersion negotiationHelper)
+  ConnectAttemptTask(CommandHandler commandHandler, SessionManager negotiationHelper)
   {
     owner = commandHandler;
     listener = negotiationHelper;
@@ -22,7 +22,7 @@ class ConnectAttemptTask implements Runnable
     if (!owner.startEncryption())
     {
       Logging.error("CCommandHandler", "abort connection attempt - es failed");
-      owner.handleConnectionStatus(ResultCodes.ResultCode.Disconnected);
+      owner.handleConnectionStatus(Connection2.ResultCode.Disconnected);
       ConnectionManager cm = owner.connectionManager;
       if (cm != null)
       {

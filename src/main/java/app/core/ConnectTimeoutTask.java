@@ -20,6 +20,6 @@ class ConnectTimeoutTask extends TimerTask
   public void run()
   {
     Logging.error(connection.tag, "connectTimeout()");
-    connection.shutdown(ResultCodes.ResultCode.ConnectTimeout);
+    connection.shutdown(Connection2.ResultCode.ConnectTimeout);
   }
 }

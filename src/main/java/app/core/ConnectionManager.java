@@ -51,7 +51,7 @@ public class ConnectionManager implements Connection {
 	private boolean stopped = false;
 	private final Object stopLock = new Object();
 
-	public final static ProtocolVersion protocolVersion = ProtocolVersion.V2;
+	public final static SessionManager protocolVersion = SessionManager.V2;
 
 	long lastUdpReceiveTime = 0;
 	SequenceNumber udpSequence = SequenceNumber.NULL_VALUE;
@@ -367,7 +367,7 @@ public class ConnectionManager implements Connection {
 	}
 
 	@Override
-	public void startUdpNegotiation(ProtocolVersion version) {
+	public void startUdpNegotiation(SessionManager version) {
 		// Each call starts a new thread.
 		new UdpNegotiationThread(this, version).start();
 	}

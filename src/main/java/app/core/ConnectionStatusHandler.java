@@ -6,7 +6,7 @@ import app.core.CarrierSwitchCommand.Carrier;
 import app.core.Connection2.ConnectionListener;
 import app.core.Connection2.ConnectionMode;
 import app.core.Connection2.ConnectionResult;
-import app.core.ProtocolCommand.ProtocolDataException;
+import app.core.Command2.ProtocolDataException;
 import app.core.Transport.ProtocolVersion;
 import app.core.Transport.TransportType;
 
@@ -40,7 +40,7 @@ class ConnectionStatusHandler implements ConnectionListener {
         if (_resultCode == ConnectionResult.Ok) {
             // Set for every Ok packet from any connection, using the wall clock.
             ownerRef.lastUdpReceiveTime = System.currentTimeMillis();
-            ProtocolCommand.CommandType ct = _packet.getType();
+            Command2.CommandType ct = _packet.getType();
             try {
                 // Transport and carrier control commands are consumed here; everything else goes
                 // to the default listener.
@@ -168,10 +168,10 @@ class ConnectionStatusHandler implements ConnectionListener {
             return;
         }
 
-        // Compared by identity with Timestamp.NULL_VALUE.
-        Timestamp sendTimestamp = con2.getSendTimestamp();
+        // Compared by identity with SequenceNumber.NULL_VALUE.
+        SequenceNumber sendTimestamp = con2.getSendTimestamp();
         // if nothing was sent until now take the fallback timestamp
-        if (sendTimestamp == Timestamp.NULL_VALUE) {
+        if (sendTimestamp == SequenceNumber.NULL_VALUE) {
             sendTimestamp = ownerRef.fallbackTimestamp;
         }
         try {
@@ -201,7 +201,7 @@ class ConnectionStatusHandler implements ConnectionListener {
 
                 // Consumes one timestamp per iteration, even after a parse error, keeping
                 // timestamps paired with commands by index.
-                Timestamp packetTime = new Timestamp(internalByteBuffer.getInt());
+                SequenceNumber packetTime = new SequenceNumber(internalByteBuffer.getInt());
 
                 if (ccmd == null) {
                     Logging.error("ConnectionManager", "handleFlushSendBuffer(): ccmd is null. i=" + i + " n=" + udpCmd.count);
@@ -264,7 +264,7 @@ class ConnectionStatusHandler implements ConnectionListener {
                     break;
                 }
                 // No Finished is sent here.
-                ownerRef.setChannel(ProtocolVersion.V2);
+                ownerRef.setChannel(SessionManager.V2);
                 break;
             case Router:
                 if (ownerRef.getTransportType() != TransportType.TCP) {

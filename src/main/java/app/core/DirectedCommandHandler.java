@@ -70,7 +70,7 @@ public class DirectedCommandHandler {
 
             // During negotiation, the payload is treated as version data, not as commands.
             if (connection.getProtocolState() == CommandHandler.ProtocolState.NEGOTIATE_PROTOCOL) {
-                ProtocolVersion vInf = ProtocolVersion.getInstance();
+                SessionManager vInf = SessionManager.getInstance();
                 if (connection.negotiateProtocol(p.payload)) {
                     connection.setSessionHelper(ConnectionAuthenticator.create(connection));
                     String clientId = connection.getClientIdString();
@@ -85,7 +85,7 @@ public class DirectedCommandHandler {
             } else {
                 dispatchCommand(p.payload, p.flags);
             }
-        } catch (ProtocolCommand.ProtocolDataException e) {
+        } catch (Command2.ProtocolDataException e) {
             // A packet that fails to parse is dropped and the connection stays open.
             Logging.error("CmdHandlerDataDirected", "error parsing directed command:" + e.getMessage());
         }

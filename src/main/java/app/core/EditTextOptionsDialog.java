@@ -8,7 +8,7 @@ public class EditTextOptionsDialog extends BasePreferenceItem {
    private final int titleResId;
    private final String prefKey;
    private final boolean usePreferenceStore;
-   public ValueCallback onEditTextDialogPositive = new EditTextDialogHandler(this);
+   public DialogListener onEditTextDialogPositive = new EditTextDialogHandler(this);
 
    public EditTextOptionsDialog(Context context, int titleResId, String key, boolean usePreferenceStore) {
       super(context, AppResourceIds.Layouts.listitem_options_dialog, titleResId);

@@ -1,6 +1,6 @@
 package app.core;
 
-public class EncryptionRequestFailedCommand implements ProtocolCommand {
+public class EncryptionRequestFailedCommand implements Command2 {
 
 	@Override
 	public Command2 encode() {

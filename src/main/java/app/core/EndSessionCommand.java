@@ -4,7 +4,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class EndSessionCommand implements ProtocolCommand {
+public class EndSessionCommand implements Command2 {
 
     public enum DisconnectReason {
         Reason_Invalid (0),

@@ -33,8 +33,8 @@ public class FileTransferManager
      * Keyed by session id. ConcurrentHashMap rejects null keys, so get, put and remove with a null
      * id throw NullPointerException.
      */
-    private final Map<DyngateSessionId, ParticipantInfoHolder>      participants    =
-            new ConcurrentHashMap<DyngateSessionId, ParticipantInfoHolder>();
+    private final Map<SessionKey, ParticipantInfoHolder>      participants    =
+            new ConcurrentHashMap<SessionKey, ParticipantInfoHolder>();
 
     /**
      * Holds one entry per MeetingSetting, all false at first. A non-null setting therefore never
@@ -53,7 +53,7 @@ public class FileTransferManager
     /**
      * Starts as EMPTY and changes only through setAdminParticipantManager.
      */
-    private DyngateSessionId                    adminId                     = DyngateSessionId.EMPTY;
+    private SessionKey                    adminId                     = SessionKey.EMPTY;
 
     public static FileTransferManager getInstance()
     {
@@ -71,7 +71,7 @@ public class FileTransferManager
         // while getInstance() callers get a new, empty one.
         instance = null;
 
-        Logging.info("ParticipantManager", "destroyed");
+        Logging.info("FileTransferManager", "destroyed");
     }
 
     /**
@@ -119,7 +119,7 @@ public class FileTransferManager
      * @param pid id of the particpant which should be removed.
      * @return true if success, false otherwise.
      */
-    public final boolean removeParticipant(final DyngateSessionId pid)
+    public final boolean removeParticipant(final SessionKey pid)
     {
         boolean ret = false;
         // An unknown id returns false without touching the map.
@@ -181,7 +181,7 @@ public class FileTransferManager
         }
         else
         {
-            Logging.error("ParticipantManager", "handlePMCommand: invalid command");
+            Logging.error("FileTransferManager", "handlePMCommand: invalid command");
         }
 
         return ret;
@@ -202,7 +202,7 @@ public class FileTransferManager
         // optional and stay empty when absent.
         boolean ret = false;
 
-        DyngateSessionId pid = DyngateSessionId.EMPTY;
+        SessionKey pid = SessionKey.EMPTY;
         ParticipantType type = ParticipantType.ParticipantType_UNKNOWN;
         FeatureVector streamFeatures = new FeatureVector();
 
@@ -211,18 +211,18 @@ public class FileTransferManager
 
         if (idParam.length <= 0)
         {
-            Logging.error("ParticipantManager", "processHandleParticipantProperties: pid missing");
+            Logging.error("FileTransferManager", "processHandleParticipantProperties: pid missing");
             ret = false;
         }
         else
         {
-            pid = DyngateSessionId.fromBytes(idParam.value);
+            pid = SessionKey.fromBytes(idParam.value);
 
             final IntParam typeParam = command
                     .getInt(PmUpdateType.UpdatePM_ModifyParticipantProperties_NewType);
             if (typeParam.length <= 0)
             {
-                Logging.error("ParticipantManager", "processHandleParticipantProperties: Type missing");
+                Logging.error("FileTransferManager", "processHandleParticipantProperties: Type missing");
                 ret = false;
             }
             else
@@ -232,7 +232,7 @@ public class FileTransferManager
                         .getNullTerminatedString(PmUpdateType.UpdatePM_ModifyParticipantProperties_Name);
                 if (nameParam.length <= 0)
                 {
-                    Logging.error("ParticipantManager", "processHandleParticipantProperties: Name missing");
+                    Logging.error("FileTransferManager", "processHandleParticipantProperties: Name missing");
                     ret = false;
                 }
                 else
@@ -244,7 +244,7 @@ public class FileTransferManager
                     boolean bvisibility = false;
                     if (visParam.length <= 0)
                     {
-                        Logging.error("ParticipantManager",
+                        Logging.error("FileTransferManager",
                                 "processHandleParticipantProperties: Visibility missing");
                         ret = false;
                     }
@@ -284,7 +284,7 @@ public class FileTransferManager
                         {
                             // this might happen when this participant
                             // wasn't added
-                            Logging.error("ParticipantManager",
+                            Logging.error("FileTransferManager",
                                     "processHandleParticipantProperties: participant not found");
                             ret = false;
                         }
@@ -318,7 +318,7 @@ public class FileTransferManager
         // false. That entry is stored and the changed event fires, but the method returns false.
         if ((settingParam.length <= 0) || (stateParam.length <= 0))
         {
-            Logging.error("ParticipantManager",
+            Logging.error("FileTransferManager",
                     "processHandleMeetingSettings: MeetingSettings or state incomplete");
         }
         else
@@ -360,18 +360,18 @@ public class FileTransferManager
 
         if (pidParam.length <= 0)
         {
-            Logging.error("ParticipantManager",
+            Logging.error("FileTransferManager",
                     "processHandleMeetingStreamRightSetting: missing pid");
             return false;
         }
 
-        DyngateSessionId pid = DyngateSessionId.fromBytes(pidParam.value);
+        SessionKey pid = SessionKey.fromBytes(pidParam.value);
 
         IntParam streamParam = command.getInt(PmUpdateType.UpdatePM_ModifyRightForStreams_StreamType);
 
         if (streamParam.length <= 0)
         {
-            Logging.error("ParticipantManager",
+            Logging.error("FileTransferManager",
                     "processHandleMeetingStreamRightSetting: missing stream type");
             return false;
         }
@@ -382,7 +382,7 @@ public class FileTransferManager
 
         if (rightParam.length <= 0)
         {
-            Logging.error("ParticipantManager",
+            Logging.error("FileTransferManager",
                     "processHandleMeetingStreamRightSetting: rightType missing");
             return false;
         }
@@ -418,7 +418,7 @@ public class FileTransferManager
         // Contains ids only. The order follows the map iteration, which is not defined, and
         // participants added or removed during the loop may or may not appear.
         ParticipantList ret = new ParticipantList();
-        for (final DyngateSessionId key : participants.keySet())
+        for (final SessionKey key : participants.keySet())
         {
             ret.addParticipant(key);
         }
@@ -437,8 +437,8 @@ public class FileTransferManager
     {
         ParticipantList ret = new ParticipantList();
 
-        final Set<DyngateSessionId> set = participants.keySet();
-        for (final DyngateSessionId pid : set)
+        final Set<SessionKey> set = participants.keySet();
+        for (final SessionKey pid : set)
         {
             final ParticipantProperties props = getParticipantProperties(pid);
             if (props != null)
@@ -465,7 +465,7 @@ public class FileTransferManager
             else
             {
                 // An id whose holder has no properties is logged and left out of the result.
-                Logging.error("ParticipantManager", "getParticipantList: properties not found");
+                Logging.error("FileTransferManager", "getParticipantList: properties not found");
             }
         }
 
@@ -478,7 +478,7 @@ public class FileTransferManager
      * @param id identifies the requested participant.
      * @return instance of ParticipantInfoHolder if id is valid, else null.
      */
-    public final ParticipantInfoHolder getParticipant(final DyngateSessionId id)
+    public final ParticipantInfoHolder getParticipant(final SessionKey id)
     {
         return participants.get(id);
     }
@@ -490,7 +490,7 @@ public class FileTransferManager
      *
      * @return the name of the searched participant or an default name if the id wasn't found.
      */
-    public final String getParticipantName(final DyngateSessionId id)
+    public final String getParticipantName(final SessionKey id)
     {
         // An unknown id, or a holder without properties, yields the default participant label
         // instead of null.
@@ -518,7 +518,7 @@ public class FileTransferManager
      *
      * @return the properties related to the given id if success, null otherwise.
      */
-    public final ParticipantProperties getParticipantProperties(final DyngateSessionId id)
+    public final ParticipantProperties getParticipantProperties(final SessionKey id)
     {
         ParticipantProperties ret = null;
 
@@ -530,7 +530,7 @@ public class FileTransferManager
         }
         else
         {
-            Logging.error("ParticipantManager",
+            Logging.error("FileTransferManager",
                     "getParticipantProperties: participant not found: " + id);
         }
 
@@ -553,7 +553,7 @@ public class FileTransferManager
         if (ret == null)
         {
             ret = false;
-            Logging.error("ParticipantManager",
+            Logging.error("FileTransferManager",
                     "getMeetingSettingsState: setting not found: " + setting);
         }
 
@@ -609,11 +609,11 @@ public class FileTransferManager
         }
         else
         {
-            Logging.error("ParticipantManager", "setOwnParticipantName: own properties not found");
+            Logging.error("FileTransferManager", "setOwnParticipantName: own properties not found");
         }
     }
 
-    public final void sendCurrentAdminParticipantManager(DyngateSessionId newAdmin)
+    public final void sendCurrentAdminParticipantManager(SessionKey newAdmin)
     {
         TVCommand command = new TVCommand(MeetingCommand.MeetingPMCommand);
         command.setByte(MeetingCommand.PmUpdateType.MeetingPMCommand_UpdateState,
@@ -625,9 +625,9 @@ public class FileTransferManager
         command.setBytes(MeetingCommand.PmUpdateType.UpdatePM_SetAdminParticipantManager_ParticipantID,
                 adminId.toBytes());
 
-        if (adminId.isSameAs(DyngateSessionId.EMPTY))
+        if (adminId.isSameAs(SessionKey.EMPTY))
         {
-            Logging.error("ParticipantManager",
+            Logging.error("FileTransferManager",
                     "sendCurrentAdminParticipantManager: current admin pm is unknown");
         }
         command.setInt(MeetingCommand.StreamHeaderField.Error,
@@ -642,12 +642,12 @@ public class FileTransferManager
      * Sends the properties of all participants.
      * @param participantId Affected participant
      */
-    public final void sendAllParticipantProperties(DyngateSessionId participantId)
+    public final void sendAllParticipantProperties(SessionKey participantId)
     {
-        final Set<DyngateSessionId> set = participants.keySet();
+        final Set<SessionKey> set = participants.keySet();
         // Sends one separate command per known participant, each with a freshly built header.
         // Participants without properties are logged and skipped.
-        for (final DyngateSessionId pid : set)
+        for (final SessionKey pid : set)
         {
             TVCommand command = new TVCommand(MeetingCommand.MeetingPMCommand);
             command.setByte(MeetingCommand.PmUpdateType.MeetingPMCommand_UpdateState,
@@ -667,17 +667,17 @@ public class FileTransferManager
             }
             else
             {
-                Logging.error("ParticipantManager", "setOwnParticipantName: own properties not found");
+                Logging.error("FileTransferManager", "setOwnParticipantName: own properties not found");
             }
         }
     }
 
-    public final DyngateSessionId getAdminParticipantManager()
+    public final SessionKey getAdminParticipantManager()
     {    
         return adminId;
     }
 
-    public final void setAdminParticipantManager(DyngateSessionId pid)
+    public final void setAdminParticipantManager(SessionKey pid)
     {
         adminId = pid;
     }

@@ -123,7 +123,7 @@ public class FileTransferModule extends RsModule {
     }
 
     @Override
-    public boolean handleTvCommand(TVCommand2 command) {
+    public boolean handleTvCommand(DecodedCommand command) {
 
         FileTransferCommand fileCmd = FileTransferCommand.fromCode(command.getCommandCode());
         if (fileCmd == null) return false;
@@ -181,7 +181,7 @@ public class FileTransferModule extends RsModule {
         return false;
     }
 
-    private boolean handleDeleteCommand(TVCommand2 command) {
+    private boolean handleDeleteCommand(DecodedCommand command) {
         // check session id
         if (!checkSessionId2(command)) {
             return true;
@@ -201,13 +201,13 @@ public class FileTransferModule extends RsModule {
         // delete current file list
         for (FileEntry file : fileList) {
             // start deleting message
-            TVCommand2 deleteStartResponse = new TVCommand2(FileTransferCommand.ReplyDeleteStatus, CommandSource.DEFAULT);
+            DecodedCommand deleteStartResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, CommandSource.DEFAULT);
             deleteStartResponse.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             deleteStartResponse.setInt(FileTransferCommand.FileTransferParameter.iMessage, (int) FileTransferCommand.FileTransferStatus.DeletionStarted.getId());
             sendTvCommand(deleteStartResponse);
 
             // delete message
-            TVCommand2 deletingFileResponse = new TVCommand2(FileTransferCommand.ReplyDeleteStatus, CommandSource.DEFAULT);
+            DecodedCommand deletingFileResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, CommandSource.DEFAULT);
             deletingFileResponse.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             deletingFileResponse.setInt(FileTransferCommand.FileTransferParameter.iMessage, (int) FileTransferCommand.FileTransferStatus.DeletingFile.getId());
             deletingFileResponse.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sName, file.getPath());
@@ -217,7 +217,7 @@ public class FileTransferModule extends RsModule {
             boolean deleteCompleted = LocalFileHandler.getInstance().deleteFile(file.getPath());
             if (!deleteCompleted) {
                 // error message -> deletion
-                TVCommand2 newError = new TVCommand2(FileTransferCommand.ReplyError, CommandSource.DEFAULT);
+                DecodedCommand newError = new DecodedCommand(FileTransferCommand.ReplyError, CommandSource.DEFAULT);
                 newError.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 newError.setInt(FileTransferCommand.FileTransferParameter.iMessage, (int) FileTransferCommand.ReplyDeleteStatus.getCode());
                 sendTvCommand(newError);
@@ -225,7 +225,7 @@ public class FileTransferModule extends RsModule {
                 triggerInfoFormatted(InfoLevel.Info, Resources2.Strings.rs_event_file_deleted, file.getPath());
             }
             // deletion completed
-            TVCommand2 delCompResponse = new TVCommand2(FileTransferCommand.ReplyDeleteStatus, CommandSource.DEFAULT);
+            DecodedCommand delCompResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, CommandSource.DEFAULT);
             delCompResponse.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             delCompResponse.setInt(FileTransferCommand.FileTransferParameter.iMessage, (int) FileTransferCommand.FileTransferStatus.DeletionFinished.getId());
             sendTvCommand(delCompResponse);
@@ -233,7 +233,7 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private boolean handleRenameRequest(TVCommand2 command) {
+    private boolean handleRenameRequest(DecodedCommand command) {
         // check session id
         if (!checkSessionId2(command)) {
             return true;
@@ -249,7 +249,7 @@ public class FileTransferModule extends RsModule {
         // do the rename
         if (LocalFileHandler.getInstance().rename(sDir + sOld, sNew)) {
             // answer
-            TVCommand2 renameAnswer = new TVCommand2(FileTransferCommand.ReplyRename, CommandSource.DEFAULT);
+            DecodedCommand renameAnswer = new DecodedCommand(FileTransferCommand.ReplyRename, CommandSource.DEFAULT);
             renameAnswer.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir, sDir);
             renameAnswer.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sFileOrPath, sOld);
             renameAnswer.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sNewFileOrPath, sNew);
@@ -260,7 +260,7 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private boolean handleCreateDirRequest(TVCommand2 command) {
+    private boolean handleCreateDirRequest(DecodedCommand command) {
         // check session id
         if (!checkSessionId2(command)) {
             return true;
@@ -278,7 +278,7 @@ public class FileTransferModule extends RsModule {
 
             triggerInfoWithIconFormatted(InfoLevel.MajorNews, SessionEvent.FileReceived, Resources2.Strings.rs_event_directory_created, dirPath);
 
-            TVCommand2 answer = new TVCommand2(FileTransferCommand.CreateNewUserDirectory, CommandSource.DEFAULT);
+            DecodedCommand answer = new DecodedCommand(FileTransferCommand.CreateNewUserDirectory, CommandSource.DEFAULT);
             answer.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             answer.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath, dirPath);
             sendTvCommand(answer);
@@ -290,7 +290,7 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private boolean handleUploadRequest(TVCommand2 command) {
+    private boolean handleUploadRequest(DecodedCommand command) {
 
         if (transferState != null) {
             Logging.error("ModuleFiletransfer", "stateRequestFiles: cannot start upload - other operation is running");
@@ -312,7 +312,7 @@ public class FileTransferModule extends RsModule {
             currentFileName = "";
             itemCount = 0;
 
-            TVCommand2 outUpload = new TVCommand2(FileTransferCommand.RequestFiles, CommandSource.DEFAULT);
+            DecodedCommand outUpload = new DecodedCommand(FileTransferCommand.RequestFiles, CommandSource.DEFAULT);
             outUpload.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             sendTvCommand(outUpload);
 
@@ -323,7 +323,7 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private boolean handleDownloadRequest(TVCommand2 command) {
+    private boolean handleDownloadRequest(DecodedCommand command) {
 
         if (transferState != null) {
             Logging.error("ModuleFiletransfer", "stateRequestFiles: cannot start download - other operation is running");
@@ -354,7 +354,7 @@ public class FileTransferModule extends RsModule {
             itemCount = 0;
 
             // reply to client's RequestFiles
-            TVCommand2 outFtReplyBegin = new TVCommand2(FileTransferCommand.ReplyBeginFileTransfer, CommandSource.DEFAULT);
+            DecodedCommand outFtReplyBegin = new DecodedCommand(FileTransferCommand.ReplyBeginFileTransfer, CommandSource.DEFAULT);
             outFtReplyBegin.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             sendTvCommand(outFtReplyBegin);
 
@@ -372,7 +372,7 @@ public class FileTransferModule extends RsModule {
             }
 
             // send filecount/size
-            TVCommand2 outFtReplyRecursionInfo = new TVCommand2(FileTransferCommand.ReplyFileRecursionStatus, CommandSource.DEFAULT);
+            DecodedCommand outFtReplyRecursionInfo = new DecodedCommand(FileTransferCommand.ReplyFileRecursionStatus, CommandSource.DEFAULT);
             outFtReplyRecursionInfo.setBool(FileTransferCommand.FileTransferParameter.bFileSumFinished, false);
             outFtReplyRecursionInfo.setInt(FileTransferCommand.FileTransferParameter.uiItemsCount, fileQueue.size());
             long size = 0;
@@ -392,7 +392,7 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private boolean handleEndSession(TVCommand2 command) {
+    private boolean handleEndSession(DecodedCommand command) {
 
         // close writing stream => the upload is finished
         if (uploadStream != null) {
@@ -419,12 +419,12 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private boolean handleReplyError(TVCommand2 command) {
+    private boolean handleReplyError(DecodedCommand command) {
         Logging.info("ModuleFiletransfer", "stateReplyError(): received ReplyError but ignored it");
         return true;
     }
 
-    private boolean handleAbort(TVCommand2 command) {
+    private boolean handleAbort(DecodedCommand command) {
 
         // reset transfer state
         transferState = null;
@@ -432,7 +432,7 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private boolean handleGetDirRequest(TVCommand2 command) {
+    private boolean handleGetDirRequest(DecodedCommand command) {
         // check session id
         if (!checkSessionId2(command)) {
             return true;
@@ -460,7 +460,7 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private boolean handleSessionRequest(TVCommand2 command) {
+    private boolean handleSessionRequest(DecodedCommand command) {
 
         // check session id
         if (!checkSessionId2(command)) {
@@ -471,7 +471,7 @@ public class FileTransferModule extends RsModule {
         Command.IntParam version = command.getInt(FileTransferCommand.FileTransferParameter.iFTVersion);
         int requestedFTVersion = version.length > 0 ? version.value : 0;
 
-        TVCommand2 replySession = new TVCommand2(FileTransferCommand.ReplySession, CommandSource.DEFAULT);
+        DecodedCommand replySession = new DecodedCommand(FileTransferCommand.ReplySession, CommandSource.DEFAULT);
         replySession.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sSessionACL, "download,upload,newfolder,newfile,delete,seek");
         replySession.setInt(FileTransferCommand.FileTransferParameter.iFTVersion, requestedFTVersion);
 
@@ -480,7 +480,7 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private boolean processUploadCommand(TVCommand2 command, FileTransferCommand cmd) {
+    private boolean processUploadCommand(DecodedCommand command, FileTransferCommand cmd) {
 
         // only handle upload stuff
         if (transferState != FileTransferCommand.FileOperation.Upload) {
@@ -607,7 +607,7 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private boolean processDownloadCommand(TVCommand2 command, FileTransferCommand cmd) {
+    private boolean processDownloadCommand(DecodedCommand command, FileTransferCommand cmd) {
         if (transferState != FileTransferCommand.FileOperation.Download) {
             return false;
         }
@@ -698,7 +698,7 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private boolean checkSessionId2(TVCommand2 command) {
+    private boolean checkSessionId2(DecodedCommand command) {
         // check session id: is set && matches magic value
         Command.IntParam iSessionId = command.getInt(FileTransferCommand.FileTransferParameter.iSessionID);
         if (iSessionId.length == 0) {
@@ -733,7 +733,7 @@ public class FileTransferModule extends RsModule {
 
     private void sendError(FileTransferCommand.FileErrorCode errorCode, long getLastError, String serverPath) {
         // create new error for client
-        TVCommand2 outError = new TVCommand2(FileTransferCommand.ReplyError, CommandSource.DEFAULT);
+        DecodedCommand outError = new DecodedCommand(FileTransferCommand.ReplyError, CommandSource.DEFAULT);
         outError.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
         outError.setInt(FileTransferCommand.FileTransferParameter.ErrorID, (int) errorCode.getId());
         if (getLastError != 0) {
@@ -779,7 +779,7 @@ public class FileTransferModule extends RsModule {
             try {
                 uploadStream = new UploadStream(file, true);
 
-                TVCommand2 outResumeFile = new TVCommand2(FileTransferCommand.ReplyNewFile, CommandSource.DEFAULT);
+                DecodedCommand outResumeFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, CommandSource.DEFAULT);
 
                 outResumeFile.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outResumeFile.setLong(FileTransferCommand.FileTransferParameter.ui64Start, file.length());
@@ -795,7 +795,7 @@ public class FileTransferModule extends RsModule {
             // File exists => Skip
             Logging.error("ModuleFiletransfer", "uploadCreateFile(): file already exists");
 
-            TVCommand2 outError = new TVCommand2(FileTransferCommand.ReplyError, CommandSource.DEFAULT);
+            DecodedCommand outError = new DecodedCommand(FileTransferCommand.ReplyError, CommandSource.DEFAULT);
             outError.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             outError.setInt(FileTransferCommand.FileTransferParameter.ErrorID, (int) FileTransferCommand.FileErrorCode.FileAlreadyExists.getId());
             outError.setInt(FileTransferCommand.FileTransferParameter.eFTResumeType, (int) FileTransferCommand.ResumeType.Skip.getCode());
@@ -810,7 +810,7 @@ public class FileTransferModule extends RsModule {
             try {
                 uploadStream = new UploadStream(file, false);
 
-                TVCommand2 outNewFile = new TVCommand2(FileTransferCommand.ReplyNewFile, CommandSource.DEFAULT);
+                DecodedCommand outNewFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, CommandSource.DEFAULT);
 
                 outNewFile.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outNewFile.setLong(FileTransferCommand.FileTransferParameter.ui64Start, 0);
@@ -833,7 +833,7 @@ public class FileTransferModule extends RsModule {
                 uploadStream.write(buffer);
 
                 // send okay
-                TVCommand2 receivedFilePackage = new TVCommand2(FileTransferCommand.ReceivedFilePackage, CommandSource.DEFAULT);
+                DecodedCommand receivedFilePackage = new DecodedCommand(FileTransferCommand.ReceivedFilePackage, CommandSource.DEFAULT);
                 receivedFilePackage.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 receivedFilePackage.setInt(FileTransferCommand.FileTransferParameter.uiItemsNo, itemsNo);
                 sendTvCommand(receivedFilePackage);
@@ -888,12 +888,12 @@ public class FileTransferModule extends RsModule {
                 // send file details to client
                 File file = new File(nextFile.getPath());
 
-                TVCommand2 outNewFile = new TVCommand2(FileTransferCommand.ReplyNewFile, CommandSource.DEFAULT);
+                DecodedCommand outNewFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, CommandSource.DEFAULT);
 
                 outNewFile.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outNewFile.setInt(FileTransferCommand.FileTransferParameter.uiItemsNo, ++itemCount);
                 outNewFile.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sName, nextFile.getPath());
-                outNewFile.setBytes(FileTransferCommand.FileTransferParameter.pFileTimeLastWrite, HelperFunctions.longToBytes(nextFile.getLastWriteTime()));
+                outNewFile.setBytes(FileTransferCommand.FileTransferParameter.pFileTimeLastWrite, ByteEncoder.longToBytes(nextFile.getLastWriteTime()));
                 outNewFile.setLong(FileTransferCommand.FileTransferParameter.ui64Size, file.length());
 
                 sendTvCommand(outNewFile);
@@ -904,7 +904,7 @@ public class FileTransferModule extends RsModule {
                 // send directory details to client
                 itemCount++;
 
-                TVCommand2 outReplyNewDirectory = new TVCommand2(FileTransferCommand.ReplyNewDirectory, CommandSource.DEFAULT);
+                DecodedCommand outReplyNewDirectory = new DecodedCommand(FileTransferCommand.ReplyNewDirectory, CommandSource.DEFAULT);
                 outReplyNewDirectory.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outReplyNewDirectory.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir, nextFile.getPath());
                 outReplyNewDirectory.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath, nextFile.getPath());
@@ -968,7 +968,7 @@ public class FileTransferModule extends RsModule {
 
                 RemoteSession2 phoneProp = SessionManager.getInstance().getSessionProperties();
 
-                TVCommand2 outSendFileChunk = new TVCommand2(FileTransferCommand.ReplyFilePackage, CommandSource.DEFAULT);
+                DecodedCommand outSendFileChunk = new DecodedCommand(FileTransferCommand.ReplyFilePackage, CommandSource.DEFAULT);
                 outSendFileChunk.setInt(FileTransferCommand.FileTransferParameter.iSessionID, phoneProp.deviceType);
                 outSendFileChunk.setInt(FileTransferCommand.FileTransferParameter.uiItemsNo, itemCount);
                 outSendFileChunk.setBytes(FileTransferCommand.FileTransferParameter.pFileData, buffer);
@@ -1033,7 +1033,7 @@ public class FileTransferModule extends RsModule {
 
     private void endDownload() {
         // finish transfer
-        TVCommand2 outEndFiletransfer = new TVCommand2(FileTransferCommand.ReplyEndFileTransfer, CommandSource.DEFAULT);
+        DecodedCommand outEndFiletransfer = new DecodedCommand(FileTransferCommand.ReplyEndFileTransfer, CommandSource.DEFAULT);
         outEndFiletransfer.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
         sendTvCommand(outEndFiletransfer);
 

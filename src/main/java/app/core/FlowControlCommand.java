@@ -5,7 +5,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class FlowControlCommand implements ProtocolCommand {
+public class FlowControlCommand implements Command2 {
     public UdpFlowType type;
     public int counter;
     public short window;

@@ -18,7 +18,7 @@ class ImageCompressThread extends Thread {
         // Priority 10 is Android's background thread priority.
         android.os.Process.setThreadPriority(10);
         this.encoder.running = true;
-        ProtocolVersion protocolVersion = ProtocolVersion.getInstance();
+        SessionManager protocolVersion = SessionManager.getInstance();
         // running is checked only between updates, since take() blocks until one arrives.
         while (!isInterrupted()) {
             if (!this.encoder.running) {

@@ -14,5 +14,5 @@ public interface ImageTarget {
 	
 	void setVisible(boolean visibility);
 
-	void setStyle(final ResultCodes.ResultCode state);
+	void setStyle(final Connection2.ResultCode state);
 }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.TVApplication;
 
-class InputMethodListener implements ValueCallback {
+class InputMethodListener implements DialogListener {
    final InputMethodOptionsDialog dialog;
 
    InputMethodListener(InputMethodOptionsDialog owner) {

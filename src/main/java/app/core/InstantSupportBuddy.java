@@ -43,7 +43,7 @@ public class InstantSupportBuddy
         // Computed once, and readFields clears the cache so that new data changes the name.
         if (this.cachedName == null)
         {
-            if (!HelperFunctions.isNullOrEmpty(this.endCustomerName))
+            if (!ByteEncoder.isNullOrEmpty(this.endCustomerName))
             {
                 this.cachedName = this.endCustomerName;
             }

@@ -4,7 +4,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class IntPairPacket implements ProtocolCommand
+public class IntPairPacket implements Command2
 {
     public final int first;
     public final int second;
@@ -17,7 +17,7 @@ public class IntPairPacket implements ProtocolCommand
 
     public IntPairPacket(Command2 cmd) throws ProtocolDataException
     {
-        BitRotator.rotateRight(cmd);
+        MessageCrypto.rotateRight(cmd);
         byte[] data = cmd.getData();
 
         ByteBuffer in = ByteBuffer.wrap(data);
@@ -41,7 +41,7 @@ public class IntPairPacket implements ProtocolCommand
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.putInt(first);
         bb.putInt(second);
-        BitRotator.rotateLeft(cmd);
+        MessageCrypto.rotateLeft(cmd);
         return cmd;
     }
 }

@@ -3,7 +3,7 @@ package app.core;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class KeepAlive2Command implements ProtocolCommand {
+public class KeepAlive2Command implements Command2 {
     public final int version;
     public final int keepAliveId;
     public final int reserved1, reserved2, reserved3, reserved4;

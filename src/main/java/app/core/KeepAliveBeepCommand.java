@@ -1,6 +1,6 @@
 package app.core;
 
-public class KeepAliveBeepCommand implements ProtocolCommand {
+public class KeepAliveBeepCommand implements Command2 {
 
 	@Override
 	public Command2 encode() {

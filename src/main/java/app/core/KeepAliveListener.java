@@ -6,7 +6,7 @@ import com.ixnevan.corelib.logging.Logging;
  * Handles keep-alive connection packets for the owning KeepAliveManager.
  */
 class KeepAliveListener
-  implements ResultCodes.ConnectionListener
+  implements Connection2.ConnectionListener
 {
   final KeepAliveManager owner;
   
@@ -16,14 +16,14 @@ class KeepAliveListener
   }
   
   @Override
-  public void onPacket(ResultCodes.ResultCode param1ResultCode, IncomingPacket param1IncomingPacket, ResultCodes param1ResultCodes)
+  public void onPacket(Connection2.ResultCode param1ResultCode, IncomingPacket param1IncomingPacket, Connection2 param1ResultCodes)
   {
     // Packets are handled under the owner's monitor, so they are processed one at a time against
     // the manager's state.
     synchronized (this.owner)
     {
       // Any non-Ok result restarts the keep-alive and ignores the packet.
-      if (param1ResultCode != ResultCodes.ResultCode.Ok)
+      if (param1ResultCode != Connection2.ResultCode.Ok)
       {
         this.owner.restartKeepAlive2();
         return;

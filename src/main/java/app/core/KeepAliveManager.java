@@ -33,7 +33,7 @@ public class KeepAliveManager
     /**
      * Filled only while connection is null and drained in arrival order by flushPendingCommands.
      */
-    private ConcurrentLinkedQueue<ProtocolCommand> pendingCommands;
+    private ConcurrentLinkedQueue<Command2> pendingCommands;
     private Runnable runner;
     private Connection2.ConnectionListener connectionListener;
     private final BuddyList dispatcher;
@@ -278,7 +278,7 @@ public class KeepAliveManager
             // Armed before anything is sent; unless a valid router pong cancels it within 10 s,
             // the timeout task restarts the connection.
             this.timeoutTask = new KeepAliveManager.KeepAliveTimeoutTask();
-            HelperFunctions.timer.schedule(this.timeoutTask, 10000L);
+            ByteEncoder.timer.schedule(this.timeoutTask, 10000L);
             // Attached before the identify and keep-alive commands go out, so replies to them
             // reach the handler.
             this.connection.addListener(this.connectionListener);
@@ -346,7 +346,7 @@ public class KeepAliveManager
      * Once a connection object exists, commands go straight to it, even before the router pong
      * sets Online.
      */
-    private synchronized void sendOrQueue(ProtocolCommand command)
+    private synchronized void sendOrQueue(Command2 command)
     {
         if (this.connection != null)
         {
@@ -441,7 +441,7 @@ public class KeepAliveManager
 
             this.routerPingTask = new KeepAliveManager.RouterPingTask();
             // First beep after 55 s, then every 55 s until closeConnections cancels it.
-            HelperFunctions.timer.schedule(this.routerPingTask, 55000L, 55000L);
+            ByteEncoder.timer.schedule(this.routerPingTask, 55000L, 55000L);
             this.flushPendingCommands();
         }
         else
@@ -503,7 +503,7 @@ public class KeepAliveManager
         else
         {
             // Read as unsigned so it compares equal to CRC32.getValue().
-            long checksum = (long) HelperFunctions.readIntLE(data, 0) & 4294967295L;
+            long checksum = (long) ByteEncoder.readIntLE(data, 0) & 4294967295L;
             byte[] decrypted = this.buddyCipher.decrypt(data, 4, length - 4);
             if (decrypted == null)
             {
@@ -539,7 +539,7 @@ public class KeepAliveManager
         {
             while (!this.pendingCommands.isEmpty())
             {
-                ProtocolCommand command;
+                Command2 command;
                 if ((command = this.pendingCommands.poll()) != null)
                 {
                     this.connection.sendCommand(command);

@@ -67,7 +67,7 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
 
         buddy_name = dc.getNullTerminatedString(TVCommand3.ConnectionInfoField.BuddyName);
         if (buddy_name.length > 0)
-            ProtocolVersion.getInstance().getSessionProperties().displayName = buddy_name.value;
+            SessionManager.getInstance().getSessionProperties().displayName = buddy_name.value;
 
         buddy_pref_mode = dc.getInt(TVCommand3.ConnectionInfoField.PreferredConnectionMode);
         // The partner has to prefer RemoteSupport. Anything else is reported as a version mismatch
@@ -116,7 +116,7 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
         sendMessage(msg_code, string_res_id);
         // report denied authentication
         onEvent(event_type);
-        ProtocolVersion proto_ver = ProtocolVersion.getInstance();
+        SessionManager proto_ver = SessionManager.getInstance();
         proto_ver.handleConnectionEvent(proto_ver.getSessionId(), notification_type);
     }
 

@@ -200,9 +200,9 @@ public class LocalFileHandler extends FileHandler
     		Logging.info("LocalFileHandler", "startDownload: tried to download to landing page");
     		return;
     	}
-    	if(ProtocolVersion.getInstance().isSessionRunning())
+    	if(SessionManager.getInstance().isSessionRunning())
     	{
-        	SessionFiletransfer session = (SessionFiletransfer)ProtocolVersion.getCurrentSession();
+        	SessionFiletransfer session = (SessionFiletransfer)SessionManager.getCurrentSession();
         	// Path and callback are stored even when the session is null or nothing is pending.
         	downloadPath = path;
         	downloadCallback = cb;

@@ -1,6 +1,6 @@
 package app.core;
 
-class LowMemoryDialogListener implements ValueCallback {
+class LowMemoryDialogListener implements DialogListener {
     final SessionActivity host;
 
     LowMemoryDialogListener(SessionActivity host) {

@@ -30,8 +30,8 @@ class LowMemoryWarningTask implements Runnable
 
 		MemoryMonitor.getInstance().setMonitoring(false);
 
-		MessageBus platform = ServiceLocator.getPlatform();
-		DialogView dialog = platform.getResult();
+		MessageBus platform = DialogManager.getPlatform();
+		DialogBuilder dialog = platform.getResult();
 		dialog.setCancelable(true);
 		dialog.setProgress(AppResources.StringIds.warningMessage_LowOnCaption);
 		dialog.setButtonCount(AppResources.StringIds.warningMessage_LowOnMemoryInMeetingSession);
@@ -39,7 +39,7 @@ class LowMemoryWarningTask implements Runnable
 		dialog.setIconRes(AppResources.StringIds.cancel);
 		// The button is registered under the dialog's result id before the request and show, so
 		// its click can be routed.
-		platform.addListener(owner.activity, new DialogButton("lowOnMemoryDialogPositive", dialog.getResult(), DialogButton.ButtonType.Positive));
+		platform.addListener(owner.activity, new DialogEvent("lowOnMemoryDialogPositive", dialog.getResult(), DialogEvent.ButtonType.Positive));
 		platform.request(dialog.getResult());
 		dialog.show();
 	}

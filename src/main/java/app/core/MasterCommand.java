@@ -10,7 +10,7 @@ import java.util.Map;
  * Represents the command sent to the master server
  *
  */
-public class MasterCommand implements ProtocolCommand {
+public class MasterCommand implements Command2 {
 
     private boolean encrypted;
     private final HashMap<String, String> params = new HashMap<String, String> ();

@@ -569,7 +569,7 @@ public class MasterConnector {
 		}
 
 		// finish the connection
-		connection.setMode(ResultCodes.ConnectionMode.Complete);
+		connection.setMode(Connection2.ConnectionMode.Complete);
 		return response;
 	}
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Represents a response coming from the Master
  *
  */
-public class MasterResponse implements ProtocolCommand {
+public class MasterResponse implements Command2 {
 
     public enum ResponseCode {
         NoError (0),

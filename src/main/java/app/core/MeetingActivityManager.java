@@ -109,7 +109,7 @@ public class MeetingActivityManager {
     }
 
     void onConnectSuccess() {
-        BaseSession sessionProperties = ProtocolVersion.getInstance().getSessionProperties();
+        BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();
         if (sessionProperties != null) {
             Logging.info("MeetingActivityManager", "Connect to partner successful. SessionID: " + String.valueOf(sessionProperties.deviceType));
         } else {
@@ -130,11 +130,11 @@ public class MeetingActivityManager {
     }
 
     public void sendLogin(MeetingLoginData meetingLoginData) {
-        ProtocolVersion.getInstance().sendLogin(meetingLoginData);
+        SessionManager.getInstance().sendLogin(meetingLoginData);
     }
 
     public void startMeeting() {
-        BaseSession session = ProtocolVersion.getInstance().getSessionProperties();
+        BaseSession session = SessionManager.getInstance().getSessionProperties();
         Activity mainActivity = ActivityTracker.getInstance().getMainActivity();
         if (mainActivity != null) {
             // The session activity is launched from the main activity, and only then is
@@ -143,7 +143,7 @@ public class MeetingActivityManager {
             intent.putExtra("SessionID", session.retryCount);
             intent.putExtra("DynGateID", 0);
             mainActivity.startActivity(intent);
-            ProtocolVersion protocolVersion = ProtocolVersion.getInstance();
+            SessionManager protocolVersion = SessionManager.getInstance();
             protocolVersion.handleConnectionEvent(protocolVersion.getSessionId(), ConnectionEvent.ACTION_START_MEETING);
         } else {
             Logging.error("MeetingActivityManager", "startMeeting: MainActivity is null");

@@ -14,7 +14,7 @@ class MeetingDisplayStateListener implements EventListener
     {
         // The display state moves to State_Stop and a change event fires only while a presenter is
         // present; otherwise the event is ignored.
-        if (ParticipantManager.getInstance().getParticipantIdsByType(ParticipantFlags.ParticipantType.ParticipantType_PRESENTER).isPresent())
+        if (FileTransferManager.getInstance().getParticipantIdsByType(ParticipantFlags.ParticipantType.ParticipantType_PRESENTER).isPresent())
         {
             meetingSession.displayState = TVCommand3.DisplayStateField.DisplayState.State_Stop;
             EventData displayStateData = new EventData();

@@ -84,7 +84,7 @@ public class MeetingMouseController implements Observer
 	@Override
 	public void update(Observable observable, Object data)
 	{
-		int markerRights = ParticipantManager.getInstance().getStreamRight(SessionTypes.StreamType.StreamType_PRESENTATION_MARKER);
+		int markerRights = FileTransferManager.getInstance().getStreamRight(SessionTypes.StreamType.StreamType_PRESENTATION_MARKER);
 
 		// Does the presenter allow mouse control?
 		boolean mouseAllowed = ((markerRights & 2) == 2);

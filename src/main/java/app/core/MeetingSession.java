@@ -83,7 +83,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 
 	public void startSession()
 	{
-		BaseSession ses = ProtocolVersion.getInstance().getSessionProperties();
+		BaseSession ses = SessionManager.getInstance().getSessionProperties();
 
 		//init screen parameters and contents
 		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdConnectionMode);
@@ -107,7 +107,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 	{
 		Logging.info("SessionMeeting", "destroy called");
 
-		ProtocolVersion pv = ProtocolVersion.getInstance();
+		SessionManager pv = SessionManager.getInstance();
 		pv.handleConnectionEvent(pv.getSessionId(), ConnectionEvent.ACTION_SESSION_ENDED);
 
 		// The view is cleared and given time to go invisible before the display it draws from is
@@ -397,7 +397,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		if ( !displayInitialized )
 		{
 			displayInitialized = true;
-			ProtocolVersion pv = ProtocolVersion.getInstance();
+			SessionManager pv = SessionManager.getInstance();
 			pv.handleConnectionEvent(commandHandler.sessionId, ConnectionEvent.SUCCESS_RECEIVED_DISPLAY_DATA);
 		}
 
@@ -650,7 +650,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 	public final void disconnect()
 	{
 		ClientInfo info = ClientInfo.getInstance();
-		BaseSession ses = ProtocolVersion.getInstance().getSessionProperties();
+		BaseSession ses = SessionManager.getInstance().getSessionProperties();
 
 		// send initial meeting handshake
 		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdInfo, ClientSettings.SOURCE);
@@ -690,8 +690,8 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		cmd.setBool(InfoField.CanRemoteSysinfo, false);
 		cmd.setBool(InfoField.CanAccessMultiMonitors, false);
 
-		cmd.setBytes(InfoField.ParticipantIdentifier, ProtocolVersion.sessionId.toBytes());
-		Logging.info("SessionMeeting", "*** own ParticipantIdentifier: " + ProtocolVersion.sessionId);
+		cmd.setBytes(InfoField.ParticipantIdentifier, SessionManager.sessionId.toBytes());
+		Logging.info("SessionMeeting", "*** own ParticipantIdentifier: " + SessionManager.sessionId);
 
 		//set scaling info
 		ownInfo.putDpiScale(cmd);
@@ -949,8 +949,8 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 			maxTextureDialog.setButtonCount(Strings.StringResource.warningMessage_MaxTextureSizeMeetingMessage);
 			maxTextureDialog.setMessageRes(Strings.StringResource.ok);
 			// the neutral button handler is looked up by the field name
-			dlg.removeListener(this, new DialogButton("maxTextureSizeWarningNeutral", maxTextureDialog.getResult(),
-					DialogButton.DialogEventType.Neutral));
+			dlg.removeListener(this, new DialogEvent("maxTextureSizeWarningNeutral", maxTextureDialog.getResult(),
+					DialogEvent.DialogEventType.Neutral));
 			maxTextureDialog.show();
 		}
 		else
@@ -968,7 +968,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 	}
 
 	/**
-	 * This field's name must match the string given to the DialogButton in
+	 * This field's name must match the string given to the DialogEvent in
 	 * showMaxTextureSizeWarning.
 	 */
 	public DialogListener maxTextureSizeWarningNeutral = new TextureWarningListener(this);

@@ -167,7 +167,7 @@ public class MouseController implements Observer
 
 	public synchronized void sendMouseClick(int button) 
 	{
-		Session session = ProtocolVersion.getCurrentSession();
+		Session session = SessionManager.getCurrentSession();
 		
 		if (session == null) 
 		{
@@ -239,7 +239,7 @@ public class MouseController implements Observer
 
 	public synchronized void sendMousePress(int button) 
 	{   
-	    Session session = ProtocolVersion.getCurrentSession();
+	    Session session = SessionManager.getCurrentSession();
 		
 		if (session == null) 
 		{
@@ -352,7 +352,7 @@ public class MouseController implements Observer
 			cursorBitmap = Bitmap.createBitmap(pBits, width, height,
 					Bitmap.Config.ARGB_8888);
 
-			Session session = ProtocolVersion.getCurrentSession();
+			Session session = SessionManager.getCurrentSession();
 			
 			if (session != null) 
 			{
@@ -404,7 +404,7 @@ public class MouseController implements Observer
 	{
 		cursorBitmap = BitmapFactory.decodeResource(TVApplication.getInstance().getResources(), Strings.Drawables.cursor);
 		
-		Session session = ProtocolVersion.getCurrentSession();
+		Session session = SessionManager.getCurrentSession();
 		
 		if (session != null) 
 		{

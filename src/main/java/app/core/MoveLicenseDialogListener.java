@@ -1,6 +1,6 @@
 package app.core;
 
-class MoveLicenseDialogListener implements ValueCallback {
+class MoveLicenseDialogListener implements DialogListener {
    final MoveLicenseHost host;
 
    MoveLicenseDialogListener(MoveLicenseHost host) {

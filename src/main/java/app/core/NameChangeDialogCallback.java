@@ -2,7 +2,7 @@ package app.core;
 
 import com.ixnevan.corelib.logging.Logging;
 
-class NameChangeDialogCallback implements ValueCallback {
+class NameChangeDialogCallback implements DialogListener {
     final ParticipantListAdapter owner;
 
     NameChangeDialogCallback(ParticipantListAdapter arg) {
@@ -23,11 +23,11 @@ class NameChangeDialogCallback implements ValueCallback {
             // An empty entry keeps the current name. Only non-empty text renames the own
             // participant.
             if (name.length() > 0) {
-                ParticipantManager.getInstance().setOwnParticipantName(name);
+                FileTransferManager.getInstance().setOwnParticipantName(name);
             }
         }
 
-        ServiceLocator.getPlatform().addListener(owner, new DialogButton("onNameChangedDialogPositive", dialog.getResult(), DialogButton.ButtonType.Positive));
+        DialogManager.getPlatform().addListener(owner, new DialogEvent("onNameChangedDialogPositive", dialog.getResult(), DialogEvent.ButtonType.Positive));
         dialog.dismiss();
     }
 };

@@ -96,7 +96,7 @@ public abstract class NegotiationHelper implements CommandSink {
 		
 		if (sessionInfo instanceof PropertiesIncomingRemoteSupport) {
 			// The pending session is taken here, so each incoming session consumes it once.
-			helper = new SessionAuthenticator(parent, (PropertiesIncomingRemoteSupport)sessionInfo, ProtocolVersion.getInstance().takePendingSession());
+			helper = new SessionAuthenticator(parent, (PropertiesIncomingRemoteSupport)sessionInfo, SessionManager.getInstance().takePendingSession());
 			helper.startAuthentication();
 			return helper;
 		}
@@ -145,7 +145,7 @@ public abstract class NegotiationHelper implements CommandSink {
 	 * Any connection error closes the client, and subclasses cannot override this.
 	 */
 	@Override
-	public final void onEvent(ResultCodes.ResultCode resultCode) {
+	public final void onEvent(Connection2.ResultCode resultCode) {
 		Logging.error("Login", "connection error: " + resultCode);
 		client.close();
 	}
@@ -184,7 +184,7 @@ public abstract class NegotiationHelper implements CommandSink {
 		DecodedCommand infoBeforeAuth = new DecodedCommand(TVCommand.TVCmdInfoBeforeAuthentication);
 
 		ClientInfo clientInfo = ClientInfo.getInstance();
-		BaseSession sessionProperties = ProtocolVersion.getInstance().getSessionProperties();
+		BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();
 
 		infoBeforeAuth.setString(ConnectionInfoField.Version, clientInfo.getVersionString());
 		String langName2 = ClientInfo.getInstance().getLanguage2();

@@ -67,7 +67,7 @@ class PacketQueueThread extends Thread {
                                 if(currentTime - handler.counter > 60*1000) // at least 1 min after last notification
                                 {
                                     handler.counter = currentTime;
-                                    ProtocolVersion protocolVersion = ProtocolVersion.getInstance();
+                                    SessionManager protocolVersion = SessionManager.getInstance();
                                     protocolVersion.handleConnectionEvent(
                                             protocolVersion.getSessionId(),
                                             ConnectionEvents.ConnectionEvent.ACTION_UDP_RECEIVE_TIMEOUT);
@@ -88,7 +88,7 @@ class PacketQueueThread extends Thread {
                         // ms without activity.
                         if (System.currentTimeMillis() - handler.context.getLastActivityTime() > handler.transport.timeout * 1000) {
                             Logging.warning("CmdHandlerData4", "processCCommand(): session timeout reached! (" + handler.transport.timeout + "s)");
-                            handler.context.setStatus(ResultCodes.ResultCode.SessionTimeout);
+                            handler.context.setStatus(Connection2.ResultCode.SessionTimeout);
                         }
                     }
                 } catch (InterruptedException e) {

@@ -64,8 +64,8 @@ public class ParticipantListAdapter implements ListAdapter
 				view = inflater.inflate(AppResources.LayoutIds.layout_meeting_participant_entry_list, null);
 		}
 
-		ParticipantManager participantManager = ParticipantManager.getInstance();
-		DyngateSessionId sessionId = participants.getParticipant(position);
+		FileTransferManager participantManager = FileTransferManager.getInstance();
+		SessionKey sessionId = participants.getParticipant(position);
 		ParticipantInfoHolder sessionInfo = participantManager.getParticipant(sessionId);
 		// Without participant info or properties the view is returned without its text or button
 		// being set.
@@ -87,7 +87,7 @@ public class ParticipantListAdapter implements ListAdapter
 			role = "";
 		TextView sessionName = (TextView) view.findViewById(AppResources.ViewIds.layout_meeting_participant_list_partner_name);
 		// displayName must not be null for escapeForDisplay.
-		sessionName.setText(HelperFunctions.escapeForDisplay(props.displayName) + role);
+		sessionName.setText(ByteEncoder.escapeForDisplay(props.displayName) + role);
 
 		ImageButton chatButton = (ImageButton) view.findViewById(AppResources.ViewIds.layout_meeting_participant_list_chat_button);
 		// Own row gets the pen for renaming; the tag carries the session id for the click

@@ -20,12 +20,12 @@ public class ParticipantProperties
      * reference is final, but its contents can still change.
      */
     public String                   name;
-    public final DyngateSessionId   id;
+    public final SessionKey   id;
     public final ParticipantType    type;
     public boolean                  visible;
     public final FeatureVector      streamFeatures;
 
-    public ParticipantProperties(final DyngateSessionId id, final String name,
+    public ParticipantProperties(final SessionKey id, final String name,
             final ParticipantType type, final boolean visible, final FeatureVector streamFeatures)
     {
         this.name = name;
@@ -41,7 +41,7 @@ public class ParticipantProperties
         // Every field in the command is optional. A missing one keeps its default here: empty
         // name, id from 0L, UNKNOWN type, not visible, empty features.
         String name = "";
-        DyngateSessionId id = new DyngateSessionId(0L);
+        SessionKey id = new SessionKey(0L);
         ParticipantType type = ParticipantType.ParticipantType_UNKNOWN;
         boolean visible = false;
         final FeatureVector streamFeatures = new FeatureVector();
@@ -58,7 +58,7 @@ public class ParticipantProperties
         final LongParam idParam = command.getLong(StreamHeaderField.Source);
         if (idParam.length > 0)
         {
-            id = new DyngateSessionId(idParam.value);
+            id = new SessionKey(idParam.value);
         }
 
         final IntParam typeParam = command.getInt(ParticipantProperty.Type);
@@ -109,7 +109,7 @@ public class ParticipantProperties
 
     public final boolean isValid()
     {
-        return !id.isSameAs(DyngateSessionId.EMPTY);
+        return !id.isSameAs(SessionKey.EMPTY);
     }
 
     @Override

@@ -13,9 +13,9 @@ import com.ixnevan.corelib.logging.Logging;
  * set first.
  */
 class PopupClickListener implements View.OnClickListener {
-    final SearchHost chat;
+    final WidgetChat chat;
 
-    PopupClickListener(SearchHost searchHost) {
+    PopupClickListener(WidgetChat searchHost) {
         this.chat = searchHost;
     }
 

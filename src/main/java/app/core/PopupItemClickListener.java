@@ -21,7 +21,7 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		SearchHost.selectEntry(owner.chat, (CharSequence) listButtons.getItemAtPosition(position), position);
+		WidgetChat.selectEntry(owner.chat, (CharSequence) listButtons.getItemAtPosition(position), position);
 		windowPopup.dismiss();
 	}
 }

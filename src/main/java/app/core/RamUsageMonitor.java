@@ -41,7 +41,7 @@ class RamUsageMonitor extends ToggledObserver {
 		}
 
 		private long readTotalMemory() {
-			List<String> lines = HelperFunctions.readLines("/proc/meminfo");
+			List<String> lines = ByteEncoder.readLines("/proc/meminfo");
 			if (lines != null && lines.size() > 0) {
 				String line = lines.get(0);
 				// Runs of spaces collapse, so "MemTotal:    3891240 kB" splits into ["MemTotal:",

@@ -9,8 +9,8 @@ import java.util.TreeMap;
  * Caches received packets ordered by sequence and delivers them in turn.
  */
 public class ReceiveCache implements PacketBuffer {
-    private Timestamp lastSeq = Timestamp.NULL_VALUE;
-    private TreeMap<Timestamp, IncomingPacket> packets = new TreeMap<Timestamp, IncomingPacket>();
+    private SequenceNumber lastSeq = SequenceNumber.NULL_VALUE;
+    private TreeMap<SequenceNumber, IncomingPacket> packets = new TreeMap<SequenceNumber, IncomingPacket>();
 
     /**
      * Returns true when the caller may use the packet at once: it is the next sequence after
@@ -24,7 +24,7 @@ public class ReceiveCache implements PacketBuffer {
 
         // the packet is accepted directly if it is the first one and 'v' is set,
         // or if it directly follows the last sequence; otherwise it is cached
-        if (!(lastSeq == Timestamp.NULL_VALUE && v) && !range.owner.seq.isSameAs(lastSeq.next())) {
+        if (!(lastSeq == SequenceNumber.NULL_VALUE && v) && !range.owner.seq.isSameAs(lastSeq.next())) {
             insertPacket(range.owner.seq, serializable);
         } else {
             packet_accepted = true;
@@ -45,7 +45,7 @@ public class ReceiveCache implements PacketBuffer {
 
         if (!packets.isEmpty()) {
             try {
-                Timestamp pos = packets.firstKey();
+                SequenceNumber pos = packets.firstKey();
                 if (pos.isSameAs(lastSeq.next())) {
                     packet = packets.get(pos);
                     removeFirstPacket();
@@ -68,7 +68,7 @@ public class ReceiveCache implements PacketBuffer {
 
         if (!packets.isEmpty()) {
             try {
-                Timestamp pos = packets.firstKey();
+                SequenceNumber pos = packets.firstKey();
                 if (pos.isSameAs(lastSeq.next()))
                     empty = true;
             } catch (NoSuchElementException e) {
@@ -79,7 +79,7 @@ public class ReceiveCache implements PacketBuffer {
         return empty;
     }
 
-    private void insertPacket(Timestamp timed, IncomingPacket serializable) {
+    private void insertPacket(SequenceNumber timed, IncomingPacket serializable) {
         packets.put(timed, serializable);
 
         TimedRange range = (TimedRange) serializable.getHeader();
@@ -90,7 +90,7 @@ public class ReceiveCache implements PacketBuffer {
             // packet becomes the next one to deliver. Example: seq 100 gives lastSeq 99.
             Logging.info("ReceiveCache", "add: stream reset: " + range.owner.streamName);
             removePacketsBefore(range.owner.seq);
-            lastSeq = new Timestamp(range.owner.seq.getValue() - 1);
+            lastSeq = new SequenceNumber(range.owner.seq.getValue() - 1);
         }
     }
 
@@ -100,7 +100,7 @@ public class ReceiveCache implements PacketBuffer {
     private void removeFirstPacket() {
         if (!packets.isEmpty()) {
             try {
-                Timestamp pos = packets.firstKey();
+                SequenceNumber pos = packets.firstKey();
                 if (pos != null) {
                     lastSeq = pos;
                     packets.remove(pos);
@@ -116,10 +116,10 @@ public class ReceiveCache implements PacketBuffer {
      * Remove all packets before the given sequence
      *  @param seq packets sequenced before this one are removed
      */
-    private void removePacketsBefore(Timestamp seq) {
+    private void removePacketsBefore(SequenceNumber seq) {
         if (!packets.isEmpty()) {
             try {
-                Timestamp pos = packets.firstKey();
+                SequenceNumber pos = packets.firstKey();
                 // When the map runs empty, firstKey throws NoSuchElementException, which ends the
                 // loop through the catch below.
                 while (pos.isBefore(seq)) {

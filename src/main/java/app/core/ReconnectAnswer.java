@@ -4,7 +4,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class ReconnectAnswer implements ProtocolCommand {
+public class ReconnectAnswer implements Command2 {
 
 	public static enum ReconnectResult {
 		Result_Invalid((short) 0x00),
@@ -36,7 +36,7 @@ public class ReconnectAnswer implements ProtocolCommand {
 
 	public ReconnectAnswer(Command2 cmd) throws ProtocolDataException {
 		// Undoes the left rotation applied in encode before the bytes are read.
-		BitRotator.rotateRight(cmd);
+		MessageCrypto.rotateRight(cmd);
 		byte[] data = cmd.getData();
 
 		// The payload is two little-endian shorts: sessionId, then result. For example, sessionId
@@ -62,7 +62,7 @@ public class ReconnectAnswer implements ProtocolCommand {
 		buffer.putShort(sessionId);
 		buffer.putShort(result.getCode());
 		// The rotation runs after both shorts are written, mirroring the constructor.
-		BitRotator.rotateLeft(cmd);
+		MessageCrypto.rotateLeft(cmd);
 		return cmd;
 	}
 }

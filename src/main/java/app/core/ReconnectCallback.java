@@ -2,7 +2,7 @@ package app.core;
 
 import com.ixnevan.corelib.logging.Logging;
 
-class ReconnectCallback implements ResultCodes.ConnectionListener {
+class ReconnectCallback implements Connection2.ConnectionListener {
 	final ConnectionManager connectionManager;
 	
 	ReconnectCallback(ConnectionManager connectionManager) {
@@ -10,8 +10,8 @@ class ReconnectCallback implements ResultCodes.ConnectionListener {
 	}
 	
 	@Override
-	public final void onPacket(ResultCodes.ResultCode result, IncomingPacket packet, ResultCodes connection) {
-		if (result == ResultCodes.ResultCode.Ok) {
+	public final void onPacket(Connection2.ResultCode result, IncomingPacket packet, Connection2 connection) {
+		if (result == Connection2.ResultCode.Ok) {
 			Command2.CommandId commandType = packet.getType();
 			try {
 				switch (commandType) {

@@ -242,7 +242,7 @@ public class RemoteCursor {
 			}
 		}
 
-		Session client = ProtocolVersion.getCurrentSession();
+		Session client = SessionManager.getCurrentSession();
 		if (mouse != null && client != null) {
 			RemoteSettings settings = client.getRemoteControl();
 			if (settings == null) {

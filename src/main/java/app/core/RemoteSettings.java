@@ -124,7 +124,7 @@ public class RemoteSettings {
     private void updateRemoteCursorState() {
         if (qualitySettings.showRemoteCursor != showRemoteCursor || inputStateChanged) {
             qualitySettings.showRemoteCursor = (showRemoteCursor || inputStateChanged);
-            Session session = ProtocolVersion.getCurrentSession();
+            Session session = SessionManager.getCurrentSession();
             if (session != null)
                 session.disconnect();
             else
@@ -263,7 +263,7 @@ public class RemoteSettings {
         DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdSelectMonitor, ClientSettings.DEFAULT);
         cmd.addParam(TVCommand3.MonitorNumberField.MonitorNumber, currentMonitor);
 
-        Session session = ProtocolVersion.getCurrentSession(); // Session is responsible for running
+        Session session = SessionManager.getCurrentSession(); // Session is responsible for running
                                                                // the command
         if (session != null)
             session.sendCommand(cmd, false);
@@ -287,7 +287,7 @@ public class RemoteSettings {
         cmd.addParam(TVCommand3.MonitorSetting.Monitor, monitor);
 
         // Send command
-        Session session = ProtocolVersion.getCurrentSession(); // Session is responsible for running
+        Session session = SessionManager.getCurrentSession(); // Session is responsible for running
                                                                // the command
         if (session != null)
             session.sendCommand(cmd, false);
@@ -308,7 +308,7 @@ public class RemoteSettings {
             DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdServerInput, ClientSettings.DEFAULT);
             cmd.addParam(TVCommand3.InputStateField.InputState, inputBlockState.getValue());
 
-            Session session = ProtocolVersion.getCurrentSession(); // Session is responsible for
+            Session session = SessionManager.getCurrentSession(); // Session is responsible for
                                                                    // running the command
             if (session != null)
                 session.sendCommand(cmd, true);
@@ -376,7 +376,7 @@ public class RemoteSettings {
     public boolean changeResolution(DisplayMode res) {
         boolean resolutionChanged = false;
         int monitor = currentMonitor;
-        Session session = ProtocolVersion.getCurrentSession();
+        Session session = SessionManager.getCurrentSession();
         if (session != null) {
             SessionInfo sessionInfo = session.getFileTransfer();
             // Send the resolution change if resolution commands are supported, otherwise show
@@ -507,7 +507,7 @@ public class RemoteSettings {
         final int screenWidth = c.getScreenWidth();
         final int screenHeight = c.getScreenHeight();
         boolean ignoreSmallResolutions = false;
-        Session session = ProtocolVersion.getCurrentSession();
+        Session session = SessionManager.getCurrentSession();
         if (session != null) {
             SessionInfo sessionInfo = session.getFileTransfer();
             if (sessionInfo != null) {

@@ -36,7 +36,7 @@ class RemoteSupportConnection extends AuthenticateHandler
             properties.connectionMode = ConnectionMode.RemoteSupport;
             
             TVApplication.showToastResource(Strings.StringResource.IDS_STATUS_INCOMPATIBLE);
-            ProtocolVersion.getInstance().handleConnectionEvent(connectionInfo.sessionId, ConnectionEvent.ERROR_UNSUPPORTED_CONNECTION_TYPE);
+            SessionManager.getInstance().handleConnectionEvent(connectionInfo.sessionId, ConnectionEvent.ERROR_UNSUPPORTED_CONNECTION_TYPE);
         }
         else
         {

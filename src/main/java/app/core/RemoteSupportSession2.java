@@ -81,7 +81,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "SessionWakeLock");
         wakeLock.acquire();
 
-        participantId = ProtocolVersion.getInstance().getSessionProperties().getDisplayName();
+        participantId = SessionManager.getInstance().getSessionProperties().getDisplayName();
         final String title = app.getString(Strings.StringResource.rs_notification_title);
         final String contentText = TVApplication.formatString2(Strings.StringResource.rs_notification_connect_text, participantId);
         final String tickerText = app.getString(Strings.StringResource.rs_notification_connect_ticker);
@@ -92,7 +92,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
 
     public void startSession() {
         Logging.info(TV_SESSION_INCOMING_RS_S, " irs session start");
-        ProtocolVersion.getInstance().registerOutgoingStream(OutgoingStreams.OutgoingStreamType.StreamType_RemoteSupport);
+        SessionManager.getInstance().registerOutgoingStream(OutgoingStreams.OutgoingStreamType.StreamType_RemoteSupport);
         sessionTimer.schedule(SETUP_TIMEOUT);
     }
 
@@ -581,7 +581,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
     @Override
     public void disconnect() {
         final ClientInfo usedClientInfo = ClientInfo.getInstance();
-        final BaseSession sessionProperties = ProtocolVersion.getInstance().getSessionProperties();
+        final BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();
         final DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdInfo, ClientSettings.instance);
         cmd.setInt(SessionInfoField.DyngateID, usedClientInfo.getClientId());
         // The device model is the fallback. The account login name replaces it only while the
@@ -625,7 +625,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
         cmd.setBool(SessionInfoField.CanRemoteAudio, false);
 
         cmd.setBool(SessionInfoField.HasNoMouse, true);
-        cmd.setString(SessionInfoField.ParticipantIdentifier, ProtocolVersion.sessionId.getParticipantId());
+        cmd.setString(SessionInfoField.ParticipantIdentifier, SessionManager.sessionId.getParticipantId());
         cmd.setInt(Command3.ParamId.KnownStream, OutgoingStreams.KnownStreamType.DefaultStream_Misc.getIndex());
         cmd.setString(Command3.ParamId.TargetParticipantID, ClientSettings.instance.getParticipantId());
         sendCommand(cmd, false);
@@ -753,7 +753,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
                     // Destroys first, then reports the session end for this session id.
                     reset();
 
-                    final ProtocolVersion protocol = ProtocolVersion.getInstance();
+                    final SessionManager protocol = SessionManager.getInstance();
                     protocol.handleConnectionEvent(protocol.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
                     break;
                 default:
@@ -779,7 +779,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
     }
 
     @Override
-    public void onResult(ResultCodes.ResultCode resultCode) {
+    public void onResult(Connection2.ResultCode resultCode) {
         if (eventListener != null) {
             eventListener.onResult(resultCode);
         }

@@ -22,7 +22,7 @@ public class RemoteWindowsSessionInfo {
      * Logs whichever fields are present and updates the state from the event. It always fires the
      * event, even with no event field.
      */
-    public void handleSessionInfo(TVCommand2 command) {
+    public void handleSessionInfo(DecodedCommand command) {
         String msg = "windows session info";
         final Command.IntParam eventParam = command.getInt(TVCommand3.SessionEventField.Event);
         if (eventParam.length > 0) {

@@ -3,7 +3,7 @@ package app.core;
 /**
  * TO be sent, if no encryption is desired
  */
-public class RequestNoEncryptionCommand implements ProtocolCommand {
+public class RequestNoEncryptionCommand implements Command2 {
 
 	@Override
 	public Command2 encode() {

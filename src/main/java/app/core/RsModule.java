@@ -209,7 +209,7 @@ public abstract class RsModule
   protected void setStreamType(OutgoingStreams.OutgoingStreamType type)
   {
     // Registers the stream before storing it. The default stream type is never registered here.
-    ProtocolVersion.getInstance().registerOutgoingStream(type);
+    SessionManager.getInstance().registerOutgoingStream(type);
     streamType = type;
   }
   

@@ -3,9 +3,9 @@ package app.core;
 class ScrollToBottomRunnable
   implements Runnable
 {
-  final SearchHost owner;
+  final WidgetChat owner;
   
-  ScrollToBottomRunnable(SearchHost paramSearchHost)
+  ScrollToBottomRunnable(WidgetChat paramSearchHost)
   {
     this.owner = paramSearchHost;
   }

@@ -6,9 +6,9 @@ import android.view.View;
  * Forwards send clicks. All checks live in onSendClicked.
  */
 class SendClickListener implements View.OnClickListener {
-    final SearchHost chat;
+    final WidgetChat chat;
 
-    SendClickListener(SearchHost chat) {
+    SendClickListener(WidgetChat chat) {
         this.chat = chat;
     }
     @Override

@@ -8,13 +8,13 @@ public final class ServerScalingFactor
 {
     private float scalingFactor = 1.0f;
 
-    public void putDpiScale(TVCommand2 tvc2)
+    public void putDpiScale(DecodedCommand tvc2)
     {
         // Always reports a DPI scale of 100.
         tvc2.setInt(CommandParams.SessionInfoField.DPIScale, 100);
     }
     
-    public void onReceiveDisplayParams(TVCommand2 displayParams)
+    public void onReceiveDisplayParams(DecodedCommand displayParams)
     {
         final ParamValues.IntParam width =
                 displayParams.getInt(CommandParams.DisplayInfoField.Width);

@@ -76,13 +76,13 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
     setContentView(R.layout.activity_meeting_session);
 
     Logging.info("SessionActivity", "setContentView ok");
-    ProtocolVersion proto = ProtocolVersion.getInstance();
+    SessionManager proto = SessionManager.getInstance();
     proto.handleConnectionEvent(proto.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ACTIVITY_STARTED);
 
     Bundle bundle = getIntent().getExtras();
     if ((bundle != null) && (bundle.containsKey("SessionID")))
     {
-      Session s = ProtocolVersion.getCurrentSession();
+      Session s = SessionManager.getCurrentSession();
       // With no current session the activity finishes, reports the session as ended, and skips all
       // toolbar and widget setup.
       if (s == null)
@@ -135,7 +135,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
 
   public void initSession()
   {
-    Session s = ProtocolVersion.getCurrentSession();
+    Session s = SessionManager.getCurrentSession();
     // A session that is missing or is not a meeting session is only logged, and no view is built.
     if ((s == null) || (!(s instanceof MeetingSession)))
     {
@@ -277,7 +277,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
 
   final void updateToolbarSpace()
   {
-    ProtocolVersion proto = ProtocolVersion.getInstance();
+    SessionManager proto = SessionManager.getInstance();
     SessionParameters sessionparameters = proto.getSessionProperties();
 
     // With a special license the method returns before the badge is made visible, so the badge
@@ -387,7 +387,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
       Logging.error("SessionActivity", "register OnDisplayChange event failed");
     }
 
-    Session s = ProtocolVersion.getCurrentSession();
+    Session s = SessionManager.getCurrentSession();
     if ((s instanceof MeetingSession))
     {
       MeetingSession session = (MeetingSession)s;
@@ -487,7 +487,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
     spacelisteners.setContainer(null);
     spacelisteners.setViewProvider(null);
 
-    ProtocolVersion proto = ProtocolVersion.getInstance();
+    SessionManager proto = SessionManager.getInstance();
     proto.handleConnectionEvent(proto.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ACTIVITY_CLOSED);
 
     MemoryMonitor.getInstance().setMonitoring(false);
@@ -548,7 +548,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
 
     FileTransferManager.destroy();
 
-    Session session = ProtocolVersion.getCurrentSession();
+    Session session = SessionManager.getCurrentSession();
     if (session != null)
     {
       // This removes the observer that initSessionView added to the access control.
@@ -661,7 +661,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
 
   public void onDimensionsChanged(int width, int height, int prevWidth, int prevHeight)
   {
-    Session s = ProtocolVersion.getCurrentSession();
+    Session s = SessionManager.getCurrentSession();
     if (s != null)
     {
       ImageSource is = (ImageSource)s;
@@ -692,10 +692,10 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
    * Every error code is treated the same way: it is reported as a physical connection error and
    * the activity finishes.
    */
-  public void setStyle(ResultCodes.ResultCode error)
+  public void setStyle(Connection2.ResultCode error)
   {
     Logging.error("SessionActivity", "connection error");
-    ProtocolVersion proto = ProtocolVersion.getInstance();
+    SessionManager proto = SessionManager.getInstance();
     proto.handleConnectionEvent(proto.getSessionId(), ConnectionEvents.ConnectionEvent.ERROR_PHYSICAL_CONNECTION_ERROR);
 
     finish();
@@ -720,7 +720,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
 
   public void showCommercialUseWarning()
   {
-    Session s = ProtocolVersion.getCurrentSession();
+    Session s = SessionManager.getCurrentSession();
     if (s == null)
     {
       return;
@@ -824,7 +824,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
 
   final void answerRecordingConfirmation(boolean accept)
   {
-    Session s = ProtocolVersion.getCurrentSession();
+    Session s = SessionManager.getCurrentSession();
     if ((s == null) || (!(s instanceof MeetingSession)))
     {
       Logging.error("SessionActivity", "sendConfirmSessionRecordingAnswer: no meeting session running");

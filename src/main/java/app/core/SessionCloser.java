@@ -11,7 +11,7 @@ public class SessionCloser implements DialogListener {
     }
 
     @Override
-    public void onResult(DialogView view) {
+    public void onResult(DialogBuilder view) {
         // Only dismisses the dialog. It does nothing else.
         view.dismiss();
     }

@@ -313,7 +313,7 @@ public final class SessionCommandHandler
       SessionModeCommand sessionModeCmd = new SessionModeCommand(packet);
       baseSession.connectAttempts = sessionModeCmd.sessionId;
     }
-    catch(ProtocolCommand.ProtocolDataException e)
+    catch(Command2.ProtocolDataException e)
     {
       Logging.error("CCommandHandler", "Cannot parse CMD_SESSIONMODE");
     }
@@ -454,7 +454,7 @@ public final class SessionCommandHandler
     cmd.setField(MeetingCommand.ParticipantProperty.KnownStreamFeatures, StreamTypeFlags.streamFlags.getValue());
     cmd.setField(MeetingCommand.ParticipantProperty.CompatibilityFlags, 2);
     ParticipantProperties pp = new ParticipantProperties(cmd);
-    ParticipantManager.getInstance().addParticipant(pp);
+    FileTransferManager.getInstance().addParticipant(pp);
     sendToConnection(cmd);
     Logging.info("CCommandHandler", "join meeting sent");
   }
@@ -468,7 +468,7 @@ public final class SessionCommandHandler
     boolean connectionProcessed = false;
     if (buffer.length == 12)
     {
-      String remoteversion = HelperFunctions.decodeAscii(buffer);
+      String remoteversion = ByteEncoder.decodeAscii(buffer);
       Logging.info("CCommandHandler", "processData4 received protocol version " + remoteversion);
       if (remoteversion.length() < 10 || !remoteversion.startsWith(""))
       {
@@ -480,8 +480,8 @@ public final class SessionCommandHandler
       {
           String serverMajorVersion = remoteversion.substring(3, 6);
           String serverMinorVersion = remoteversion.substring(7, 10);
-          remoteMajorVersion = HelperFunctions.parseInt(serverMajorVersion);
-          remoteMinorVersion = HelperFunctions.parseInt(serverMinorVersion);
+          remoteMajorVersion = ByteEncoder.parseInt(serverMajorVersion);
+          remoteMinorVersion = ByteEncoder.parseInt(serverMinorVersion);
         if (remoteMajorVersion < 6)
         {
           Logging.error("CCommandHandler", "processPacketQueueElement() remote version " + remoteMajorVersion + " too small!");
@@ -505,14 +505,14 @@ public final class SessionCommandHandler
     return connectionProcessed;
   }
 
-  public final void sendToConnection(ProtocolCommand packet)
+  public final void sendToConnection(Command2 packet)
   {
     Connection conman = connectionManager;
     if(conman != null && packet != null)
       conman.queuePacket(packet);
   }
 
-  public final void sendToRouter2(ProtocolCommand packet)
+  public final void sendToRouter2(Command2 packet)
   {
     Connection conman = connectionManager;
     if(conman != null)
@@ -556,7 +556,7 @@ public final class SessionCommandHandler
   public final void setAuthenticated(AuthResult result)
   {
     Logging.info("CCommandHandler", "setAuthenticated " + result);
-    WaitDialog wd = ServiceLocator.getSettings();
+    WaitDialog wd = DialogManager.getSettings();
     if(wd != null)
       wd.dismiss();
     if(result == AuthResult.AuthOk)
@@ -804,7 +804,7 @@ public final class SessionCommandHandler
     {
       try
       {
-        ProtocolCommand command = encryption.requestEncryption();
+        Command2 command = encryption.requestEncryption();
         sendToConnection(command == null ? new RequestNoEncryptionCommand() : command);
         sent = true;
       }

@@ -21,7 +21,7 @@ public class SessionEncryption
         this.session = session;
     }
 
-    public final ProtocolCommand requestEncryption()
+    public final Command2 requestEncryption()
     {
         // Fetch the partner's public key if it is not known yet.
         if (session instanceof PropertiesInstantSupport)
@@ -67,7 +67,7 @@ public class SessionEncryption
         byte[] k = pk.encryptAndSign(m);
 
         // Encrypted test data for the partner to verify.
-        byte[] test = encrypt(HelperFunctions.encodeAscii("TEST\0"));
+        byte[] test = encrypt(ByteEncoder.encodeAscii("TEST\0"));
 
         return new RequestEncryptionCommand(256, k, test);
     }
@@ -142,7 +142,7 @@ public class SessionEncryption
         decryptCipher = AesOfbCipher.fromKeyAndIv(decryptKey);
         byte[] decryptedTest = decrypt(req.nonce);
 
-        boolean match = Arrays.equals(decryptedTest, HelperFunctions.encodeAscii("TEST\0"));
+        boolean match = Arrays.equals(decryptedTest, ByteEncoder.encodeAscii("TEST\0"));
 
         if (match)
         {

@@ -16,14 +16,14 @@ class SessionEndDialogListener implements DialogListener
 	}
 
 	@Override
-	public void onResult(DialogView sender)
+	public void onResult(DialogBuilder sender)
 	{
 		Logging.info("SessionActivity", "connection end triggered by user");
 		SessionManager sessionManager = SessionManager.getInstance();
 		sessionManager.handleConnectionEvent(sessionManager.getCurrentSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
 
-		MessageBus pf = ServiceLocator.getPlatform();
-		pf.removeListener(activity, new DialogButton("endSessionDialogPositive", sender.getResult(), DialogButton.ButtonType.Positive));
+		MessageBus pf = DialogManager.getPlatform();
+		pf.removeListener(activity, new DialogEvent("endSessionDialogPositive", sender.getResult(), DialogEvent.ButtonType.Positive));
 		sender.dismiss();
 
 		activity.finish();

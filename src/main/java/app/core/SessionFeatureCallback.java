@@ -1,6 +1,6 @@
 package app.core;
 
-class SessionFeatureCallback implements WidgetManager.WidgetSelectionListener {
+class SessionFeatureCallback implements SessionListeners.WidgetSelectionListener {
    final SessionActivity host;
 
    SessionFeatureCallback(SessionActivity host) {

@@ -107,7 +107,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 	public void sendConnectionMode()
 	{
-		BaseSession info = ProtocolVersion.getInstance().getSessionProperties();
+		BaseSession info = SessionManager.getInstance().getSessionProperties();
 
 		DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdConnectionMode, ClientSettings.LOCAL);
 		command.setInt(TVCommand3.ModeField.Mode, info.connectionType.getCode());
@@ -124,13 +124,13 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			return;
 		
 		sessionStarted = true;
-		BaseSession info = ProtocolVersion.getInstance().getSessionProperties();
+		BaseSession info = SessionManager.getInstance().getSessionProperties();
 
 		DecodedCommand command = new DecodedCommand(FileTransferCommand.RequestSession, ClientSettings.LOCAL);
 		command.setInt(FileTransferParameter.iSessionID, info.deviceType);
 		command.setNullTerminatedString(FileTransferParameter.sDir, "");
 
-		ProtocolVersion.getInstance().sendCommand(command);
+		SessionManager.getInstance().sendCommand(command);
 	}
 
 	@Override
@@ -138,8 +138,8 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 	{
 		super.reset();
 		
-		// Inform ProtocolVersion
-		ProtocolVersion protoVersion = ProtocolVersion.getInstance();
+		// Inform SessionManager
+		SessionManager protoVersion = SessionManager.getInstance();
 		protoVersion.handleConnectionEvent(protoVersion.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
 	}
 
@@ -176,7 +176,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			if(majorInt < minSupportedVersion)
 			{
 				// Report handleConnectionEvent
-				ProtocolVersion.getInstance().handleConnectionEvent(SessionIds.FILE_TRANSFER, ConnectionEvents.ConnectionEvent.ERROR_NEGOTIATE_VERSION);
+				SessionManager.getInstance().handleConnectionEvent(SessionIds.FILE_TRANSFER, ConnectionEvents.ConnectionEvent.ERROR_NEGOTIATE_VERSION);
 				Logging.info("SessionFiletransfer", "processCommand(): version not supported");
 				TVApplication.showToastMessage(TVApplication.formatString2(Strings.StringResource.connectFailedVersion, minSupportedVersion));
 				return;
@@ -260,7 +260,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			DecodedCommand command = new DecodedCommand( TVCommand3.TVCmdEcho, ClientSettings.LOCAL );
 			command.setInt(PacketResultField.PacketNr, packetNr.value );
 
-			ProtocolVersion.getInstance().sendCommand(command);
+			SessionManager.getInstance().sendCommand(command);
 		}
 	}
 
@@ -304,7 +304,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.LOCAL);
 				errorReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorReply.setInt(FileTransferParameter.ErrorID, FileErrorCode.FileSystemError.getId());
-				ProtocolVersion.getInstance().sendCommand(errorReply);
+				SessionManager.getInstance().sendCommand(errorReply);
 			}
 
 			return true;
@@ -331,13 +331,13 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.LOCAL);
 				errorReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorReply.setInt(FileTransferParameter.ErrorID, FileErrorCode.CreateDirFailed.getId());
-				ProtocolVersion.getInstance().sendCommand(errorReply);
+				SessionManager.getInstance().sendCommand(errorReply);
 
 				//Abort the download
 				DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.LOCAL);
 				errorMsg.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorMsg.setBool(FileTransferParameter.bSkipAllFiles, true);
-				ProtocolVersion.getInstance().sendCommand(errorMsg);
+				SessionManager.getInstance().sendCommand(errorMsg);
 			}
 
 			return true;
@@ -388,7 +388,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 					newFileReply.setInt(FileTransferParameter.eFTResumeType, ResumeType.Overwrite.getCode());
 
 				//Send data
-				ProtocolVersion.getInstance().sendCommand(newFileReply);
+				SessionManager.getInstance().sendCommand(newFileReply);
 			}
 			else
 			{
@@ -401,7 +401,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 				reject.setInt(FileTransferParameter.eFTResumeType, FileTransferCommand.ResumeType.Skip.getCode());
 
 				//Send data
-				ProtocolVersion.getInstance().sendCommand(reject);
+				SessionManager.getInstance().sendCommand(reject);
 			}
 
 			return true;
@@ -453,7 +453,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 				receivedPackageReply.setLong(FileTransferParameter.uiItemsNo, noOfFile);
 
 				//Send data
-				ProtocolVersion.getInstance().sendCommand(receivedPackageReply);
+				SessionManager.getInstance().sendCommand(receivedPackageReply);
 			}
 			else
 			{
@@ -461,14 +461,14 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.LOCAL);
 				errorReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorReply.setInt(FileTransferParameter.ErrorID, FileErrorCode.FileSystemError.getId());
-				ProtocolVersion.getInstance().sendCommand(errorReply);
+				SessionManager.getInstance().sendCommand(errorReply);
 				Logging.error("SessionFiletransfer", "processDownloadFileTransferCommands(): writing file failed!");
 
 				//Abort the download
 				DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.LOCAL);
 				errorMsg.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorMsg.setBool(FileTransferParameter.bSkipAllFiles, true);
-				ProtocolVersion.getInstance().sendCommand(errorMsg);
+				SessionManager.getInstance().sendCommand(errorMsg);
 			}
 
 			return true;
@@ -521,14 +521,14 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			this.uploadItemIndex = 0;
 			Logging.info("SessionFiletransfer", "processUploadFileTransferCommands(): requestFiles");
 
-			BaseSession lastSession = ProtocolVersion.getInstance().getSessionProperties();
+			BaseSession lastSession = SessionManager.getInstance().getSessionProperties();
 
 			//Send Reply
 			DecodedCommand replyBeginFileTransfer = new DecodedCommand(ReplyBeginFileTransfer, ClientSettings.LOCAL);
 			replyBeginFileTransfer.setInt(FileTransferParameter.iSessionID, lastSession.deviceType);
 
 			//Send data
-			ProtocolVersion.getInstance().sendCommand(replyBeginFileTransfer);
+			SessionManager.getInstance().sendCommand(replyBeginFileTransfer);
 
 			this.uploadNextFile2();
 
@@ -716,7 +716,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			}
 
 			/*  Send data to remote  */
-			BaseSession lastSession = ProtocolVersion.getInstance().getSessionProperties();
+			BaseSession lastSession = SessionManager.getInstance().getSessionProperties();
 
 			DecodedCommand replyFilePackage = new DecodedCommand(ReplyFilePackage, ClientSettings.LOCAL);
 			replyFilePackage.setInt(FileTransferParameter.iSessionID, lastSession.deviceType);
@@ -724,7 +724,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			replyFilePackage.setBytes(FileTransferParameter.pFileData,data2);
 
 			//Send data
-			ProtocolVersion.getInstance().sendCommand(replyFilePackage);
+			SessionManager.getInstance().sendCommand(replyFilePackage);
 
 			if(this.transferMetadata != null)
 			{
@@ -758,14 +758,14 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 	private void finishUpload()
 	{
-		BaseSession session = ProtocolVersion.getInstance().getSessionProperties();
+		BaseSession session = SessionManager.getInstance().getSessionProperties();
 
 		//Send Reply
 		DecodedCommand replyEndFileTransfer = new DecodedCommand(ReplyEndFileTransfer, ClientSettings.LOCAL);
 		replyEndFileTransfer.setInt(FileTransferParameter.iSessionID, session.deviceType);
 
 		//Send data
-		ProtocolVersion.getInstance().sendCommand(replyEndFileTransfer);
+		SessionManager.getInstance().sendCommand(replyEndFileTransfer);
 
 		this.transferDirection = null;
 
@@ -796,12 +796,12 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 	private void overwriteCurrentFile()
 	{
 		DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.LOCAL);
-		BaseSession session = ProtocolVersion.getInstance().getSessionProperties();
+		BaseSession session = SessionManager.getInstance().getSessionProperties();
 		errorReply.setInt(FileTransferParameter.iSessionID, session.deviceType);
 		errorReply.setInt(FileTransferParameter.uiItemsNo, this.uploadItemIndex);
 		errorReply.setInt(FileTransferParameter.eFTResumeType, ResumeType.Overwrite.getCode());
 
-		ProtocolVersion.getInstance().sendCommand(errorReply);
+		SessionManager.getInstance().sendCommand(errorReply);
 
 		//Decrement upload index for the file to get the same index
 		this.uploadItemIndex -- ;
@@ -812,12 +812,12 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 	private void resumeCurrentFile()
 	{
 		DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.LOCAL);
-		BaseSession session = ProtocolVersion.getInstance().getSessionProperties();
+		BaseSession session = SessionManager.getInstance().getSessionProperties();
 		errorReply.setInt(FileTransferParameter.iSessionID, session.deviceType);
 		errorReply.setInt(FileTransferParameter.uiItemsNo, this.uploadItemIndex);
 		errorReply.setInt(FileTransferParameter.eFTResumeType, ResumeType.Resume.getCode());
 
-		ProtocolVersion.getInstance().sendCommand(errorReply);
+		SessionManager.getInstance().sendCommand(errorReply);
 
 		//Decrement upload index for the file to get the same index
 		this.uploadItemIndex -- ;
@@ -926,7 +926,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 			if(selectedFile.getType() == EntryType.File)
 			{
-				BaseSession lastSession = ProtocolVersion.getInstance().getSessionProperties();
+				BaseSession lastSession = SessionManager.getInstance().getSessionProperties();
 				//Send new File
 				DecodedCommand replyNewFile = new DecodedCommand(ReplyNewFile, ClientSettings.LOCAL);
 				replyNewFile.setInt(FileTransferParameter.iSessionID, lastSession.deviceType);
@@ -948,7 +948,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 				replyNewFile.setLong(FileTransferParameter.ui64Size, file.length());
 
 				//Send data
-				ProtocolVersion.getInstance().sendCommand(replyNewFile);
+				SessionManager.getInstance().sendCommand(replyNewFile);
 
 				//Update statistics
 				if(this.transferMetadata != null)
@@ -975,7 +975,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			}
 			else if(selectedFile.getType() == EntryType.Directory)
 			{
-				BaseSession session = ProtocolVersion.getInstance().getSessionProperties();
+				BaseSession session = SessionManager.getInstance().getSessionProperties();
 				//Send new Directory
 				DecodedCommand replyNewDir = new DecodedCommand(ReplyNewDirectory, ClientSettings.LOCAL);
 				replyNewDir.setInt(FileTransferParameter.iSessionID, session.deviceType);
@@ -985,7 +985,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 				replyNewDir.setNullTerminatedString(FileTransferParameter.sServerPath, this.remoteBasePath+relpath);
 
 				//Send data
-				ProtocolVersion.getInstance().sendCommand(replyNewDir);
+				SessionManager.getInstance().sendCommand(replyNewDir);
 
 				if(transferMetadata != null)
 				{
@@ -1026,10 +1026,10 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 	private void skipUploadFile()
 	{
 		DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.LOCAL);
-		BaseSession session = ProtocolVersion.getInstance().getSessionProperties();
+		BaseSession session = SessionManager.getInstance().getSessionProperties();
 		errorMsg.setInt(FileTransferParameter.iSessionID, session.deviceType);
 		errorMsg.setBool(FileTransferParameter.bSkipAllFiles, false);
-		ProtocolVersion.getInstance().sendCommand(errorMsg);
+		SessionManager.getInstance().sendCommand(errorMsg);
 
 		//Notify callback handler about transfer progress
 		if(this.transferMetadata != null)
@@ -1049,14 +1049,14 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 	private void abortUpload()
 	{
 		DecodedCommand errorReply = new DecodedCommand(Abort, ClientSettings.LOCAL);
-		BaseSession session = ProtocolVersion.getInstance().getSessionProperties();
+		BaseSession session = SessionManager.getInstance().getSessionProperties();
 
 		if(session != null)
 			errorReply.setInt(FileTransferParameter.iSessionID, session.deviceType);
 
 		errorReply.setBool(FileTransferParameter.bSkipAllFiles, true);
 
-		ProtocolVersion.getInstance().sendCommand(errorReply);
+		SessionManager.getInstance().sendCommand(errorReply);
 
 		this.uploadQueues.clear();
 		this.finishUpload();
@@ -1080,7 +1080,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 			if(this.transferDirection == null)
 			{
-				ProtocolVersion.getInstance().handleConnectionEvent(SessionIds.FILE_TRANSFER, ConnectionEvents.ConnectionEvent.ERROR_AUTHENTICATION);
+				SessionManager.getInstance().handleConnectionEvent(SessionIds.FILE_TRANSFER, ConnectionEvents.ConnectionEvent.ERROR_AUTHENTICATION);
 			} 
 			else if(this.transferDirection == FileOperation.Download || this.transferDirection == FileOperation.Upload )
 			{
@@ -1211,8 +1211,8 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			EventBus.getInstance().fire(EventType.EVENT_FILETRANSFER_SESSION_STARTED);
 			IntParam iSessionId = cmdInfo.getInt(FileTransferParameter.iSessionID);
 
-			//Inform ProtocolVersion
-			ProtocolVersion.getInstance().handleConnectionEvent(iSessionId.value, ConnectionEvents.ConnectionEvent.ACTION_FILETRANSFER_SESSION_STARTED);
+			//Inform SessionManager
+			SessionManager.getInstance().handleConnectionEvent(iSessionId.value, ConnectionEvents.ConnectionEvent.ACTION_FILETRANSFER_SESSION_STARTED);
 
 			Logging.info("SessionFiletransfer", "stateReplySesssion(): start session");
 		}
@@ -1335,7 +1335,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 	{
 		ClientInfo clientInfo = ClientInfo.getInstance();
 
-		BaseSession info = ProtocolVersion.getInstance().getSessionProperties();
+		BaseSession info = SessionManager.getInstance().getSessionProperties();
 
 		DecodedCommand command = new DecodedCommand(TVCmdInfo, ClientSettings.LOCAL);
 		command.setInt(SessionInfoField.DyngateID, clientInfo.getClientId());
@@ -1352,13 +1352,13 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 		command.setNullTerminatedString(SessionInfoField.Version, clientInfo.getVersionString());
 		command.setNullTerminatedString(SessionInfoField.OperatingSystem, clientInfo.getWindowsVersion());
 		command.setBool(SessionInfoField.SendStatistics, info.connected);
-		ProtocolVersion.getInstance().sendCommand(command);
+		SessionManager.getInstance().sendCommand(command);
 	}
 
 	private void onConnectionEstablished(DecodedCommand cmdInfo)
 	{
-		//Inform ProtocolVersion
-		ProtocolVersion.getInstance().handleConnectionEvent(SessionIds.FILE_TRANSFER, ConnectionEvents.ConnectionEvent.ACTION_FILETRANSFER_CONNECTION_ESTABLISHED);
+		//Inform SessionManager
+		SessionManager.getInstance().handleConnectionEvent(SessionIds.FILE_TRANSFER, ConnectionEvents.ConnectionEvent.ACTION_FILETRANSFER_CONNECTION_ESTABLISHED);
 
 		this.requestSession();
 	}
@@ -1389,7 +1389,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 		this.transferDirection = FileOperation.Download;
 		//Get Files
 		DecodedCommand getFiles = new DecodedCommand(RequestFiles, ClientSettings.LOCAL);
-		BaseSession session = ProtocolVersion.getInstance().getSessionProperties();
+		BaseSession session = SessionManager.getInstance().getSessionProperties();
 
 		if(session != null)
 		{

@@ -75,7 +75,7 @@ public class SessionInfo extends Observable
 
     // The session key is replaced only in Meeting mode, and only when the command carries a sender
     // participant id.
-    if (ProtocolVersion.getInstance().getConnectionMode() == ConnectionParams.ConnectionMode.Meeting)
+    if (SessionManager.getInstance().getConnectionMode() == ConnectionParams.ConnectionMode.Meeting)
     {
       final Command3.LongParam senderParam = command.getLongParam(Command3.ParamId.SenderParticipantID);
       if (senderParam.length > 0)
@@ -248,7 +248,7 @@ public class SessionInfo extends Observable
       autoLock = true;
 
       // Without a current session the auto-lock value is not applied to remote control.
-      Session session = ProtocolVersion.getCurrentSession();
+      Session session = SessionManager.getCurrentSession();
       if (session != null)
       {
         session.getRemoteControl().setAutoLock(autoLockParam.value);
@@ -310,7 +310,7 @@ public class SessionInfo extends Observable
    */
   private void applyInputBlockState(int anInputBlockState)
   {
-    Session session = ProtocolVersion.getCurrentSession();
+    Session session = SessionManager.getCurrentSession();
     if (session != null)
     {
       RemoteSettings rs = session.getRemoteControl();

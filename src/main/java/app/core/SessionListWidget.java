@@ -55,9 +55,9 @@ public class SessionListWidget extends ToolbarWidget {
             spectators.sort();
             participants.addAll(spectators);
         } else {
-            // Without see-all, spectators are left out and only ProtocolVersion.sessionId is
+            // Without see-all, spectators are left out and only SessionManager.sessionId is
             // appended in their place.
-            participants.addParticipant(ProtocolVersion.sessionId);
+            participants.addParticipant(SessionManager.sessionId);
         }
         ParticipantListAdapter participantListAdapter = new ParticipantListAdapter(this.context, participants);
         if (this.listView != null) {

@@ -18,9 +18,9 @@ class SessionListWidgetToggleListener implements android.view.View.OnClickListen
 	public void onClick(View v)
 	{
 		SessionListeners listeners = SessionListeners.getInstance();
-		if (listeners.getSelectedWidgetType() == WidgetType.WIDGET_SESSIONLIST)
+		if (listeners.getSelectedWidgetType() == FeatureType.WIDGET_SESSIONLIST)
 			listeners.deselectWidget();
 		else
-			listeners.selectWidget(WidgetType.WIDGET_SESSIONLIST);
+			listeners.selectWidget(FeatureType.WIDGET_SESSIONLIST);
 	}
 }

@@ -24,7 +24,7 @@ import static app.core.FeatureType.WIDGET_WHITEBOARD;
  */
 public class SessionListeners
 {
-    private static final String _tag = "WidgetManager";
+    private static final String _tag = "SessionListeners";
     private static SessionListeners instance = new SessionListeners();
 
     public interface WidgetSelectionListener
@@ -67,7 +67,7 @@ public class SessionListeners
     private SessionListeners()
     {
         // init map
-        widgetMap.put(WIDGET_CHAT, new SearchHost());
+        widgetMap.put(WIDGET_CHAT, new WidgetChat());
         widgetMap.put(WIDGET_SESSIONLIST, new SessionListWidget());
         widgetMap.put(WIDGET_CONFERENCE, new WidgetConference());
     }
@@ -273,7 +273,7 @@ public class SessionListeners
             {
                 case StreamType_CHAT:
                 {
-                    SearchHost host = (SearchHost)getWidget(WIDGET_CHAT);
+                    WidgetChat host = (WidgetChat)getWidget(WIDGET_CHAT);
                     if(host != null)
                     {
                         host.setStreamType(rights);
@@ -322,7 +322,7 @@ public class SessionListeners
         w = getWidget(WIDGET_CHAT);
         if(w != null)
         {
-            ((SearchHost)w).onParticipantRemoved(key);
+            ((WidgetChat)w).onParticipantRemoved(key);
         }
         w = getWidget(WIDGET_SESSIONLIST);
         if(w != null)
@@ -340,7 +340,7 @@ public class SessionListeners
         // exist and never build one.
         if(w != null && w.isCreated())
         {
-            ((SearchHost)w).onParticipantStateChanged(key);
+            ((WidgetChat)w).onParticipantStateChanged(key);
         }
         w = getWidget(WIDGET_SESSIONLIST);
         if(w != null && w.isCreated())
@@ -356,7 +356,7 @@ public class SessionListeners
         w = getWidget(WIDGET_CHAT);
         if(w != null && w.isCreated())
         {
-            ((SearchHost)w).onParticipantLeft(key);
+            ((WidgetChat)w).onParticipantLeft(key);
         }
         w = getWidget(WIDGET_SESSIONLIST);
         if(w != null && w.isCreated())
@@ -372,7 +372,7 @@ public class SessionListeners
         w = getWidget(WIDGET_CHAT);
         if(w != null && w.isCreated())
         {
-            ((SearchHost)w).onParticipantAdded(key);
+            ((WidgetChat)w).onParticipantAdded(key);
         }
         w = getWidget(WIDGET_SESSIONLIST);
         if(w != null && w.isCreated())
@@ -395,7 +395,7 @@ public class SessionListeners
 
         type = ChatEntry.EntryType.fromValue(eventData.getInt(EventKeys.EP_CHAT_MESSAGE_TYPE));
 
-        SearchHost host = (SearchHost)getWidget(WIDGET_CHAT);
+        WidgetChat host = (WidgetChat)getWidget(WIDGET_CHAT);
 
         if(host != null)
         {
@@ -462,7 +462,7 @@ public class SessionListeners
             }
         }
         // both handled settings are also passed on to the chat widget
-        SearchHost searchHost = (SearchHost) getWidget(WIDGET_CHAT);
+        WidgetChat searchHost = (WidgetChat) getWidget(WIDGET_CHAT);
         if (searchHost != null) {
             searchHost.onSettingChanged(type, mode);
         }

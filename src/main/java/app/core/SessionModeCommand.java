@@ -4,7 +4,7 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class SessionModeCommand implements ProtocolCommand {
+public class SessionModeCommand implements Command2 {
 
     public final int sessionId;
     public final int partnerId;

@@ -25,7 +25,7 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
    }
 
    public void startRemoteControl() {
-      BaseSession session = ProtocolVersion.getInstance().getSessionProperties();
+      BaseSession session = SessionManager.getInstance().getSessionProperties();
       DecodedCommand command = new DecodedCommand(CommandType.TVCmdConnectionMode);
       command.setInt(CommandType.ConnectionModeParam.Mode, session.connectionType.getCode());
       // The Incoming flag is added only for Incoming_Presentation. Other modes send just the mode
@@ -46,7 +46,7 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
       Logging.info("SessionRemoteControl", "destroy called");
       super.reset();
       ClipboardAccess.getInstance().stopListening();
-      ProtocolVersion protocol = ProtocolVersion.getInstance();
+      SessionManager protocol = SessionManager.getInstance();
       // Pairs with the ACTION_SESSION_STARTED event that onEvent fires on the first command.
       protocol.handleConnectionEvent(protocol.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
       this.desktopHandler.stop();
@@ -61,7 +61,7 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
       // Session start is reported once, on the first command received, not at construction.
       if(!this.sessionStarted) {
          this.sessionStarted = true;
-         ProtocolVersion protocol = ProtocolVersion.getInstance();
+         SessionManager protocol = SessionManager.getInstance();
          protocol.handleConnectionEvent(protocol.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_STARTED);
       }
 
@@ -128,10 +128,10 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
    }
 
    @Override
-   public void onEvent(ResultCodes.ResultCode resultCode) {
+   public void onEvent(Connection2.ResultCode resultCode) {
       // Only ReadOnly is ignored. Every other code, including ViewScreenDenied raised in
       // handleAskConfirmation, is handled as a lost connection.
-      if(resultCode != ResultCodes.ResultCode.ReadOnly) {
+      if(resultCode != Connection2.ResultCode.ReadOnly) {
          Logging.error("SessionRemoteControl", "connection error");
          TVApplication.getInstance().cancelNotification(1);
          EventBus.getInstance().fire(EventBus.EventType.EVENT_INTERNET_LOST);
@@ -154,7 +154,7 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
    @Override
    public void disconnect() {
       ClientInfo clientInfo = ClientInfo.getInstance();
-      BaseSession session = ProtocolVersion.getInstance().getSessionProperties();
+      BaseSession session = SessionManager.getInstance().getSessionProperties();
       DecodedCommand command = new DecodedCommand(CommandType.TVCmdInfo, CommandSource.CLIENT);
       command.setString(CommandType.InfoParam.DyngateID, clientInfo.getClientId());
       // Prefer the signed-in account name over the device model.
@@ -201,8 +201,8 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
          Logging.error("SessionRemoteControl", "sendInfo: remote settings not found");
       }
 
-      command.setString(CommandType.InfoParam.ParticipantIdentifier, ProtocolVersion.sessionId.getParticipantId());
-      Logging.info("SessionRemoteControl", "*** own ParticipantIdentifier: " + ProtocolVersion.sessionId);
+      command.setString(CommandType.InfoParam.ParticipantIdentifier, SessionManager.sessionId.getParticipantId());
+      Logging.info("SessionRemoteControl", "*** own ParticipantIdentifier: " + SessionManager.sessionId);
       this.onPacket(command);
    }
 
@@ -283,7 +283,7 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
                Logging.warning("SessionRemoteControl", "view desktop denied by partner!");
                // ViewScreenDenied is not ReadOnly, so this path ends in the connection-lost
                // handling.
-               this.onEvent(ResultCodes.ResultCode.ViewScreenDenied);
+               this.onEvent(Connection2.ResultCode.ViewScreenDenied);
             }
             break;
          case RemoteControlAccess:

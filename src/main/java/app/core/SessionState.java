@@ -1013,7 +1013,7 @@ public class SessionState
 
 	private void handleMeetingList(BuddyCommand2 cmd) {
 		
-		Session c = ProtocolVersion.getCurrentSession();
+		Session c = SessionManager.getCurrentSession();
 		
 		if(c == null || !c.isConnected())
 			return;
@@ -1029,7 +1029,7 @@ public class SessionState
 
 	private void handleMeetingRegister(BuddyCommand2 cmd) {
 
-		Session c = ProtocolVersion.getCurrentSession();
+		Session c = SessionManager.getCurrentSession();
 		
 		if(c == null || !c.isConnected())
 			return;
@@ -1046,7 +1046,7 @@ public class SessionState
 
 	private void handleMeetingUpdate(BuddyCommand2 cmd) {
 
-		Session c = ProtocolVersion.getCurrentSession();
+		Session c = SessionManager.getCurrentSession();
 		
 		if(c == null || !c.isConnected())
 			return;

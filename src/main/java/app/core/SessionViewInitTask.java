@@ -18,7 +18,7 @@ class SessionViewInitTask implements Runnable
   public void run()
   {
     // The session is looked up when the task runs, not when it is created.
-    final MeetingSession currentSession = (MeetingSession)ProtocolVersion.getCurrentSession();
+    final MeetingSession currentSession = (MeetingSession)SessionManager.getCurrentSession();
 
     if(currentSession != null && sessionView.initSessionView(currentSession))
     {

@@ -326,7 +326,7 @@ public class StreamManager implements CommandHandler {
         // A source equal to our own session id means this is the answer to a register request we
         // sent, so an outgoing stream is built; any other source is a remote participant's stream
         // and becomes an incoming one.
-        if ( mode.isSameAs( ProtocolVersion.sessionId ) ) {
+        if ( mode.isSameAs( SessionManager.sessionId ) ) {
           Command3.IntParam paramResponse = cmd.getInt( Command3.ParamId.ResponseToCommandNr );
           // Without ResponseToCommandNr the id stays 0, which can only match a StreamInfo whose
           // commandNumber is also 0.
@@ -547,7 +547,7 @@ public class StreamManager implements CommandHandler {
 		    EventData info = new EventData();
 		    info.setLong( EventKeys.EP_PARTICIPANT_ID, prop.id.toLong() );
 		    EventBus.getInstance().fireWithData( EventBus.EventType.EVENT_MEETING_PARTICIPANT_ADDED, info );
-        ConnectionModes.ConnectionMode mode = ProtocolVersion.getInstance().getConnectionMode();
+        ConnectionModes.ConnectionMode mode = SessionManager.getInstance().getConnectionMode();
         //if remote control, no admin yet and the participant type is not active
         if( mode == ConnectionModes.ConnectionMode.RemoteControl
             && FileTransferManager.getInstance().getAdminParticipantManager().isSameAs( SessionKey.EMPTY )
@@ -575,7 +575,7 @@ public class StreamManager implements CommandHandler {
         }
       } else {
         // A failed add is logged only when it concerns a participant other than our own session.
-        if( prop.id.isSameAs( ProtocolVersion.sessionId ) == false ){
+        if( prop.id.isSameAs( SessionManager.sessionId ) == false ){
           Logging.error( LOG, "handleParticipantAdded: error adding participant  " + prop  );
         }
       }
@@ -591,7 +591,7 @@ public class StreamManager implements CommandHandler {
   private void sendPmUpdate( SessionKey source )
   {
     FileTransferManager pm = FileTransferManager.getInstance();
-    pm.setAdminParticipantManager( ProtocolVersion.sessionId );
+    pm.setAdminParticipantManager( SessionManager.sessionId );
     pm.sendCurrentAdminParticipantManager( source );
     pm.sendAllParticipantProperties( source );
 
@@ -601,7 +601,7 @@ public class StreamManager implements CommandHandler {
     msg.setInt( MeetingCommand.StreamHeaderField.Error, MeetingCodes.MeetingError.MeetingError_None.getCode() );
     msg.setInt( MeetingCommand.PmUpdateType.UpdatePM_Initilaisation_Mode, 2 );
     msg.setBytes( MeetingCommand.StreamHeaderField.Destination, source.toBytes() );
-    ProtocolVersion.getInstance().sendCommand( msg );
+    SessionManager.getInstance().sendCommand( msg );
     Logging.info( LOG, "update pm sent" );
   }
 
@@ -697,7 +697,7 @@ public class StreamManager implements CommandHandler {
     // If the target is our own session, the subscription concerns one of our incoming streams.
     // Otherwise a participant subscribed to one of our outgoing streams; that case only fires an
     // event and always returns false.
-    if (auxKey.isSameAs( ProtocolVersion.sessionId ) && streamCallback != null ) {
+    if (auxKey.isSameAs( SessionManager.sessionId ) && streamCallback != null ) {
       result = streamCallback.subscribeStream( streamId, enableStream );
       if ( result ) {
         kind = streamCallback.getSubscribedStreamKind( streamId );
@@ -767,7 +767,7 @@ public class StreamManager implements CommandHandler {
   private boolean handleEndSession( TVCommand cmd )
   {
     Logging.info( LOG, "End Session Received" );
-    ProtocolVersion con = ProtocolVersion.getInstance();
+    SessionManager con = SessionManager.getInstance();
     Command3.IntParam reason = cmd.getInt( MeetingCommand.MeetingReasonCode.Reason );
     // Only the reasonSlot3 reason shows the license-limit toast. The session-ended event fires for
     // every end-session command.

@@ -116,7 +116,7 @@ public class SystemLogEntry
     StringBuilder builder = new StringBuilder("SystemLog: ");
     builder.append("UID = '").append(uid).append("', ");
     builder.append("LogLevel = '").append(null != logLevel ? logLevel.name() : "null").append("', ");
-    builder.append("Timestamp = '").append(timestamp).append("', ");
+    builder.append("SequenceNumber = '").append(timestamp).append("', ");
     builder.append("ProcessId = '").append(processId).append("', ");
     builder.append("ProcessName = '").append(null != processName ? processName : "null").append("', ");
     builder.append("Message = '").append(null != message ? message : "null").append('\'');

@@ -61,7 +61,7 @@ public class TcpConnection extends AbstractConnection implements PacketFilter
       if (System.currentTimeMillis() > start + 20000)
       {
         Logging.error(tag, "TcpConnection(" + serverName + ") connect timeout!");
-        setStatus(ResultCodes.ResultCode.ConnectTimeout);
+        setStatus(Connection2.ResultCode.ConnectTimeout);
         sc.close();
         throw new IOException("connect timeout!");
       }
@@ -108,7 +108,7 @@ public class TcpConnection extends AbstractConnection implements PacketFilter
       }
       enqueueSend(null, packet.toByteBuffer());
     }
-    if (getState() == ResultCodes.ResultCode.ReadOnly)
+    if (getState() == Connection2.ResultCode.ReadOnly)
     {
       Logging.error(tag, "attempting to send on read only socket");
     }
@@ -188,7 +188,7 @@ public class TcpConnection extends AbstractConnection implements PacketFilter
       catch (IOException e)
       {
         Logging.error(tag, "operationConnect(): finishConnect " + e.getMessage());
-        shutdown(ResultCodes.ResultCode.Error);
+        shutdown(Connection2.ResultCode.Error);
         return;
       }
     }

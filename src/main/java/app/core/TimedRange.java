@@ -7,12 +7,12 @@ package app.core;
 public class TimedRange implements CommandMarker {
     private SequenceNumber start;
     private SequenceNumber end;
-    private ProtocolCommand.CommandId type;
+    private Command2.CommandId type;
     private byte flags;
     private SequenceNumber next;
     public CommandHeader owner;
 
-    public TimedRange(int sequenceStart, int sequenceEnd, byte statusFlags, ProtocolCommand.CommandId commandType, int nextSequence) {
+    public TimedRange(int sequenceStart, int sequenceEnd, byte statusFlags, Command2.CommandId commandType, int nextSequence) {
         start = new SequenceNumber(sequenceStart);
         end = new SequenceNumber(sequenceEnd);
         type = commandType;
@@ -24,7 +24,7 @@ public class TimedRange implements CommandMarker {
      * Leaves start, end and next as SequenceNumber.NULL_VALUE, so this range holds only a command
      * type and flags.
      */
-    public TimedRange(ProtocolCommand.CommandId commandType, byte statusFlags) {
+    public TimedRange(Command2.CommandId commandType, byte statusFlags) {
         start = SequenceNumber.NULL_VALUE;
         end = SequenceNumber.NULL_VALUE;
         type = commandType;

@@ -10,16 +10,16 @@ import java.util.TreeMap;
 
 public class TolerantReceiveCache implements PacketBuffer {
 	// received last packet even the unknown ones
-	private Timestamp lastReceivedId = Timestamp.NULL_VALUE;
+	private SequenceNumber lastReceivedId = SequenceNumber.NULL_VALUE;
 
 	// took last packet in right order
-	private Timestamp lastDeliveredId = Timestamp.NULL_VALUE;
+	private SequenceNumber lastDeliveredId = SequenceNumber.NULL_VALUE;
 
 	// id up to which the cache was cleared
-	private Timestamp lastAssociatedId = Timestamp.NULL_VALUE;
+	private SequenceNumber lastAssociatedId = SequenceNumber.NULL_VALUE;
 
 	// cached packets ordered by id
-	private TreeMap<Timestamp, IncomingPacket> cache = new TreeMap<Timestamp, IncomingPacket>();
+	private TreeMap<SequenceNumber, IncomingPacket> cache = new TreeMap<SequenceNumber, IncomingPacket>();
 	
 	// any expected packet to deliver
 	private boolean pendingDelivery = false;
@@ -31,13 +31,13 @@ public class TolerantReceiveCache implements PacketBuffer {
 	@Override
 	public final boolean send(IncomingPacket packet, boolean initialsend) {
 		TimedRange tr = (TimedRange)packet.getHeader();
-		Timestamp id = tr.owner.start;
+		SequenceNumber id = tr.owner.start;
 		pendingDelivery = false;
 			
 		
 		// With no delivered id, as after a reset in tryDeliver, the last received id becomes the
 		// cutoff for old packets.
-		final Timestamp previousId = lastDeliveredId.isSameAs(Timestamp.NULL_VALUE) ? lastReceivedId : lastDeliveredId; 
+		final SequenceNumber previousId = lastDeliveredId.isSameAs(SequenceNumber.NULL_VALUE) ? lastReceivedId : lastDeliveredId; 
 		if (id.isBeforeOrEqual(previousId)) {
 			Logging.error("ReceiveCacheTolerateLoss",  "deliverOrCache: dropping old packet:"+id);
 			return false; // drop old packets
@@ -45,7 +45,7 @@ public class TolerantReceiveCache implements PacketBuffer {
 				
 		
 		// in order
-		final Timestamp nextId = lastReceivedId.next(); 
+		final SequenceNumber nextId = lastReceivedId.next(); 
 		// Updated after nextId is taken from the old value, so the in-order test compares against
 		// the previous packet.
 		lastReceivedId = id;
@@ -82,7 +82,7 @@ public class TolerantReceiveCache implements PacketBuffer {
 	 * If the run stops short of this id, everything up to and including it is discarded and
 	 * lastDeliveredId is cleared.
 	 */
-	private final boolean tryDeliver(Timestamp id, IncomingPacket packet) {
+	private final boolean tryDeliver(SequenceNumber id, IncomingPacket packet) {
 		if(getLastAssociatedId().isSameAs(id)) {
 			pendingDelivery  = true;
 		}
@@ -91,7 +91,7 @@ public class TolerantReceiveCache implements PacketBuffer {
 			removeBefore(id.next()); 
 			
 			// start fresh
-			lastDeliveredId = Timestamp.NULL_VALUE;
+			lastDeliveredId = SequenceNumber.NULL_VALUE;
 			pendingDelivery  = false;
 		}
 		
@@ -103,19 +103,19 @@ public class TolerantReceiveCache implements PacketBuffer {
 	 * lastDeliveredId, it returns the last removed or completion id. An empty cache gives
 	 * NULL_VALUE.
 	 */
-	private final Timestamp getLastAssociatedId() {
+	private final SequenceNumber getLastAssociatedId() {
 		if (!cache.isEmpty()) {
 			try {
 				if (cache.firstKey().isSameAs(lastDeliveredId)) {
-					Timestamp consecutiveVisibleId = lastDeliveredId; // minimum
+					SequenceNumber consecutiveVisibleId = lastDeliveredId; // minimum
 
 					// search for first gap
-					Iterator<Timestamp> i = cache.navigableKeySet().iterator();
+					Iterator<SequenceNumber> i = cache.navigableKeySet().iterator();
 
 					if (i.hasNext()) {
-						Timestamp tmp = i.next();
+						SequenceNumber tmp = i.next();
 						while (i.hasNext()) {
-							Timestamp next = i.next();
+							SequenceNumber next = i.next();
 
 							// is packet in order? 
 							if (!consecutiveVisibleId.next().isSameAs(next)){
@@ -140,7 +140,7 @@ public class TolerantReceiveCache implements PacketBuffer {
 			return lastAssociatedId;
 		}
 
-		return Timestamp.NULL_VALUE;
+		return SequenceNumber.NULL_VALUE;
 	}
 	
 	@Override
@@ -150,7 +150,7 @@ public class TolerantReceiveCache implements PacketBuffer {
 		IncomingPacket p = null;
 		if (!cache.isEmpty()) {
 			try {
-				final Timestamp key = cache.firstKey();
+				final SequenceNumber key = cache.firstKey();
 				p = cache.get(key);
 				removeFirst();
 			}	
@@ -172,14 +172,14 @@ public class TolerantReceiveCache implements PacketBuffer {
 		return pendingDelivery;
 	}
 
-	private final void cachePacket(Timestamp id, IncomingPacket packet) {
+	private final void cachePacket(SequenceNumber id, IncomingPacket packet) {
 		cache.put(id, packet);
 		
 		TimedRange tr = (TimedRange)packet.getHeader();
 		// flag for completion
 		if ((tr.owner.flags & 0x00000004) == 0x00000004) {
 			removeBefore(tr.owner.start);
-			setLastAssociatedId(new Timestamp(tr.owner.start.getValue()-1));
+			setLastAssociatedId(new SequenceNumber(tr.owner.start.getValue()-1));
 		}
 	}
 	
@@ -187,9 +187,9 @@ public class TolerantReceiveCache implements PacketBuffer {
 		removeEntry(cache.firstKey());
 	}
 
-	private final void removeBefore(Timestamp id) {
+	private final void removeBefore(SequenceNumber id) {
 		try {
-			Timestamp first = cache.firstKey();	
+			SequenceNumber first = cache.firstKey();	
 			// Stops at the first key not before id. The catch ends the loop once the cache runs
 			// empty.
 			while (first.isBefore(id)) {
@@ -202,13 +202,13 @@ public class TolerantReceiveCache implements PacketBuffer {
 		}
 	}
 	
-	private final void removeEntry(Timestamp id) {
+	private final void removeEntry(SequenceNumber id) {
 		// The removed id becomes lastAssociatedId, the fallback that getLastAssociatedId returns.
 		setLastAssociatedId(id);
 		cache.remove(id);
 	}
 	
-	private final void setLastAssociatedId(Timestamp id) {
+	private final void setLastAssociatedId(SequenceNumber id) {
 		lastAssociatedId = id;
 	}
 	

@@ -1,10 +1,10 @@
 package app.core;
 
-import app.core.WhiteboardTypes.ColorValue;
-import app.core.WhiteboardTypes.FontSize;
-import app.core.WhiteboardTypes.FontType;
-import app.core.WhiteboardTypes.ThicknessLevel;
-import app.core.WhiteboardTypes.WhiteboardTool;
+import app.core.WhiteboardEnums.ColorValue;
+import app.core.WhiteboardEnums.FontSize;
+import app.core.WhiteboardEnums.FontType;
+import app.core.WhiteboardEnums.ThicknessLevel;
+import app.core.WhiteboardEnums.WhiteboardTool;
 
 abstract class ToolBase implements DrawingTool {
 

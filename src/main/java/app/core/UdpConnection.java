@@ -82,7 +82,7 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
         }
     }
 
-    public final void sendPacketTo(ProtocolCommand command, InetSocketAddress address) {
+    public final void sendPacketTo(Command2 command, InetSocketAddress address) {
         // A local copy keeps the null check and use consistent if setMode(Complete) clears plc
         // meanwhile.
         PacketLossControl plcLocal = plc;
@@ -97,7 +97,7 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
     }
 
     @Override
-    public final void sendCommand(ProtocolCommand command) {
+    public final void sendCommand(Command2 command) {
         sendPacketTo(command, destinationAddress);
     }
     
@@ -208,7 +208,7 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
             if (plc != null) {
                 plc.resendLostPackets(packet.first, packet.second);
             }
-        } catch (ProtocolCommand.ProtocolDataException exception) {
+        } catch (Command2.ProtocolDataException exception) {
             Logging.error(tag, "handleResendPackets " + exception.getMessage());
             exception.printStackTrace();
         }
@@ -220,7 +220,7 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
             if (plc != null) {
                 plc.markReceived(ack.firstAck, ack.secondAck);
             }
-        } catch (ProtocolCommand.ProtocolDataException exception) {
+        } catch (Command2.ProtocolDataException exception) {
             Logging.error(tag, "handleAckPackets " + exception.getMessage());
             exception.printStackTrace();
         }

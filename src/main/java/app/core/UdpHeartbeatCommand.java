@@ -1,6 +1,6 @@
 package app.core;
 
-public class UdpHeartbeatCommand implements ProtocolCommand {
+public class UdpHeartbeatCommand implements Command2 {
 
 	@Override
 	public Command2 encode() {

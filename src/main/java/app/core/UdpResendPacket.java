@@ -6,10 +6,10 @@ import java.nio.ByteOrder;
 
 public class UdpResendPacket implements Command2
 {
-	public Timestamp first;
-	public Timestamp second;
+	public SequenceNumber first;
+	public SequenceNumber second;
 	
-	public UdpResendPacket(Timestamp first, Timestamp second) 
+	public UdpResendPacket(SequenceNumber first, SequenceNumber second) 
 	{
 		this.first = first;
 		this.second = second;
@@ -30,8 +30,8 @@ public class UdpResendPacket implements Command2
 			buffer.getInt();
 			
 			// Each timestamp is read as a little-endian int after the 4-byte header.
-			first = new Timestamp(buffer.getInt() & ~0);
-			second = new Timestamp(buffer.getInt() & ~0);
+			first = new SequenceNumber(buffer.getInt() & ~0);
+			second = new SequenceNumber(buffer.getInt() & ~0);
 			// Requires exactly 12 bytes, but this is checked only when assertions are enabled.
 			assert buffer.remaining() == 0;
 		}

@@ -55,7 +55,7 @@ class UserConsentAuthenticator extends LicenseLoginHandler {
     }
 
     private void buildDialog() {
-        BaseSession sessionProperties = ProtocolVersion.getInstance().getSessionProperties();
+        BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();
         MessageBus manager = DialogManager.getInstance();
         dialog = manager.getResult();
         // The dialog cannot be cancelled, so the user must pick allow or deny.

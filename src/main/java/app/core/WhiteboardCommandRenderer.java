@@ -8,12 +8,12 @@ import com.ixnevan.corelib.logging.Logging;
 import java.util.Observable;
 
 import app.core.StreamTypes.StreamType;
-import app.core.WhiteboardTypes.ColorValue;
-import app.core.WhiteboardTypes.FontSize;
-import app.core.WhiteboardTypes.PenInputType;
-import app.core.WhiteboardTypes.StrokeState;
-import app.core.WhiteboardTypes.ThicknessLevel;
-import app.core.WhiteboardTypes.WhiteboardTool;
+import app.core.WhiteboardEnums.ColorValue;
+import app.core.WhiteboardEnums.FontSize;
+import app.core.WhiteboardEnums.PenInputType;
+import app.core.WhiteboardEnums.StrokeState;
+import app.core.WhiteboardEnums.ThicknessLevel;
+import app.core.WhiteboardEnums.WhiteboardTool;
 
 /**
  * The rendering engine which handles all input events, creates commands and sends them to the
@@ -177,7 +177,7 @@ public class WhiteboardCommandRenderer extends Observable {
      */
     private void sendCommand(DecodedCommand cmd) {
         //Get current session
-        Session session = ProtocolVersion.getCurrentSession();
+        Session session = SessionManager.getCurrentSession();
 
         // Without a current session the command is logged and discarded, not queued.
         if (session == null) {

@@ -18,9 +18,9 @@ class WhiteboardWidgetToggleListener implements android.view.View.OnClickListene
 	public void onClick(View v)
 	{
 		SessionListeners listeners = SessionListeners.getInstance();
-		if (listeners.getSelectedWidgetType() == WidgetType.WIDGET_WHITEBOARD)
+		if (listeners.getSelectedWidgetType() == FeatureType.WIDGET_WHITEBOARD)
 			listeners.deselectWidget();
 		else
-			listeners.selectWidget(WidgetType.WIDGET_WHITEBOARD);
+			listeners.selectWidget(FeatureType.WIDGET_WHITEBOARD);
 	}
 }

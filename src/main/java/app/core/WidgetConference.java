@@ -24,7 +24,7 @@ public class WidgetConference extends ToolbarWidget
 
 	WidgetConference()
 	{
-		super(WidgetType.WIDGET_CONFERENCE);
+		super(FeatureType.WIDGET_CONFERENCE);
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class WidgetConference extends ToolbarWidget
 			&& pinView != null
 			&& pleaseDialView != null)
 		{
-			numberView.setText(HelperFunctions.escapeForDisplay(selectedParticipant.dialingCode));
+			numberView.setText(ByteEncoder.escapeForDisplay(selectedParticipant.dialingCode));
 			costView.setText(selectedParticipant.region);
 
 			// A known pin is shown as text; with an empty pin the pin button is offered instead.
@@ -205,7 +205,7 @@ public class WidgetConference extends ToolbarWidget
 				pinView.setVisibility(View.GONE);
 			}
 
-			pinView.setText(HelperFunctions.escapeForDisplay(pin));
+			pinView.setText(ByteEncoder.escapeForDisplay(pin));
 
 			String textPleaseDial = pleaseDialText;
 			// With a selection the text becomes pleaseDialText + " (" + name + ")".
@@ -258,7 +258,7 @@ public class WidgetConference extends ToolbarWidget
 		// The value is stored as the pin, so a non-empty one hides the pin button on redraw.
 		pin = phone;
 		SessionListeners sessionListeners = SessionListeners.getInstance();
-		sessionListeners.getWidget(WidgetType.WIDGET_CONFERENCE, true);
+		sessionListeners.getWidget(FeatureType.WIDGET_CONFERENCE, true);
 		onHide();
 	}
 
@@ -269,7 +269,7 @@ public class WidgetConference extends ToolbarWidget
 		{
 			displayMode = mode;
 			SessionListeners sessionListeners = SessionListeners.getInstance();
-			sessionListeners.getWidget(WidgetType.WIDGET_CONFERENCE, true);
+			sessionListeners.getWidget(FeatureType.WIDGET_CONFERENCE, true);
 			onHide();
 
 			// Switching to None redraws but does not select the widget.
@@ -292,11 +292,11 @@ public class WidgetConference extends ToolbarWidget
 	private void refreshWidget()
 	{
 		SessionListeners sessionListeners = SessionListeners.getInstance();
-		ToolbarWidget widget = sessionListeners.getWidget(WidgetType.WIDGET_CONFERENCE, true);
+		ToolbarWidget widget = sessionListeners.getWidget(FeatureType.WIDGET_CONFERENCE, true);
 		if (widget != null)
 		{
 			widget.onHide();
-			sessionListeners.selectWidget(WidgetType.WIDGET_CONFERENCE);
+			sessionListeners.selectWidget(FeatureType.WIDGET_CONFERENCE);
 		}
 	}
 
@@ -307,7 +307,7 @@ public class WidgetConference extends ToolbarWidget
 		cmd.setBool(TVCommand3.Param.PhoneListRequested, true);
 		cmd.setBool(TVCommand3.Param.RequestMode, true);
 
-		Session session = ProtocolVersion.getCurrentSession();
+		Session session = SessionManager.getCurrentSession();
 		// Without a current session the request is dropped.
 		if (session != null)
 		{
@@ -320,7 +320,7 @@ public class WidgetConference extends ToolbarWidget
 		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdTelephoneConference, StreamTypes.DefaultStream.DefaultStream_Misc);
 		cmd.setBool(TVCommand3.Param.SessionNumberRequested, true);
 
-		Session session = ProtocolVersion.getCurrentSession();
+		Session session = SessionManager.getCurrentSession();
 		if (session != null)
 		{
 			session.sendCommand(cmd, false);

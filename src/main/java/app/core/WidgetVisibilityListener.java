@@ -13,7 +13,7 @@ class WidgetVisibilityListener implements SessionListeners.OnWidgetVisibilityCha
 	}
 
 	@Override
-	public void onWidgetVisibilityChanged(WidgetType type, boolean isVisible)
+	public void onWidgetVisibilityChanged(FeatureType type, boolean isVisible)
 	{
 	}
 }

@@ -84,7 +84,7 @@ public class WifiConfigurationModule extends RsModule
     }
     
     @Override
-    public boolean handleTvCommand(TVCommand2 cmd)
+    public boolean handleTvCommand(DecodedCommand cmd)
     {
         return super.handleTvCommand(cmd);
     }

@@ -30,7 +30,7 @@ class WrongPasswordCancelListener implements DialogInterface.OnCancelListener {
         }
 
         // The cancel event is raised with the session id before the connection is closed.
-        ProtocolVersion.getInstance().handleConnectionEvent(handler.connection.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
+        SessionManager.getInstance().handleConnectionEvent(handler.connection.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
         handler.connection.close();
     }
 }

@@ -29,9 +29,9 @@ import app.core.ClientInfo;
 import app.core.ConnectivityMonitor;
 import app.core.ContextHolder;
 import app.core.CrashLogHandler;
-import app.core.DialogButton;
+import app.core.DialogEvent;
 import app.core.DialogProvider;
-import app.core.DialogView;
+import app.core.DialogBuilder;
 import app.core.DispatchTarget;
 import app.core.InputMethod;
 import app.core.KeepAliveManager;
@@ -41,13 +41,13 @@ import app.core.NotificationHelper;
 import app.core.PreferredResolution;
 import app.core.R;
 import app.core.RemoteFlags;
-import app.core.ServiceLocator;
+import app.core.DialogManager;
 import app.core.SessionCloser;
 import app.core.SessionManager;
 import app.core.SingletonManager;
 import app.core.TimerHelper;
 import app.core.ToastRunnable;
-import app.core.ValueCallback;
+import app.core.DialogListener;
 
 public class TVApplication extends Application
 {
@@ -72,7 +72,7 @@ public class TVApplication extends Application
 
 	private Notification notification = null;
 
-	private DialogView reconnectDialog = null;
+	private DialogBuilder reconnectDialog = null;
 
 	public static Toast getToast()
 	{
@@ -85,12 +85,12 @@ public class TVApplication extends Application
 		return toast;
 	}
 
-	public static DialogView getReconnectDialog(TVApplication application)
+	public static DialogBuilder getReconnectDialog(TVApplication application)
 	{
 		return application.reconnectDialog;
 	}
 
-	public static DialogView setReconnectDialog(TVApplication application, DialogView reconnectDialog)
+	public static DialogBuilder setReconnectDialog(TVApplication application, DialogBuilder reconnectDialog)
 	{
 		application.reconnectDialog = reconnectDialog;
 		return reconnectDialog;
@@ -211,7 +211,7 @@ public class TVApplication extends Application
 		ContextHolder.init(getBaseContext());
 
 		// first start on a large screen: preset touch input and best-fit resolution
-		if(isPreferencesEmpty() && ServiceLocator.getPlatform().isLargeScreen())
+		if(isPreferencesEmpty() && DialogManager.getPlatform().isLargeScreen())
 		{
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getInstance()).edit();
 			// Presets are written only when no preference key exists at all. After any key is
@@ -400,12 +400,12 @@ public class TVApplication extends Application
 	public void showReconnectDialog()
 	{
 		final MessageBus messageBus = DialogProvider.getMessageBus();
-		final DialogView view = messageBus.getResult();
+		final DialogBuilder view = messageBus.getResult();
 		view.setCancelable(true);
 		view.setProgress(R.string.message_TcpReconnectStarted_Title);
 		view.setButtonCount(R.string.message_TcpReconnectStarted);
 		view.setButtonText(R.string.ok);
-		final DialogButton button1 = new DialogButton("reconnectDialogMessagePositive", view.getResult(), DialogButton.ButtonType.Positive);
+		final DialogEvent button1 = new DialogEvent("reconnectDialogMessagePositive", view.getResult(), DialogEvent.ButtonType.Positive);
 		messageBus.removeListener(this, button1);
 		view.show();
 		reconnectDialog = view;
@@ -415,7 +415,7 @@ public class TVApplication extends Application
 	{
 		// The field is cleared before dismiss runs, so a call that re-enters during dismiss finds
 		// null and does not dismiss the same dialog twice.
-		DialogView reconnectDialog = this.reconnectDialog;
+		DialogBuilder reconnectDialog = this.reconnectDialog;
 		this.reconnectDialog = null;
 		if(null != reconnectDialog)
 			reconnectDialog.dismiss();
@@ -506,10 +506,10 @@ public class TVApplication extends Application
 	}
 
     /**
-     * Its name is the same string given to DialogButton in showReconnectDialog, so a rename
+     * Its name is the same string given to DialogEvent in showReconnectDialog, so a rename
      * changes that pairing.
      */
-    public ValueCallback reconnectDialogMessagePositive = new ApplicationCloseListener(this);
+    public DialogListener reconnectDialogMessagePositive = new ApplicationCloseListener(this);
 
-    public ValueCallback dialogMessagePositive = new SessionCloser(this);
+    public DialogListener dialogMessagePositive = new SessionCloser(this);
 }

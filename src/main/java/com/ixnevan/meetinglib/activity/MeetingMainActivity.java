@@ -27,9 +27,9 @@ import app.core.ConnectToMeetingListener;
 import app.core.ConnectionEvents.ConnectionState;
 import app.core.ConnectionEvents.ConnectionStateListener;
 import app.core.CrashMessageDialogListener;
-import app.core.DialogButton;
+import app.core.DialogEvent;
 import app.core.DialogUtils;
-import app.core.DialogView;
+import app.core.DialogBuilder;
 import app.core.FragmentTransaction;
 import app.core.MeetingActivityManager;
 import app.core.MeetingActivityRunnable;
@@ -46,9 +46,9 @@ import app.core.PendingValue;
 import app.core.R.LayoutIds;
 import app.core.R.StringIds;
 import app.core.R.ViewIds;
-import app.core.ServiceLocator;
+import app.core.DialogManager;
 import app.core.SingletonManager;
-import app.core.ValueCallback;
+import app.core.DialogListener;
 
 /**
  * Hosts the meeting start screens in two panes (left and right content) and switches them as
@@ -64,7 +64,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
     private MeetingFragmentStatusSessionInfo statusSessionInfoFragment;
     private MeetingMainActivityState fragmentState = MeetingMainActivityState.getInstance();
 
-    public ValueCallback crashMessageDialogPositive = new CrashMessageDialogListener(this);
+    public DialogListener crashMessageDialogPositive = new CrashMessageDialogListener(this);
 
     private View.OnClickListener settingsClickListener = new OpenSettingsClickListener(this);
     private View.OnClickListener teamViewerLinkClickListener = new MeetingDomainClickListener(
@@ -103,7 +103,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
                 teamViewerLinkClickListener);
 
         ActivityTracker.getInstance().setCurrentActivity(this);
-        ServiceLocator.setDialogUtils(new DialogUtils());
+        DialogManager.setDialogUtils(new DialogUtils());
         // Must run after setContentView, because checkPendingMeetingId posts its runnable on a
         // view from this layout.
         checkPendingMeetingId();
@@ -118,16 +118,16 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
             editor.putBoolean("CRASH_OCCURED", false);
             editor.commit();
 
-            MessageBus messageBus = ServiceLocator.getPlatform();
-            DialogView crashDialog = messageBus.getResult();
+            MessageBus messageBus = DialogManager.getPlatform();
+            DialogBuilder crashDialog = messageBus.getResult();
             crashDialog.setCancelable(true);
             crashDialog.setProgress(StringIds.errorMessage_CrashMessageCaption);
             crashDialog.setButtonCount(StringIds.errorMessage_CrashMessageText);
             crashDialog.addButton(StringIds.send);
             crashDialog.setIconRes(StringIds.no);
-            DialogButton crashDialogPositive = new DialogButton("crashMessageDialogPositive", crashDialog
+            DialogEvent crashDialogPositive = new DialogEvent("crashMessageDialogPositive", crashDialog
                     .getResult(),
-                    DialogButton.ButtonType.Positive);
+                    DialogEvent.ButtonType.Positive);
             messageBus.removeListener(this, crashDialogPositive);
             messageBus.request(crashDialog.getResult());
             crashDialog.show();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.ixnevan.corelib.logging.Logging;
 
 import app.core.ActivityTracker;
-import app.core.HelperFunctions;
+import app.core.ByteEncoder;
 import app.core.MeetingLoginData;
 import app.core.PendingValue;
 import app.core.ProtocolTypes;
@@ -48,7 +48,7 @@ public class PlannedMeetingInterfaceActivity extends Activity {
         final String ver = bundle.getString("v");
 
         // Both extras are required; a missing or empty value stops here.
-        if (HelperFunctions.isNullOrEmpty(mid) || HelperFunctions.isNullOrEmpty(ver)) {
+        if (ByteEncoder.isNullOrEmpty(mid) || ByteEncoder.isNullOrEmpty(ver)) {
             Logging.error("PlannedMeetingInterfaceActivity", "no content");
             return;
         }

@@ -65,7 +65,7 @@ public class SessionActivity extends FragmentActivity implements
      * setWidgetSelected.
      */
     static void access$300(SessionActivity sessionactivity,
-            WidgetType workingwidgettype,
+            FeatureType workingwidgettype,
             boolean flag) {
         sessionactivity.setWidgetSelected(workingwidgettype, flag);
     }
@@ -128,7 +128,7 @@ public class SessionActivity extends FragmentActivity implements
      * Marks the toolbar button for the given widget as selected or not. Unknown types are logged
      * and leave every button unchanged.
      */
-    private void setWidgetSelected(WidgetType workingwidgettype, boolean selected)
+    private void setWidgetSelected(FeatureType workingwidgettype, boolean selected)
     {
         View buttonView = null;
         switch(workingwidgettype)
@@ -163,16 +163,16 @@ public class SessionActivity extends FragmentActivity implements
      */
     final void clearWidgetSelection()
     {
-        setWidgetSelected(WidgetType.WIDGET_SESSIONLIST, false);
-        setWidgetSelected(WidgetType.WIDGET_CHAT, false);
-        setWidgetSelected(WidgetType.WIDGET_CONFERENCE, false);
+        setWidgetSelected(FeatureType.WIDGET_SESSIONLIST, false);
+        setWidgetSelected(FeatureType.WIDGET_CHAT, false);
+        setWidgetSelected(FeatureType.WIDGET_CONFERENCE, false);
     }
 
     /**
      * Returns the toolbar button that anchors the given widget, or null for a type with no button.
      */
     @Override
-    public final View getWidgetView(WidgetType workingwidgettype)
+    public final View getWidgetView(FeatureType workingwidgettype)
     {
         View view = null;
         switch(workingwidgettype)
@@ -426,7 +426,7 @@ public class SessionActivity extends FragmentActivity implements
         super.onCreate(savedInstanceState);
         // Widget state is reset before the layout is set, so nothing carries over from an earlier
         // session screen.
-        WidgetManager.reset();
+        SessionListeners.reset();
         setContentView(R.layout.activity_meeting_session);
         Logging.info("SessionActivity", "setContentView ok");
         SessionTracker statTracker = SessionTracker.getInstance();
@@ -457,7 +457,7 @@ public class SessionActivity extends FragmentActivity implements
         // The widget manager shows widgets in this container and reports state through
         // widgetCallback. onDestroy clears the container and host again.
         ViewGroup widgetContainer = (ViewGroup)findViewById(R.id.meeting_session_widget_container_frame_layout);
-        WidgetManager widgetManager = WidgetManager.getInstance();
+        SessionListeners widgetManager = SessionListeners.getInstance();
         widgetManager.setContainer(widgetContainer);
         widgetManager.setStateListener(widgetCallback);
         findViewById(R.id.widget_toolbar_button_close).setOnClickListener(closeListener);
@@ -487,7 +487,7 @@ public class SessionActivity extends FragmentActivity implements
     {
         super.onDestroy();
         Logging.info("SessionActivity", "onDestroy");
-        WidgetManager widgetManager = WidgetManager.getInstance();
+        SessionListeners widgetManager = SessionListeners.getInstance();
         widgetManager.removeVisibilityListener(widgetVisibilityListener);
         widgetManager.setContainer(null);
         widgetManager.setHost(null);
@@ -522,7 +522,7 @@ public class SessionActivity extends FragmentActivity implements
         viewportController = null;
         touchHandler = null;
         contentView = null;
-        WidgetManager.reset();
+        SessionListeners.reset();
         SessionResources.release();
         SessionClient tvClient = SessionClient.getInstance();
         if(tvClient != null)

@@ -96,8 +96,8 @@ public class TestSessionActivity extends FragmentActivity
 	{
 	    super.onCreate(savedInstanceState);
 
-	    // This must run before the WidgetManager.getInstance() calls below.
-	    WidgetManager.createInstance();
+	    // This must run before the SessionListeners.getInstance() calls below.
+	    SessionListeners.createInstance();
 	    
 	    // init view, zoom and image
 	    setContentView(R.layout.activity_meeting_test_session);
@@ -141,7 +141,7 @@ public class TestSessionActivity extends FragmentActivity
 		initZoom();
 	    	    
 	    // init widgetContainerView
-	    TestWidget testWidget = (TestWidget) WidgetManager.getInstance().getWidget(WidgetType.WIDGET_TEST);	    
+	    TestWidget testWidget = (TestWidget) SessionListeners.getInstance().getWidget(FeatureType.WIDGET_TEST);	    
 	    // Widget setup is skipped when the manager has no test widget.
 	    if (testWidget != null) {
 	        testWidget.setImage(mapBitmap);
@@ -151,7 +151,7 @@ public class TestSessionActivity extends FragmentActivity
 	    }
 	    
 	    ViewGroup widgetContainerLayout = (ViewGroup)findViewById(R.id.meeting_session_widget_container_frame_layout);
-	    WidgetManager.getInstance().setContainer(widgetContainerLayout);
+	    SessionListeners.getInstance().setContainer(widgetContainerLayout);
 	    
 	    findViewById(R.id.widget_toolbar_button_close).setOnClickListener(closeClickListener);
 	    findViewById(R.id.widget_toolbar_button_sessionlist).setOnClickListener(sessionListClickListener);

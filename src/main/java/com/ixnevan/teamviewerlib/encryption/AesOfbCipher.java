@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.core.AesKeyHolder;
 import core.ConnectionEvents;
-import core.ProtocolVersion;
+import core.SessionManager;
 import core.Strings;
 
 /**
@@ -126,7 +126,7 @@ public class AesOfbCipher extends AesKeyHolder
 			// is returned.
 			Logging.error("TV_AesOfbCipher", "could not load AesOfbCipher lib: " + e.getMessage());
 			TVApplication.showToastResource(Strings.StringResource.errorMessage_LoadingNativeScreenshotLibrary_Caption);
-			ProtocolVersion protocolVersion = ProtocolVersion.getInstance();
+			SessionManager protocolVersion = SessionManager.getInstance();
 			ConnectionEvents.ConnectionEvent connectionEvent = ConnectionEvents.ConnectionEvent.ERROR_LOADING_NATIVE_LIBRARY;
 			protocolVersion.handleConnectionEvent(protocolVersion.getSessionId(), connectionEvent);
         }

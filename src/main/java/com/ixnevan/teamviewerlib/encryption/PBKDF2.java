@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
 
 import core.ByteEncoder;
 import core.ConnectionEvents;
-import core.ProtocolVersion;
+import core.SessionManager;
 import core.Strings;
 
 public class PBKDF2
@@ -45,7 +45,7 @@ public class PBKDF2
 		{
 			Logging.error("PBKDF2", "derive key failed");
 			e.printStackTrace();
-			ProtocolVersion protocolVersion = ProtocolVersion.getInstance();
+			SessionManager protocolVersion = SessionManager.getInstance();
 			ConnectionEvents.ConnectionEvent connectionEvent = ConnectionEvents.ConnectionEvent.ERROR_LOADING_NATIVE_LIBRARY;
 			protocolVersion.handleConnectionEvent(protocolVersion.getSessionId(), connectionEvent);
 			TVApplication.showToastResource(Strings.StringResource.errorMessage_LoadingNativeScreenshotLibrary_Caption);

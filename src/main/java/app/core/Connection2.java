@@ -1,6 +1,6 @@
 package app.core;
 
-public interface ResultCodes {
+public interface Connection2 {
 	public enum ResultCode {
 		Ok,
 		Error,
@@ -18,7 +18,7 @@ public interface ResultCodes {
 	}
 	
 	public interface ConnectionListener {
-		public void onPacket(ResultCode result, IncomingPacket packet, ResultCodes connection);
+		public void onPacket(ResultCode result, IncomingPacket packet, Connection2 connection);
 	}
 	
 	public void setReadOnly(boolean readOnly);

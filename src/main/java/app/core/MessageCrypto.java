@@ -3,7 +3,7 @@ package app.core;
 /**
  * Rotates the whole array in place as one bit string; empty arrays are left unchanged.
  */
-public class BitRotator
+public class MessageCrypto
 {
     public static final void rotateLeft(Command2 command)
     {

@@ -1,6 +1,6 @@
 package app.core;
 
-public interface ProtocolCommand {
+public interface Command2 {
 	public static enum CommandType {
 		UnkwownCommandType(0),
 		

@@ -7,18 +7,18 @@ import java.nio.ByteOrder;
  * Packs a dyngate id into the high 32 bits and a session id into the low 32 bits of one long. For
  * example, (1, 2) gives 0x0000000100000002.
  */
-public class DyngateSessionId
+public class SessionKey
 {
-    public static final DyngateSessionId EMPTY = new DyngateSessionId(0L);
+    public static final SessionKey EMPTY = new SessionKey(0L);
     
     private final long value;
     
-    public DyngateSessionId(final long dyngateSessionId)
+    public SessionKey(final long dyngateSessionId)
     {
         this.value = dyngateSessionId;
     }
     
-    public DyngateSessionId(final int dyngateId, final int sessionId)
+    public SessionKey(final int dyngateId, final int sessionId)
     {
         this.value = (long)dyngateId << 32 | sessionId;
     }
@@ -41,7 +41,7 @@ public class DyngateSessionId
     /**
      * Same test as equals, but a null argument throws NullPointerException.
      */
-    public final boolean isSameAs(final DyngateSessionId other)
+    public final boolean isSameAs(final SessionKey other)
     {
         return other.value == this.value;
     }
@@ -49,9 +49,9 @@ public class DyngateSessionId
     @Override
     public final boolean equals(final Object other)
     {
-        if (other == null || !(other instanceof DyngateSessionId))
+        if (other == null || !(other instanceof SessionKey))
             return false;
-        final DyngateSessionId someOther = (DyngateSessionId)other;
+        final SessionKey someOther = (SessionKey)other;
         return someOther.value == this.value;
     }
     
@@ -77,14 +77,14 @@ public class DyngateSessionId
         return byteBuffer.array();
     }
     
-    public static final DyngateSessionId fromBytes(final byte[] bytes)
+    public static final SessionKey fromBytes(final byte[] bytes)
     {
         // Anything but exactly 8 bytes yields EMPTY rather than an exception.
         if (bytes == null || bytes.length != 8)
-            return DyngateSessionId.EMPTY;
+            return SessionKey.EMPTY;
         final ByteBuffer buf = ByteBuffer.wrap(bytes);
         buf.order(ByteOrder.LITTLE_ENDIAN);
         final long sess = buf.getLong();
-        return new DyngateSessionId(sess);
+        return new SessionKey(sess);
     }
 }

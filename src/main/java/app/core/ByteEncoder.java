@@ -23,7 +23,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 
-public class HelperFunctions
+public class ByteEncoder
 {
 	/**
 	 * Three-valued answer

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Widget kinds; the declaration order fixes each constant's ordinal().
  */
-public enum WidgetType {
+public enum FeatureType {
     WIDGET_NONE,
     WIDGET_SESSIONLIST,
     WIDGET_CHAT,

@@ -31,7 +31,7 @@ import java.util.Map;
  * chat commands to one, several or all participants. Messages that arrive before the view exists
  * are buffered and printed once onAttach has built it.
  */
-public class SearchHost extends ToolbarWidget {
+public class WidgetChat extends ToolbarWidget {
     Context context;
     TextView contentView;
     ScrollView scrollView;
@@ -76,7 +76,7 @@ public class SearchHost extends ToolbarWidget {
     PopupListAdapter popupList = null;
     private final View.OnClickListener sendClickListener = new SendClickListener(this);
 
-    SearchHost() {
+    WidgetChat() {
         super(FeatureType.WIDGET_CHAT);
     }
 
@@ -156,7 +156,7 @@ public class SearchHost extends ToolbarWidget {
         this.entries.clear();
         FileTransferManager fileTransferManager = FileTransferManager.getInstance();
         List<SessionKey> participants = fileTransferManager.getParticipantList().getParticipants();
-        SessionKey sessionKey = ProtocolVersion.sessionId;
+        SessionKey sessionKey = SessionManager.sessionId;
         List<SessionKey> linkedList = new LinkedList();
         List linkedList2 = new LinkedList();
         List linkedList3 = new LinkedList();
@@ -269,7 +269,7 @@ public class SearchHost extends ToolbarWidget {
             return false;
         }
         this.visible2 = z;
-        SearchHost searchHost = (SearchHost) SessionListeners.getInstance().getWidget(FeatureType.WIDGET_CHAT);
+        WidgetChat searchHost = (WidgetChat) SessionListeners.getInstance().getWidget(FeatureType.WIDGET_CHAT);
         if (searchHost != null) {
             z3 = searchHost.onVisibilityChanged(this.visible2);
         }
@@ -519,7 +519,7 @@ public class SearchHost extends ToolbarWidget {
      * The command is dropped with a log when no session is current.
      */
     private void sendCommand(DecodedCommand decodedCommand) {
-        Session currentSession = ProtocolVersion.getCurrentSession();
+        Session currentSession = SessionManager.getCurrentSession();
         if (currentSession != null) {
             currentSession.sendCommand(decodedCommand, false);
         } else {
@@ -609,7 +609,7 @@ public class SearchHost extends ToolbarWidget {
             setVisible(true);
         }
         SessionListeners sessionListeners = SessionListeners.getInstance();
-        SearchHost searchHost = (SearchHost) sessionListeners.getWidget(FeatureType.WIDGET_CHAT);
+        WidgetChat searchHost = (WidgetChat) sessionListeners.getWidget(FeatureType.WIDGET_CHAT);
         // If the chat widget is not created yet, the line is buffered and the widget is shown. If
         // no widget is registered, the message is dropped, but messageSent is still set.
         if (searchHost != null) {
@@ -684,7 +684,7 @@ public class SearchHost extends ToolbarWidget {
                             // An organizer entry with no members yields an empty recipient name.
                             str2 = str4;
                         }
-                        str4 = ByteEncoder.escapeForDisplay(fileTransferManager.getParticipantName(ProtocolVersion.sessionId)) + " " + MeetingLabels.toLabel + " " + ByteEncoder.escapeForDisplay(str2);
+                        str4 = ByteEncoder.escapeForDisplay(fileTransferManager.getParticipantName(SessionManager.sessionId)) + " " + MeetingLabels.toLabel + " " + ByteEncoder.escapeForDisplay(str2);
                         break;
                     case ENTRY_PARTICIPANT:
                         List<SessionKey> participants2 = this.selectedEntry.getParticipants();
@@ -694,10 +694,10 @@ public class SearchHost extends ToolbarWidget {
                             Logging.e("WidgetChat", "OnClickListener: wrong list size");
                             str = MeetingLabels.participantLabel;
                         }
-                        str4 = ByteEncoder.escapeForDisplay(fileTransferManager.getParticipantName(ProtocolVersion.sessionId)) + " " + MeetingLabels.toLabel + " " + ByteEncoder.escapeForDisplay(str);
+                        str4 = ByteEncoder.escapeForDisplay(fileTransferManager.getParticipantName(SessionManager.sessionId)) + " " + MeetingLabels.toLabel + " " + ByteEncoder.escapeForDisplay(str);
                         break;
                     case ENTRY_ALL:
-                        str4 = ByteEncoder.escapeForDisplay(fileTransferManager.getParticipantName(ProtocolVersion.sessionId));
+                        str4 = ByteEncoder.escapeForDisplay(fileTransferManager.getParticipantName(SessionManager.sessionId));
                         break;
                 }
                 // The own copy is printed before sending. The field is cleared only when text was

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Plain mutable holder: mode starts as SessionIdentifier.EMPTY and count starts at 0.
  */
-public class SessionState {
+public class DataStream {
     public SessionIdentifier mode = SessionIdentifier.EMPTY;
 
     public StreamTypes.StreamType streamType;
