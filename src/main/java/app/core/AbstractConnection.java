@@ -54,7 +54,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
      * Holds commands while no listener is set; getPacket polls it and addListener drains it.
      * shutdown adds an UnknownCommandMessage as an end marker, which getPacket turns into null.
      */
-    protected final BlockingQueue<Command2> receiveQueue = new LinkedBlockingQueue<Command2>();
+    protected final BlockingQueue<IncomingPacket> receiveQueue = new LinkedBlockingQueue<IncomingPacket>();
 
     /**
      * Current listener for incoming commands.
@@ -78,7 +78,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
      * Current connection status.
      * Once it has left Ok, it is not changed again.
      */
-    protected ConnectionResult status;
+    protected ResultCode status;
 
     protected long bytesRead;
     protected long bytesWritten;
@@ -110,7 +110,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
         tag = getClass().getSimpleName();
         parser = _parser;
         registered = false;
-        status = ConnectionResult.Ok;
+        status = ResultCode.Ok;
         bytesRead = 0;
         bytesWritten = 0;
     }
@@ -160,15 +160,15 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
     protected final void updateInterest(boolean needsWake) {
         // OP_WRITE is requested only while data is queued. A socket is almost always writable, so
         // keeping it set would make the selector return continuously.
-        if (status == ConnectionResult.Ok) {
+        if (status == ResultCode.Ok) {
             if (registered) {
                 int ops = sendQueue.isEmpty() ? SelectionKey.OP_READ : SelectionKey.OP_READ | SelectionKey.OP_WRITE;
                 ConnectionHandler.getInstance().setInterestOpsAndWake(this, ops, needsWake);
             }
         }
-        else if (status != ConnectionResult.ReadOnly) {
+        else if (status != ResultCode.ReadOnly) {
             if (sendQueue.isEmpty() || !channel.isOpen()) {
-                closeConnection(true);
+                setReadOnly(true);
             }
         }
     }
@@ -178,7 +178,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
      */
     protected final void enqueueSend(InetSocketAddress _address, ByteBuffer _buffer) {
         // In ReadOnly the data is dropped without notice.
-        if (status != ConnectionResult.ReadOnly) {
+        if (status != ResultCode.ReadOnly) {
             sendQueue.add(new SendRequest(_address, _buffer));
             updateInterest(true);
         }
@@ -189,8 +189,8 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
      * end marker.
      */
     @Override
-    public final Command2 getPacket(long timeout) {
-        Command2 ccommand = null;
+    public final IncomingPacket getPacket(long timeout) {
+        IncomingPacket ccommand = null;
         try {
             ccommand = receiveQueue.poll(timeout, TimeUnit.MILLISECONDS);
             if (ccommand instanceof UnknownCommandMessage) {
@@ -218,7 +218,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
         synchronized (this) {
             listener = _listener;
             while (listener != null && receiveQueue.isEmpty() == false) {
-                Command2 packet = null;
+                IncomingPacket packet = null;
                 try {
                     packet = receiveQueue.take();
                 }
@@ -226,7 +226,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
                     Thread.currentThread().interrupt();
                 }
                 if (packet != null) {
-                    listener.onPacket(ConnectionResult.Ok, packet, this);
+                    listener.onPacket(ResultCode.Ok, packet, this);
                 }
             }
         }
@@ -241,26 +241,26 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
     public void setMode(ConnectionMode _mode) {
         if (_mode == ConnectionMode.Complete) {
             addListener(null);
-            setStatus(ConnectionResult.ClosedByUser);
+            setStatus(ResultCode.ClosedByUser);
             commandFilter = null;
         }
         else {
-            setStatus(ConnectionResult.ReadOnly);
+            setStatus(ResultCode.ReadOnly);
         }
 
         updateInterest(true);
     }
 
     @Override
-    public final ConnectionResult getState() {
+    public final ResultCode getState() {
         return status;
     }
 
     /**
      * Status leaves Ok at most once; later calls are ignored, so the first reason is kept.
      */
-    protected final void setStatus(ConnectionResult _newStatus) {
-        if (status == ConnectionResult.Ok) {
+    protected final void setStatus(ResultCode _newStatus) {
+        if (status == ResultCode.Ok) {
             status = _newStatus;
         }
     }
@@ -282,7 +282,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
             int n = writeRequest(sr);
             if (n < 0) {
                 Logging.error(tag, "write error");
-                shutdown(ConnectionResult.Error);
+                shutdown(ResultCode.Error);
                 return;
             }
 
@@ -307,7 +307,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
             // The flip before this call limits the buffer to the n bytes just read. For example,
             // 100 bytes read into 32768 gives position 0, limit 100.
             parser.addData(buffer);
-            Command2 ccmd = null;
+            IncomingPacket ccmd = null;
             // Drains every complete message now in the parser; a trailing partial message stays
             // buffered for the next read.
             while (true) {
@@ -330,7 +330,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
 
                 // Commands rejected by the filter and commands of UnkwownCommandType are dropped
                 // here.
-                if (doFurtherProcessing && ccmd.getType() != Command2.CommandType.UnkwownCommandType) {
+                if (doFurtherProcessing && ccmd.getType() != Command2.CommandId.UnkwownCommandType) {
                     ConnectionListener l;
                     synchronized (this) {
                         l = listener;
@@ -339,7 +339,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
                         receiveQueue.add(ccmd);
                     }
                     else {
-                        l.onPacket(ConnectionResult.Ok, ccmd, this);
+                        l.onPacket(ResultCode.Ok, ccmd, this);
                     }
                 }
             }
@@ -347,21 +347,21 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
         else if (n < 0) {
             // A failure after a user close is expected, so it is not logged, but shutdown still
             // runs.
-            if (status != ConnectionResult.ClosedByUser) {
+            if (status != ResultCode.ClosedByUser) {
                 Logging.error(tag, "operationRead(): read error");
             }
-            shutdown(ConnectionResult.Error);
+            shutdown(ResultCode.Error);
         }
     }
 
     @Override
-    public final void handlePacket(Command2 ccommand) {
+    public final void handlePacket(IncomingPacket ccommand) {
         ConnectionListener l;
         synchronized (this) {
             l = listener;
         }
         if (l != null) {
-            l.onPacket(ConnectionResult.Ok, ccommand, this);
+            l.onPacket(ResultCode.Ok, ccommand, this);
         }
     }
 
@@ -370,7 +370,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
      * Child classes override this.
      */
     @Override
-    public void sendPacket(Command2 _data) {
+    public void sendPacket(IncomingPacket _data) {
         Logging.error(tag, "send CCommand called");
     }
 
@@ -388,7 +388,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
      * 
      * @param newStatus code indicating the connection state
      */
-    protected final void shutdown(ConnectionResult newStatus) {
+    protected final void shutdown(ResultCode newStatus) {
         // Because setStatus keeps the first non-Ok value, the listener is told the original reason
         // even if shutdown is called again.
         setStatus(newStatus);

@@ -23,7 +23,7 @@ public class AccessControl extends Observable
    */
   public void handleAccessControl(DecodedCommand paramr)
   {
-    Command3.IntParam localA = paramr.getParam(TVCommand3.AccessControlField.AccessControlType);
+    Command3.IntParam localA = paramr.getInt(TVCommand3.AccessControlField.AccessControlType);
     boolean bool = false;
     if (localA.length > 0)
     {
@@ -34,25 +34,25 @@ public class AccessControl extends Observable
       // them.
       if (localC == ControlType.ControlType_Custom)
       {
-        localA = paramr.getParam(TVCommand3.AccessControlField.FileTransferAccess);
+        localA = paramr.getInt(TVCommand3.AccessControlField.FileTransferAccess);
         if (localA.length > 0)
           settings.fileTransferAccess = AccessLevel.fromValue(localA.value);
-        localA = paramr.getParam(TVCommand3.AccessControlField.RemoteControlAccess);
+        localA = paramr.getInt(TVCommand3.AccessControlField.RemoteControlAccess);
         if (localA.length > 0)
           settings.remoteControlAccess = AccessLevel.fromValue(localA.value);
-        localA = paramr.getParam(TVCommand3.AccessControlField.ChangeDirAllowed);
+        localA = paramr.getInt(TVCommand3.AccessControlField.ChangeDirAllowed);
         if (localA.length > 0)
           settings.changeDirAllowed = AccessLevel.fromValue(localA.value);
-        localA = paramr.getParam(TVCommand3.AccessControlField.DisableRemoteInput);
+        localA = paramr.getInt(TVCommand3.AccessControlField.DisableRemoteInput);
         if (localA.length > 0)
           settings.disableRemoteInput = AccessLevel.fromValue(localA.value);
-        localA = paramr.getParam(TVCommand3.AccessControlField.ControlRemoteTV);
+        localA = paramr.getInt(TVCommand3.AccessControlField.ControlRemoteTV);
         if (localA.length > 0)
           settings.controlRemoteTV = AccessLevel.fromValue(localA.value);
-        localA = paramr.getParam(TVCommand3.AccessControlField.AllowVPN);
+        localA = paramr.getInt(TVCommand3.AccessControlField.AllowVPN);
         if (localA.length > 0)
           settings.allowVPN = AccessLevel.fromValue(localA.value);
-        localA = paramr.getParam(TVCommand3.AccessControlField.AllowPartnerViewDesktop);
+        localA = paramr.getInt(TVCommand3.AccessControlField.AllowPartnerViewDesktop);
         if (localA.length > 0)
           settings.allowPartnerViewDesktop = AccessLevel.fromValue(localA.value);
       }
@@ -77,7 +77,7 @@ public class AccessControl extends Observable
    */
   public void handleAccessControl(RSCommand paramRSCommand)
   {
-    Command3.IntParam localA = paramRSCommand.getParam(RSCommandType.AccessControlType.AccessControlType);
+    Command3.IntParam localA = paramRSCommand.getInt(RSCommandType.AccessControlType.AccessControlType);
     boolean bool = false;
     if (localA.length > 0)
     {
@@ -85,25 +85,25 @@ public class AccessControl extends Observable
       settings = new AccessSettings(localC);
       if (localC == ControlType.ControlType_Custom)
       {
-        localA = paramRSCommand.getParam(RSCommandType.AccessControlType.FileTransferAccess);
+        localA = paramRSCommand.getInt(RSCommandType.AccessControlType.FileTransferAccess);
         if (localA.length > 0)
           settings.fileTransferAccess = AccessLevel.fromValue(localA.value);
-        localA = paramRSCommand.getParam(RSCommandType.AccessControlType.RemoteControlAccess);
+        localA = paramRSCommand.getInt(RSCommandType.AccessControlType.RemoteControlAccess);
         if (localA.length > 0)
           settings.remoteControlAccess = AccessLevel.fromValue(localA.value);
-        localA = paramRSCommand.getParam(RSCommandType.AccessControlType.ChangeDirAllowed);
+        localA = paramRSCommand.getInt(RSCommandType.AccessControlType.ChangeDirAllowed);
         if (localA.length > 0)
           settings.changeDirAllowed = AccessLevel.fromValue(localA.value);
-        localA = paramRSCommand.getParam(RSCommandType.AccessControlType.DisableRemoteInput);
+        localA = paramRSCommand.getInt(RSCommandType.AccessControlType.DisableRemoteInput);
         if (localA.length > 0)
           settings.disableRemoteInput = AccessLevel.fromValue(localA.value);
-        localA = paramRSCommand.getParam(RSCommandType.AccessControlType.ControlRemoteTV);
+        localA = paramRSCommand.getInt(RSCommandType.AccessControlType.ControlRemoteTV);
         if (localA.length > 0)
           settings.controlRemoteTV = AccessLevel.fromValue(localA.value);
-        localA = paramRSCommand.getParam(RSCommandType.AccessControlType.AllowVPN);
+        localA = paramRSCommand.getInt(RSCommandType.AccessControlType.AllowVPN);
         if (localA.length > 0)
           settings.allowVPN = AccessLevel.fromValue(localA.value);
-        localA = paramRSCommand.getParam(RSCommandType.AccessControlType.AllowPartnerViewDesktop);
+        localA = paramRSCommand.getInt(RSCommandType.AccessControlType.AllowPartnerViewDesktop);
         if (localA.length > 0)
           settings.allowPartnerViewDesktop = AccessLevel.fromValue(localA.value);
       }
@@ -126,15 +126,15 @@ public class AccessControl extends Observable
    */
   public DecodedCommand buildAccessControlCommand(AccessSettings paramAccessSettings)
   {
-    DecodedCommand localr = new DecodedCommand(TVCommand3.TVCmdSendAccessControl, ClientSettings.source);
-    localr.setParam(TVCommand3.AccessControlField.AccessControlType, paramAccessSettings.controlType.getCode());
-    localr.setParam(TVCommand3.AccessControlField.FileTransferAccess, paramAccessSettings.fileTransferAccess.getValue());
-    localr.setParam(TVCommand3.AccessControlField.RemoteControlAccess, paramAccessSettings.remoteControlAccess.getValue());
-    localr.setParam(TVCommand3.AccessControlField.DisableRemoteInput, paramAccessSettings.disableRemoteInput.getValue());
-    localr.setParam(TVCommand3.AccessControlField.ChangeDirAllowed, paramAccessSettings.changeDirAllowed.getValue());
-    localr.setParam(TVCommand3.AccessControlField.ControlRemoteTV, paramAccessSettings.controlRemoteTV.getValue());
-    localr.setParam(TVCommand3.AccessControlField.AllowVPN, paramAccessSettings.allowVPN.getValue());
-    localr.setParam(TVCommand3.AccessControlField.AllowPartnerViewDesktop, paramAccessSettings.allowPartnerViewDesktop.getValue());
+    DecodedCommand localr = new DecodedCommand(TVCommand3.TVCmdSendAccessControl, ClientSettings.SOURCE);
+    localr.setInt(TVCommand3.AccessControlField.AccessControlType, paramAccessSettings.controlType.getCode());
+    localr.setInt(TVCommand3.AccessControlField.FileTransferAccess, paramAccessSettings.fileTransferAccess.getValue());
+    localr.setInt(TVCommand3.AccessControlField.RemoteControlAccess, paramAccessSettings.remoteControlAccess.getValue());
+    localr.setInt(TVCommand3.AccessControlField.DisableRemoteInput, paramAccessSettings.disableRemoteInput.getValue());
+    localr.setInt(TVCommand3.AccessControlField.ChangeDirAllowed, paramAccessSettings.changeDirAllowed.getValue());
+    localr.setInt(TVCommand3.AccessControlField.ControlRemoteTV, paramAccessSettings.controlRemoteTV.getValue());
+    localr.setInt(TVCommand3.AccessControlField.AllowVPN, paramAccessSettings.allowVPN.getValue());
+    localr.setInt(TVCommand3.AccessControlField.AllowPartnerViewDesktop, paramAccessSettings.allowPartnerViewDesktop.getValue());
     return localr;
   }
 
@@ -144,14 +144,14 @@ public class AccessControl extends Observable
   public RSCommand buildRemoteSupportCommand(AccessSettings settings)
   {
     RSCommand cmd = new RSCommand(RSCommandType.RSCmdSendAccessControls);
-    cmd.setParam(RSCommandType.AccessControlType.AccessControlType, settings.controlType.getCode());
-    cmd.setParam(RSCommandType.AccessControlType.FileTransferAccess, settings.fileTransferAccess.getValue());
-    cmd.setParam(RSCommandType.AccessControlType.RemoteControlAccess, settings.remoteControlAccess.getValue());
-    cmd.setParam(RSCommandType.AccessControlType.DisableRemoteInput, settings.disableRemoteInput.getValue());
-    cmd.setParam(RSCommandType.AccessControlType.ChangeDirAllowed, settings.changeDirAllowed.getValue());
-    cmd.setParam(RSCommandType.AccessControlType.ControlRemoteTV, settings.controlRemoteTV.getValue());
-    cmd.setParam(RSCommandType.AccessControlType.AllowVPN, settings.allowVPN.getValue());
-    cmd.setParam(RSCommandType.AccessControlType.AllowPartnerViewDesktop, settings.allowPartnerViewDesktop.getValue());
+    cmd.setInt(RSCommandType.AccessControlType.AccessControlType, settings.controlType.getCode());
+    cmd.setInt(RSCommandType.AccessControlType.FileTransferAccess, settings.fileTransferAccess.getValue());
+    cmd.setInt(RSCommandType.AccessControlType.RemoteControlAccess, settings.remoteControlAccess.getValue());
+    cmd.setInt(RSCommandType.AccessControlType.DisableRemoteInput, settings.disableRemoteInput.getValue());
+    cmd.setInt(RSCommandType.AccessControlType.ChangeDirAllowed, settings.changeDirAllowed.getValue());
+    cmd.setInt(RSCommandType.AccessControlType.ControlRemoteTV, settings.controlRemoteTV.getValue());
+    cmd.setInt(RSCommandType.AccessControlType.AllowVPN, settings.allowVPN.getValue());
+    cmd.setInt(RSCommandType.AccessControlType.AllowPartnerViewDesktop, settings.allowPartnerViewDesktop.getValue());
     return cmd;    
   }
 

@@ -3,7 +3,7 @@ package app.core;
 import java.util.EnumMap;
 import java.util.Map;
 
-import app.core.MeetingParams.MeetingAccessControlOption;
+import app.core.MeetingCommand.MeetingAccessControlOption;
 
 public class AccessControlPolicy {
 
@@ -26,7 +26,7 @@ public class AccessControlPolicy {
     policies.put(MeetingAccessSetting.JoinAMeeting, AccessPermission.Allow);
   }
 
-  public CommandPacket applyTo(CommandPacket cmd){
+  public TVCommand applyTo(TVCommand cmd){
     AccessPermission hostAMeeting = policies.get(MeetingAccessSetting.HostAMeeting);
     if (hostAMeeting != null)
       cmd.setByte(MeetingAccessControlOption.MeetingAccessControl_HostAMeeting, hostAMeeting.getValue());

@@ -29,7 +29,7 @@ public class AckPacketsCommand implements Command2 {
 
     @Override
     public final Command2 encode() {
-        Command2 cmd = MessageFactory.createWithBuffer(CommandType.CMD_UDP_ACKPACKETS, 4+4);
+        Command2 cmd = MessageFactory.createWithBuffer(CommandId.CMD_UDP_ACKPACKETS, 4+4);
         ByteBuffer bb = ByteBuffer.wrap(cmd.getData());
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.putInt(firstAck.getValue());

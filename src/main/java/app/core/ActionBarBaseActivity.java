@@ -10,7 +10,7 @@ import android.view.MenuInflater;
 
 import com.ixnevan.corelib.logging.Logging;
 
-import app.core.u10b;
+import app.core.FragmentTransaction;
 
 /**
  * Base activity that sends back presses and fragment changes through a BackStackHandler and builds
@@ -187,9 +187,9 @@ public abstract class ActionBarBaseActivity extends ActivityBase
             // fragment go into the main container.
             if (!backStack.showFragment(this, fragment))
             {
-                u10b transaction = getBackstackHost().beginTransaction();
-                transaction.鷭(app.core.AppResources.Ids.main, fragment);
-                transaction.鷭();
+                FragmentTransaction transaction = getBackstackHost().beginTransaction();
+                transaction.replace(app.core.AppResources.Ids.main, fragment);
+                transaction.commit();
             }
         }
         else
@@ -243,7 +243,7 @@ public abstract class ActionBarBaseActivity extends ActivityBase
     {
         if (keyCode == KeyEvent.KEYCODE_MENU && actionBarHelper != null)
         {
-            actionBarHelper.showOverflow();
+            actionBarHelper.showOverflowMenu();
             return true;
         }
         

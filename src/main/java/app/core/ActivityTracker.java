@@ -56,11 +56,11 @@ public class ActivityTracker {
     startedActivity = null;
   }
 
-  public void setResumedActivity(Activity resumedActivity) {
+  public void setCurrentActivity(Activity resumedActivity) {
     this.resumedActivity = resumedActivity;
   }
 
-  public final Activity getResumedActivity() {
+  public final Activity getCurrentActivity() {
     return resumedActivity;
   }
 
@@ -68,11 +68,11 @@ public class ActivityTracker {
     return startedActivity;
   }
 
-  public void setFinishingActivity(Activity finishingActivity) {
+  public void setActivity(Activity finishingActivity) {
     this.finishingActivity = finishingActivity;
   }
 
-  public final Activity getFinishingActivity() {
+  public final Activity getActivity() {
     return finishingActivity;
   }
 
@@ -80,7 +80,7 @@ public class ActivityTracker {
    * Starts after a configuration change are not counted. startedActivity is still updated for
    * them.
    */
-  public final void onActivityStarted(Activity activity) {
+  public final void registerActivity(Activity activity) {
     if (lifecycleCallback.onStart(activity)) {
       ++startedCount;
       Logging.info("ActivityManager", "activityStarted " + activity);
@@ -110,7 +110,7 @@ public class ActivityTracker {
     timeoutManager.stopKeepAliveTimer();
   }
 
-  public final void onActivityStopped(Activity activity) {
+  public final void unregisterActivity(Activity activity) {
     if (lifecycleCallback.onStop(activity)) {
       --startedCount;
       Logging.info("ActivityManager", "activityStopped " + activity);
@@ -148,7 +148,7 @@ public class ActivityTracker {
     startedActivity = null;
 
     if (TVApplication.isRemoteControl2()) {
-      SessionReporter.getInstance().saveHistory();
+      ConnectionHistory.getInstance().saveHistory();
     }
 
     EventBus.getInstance().fire(EventBus.EventType.EVENT_TEAMVIEWER_CLOSED);

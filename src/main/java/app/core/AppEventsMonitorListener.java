@@ -17,7 +17,7 @@ class AppEventsMonitorListener implements MonitorDataListener {
             Logging.error("ModuleApps", "onMonitorData(): invalid type: " + type);
         } else {
             PackageChangeEvent event = (PackageChangeEvent) value.getValue();
-            AppsModule.access$200(owner, event.getPackageName(), event.getChangeType());
+            owner.sendAppStateUpdate(event.getPackageName(), event.getChangeType());
         }
     }
 }

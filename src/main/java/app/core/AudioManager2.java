@@ -150,14 +150,14 @@ public class AudioManager2
 		eventBus.addListener(sessionPauseListener, EventBus.EventType.EVENT_SESSION_PAUSE);
 
 		FileTransferManager currentFts = FileTransferManager.getInstance();
-		Iterable<SessionKey> participantKeys = currentFts.getParticipants().getKeys();
+		Iterable<SessionKey> participantKeys = currentFts.getAllParticipants().getParticipants();
 		for (SessionKey participantKey : participantKeys)
 		{
 			// This session is excluded so that only remote listeners count in
 			// updateSendAudioState.
 			if (!participantKey.isSameAs(SessionManager.sessionId))
 			{
-				sourceMuteStates.put(participantKey.getSessionId(), new AudioSourceProperties());
+				sourceMuteStates.put(participantKey.getValue(), new AudioSourceProperties());
 			}
 		}
 
@@ -177,7 +177,7 @@ public class AudioManager2
 		return instance;
 	}
 
-	public static void destroy()
+	public static void shutdown()
 	{
 		if (instance != null)
 		{
@@ -300,7 +300,7 @@ public class AudioManager2
 		if (audioInterface != null)
 		{
 			success = audioInterface.initAudioRemoteSound(params.sampleRate, params.bitsPerSample,
-				params.sampleRate2);
+				params.channels);
 		}
 		if (success)
 		{
@@ -887,7 +887,7 @@ public class AudioManager2
 				if (!fromPartId.isSameAs(SessionManager.sessionId))
 				{
 					// save partner state
-					AudioSourceProperties properties = sourceMuteStates.get(fromPartId.getSessionId());
+					AudioSourceProperties properties = sourceMuteStates.get(fromPartId.getValue());
 					if (properties != null)
 					{
 						properties.setSourceListening(audioAdjustParam.value);
@@ -911,7 +911,7 @@ public class AudioManager2
 	 * @param state incoming stream state
 	 * @return always false
 	 */
-	public final boolean onNewStream(SessionState state)
+	public final boolean onNewStream(DataStream state)
 	{
 		Logging.info("AudioManager", "handle new audio stream: " + state.count);
 
@@ -939,7 +939,7 @@ public class AudioManager2
 				}
 
 				// process stream state
-				if (StreamTypeFlags.hasFlag(state.streamType, state.flags))
+				if (StreamTypeFlags.hasFlag(state.streamType, state.position))
 				{
 					remoteControlStreamId = state.count;
 					// The stream's mode is stored as the remote participant. handleRemoteAudioData
@@ -956,7 +956,7 @@ public class AudioManager2
 			case StreamType_RemoteAudio:
 				Logging.info("AudioManager", "Remote audio data stream registered: " +
 						state.count + " from: " + state.mode);
-				if (StreamTypeFlags.hasFlag(state.streamType, state.flags))
+				if (StreamTypeFlags.hasFlag(state.streamType, state.position))
 				{
 					remoteAudioStreamId = state.count;
 					updateRemoteAudioSubscription();
@@ -1494,7 +1494,27 @@ public class AudioManager2
 		}
 		else if (getInternalRaPlaybackState() == InternalPlaybackState.PLAYING)
 		{
+			applyRemotePlayback(false);
+		}
+	}
+
+	/**
+	 * Session pause: stops what is running natively and keeps the external states, so that
+	 * updateRemotePlaybackState, updatePlaybackState and updateSendAudioState restore it.
+	 */
+	final void pauseAudio()
+	{
+		if (getInternalRecordState() == InternalRecordState.RECORDING)
+		{
+			applyRecording(false);
+		}
+		if (getInternalPlaybackState() == InternalPlaybackState.PLAYING)
+		{
 			applyPlayback(false);
+		}
+		if (getInternalRaPlaybackState() == InternalPlaybackState.PLAYING)
+		{
+			applyRemotePlayback(false);
 		}
 	}
 

@@ -37,14 +37,14 @@ public class AudioParamsMixed extends AudioParams {
             // set base params
             command = super.toCommand(command);
             // set codec params
-            command.addParam(TVCommandParams.ChangeCodecParam.TVCmdMMChangeCodec_type, MultimediaManager.AudioCodec.CodAudSpeex.getCode());
-            command.addParam(TVCommandParams.ChangeCodecParam.TVCmdMMChangeCodec_spx_bitrate, bitrate);
-            command.addParam(TVCommandParams.ChangeCodecParam.TVCmdMMChangeCodec_spx_vbr, vbr);
-            command.addParam(TVCommandParams.ChangeCodecParam.TVCmdMMChangeCodec_spx_cmplx, complexity);
-            command.addParam(TVCommandParams.ChangeCodecParam.TVCmdMMChangeCodec_spx_qual, quality);
-            command.addParam(TVCommandParams.ChangeCodecParam.TVCmdMMChangeCodec_spx_vad, vad);
-            command.addParam(TVCommandParams.ChangeCodecParam.TVCmdMMChangeCodec_spx_dtx, dtx);
-            command.addParam(TVCommandParams.ChangeCodecParam.TVCmdMMChangeCodec_spx_fpp, framesPerPacket);
+            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_type, MultimediaManager.AudioCodec.CodAudSpeex.getCode());
+            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_bitrate, bitrate);
+            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_vbr, vbr);
+            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_cmplx, complexity);
+            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_qual, quality);
+            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_vad, vad);
+            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_dtx, dtx);
+            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_fpp, framesPerPacket);
 
         } else {
             // A null command is logged and returned unchanged as null.

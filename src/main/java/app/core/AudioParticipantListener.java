@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.EventManager.EventType;
+import app.core.EventBus.EventType;
 
 import com.ixnevan.corelib.logging.Logging;
 
@@ -17,8 +17,8 @@ class AudioParticipantListener implements EventListener {
      * keeps its entry and is only logged.
      */
     @Override
-    public void onEvent(EventType _eventType, EventProperties _properties) {
-        long participantId = _properties.getLong(EventParam.EP_PARTICIPANT_ID);
+    public void onEvent(EventType _eventType, EventData _properties) {
+        long participantId = _properties.getLong(EventKeys.EP_PARTICIPANT_ID);
         AudioSourceProperties props = owner.sourceMuteStates.get(participantId);
         if (props == null) {
             owner.sourceMuteStates.put(participantId, new AudioSourceProperties());

@@ -10,13 +10,13 @@ class AudioStreamListener implements EventListener {
     }
 
     @Override
-    public void onEvent(EventHub.EventType eventType, EventProperties properties) {
-        MediaStream.StreamType streamType = (MediaStream.StreamType) properties.getEnumValue(EventParam.EP_STREAM_TYPE);
+    public void onEvent(EventBus.EventType eventType, EventData properties) {
+        OutgoingStreams.OutgoingStreamType streamType = (OutgoingStreams.OutgoingStreamType) properties.getEnumValue(EventKeys.EP_STREAM_TYPE);
         // Only audio streams being enabled restart the stream. Disabling and other stream types
         // are ignored. A null type would throw NullPointerException.
         switch (streamType) {
             case StreamType_Audio:
-                if (properties.getBool(EventParam.EP_STREAM_ENABLE)) {
+                if (properties.getBool(EventKeys.EP_STREAM_ENABLE)) {
                     audioManager.restartStream();
                 }
                 break;

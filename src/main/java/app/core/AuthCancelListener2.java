@@ -19,7 +19,7 @@ class AuthCancelListener2 implements DialogInterface.OnCancelListener
      */
     @Override public void onCancel(DialogInterface dialog)
     {
-        owner.negotiationHelper.onResult(AuthResult.AuthCancelledOrError);
+        owner.client.setAuthenticated(NegotiationHelper.AuthResult.AuthCancelledOrError);
         
         callback.setBusy(false);
         callback.dismiss();

@@ -16,6 +16,6 @@ class AuthCancelListener3 implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        handler.negotiationHelper.onAuthResult(NegotiationHelper.AuthResult.AuthCancelledOrError);
+        handler.client.setAuthenticated(NegotiationHelper.AuthResult.AuthCancelledOrError);
     }
 }

@@ -38,11 +38,11 @@ class AuthenticateHandler extends NegotiationHelper
     boolean partnerCanMeetings = 0 < canMeetingCommands.length ? canMeetingCommands.value : false;
     client.setPartnerCanMeetings(partnerCanMeetings);
     SessionManager.getInstance().handleConnectionEvent(client.sessionId, ConnectionEvents.ConnectionEvent.SUCCESS_INFO_BEFORE_AUTH);
-    continueAuthentication();
+    sendInfoBeforeAuthentication();
   }
 
   @Override
-  protected DecodedCommand addLicenseFeatures(DecodedCommand command)
+  protected DecodedCommand prepareCommand(DecodedCommand command)
   {
     int licenseFeatures = LicenseManager.getInstance().getExtraFeatures();
     // Zero means no extra features, and the field is then left out of the command entirely.
@@ -112,65 +112,65 @@ class AuthenticateHandler extends NegotiationHelper
     switch(denied)
     {
       case NoLanConnection:
-        new TVBlockingDialog(Strings.StringResource.teamviewer,
-            Strings.StringResource.IDS_STATUS_AUTHENTICATION_NOLANCONNECTION,
-            Strings.StringResource.ok).runResponse2();
+        new TVBlockingDialog(AppResources.Strings.teamviewer,
+            AppResources.Strings.IDS_STATUS_AUTHENTICATION_NOLANCONNECTION,
+            AppResources.Strings.ok).runResponse2();
         break;
       case NoIncomingOrBlocked:
         // The block duration is optional. Without it, the plain "no incoming" text is shown.
         if (0 < blockDuration.length)
         {
-          String message = TVApplication.formatString2(Strings.StringResource.IDS_STATUS_AUTHENTICATION_BLOCKED,
+          String message = TVApplication.formatString2(AppResources.Strings.IDS_STATUS_AUTHENTICATION_BLOCKED,
               new Object[]{ Integer.valueOf(blockDuration.value) });
-          new TVBlockingDialog(Strings.StringResource.teamviewer, message, Strings.StringResource.ok).runResponse2();
+          new TVBlockingDialog(AppResources.Strings.teamviewer, message, AppResources.Strings.ok).runResponse2();
         }
         else
         {
-          new TVBlockingDialog(Strings.StringResource.teamviewer,
-              Strings.StringResource.IDS_STATUS_AUTHENTICATION_NOINCOMING,
-              Strings.StringResource.ok).runResponse2();
+          new TVBlockingDialog(AppResources.Strings.teamviewer,
+              AppResources.Strings.IDS_STATUS_AUTHENTICATION_NOINCOMING,
+              AppResources.Strings.ok).runResponse2();
         }
         break;
       case BlackListed:
-        new TVBlockingDialog(Strings.StringResource.teamviewer,
-            Strings.StringResource.IDS_STATUS_AUTHENTICATION_BLACKLISTED,
-            Strings.StringResource.ok).runResponse2();
+        new TVBlockingDialog(AppResources.Strings.teamviewer,
+            AppResources.Strings.IDS_STATUS_AUTHENTICATION_BLACKLISTED,
+            AppResources.Strings.ok).runResponse2();
         break;
       case SmartAccessRejected:
       case SmartAccessPresentationRejected:
-        new TVBlockingDialog(Strings.StringResource.teamviewer,
-            Strings.StringResource.IDS_QUICK_ACCESS_REJECTED,
-            Strings.StringResource.ok).runResponse2();
+        new TVBlockingDialog(AppResources.Strings.teamviewer,
+            AppResources.Strings.IDS_QUICK_ACCESS_REJECTED,
+            AppResources.Strings.ok).runResponse2();
         break;
       case TVnotVisible:
-        new TVBlockingDialog(Strings.StringResource.teamviewer,
-            Strings.StringResource.IDS_STATUS_AUTHENTICATIONREJECTED,
-            Strings.StringResource.ok).runResponse2();
+        new TVBlockingDialog(AppResources.Strings.teamviewer,
+            AppResources.Strings.IDS_STATUS_AUTHENTICATIONREJECTED,
+            AppResources.Strings.ok).runResponse2();
         break;
       case VersionIncompatible:
-        new TVBlockingDialog(Strings.StringResource.teamviewer,
-            Strings.StringResource.IDS_STATUS_INCOMPATIBLE,
-            Strings.StringResource.ok).runResponse2();
+        new TVBlockingDialog(AppResources.Strings.teamviewer,
+            AppResources.Strings.IDS_STATUS_INCOMPATIBLE,
+            AppResources.Strings.ok).runResponse2();
         break;
       case HostedMeeting:
-        new TVBlockingDialog(Strings.StringResource.teamviewer,
-            Strings.StringResource.IDS_INCOMING_BLOCKED_DUE_MEETING,
-            Strings.StringResource.ok).runResponse2();
+        new TVBlockingDialog(AppResources.Strings.teamviewer,
+            AppResources.Strings.IDS_INCOMING_BLOCKED_DUE_MEETING,
+            AppResources.Strings.ok).runResponse2();
         break;
       case ConnectionModeNotSupported:
-        new TVBlockingDialog(Strings.StringResource.teamviewer,
-            Strings.StringResource.IDS_INCOMING_BLOCKED_DUE_REMOTECONTROL,
-            Strings.StringResource.ok).runResponse2();
+        new TVBlockingDialog(AppResources.Strings.teamviewer,
+            AppResources.Strings.IDS_INCOMING_BLOCKED_DUE_REMOTECONTROL,
+            AppResources.Strings.ok).runResponse2();
         break;
       case MultipleConnectionsNotSupported:
-        new TVBlockingDialog(Strings.StringResource.teamviewer,
-            Strings.StringResource.IDS_INCOMING_BLOCKED_DUE_MULTIPLE_CONNECTIONS,
-            Strings.StringResource.ok).runResponse2();
+        new TVBlockingDialog(AppResources.Strings.teamviewer,
+            AppResources.Strings.IDS_INCOMING_BLOCKED_DUE_MULTIPLE_CONNECTIONS,
+            AppResources.Strings.ok).runResponse2();
         break;
       case LicenseRequired:
-        new TVBlockingDialog(Strings.StringResource.teamviewer,
-            Strings.StringResource.IDS_STATUS_MOBILE_LICENSE_REQUIRED,
-            Strings.StringResource.ok).runResponse2();
+        new TVBlockingDialog(AppResources.Strings.teamviewer,
+            AppResources.Strings.IDS_STATUS_MOBILE_LICENSE_REQUIRED,
+            AppResources.Strings.ok).runResponse2();
         break;
       default:
         Logging.error("Login", "received unknown response in authentification");
@@ -194,7 +194,7 @@ class AuthenticateHandler extends NegotiationHelper
 
       // The reply is sent before the session is marked authenticated, so it goes out ahead of
       // anything the result triggers.
-      if (status == AuthResult.AuthOk && session.connectionType == ConnectionModes.ConnectionMode.Incoming_Presentation)
+      if (status == AuthResult.AuthOk && session.connectionType == ProtocolTypes.SessionType.Incoming_Presentation)
       {
         // for all Incoming_Presentations send the answer
         DecodedCommand authResponse = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
@@ -220,9 +220,9 @@ class AuthenticateHandler extends NegotiationHelper
     {
       Command3.StringParam authId = command.getString(TVCommand3.AuthField.StartSRPAuth_Identifier);
 
-      if (!ByteEncoder.isNullOrEmpty(session.sessionData.accountName))
+      if (!ByteEncoder.isNullOrEmpty(session.connectionRequest.name))
       {
-        startSrpAuth(session.sessionData.accountName, authId.value);
+        startSrpAuth(session.connectionRequest.name, authId.value);
       }
       else
       {
@@ -276,13 +276,13 @@ class AuthenticateHandler extends NegotiationHelper
 
     if (0 < retries.length)
     {
-      if (reason.value == 0 || ByteEncoder.isNullOrEmpty(session.sessionData.accountName))
+      if (reason.value == 0 || ByteEncoder.isNullOrEmpty(session.connectionRequest.name))
       {
         // we need a password
         if (retryPrompt)
         {
           Logging.info("Login", "received authenticate: show password dialog");
-          new TVBlockingDialog(Strings.StringResource.teamviewer, Strings.StringResource.IDS_AUTH_RETRY, Strings.StringResource.ok)
+          new TVBlockingDialog(AppResources.Strings.teamviewer, AppResources.Strings.IDS_AUTH_RETRY, AppResources.Strings.ok)
                   .runResponse2();
         }
         else
@@ -298,19 +298,19 @@ class AuthenticateHandler extends NegotiationHelper
         {
           Logging.error("Login", "received authenticate: PresentationPasswordUsed");
 
-          TVApplication.showToastResource(Strings.StringResource.IDS_AUTH_RETRY_PRES_PWD);
+          TVApplication.showToastResource(AppResources.Strings.IDS_AUTH_RETRY_PRES_PWD);
           client.setAuthenticated(NegotiationHelper.AuthResult.AuthCancelledOrError);
         }
         else if (reason.value == 2)
         {
           Logging.error("Login", "received authenticate: DynOrFixedPasswordUsed");
 
-          TVApplication.showToastResource(Strings.StringResource.IDS_AUTH_RETRY_DYN_OR_FIXED_PWD);
+          TVApplication.showToastResource(AppResources.Strings.IDS_AUTH_RETRY_DYN_OR_FIXED_PWD);
           client.setAuthenticated(NegotiationHelper.AuthResult.AuthCancelledOrError);
         }
       }
     }
-    else if (ByteEncoder.isNullOrEmpty(session.sessionData.accountName))
+    else if (ByteEncoder.isNullOrEmpty(session.connectionRequest.name))
     {
       // ask for password
       showPasswordDialog(challenge);
@@ -318,7 +318,7 @@ class AuthenticateHandler extends NegotiationHelper
     else
     {
       // we have an accountname -> send it to remoteSystem
-      sendResponse(session.sessionData.accountName, challenge);
+      sendResponse(session.connectionRequest.name, challenge);
       retryPrompt = false;
     }
     return true;
@@ -328,9 +328,9 @@ class AuthenticateHandler extends NegotiationHelper
    * The account is stored before the SRP session starts. Passing null builds the opening message,
    * and any state other than InProgress is treated as an error.
    */
-  private void startSrpAuth(String account, String challenge)
+  void startSrpAuth(String account, String challenge)
   {
-    session.sessionData.accountName = account;
+    session.connectionRequest.name = account;
 
     srpSession = new SrpClientAuthentication(account, challenge);
 
@@ -389,9 +389,9 @@ class AuthenticateHandler extends NegotiationHelper
     return okay;
   }
 
-  private void sendResponse(String accountName, Command3.BytesParam challenge)
+  void sendResponse(String accountName, Command3.BytesParam challenge)
   {
-    session.sessionData.accountName = accountName;
+    session.connectionRequest.name = accountName;
     // The response body is the challenge bytes followed by the account name.
     MessageWriter messageWriter = new MessageWriter();
     messageWriter.writeBytes(challenge.value);

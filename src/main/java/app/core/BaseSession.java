@@ -9,18 +9,21 @@ import java.util.UUID;
 
 public abstract class BaseSession
 {
-  public BaseSession( ConnectionTypes.ConnectionMode remoteControlSession, ConnectionRequest state, int deviceId )
+  public BaseSession( ProtocolTypes.SessionType remoteControlSession, ConnectionRequest state, int deviceId )
   {
     connectionRequest = state;
     connectionType = remoteControlSession;
     deviceType = deviceId;
   }
 
-  public abstract boolean isConnectable();
+  public boolean usesNewProtocol()
+  {
+    return isUdpEnabled();
+  }
 
   public boolean isUsable()
   {
-    return connectionType != ConnectionTypes.ConnectionMode.CM_Unknown && deviceType != 0 && connectionRequest != null
+    return connectionType != ProtocolTypes.SessionType.CM_Unknown && deviceType != 0 && connectionRequest != null
         && connectionRequest != ConnectionRequest.EMPTY;
   }
 
@@ -59,7 +62,7 @@ public abstract class BaseSession
 
   public boolean isLanConnection()
   {
-    return route == Routing.Route.RouteType.ROUTE_LANCONNECTION;
+    return route == MasterConnector.RouteResult.RouteType.ROUTE_LANCONNECTION;
   }
 
   public int retryCount = 0;
@@ -84,13 +87,13 @@ public abstract class BaseSession
 
   public byte[] sessionKey = null;
 
-  public Routing.Route.RouteType route = Routing.Route.RouteType.ROUTE_ERROR;
+  public MasterConnector.RouteResult.RouteType route = MasterConnector.RouteResult.RouteType.ROUTE_ERROR;
 
   public int lastError = 0;
 
   public final int deviceType;
 
-  public ConnectionTypes.ConnectionMode connectionType;
+  public ProtocolTypes.SessionType connectionType;
 
   public final ConnectionRequest connectionRequest;
 

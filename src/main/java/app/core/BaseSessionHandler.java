@@ -4,7 +4,7 @@ abstract class BaseSessionHandler
     implements Session
 {
 
-    public BaseSessionHandler(CommandHandler handler, int sessionId, ConnectionModes.ConnectionMode sessionMode)
+    public BaseSessionHandler(CommandHandler handler, int sessionId, ProtocolTypes.SessionType sessionMode)
     {
         status = CommercialUseWarning.Undefined;
         commandHandler = null;
@@ -22,7 +22,7 @@ abstract class BaseSessionHandler
         status = CommercialUseWarning.fromCode(warning);
     }
 
-    public BaseSessionHandler(CommandHandler handler, ConnectionModes.ConnectionMode sessionMode)
+    public BaseSessionHandler(CommandHandler handler, ProtocolTypes.SessionType sessionMode)
     {
         // Registers under session id 0.
         this(handler, 0, sessionMode);
@@ -32,7 +32,7 @@ abstract class BaseSessionHandler
     {
         commandHandler = null;
         resources.clearObservers();
-        queue.clear();
+        queue.deleteObservers();
     }
 
     @Override
@@ -55,7 +55,7 @@ abstract class BaseSessionHandler
     }
 
     @Override
-    public final CommercialUseWarning takeStatus()
+    public final CommercialUseWarning getCommercialUseWarning()
     {
         // Hands out the status once. Since only the constructor sets it, every later call returns
         // Undefined.

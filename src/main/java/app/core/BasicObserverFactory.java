@@ -55,7 +55,7 @@ class BasicObserverFactory implements Controller {
    }
 
    @Override
-   public ArrayList<FeatureFlags> getMonitorTypes() {
+   public ArrayList<FeatureFlags> getMonitorList() {
       // Returns the live list, not a copy.
       return this.monitorTypes;
    }
@@ -66,7 +66,7 @@ class BasicObserverFactory implements Controller {
    }
 
    @Override
-   public synchronized AbstractFlowController getMonitor(SystemInfoType type) {
+   public synchronized AbstractFlowController getFlowController(SystemInfoType type) {
       AbstractFlowController monitor;
       switch(type) {
       case CpuUsage:
@@ -106,7 +106,7 @@ class BasicObserverFactory implements Controller {
    }
 
    @Override
-   public synchronized AbstractFlowController getOrCreateMonitor(SystemInfoType type, AuthCallback callback) {
+   public synchronized AbstractFlowController createFlowController(SystemInfoType type, AuthCallback callback) {
       AbstractFlowController monitor;
       switch(type) {
       case CpuUsage:
@@ -174,7 +174,7 @@ class BasicObserverFactory implements Controller {
    }
 
    @Override
-   public synchronized void release() {
+   public synchronized void reset() {
       if(this.cpuMonitor != null) {
          this.cpuMonitor.clearFlags();
       }

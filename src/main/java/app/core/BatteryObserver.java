@@ -44,15 +44,15 @@ class BatteryObserver extends ToggledObserver
           }
 
           // Only types this observer can handle are read.
-          if (BatteryObserver.this.canHandle(SystemInfoType.BatteryLevel))
+          if (BatteryObserver.this.isFlagSet(SystemInfoType.BatteryLevel))
           {
               handleLevel(intent);
           }
-          if (BatteryObserver.this.canHandle(SystemInfoType.BatteryChargingState))
+          if (BatteryObserver.this.isFlagSet(SystemInfoType.BatteryChargingState))
           {
               handleChargingState(intent);
           }
-          if (BatteryObserver.this.canHandle(SystemInfoType.BatteryTemperature))
+          if (BatteryObserver.this.isFlagSet(SystemInfoType.BatteryTemperature))
           {
               handleTemperature(intent);
           }
@@ -73,7 +73,7 @@ class BatteryObserver extends ToggledObserver
           FloatValue fLevel = new FloatValue(((float) level / scale));
           if (updateIfChanged(SystemInfoType.BatteryLevel, fLevel))
           {
-              BatteryObserver.this.setValue(SystemInfoType.BatteryLevel, fLevel);
+              BatteryObserver.this.dispatch(SystemInfoType.BatteryLevel, fLevel);
           }
       }
 
@@ -90,7 +90,7 @@ class BatteryObserver extends ToggledObserver
           BooleanValue isCharging = new BooleanValue(plugged > 0);
           if (updateIfChanged(SystemInfoType.BatteryChargingState, isCharging))
           {
-              BatteryObserver.this.setValue(SystemInfoType.BatteryChargingState, isCharging);
+              BatteryObserver.this.dispatch(SystemInfoType.BatteryChargingState, isCharging);
           }
       }
 
@@ -106,7 +106,7 @@ class BatteryObserver extends ToggledObserver
           FloatValue value = new FloatValue((float) temperature / 10);
           if (updateIfChanged(SystemInfoType.BatteryTemperature, value))
           {
-              BatteryObserver.this.setValue(SystemInfoType.BatteryTemperature, value);
+              BatteryObserver.this.dispatch(SystemInfoType.BatteryTemperature, value);
           }
       }
 

@@ -1,5 +1,9 @@
 package app.core;
 
+import android.text.TextDirectionHeuristic;
+import android.text.TextDirectionHeuristics;
+import android.text.TextUtils;
+
 import java.util.Locale;
 
 /**
@@ -7,7 +11,7 @@ import java.util.Locale;
  * surrounding text of direction isRtlContext.
  */
 public final class BidiFormatter {
-   private static  TextDirectionHeuristic DEFAULT_TEXT_DIRECTION_HEURISTIC = ContentAnalyzer.DEFAULT;
+   private static  TextDirectionHeuristic DEFAULT_TEXT_DIRECTION_HEURISTIC = TextDirectionHeuristics.FIRSTSTRONG_LTR;
    private static final String LRM_STRING = Character.toString('\u200e');
    private static final BidiFormatter ltrFormatter;
    private static final String RLM_STRING = Character.toString('\u200f');
@@ -56,7 +60,7 @@ public final class BidiFormatter {
       // The leading mark needs both stereo reset and paramBoolean; the trailing mark needs only
       // paramBoolean.
       if (this.hasStereoReset() && paramBoolean) {
-         result.append(this.getLeadingMark(paramString, isRtl ? ContentAnalyzer.RTL : ContentAnalyzer.LTR));
+         result.append(this.getLeadingMark(paramString, isRtl ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR));
       }
 
       // Text whose direction differs from the context is enclosed in U+202B (RLE) or U+202A (LRE)
@@ -70,7 +74,7 @@ public final class BidiFormatter {
       }
 
       if (paramBoolean) {
-         result.append(this.getTrailingMark(paramString, isRtl ? ContentAnalyzer.RTL : ContentAnalyzer.LTR));
+         result.append(this.getTrailingMark(paramString, isRtl ? TextDirectionHeuristics.RTL : TextDirectionHeuristics.LTR));
       }
 
       return result.toString();
@@ -81,7 +85,7 @@ public final class BidiFormatter {
    }
 
    private static boolean isRtlLocale(Locale locale) {
-      return LocaleLayoutDirection.getLayoutDirection(locale) == 1;
+      return TextUtils.getLayoutDirectionFromLocale(locale) == 1;
    }
 
    private static int getEntryDirection(String str) {

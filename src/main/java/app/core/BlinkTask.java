@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Toggles blinkView's selected state on each run while blinkView exists.
+ * Toggles widgetView's selected state on each run while widgetView exists.
  */
 class BlinkTask implements Runnable {
     final ToolbarWidget host;
@@ -14,10 +14,10 @@ class BlinkTask implements Runnable {
 
     @Override
     public void run() {
-        if (host.blinkView != null) {
-            host.blinkView.setSelected(blinkOn);
+        if (host.widgetView != null) {
+            host.widgetView.setSelected(blinkOn);
             blinkOn = !blinkOn;
-            host.blinkView.postDelayed(host.autoHideTask, 1000L);
+            host.widgetView.postDelayed(host.autoHideTask, 1000L);
         }
     }
 }

@@ -10,5 +10,5 @@ public interface BooleanCallback {
      *
      * @param successful result value
      */
-    void onResult(boolean successful);
+    void onValue(boolean successful);
 }

@@ -15,7 +15,7 @@ public class BuddyCommand implements Command2 {
 	 */
 	public BuddyCommand(Command2 cmd) {
 		this.clientId = 0;
-        this.encrypted = cmd.getType() == CommandType.CMD_BUDDY_ENCRYPTED;
+        this.encrypted = cmd.getType() == CommandId.CMD_BUDDY_ENCRYPTED;
         if(encrypted) {
             MessageCrypto.rotateRight(cmd);
         }
@@ -30,7 +30,7 @@ public class BuddyCommand implements Command2 {
 
 	@Override
 	public final Command2 encode() {
-		Command2 cmd = MessageFactory.createWithBuffer(encrypted ? CommandType.CMD_BUDDY_ENCRYPTED : CommandType.CMD_BUDDY, 24 + payload.length);
+		Command2 cmd = MessageFactory.createWithBuffer(encrypted ? CommandId.CMD_BUDDY_ENCRYPTED : CommandId.CMD_BUDDY, 24 + payload.length);
         ByteBuffer bb = ByteBuffer.wrap(cmd.getData());
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.put((byte)0);

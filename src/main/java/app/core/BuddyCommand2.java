@@ -5,7 +5,7 @@ import com.ixnevan.corelib.logging.Logging;
 import java.nio.ByteBuffer;
 import java.util.Map;
 
-public class BuddyCommand2 extends Command
+public class BuddyCommand2 extends Command3
 {
     
 	public static final BuddyCommandFactory FACTORY = new BuddyCommandFactory();
@@ -22,7 +22,7 @@ public class BuddyCommand2 extends Command
 	/**
 	 * Only the code is copied from cmd, with no parameters.
 	 */
-	public BuddyCommand2(ServerCommand cmd) {
+	public BuddyCommand2(MeetingParams cmd) {
 		super(cmd.getCode());
 	}
 
@@ -30,24 +30,24 @@ public class BuddyCommand2 extends Command
 	 * The command is still built without SessionSecret when info.key is null; the absence is only
 	 * logged.
 	 */
-	public BuddyCommand2(ServerCommand cmd, SessionInfo2 info) { 
+	public BuddyCommand2(MeetingParams cmd, SessionInfo2 info) { 
 		super(cmd.getCode());
-		setInt(ServerCommand.ParameterKey.AccountID, info.port);
-		setInt(ServerCommand.ParameterKey.SessionID, info.state);
+		setInt(MeetingParams.ParameterKey.AccountID, info.port);
+		setInt(MeetingParams.ParameterKey.SessionID, info.state);
 		if(info.key != null){
-			setBytes(ServerCommand.ParameterKey.SessionSecret, info.key);
+			setBytes(MeetingParams.ParameterKey.SessionSecret, info.key);
 		}
 		else{
 			Logging.error("BuddyCommand", "SessionSecret is null");
 		}
 	}
 
-	public ServerCommand getServerCommand() {
-		return ServerCommand.fromCode(commandByte);
+	public MeetingParams initCommandType() {
+		return MeetingParams.fromCode(commandByte);
 	}
 
 	public String toString() {
-		return "BuddyCommand cmdtype=" + getServerCommand() + "("+ (int) this.getCommandCode() + ") " + this.paramsToString() ;
+		return "BuddyCommand cmdtype=" + initCommandType() + "("+ (int) this.getCommandCode() + ") " + this.paramsToString() ;
 	}
 
     /**
@@ -66,7 +66,7 @@ public class BuddyCommand2 extends Command
         cancelled = true;
     }
 
-    public static class BuddyCommandReader implements Command.Deserializer {
+    public static class BuddyCommandReader implements Command3.Deserializer {
         public Object deserialize(ByteBuffer buffer, int length)
         {
             return readBuddyCommand(buffer, length);
@@ -75,7 +75,11 @@ public class BuddyCommand2 extends Command
         public BuddyCommand2 readBuddyCommand(ByteBuffer buffer, int length)
         {
             CommandDecoder decoder = new CommandDecoder();
-            decoder.addData(buffer);
+            // Only this element's bytes: the list goes on after it.
+            ByteBuffer element = buffer.slice();
+            element.limit(length);
+            buffer.position(buffer.position() + length);
+            decoder.addData(element);
 
             // FACTORY builds only BuddyCommand2 objects, which this cast relies on.
             return (BuddyCommand2) decoder.parse(FACTORY);
@@ -83,18 +87,18 @@ public class BuddyCommand2 extends Command
         }
     }
 
-    public static class BuddyCommandFactory implements Command.CommandFactory {
+    public static class BuddyCommandFactory implements Command3.CommandFactory {
         /**
          * The private constructor means the FACTORY singleton is the only instance.
          */
         private BuddyCommandFactory() {
         }
 
-        public Command create(byte commandByte) {
+        public Command3 create(byte commandByte) {
             return new BuddyCommand2(commandByte);
         }
 
-        public Command create(byte commandByte, Map<Byte, byte[]> parameters) {
+        public Command3 create(byte commandByte, Map<Byte, byte[]> parameters) {
             return new BuddyCommand2(commandByte, parameters);
         }
     }

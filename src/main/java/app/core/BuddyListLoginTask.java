@@ -21,7 +21,7 @@ class BuddyListLoginTask
     {
         this.buddyList.handleBuddyList(this.message);
         this.buddyList.setConnectionState(SessionState.ConnectionState.online);
-        StatisticManager.setGlobal(StatisticManager.StatisticKey.BuddyListLoggedIn, true);
+        ConnectionStats.setGlobal(ConnectionStats.StatisticKey.BuddyListLoggedIn, true);
         this.buddyList.refreshInstantSupports();
     }
 }

@@ -8,8 +8,8 @@ import android.graphics.Rect;
 
 import com.ixnevan.teamviewerlib.TVApplication;
 
-import app.core.LibResources.Dimens;
-import app.core.LibResources.Drawables;
+import app.core.AppResources.Dimens;
+import app.core.AppResources.Drawables;
 
 public class ButtonBar {
     public ButtonBar(int barWidth, int top, Bitmap.Config config){

@@ -424,8 +424,8 @@ public class ByteEncoder
 	 */
 	public static final String escapeForDisplay(String text)
 	{
-		final boolean isRtl = ContentAnalyzer.analyzer.analyze(text, 0, text.length());
-		final BidiTextFormatter rtlFormatter = new BidiTextFormatter.Builder(isRtl).setRtlContext(true).build();
+		final boolean isRtl = android.text.TextDirectionHeuristics.FIRSTSTRONG_LTR.isRtl(text, 0, text.length());
+		final BidiFormatter rtlFormatter = new BidiFormatter.Builder(isRtl).stereoReset(true).build();
 
 		return rtlFormatter.wrapWithDefault(text);
 	}

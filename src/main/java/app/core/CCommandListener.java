@@ -1,8 +1,8 @@
 package app.core;
 
-import app.core.CCommand.CommandException;
-import app.core.CCommand.CommandId;
-import app.core.LibResources.StringResource;
+import app.core.Command2.CommandException;
+import app.core.Command2.CommandId;
+import app.core.AppResources.Strings;
 import app.core.Connection2.ConnectionListener;
 import app.core.Connection2.ResultCode;
 
@@ -45,19 +45,19 @@ class CCommandListener implements ConnectionListener {
             case CMD_IDENTIFY : {
                 IdentifyPacket pk = new IdentifyPacket(packet);
 
-                Logging.info("CCommandHandler", "received CMD_IDENTIFY id= " + pk.id);
+                Logging.info("CCommandHandler", "received CMD_IDENTIFY id= " + pk.field1);
 
                 SessionManager vp = SessionManager.getInstance();
 
                 // The partner version is stored before the check, so it is kept even when the
                 // partner is rejected.
-                owner.remoteVersion = pk.minorVersion;
+                owner.remoteProtocolVersion = pk.field5;
                 // Partners with a minor version below 35 are refused and get an identify error
                 // event instead of identify processing.
-                if (pk.minorVersion < 35) {
+                if (pk.field5 < 35) {
                     Logging.warning("CCommandHandler", "partner dyngate minor version too low");
                     vp.handleConnectionEvent(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ERROR_PROCESS_IDENTIFY);
-                    TVApplication.showToastMessage(TVApplication.formatString2(StringResource.connectFailedVersion,
+                    TVApplication.showToastMessage(TVApplication.formatString2(Strings.connectFailedVersion,
                                                                                6));
                 } else {
                     owner.processIdentify(pk);
@@ -117,7 +117,7 @@ class CCommandListener implements ConnectionListener {
             }
             case CMD_ENDSESSION: {
 
-                DisconnectReasons pk = new DisconnectReasons(packet);
+                EndSessionCommand pk = new EndSessionCommand(packet);
 
                 Logging.info("CCommandHandler", "received CMD_ENDSESSION reason=" + pk.reason);
 
@@ -134,10 +134,10 @@ class CCommandListener implements ConnectionListener {
                 // fire ending reason:
                 RouterResultMessage msg = new RouterResultMessage();
                 // The end reason is passed to listeners through the result message.
-                msg.value = pk.reason.getValue();
+                msg.value = pk.reason.getCode();
 
                 SessionManager vp = SessionManager.getInstance();
-                vp.handleConnectionEventWithResult(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_RECEIVED_ENDSESSION, msg);
+                vp.processConnectionEvent(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_RECEIVED_ENDSESSION, msg);
                 break;
             }
             case CMD_SESSIONMODE: {
@@ -176,7 +176,7 @@ class CCommandListener implements ConnectionListener {
                 // forward command:
 
                 if ( owner.outgoingHandler != null )
-                    owner.outgoingHandler.handlePacket(packet);
+                    owner.outgoingHandler.enqueue(packet);
 
                 break;
             }
@@ -187,7 +187,7 @@ class CCommandListener implements ConnectionListener {
                 // forward command:
 
                 if ( owner.outgoingHandler != null )
-                    owner.outgoingHandler.handlePacket(packet);
+                    owner.outgoingHandler.enqueue(packet);
 
                 break;
             }
@@ -197,32 +197,32 @@ class CCommandListener implements ConnectionListener {
                 // forward command:
 
                 if ( owner.outgoingHandler != null )
-                    owner.outgoingHandler.handlePacket(packet);
+                    owner.outgoingHandler.enqueue(packet);
 
                 break;
             }
             case CMD_DATA_DIRECTED : {
                 // forward command:
                 if ( owner.outgoingHandler != null )
-                    owner.outgoingHandler.handlePacket(packet);
+                    owner.outgoingHandler.enqueue(packet);
                 break;
             }
             case CMD_DATA3_ACKPACKET : {
                 // forward command:
                 if ( owner.outgoingHandler != null )
-                    owner.outgoingHandler.handlePacket(packet);
+                    owner.outgoingHandler.enqueue(packet);
                 break;
             }
             case CMD_DATA3_RESENDPACKETS : {
                 // forward command:
                 if ( owner.outgoingHandler != null )
-                    owner.outgoingHandler.handlePacket(packet);
+                    owner.outgoingHandler.enqueue(packet);
                 break;
             }
             case CMD_DATA4 : {
                 // forward command:
                 if ( owner.outgoingHandler != null )
-                    owner.outgoingHandler.handlePacket(packet);
+                    owner.outgoingHandler.enqueue(packet);
                 break;
             }
             // These two commands are consumed on purpose. Unknown ids fall through to default and

@@ -59,7 +59,7 @@ public class CarrierSwitchCommand implements Command2 {
     public Command2 encode() {
         // Writes the total length 12 as a short into the first two header bytes and skips the
         // other two; decoding skips all four.
-        Command2 currentCommand = MessageFactory.createWithBuffer(Command2.CommandType.CMD_CARRIER_SWITCH, 12);
+        Command2 currentCommand = MessageFactory.createWithBuffer(Command2.CommandId.CMD_CARRIER_SWITCH, 12);
         ByteBuffer bb = ByteBuffer.wrap(currentCommand.getData());
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.putShort((short) 12);

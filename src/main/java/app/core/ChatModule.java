@@ -1,7 +1,7 @@
 package app.core;
 
-import app.core.ChatEntry.EntryType;
-import app.core.StreamConstants.OutgoingStreamType;
+import app.core.ParticipantList.EntryType;
+import app.core.OutgoingStreams.OutgoingStreamType;
 
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.TVApplication;

@@ -19,7 +19,7 @@ class ChatSendHandler implements EventListener {
         DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdChat, OutgoingStreams.KnownStreamType.DefaultStream_Chat);
         command.setString(TVCommand3.ChatField.Message, msg);
         command.setInt(TVCommand3.ChatField.MessageType, msgType);
-        boolean send = chatSender.sendCommand(command);
+        boolean send = chatSender.sendTvCommand(command);
         EventData sendData = new EventData();
         sendData.setBool(EventKeys.EP_CHAT_STATUS, send);
         EventBus.getInstance().fireWithData(EventBus.EventType.EVENT_CHAT_SENDING_STATUS, sendData);

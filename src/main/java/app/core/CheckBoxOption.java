@@ -4,14 +4,14 @@ import android.content.Context;
 import android.widget.CheckBox;
 
 abstract class CheckBoxOption
-  extends OptionsDialog
+  extends BasePreferenceItem
 {
   private final CheckBox checkBox;
   
   public CheckBoxOption(Context paramContext, int paramInt, boolean paramBoolean)
   {
     super(paramContext, AppResources.Layouts.listitem_options, paramInt);
-    CheckBox localCheckBox = (CheckBox)getItemView().findViewById(AppResources.Ids.cb_pref_c);
+    CheckBox localCheckBox = (CheckBox)getView().findViewById(AppResources.Ids.cb_pref_c);
     localCheckBox.setChecked(paramBoolean);
     // 0 is View.VISIBLE.
     localCheckBox.setVisibility(0);
@@ -29,7 +29,7 @@ abstract class CheckBoxOption
       bool = false;
     }
     localCheckBox.setChecked(bool);
-    getItemView().invalidate();
+    getView().invalidate();
     onToggled(bool);
   }
   

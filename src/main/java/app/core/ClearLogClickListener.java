@@ -22,10 +22,10 @@ class ClearLogClickListener implements View.OnClickListener
 		DialogBuilder builder = platform.getResult();
 
 		builder.setCancelable(true);
-		builder.setTitle(AppResources.Strings.options_EventClearLog);
-		builder.setMessage(AppResources.Strings.options_EventClearLogText);
+		builder.setProgress(AppResources.Strings.options_EventClearLog);
+		builder.setButtonCount(AppResources.Strings.options_EventClearLogText);
 		builder.setPositiveButton(AppResources.Strings.ok);
-		builder.setNegativeButton(AppResources.Strings.cancel);
+		builder.setIconRes(AppResources.Strings.cancel);
 
 		// The dialog is handed to the platform before show() so its result can be routed.
 		platform.removeListener(this.fragment, new DialogEvent("clearLogDialogPositive", builder.getResult(),

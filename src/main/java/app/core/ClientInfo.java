@@ -41,6 +41,7 @@ public class ClientInfo {
 
     private int flag = 0;
     private int state = 0;
+    private int licenseLevel = 0;
     private final Date created;
 
     /**
@@ -226,7 +227,7 @@ public class ClientInfo {
      * Returns "TVQS" or "TVQJ" for the matching prefixes and "App_SV" for any other package. Plain
      * "TV" comes back only when the package name is null.
      */
-    public static String getClientLoginString() {
+    public static String getClientName() {
         String prefix = "TV";
         String packageName = TVApplication.getInstance().getPackageName();
 
@@ -238,7 +239,7 @@ public class ClientInfo {
             }
             return "App_SV";
         } else {
-            Logging.error("Settings", "getClientLoginString() could not obtain package name");
+            Logging.error("Settings", "getClientName() could not obtain package name");
         }
         return prefix;
     }
@@ -334,7 +335,12 @@ public class ClientInfo {
 
         String deviceId = null;
         if (tmanager != null) {
-            deviceId = tmanager.getDeviceId();
+            try {
+                deviceId = tmanager.getDeviceId();
+            } catch (SecurityException e) {
+                // From Android 10 on, apps may not read the IMEI; it counts as missing.
+                Logging.error("Identify TeamViewer", "IMEI not accessible: " + e.getMessage());
+            }
 
             if (deviceId == null) {
                 deviceId = "0000000";
@@ -468,6 +474,10 @@ public class ClientInfo {
 
     public final void setState(int state) {
         this.state = state;
+    }
+
+    public final void setLicenseLevel(int licenseLevel) {
+        this.licenseLevel = licenseLevel;
     }
 
     public final boolean getGlEs2Supported() {

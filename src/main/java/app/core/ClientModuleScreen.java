@@ -98,7 +98,7 @@ public class ClientModuleScreen extends RsModule
         }
         else
         {
-          Logging.warn("ClientModuleScreen", "processCommand: compress is null");
+          Logging.warning("ClientModuleScreen", "processCommand: compress is null");
         }
         break;
       }
@@ -207,27 +207,27 @@ public class ClientModuleScreen extends RsModule
 
   private final void handleDataCache(DecodedCommand auxData)
   {
-    Command3.IntParam ip = auxData.getInt(TVCommand3.DataCacheField.Version);
+    Command3.IntParam ip = auxData.getInt(TVCommand3.CacheField.Version);
 
     if (ip.length > 0)
     {
       // received cache format version, answer our version is zero
       Logging.info("ClientModuleScreen", "Caching: partners version is " + ip.value + ", own version is 0");
       DecodedCommand replyData = new DecodedCommand(TVCommand3.TVCmdDataCache, ClientSettings.instance);
-      replyData.setInt(TVCommand3.DataCacheField.Version, 0);
+      replyData.setInt(TVCommand3.CacheField.Version, 0);
       sendTvCommand(replyData);
     }
 
-    ip = auxData.getInt(TVCommand3.DataCacheField.MinDataSize);
+    ip = auxData.getInt(TVCommand3.CacheField.MinDataSize);
     if (ip.length > 0)
     {
       Logging.info("ClientModuleScreen", "receivedDataCache: MinDataSize not used.");
     }
 
-    Command3.BytesParam bp = auxData.getBytes(TVCommand3.DataCacheField.RemoveEntries);
+    Command3.BytesParam bp = auxData.getBytes(TVCommand3.CacheField.RemoveEntries);
     if (bp.length > 0)
     {
-      ip = auxData.getInt(TVCommand3.DataCacheField.CacheType);
+      ip = auxData.getInt(TVCommand3.CacheField.CacheType);
       int cacheType = ip.value;
       // cache type 3 is the tile cache
       if (cacheType == 3)
@@ -236,7 +236,7 @@ public class ClientModuleScreen extends RsModule
         if (compress != null)
           NativeCompress.RemoveElementsFromTileCache(bp.value);
         else
-          Logging.warn("ClientModuleScreen", "NativeCompress is null");
+          Logging.warning("ClientModuleScreen", "NativeCompress is null");
       }
       else
       {
@@ -245,14 +245,14 @@ public class ClientModuleScreen extends RsModule
     }
     else
     {
-      final Command3.BoolParam bb = auxData.getBool(TVCommand3.DataCacheField.ClearCache);
+      final Command3.BoolParam bb = auxData.getBool(TVCommand3.CacheField.ClearCache);
       if (bb.value)
       {
         Logging.debug("ClientModuleScreen", "receivedDataCache: ClearCache.");
         if (compress != null)
           NativeCompress.ClearTileCache();
         else
-          Logging.warn("ClientModuleScreen", "NativeCompress is null");
+          Logging.warning("ClientModuleScreen", "NativeCompress is null");
       }
     }
   }
@@ -269,22 +269,22 @@ public class ClientModuleScreen extends RsModule
 
     final RemoteSettings remoteControl = session.getRemoteControl();
 
-    int width = auxData.getInt(TVCommand3.DisplayParamsField.Width).value;
-    int height = auxData.getInt(TVCommand3.DisplayParamsField.Height).value;
-    int bpp = auxData.getInt(TVCommand3.DisplayParamsField.Bpp).value;
+    int width = auxData.getInt(TVCommand3.DisplayInfoField.Width).value;
+    int height = auxData.getInt(TVCommand3.DisplayInfoField.Height).value;
+    int bpp = auxData.getInt(TVCommand3.DisplayInfoField.Bpp).value;
     int maxBpp;
     {
-      maxBpp = auxData.getInt(TVCommand3.DisplayParamsField.MaxBPP).value;
+      maxBpp = auxData.getInt(TVCommand3.DisplayInfoField.MaxBPP).value;
       if (maxBpp == 0)
         maxBpp = 32;
     }
     final DisplayMode currentResolution = new DisplayMode(width, height, maxBpp, 60);
     remoteControl.setRequestedResolution(currentResolution);
 
-    int monitorCount = auxData.getInt(TVCommand3.DisplayParamsField.Monitors).value;
+    int monitorCount = auxData.getInt(TVCommand3.DisplayInfoField.Monitors).value;
     remoteControl.setMonitorCount(monitorCount);
 
-    int currentMonitor = auxData.getInt(TVCommand3.DisplayParamsField.CurrentMonitor).value;
+    int currentMonitor = auxData.getInt(TVCommand3.DisplayInfoField.CurrentMonitor).value;
     if ((currentMonitor >= 0) && (currentMonitor < monitorCount))
     {
       // valid monitor index
@@ -295,11 +295,11 @@ public class ClientModuleScreen extends RsModule
       currentMonitor = 0;
     }
     int offsetX = 0;
-    Command3.IntParam intParamOffsetX = auxData.getInt(TVCommand3.DisplayParamsField.VDesktopOffsetX);
+    Command3.IntParam intParamOffsetX = auxData.getInt(TVCommand3.DisplayInfoField.VDesktopOffsetX);
     if (intParamOffsetX.length > 0)
       offsetX = intParamOffsetX.value;
     int offsetY = 0;
-    Command3.IntParam intParamOffsetY = auxData.getInt(TVCommand3.DisplayParamsField.VDesktopOffsetY);
+    Command3.IntParam intParamOffsetY = auxData.getInt(TVCommand3.DisplayInfoField.VDesktopOffsetY);
     if (intParamOffsetY.length > 0)
       offsetY = intParamOffsetY.value;
 
@@ -308,13 +308,13 @@ public class ClientModuleScreen extends RsModule
 
     remoteControl.setCurrentMonitor(currentMonitor, false);
 
-    final boolean sw = auxData.getBool(TVCommand3.DisplayParamsField.IsSingleWindow).value;
+    final boolean sw = auxData.getBool(TVCommand3.DisplayInfoField.IsSingleWindow).value;
     remoteControl.setFixedResolution(sw);
 
-    final int quality = auxData.getInt(TVCommand3.DisplayParamsField.Quality).value;
-    final int tileSize = auxData.getInt(TVCommand3.DisplayParamsField.TileSize).value;
-    final long tileFeatures = auxData.getLong(TVCommand3.DisplayParamsField.TileFeatures).value;
-    final int videoStreamID = auxData.getInt(TVCommand3.DisplayParamsField.VideoStreamID).value;
+    final int quality = auxData.getInt(TVCommand3.DisplayInfoField.Quality).value;
+    final int tileSize = auxData.getInt(TVCommand3.DisplayInfoField.TileSize).value;
+    final long tileFeatures = auxData.getLong(TVCommand3.DisplayInfoField.TileFeatures).value;
+    final int videoStreamID = auxData.getInt(TVCommand3.DisplayInfoField.VideoStreamID).value;
 
     Logging.infoFormatted("ClientModuleScreen", "Server display is %dx%dx%d, quali=%d, monitors=%d/%d, sw=%b, tileSize=%d, tileFeatures=%d",
     width, height, bpp, quality, currentMonitor, monitorCount, sw, tileSize, tileFeatures);
@@ -322,7 +322,7 @@ public class ClientModuleScreen extends RsModule
     if (!sw)
     {
       // first check if we have an updated list of resolutions to work with
-      final Command3.StringParam devModes = auxData.getNullTerminatedString(TVCommand3.DisplayParamsField.DevModes);
+      final Command3.StringParam devModes = auxData.getNullTerminatedString(TVCommand3.DisplayInfoField.DevModes);
 
       if (devModes.length > 0)
         remoteControl.parseDisplayResolutions(devModes.value);
@@ -338,7 +338,7 @@ public class ClientModuleScreen extends RsModule
       Logging.info("ClientModuleScreen", "Single window mode");
       remoteControl.clearDisplayResolutions();
     }
-    remoteControl.setNativeDisplayResolution(currentResolution, currentMonitor, session.getFileTransfer().nativeDisplay);
+    remoteControl.setNativeDisplayResolution(currentResolution, currentMonitor, session.getFileTransfer().canChangeResolution == ByteEncoder.TriState.Yes);
 
     // now dispose of the current bitmap and create a fresh one
     Logging.info("ClientModuleScreen", "reset current display resources");
@@ -372,7 +372,7 @@ public class ClientModuleScreen extends RsModule
     {
       displayReady = true;
       final SessionManager version = SessionManager.getInstance();
-      version.handleConnectionEvent(version.getSessionId(), ConnectionStatus.ConnectionEvent.SUCCESS_RECEIVED_DISPLAY_DATA);
+      version.handleConnectionEvent(version.getSessionId(), ConnectionEvents.ConnectionEvent.SUCCESS_RECEIVED_DISPLAY_DATA);
       final ImageTarget view = clientView;
       if (view != null)
       {
@@ -446,7 +446,7 @@ public class ClientModuleScreen extends RsModule
 
   private final void handleChat(DecodedCommand auxData)
   {
-    ChatMessage.EntryType type = ChatMessage.EntryType.ENTRY_UNDEFINED;
+    ParticipantList.EntryType type = ParticipantList.EntryType.ENTRY_UNDEFINED;
     String message = "";
     SessionKey destination = SessionKey.EMPTY;
     SessionKey sender = SessionKey.EMPTY;
@@ -465,7 +465,7 @@ public class ClientModuleScreen extends RsModule
     Command3.IntParam typeIP = auxData.getInt(TVCommand3.ChatField.MessageType);
     if (typeIP.length > 0)
     {
-      type = ChatMessage.EntryType.fromValue(typeIP.value);
+      type = ParticipantList.EntryType.fromValue(typeIP.value);
     }
     else
     {
@@ -491,9 +491,9 @@ public class ClientModuleScreen extends RsModule
     }
 
     EventData data = new EventData();
-    data.setEnumValue(EventKeys.EP_CHAT_SENDER_PARTICIPANT_ID, sender.getId());
-    data.setEnumValue(EventKeys.EP_CHAT_RECEIVER_PARTICIPANT_ID, destination.getId());
-    data.setEnumValue(EventKeys.EP_CHAT_MESSAGE_TYPE, type.getValue());
+    data.setLong(EventKeys.EP_CHAT_SENDER_PARTICIPANT_ID, sender.getValue());
+    data.setLong(EventKeys.EP_CHAT_RECEIVER_PARTICIPANT_ID, destination.getValue());
+    data.setInt(EventKeys.EP_CHAT_MESSAGE_TYPE, type.getValue());
     data.setString(EventKeys.EP_CHAT_MESSAGE, message);
     EventBus.getInstance().fireWithData(EventBus.EventType.EVENT_MEETING_CHAT_MESSAGE_RECEIVED, data);
   }
@@ -506,10 +506,10 @@ public class ClientModuleScreen extends RsModule
       switch (errorCode.value)
       {
         case 3:
-          Logging.warn("ClientModuleScreen", "received phone table error");
+          Logging.warning("ClientModuleScreen", "received phone table error");
           break;
         case 4:
-          Logging.warn("ClientModuleScreen", "received phone table session no error");
+          Logging.warning("ClientModuleScreen", "received phone table session no error");
           break;
       }
     }

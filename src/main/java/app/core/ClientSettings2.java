@@ -38,7 +38,7 @@ public class ClientSettings2
       {
         TimedRange timedRange = (TimedRange) header;
         length = -1;
-        status = timedRange.getTimestamp();
+        status = timedRange.getStart();
       }
       else
       {

@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.ClipboardManager;
 
+import app.core.ClipboardAccess.ClipboardHost;
+
 class ClipboardChangeListener implements ClipboardManager.OnPrimaryClipChangedListener {
 	final ClipboardHost outer;
 

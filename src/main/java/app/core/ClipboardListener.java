@@ -8,10 +8,10 @@ class ClipboardListener implements ClipboardAccess.Listener {
 	}
 	
 	@Override
-	public void onText(String text) {
+	public void onChanged(String text) {
 		if (text != null && text.length() > 0) {
 			DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdClipboard);
-			command.set(TVCommand3.TextField.Text, text);
+			command.setNullTerminatedString(TVCommand3.TextField.Text, text);
 			
 			control.sendCommand(command, true);
 		}

@@ -52,12 +52,12 @@ public class ClipboardModule extends RsModule {
 	// ----------------------------------------------------------------------------
 
 	private void handleClipboardText(DecodedCommand command) {
-		final Command.StringParam param = command.getNullTerminatedString(TVCommand3.TextField.Text);
+		final Command3.StringParam param = command.getNullTerminatedString(TVCommand3.TextField.Text);
 		// Missing or empty text only logs a warning and leaves the local clipboard unchanged.
 		if (param.length > 0) {
 			ClipboardAccess.getInstance().setText(param.value);
 			// The info event is raised only after the text has been stored.
-			triggerInfo(InfoLevel.Info, Strings.StringResource.rs_event_clipboard);
+			triggerInfo(InfoLevel.Info, AppResources.Strings.rs_event_clipboard);
 		} else {
 			Logging.warning("ModuleClipboard", "received clipboard with no text");
 		}

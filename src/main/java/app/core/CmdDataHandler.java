@@ -1,4 +1,5 @@
 package app.core;
+import app.core.Command2.CommandException;
 
 import com.ixnevan.corelib.logging.Logging;
 
@@ -89,7 +90,7 @@ public class CmdDataHandler
     byte[] data = command.toBytes();
     int length = data.length;
     if (this.encrypted)
-      data = this.context.getEncryptionHandler().fromKeyAndIv(data);
+      data = this.context.getEncryptionHandler().encrypt(data);
     if (length <= this.context.getMaxPacketSize2())
     {
       this.dataProcessor.sendPacket(data, this.encrypted);
@@ -156,12 +157,12 @@ public class CmdDataHandler
     this.dataProcessor.handleRetransmitRequest(new ResendPacketsCommand(packet));
   }
 
-  private final void handleIncoming(PacketHeader header)
+  final void handleIncoming(CommandPacket header)
   {
-    byte[] data = header.getData();
+    byte[] data = header.getPayload();
     // A nonzero flag marks an encrypted payload, which is decrypted before anything else.
     if (header.getFlags() != 0)
-      data = this.context.getEncryptionHandler().process(data);
+      data = this.context.getEncryptionHandler().decrypt(data);
     if (this.context.getProtocolState() == CommandHandler.ProtocolState.NEGOTIATE_PROTOCOL)
     {
       // The first 12 bytes carry the protocol version, anything after it is regular data
@@ -276,8 +277,8 @@ public class CmdDataHandler
         }
         else if (commandType == Command3.CommandType.RemoteSupport)
         {
-          RSCommand rsCommand = (RSCommand)command;
-          RsCommandListener listener = this.context.getRsCommandListener();
+          RSCommand rsCommand = new RSCommand(command);
+          RsCommandListener listener = this.context.getSessionHelper();
           if ((rsCommand != null) && (listener != null))
             listener.handle(rsCommand);
         }

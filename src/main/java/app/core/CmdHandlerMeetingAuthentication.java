@@ -21,7 +21,7 @@ public class CmdHandlerMeetingAuthentication {
     /**
      * Kept across packets, so the decoder's buffered data carries over from one call to the next.
      */
-    private final CommandDecoder<MeetingAuthenticateCommand> commandReader = new CommandDecoder();
+    private final CommandDecoder commandReader = new CommandDecoder();
 
 
     public CmdHandlerMeetingAuthentication(CommandHandler commandHandler) {
@@ -38,7 +38,7 @@ public class CmdHandlerMeetingAuthentication {
             // A CommandException drops the remaining commands of this packet and is only logged.
             this.commandReader.addData(ByteBuffer.wrap(msg.data));
             MeetingAuthenticateCommand command;
-            while ((command = this.commandReader.parse(new MeetingAuthenticateCommand.CommandFactory())) != null) {
+            while ((command = (MeetingAuthenticateCommand) this.commandReader.parse(new MeetingAuthenticateCommand.CommandFactory())) != null) {
                 this.dispatchCommand(command);
             }
         } catch (Command2.CommandException e) {
@@ -118,7 +118,7 @@ public class CmdHandlerMeetingAuthentication {
         if (this.failedAttempts == 0) {
             BaseSession sp = SessionManager.getInstance().getSessionProperties();
             if (sp != null) {
-                this.sendRouterAuthenticationResponse2(sp.connectionDetails.password, challenge);
+                this.sendRouterAuthenticationResponse2(sp.connectionRequest.name, challenge);
             } else {
                 Logging.error("CmdHandlerMeetingAuthentication", "processRouterAuthentication: sp is null");
             }
@@ -182,7 +182,7 @@ public class CmdHandlerMeetingAuthentication {
             }
 
             answer.setInt(ConferenceMessage.RouterFieldKey.CompatibilityFlags, 2);
-            answer.setInt(ConferenceMessage.RouterFieldKey.OwnPID, SessionManager.sessionId.getId());
+            answer.setInt(ConferenceMessage.RouterFieldKey.OwnPID, SessionManager.sessionId.getDyngateId());
             String hostName = SessionManager.getInstance().getSessionProperties().host;
             // OwnDisplayName is omitted for a null or empty host.
             if (!ByteEncoder.isNullOrEmpty(hostName)) {
@@ -292,7 +292,7 @@ public class CmdHandlerMeetingAuthentication {
                         // event fires.
                         this.m_CommandHandler.setEncryption(encryption);
                         this.m_CommandHandler.joinSession();
-                        this.m_CommandHandler.setAuthenticated(CommandHandler.ProtocolState.MEETING_AUTHENTICATED);
+                        this.m_CommandHandler.setProtocolState(CommandHandler.ProtocolState.MEETING_AUTHENTICATED);
                         SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.SUCCESS_AUTHENTIFICATION_MEETING);
                     } else {
                         SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);

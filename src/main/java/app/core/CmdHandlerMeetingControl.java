@@ -1,7 +1,7 @@
 package app.core;
 
 import app.core.Command2.ProtocolDataException;
-import app.core.StreamHeader.StreamHeaderField;
+import app.core.MeetingCommand.StreamHeaderField;
 
 import com.ixnevan.corelib.logging.Logging;
 
@@ -12,11 +12,11 @@ import java.nio.ByteBuffer;
  */
 public class CmdHandlerMeetingControl {
 
-    private final SessionCommandHandler h;
+    private final CommandHandler h;
     private final CommandDecoder decoder = new CommandDecoder();
 
 
-    public CmdHandlerMeetingControl(SessionCommandHandler _h) {
+    public CmdHandlerMeetingControl(CommandHandler _h) {
         h = _h;
     }
 
@@ -26,9 +26,9 @@ public class CmdHandlerMeetingControl {
      * 
      * @param _cmd Data to be send.
      */
-    public final void sendCommand(Command _cmd) {
+    public final void sendCommand(Command3 _cmd) {
         // set the source field
-        _cmd.setInt(StreamHeaderField.Source, LocalSession.sessionId.getSessionProperties());
+        _cmd.setLong(StreamHeaderField.Source, SessionManager.sessionId.getValue());
 
         // Source is set before serializing, so it is contained in the bytes that are sent.
         byte[] dataBytes = _cmd.toBytes();
@@ -68,13 +68,13 @@ public class CmdHandlerMeetingControl {
      * 
      * @param _cmd received command
      */
-    public final void handleDirected(Command2 _cmd) {
+    public final void handleDirected(IncomingPacket _cmd) {
         MeetingControlCommand mcc;
         try {
             mcc = new MeetingControlCommand(_cmd);
             byte[] c = mcc.data;
             this.processBytes(c);
-        } catch (ProtocolDataException e) {
+        } catch (Command2.CommandException e) {
             Logging.error("CmdHandlerMeetingControl", "error parsing directed command:" + e.getMessage());
         }
     }
@@ -86,9 +86,9 @@ public class CmdHandlerMeetingControl {
     private final void processBytes(byte[] _data3) {
         decoder.addData(ByteBuffer.wrap(_data3));
 
-        CommandHandler c = null;
+        AuxCommandHandler c = null;
         while (true) {
-            SessionCommand bc = (SessionCommand) decoder.parse(new SessionCommand.Factory());
+            TVCommand bc = (TVCommand) decoder.parse(new TVCommand.TVCommandFactory());
             c = h.getAuxSession();
             // Stops when no complete command is buffered or no aux session exists. A command
             // parsed while there is no aux session is not handled.

@@ -22,6 +22,15 @@ public class CmdHandlerThread
   volatile boolean running = false;
   private CommandHandler commandHandler;
   final CmdHandlerMeetingControl sessionHandler;
+  /**
+   * Optional idle watch, ticked by the worker on every empty poll; nothing sets one yet.
+   */
+  IdleTimer idleTimer = null;
+
+  interface IdleTimer
+  {
+    void tick(long elapsedMs);
+  }
 
   public CmdHandlerThread(BaseSession session, CommandHandler commandHandler, ConnectionManager connectionManager)
   {
@@ -154,6 +163,18 @@ public class CmdHandlerThread
       this.dataHandler.start();
     else
       Logging.error("CmdHandlerThread", "startCmdHandler4Thread: handler is null");
+  }
+
+  /**
+   * The partner confirmed encryption: data sending starts with the version string.
+   */
+  public final void setEncryptionConfirmed(boolean confirmed)
+  {
+    if (confirmed)
+    {
+      startDataHandler();
+      sendVersionString();
+    }
   }
 
   public final void setDataEncryption(boolean encrypted)

@@ -30,26 +30,26 @@ class CmdHandlerThread2 extends Thread {
 		while (!isInterrupted() && owner.running) {
 			// This is reset on every pass so the error log never shows the previous command's
 			// type.
-			Command2.CommandType type = Command2.CommandType.UnkwownCommandType;
+			Command2.CommandId type = Command2.CommandId.UnkwownCommandType;
 			// The poll waits at most 1500 ms. An empty poll ticks the idle timer by the same 1500
 			// ms.
 			try {
 				// try to get a command
-				Command2 command = (Command2) owner.queue.poll(1500L, TimeUnit.MILLISECONDS);
+				IncomingPacket command = owner.queue.poll(1500L, TimeUnit.MILLISECONDS);
 				if (command != null) {
 					type = command.getType();
 					// Types not listed here, or whose handler is null, are dropped silently.
 					switch (type) {
-						case CMD_MEETING_AUTHENTICATION:	if (owner.ioHandler != null) owner.ioHandler.handle(command); break;
-						case CMD_MEETING_CONTROL:			if (owner.sessionHandler != null) owner.sessionHandler.handle(command); break;
+						case CMD_MEETING_AUTHENTICATION:	if (owner.ioHandler != null) owner.ioHandler.processDirectedCommands(command); break;
+						case CMD_MEETING_CONTROL:			if (owner.sessionHandler != null) owner.sessionHandler.handleDirected(command); break;
 						
-						case CMD_DATA4:						if (owner.dataHandler != null) owner.dataHandler.handle(command); break;
+						case CMD_DATA4:						if (owner.dataHandler != null) owner.dataHandler.handlePacket(command); break;
 						case CMD_DATA3_ACKPACKET:			if (owner.dataHandler != null) owner.dataHandler.handleAck(command); break;
-						case CMD_DATA3_RESENDPACKETS:		if (owner.dataHandler != null) owner.dataHandler.handleResend(command); break;
+						case CMD_DATA3_RESENDPACKETS:		if (owner.dataHandler != null) owner.dataHandler.requestRetransmit(command); break;
 						
-						case CMD_DATA_DIRECTED:				if (owner.authHandler != null) owner.authHandler.handle(command); break;
+						case CMD_DATA_DIRECTED:				if (owner.authHandler != null) owner.authHandler.handleIncoming(command); break;
 						
-						case CMD_DATA_STREAM:				if (owner.streamHandler != null) owner.streamHandler.handle(command); break;
+						case CMD_DATA_STREAM:				if (owner.streamHandler != null) owner.streamHandler.onDirectedCommand(command); break;
 					}
 				} else {
 					// tick idle timer
@@ -61,7 +61,7 @@ class CmdHandlerThread2 extends Thread {
 				// Catching InterruptedException clears the interrupt flag, so it is set again to
 				// end the while loop.
 				interrupt();
-			} catch (Command2.ProtocolDataException e) {
+			} catch (Command2.CommandException e) {
 				// log the exception and continue the loop
 				Logging.error("CmdHandlerThread", "processCCommand " + type + " " + e.getMessage());
 			}

@@ -1,7 +1,7 @@
 package app.core;
 
 public interface Command2 {
-	public static enum CommandType {
+	public static enum CommandId {
 		UnkwownCommandType(0),
 		
 		CMD_IDENTIFY(0x0a),
@@ -96,13 +96,13 @@ public interface Command2 {
 		LAST_COMMAND(0x72),
 		;
 
-		static private final CommandType[] commandsByCode = new CommandType[LAST_COMMAND.getCodeShort()];
+		static private final CommandId[] commandsByCode = new CommandId[LAST_COMMAND.getCodeShort()];
 
 		static {
 			for(int i = 0, a = commandsByCode.length; i < a; i++) {
 				commandsByCode[i] = UnkwownCommandType;
 			}
-			for(CommandType type : CommandType.values()) {
+			for(CommandId type : CommandId.values()) {
 				int code = type.getCodeShort() & 0xffff;
 				if(code < commandsByCode.length) {
 					commandsByCode[code] = type;
@@ -112,7 +112,7 @@ public interface Command2 {
 
 		private final byte code;
 
-		private CommandType(int code) {
+		private CommandId(int code) {
 			this.code = (byte)code;
 		}
 
@@ -124,7 +124,7 @@ public interface Command2 {
 			return code;
 		}
 	    
-		static final public CommandType fromByte(byte typeByte) {
+		static final public CommandId fromByte(byte typeByte) {
 			int unsignedByte = typeByte & 0xff;
 			if(unsignedByte < (LAST_COMMAND.getCodeShort() & 0xffff)) {
 				return commandsByCode[unsignedByte];
@@ -132,7 +132,7 @@ public interface Command2 {
 			return UnkwownCommandType;
 		}
 		
-		static final public CommandType fromShort(short typeShort) {
+		static final public CommandId fromShort(short typeShort) {
 			int unsignedShort = typeShort & 0xffff;
 			if(unsignedShort < (LAST_COMMAND.getCodeShort() & 0xffff)) {
 				return commandsByCode[unsignedShort];
@@ -142,11 +142,26 @@ public interface Command2 {
 	}
 
 
-	public static class ProtocolDataException extends Exception {
-        public ProtocolDataException(int tooShort, int expected) {
+	public static class CommandException extends Exception {
+        public CommandException(int tooShort, int expected) {
             super(expected + " bytes expected but only " + tooShort + " available!");
         }
     }
 
+	public static class ProtocolDataException extends CommandException {
+        public ProtocolDataException(int tooShort, int expected) {
+            super(tooShort, expected);
+        }
+    }
+
 	public abstract Command2 encode();
+
+	/** The data of the encoded packet; a packet encodes to itself. */
+	default byte[] getData() {
+		return ((IncomingPacket) encode()).getData();
+	}
+
+	default CommandId getType() {
+		return ((IncomingPacket) encode()).getType();
+	}
 }

@@ -70,7 +70,7 @@ public class Command3 {
       return "BCommand cmdtype=" + this.commandByte + this.paramsToString();
    }
 
-   public final byte getCommandByte() {
+   public byte getCommandCode() {
       return this.commandByte;
    }
 

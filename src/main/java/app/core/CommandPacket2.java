@@ -20,7 +20,7 @@ public class CommandPacket2 {
 
     public CommandPacket2(Command2 command, short sequence)
     {
-        this.packet = command.encode();
+        this.packet = (IncomingPacket) command.encode();
 
         if(command instanceof StreamPacket)
         {
@@ -28,8 +28,8 @@ public class CommandPacket2 {
 
             // Stream packets carry their subType both in the packet header and in the outer header
             // byte.
-            packet.setHeader(new TimedRange(packet.getType(), streamCmd.subType));
-            subType = streamCmd.subType;
+            packet.setHeader(new TimedRange(packet.getType(), streamCmd.extra));
+            subType = streamCmd.extra;
         } else if (command instanceof  MeetingControlCommand)
         {
             packet.setHeader(new TimedRange(packet.getType(), (byte)8));

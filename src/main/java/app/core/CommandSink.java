@@ -6,5 +6,5 @@ public interface CommandSink
 
   public void onEvent(DecodedCommand command);
 
-  public void onEvent(ResultCode resultCode);
+  public void onEvent(Connection2.ResultCode resultCode);
 }

@@ -244,7 +244,7 @@ public class CompatActionBarHelper
     TextView t = new TextView(this.activity, null, this.style.getTitleStyleRes());
     t.setId(R.id.actionbar_compat_title);
     t.setLayoutParams(lpTitleView);
-    t.setText(this.activity.getActionBarTitle());
+    t.setText(this.activity.getTitleText());
     t.setBackgroundResource(R.drawable.listitem_selector);
     // Title and arrow mirror the wrapper's pressed state, so the whole block highlights as one.
     t.setDuplicateParentStateEnabled(true);

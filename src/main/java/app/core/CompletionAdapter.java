@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * When the dialog reports a result, loading is turned off on the owner, then the dialog is
+ * When the dialog reports a result, the owner declines the recording, then the dialog is
  * dismissed.
  */
 class CompletionAdapter implements DialogListener {
@@ -13,7 +13,7 @@ class CompletionAdapter implements DialogListener {
 
     @Override
     public void onResult(DialogBuilder dlg) {
-        owner.setLoading(false);
+        owner.answerRecordingConfirmation(false);
         dlg.dismiss();
     }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import app.core.ConnectionEvents.ConnectionEvent;
 import com.ixnevan.corelib.logging.Logging;
 
 import java.nio.ByteBuffer;
@@ -39,7 +40,7 @@ public class CompressedStreamBufferInput implements TransportListener
   }
 
   @Override
-  public synchronized void reset()
+  public synchronized void onOpen()
   {
     streamStart = true;
     inflater.reset();
@@ -63,7 +64,7 @@ public class CompressedStreamBufferInput implements TransportListener
             byte[] dupe = new byte[written];
             System.arraycopy(buffer, 0, dupe, 0, written);
 
-            output.parse(ByteBuffer.wrap(dupe));
+            output.addData(ByteBuffer.wrap(dupe));
           }
         }
       }

@@ -15,7 +15,7 @@ class ConferenceDataListener
   @Override
   public void onEvent(EventBus.EventType paramEventType, EventData paramEventData)
   {
-    ConferenceTypes.PhoneConferenceType localPhoneConferenceType = (ConferenceTypes.PhoneConferenceType)paramEventData.getEnumValue(EventKeys.EP_MEETING_CONFERENCE_DISPLAY_MODE);
+    MeetingParams.PhoneConferenceType localPhoneConferenceType = (MeetingParams.PhoneConferenceType)paramEventData.getEnumValue(EventKeys.EP_MEETING_CONFERENCE_DISPLAY_MODE);
     byte[] arrayOfByte = paramEventData.getByteArray(EventKeys.EP_MEETING_CONFERENCE_PHONE_LIST);
     String str1 = paramEventData.getString(EventKeys.EP_MEETING_CONFERENCE_CONFERENCE_PIN);
     String str2 = paramEventData.getString(EventKeys.EP_MEETING_CONFERENCE_CUSTOM_TEXT);

@@ -13,7 +13,7 @@ public class ConferenceDetails {
 
     public MeetingParams.PhoneConferenceType conferenceType = MeetingParams.PhoneConferenceType.PhoneConference_None;
     public List<CountryPhoneData> participants = new LinkedList<CountryPhoneData>();
-    public String name = "";
+    public String pin = "";
     public String subject = "";
     public String info = "";
 
@@ -40,7 +40,7 @@ public class ConferenceDetails {
     {
         this.conferenceType = conferenceType;
         this.participants = participants;
-        this.name = name;
+        this.pin = name;
         this.subject = subject;
         this.info = info;
     }

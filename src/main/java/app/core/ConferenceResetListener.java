@@ -1,7 +1,5 @@
 package app.core;
 
-import com.ixnevan.teamviewerlib.TVApplication;
-
 class ConferenceResetListener implements EventListener {
     final AudioManager2 audioManager;
 
@@ -11,13 +9,8 @@ class ConferenceResetListener implements EventListener {
     }
 
     @Override
-    public void onEvent(EventHub.EventType eventType, EventProperties properties) {
-        // The quality limit update always runs. The remote audio and tone calls with false happen
-        // only when remote audio is enabled.
-        audioManager.updateQualityLimit(false);
-        if (TVApplication.isRemoteAudioEnabled()) {
-            audioManager.enableRemoteAudio(false);
-            audioManager.enableTonePlayback(false);
-        }
+    public void onEvent(EventBus.EventType eventType, EventData properties) {
+        // Pauses the native recorder and players; SessionEventListener restores them on resume.
+        audioManager.pauseAudio();
     }
 }

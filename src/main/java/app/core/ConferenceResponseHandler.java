@@ -12,14 +12,14 @@ class ConferenceResponseHandler implements EventListener
 
 	// EventListener
 	@Override
-	public void onEvent(EventHub.EventType eventType, EventData eventData)
+	public void onEvent(EventBus.EventType eventType, EventData eventData)
 	{
 		List<String> countryNames;
 		List<String> names;
 		List<String> countryCodes;
 		List<String> dnis;
-		List<String> features;
-		List<Integer> costs;
+		List<Integer> features;
+		List<String> costs;
 
 		// The first response wins; once details exist, later events are ignored.
 		if (manager.conferenceDetails != null)
@@ -27,11 +27,11 @@ class ConferenceResponseHandler implements EventListener
 			return;
 		}
 
-		names = eventData.getListValue(EventParam.EP_CONFERENCE_LIST_COUNTRY);
-		countryCodes = eventData.getListValue(EventParam.EP_CONFERENCE_LIST_COUNTRY_CODE);
-		dnis = eventData.getListValue(EventParam.EP_CONFERENCE_LIST_DNIS);
-		costs = eventData.getListValue(EventParam.EP_CONFERENCE_LIST_COST);
-		features = eventData.getListValue(EventParam.EP_CONFERENCE_LIST_FEATURE);
+		names = (List<String>) eventData.getListValue(EventKeys.EP_CONFERENCE_LIST_COUNTRY);
+		countryCodes = (List<String>) eventData.getListValue(EventKeys.EP_CONFERENCE_LIST_COUNTRY_CODE);
+		dnis = (List<String>) eventData.getListValue(EventKeys.EP_CONFERENCE_LIST_DNIS);
+		costs = (List<String>) eventData.getListValue(EventKeys.EP_CONFERENCE_LIST_COST);
+		features = (List<Integer>) eventData.getListValue(EventKeys.EP_CONFERENCE_LIST_FEATURE);
 
 		countryNames = new ArrayList<String>(names.size());
 		// Driven by the code list; the name list must be at least as long, or get(i) throws.

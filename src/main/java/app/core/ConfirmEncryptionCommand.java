@@ -4,7 +4,7 @@ public class ConfirmEncryptionCommand implements Command2 {
 
 	@Override
 	public Command2 encode() {
-		return MessageFactory.createWithBuffer(CommandType.CMD_CONFIRMENCRYPTION, 0);
+		return MessageFactory.createWithBuffer(CommandId.CMD_CONFIRMENCRYPTION, 0);
 	}
 
 }

@@ -22,6 +22,6 @@ public class ConnectAbortClickListener implements View.OnClickListener
             // A click stops connecting
             SessionManager mgr = SessionManager.getInstance();
             // The abort goes to whatever session id SessionManager holds at click time.
-            mgr.handleConnectionEvent(mgr.getSessionId(), ConnectionEvents.ConnectionState.ACTION_CONNECT_ABORT);
+            mgr.handleConnectionEvent(mgr.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_CONNECT_ABORT);
     }
 }

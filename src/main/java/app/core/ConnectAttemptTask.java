@@ -16,7 +16,7 @@ class ConnectAttemptTask implements Runnable
   @Override
   public void run()
   {
-    owner.setAuxSession(NegotiationHelper.create(owner));
+    owner.setSession(NegotiationHelper.create(owner));
     // If encryption fails to start, reports Disconnected, asks the connection manager to connect
     // again when one is set, and raises ERROR_ENCRYPTION.
     if (!owner.startEncryption())

@@ -10,13 +10,13 @@ import com.ixnevan.teamviewerlib.TVApplication;
  */
 public class ConnectSessionThread  extends Thread {
 
-	private final ServerEndpoint session;
+	private final ConnectionRequest session;
 	private final int connectionId;
 
 	/**
 	 * Constructor
 	 */
-	public ConnectSessionThread(ServerEndpoint session, int connectionId) {
+	public ConnectSessionThread(ConnectionRequest session, int connectionId) {
 		setName("ConnectSessionThread");
 
 		this.session = session;
@@ -36,7 +36,7 @@ public class ConnectSessionThread  extends Thread {
 			connectLanSession();
 		} else {
 			if (session.isValid()) {
-				SessionManager.getInstance().handleConnectionEvent(connectionId, ConnectionEvent.ConnectionState.ACTION_CONNECT_MASTER);
+				SessionManager.getInstance().handleConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ACTION_CONNECT_MASTER);
 				MasterConnector mcon = new MasterConnector();
 				final BaseSession conn = mcon.createConnection(session, connectionId);
 				// Each branch takes the first matching properties type. A route the branch does
@@ -44,6 +44,7 @@ public class ConnectSessionThread  extends Thread {
 				// the message.
 				if (conn.isUsable()) {
 					SessionManager.getInstance().setSessionProperties(conn, connectionId);	
+					ConnectionHistory.getInstance().startConnection(conn);
 						if (conn instanceof FiletransferProperties) {
 							FiletransferProperties fp = (FiletransferProperties)conn;
 							// File transfer and remote control accept either a direct or a LAN
@@ -54,7 +55,7 @@ public class ConnectSessionThread  extends Thread {
 							} else {
 								ErrorMessage msg = new ErrorMessage();
 								msg.text = fp.fileName;
-								SessionManager.getInstance().processConnectionEvent(connectionId, ConnectionEvent.ConnectionState.ERROR_MASTER_RESPONSE, msg);
+								SessionManager.getInstance().processConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ERROR_MASTER_RESPONSE, msg);
 							}
 						} else if (conn instanceof PropertiesInstantSupport) {
 							PropertiesInstantSupport ps = (PropertiesInstantSupport)conn;
@@ -65,7 +66,7 @@ public class ConnectSessionThread  extends Thread {
 							} else {
 								ErrorMessage msg = new ErrorMessage();
 								msg.text = ps.sessionName;
-								SessionManager.getInstance().processConnectionEvent(connectionId, ConnectionEvent.ConnectionState.ERROR_MASTER_RESPONSE, msg);
+								SessionManager.getInstance().processConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ERROR_MASTER_RESPONSE, msg);
 							}
 						} else if (conn instanceof PropertiesIncomingRemoteSupport) {
 							PropertiesIncomingRemoteSupport ps = (PropertiesIncomingRemoteSupport)conn;
@@ -74,7 +75,7 @@ public class ConnectSessionThread  extends Thread {
 							} else {
 								ErrorMessage msg = new ErrorMessage();
 								msg.text = ps.displayName2;
-								SessionManager.getInstance().processConnectionEvent(connectionId, ConnectionEvent.ConnectionState.ERROR_MASTER_RESPONSE, msg);
+								SessionManager.getInstance().processConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ERROR_MASTER_RESPONSE, msg);
 							}
 						} else if (conn instanceof PropertiesRemoteControl) {
 							PropertiesRemoteControl rp = (PropertiesRemoteControl)conn;
@@ -84,30 +85,30 @@ public class ConnectSessionThread  extends Thread {
 							} else {
 								ErrorMessage msg = new ErrorMessage();
 								msg.text = rp.sessionName;
-								SessionManager.getInstance().processConnectionEvent(connectionId, ConnectionEvent.ConnectionState.ERROR_MASTER_RESPONSE, msg);
+								SessionManager.getInstance().processConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ERROR_MASTER_RESPONSE, msg);
 							}
 						} else if (conn instanceof MeetingConnection) {							
 							MeetingConnection mt = (MeetingConnection)conn;
 							// This comparison is exact and case-sensitive, and any other status is
 							// passed on as the error text.
-							if (mt.status.equals("Success")) {
+							if (mt.errorMessage.equals("Success")) {
 								connectMeetingSession((MeetingConnection)conn);
 							} else {
 								ErrorMessage msg = new ErrorMessage();
-								msg.text = mt.status;
-								SessionManager.getInstance().processConnectionEvent(connectionId, ConnectionEvent.ConnectionState.ERROR_MASTER_RESPONSE, msg);
+								msg.text = mt.errorMessage;
+								SessionManager.getInstance().processConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ERROR_MASTER_RESPONSE, msg);
 							}
 						} else {
 							Logging.info("ConnectSessionThread", "Unknown session properties for connection ");
-							SessionManager.getInstance().handleConnectionEvent(connectionId, ConnectionEvent.ConnectionState.ERROR_MASTER_RESPONSE);
+							SessionManager.getInstance().handleConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ERROR_MASTER_RESPONSE);
 						}
 				} else { // unusable
 					Logging.error("ConnectSessionThread", "request route results invalid");
-					SessionManager.getInstance().handleConnectionEvent(connectionId, ConnectionEvent.ConnectionState.ERROR_MASTER_RESPONSE);						
+					SessionManager.getInstance().handleConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ERROR_MASTER_RESPONSE);						
 				}
 			} else { // invalid
 				Logging.error("ConnectSessionThread", "invalid input");
-				SessionManager.getInstance().handleConnectionEvent(connectionId, ConnectionEvent.ConnectionState.ERROR_INVALID_INPUT);
+				SessionManager.getInstance().handleConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ERROR_INVALID_INPUT);
 			}
 		}
 	}
@@ -117,14 +118,14 @@ public class ConnectSessionThread  extends Thread {
 		SessionManager sm = SessionManager.getInstance();
 		// The status is checked again here, so this method also handles a call whose status was
 		// not "Success".
-		if (mcon.status.equals("Success") ) {
-			sm.handleConnectionEvent(connectionId, ConnectionEvent.ConnectionState.SUCCESS_CONNECT_MASTER);
+		if (mcon.errorMessage.equals("Success") ) {
+			sm.handleConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.SUCCESS_CONNECT_MASTER);
 			CommandHandler chandler = new CommandHandler(mcon);
 			sm.setCommandHandler(chandler);
 		} else {
 			// problem with master
-			Logging.error("ConnectSessionThread", "connectMeetingSession: master error" + mcon.status);
-			sm.handleConnectionEvent(connectionId, ConnectionEvent.ConnectionState.ERROR_MASTER_RESULT);
+			Logging.error("ConnectSessionThread", "connectMeetingSession: master error" + mcon.errorMessage);
+			sm.handleConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ERROR_MASTER_RESULT);
 		}
 	}
 
@@ -142,9 +143,9 @@ public class ConnectSessionThread  extends Thread {
 					return;
 				case ROUTE_NOROUTE: 
 				case ROUTE_ERROR: 
-					TVApplication.showToastResource(Strings.StringResource.IDS_STATUS_ConnectMasterError); break;
+					TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_ConnectMasterError); break;
 				case ROUTE_INVALID_RESPONSE:
-					TVApplication.showToastResource(Strings.StringResource.IDS_STATUS_ConnectToMasterFailed); break;
+					TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_ConnectToMasterFailed); break;
 			}
 			SessionCleaner.getInstance().dismiss();
 		} else {
@@ -165,7 +166,7 @@ public class ConnectSessionThread  extends Thread {
 	private void connectFiletransfer(FiletransferProperties fp) {		
 		// This follows the same rules as connectRemoteControlSession: a success returns before the
 		// dismiss, and not-loaded data is only logged.
-		if (fp.getLoaded()) {
+		if (fp.isLoaded()) {
 			switch (fp.route) {
 				case ROUTE_CONNECTTO:
 				case ROUTE_LANCONNECTION:
@@ -175,9 +176,9 @@ public class ConnectSessionThread  extends Thread {
 					return;
 				case ROUTE_NOROUTE: 
 				case ROUTE_ERROR: 
-					TVApplication.showToastResource(Strings.StringResource.IDS_STATUS_ConnectMasterError); break;
+					TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_ConnectMasterError); break;
 				case ROUTE_INVALID_RESPONSE:
-					TVApplication.showToastResource(Strings.StringResource.IDS_STATUS_ConnectToMasterFailed); break;
+					TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_ConnectToMasterFailed); break;
 			}
 			SessionCleaner.getInstance().dismiss();
 		} else {
@@ -212,7 +213,7 @@ public class ConnectSessionThread  extends Thread {
 		route.sessionMode = msg.sessionId;
 		// Only the text before the first NUL is kept, decoded with the platform default charset.
 		// For example, "host\0junk" gives "host", and data with no NUL is kept whole.
-		route.hostName = new String(msg.data).split("\0")[0];
+		route.host = new String(msg.payload).split("\0")[0];
 		SessionManager sm = SessionManager.getInstance();
 		final IncomingRemoteSupportProperties props = new IncomingRemoteSupportProperties(route, msg, connectionId);
 		// The properties are registered before the command handler is set, which matches the order

@@ -10,14 +10,14 @@ public class ConnectToWaitingThreadCommand extends RequestConnectPacket {
 	}
 
 	@Override
-	public Command2 encode() {
-        Command2 cmd = MessageFactory.createWithBuffer(CommandType.CMD_CONNECTTOWAITINGTHREAD, 48);
+	public IncomingPacket encode() {
+        IncomingPacket cmd = MessageFactory.createWithBuffer(CommandId.CMD_CONNECTTOWAITINGTHREAD, 48);
         ByteBuffer bb = ByteBuffer.wrap(cmd.getData());
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.putInt(requestId);
         bb.putInt(sessionId);
-        bb.put(key);
-        bb.put(type.getValue());
+        bb.put(payload);
+        bb.put(connectionType.getValue());
         bb.putInt(options);
         MessageCrypto.rotateLeft(cmd);
         return cmd;

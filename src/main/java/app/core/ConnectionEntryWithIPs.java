@@ -35,6 +35,7 @@ public class ConnectionEntryWithIPs {
     private boolean partnerListSession = false;
     private int partnerListBuddyId = 0;
     private String partnerListBuddyIdString = null;
+    private String disconnectReason = null;
 
     public ConnectionEntryWithIPs(long dynGateId, String password, ConnectionType connectionType, String targetIp) {
         this.dynGateId = dynGateId;
@@ -69,6 +70,14 @@ public class ConnectionEntryWithIPs {
 
     public void setPartnerListBuddyId(int partnerListBuddyId) {
         this.partnerListBuddyId = partnerListBuddyId;
+    }
+
+    public int getPartnerListBuddyId() {
+        return this.partnerListBuddyId;
+    }
+
+    public void setDisconnectReason(String disconnectReason) {
+        this.disconnectReason = disconnectReason;
     }
 
     public void setPartnerListBuddyIdString(String partnerListBuddyIdString) {
@@ -193,18 +202,18 @@ public class ConnectionEntryWithIPs {
     }
 
     /**
-     * Copies a ConnectionEntry field by field. getExtraId becomes the session result, getExtraInfo
-     * the buddy id string, isExtra the partner-list flag and getState the buddy id. targetIp is
+     * Copies a ConnectionEntry field by field. getState becomes the session result, getExtraInfo
+     * the buddy id string, isExtra the partner-list flag and getExtraId the buddy id. targetIp is
      * always empty for entries built here.
      */
     public static ConnectionEntryWithIPs fromSessionInfo(ConnectionEntry si) {
         ConnectionEntryWithIPs c = new ConnectionEntryWithIPs(si.getConnectionId(), si.getPassword(), si.getConnectionType(), "");
 
         c.setEndTime(si.getEndTime());
-        c.setSessionResult(si.getExtraId());
+        c.setSessionResult(si.getState());
         c.setPartnerListBuddyIdString(si.getExtraInfo());
         c.setPartnerListSession(si.isExtra());
-        c.setPartnerListBuddyId(si.getState());
+        c.setPartnerListBuddyId(si.getExtraId());
         c.setStartTime(si.getStartTime());
         c.setSessionName(si.getName());
 

@@ -3,10 +3,10 @@ package app.core;
 public class ConnectionEvents {	
 	
 	public static interface ConnectionStateListener {
-		public void onStateChanged(ConnectionState state);
+		public void onStateChanged(ConnectionEvent state);
 	}
 	
-	public enum ConnectionState implements Listener {
+	public enum ConnectionEvent implements ListenerHolder.Listener {
 		UNDEFINED,
 		NOT_CONNECTED,
 

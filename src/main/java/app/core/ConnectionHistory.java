@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.ixnevan.corelib.logging.Logging;
+import com.ixnevan.teamviewerlib.ConnectionType;
 import com.ixnevan.teamviewerlib.SessionRecordState;
 import com.ixnevan.teamviewerlib.TVApplication;
 
@@ -65,6 +66,28 @@ public class ConnectionHistory
 		}
 
 		return null;
+	}
+
+
+	/**
+	 * Records a session that is being set up. endConnection and updateState find its entry by the
+	 * session number, kept as the partner-list buddy id.
+	 */
+	public void startConnection(BaseSession session)
+	{
+		ConnectionType type = ConnectionType.Unknown;
+		for (ConnectionType ct : ConnectionType.values())
+		{
+			if (session.connectionType != null && ct.name().equals(session.connectionType.name()))
+			{
+				type = ct;
+			}
+		}
+		ConnectionEntryWithIPs entry = new ConnectionEntryWithIPs(session.sessionNumber, session.password, type, session.host == null ? "" : session.host);
+		entry.setPartnerListBuddyId(session.sessionNumber);
+		entry.setSessionName(session.getDisplayName());
+		entry.setStartTime(new Date());
+		activeEntries.add(entry);
 	}
 
 
@@ -142,6 +165,20 @@ public class ConnectionHistory
 	}
 
 
+	/**
+	 * Drops all finished entries and stores the empty history.
+	 */
+	public void clearHistory()
+	{
+		synchronized (finishedEntries)
+		{
+			finishedEntries.clear();
+		}
+		saveHistory();
+		setValid(false);
+	}
+
+
   	/**
   	 * Only finished entries are cleared. The change stays in memory until saveHistory runs.
   	 */
@@ -193,7 +230,7 @@ public class ConnectionHistory
 
 		if (serializedList != null)
 		{
-			EncryptedPreferenceManager.getInstance().putByteArray("RECENT_CONNECTION_LIST_NEW", serializedList);
+			PreferenceStore.getInstance().putByteArray("RECENT_CONNECTION_LIST_NEW", serializedList);
 		}
 
 		Logging.info("ConnectionHistory", "done save connection history");
@@ -221,7 +258,7 @@ public class ConnectionHistory
 		else
 		{
 			// import list
-			EncryptedPreferenceManager preferences = EncryptedPreferenceManager.getInstance();
+			PreferenceStore preferences = PreferenceStore.getInstance();
 			String historyStr = preferences.getString("RECENT_CONNECTION_LIST", "");
 			// Records are separated by '/'. Empty pieces are skipped.
 			String[] strings = historyStr.split("/");
@@ -256,7 +293,7 @@ public class ConnectionHistory
 
 		// The empty default makes ObjectInputStream throw an IOException, which is logged, so a
 		// first run still keeps any legacy entries.
-		byte[] serializedList = EncryptedPreferenceManager.getInstance().getByteArray("RECENT_CONNECTION_LIST_NEW", new byte[0]);
+		byte[] serializedList = PreferenceStore.getInstance().getByteArray("RECENT_CONNECTION_LIST_NEW", new byte[0]);
 		try
 		{
 			ObjectInputStream socketStream = new ObjectInputStream(new ByteArrayInputStream(serializedList));
@@ -301,7 +338,7 @@ public class ConnectionHistory
 
 		if (!isValid)
 		{
-			EventHub.getInstance().fire(EventHub.EventType.EVENT_CONNECTION_HISTORY_IS_VALID);
+			EventBus.getInstance().fire(EventBus.EventType.EVENT_CONNECTION_HISTORY_IS_VALID);
 		}
 	}
 }

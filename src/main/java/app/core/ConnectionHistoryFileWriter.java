@@ -59,7 +59,7 @@ public class ConnectionHistoryFileWriter
             String s_ID = String.valueOf(entry.getPartnerListBuddyId());
             String s_ip = String.valueOf(entry.getTargetIp());
             // Connection info comes from the current session properties, not from the entry.
-            String s_conn = SessionManager.getInstance().getSessionProperties().connectionInfo;
+            String s_conn = SessionManager.getInstance().getSessionProperties().connectionRequest.host;
             String s_type = entry.getConnectionType().name();
             String s_name = entry.getSessionName();
 

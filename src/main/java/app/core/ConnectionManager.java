@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import org.apache.http.conn.util.InetAddressUtils;
 
 public class ConnectionManager implements Connection {
 
@@ -28,7 +27,7 @@ public class ConnectionManager implements Connection {
 	public static String pingAddressPrimary;
 	public static String pingAddressSecondary;
 
-	private final StatisticManager eventReporter;
+	private final ConnectionStats eventReporter;
 
 	private boolean reconnecting = false;
 	private int reconnectAttempts = 0;
@@ -51,7 +50,7 @@ public class ConnectionManager implements Connection {
 	private boolean stopped = false;
 	private final Object stopLock = new Object();
 
-	public final static SessionManager protocolVersion = SessionManager.V2;
+	public final static ProtocolVersion protocolVersion = ProtocolVersion.V2;
 
 	long lastUdpReceiveTime = 0;
 	SequenceNumber udpSequence = SequenceNumber.NULL_VALUE;
@@ -78,9 +77,9 @@ public class ConnectionManager implements Connection {
 	private final Connection2.ConnectionListener routerListener = new ReconnectCallback(this);
 	private final Connection2.ConnectionListener udpListener = new ConnectionStatusHandler(this);
 
-	private final RemoteSession2 settings;
+	private final BaseSession settings;
 
-	public ConnectionManager(RemoteSession2 settings, StatisticManager statistics) {
+	public ConnectionManager(BaseSession settings, ConnectionStats statistics) {
 		this.settings = settings;
 		this.eventReporter = statistics;
 		setUdpState(UdpState.UDP_none);
@@ -93,14 +92,14 @@ public class ConnectionManager implements Connection {
 		// Marked stopped first so startReconnect and a finishing attempt no longer schedule new
 		// reconnects while everything is torn down.
 		markStopped();
-		endSessionTimer.connect();
-		connectTimer.connect();
-		heartbeatTimer.connect();
-		carrierSwitchTimer.connect();
-		reconnectTimeoutTimer.connect();
-		reconnectTimer.connect();
-		punchTimer.connect();
-		udpSwitchTimeoutTimer.connect();
+		endSessionTimer.cancel();
+		connectTimer.cancel();
+		heartbeatTimer.cancel();
+		carrierSwitchTimer.cancel();
+		reconnectTimeoutTimer.cancel();
+		reconnectTimer.cancel();
+		punchTimer.cancel();
+		udpSwitchTimeoutTimer.cancel();
 
 		synchronized (connectionLock) {
 			if (pendingRouterConnection != null) {
@@ -145,17 +144,17 @@ public class ConnectionManager implements Connection {
 	}
 
 	@Override
-	public final TransportType getMode() {
+	public final TransportType getTransportType() {
 		return carrier;
 	}
 
 	@Override
-	public final Connection2.ConnectionResult getState() {
+	public final Connection2.ResultCode getState() {
 		final Connection2 connection = currentConnection();
 		if (null != connection) {
 			return connection.getState();
 		}
-		return Connection2.ConnectionResult.Disconnected;
+		return Connection2.ResultCode.Disconnected;
 	}
 
 	/**
@@ -184,8 +183,8 @@ public class ConnectionManager implements Connection {
 		// The carrier falls back to TCP before UDP is completed, so queuePacket routes to the
 		// router. The udpConnection field itself is kept.
 		setMode(TransportType.TCP);
-		heartbeatTimer.connect();
-		carrierSwitchTimer.connect();
+		heartbeatTimer.cancel();
+		carrierSwitchTimer.cancel();
 		final UdpConnection con = udpConnection;
 		if (null != con) {
 			con.setMode(Connection2.ConnectionMode.Complete);
@@ -226,7 +225,7 @@ public class ConnectionManager implements Connection {
 		markStopped();
 		// In UDP mode the partner also gets a disconnect over UDP. The end-session command always
 		// goes over the router. DisconnectTimeoutTask tears down after 5 s if no answer arrives.
-		if (getMode() == TransportType.UDP) {
+		if (getTransportType() == TransportType.UDP) {
 			final Connection2 udpCon = udpConnection;
 			if (null != udpCon) {
 				udpCon.sendCommand(new DisconnectPacketBuilder());
@@ -278,7 +277,7 @@ public class ConnectionManager implements Connection {
 						+ Integer.toHexString(flowCommand.counter));
 		Connection2 con = routerConnection;
 		// Dropped with a log line when the router is not Ok; there is no retry.
-		if (null != con && con.getState() == Connection2.ConnectionResult.Ok) {
+		if (null != con && con.getState() == Connection2.ResultCode.Ok) {
 			con.sendCommand(flowCommand);
 		} else {
 			Logging.error("ConnectionManager", "UDP sendHandshake(): con is invalid");
@@ -287,7 +286,7 @@ public class ConnectionManager implements Connection {
 
 	private void sendHeartbeat2() {
 		Connection2 con = udpConnection;
-		if (null != con && con.getState() == Connection2.ConnectionResult.Ok) {
+		if (null != con && con.getState() == Connection2.ResultCode.Ok) {
 			con.sendCommand(new UdpHeartbeatCommand());
 		} else {
 			Logging.error("ConnectionManager", "UDP sendHeartbeat(): con is invalid");
@@ -296,7 +295,7 @@ public class ConnectionManager implements Connection {
 
 	private void sendKeepAliveBeep2() {
 		Connection2 con = routerConnection;
-		if (null != con && con.getState() == Connection2.ConnectionResult.Ok) {
+		if (null != con && con.getState() == Connection2.ResultCode.Ok) {
 			con.sendCommand(new KeepAliveBeepCommand());
 		} else {
 			Logging.error("ConnectionManager", "sendKeepAliveBeep(): con is invalid");
@@ -322,19 +321,19 @@ public class ConnectionManager implements Connection {
 						+ " internalIPs=" + flowControl.description + " internalPort="
 						+ (flowControl.count & 0xffff));
 		Connection2 con = routerConnection;
-		if (null != con && con.getState() == Connection2.ConnectionResult.Ok) {
+		if (null != con && con.getState() == Connection2.ResultCode.Ok) {
 			con.sendCommand(flowControl);
 		} else {
 			Logging.error("ConnectionManager", "UDP sendFlowcontrol(): con is invalid");
 		}
 	}
 
-	private void sendCarrierSwitch2(CarrierSwitchCommand carrierSwitch) {
+	void sendCarrierSwitch2(CarrierSwitchCommand carrierSwitch) {
 		Logging.info("ConnectionManager", "UDP sending CMD_CARRIER_SWITCH carrier=" + carrierSwitch.carrier
 				+ " state=" + carrierSwitch.state);
 
 		Connection2 con = routerConnection;
-		if (null != con && con.getState() == Connection2.ConnectionResult.Ok) {
+		if (null != con && con.getState() == Connection2.ResultCode.Ok) {
 			con.sendCommand(carrierSwitch);
 		} else {
 			Logging.error("ConnectionManager", "UDP sendCarrierSwitch(): con invalid");
@@ -346,7 +345,7 @@ public class ConnectionManager implements Connection {
 				"UDP sending CMD_UDPPING type=" + ping.type + " clientIP=" + ping.name + " ports="
 						+ portsToString(ping.ports) + " size=" + ping.checksum);
 		Connection2 con = udpConnection;
-		if (null != con && con.getState() == Connection2.ConnectionResult.Ok) {
+		if (null != con && con.getState() == Connection2.ResultCode.Ok) {
 			con.sendCommand(ping);
 		} else {
 			Logging.error("ConnectionManager", "UDP sendPing(): con invalid");
@@ -359,7 +358,7 @@ public class ConnectionManager implements Connection {
 						+ " type=" + ping.type + " clientIP=" + ping.name + " ports="
 						+ portsToString(ping.ports) + " size=" + ping.checksum);
 		UdpConnection con = udpConnection;
-		if (null != con && con.getState() == Connection2.ConnectionResult.Ok) {
+		if (null != con && con.getState() == Connection2.ResultCode.Ok) {
 			con.sendPacketTo(ping, destination);
 		} else {
 			Logging.error("ConnectionManager", "UDP sendPing(): con is invalid");
@@ -367,7 +366,7 @@ public class ConnectionManager implements Connection {
 	}
 
 	@Override
-	public void startUdpNegotiation(SessionManager version) {
+	public void startUdpNegotiation(ProtocolVersion version) {
 		// Each call starts a new thread.
 		new UdpNegotiationThread(this, version).start();
 	}
@@ -386,7 +385,7 @@ public class ConnectionManager implements Connection {
 			remoteUdpFlags = 0;
 			// On IOException udpConnection stays null, which every UDP path checks. remoteUdpFlags
 			// is reset, so isConnected is false until the next handshake.
-			short sv = SerializedPacket.addShorts(AppSettings.getInstance().getClientId(), settings.deviceType);
+			short sv = SerializedPacket.addShorts(ClientInfo.getInstance().getClientId(), settings.deviceType);
 			Logging.info("ConnectionManager", "UDP initUdpConnection(): sv=" + sv);
 			udpConnection = new UdpConnection(sv);
 		} catch (IOException e) {
@@ -413,18 +412,18 @@ public class ConnectionManager implements Connection {
 		}
 	}
 
-	private void startCarrierSwitchTimeout(CarrierSwitchCommand.Carrier carrier) {
+	void startCarrierSwitchTimeout(CarrierSwitchCommand.Carrier carrier) {
 		pendingCarrierSwitch = carrier;
 		udpSwitchTimeoutTimer.schedule(10000);
 	}
 
 	final void cancelCarrierSwitch() {
 		// Resetting to Invalid lets requestCarrierSwitch accept the next request.
-		udpSwitchTimeoutTimer.connect();
+		udpSwitchTimeoutTimer.cancel();
 		pendingCarrierSwitch = CarrierSwitchCommand.Carrier.Invalid;
 	}
 
-	private void handleDisconnectSwitchToUdp(IncomingPacket packet) {
+	void handleDisconnectSwitchToUdp(IncomingPacket packet) {
 		Logging.info("ConnectionManager", "UDP handleDisconnectSwitchToUDP()");
 		switchToUdp2();
 	}
@@ -437,7 +436,7 @@ public class ConnectionManager implements Connection {
 	}
 
 	protected void initUdpPorts() {
-		AppSettings settings = AppSettings.getInstance();
+		ClientInfo settings = ClientInfo.getInstance();
 		MasterConnector masterConnector = new MasterConnector();
 		MasterConnector.UdpConnectivity udpConn = masterConnector.getUdpConnectivity(settings.getClientId(),
 				this.settings.deviceType);
@@ -446,12 +445,12 @@ public class ConnectionManager implements Connection {
 			externalIp = udpConn.host;
 			externalPorts = udpConn.ports;
 
-			setLocalUdpFlags(udpConn.flags);
+			setLocalUdpFlags(udpConn.permittedFeatures);
 
 			Logging.info(
 					"ConnectionManager",
 					"UDP UDPInitPorts(): " + externalIp + ":" + portsToString(externalPorts) + " pf=0x"
-							+ Integer.toHexString(udpConn.flags) + " mpf=0x"
+							+ Integer.toHexString(udpConn.permittedFeatures) + " mpf=0x"
 							+ Integer.toHexString(localUdpFlags));
 
 			// Checked after storing the external address, so it is kept even while UDP is
@@ -483,7 +482,7 @@ public class ConnectionManager implements Connection {
 			return;
 		}
 
-		InetSocketAddress src = con.doRead();
+		InetSocketAddress src = con.getReceivedAddress();
 
 		Logging.info("ConnectionManager",
 				"UDP received CMD_UDPPING type=" + ping.type + " clientIP=" + ping.name + " ports="
@@ -521,7 +520,7 @@ public class ConnectionManager implements Connection {
 			// carry at least one port.
 			fc = new UdpFlowControlCommand(UdpFlowType.UDPFLOW_PUNCHRECEIVED);
 			{
-				InetSocketAddress tmpSrc = con.doRead();
+				InetSocketAddress tmpSrc = con.getReceivedAddress();
 				fc.externalIp = tmpSrc.getAddress().getHostAddress();
 				int portAsShort = tmpSrc.getPort();
 				fc.nonZeroValues.add((short) portAsShort);
@@ -546,7 +545,7 @@ public class ConnectionManager implements Connection {
 	}
 
 	// FlowControl handshake
-	private void processFlowControl2(IncomingPacket packet) {
+	void processFlowControl2(IncomingPacket packet) {
 		try {
 			// Dispatch runs twice: first on the UDP flow mode, and only if that matched nothing,
 			// on the handshake type. A ProtocolDataException drops the packet with a log line.
@@ -615,7 +614,7 @@ public class ConnectionManager implements Connection {
 			}
 			Logging.error("ConnectionManager", "UDP processFlowControl(): unexpected handshake=" + hs.type);
 
-		} catch (Command2.ProtocolDataException e) {
+		} catch (Command2.CommandException e) {
 			Logging.error("ConnectionManager", "UDP processFlowControl(): " + e.getMessage());
 		}
 	}
@@ -690,10 +689,10 @@ public class ConnectionManager implements Connection {
 			heartbeatTimer.scheduleRepeating(4000);
 		} else {
 			routerConnection.setMode(Connection2.ConnectionMode.ReadOnly);
-			connectTimer.connect();
+			connectTimer.cancel();
 			carrierSwitchTimer.scheduleRepeating(10000);
 		}
-		eventReporter.setLocal(StatisticManager.StatisticKey.ConnectionType, 7L);
+		eventReporter.setLocal(ConnectionStats.StatisticKey.ConnectionType, 7L);
 	}
 
 	final void switchToRouter2() {
@@ -701,32 +700,32 @@ public class ConnectionManager implements Connection {
 		setMode(TransportType.TCP);
 		setUdpState(UdpState.UDP_none);
 		setMaxPacketSize(32744);
-		heartbeatTimer.connect();
-		carrierSwitchTimer.connect();
+		heartbeatTimer.cancel();
+		carrierSwitchTimer.cancel();
 
 		// Commands still in the UDP send cache are resent over the router connection, even when
 		// its state is not Ok. Without a router connection, the session gets a UDP receive timeout
 		// instead.
 		final UdpConnection cachedUdpConnection = udpConnection;
 		if (null != cachedUdpConnection) {
-			udpSequence = cachedUdpConnection.getSequence();
+			udpSequence = cachedUdpConnection.getHighestReceived();
 
 			Connection2 con = routerConnection;
 			if (null != con) {
-				Connection2.ConnectionResult result = con.getState();
-				if (result != Connection2.ConnectionResult.Ok) {
+				Connection2.ResultCode result = con.getState();
+				if (result != Connection2.ResultCode.Ok) {
 					Logging.warning("ConnectionManager", "switchToRouter(): routerConnection status=" + result);
 				}
-				List<IncomingPacket> commands = cachedUdpConnection.getFlushSendCacheCommands2();
+				List<Command2> commands = cachedUdpConnection.getFlushSendCacheCommands2();
 				if (commands != null) {
-					for (IncomingPacket p : commands) {
-						con.sendPacket(p);
+					for (Command2 p : commands) {
+						con.sendCommand(p);
 					}
 				}
 			} else {
 				SessionManager sessionManager = SessionManager.getInstance();
-				sessionManager.triggerAction(sessionManager.getActiveSession(),
-						SessionActions.Action.ACTION_UDP_RECEIVE_TIMEOUT);
+				sessionManager.handleConnectionEvent(sessionManager.getSessionId(),
+						ConnectionEvents.ConnectionEvent.ACTION_UDP_RECEIVE_TIMEOUT);
 			}
 			cachedUdpConnection.setMode(Connection2.ConnectionMode.Complete);
 		}
@@ -746,7 +745,7 @@ public class ConnectionManager implements Connection {
 	}
 
 	private void sendMtuTests() {
-		final AppSettings settings = AppSettings.getInstance();
+		final ClientInfo settings = ClientInfo.getInstance();
 		UdpPingPacket ping = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_MTUTEST, this.settings.deviceType);
 		ping.clientId = settings.getClientId();
 		ping.sessionId = this.settings.deviceType;
@@ -776,7 +775,7 @@ public class ConnectionManager implements Connection {
 		fc.description = getLocalIps();
 		// Narrowed to short; the partner masks it with 0xffff and uses it as the internal port for
 		// punches.
-		fc.count = (short) con.doWrite();
+		fc.count = (short) con.getPort();
 		fc.flags = settings.deviceType;
 		sendFlowControl(fc);
 	}
@@ -797,7 +796,7 @@ public class ConnectionManager implements Connection {
 					InetAddress inetAddr = enAddr.nextElement();
 					String ip1 = inetAddr.getHostAddress().toString();
 					if (!(inetAddr.isLoopbackAddress() || inetAddr.isAnyLocalAddress())) {
-						if (InetAddressUtils.isIPv4Address(ip1)) {
+						if (inetAddr instanceof java.net.Inet4Address) {
 							// found one, copy it
 							if (ret.length() == 0) {
 								ret = ip1;
@@ -854,7 +853,7 @@ public class ConnectionManager implements Connection {
 		hs.type = UdpFlowType.UDPFLOW_VERSION_HANDSHAKE2;
 		hs.counter = 1076235152;
 		hs.flags = protocolVersion.getValue();
-		hs.sessionVersion = SerializedPacket.addShorts(AppSettings.getInstance().getClientId(),
+		hs.sessionVersion = SerializedPacket.addShorts(ClientInfo.getInstance().getClientId(),
 				settings.deviceType);
 		sendHandshake2(hs);
 	}
@@ -874,7 +873,7 @@ public class ConnectionManager implements Connection {
 		}
 		remoteUdpFlags = hs.counter;
 
-		if (CorelibFeatures.hasFeature(hs.counter, 2048)) {
+		if (RemoteFlags.hasFlag(hs.counter, 2048)) {
 			final UdpConnection con = udpConnection;
 			if (con != null) {
 				con.setupPlc();
@@ -894,8 +893,8 @@ public class ConnectionManager implements Connection {
 	public boolean isConnected() {
 		// Both the partner's flags and our own handshake constant must contain feature 512. Local
 		// flags then decide: 0 or 0x0001 pass, 0x8000 fails, 0x8001 passes.
-		return CorelibFeatures.hasFeature(remoteUdpFlags, 512)
-				&& CorelibFeatures.hasFeature(1076235152, 512)
+		return RemoteFlags.hasFlag(remoteUdpFlags, 512)
+				&& RemoteFlags.hasFlag(1076235152, 512)
 				&& ((localUdpFlags & 0x8000) != 0x8000 || (localUdpFlags & 1) == 1);
 	}
 
@@ -905,7 +904,7 @@ public class ConnectionManager implements Connection {
 		flow.type = UdpFlowType.UDPFLOW_VERSION_HANDSHAKE;
 		flow.counter = 1076235152;
 		flow.flags = protocolVersion.getValue();
-		flow.sessionVersion = SerializedPacket.addShorts(AppSettings.getInstance().getClientId(),
+		flow.sessionVersion = SerializedPacket.addShorts(ClientInfo.getInstance().getClientId(),
 				settings.deviceType);
 		sendHandshake2(flow);
 	}
@@ -924,7 +923,7 @@ public class ConnectionManager implements Connection {
 
 	}
 
-	private void requestCarrierSwitch(CarrierSwitchCommand.Carrier carrier) {
+	void requestCarrierSwitch(CarrierSwitchCommand.Carrier carrier) {
 		Logging.info("ConnectionManager", "UDP Requesting carrier switch to " + carrier);
 		// Only one carrier switch may be in flight; a second request is dropped, not queued.
 		if (pendingCarrierSwitch != CarrierSwitchCommand.Carrier.Invalid) {
@@ -966,16 +965,16 @@ public class ConnectionManager implements Connection {
 					reconnecting = true;
 					reconnectTimer.schedule(1000);
 					SessionManager sessionManager = SessionManager.getInstance();
-					sessionManager.triggerAction(sessionManager.getActiveSession(),
-							SessionActions.Action.ACTION_TCP_RECONNECT_STARTED);
+					sessionManager.handleConnectionEvent(sessionManager.getSessionId(),
+							ConnectionEvents.ConnectionEvent.ACTION_TCP_RECONNECT_STARTED);
 					Logging.info("ConnectionManager", "Reconnect process started.");
 				}
 			}
 		}
 	}
 
-	private void onReconnectAttemptFinished(boolean success) {
-		reconnectTimeoutTimer.connect();
+	void onReconnectAttemptFinished(boolean success) {
+		reconnectTimeoutTimer.cancel();
 		if (success) {
 			onReconnectSuccess();
 		} else {
@@ -1020,10 +1019,10 @@ public class ConnectionManager implements Connection {
 		Logging.error("ConnectionManager", "All reconnect attempts failed. Giving up.");
 		// In UDP mode the session keeps running over UDP, so only the router connection is closed;
 		// otherwise the session is told reconnecting failed.
-		if (getMode() != TransportType.UDP) {
+		if (getTransportType() != TransportType.UDP) {
 			SessionManager sessionManager = SessionManager.getInstance();
-			sessionManager.triggerAction(sessionManager.getActiveSession(),
-					SessionActions.Action.ACTION_TCP_RECONNECT_FAILED);
+			sessionManager.handleConnectionEvent(sessionManager.getSessionId(),
+					ConnectionEvents.ConnectionEvent.ACTION_TCP_RECONNECT_FAILED);
 		} else {
 			final Connection2 con = routerConnection;
 			routerConnection = null;
@@ -1054,14 +1053,14 @@ public class ConnectionManager implements Connection {
 			}
 		}
 		SessionManager sessionManager = SessionManager.getInstance();
-		sessionManager.triggerAction(sessionManager.getActiveSession(),
-				SessionActions.Action.ACTION_TCP_RECONNECT_SUCCEEDED);
+		sessionManager.handleConnectionEvent(sessionManager.getSessionId(),
+				ConnectionEvents.ConnectionEvent.ACTION_TCP_RECONNECT_SUCCEEDED);
 	}
 
 	private void onHeartbeatTimeout2() {
 		Logging.error("ConnectionManager", "UDP onHeartbeatTimeout()");
-		heartbeatTimer.connect();
-		Connection.TransportType carrier = ConnectionManager.this.getMode();
+		heartbeatTimer.cancel();
+		Connection.TransportType carrier = ConnectionManager.this.getTransportType();
 		if (carrier == TransportType.UDP) {
 			requestCarrierSwitch(CarrierSwitchCommand.Carrier.Router);
 		} else {
@@ -1142,7 +1141,7 @@ public class ConnectionManager implements Connection {
 
 		@Override
 		public void run() {
-			if (getMode() == TransportType.UDP) {
+			if (getTransportType() == TransportType.UDP) {
 				final long now = System.currentTimeMillis();
 				final long lastReceive = lastUdpReceiveTime;
 				// A value of 0 means nothing has been received yet and never times out.
@@ -1150,8 +1149,8 @@ public class ConnectionManager implements Connection {
 				// elsewhere here.
 				if (lastReceive > 0 && now - lastReceive > 60000) {
 					SessionManager sessionManager = SessionManager.getInstance();
-					sessionManager.triggerAction(sessionManager.getActiveSession(),
-							SessionActions.Action.ACTION_UDP_RECEIVE_TIMEOUT);
+					sessionManager.handleConnectionEvent(sessionManager.getSessionId(),
+							ConnectionEvents.ConnectionEvent.ACTION_UDP_RECEIVE_TIMEOUT);
 				}
 			}
 		}
@@ -1194,7 +1193,7 @@ public class ConnectionManager implements Connection {
 			reconnectTimeoutTimer.schedule(6000);
 			connection.addListener(routerListener);
 			connection.sendCommand(new IdentifyPacket());
-			connection.sendCommand(new ReconnectSessionCommand(session.sessionHigh, session.sessionKey));
+			connection.sendCommand(new ReconnectSessionCommand(session.sessionHigh, session.sessionId));
 		}
 
 	}

@@ -11,7 +11,7 @@ import com.ixnevan.teamviewerlib.TVApplication;
 public class ConnectionState
 {
   private static ConnectionState instance = null;
-  ConnectivityListener connectivityListener = null;
+  ConnectivityReceiver connectivityListener = null;
 
   /**
    * Created lazily on the first call.
@@ -36,7 +36,7 @@ public class ConnectionState
   private final ConnectivityManager connectivityManager =
       (ConnectivityManager)TVApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-  public enum ConnectivityState
+  public enum ConnectionStateType
   {
     KeepAliveOffline,
     connectingToKeepAlive,
@@ -48,8 +48,8 @@ public class ConnectionState
     disconnected
   }
 
-  private ConnectivityState state;
-  private ConnectivityState keepAliveState;
+  private ConnectionStateType state;
+  private ConnectionStateType keepAliveState;
 
   /**
    * The started and closed listeners are registered only when the connectivity service is
@@ -92,8 +92,8 @@ public class ConnectionState
     {
       Logging.error("ConnectivityManager", "could not access connectivity service");
     }
-    state = ConnectivityState.disconnected;
-    keepAliveState = ConnectivityState.connectingToKeepAlive;
+    state = ConnectionStateType.disconnected;
+    keepAliveState = ConnectionStateType.connectingToKeepAlive;
   }
 
   /**
@@ -140,12 +140,12 @@ public class ConnectionState
     }
   }
 
-  public final ConnectivityState getState()
+  public final ConnectionStateType getState()
   {
     return state;
   }
 
-  public final ConnectivityState getKeepAliveState()
+  public final ConnectionStateType getKeepAliveState()
   {
     return keepAliveState;
   }
@@ -155,7 +155,7 @@ public class ConnectionState
    * argument is used only for connectfailed, to record LoginFailed. The event fires on every call,
    * even when the value is unchanged.
    */
-  public final void setConnectionState(ConnectivityState state, int instance)
+  public final void setConnectionState(ConnectionStateType state, int instance)
   {
     switch (state)
     {
@@ -168,7 +168,7 @@ public class ConnectionState
       this.state = state;
       if (TVApplication.isRemoteControl2())
       {
-        SessionReporter.getInstance()
+        ConnectionHistory.getInstance()
             .endConnection(instance, SessionRecordState.LoginFailed, "", "");
       }
       break;

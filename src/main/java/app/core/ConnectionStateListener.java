@@ -13,10 +13,10 @@ class ConnectionStateListener
     }
 
     @Override
-    public void onEvent(EventHub.EventType eventType, EventData messages)
+    public void onEvent(EventBus.EventType eventType, EventData messages)
     {
         // A missing parameter and one that is not a ConnectionEvent both only log.
-        EventParameter.Listener eventParameter = messages.getEnumValue(EventKeys.EP_SESSION_CONNECTION_STATE);
+        ListenerHolder.Listener eventParameter = messages.getEnumValue(EventKeys.EP_SESSION_CONNECTION_STATE);
         if (eventParameter == null) {
             Logging.info("BuddyList", "No valid EventParameter");
         } else if ((eventParameter instanceof ConnectionEvents.ConnectionEvent)) {

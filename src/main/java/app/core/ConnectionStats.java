@@ -43,8 +43,8 @@ public class ConnectionStats {
         setLocal(ConnectionStats.StatisticKey.TimeoutSecs, session.connectAttempts);
         if (session instanceof PropertiesRemoteControl) {
             // Set only for PropertiesRemoteControl sessions. Other sessions leave the key unset,
-            // so it is not sent. connectionInfo and its code must be non-null here.
-            setLocal(ConnectionStats.StatisticKey.AmazonDemo, session.connectionInfo.code.equals("12345"));
+            // so it is not sent. the request host must be non-null here.
+            setLocal(ConnectionStats.StatisticKey.AmazonDemo, session.connectionRequest.host.equals("12345"));
         }
     }
 

@@ -5,10 +5,10 @@ import android.os.SystemClock;
 import app.core.CarrierSwitchCommand.Carrier;
 import app.core.Connection2.ConnectionListener;
 import app.core.Connection2.ConnectionMode;
-import app.core.Connection2.ConnectionResult;
+import app.core.Connection2.ResultCode;
 import app.core.Command2.ProtocolDataException;
-import app.core.Transport.ProtocolVersion;
-import app.core.Transport.TransportType;
+import app.core.Connection.ProtocolVersion;
+import app.core.Connection.TransportType;
 
 import com.ixnevan.corelib.logging.Logging;
 
@@ -32,15 +32,15 @@ class ConnectionStatusHandler implements ConnectionListener {
      * Process packets received from the session.
      */
     @Override
-    public final void onPacket(ConnectionResult _resultCode, final Command2 _packet, Connection2 _source) {
+    public final void onPacket(ResultCode _resultCode, final IncomingPacket _packet, Connection2 _source) {
         // Read once per call, so every branch of one call uses the same default listener.
-        final ConnectionListener defaultListener = ownerRef.defaultListener;
+        final ConnectionListener defaultListener = ownerRef.channel;
         
         // handle possible error codes
-        if (_resultCode == ConnectionResult.Ok) {
+        if (_resultCode == ResultCode.Ok) {
             // Set for every Ok packet from any connection, using the wall clock.
             ownerRef.lastUdpReceiveTime = System.currentTimeMillis();
-            Command2.CommandType ct = _packet.getType();
+            Command2.CommandId ct = _packet.getType();
             try {
                 // Transport and carrier control commands are consumed here; everything else goes
                 // to the default listener.
@@ -116,7 +116,7 @@ class ConnectionStatusHandler implements ConnectionListener {
                         break;
                 }
             }
-            catch (ProtocolDataException pde) {
+            catch (Command2.CommandException pde) {
                 // A command that fails to parse is logged and not forwarded.
                 Logging.error("ConnectionManager", "UDP processCCommand " + ct + " " + pde.getMessage());
             }
@@ -126,7 +126,7 @@ class ConnectionStatusHandler implements ConnectionListener {
             // carrier. A failure elsewhere restarts the session if session info is known.
             // Otherwise the default listener gets the status; _packet is null when it comes from
             // shutdown.
-            if (_source == ownerRef.getCurrentConnection()) {
+            if (_source == ownerRef.currentConnection()) {
                 if (ownerRef.getTransportType() == TransportType.UDP) {
                     if (ownerRef.isConnected()) {
                         ownerRef.requestCarrierSwitch(Carrier.Router);
@@ -157,11 +157,11 @@ class ConnectionStatusHandler implements ConnectionListener {
     /**
      * CMD_SENDMODE_UDP: nothing to do.
      */
-    private void handleSendModeUdp(Command2 _cmd) {
+    private void handleSendModeUdp(IncomingPacket _cmd) {
       
     }
 
-    private void handleFlushSendBuffer2(Command2 packet) {
+    private void handleFlushSendBuffer2(IncomingPacket packet) {
         UdpConnection con2 = ownerRef.udpConnection;
         if (con2 == null) {
             Logging.error("ConnectionManager", "handleFlushSendBuffder(): udpConnection is null");
@@ -169,28 +169,28 @@ class ConnectionStatusHandler implements ConnectionListener {
         }
 
         // Compared by identity with SequenceNumber.NULL_VALUE.
-        SequenceNumber sendTimestamp = con2.getSendTimestamp();
+        SequenceNumber sendTimestamp = con2.getHighestReceived();
         // if nothing was sent until now take the fallback timestamp
         if (sendTimestamp == SequenceNumber.NULL_VALUE) {
-            sendTimestamp = ownerRef.fallbackTimestamp;
+            sendTimestamp = ownerRef.udpSequence;
         }
         try {
             UdpFlushSendBufferCommand udpCmd = new UdpFlushSendBufferCommand(packet);
             // The payload holds count 4-byte timestamps followed by count serialized commands. For
             // example, count 3 means 12 timestamp bytes, and at least one command byte must
             // follow.
-            if (udpCmd.payload.length <= (udpCmd.count * 4)) {
+            if (udpCmd.m_vPayload.length <= (udpCmd.m_p7 * 4)) {
                 Logging.error("ConnectionManager", "handleFlushSendBuffer(): cmd is invalid");
                 return;
             }
-            ByteBuffer internalByteBuffer = ByteBuffer.wrap(udpCmd.payload, 0, (udpCmd.count * 4));
-            ByteBuffer payload = ByteBuffer.wrap(udpCmd.payload, (udpCmd.count * 4), udpCmd.payload.length - (udpCmd.count * 4));
+            ByteBuffer internalByteBuffer = ByteBuffer.wrap(udpCmd.m_vPayload, 0, (udpCmd.m_p7 * 4));
+            ByteBuffer payload = ByteBuffer.wrap(udpCmd.m_vPayload, (udpCmd.m_p7 * 4), udpCmd.m_vPayload.length - (udpCmd.m_p7 * 4));
             internalByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
             payload.order(ByteOrder.LITTLE_ENDIAN);
-            Command2 ccmd = packet;
+            IncomingPacket ccmd = packet;
             PacketParser buf = new CCommandParser();
             buf.addData(payload);
-            for (int i = 0; i < udpCmd.count; i++) {
+            for (int i = 0; i < udpCmd.m_p7; i++) {
                 try {
                     ccmd = buf.readMessage();
                 }
@@ -204,24 +204,24 @@ class ConnectionStatusHandler implements ConnectionListener {
                 SequenceNumber packetTime = new SequenceNumber(internalByteBuffer.getInt());
 
                 if (ccmd == null) {
-                    Logging.error("ConnectionManager", "handleFlushSendBuffer(): ccmd is null. i=" + i + " n=" + udpCmd.count);
+                    Logging.error("ConnectionManager", "handleFlushSendBuffer(): ccmd is null. i=" + i + " n=" + udpCmd.m_p7);
                     break;
                 }
 
                 // Only commands stamped after the last send are dispatched again through onPacket,
                 // with a null source.
                 if (packetTime.compareValue(sendTimestamp) > 0) {
-                    this.onPacket(ConnectionResult.Ok, ccmd, null);
+                    this.onPacket(ResultCode.Ok, ccmd, null);
                 }
             }
         }
-        catch (ProtocolDataException e) {
+        catch (Command2.CommandException e) {
             Logging.error("ConnectionManager", "UDP handleFlushSendBuffer(): " + e.getMessage());
             e.printStackTrace();
         }
     }
 
-    private void handleCarrierSwitch(Command2 _packet) {
+    private void handleCarrierSwitch(IncomingPacket _packet) {
         CarrierSwitchCommand cmd;
         try {
             cmd = new CarrierSwitchCommand(_packet);
@@ -240,7 +240,7 @@ class ConnectionStatusHandler implements ConnectionListener {
                     Logging.info("ConnectionManager", "UDP invalid state '" + cmd.state + "' in CMD_CARRIER_SWITCH");
                     break;
             }
-        } catch (ProtocolDataException e) {
+        } catch (Command2.CommandException e) {
             Logging.error("ConnectionManager", "UDP cannot parse CMD_CARRIER_SWITCH command");
         }
     }
@@ -252,7 +252,7 @@ class ConnectionStatusHandler implements ConnectionListener {
      */
     private void handleCarrierSwitchRequest(Carrier p_carrier) {
         Logging.info("ConnectionManager", "UDP processCarrierSwitchRequest(" + p_carrier + ")");
-        ownerRef.onCarrierSwitchRequest(p_carrier);
+        ownerRef.startCarrierSwitchTimeout(p_carrier);
         switch (p_carrier) {
             case UDP:
                 if (ownerRef.getTransportType() == TransportType.UDP) {
@@ -264,7 +264,7 @@ class ConnectionStatusHandler implements ConnectionListener {
                     break;
                 }
                 // No Finished is sent here.
-                ownerRef.setChannel(SessionManager.V2);
+                ownerRef.startUdpNegotiation(Connection.ProtocolVersion.V2);
                 break;
             case Router:
                 if (ownerRef.getTransportType() != TransportType.TCP) {
@@ -321,7 +321,7 @@ class ConnectionStatusHandler implements ConnectionListener {
      * 
      * @throws ProtocolDataException if the ping cannot be parsed
      */
-    private void handleUdpPing(Command2 _command) throws ProtocolDataException {
+    private void handleUdpPing(IncomingPacket _command) throws Command2.CommandException {
         Logging.info("ConnectionManager", "UDP handleUDPPing()");
         // Ignored entirely while UDP is not allowed.
         if (!ownerRef.udpAllowed) {
@@ -329,7 +329,7 @@ class ConnectionStatusHandler implements ConnectionListener {
             return;
         }
         // Reset before parsing, so a ping that fails to parse still resets the timer.
-        ownerRef.punchTimer.reset();
+        ownerRef.punchTimer.cancel();
         UdpPingPacket ping = new UdpPingPacket(_command);
         ownerRef.receivedUdpPing(ping);
     }

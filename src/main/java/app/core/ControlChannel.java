@@ -10,11 +10,19 @@ public interface ControlChannel {
 
     void setMode(int mode, KeyAction action);
 
-    void sendInputDelayed(int inputType, TouchPhase phase, int a, int b, long delay);
+    void sendInputDelayed(int inputType, InputMode phase, int a, int b, long delay);
 
-    void sendInput(int inputType, TouchPhase phase, int a, int b);
+    void sendInput(int inputType, InputMode phase, int a, int b);
 
     void sendCommand(KeyCode code, KeyAction action);
 
     void disconnect();
+
+    /** Down or up of a key or mode switch. */
+    enum KeyAction {
+    }
+
+    /** Special keys sent with sendCommand. */
+    enum KeyCode {
+    }
 }

@@ -62,22 +62,22 @@ class CpuObserver extends ToggledObserver
     protected void onTick()
     {
       float[] usage;
-      if(CpuObserver.this.canHandle(SystemInfoType.CpuUsage))
+      if(CpuObserver.this.isFlagSet(SystemInfoType.CpuUsage))
       {
         usage = readCpuUsage();
         if(usage != null)
         {
           FloatArrayValue value = new FloatArrayValue(usage);
-          CpuObserver.this.setValue(SystemInfoType.CpuUsage, value);
+          CpuObserver.this.dispatch(SystemInfoType.CpuUsage, value);
         }
       }
-      if(CpuObserver.this.canHandle(SystemInfoType.CpuFrequency))
+      if(CpuObserver.this.isFlagSet(SystemInfoType.CpuFrequency))
       {
         int[] frequencies = readCpuFrequencies();
         if(frequencies != null)
         {
           IntArrayValue value = new IntArrayValue(frequencies);
-          CpuObserver.this.setValue(SystemInfoType.CpuFrequency, value);
+          CpuObserver.this.dispatch(SystemInfoType.CpuFrequency, value);
         }
       }
     }
@@ -85,7 +85,7 @@ class CpuObserver extends ToggledObserver
     private float[] readCpuUsage()
     {
       // The first line is the aggregate "cpu" row, followed by one "cpuN" row per core.
-      List<String> lines = ByteEncoder.readFileLines("/proc/stat");
+      List<String> lines = ByteEncoder.readFile("/proc/stat");
 
       if(lines != null)
       {

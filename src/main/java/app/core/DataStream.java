@@ -4,10 +4,10 @@ package app.core;
  * Plain mutable holder: mode starts as SessionIdentifier.EMPTY and count starts at 0.
  */
 public class DataStream {
-    public SessionIdentifier mode = SessionIdentifier.EMPTY;
+    public SessionKey mode = SessionKey.EMPTY;
 
-    public StreamTypes.StreamType streamType;
-    public StreamTypes.CompressionLevel phase;
+    public OutgoingStreams.OutgoingStreamType streamType;
+    public OutgoingStreams.CompressionLevel phase;
     public long position;
     public byte code;
     public boolean active;

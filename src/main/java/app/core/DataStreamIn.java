@@ -2,7 +2,7 @@ package app.core;
 
 import com.ixnevan.corelib.logging.Logging;
 
-public class DataStreamIn extends SessionState {
+public class DataStreamIn extends DataStream {
 
     private final PacketHandler packetHandler;
     public final CommandDecoder messageQueue = new CommandDecoder();
@@ -11,10 +11,10 @@ public class DataStreamIn extends SessionState {
     public int lastPacketId = 0;
     public boolean subscribed = false;
 
-    public DataStreamIn(PacketHandler packetHandler, StreamSettings.CompressionLevel compr) {
+    public DataStreamIn(PacketHandler packetHandler, OutgoingStreams.CompressionLevel compr) {
         super();
         this.packetHandler = packetHandler;
-        if (compr == StreamSettings.CompressionLevel.Compression_None) {
+        if (compr == OutgoingStreams.CompressionLevel.Compression_None) {
             decoder = new StreamBufferInput(messageQueue);
         } else {
             decoder = new CompressedStreamBufferInput(messageQueue);
@@ -25,7 +25,7 @@ public class DataStreamIn extends SessionState {
         // flags 1 and 4 restart the stream
         if (((packet.flags & 1) == 1) || ((packet.flags & 4) == 4)) {
             messageQueue.reset();
-            decoder.onStreamStart();
+            decoder.onOpen();
             futurePackets.discardBelow(packet.packetId);
 
         } else if (packet.packetId != (lastPacketId + 1)){
@@ -60,10 +60,10 @@ public class DataStreamIn extends SessionState {
 
         // process any complete commands from queue of decoded data
         while (true) {
-            Command command = messageQueue.parse(new Command.CommandFactoryImpl());
+            Command3 command = messageQueue.parse(new Command3.CommandFactoryImpl());
             if (command != null) {
-                command.setInt(Command.ParamId.SenderParticipantID, this.mode.getParticipantId());
-                command.setInt(Command.ParamId.StreamID, this.count);
+                command.setBytes(Command3.ParamId.SenderParticipantID, this.mode.toBytes());
+                command.setInt(Command3.ParamId.StreamID, this.count);
                 packetHandler.handle(command);
             } else {
                 break;

@@ -5,12 +5,12 @@ import com.ixnevan.corelib.logging.Logging;
 import java.util.LinkedList;
 import java.util.List;
 
-public class DataStreamOut extends SessionState {
+public class DataStreamOut extends DataStream {
 
     private int packetCounter = 0;
-    private final List<Command> pendingMessages = new LinkedList<>();
+    private final List<Command3> pendingMessages = new LinkedList<>();
 
-    public final synchronized void enqueue(Command command) {
+    public final synchronized void enqueue(Command3 command) {
         pendingMessages.add(command);
     }
 
@@ -18,12 +18,12 @@ public class DataStreamOut extends SessionState {
         List<StreamPacket> packets = new LinkedList<>();
 
         while (!this.pendingMessages.isEmpty()) {
-            Command command = this.pendingMessages.remove(0);
+            Command3 command = this.pendingMessages.remove(0);
             byte[] commandData = command.toBytes();
             int length = commandData.length;
             byte flags = (byte) (8 | (active ? 4 : 0));
             short extraFlags = 0;
-            Command.ShortParam extras = command.getShortParam(Command.ParamId.StreamFlags);
+            Command3.ShortParam extras = command.getShort(Command3.ParamId.StreamFlags);
             if (extras.length > 0) {
                 extraFlags = (short) (extraFlags | extras.value);
             }
@@ -54,7 +54,7 @@ public class DataStreamOut extends SessionState {
                     packet = new StreamPacket(extraFlags, flags, ++this.packetCounter, this.count, chunk);
                     packets.add(packet);
                 }
-                packet.extraFlags |= 2;
+                packet.extra |= 2;
             }
         }
         return packets;

@@ -81,7 +81,7 @@ public class DecodedCommand extends Command3 {
         // Prints the decoded type name followed by the raw command id, so an unknown code can
         // still be identified.
         return "TVCommand cmdtype=" + initCommandType() +
-                "(" + (int) getCommandId() +
+                "(" + (int) getCommandCode() +
                 ") " + paramsToString();
     }
 }

@@ -15,13 +15,13 @@ class DeferredVisibility implements Runnable {
 
    @Override
    public void run() {
-      ViewStub stub = (ViewStub) host.findViewById(SessionResourceIds.ViewIds.stub);
+      ViewStub stub = (ViewStub) host.findViewById(AppResources.ViewIds.stub);
       // Showing the controls for the first time inflates the stub. Later calls toggle the inflated
       // subtree instead.
       if (stub != null && visible) {
          stub.setVisibility(View.VISIBLE);
       } else {
-         View activity = host.findViewById(SessionResourceIds.ViewIds.subTree);
+         View activity = host.findViewById(AppResources.ViewIds.subTree);
          // INVISIBLE keeps the controls' layout space while they are hidden.
          int visibility = visible ? View.VISIBLE : View.INVISIBLE;
          if (null != activity) {

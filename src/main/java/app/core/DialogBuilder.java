@@ -9,7 +9,7 @@ public interface DialogBuilder {
 
 	void setMessageRes(int messageId);
 
-	void setTitleRes(int titleId);
+	void setPositiveButton(int textId);
 
 	void setTitle(String title);
 

@@ -10,12 +10,12 @@ public class DialogEvent implements Parcelable {
 	/**
 	 * Parcelled by ordinal, so reordering constants changes what stored parcels mean.
 	 */
-	public enum ButtonType implements Parcelable{
+	public enum DialogEventType implements Parcelable{
 		Positive,
 		Negative,
 		Neutral;
 		
-		public static final Creator<ButtonType> CREATOR = new DialogEventTypeCreator();
+		public static final Creator<DialogEventType> CREATOR = new DialogEventTypeCreator();
 
 		@Override
 		public int describeContents() {
@@ -32,9 +32,9 @@ public class DialogEvent implements Parcelable {
 
 	private final int code;
 	
-	private final ButtonType buttonType;
+	private final DialogEventType buttonType;
 
-	public DialogEvent(String text, int code, ButtonType buttonType) {
+	public DialogEvent(String text, int code, DialogEventType buttonType) {
 		this.text = text;
 		this.code = code;
 		this.buttonType = buttonType;
@@ -108,9 +108,9 @@ public class DialogEvent implements Parcelable {
 	
 	/**
 	 * Return type of button representing the position.
-	 * @return ButtonType One of {{@link ButtonType#Positive}, {@link ButtonType#Negative}, {@link ButtonType#Neutral}}.
+	 * @return DialogEventType One of {{@link DialogEventType#Positive}, {@link DialogEventType#Negative}, {@link DialogEventType#Neutral}}.
 	 */
-	public ButtonType getButtonType(){
+	public DialogEventType getButtonType(){
 		return buttonType;
 	}
 }

@@ -13,7 +13,7 @@ class DialogPositiveHandler implements DialogListener {
         if (dialog instanceof TextInputDialog) {
             TextInputDialog inpDialog = (TextInputDialog) dialog;
             String text = inpDialog.getText();
-            // An empty entry leaves the value unchanged. The positive event is still dispatched
+            // An empty entry leaves the value unchanged. The positive event is still unregistered
             // and the dialog dismissed, even when the dialog is not a text input dialog.
             if (text.length() > 0) {
                 preference.applyValue(text);
@@ -22,9 +22,9 @@ class DialogPositiveHandler implements DialogListener {
             Logging.error("EditTextPreference", "dialog is not a text input dialog!");
         }
 
-        PlatformManager platformManager = DialogManager.getPlatform();
+        MessageBus platformManager = DialogManager.getPlatform();
         DialogEvent dialogEvent = new DialogEvent("onEditTextDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive);
-        platformManager.dispatchEvent(preference, dialogEvent);
+        platformManager.addListener(preference, dialogEvent);
 
         dialog.dismiss();
     }

@@ -44,7 +44,7 @@ class DialogTouchListener implements View.OnTouchListener
   public boolean onTouch(View v, MotionEvent event)
   {
     if(event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-      dialog.dialogBuilder.dismiss(); 
+      dialog.popupWindow.dismiss(); 
       return true;
     }
     return false;

@@ -22,7 +22,7 @@ public class DialogUtils implements MessageBus {
     }
 
     @Override
-    public DialogBuilder getRemoteResult() {
+    public DialogBuilder getPending() {
         throw new UnsupportedOperationException("only in RC");
     }
 
@@ -69,7 +69,7 @@ public class DialogUtils implements MessageBus {
     }
 
     @Override
-    public final void setPriority(int i) {
+    public final void request(int i) {
         // Binds dialog id i to this object's standardEventDialogNegative field as a Negative
         // event.
         removeListener(this, new DialogEvent("standardEventDialogNegative", i, DialogEvent.DialogEventType.Negative));

@@ -31,14 +31,14 @@ public class DirectedCommandHandler {
     /**
      * Sends a command, split into several packets if it exceeds the maximum packet size.
      */
-    public void sendChunked(Command command) {
+    public void sendChunked(Command3 command) {
         byte[] buffer = command.toBytes();
         final int buf_len = buffer.length;
         final int packetSize = connection.getMaxPacketSize2();
         DirectedDataPacket p;
         if (buf_len <= packetSize) { // case 1: command fits into a single packet
             p = new DirectedDataPacket((short) 0, (byte) 0, ProtocolTypes.TransferPriority.GWP_StandardRaw.getValue(), -1L, buffer);
-            connection.sendPacket(p);
+            connection.sendToConnection(p);
         } else { // case 2: command is split into several packets
             int startOffset = 0;
 
@@ -54,7 +54,7 @@ public class DirectedCommandHandler {
 
                 p = new DirectedDataPacket((short) 0, (byte) 0, ProtocolTypes.TransferPriority.GWP_StandardRaw.getValue(), -1L, chunkWrapper);
 
-                connection.sendPacket(p);
+                connection.sendToConnection(p);
             }
         }
     }
@@ -62,7 +62,7 @@ public class DirectedCommandHandler {
     /**
      * Handles an incoming directed packet: negotiates the protocol version or dispatches the payload.
      */
-    public void handleIncoming(Command2 data) {
+    public void handleIncoming(IncomingPacket data) {
         DirectedDataPacket p;
 
         try {
@@ -72,20 +72,20 @@ public class DirectedCommandHandler {
             if (connection.getProtocolState() == CommandHandler.ProtocolState.NEGOTIATE_PROTOCOL) {
                 SessionManager vInf = SessionManager.getInstance();
                 if (connection.negotiateProtocol(p.payload)) {
-                    connection.setSessionHelper(ConnectionAuthenticator.create(connection));
+                    connection.setSession(NegotiationHelper.create(connection));
                     String clientId = connection.getClientIdString();
                     // After successful negotiation, the client id is sent as ASCII in a packet
                     // with zero priority.
                     DirectedDataPacket outPak = new DirectedDataPacket((short) 0, (byte) 0, (byte) 0, -1L, ByteEncoder.encodeAscii(clientId.toString()));
-                    connection.sendPacket(outPak);
-                    vInf.handleConnectionEvent(connection.sessionId, ConnectionStates.ConnectionEvent.SUCCESS_NEGOTIATE_VERSION);
+                    connection.sendToConnection(outPak);
+                    vInf.handleConnectionEvent(connection.sessionId, ConnectionEvents.ConnectionEvent.SUCCESS_NEGOTIATE_VERSION);
                 } else {
-                    vInf.handleConnectionEvent(connection.sessionId, ConnectionStates.ConnectionEvent.ERROR_NEGOTIATE_VERSION);
+                    vInf.handleConnectionEvent(connection.sessionId, ConnectionEvents.ConnectionEvent.ERROR_NEGOTIATE_VERSION);
                 }
             } else {
                 dispatchCommand(p.payload, p.flags);
             }
-        } catch (Command2.ProtocolDataException e) {
+        } catch (Command2.CommandException e) {
             // A packet that fails to parse is dropped and the connection stays open.
             Logging.error("CmdHandlerDataDirected", "error parsing directed command:" + e.getMessage());
         }
@@ -111,7 +111,7 @@ public class DirectedCommandHandler {
                     if (numBytesDecompressed > 0) {
                         byte[] batch = new byte[numBytesDecompressed];
                         System.arraycopy(inflateBuffer, 0, batch, 0, numBytesDecompressed);
-                        decoder.parse(ByteBuffer.wrap(batch));
+                        decoder.addData(ByteBuffer.wrap(batch));
                     }
                 }
             } catch (DataFormatException e) {
@@ -122,14 +122,14 @@ public class DirectedCommandHandler {
                 return;
             }
         } else {
-            decoder.parse(ByteBuffer.wrap(commandBytes));
+            decoder.addData(ByteBuffer.wrap(commandBytes));
         }
 
         // Stops when no complete command remains or when there is no session. Leftover bytes stay
         // in the decoder for the next packet.
         while (true) {
-            TVCommand cmd = (TVCommand) decoder.decodeNext(new TVCommand.TVCommandFactory());
-            SessionListener session = connection.getSession();
+            DecodedCommand cmd = (DecodedCommand) decoder.parse(new DecodedCommand.TVCommandFactory());
+            CommandSink session = connection.getSession();
             if (cmd == null || session == null) {
                 break;
             }

@@ -28,16 +28,16 @@ class DirectoryListingCallback implements FileHandler.ListCallback {
                 System.arraycopy(tmp, 0, combined, listBytes.length, tmp.length);
                 listBytes = combined;
             }
-            DecodedCommand response2 = new DecodedCommand(FileTransferCommand.ReplyGetDir, ClientSettings.INSTANCE);
+            DecodedCommand response2 = new DecodedCommand(FileTransferCommand.ReplyGetDir, ClientSettings.instance);
             response2.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             response2.setString(FileTransferCommand.FileTransferParameter.sDir, path);
             response2.setBytes(FileTransferCommand.FileTransferParameter.pDirList, listBytes);
             // The count is the number of entries, not the byte length of pDirList.
             response2.setInt(FileTransferCommand.FileTransferParameter.uiItemsCount, list.size());
-            owner.sendResponse(response2);
+            owner.sendTvCommand(response2);
         } else {
             Logging.info("ModuleFiletransfer", "stateRequestDir: access denied");
-            FileTransferModule.access$000(owner, FileTransferCommand.ErrorCode.GetDirAccessDenied, 5L, path);
+            owner.sendError(FileTransferCommand.FileErrorCode.GetDirAccessDenied, 5L, path);
         }
     }
 

@@ -47,7 +47,7 @@ class DirectoryListingTask implements Runnable
               if (rfd.getName().startsWith("."))
                 continue;
             }
-            rfd.setSource(RemoteFileEntry.Source.Local);
+            rfd.setSource(RemoteFileEntry.Origin.Local);
             list.add(rfd);
           }
           Collections.sort(list, FileComparator.instance);

@@ -49,25 +49,25 @@ class DiskUsageObserver extends ToggledObserver {
 		}
 
 		@Override
-		protected void onRelease() {
-			super.onRelease();
+		protected void onDestroy() {
+			super.onDestroy();
 		}
 
 		@Override
 		protected void onTick() {
-			if (DiskUsageObserver.this.isEnabled(SystemInfoType.DiskUsageInternal)) {
+			if (DiskUsageObserver.this.isFlagSet(SystemInfoType.DiskUsageInternal)) {
 				DiskUsage usage;
 				usage = new DiskUsage( readDiskUsage( Environment.getDataDirectory().getAbsolutePath() ) );
 				if (storeUsage( SystemInfoType.DiskUsageInternal, usage )) {
-					DiskUsageObserver.this.notifyUsage( SystemInfoType.DiskUsageInternal, usage );
+					DiskUsageObserver.this.dispatch( SystemInfoType.DiskUsageInternal, usage );
 				}
 			}
-			if (DiskUsageObserver.this.isEnabled(SystemInfoType.DiskUsageExternal)) {
+			if (DiskUsageObserver.this.isFlagSet(SystemInfoType.DiskUsageExternal)) {
 				if (ExternalStorageUtils.isPathWritable( m_externalSdPath )) {
 					DiskUsage usage;
 					usage = new DiskUsage( readDiskUsage( m_externalSdPath ) );
 					if (storeUsage( SystemInfoType.DiskUsageExternal, usage )) {
-						DiskUsageObserver.this.notifyUsage( SystemInfoType.DiskUsageExternal, usage );
+						DiskUsageObserver.this.dispatch( SystemInfoType.DiskUsageExternal, usage );
 					}
 				}
 				else {
@@ -75,7 +75,7 @@ class DiskUsageObserver extends ToggledObserver {
 					// value changes.
 					DiskUsage usage = new DiskUsage(new long[] { 0L, 0L });
 					if (storeUsage( SystemInfoType.DiskUsageExternal, usage )) {
-						DiskUsageObserver.this.notifyUsage( SystemInfoType.DiskUsageExternal, usage );
+						DiskUsageObserver.this.dispatch( SystemInfoType.DiskUsageExternal, usage );
 					}
 				}
 				

@@ -13,7 +13,7 @@ class DisplayStateEventHandler implements EventListener
 	}
 
 	@Override
-	public void onEvent(Events.EventType id, EventProperties props)
+	public void onEvent(EventBus.EventType id, EventData props)
 	{
 		activity.runOnUiThread(new DisplayStateTask(this, props));
 	}

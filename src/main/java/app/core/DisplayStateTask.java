@@ -5,9 +5,9 @@ import com.ixnevan.corelib.logging.Logging;
 class DisplayStateTask implements Runnable
 {
 	final DisplayStateEventHandler owner;
-	final EventProperties eventData;
+	final EventData eventData;
 
-	DisplayStateTask(DisplayStateEventHandler owner, EventProperties eventData)
+	DisplayStateTask(DisplayStateEventHandler owner, EventData eventData)
 	{
 		this.owner = owner;
 		this.eventData = eventData;
@@ -16,7 +16,7 @@ class DisplayStateTask implements Runnable
 	@Override
 	public void run()
 	{
-		MeetingTypes.Display.DisplayState displayState = (MeetingTypes.Display.DisplayState) eventData.getEnumValue(EventParam.EP_MEETING_DISPLAY_STATE);
+		TVCommand3.DisplayStateField.DisplayState displayState = (TVCommand3.DisplayStateField.DisplayState) eventData.getEnumValue(EventKeys.EP_MEETING_DISPLAY_STATE);
 		// Pause keeps the current stopped flag; a null state throws NullPointerException at this
 		// switch.
 		switch (displayState)
@@ -24,10 +24,10 @@ class DisplayStateTask implements Runnable
 		case State_Pause:
 			break;
 		case State_Run:
-			owner.activity.setDisplayStopped(false);
+			owner.activity.showWaitingRoom(false);
 			break;
 		case State_Stop:
-			owner.activity.setDisplayStopped(true);
+			owner.activity.showWaitingRoom(true);
 			break;
 		default:
 			Logging.error("SessionActivity", "unknown display state");

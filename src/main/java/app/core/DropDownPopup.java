@@ -38,9 +38,9 @@ public class DropDownPopup
         popupWindow.setTouchInterceptor(new DismissOnTouchListener(this));
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        dropDownView = inflater.inflate(AppResourceIds.Layouts.actionbar_compat_dropdown_layout, null);
+        dropDownView = inflater.inflate(AppResources.Layouts.actionbar_compat_dropdown_layout, null);
         dropDownView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        listView = (ListView)dropDownView.findViewById(AppResourceIds.Ids.dropdown_list);
+        listView = (ListView)dropDownView.findViewById(AppResources.Ids.dropdown_list);
         listView.setOnItemClickListener(itemClickListener);
         popupWindow.setContentView(dropDownView);
     }
@@ -65,11 +65,11 @@ public class DropDownPopup
             listView.setScrollbarFadingEnabled(false);
         }
 
-        popupWindow.setAnimationStyle(AppResourceIds.Styles.ActionBarCompat_DropDown_Animations_Fade);
+        popupWindow.setAnimationStyle(AppResources.Styles.ActionBarCompat_DropDown_Animations_Fade);
         int yoff = location[1] + anchorView.getHeight();
 
         // In right-to-left layouts the popup is aligned to the right edge of the anchor view.
-        if (ViewLayoutDirection.getLayoutDirection(anchorView) == View.LAYOUT_DIRECTION_RTL)
+        if (LayoutDirectionHelper.getLayoutDirection(anchorView) == View.LAYOUT_DIRECTION_RTL)
         {
             int menuWidth = anchorView.getRootView().getWidth() - (location[0] + anchorView.getWidth());
             popupWindow.showAtLocation(anchorView, Gravity.RIGHT|Gravity.TOP, menuWidth, yoff);

@@ -8,10 +8,10 @@ public class EditTextOptionsDialog extends BasePreferenceItem {
    private final int titleResId;
    private final String prefKey;
    private final boolean usePreferenceStore;
-   public DialogListener onEditTextDialogPositive = new EditTextDialogHandler(this);
+   public DialogListener onEditTextDialogPositive = new DialogPositiveHandler(this);
 
    public EditTextOptionsDialog(Context context, int titleResId, String key, boolean usePreferenceStore) {
-      super(context, AppResourceIds.Layouts.listitem_options_dialog, titleResId);
+      super(context, AppResources.Layouts.listitem_options_dialog, titleResId);
       this.titleResId = titleResId;
       this.prefKey = key;
       this.usePreferenceStore = usePreferenceStore;
@@ -24,10 +24,10 @@ public class EditTextOptionsDialog extends BasePreferenceItem {
       // value yet.
       DialogBuilder editor = platform.request(loadValue());
       editor.setProgress(titleResId);
-      editor.setPositiveButton(AppResourceIds.Strings.ok);
-      editor.setNegativeButton(AppResourceIds.Strings.cancel);
-      platform.removeListener(this, new DialogEvent("onEditTextDialogPositive", editor.getResult(), DialogEvent.ButtonType.Positive));
-      platform.registerDialog(editor.getResult());
+      editor.setPositiveButton(AppResources.Strings.ok);
+      editor.setIconRes(AppResources.Strings.cancel);
+      platform.removeListener(this, new DialogEvent("onEditTextDialogPositive", editor.getResult(), DialogEvent.DialogEventType.Positive));
+      platform.request(editor.getResult());
       editor.show();
    }
 

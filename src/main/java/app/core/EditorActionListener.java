@@ -18,7 +18,7 @@ class EditorActionListener implements TextView.OnEditorActionListener {
         // returning true consumes the action.
         if (this.callbacks.listener != null && this.dialog.passInput != null)
         {
-            this.callbacks.listener.show(this.dialog.passInput.getText().toString());
+            this.callbacks.listener.onText(this.dialog.passInput.getText().toString());
         }
 
         this.dialog.onDestroyView();

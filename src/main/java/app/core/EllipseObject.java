@@ -4,6 +4,11 @@ import android.graphics.PointF;
 
 import java.util.ArrayList;
 
+import app.core.WhiteboardEnums.ColorValue;
+import app.core.WhiteboardEnums.StrokeState;
+import app.core.WhiteboardEnums.ThicknessLevel;
+import app.core.WhiteboardEnums.WhiteboardTool;
+
 public class EllipseObject extends WhiteboardItem {
 
 	public EllipseObject(PointF startPt, PointF endPt, ColorValue color, ColorValue color2, 

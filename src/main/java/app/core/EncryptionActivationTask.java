@@ -25,7 +25,7 @@ class EncryptionActivationTask implements Runnable
 		Logging.info("CCommandHandler", "activate encryption thread started");
 		boolean encryptionEnabled = false;
 
-		EncryptionHandler encryption = handler.encryptionHandler;
+		SessionEncryption encryption = handler.encryptionHandler;
 		// Null means close already ran; nothing is sent then.
 		if (encryption == null)
 		{
@@ -40,18 +40,18 @@ class EncryptionActivationTask implements Runnable
 			handler.setupEncryptionSecondary();
 
 			// switch to encrypted output
-			handler.outgoingHandler.setEncryptionEnabled(encryptionEnabled);
+			handler.outgoingHandler.setDataEncryption(encryptionEnabled);
 
 			if (encryptionEnabled)
 			{
 				// The confirmation is sent before sending starts and queued output is flushed.
 				handler.sendToConnection(new ConfirmEncryptionCommand());
 
-				assert (handler.sessionInfo instanceof IncomingRemoteSupportProperties) ||
-					(handler.sessionInfo instanceof PropertiesIncomingRemoteSupport);
+				assert (handler.getSessionInfo() instanceof IncomingRemoteSupportProperties) ||
+					(handler.getSessionInfo() instanceof PropertiesIncomingRemoteSupport);
 
-				handler.outgoingHandler.startSending();
-				handler.outgoingHandler.flushQueued();
+				handler.outgoingHandler.startDataHandler();
+				handler.outgoingHandler.sendVersionString();
 			}
 			else
 			{

@@ -4,7 +4,7 @@ public class EncryptionRequestFailedCommand implements Command2 {
 
 	@Override
 	public Command2 encode() {
-		return MessageFactory.createWithBuffer(CommandType.CMD_ENCRYPTIONREQUESTFAILED, 0);
+		return MessageFactory.createWithBuffer(CommandId.CMD_ENCRYPTIONREQUESTFAILED, 0);
 	}
 
 }

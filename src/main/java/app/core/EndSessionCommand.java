@@ -82,7 +82,7 @@ public class EndSessionCommand implements Command2 {
 
     @Override
     public Command2 encode() {
-        Command2 cmd = MessageFactory.createWithBuffer(CommandType.CMD_ENDSESSION, 4);
+        Command2 cmd = MessageFactory.createWithBuffer(CommandId.CMD_ENDSESSION, 4);
         ByteBuffer bb = ByteBuffer.wrap(cmd.getData());
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.putShort(structSize);

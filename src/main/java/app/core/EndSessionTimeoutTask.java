@@ -14,6 +14,6 @@ class EndSessionTimeoutTask implements Runnable
     public void run() 
     {
         Logging.warning("SessionIncomingRemoteSupport", "Did not receive endSession in time.");
-        session.setLastState(SessionLifecycle.SessionState.ended);
+        session.changeState(LifecycleAware.SessionState.ended);
     }
 }

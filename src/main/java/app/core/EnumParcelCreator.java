@@ -21,11 +21,11 @@ final class EnumParcelCreator implements Parcelable.Creator {
     * Reads an ordinal. Reordering KeyAction constants changes what stored parcels decode to. An
     * out-of-range ordinal throws ArrayIndexOutOfBoundsException.
     */
-   public KeyAction createMode(Parcel p) {
-      return KeyAction.values()[p.readInt()];
+   public ControlChannel.KeyAction createMode(Parcel p) {
+      return ControlChannel.KeyAction.values()[p.readInt()];
    }
 
-   public KeyAction[] createArray(int size) {
-      return new KeyAction[size];
+   public ControlChannel.KeyAction[] createArray(int size) {
+      return new ControlChannel.KeyAction[size];
    }
 }

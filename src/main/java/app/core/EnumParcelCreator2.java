@@ -19,17 +19,17 @@ import android.os.Parcelable;
 		return this.newEnumArray(size);
 	}
 
-	public RemoteFileEntry.ParcelableType readEnum(Parcel source)
+	public RemoteFileEntry.Origin readEnum(Parcel source)
 	{
 		
 		// The int is read as a ParcelableType ordinal, so reordering the constants changes what
 		// stored values mean. An out-of-range value throws ArrayIndexOutOfBoundsException.
-		return RemoteFileEntry.ParcelableType.values()[source.readInt()];
+		return RemoteFileEntry.Origin.values()[source.readInt()];
 	}
 			
-	public RemoteFileEntry.ParcelableType[] newEnumArray(int size)
+	public RemoteFileEntry.Origin[] newEnumArray(int size)
 	{
-		return new RemoteFileEntry.ParcelableType[size];
+		return new RemoteFileEntry.Origin[size];
 	}
 
 }

@@ -26,12 +26,12 @@ public class EraserItem extends WhiteboardItem
   @Override
   public DecodedCommand getSession()
   {
-    DecodedCommand localr = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.source);
-    localr.setParam(TVCommand3.WhiteboardField.Tool, this.tool.getValue());
-    localr.setParam(TVCommand3.WhiteboardField.DrawState, this.drawState.getValue());
-    localr.setParam(TVCommand3.WhiteboardField.Thickness, this.thickness.getValue());
+    DecodedCommand localr = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
+    localr.setInt(TVCommand3.WhiteboardField.Tool, this.tool.getValue());
+    localr.setInt(TVCommand3.WhiteboardField.DrawState, this.drawState.getValue());
+    localr.setInt(TVCommand3.WhiteboardField.Thickness, this.thickness.getValue());
     // The format version is fixed at 1.
-    localr.setParam(TVCommand3.WhiteboardField.Version, 1);
+    localr.setInt(TVCommand3.WhiteboardField.Version, 1);
     // X and Y go in separate vectors, each ordered start then end.
     ArrayList localArrayList1 = new ArrayList();
     // Coordinates are cast to int, dropping fractions toward zero: 12.7 becomes 12 and -0.5

@@ -42,7 +42,7 @@ class ExternalDiskMonitor extends ToggledObserver {
             boolean writable = ExternalStorageUtils.isPathWritable(mountPath);
             BooleanValue bv = new BooleanValue(writable);
             if (hasChanged(bv)) {
-                ExternalDiskMonitor.this.publish(SystemInfoType.ExternalDiskMounted, bv);
+                ExternalDiskMonitor.this.dispatch(SystemInfoType.ExternalDiskMounted, bv);
 
             }
         }

@@ -45,7 +45,7 @@ public class ExternalStorageUtils
       String fstabPath = Environment.getRootDirectory().getAbsolutePath() + "/etc/vold.fstab";
       if (new File(fstabPath).exists())
       {
-        List lines = ByteEncoder.readLines(fstabPath);
+        List lines = ByteEncoder.readFile(fstabPath);
         // An unreadable or empty fstab ends the search with null, not with the primary path.
         if ((lines == null) || (lines.size() == 0))
         {

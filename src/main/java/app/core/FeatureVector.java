@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.Streams.OutgoingStreamType;
+import app.core.OutgoingStreams.OutgoingStreamType;
 
 import com.ixnevan.corelib.logging.Logging;
 

@@ -31,27 +31,27 @@ public class FileComparator implements Comparator{
 		}
 		
 		//is A a drive?
-		if(fileA.getType() == RemoteFileEntry.FileType.Drive && fileB.getType() != RemoteFileEntry.FileType.Drive)
+		if(fileA.getType() == RemoteFileEntry.EntryType.Drive && fileB.getType() != RemoteFileEntry.EntryType.Drive)
 		{
 				//A is a drive, B not - A must be before B
 				return -1;
 		}
 		
 		//If A is no drive, but B is one
-		if(fileA.getType() != RemoteFileEntry.FileType.Drive && fileB.getType() == RemoteFileEntry.FileType.Drive)
+		if(fileA.getType() != RemoteFileEntry.EntryType.Drive && fileB.getType() == RemoteFileEntry.EntryType.Drive)
 		{
 				//A is no drive, B is a drive - B must be before A
 				return 1;
 		}
 		
 		//If A is a directory, and B is a file, A must be before B
-		if(fileA.getType() == RemoteFileEntry.FileType.Directory && fileB.getType() == RemoteFileEntry.FileType.File)
+		if(fileA.getType() == RemoteFileEntry.EntryType.Directory && fileB.getType() == RemoteFileEntry.EntryType.File)
 		{
 				return -1;
 		}
 		
 		//If A is a file, and B is a directory, B must be before A 
-		if(fileA.getType() == RemoteFileEntry.FileType.File && fileB.getType() == RemoteFileEntry.FileType.Directory)
+		if(fileA.getType() == RemoteFileEntry.EntryType.File && fileB.getType() == RemoteFileEntry.EntryType.Directory)
 		{
 				return 1;
 		}

@@ -15,9 +15,9 @@ class FileExistsDialogHandler implements DialogListener {
             owner.dialogLock.notify();
         }
 
-        PlatformManager platformManager = DialogManager.getPlatform();
+        MessageBus platformManager = DialogManager.getPlatform();
         DialogEvent dialogEvent = new DialogEvent("fileExistsOverride", dialog.getResult(), DialogEvent.DialogEventType.Positive);
-        platformManager.dispatchEvent(owner, dialogEvent);
+        platformManager.addListener(owner, dialogEvent);
 
         dialog.dismiss();
     }

@@ -22,7 +22,7 @@ class FileExistsResumeListener
       this.owner.dialogLock.notify();
     }
     
-    DialogManager.getPlatform().show(this.owner, new DialogEvent("fileExistsResume", paramDialogBuilder.getResult(), DialogEvent.DialogEventType.Neutral));
+    DialogManager.getPlatform().addListener(this.owner, new DialogEvent("fileExistsResume", paramDialogBuilder.getResult(), DialogEvent.DialogEventType.Neutral));
     paramDialogBuilder.dismiss();
   }
 }

@@ -87,6 +87,14 @@ public abstract class FileHandler
         return null;
     }
     /**
+     * Returns the path as shown to the user.
+     */
+    public String getDisplayPath(String path)
+    {
+        return path;
+    }
+
+    /**
      * Returns whether a file with that name exists.
      * This method is only supported with local filehandling.
      */

@@ -94,7 +94,7 @@ public enum FileTransferCommand
     }
   }
 
-  public enum FileTransferStatus implements ParameterCommand.ParamKey
+  public enum FileTransferStatus implements Command3.ParamKey
   {
     SocketClosed(0),
     ServerClosed(1),
@@ -119,7 +119,7 @@ public enum FileTransferCommand
     }
   }
 
-  public enum FileErrorCode implements ParameterCommand.ParamKey
+  public enum FileErrorCode implements Command3.ParamKey
   {
     NoError(0),
     InvalidSessionID(1),
@@ -149,7 +149,7 @@ public enum FileTransferCommand
     }
   }
 
-  public enum FileTransferParameter implements ParameterCommand.ParamKey
+  public enum FileTransferParameter implements Command3.ParamKey
   {
     ErrorID(0),
     iSessionID(1),

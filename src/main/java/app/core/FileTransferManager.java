@@ -1,15 +1,15 @@
 package app.core;
 
-import app.core.CommandParams.BoolParam;
-import app.core.CommandParams.ByteParam;
-import app.core.CommandParams.BytesParam;
-import app.core.CommandParams.IntParam;
-import app.core.CommandParams.StringParam;
+import app.core.Command3.BoolParam;
+import app.core.Command3.ByteParam;
+import app.core.Command3.BytesParam;
+import app.core.Command3.IntParam;
+import app.core.Command3.StringParam;
 import app.core.MeetingCommand.PmUpdateType;
 import app.core.MeetingCommand.RequestState;
-import app.core.MeetingDefinitions.MeetingSetting;
-import app.core.MeetingDefinitions.StreamType;
-import app.core.ParticipantDefinitions.ParticipantType;
+import app.core.SessionTypes.MeetingSetting;
+import app.core.SessionTypes.StreamType;
+import app.core.ParticipantFlags.ParticipantType;
 import app.core.StreamCodes.MeetingError;
 
 import com.ixnevan.corelib.logging.Logging;
@@ -585,13 +585,13 @@ public class FileTransferManager
         // Header fields come first: initialized state, change type, no error, and the configured
         // destination. toCommand then adds the participant fields to the same command.
         command.setByte(MeetingCommand.PmUpdateType.MeetingPMCommand_UpdateState,
-                RequestState.EPMRequestState_Initialized.getValue());
+                (byte) RequestState.EPMRequestState_Initialized.getValue());
         command.setByte(MeetingCommand.PmUpdateType.MeetingPMCommand_ChangeType,
                 PmUpdateType.UpdatePM_ModifyParticipantProperties.getId());
         command.setInt(MeetingCommand.StreamHeaderField.Error,
                 MeetingError.MeetingError_None.getCode());
 
-        final byte destination[] = ClientSettings.instance.getDestination();
+        final byte destination[] = ClientSettings.instance.toBytes();
 
         command.setBytes(MeetingCommand.StreamHeaderField.Destination, destination);
 
@@ -617,7 +617,7 @@ public class FileTransferManager
     {
         TVCommand command = new TVCommand(MeetingCommand.MeetingPMCommand);
         command.setByte(MeetingCommand.PmUpdateType.MeetingPMCommand_UpdateState,
-                MeetingCommand.RequestState.EPMRequestState_Initialized.getValue());
+                (byte) MeetingCommand.RequestState.EPMRequestState_Initialized.getValue());
         command.setByte(MeetingCommand.PmUpdateType.MeetingPMCommand_ChangeType,
                 PmUpdateType.UpdatePM_SetAdminParticipantManager.getId());
         // The id sent is the stored adminId. When it is still EMPTY, the error below is logged but
@@ -632,7 +632,7 @@ public class FileTransferManager
         }
         command.setInt(MeetingCommand.StreamHeaderField.Error,
                 StreamCodes.MeetingError.MeetingError_None.getCode());
-        final byte destination[] = ClientSettings.instance.getDestination();
+        final byte destination[] = ClientSettings.instance.toBytes();
         command.setBytes(MeetingCommand.StreamHeaderField.Destination, destination);
 
         SessionManager.getInstance().sendCommand(command);
@@ -651,12 +651,12 @@ public class FileTransferManager
         {
             TVCommand command = new TVCommand(MeetingCommand.MeetingPMCommand);
             command.setByte(MeetingCommand.PmUpdateType.MeetingPMCommand_UpdateState,
-                    RequestState.EPMRequestState_Initialized.getValue());
+                    (byte) RequestState.EPMRequestState_Initialized.getValue());
             command.setByte(MeetingCommand.PmUpdateType.MeetingPMCommand_ChangeType,
                     PmUpdateType.UpdatePM_ModifyParticipantProperties.getId());
             command.setInt(MeetingCommand.StreamHeaderField.Error,
                     MeetingError.MeetingError_None.getCode());
-            final byte destination[] = ClientSettings.instance.getDestination();
+            final byte destination[] = ClientSettings.instance.toBytes();
             command.setBytes(MeetingCommand.StreamHeaderField.Destination, destination);
             final ParticipantProperties ownProperties = getParticipantProperties(pid);
             if (ownProperties != null)

@@ -26,12 +26,12 @@ public class FileTransferModule extends RsModule {
     /**
      * List of files to sent in current operation.
      */
-    private List<FileEntry> fileQueue;
+    private List<RemoteFileEntry> fileQueue;
 
     /**
      * Current processed File in FileQueue.
      */
-    private FileEntry currentFile;
+    private RemoteFileEntry currentFile;
 
     /**
      * Number of finished items in current FT operation.
@@ -98,13 +98,11 @@ public class FileTransferModule extends RsModule {
 
     @Override
     protected boolean onStart() {
-        SessionManager.getCurrentSession().onFileTransferStarted();
-
         return true;
     }
 
     @Override
-    protected boolean isEnabled() {
+    protected boolean onStop() {
         return true;
     }
 
@@ -187,11 +185,11 @@ public class FileTransferModule extends RsModule {
             return true;
         }
 
-        Command.StringParam fileListParam = command.getString(FileTransferCommand.FileTransferParameter.pFileList);
+        Command3.StringParam fileListParam = command.getString(FileTransferCommand.FileTransferParameter.pFileList);
         String files = fileListParam.length > 0 ? fileListParam.value : "";
 
-        Command.StringParam currentDir = command.getString(FileTransferCommand.FileTransferParameter.sDir);
-        FileEntry[] fileList = listFiles(currentDir.length > 0 ? currentDir.value : "", files);
+        Command3.StringParam currentDir = command.getString(FileTransferCommand.FileTransferParameter.sDir);
+        RemoteFileEntry[] fileList = listFiles(currentDir.length > 0 ? currentDir.value : "", files);
         if (fileList == null) {
             Logging.error("ModuleFiletransfer", "no files to delete");
             sendError(FileTransferCommand.FileErrorCode.NoFiles, 2, null);
@@ -199,15 +197,15 @@ public class FileTransferModule extends RsModule {
         }
 
         // delete current file list
-        for (FileEntry file : fileList) {
+        for (RemoteFileEntry file : fileList) {
             // start deleting message
-            DecodedCommand deleteStartResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, CommandSource.DEFAULT);
+            DecodedCommand deleteStartResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, ClientSettings.instance);
             deleteStartResponse.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             deleteStartResponse.setInt(FileTransferCommand.FileTransferParameter.iMessage, (int) FileTransferCommand.FileTransferStatus.DeletionStarted.getId());
             sendTvCommand(deleteStartResponse);
 
             // delete message
-            DecodedCommand deletingFileResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, CommandSource.DEFAULT);
+            DecodedCommand deletingFileResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, ClientSettings.instance);
             deletingFileResponse.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             deletingFileResponse.setInt(FileTransferCommand.FileTransferParameter.iMessage, (int) FileTransferCommand.FileTransferStatus.DeletingFile.getId());
             deletingFileResponse.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sName, file.getPath());
@@ -217,7 +215,7 @@ public class FileTransferModule extends RsModule {
             boolean deleteCompleted = LocalFileHandler.getInstance().deleteFile(file.getPath());
             if (!deleteCompleted) {
                 // error message -> deletion
-                DecodedCommand newError = new DecodedCommand(FileTransferCommand.ReplyError, CommandSource.DEFAULT);
+                DecodedCommand newError = new DecodedCommand(FileTransferCommand.ReplyError, ClientSettings.instance);
                 newError.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 newError.setInt(FileTransferCommand.FileTransferParameter.iMessage, (int) FileTransferCommand.ReplyDeleteStatus.getCode());
                 sendTvCommand(newError);
@@ -225,7 +223,7 @@ public class FileTransferModule extends RsModule {
                 triggerInfoFormatted(InfoLevel.Info, Resources2.Strings.rs_event_file_deleted, file.getPath());
             }
             // deletion completed
-            DecodedCommand delCompResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, CommandSource.DEFAULT);
+            DecodedCommand delCompResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, ClientSettings.instance);
             delCompResponse.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             delCompResponse.setInt(FileTransferCommand.FileTransferParameter.iMessage, (int) FileTransferCommand.FileTransferStatus.DeletionFinished.getId());
             sendTvCommand(delCompResponse);
@@ -239,7 +237,7 @@ public class FileTransferModule extends RsModule {
             return true;
         }
         // get RenameInfo
-        Command.StringParam renameInfo = command.getString(FileTransferCommand.FileTransferParameter.sDir);
+        Command3.StringParam renameInfo = command.getString(FileTransferCommand.FileTransferParameter.sDir);
         String sDir = renameInfo.length > 0 ? renameInfo.value : "";
         renameInfo = command.getString(FileTransferCommand.FileTransferParameter.sFileOrPath);
         String sOld = renameInfo.length > 0 ? renameInfo.value : "";
@@ -249,7 +247,7 @@ public class FileTransferModule extends RsModule {
         // do the rename
         if (LocalFileHandler.getInstance().rename(sDir + sOld, sNew)) {
             // answer
-            DecodedCommand renameAnswer = new DecodedCommand(FileTransferCommand.ReplyRename, CommandSource.DEFAULT);
+            DecodedCommand renameAnswer = new DecodedCommand(FileTransferCommand.ReplyRename, ClientSettings.instance);
             renameAnswer.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir, sDir);
             renameAnswer.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sFileOrPath, sOld);
             renameAnswer.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sNewFileOrPath, sNew);
@@ -266,7 +264,7 @@ public class FileTransferModule extends RsModule {
             return true;
         }
         // get server path
-        Command.StringParam serverPath = command.getString(FileTransferCommand.FileTransferParameter.sServerPath);
+        Command3.StringParam serverPath = command.getString(FileTransferCommand.FileTransferParameter.sServerPath);
         if (serverPath.length > 0) {
             String dirPath = serverPath.value;
 
@@ -278,7 +276,7 @@ public class FileTransferModule extends RsModule {
 
             triggerInfoWithIconFormatted(InfoLevel.MajorNews, SessionEvent.FileReceived, Resources2.Strings.rs_event_directory_created, dirPath);
 
-            DecodedCommand answer = new DecodedCommand(FileTransferCommand.CreateNewUserDirectory, CommandSource.DEFAULT);
+            DecodedCommand answer = new DecodedCommand(FileTransferCommand.CreateNewUserDirectory, ClientSettings.instance);
             answer.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             answer.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath, dirPath);
             sendTvCommand(answer);
@@ -299,7 +297,7 @@ public class FileTransferModule extends RsModule {
 
         // get destination dir
         String destPath = "";
-        Command.StringParam destDir = command.getString(FileTransferCommand.FileTransferParameter.sServerPath);
+        Command3.StringParam destDir = command.getString(FileTransferCommand.FileTransferParameter.sServerPath);
         if (destDir.length > 0) {
             destPath = destDir.value;
         }
@@ -312,7 +310,7 @@ public class FileTransferModule extends RsModule {
             currentFileName = "";
             itemCount = 0;
 
-            DecodedCommand outUpload = new DecodedCommand(FileTransferCommand.RequestFiles, CommandSource.DEFAULT);
+            DecodedCommand outUpload = new DecodedCommand(FileTransferCommand.RequestFiles, ClientSettings.instance);
             outUpload.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             sendTvCommand(outUpload);
 
@@ -332,14 +330,14 @@ public class FileTransferModule extends RsModule {
 
         // first get filepath
         String filePath = "";
-        Command.StringParam currentDir = command.getString(FileTransferCommand.FileTransferParameter.sDir);
+        Command3.StringParam currentDir = command.getString(FileTransferCommand.FileTransferParameter.sDir);
         if (currentDir.length > 0) {
             filePath = currentDir.value;
         }
 
         if (LocalFileHandler.getInstance().fileExists(filePath)) {
-            Command.StringParam fileList = command.getString(FileTransferCommand.FileTransferParameter.pFileList);
-            FileEntry[] files = listFiles(filePath, fileList.length > 0 ? fileList.value : "");
+            Command3.StringParam fileList = command.getString(FileTransferCommand.FileTransferParameter.pFileList);
+            RemoteFileEntry[] files = listFiles(filePath, fileList.length > 0 ? fileList.value : "");
             if (files == null) {
                 Logging.error("ModuleFiletransfer", "stateRequestFiles: no files to send");
                 sendError(FileTransferCommand.FileErrorCode.NoFiles, 2, null);
@@ -354,17 +352,17 @@ public class FileTransferModule extends RsModule {
             itemCount = 0;
 
             // reply to client's RequestFiles
-            DecodedCommand outFtReplyBegin = new DecodedCommand(FileTransferCommand.ReplyBeginFileTransfer, CommandSource.DEFAULT);
+            DecodedCommand outFtReplyBegin = new DecodedCommand(FileTransferCommand.ReplyBeginFileTransfer, ClientSettings.instance);
             outFtReplyBegin.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             sendTvCommand(outFtReplyBegin);
 
-            List<FileEntry> fileEntries = new ArrayList<FileEntry>();
+            List<RemoteFileEntry> fileEntries = new ArrayList<RemoteFileEntry>();
             Collections.addAll(fileEntries, files);
 
             for (int j = 0; j < fileEntries.size(); j++) {
-                FileEntry fileEntry = fileEntries.get(j);
+                RemoteFileEntry fileEntry = fileEntries.get(j);
 
-                if (fileEntry.getType() == FileEntry.EntryType.Directory) {
+                if (fileEntry.getType() == RemoteFileEntry.EntryType.Directory) {
                     // remove the directory from queue and append its file list
                     fileQueue.remove(fileEntry);
                     ((LocalFileHandler)LocalFileHandler.getInstance()).collectFiles(fileEntry.getPath(), fileQueue);
@@ -372,7 +370,7 @@ public class FileTransferModule extends RsModule {
             }
 
             // send filecount/size
-            DecodedCommand outFtReplyRecursionInfo = new DecodedCommand(FileTransferCommand.ReplyFileRecursionStatus, CommandSource.DEFAULT);
+            DecodedCommand outFtReplyRecursionInfo = new DecodedCommand(FileTransferCommand.ReplyFileRecursionStatus, ClientSettings.instance);
             outFtReplyRecursionInfo.setBool(FileTransferCommand.FileTransferParameter.bFileSumFinished, false);
             outFtReplyRecursionInfo.setInt(FileTransferCommand.FileTransferParameter.uiItemsCount, fileQueue.size());
             long size = 0;
@@ -438,7 +436,7 @@ public class FileTransferModule extends RsModule {
             return true;
         }
         // get requested path
-        Command.StringParam path = command.getString(FileTransferCommand.FileTransferParameter.sDir);
+        Command3.StringParam path = command.getString(FileTransferCommand.FileTransferParameter.sDir);
         String strPath = "";
         if (path.length > 0) strPath = path.value;
 
@@ -468,10 +466,10 @@ public class FileTransferModule extends RsModule {
         }
 
         // get requested fileTransferVersion
-        Command.IntParam version = command.getInt(FileTransferCommand.FileTransferParameter.iFTVersion);
+        Command3.IntParam version = command.getInt(FileTransferCommand.FileTransferParameter.iFTVersion);
         int requestedFTVersion = version.length > 0 ? version.value : 0;
 
-        DecodedCommand replySession = new DecodedCommand(FileTransferCommand.ReplySession, CommandSource.DEFAULT);
+        DecodedCommand replySession = new DecodedCommand(FileTransferCommand.ReplySession, ClientSettings.instance);
         replySession.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sSessionACL, "download,upload,newfolder,newfile,delete,seek");
         replySession.setInt(FileTransferCommand.FileTransferParameter.iFTVersion, requestedFTVersion);
 
@@ -499,7 +497,7 @@ public class FileTransferModule extends RsModule {
                 Logging.info("ModuleFiletransfer", "processUploadFileTransferCommands(): ReplyError");
 
                 int resumeType = FileTransferCommand.ResumeType.None.getCode();
-                Command.IntParam iResumeType = command.getInt(FileTransferCommand.FileTransferParameter.eFTResumeType);
+                Command3.IntParam iResumeType = command.getInt(FileTransferCommand.FileTransferParameter.eFTResumeType);
                 if (iResumeType.length > 0) {
                     resumeType = iResumeType.value;
                 }
@@ -537,7 +535,7 @@ public class FileTransferModule extends RsModule {
 
             case ReplyNewDirectory:
 
-                Command.StringParam serverPath = command.getString(FileTransferCommand.FileTransferParameter.sServerPath);
+                Command3.StringParam serverPath = command.getString(FileTransferCommand.FileTransferParameter.sServerPath);
                 createDirectory(serverPath.value);
                 break;
 
@@ -550,11 +548,11 @@ public class FileTransferModule extends RsModule {
                 this.logThreshold = 0;
 
                 // get filename
-                Command.StringParam iFile = command.getString(FileTransferCommand.FileTransferParameter.sName);
+                Command3.StringParam iFile = command.getString(FileTransferCommand.FileTransferParameter.sName);
                 String fileName = iFile.value;
 
                 // get filesize
-                Command.LongParam iSize = command.getLong(FileTransferCommand.FileTransferParameter.ui64Size);
+                Command3.LongParam iSize = command.getLong(FileTransferCommand.FileTransferParameter.ui64Size);
                 currentFileSize = iSize.value;
 
                 // set current file
@@ -574,10 +572,10 @@ public class FileTransferModule extends RsModule {
                     Logging.debug("ModuleFiletransfer", "processUploadFileTransferCommands(): ReplyFilePackage");
                 }
 
-                Command.IntParam itemsNo = command.getInt(FileTransferCommand.FileTransferParameter.uiItemsNo);
+                Command3.IntParam itemsNo = command.getInt(FileTransferCommand.FileTransferParameter.uiItemsNo);
                 int itemNo = itemsNo.value;
 
-                Command.BytesParam iBytes = command.getBytes(FileTransferCommand.FileTransferParameter.pFileData);
+                Command3.BytesParam iBytes = command.getBytes(FileTransferCommand.FileTransferParameter.pFileData);
                 byte[] fileData = iBytes.value != null ? iBytes.value : new byte[0];
                 writeUploadBytes(fileData, itemNo);
             }
@@ -591,7 +589,7 @@ public class FileTransferModule extends RsModule {
 
             case Abort:
 
-                Command.BoolParam iAbort = command.getBool(FileTransferCommand.FileTransferParameter.bSkipAllFiles);
+                Command3.BoolParam iAbort = command.getBool(FileTransferCommand.FileTransferParameter.bSkipAllFiles);
                 boolean b = true;
                 if (iAbort.length > 0) { b = iAbort.value;  }
                 if (b) {
@@ -632,7 +630,7 @@ public class FileTransferModule extends RsModule {
                 Logging.info("ModuleFiletransfer", "processDownloadFileTransferCommands(): replyNewFile");
 
                 int resumeType = 0;
-                Command.IntParam iResumeType = command.getInt(FileTransferCommand.FileTransferParameter.eFTResumeType);
+                Command3.IntParam iResumeType = command.getInt(FileTransferCommand.FileTransferParameter.eFTResumeType);
                 if (iResumeType.length > 0) {
                     resumeType = iResumeType.value;
                 }
@@ -648,7 +646,7 @@ public class FileTransferModule extends RsModule {
                 } else {
                     // resume at the requested position
                     long start = 0;
-                    Command.LongParam iStart = command.getLong(FileTransferCommand.FileTransferParameter.ui64Start);
+                    Command3.LongParam iStart = command.getLong(FileTransferCommand.FileTransferParameter.ui64Start);
                     if (iStart.length > 0) {
                         start = iStart.value;
                     }
@@ -674,7 +672,7 @@ public class FileTransferModule extends RsModule {
                 break;
 
             case Abort:
-                Command.BoolParam iSkipAll = command.getBool(FileTransferCommand.FileTransferParameter.bSkipAllFiles);
+                Command3.BoolParam iSkipAll = command.getBool(FileTransferCommand.FileTransferParameter.bSkipAllFiles);
                 boolean skipAll = false;
                 if (iSkipAll.length > 0) {
                     skipAll = iSkipAll.value;
@@ -700,7 +698,7 @@ public class FileTransferModule extends RsModule {
 
     private boolean checkSessionId2(DecodedCommand command) {
         // check session id: is set && matches magic value
-        Command.IntParam iSessionId = command.getInt(FileTransferCommand.FileTransferParameter.iSessionID);
+        Command3.IntParam iSessionId = command.getInt(FileTransferCommand.FileTransferParameter.iSessionID);
         if (iSessionId.length == 0) {
             Logging.error("ModuleFiletransfer", "checkSessionId(): no session id");
             sendError(FileTransferCommand.FileErrorCode.InvalidSessionID, 0, null);
@@ -714,7 +712,7 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private FileEntry[] listFiles(String path, String files) {
+    private RemoteFileEntry[] listFiles(String path, String files) {
         // split filenames
         String[] fileList = files.split("\u0001\u0001");
         if (fileList == null || fileList.length < 2 || (fileList.length == 2 && fileList[0].equals(""))) {
@@ -723,17 +721,17 @@ public class FileTransferModule extends RsModule {
         } else {
             String[] filenames = fileList;
 
-            FileEntry[] ret = new FileEntry[filenames.length - 1];
+            RemoteFileEntry[] ret = new RemoteFileEntry[filenames.length - 1];
             for (int i = 0; i < ret.length; i++) {
-                ret[i] = new FileEntry(filenames[i], path + filenames[i]);
+                ret[i] = new RemoteFileEntry(filenames[i], path + filenames[i]);
             }
             return ret;
         }
     }
 
-    private void sendError(FileTransferCommand.FileErrorCode errorCode, long getLastError, String serverPath) {
+    void sendError(FileTransferCommand.FileErrorCode errorCode, long getLastError, String serverPath) {
         // create new error for client
-        DecodedCommand outError = new DecodedCommand(FileTransferCommand.ReplyError, CommandSource.DEFAULT);
+        DecodedCommand outError = new DecodedCommand(FileTransferCommand.ReplyError, ClientSettings.instance);
         outError.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
         outError.setInt(FileTransferCommand.FileTransferParameter.ErrorID, (int) errorCode.getId());
         if (getLastError != 0) {
@@ -779,7 +777,7 @@ public class FileTransferModule extends RsModule {
             try {
                 uploadStream = new UploadStream(file, true);
 
-                DecodedCommand outResumeFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, CommandSource.DEFAULT);
+                DecodedCommand outResumeFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, ClientSettings.instance);
 
                 outResumeFile.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outResumeFile.setLong(FileTransferCommand.FileTransferParameter.ui64Start, file.length());
@@ -795,13 +793,13 @@ public class FileTransferModule extends RsModule {
             // File exists => Skip
             Logging.error("ModuleFiletransfer", "uploadCreateFile(): file already exists");
 
-            DecodedCommand outError = new DecodedCommand(FileTransferCommand.ReplyError, CommandSource.DEFAULT);
+            DecodedCommand outError = new DecodedCommand(FileTransferCommand.ReplyError, ClientSettings.instance);
             outError.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             outError.setInt(FileTransferCommand.FileTransferParameter.ErrorID, (int) FileTransferCommand.FileErrorCode.FileAlreadyExists.getId());
             outError.setInt(FileTransferCommand.FileTransferParameter.eFTResumeType, (int) FileTransferCommand.ResumeType.Skip.getCode());
             outError.setLong(FileTransferCommand.FileTransferParameter.ui64Size, file.length());
             outError.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sName, file.getName());
-            outError.setBytes(FileTransferCommand.FileTransferParameter.eEntityAttributes, new FileEntry(file).getAttributes());
+            outError.setBytes(FileTransferCommand.FileTransferParameter.eEntityAttributes, new RemoteFileEntry(file).getAttributes());
             outError.setInt(FileTransferCommand.FileTransferParameter.iCRC32, 0);
 
             sendTvCommand(outError);
@@ -810,7 +808,7 @@ public class FileTransferModule extends RsModule {
             try {
                 uploadStream = new UploadStream(file, false);
 
-                DecodedCommand outNewFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, CommandSource.DEFAULT);
+                DecodedCommand outNewFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, ClientSettings.instance);
 
                 outNewFile.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outNewFile.setLong(FileTransferCommand.FileTransferParameter.ui64Start, 0);
@@ -833,7 +831,7 @@ public class FileTransferModule extends RsModule {
                 uploadStream.write(buffer);
 
                 // send okay
-                DecodedCommand receivedFilePackage = new DecodedCommand(FileTransferCommand.ReceivedFilePackage, CommandSource.DEFAULT);
+                DecodedCommand receivedFilePackage = new DecodedCommand(FileTransferCommand.ReceivedFilePackage, ClientSettings.instance);
                 receivedFilePackage.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 receivedFilePackage.setInt(FileTransferCommand.FileTransferParameter.uiItemsNo, itemsNo);
                 sendTvCommand(receivedFilePackage);
@@ -876,7 +874,7 @@ public class FileTransferModule extends RsModule {
             Logging.info("ModuleFiletransfer", "downloadNextFile(): no Filestream to close");
         }
         // get next file
-        FileEntry nextFile = null;
+        RemoteFileEntry nextFile = null;
         boolean emptyFileQueue = fileQueue.size() == 0;
         if (!emptyFileQueue) {
             nextFile = fileQueue.get(0);
@@ -884,11 +882,11 @@ public class FileTransferModule extends RsModule {
         if (!emptyFileQueue) {
             currentFile = nextFile;
 
-            if (nextFile.getType() == FileEntry.EntryType.File) {
+            if (nextFile.getType() == RemoteFileEntry.EntryType.File) {
                 // send file details to client
                 File file = new File(nextFile.getPath());
 
-                DecodedCommand outNewFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, CommandSource.DEFAULT);
+                DecodedCommand outNewFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, ClientSettings.instance);
 
                 outNewFile.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outNewFile.setInt(FileTransferCommand.FileTransferParameter.uiItemsNo, ++itemCount);
@@ -898,13 +896,13 @@ public class FileTransferModule extends RsModule {
 
                 sendTvCommand(outNewFile);
 
-            } else if (nextFile.getType() == FileEntry.EntryType.Directory) {
+            } else if (nextFile.getType() == RemoteFileEntry.EntryType.Directory) {
                 triggerInfoFormatted(InfoLevel.Info, Resources2.Strings.rs_event_directory_sent, currentFile.getPath());
 
                 // send directory details to client
                 itemCount++;
 
-                DecodedCommand outReplyNewDirectory = new DecodedCommand(FileTransferCommand.ReplyNewDirectory, CommandSource.DEFAULT);
+                DecodedCommand outReplyNewDirectory = new DecodedCommand(FileTransferCommand.ReplyNewDirectory, ClientSettings.instance);
                 outReplyNewDirectory.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outReplyNewDirectory.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir, nextFile.getPath());
                 outReplyNewDirectory.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath, nextFile.getPath());
@@ -930,7 +928,7 @@ public class FileTransferModule extends RsModule {
 
     private void sendFileChunk() {
         DownloadStream fileStream = downloadStream;
-        FileEntry activeFile = currentFile;
+        RemoteFileEntry activeFile = currentFile;
         if (fileStream == null) {
             if (activeFile == null) {
                 Logging.error("ModuleFiletransfer", "downloadFileChunk(): Active file is null");
@@ -966,10 +964,8 @@ public class FileTransferModule extends RsModule {
                     buffer = realSize;
                 }
 
-                RemoteSession2 phoneProp = SessionManager.getInstance().getSessionProperties();
-
-                DecodedCommand outSendFileChunk = new DecodedCommand(FileTransferCommand.ReplyFilePackage, CommandSource.DEFAULT);
-                outSendFileChunk.setInt(FileTransferCommand.FileTransferParameter.iSessionID, phoneProp.deviceType);
+                DecodedCommand outSendFileChunk = new DecodedCommand(FileTransferCommand.ReplyFilePackage, ClientSettings.instance);
+                outSendFileChunk.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outSendFileChunk.setInt(FileTransferCommand.FileTransferParameter.uiItemsNo, itemCount);
                 outSendFileChunk.setBytes(FileTransferCommand.FileTransferParameter.pFileData, buffer);
 
@@ -992,7 +988,7 @@ public class FileTransferModule extends RsModule {
 
     private boolean resumeDownloadFile(long start) {
         DownloadStream fileStream = downloadStream;
-        FileEntry activeFile = currentFile;
+        RemoteFileEntry activeFile = currentFile;
         long filesize = 0;
         if (fileStream == null) {
             if (activeFile == null) {
@@ -1033,7 +1029,7 @@ public class FileTransferModule extends RsModule {
 
     private void endDownload() {
         // finish transfer
-        DecodedCommand outEndFiletransfer = new DecodedCommand(FileTransferCommand.ReplyEndFileTransfer, CommandSource.DEFAULT);
+        DecodedCommand outEndFiletransfer = new DecodedCommand(FileTransferCommand.ReplyEndFileTransfer, ClientSettings.instance);
         outEndFiletransfer.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
         sendTvCommand(outEndFiletransfer);
 
@@ -1057,12 +1053,12 @@ public class FileTransferModule extends RsModule {
     }
 
     private void sendFileProgressEvent(FileEvent event, String filePath, long fileSize, long transferred) {
-        EventProperties props = new EventProperties();
-        props.setEnumValue(EventParam.EP_RS_FILETRANSFER_ACTION, event);
-        props.setString(EventParam.EP_RS_FILETRANSFER_FILE, filePath);
-        props.setLong(EventParam.EP_RS_FILETRANSFER_OVERALLSIZE, fileSize);
-        props.setLong(EventParam.EP_RS_FILETRANSFER_DATASIZE, transferred);
-        EventHub.getInstance().fireWithData(EventHub.EventType.EVENT_RS_FILETRANSFER_ACTION, props);
+        EventData props = new EventData();
+        props.setEnumValue(EventKeys.EP_RS_FILETRANSFER_ACTION, event);
+        props.setString(EventKeys.EP_RS_FILETRANSFER_FILE, filePath);
+        props.setLong(EventKeys.EP_RS_FILETRANSFER_OVERALLSIZE, fileSize);
+        props.setLong(EventKeys.EP_RS_FILETRANSFER_DATASIZE, transferred);
+        EventBus.getInstance().fireWithData(EventBus.EventType.EVENT_RS_FILETRANSFER_ACTION, props);
     }
 
     static class DownloadStream extends FileInputStream {

@@ -5,7 +5,7 @@ import com.ixnevan.corelib.logging.Logging;
 public class FiletransferProperties extends BaseSession {
 
     public FiletransferProperties(MasterConnector.RouteResult cp, ConnectionRequest cr, int sessionNumber) {
-        super(ConnectionModes.ConnectionMode.Filetransfer, cr, sessionNumber);
+        super(ProtocolTypes.SessionType.Filetransfer, cr, sessionNumber);
 
         host = ByteEncoder.getAccountName();
         fileIndex = 0;
@@ -22,7 +22,7 @@ public class FiletransferProperties extends BaseSession {
             errorCode = cp.routerSalt;
             connected = cp.useEncryption;
             this.sessionNumber = cp.sessionMode;
-            password = cp.password;
+            password = cp.host;
             loaded = true;
         } else {
             Logging.error("FiletransferProperties", " cp is null");
@@ -42,7 +42,7 @@ public class FiletransferProperties extends BaseSession {
     }
 
     @Override
-    public boolean isValidSession() {
+    public boolean usesNewProtocol() {
         return true;
     }
 

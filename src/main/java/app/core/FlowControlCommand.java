@@ -8,7 +8,7 @@ import java.nio.ByteOrder;
 public class FlowControlCommand implements Command2 {
     public UdpFlowType type;
     public int counter;
-    public short window;
+    public short sessionVersion;
     public byte[] flowData = new byte [34*4];
     public byte flags;
     public byte[] extraData = new byte [9];
@@ -22,7 +22,7 @@ public class FlowControlCommand implements Command2 {
             type = UdpFlowType.fromValue(bb.get());
             ((Buffer) bb).position(bb.position()+3);
             counter = bb.getInt();
-            window = bb.getShort();
+            sessionVersion = bb.getShort();
             bb.get(flowData);
             flags = bb.get();
             bb.get(extraData);
@@ -38,13 +38,13 @@ public class FlowControlCommand implements Command2 {
 
     @Override
     public Command2 encode() {
-        Command2 cmd = MessageFactory.createWithBuffer(CommandType.CMD_UDPFLOWCONTROL, 1+3+4+2 + 34*4 + 1 + 9);
+        Command2 cmd = MessageFactory.createWithBuffer(CommandId.CMD_UDPFLOWCONTROL, 1+3+4+2 + 34*4 + 1 + 9);
         ByteBuffer bb = ByteBuffer.wrap(cmd.getData());
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.put(type.getValue());
         ((Buffer) bb).position(bb.position()+ 3);
         bb.putInt(counter);
-        bb.putShort(window);
+        bb.putShort(sessionVersion);
         bb.put(flowData);
         bb.put(flags);
         bb.put(extraData);

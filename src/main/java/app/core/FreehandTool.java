@@ -10,7 +10,7 @@ public class FreehandTool extends ToolBase
 
   public FreehandTool()
   {
-    settings.color1 = WhiteboardEnums.ColorValue.UNDEFINED;
+    settings.primaryColor = WhiteboardEnums.ColorValue.UNDEFINED;
     settings.thickness = WhiteboardEnums.ThicknessLevel.THICK_L;
     settings.tool = WhiteboardEnums.WhiteboardTool.TOOL_ERASER;
   }
@@ -22,7 +22,7 @@ public class FreehandTool extends ToolBase
     {
       previousPoint = currentPoint;
       this.currentPoint = currentPoint;
-      drawing = true;
+      active = true;
     }
     else if (actionType == WhiteboardEnums.StrokeState.UPDATE)
     {
@@ -37,8 +37,8 @@ public class FreehandTool extends ToolBase
       }
     }
     else{
-      if (drawing){
-        drawing = false;
+      if (active){
+        active = false;
       }
       else
       {
@@ -48,7 +48,7 @@ public class FreehandTool extends ToolBase
       previousPoint = this.currentPoint;
       this.currentPoint = currentPoint;
     }
-    command = new FreehandItem(previousPoint, this.currentPoint, settings.thickness, actionType);
+    command = new EraserItem(previousPoint, this.currentPoint, settings.thickness, actionType);
     return true;
   }
 }

@@ -122,11 +122,11 @@ public class GeneralBuddyResponse
             {
                 // Here response must be non-null. Up to three server strings become format
                 // arguments, and an absent one is passed as null.
-                Command3.StringParam stringParam = response.getNullTerminatedString(ServerCommand.ParameterKey.ResponseString1);
+                Command3.StringParam stringParam = response.getNullTerminatedString(MeetingParams.ParameterKey.ResponseString1);
                 String string1 = stringParam != Command3.StringParam.EMPTY ? stringParam.value : null;
-                stringParam = response.getNullTerminatedString(ServerCommand.ParameterKey.ResponseString2);
+                stringParam = response.getNullTerminatedString(MeetingParams.ParameterKey.ResponseString2);
                 String string2 = stringParam != Command3.StringParam.EMPTY ? stringParam.value : null;
-                stringParam = response.getNullTerminatedString(ServerCommand.ParameterKey.ResponseString3);
+                stringParam = response.getNullTerminatedString(MeetingParams.ParameterKey.ResponseString3);
                 String string3 = stringParam != Command3.StringParam.EMPTY ? stringParam.value : null;
 
                 try

@@ -15,7 +15,7 @@ class GroupJoinCallback
     public void onResponse(SessionState.ResponseCallback.ResponseStatus status, String errMsg, int errCode, BuddyCommand2 response)
     {
         if (status == SessionState.ResponseCallback.ResponseStatus.Ok) {
-            this.sessionState.addGroup(response.getInt(ServerCommand.ParameterKey.GroupID).value, this.accountName, this.passwordHash, true);
+            this.sessionState.addGroup(response.getInt(MeetingParams.ParameterKey.GroupID).value, this.accountName, this.passwordHash, true);
         }
     }
 }

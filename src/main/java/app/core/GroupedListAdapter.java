@@ -134,7 +134,7 @@ public abstract class GroupedListAdapter<T> extends BaseAdapter
             if (position < count)
             {
                 //OptionItem
-                return options.get(position - 1).createView();
+                return options.get(position - 1).getView();
             }
             position -= count;
         }

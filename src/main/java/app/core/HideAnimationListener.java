@@ -20,12 +20,12 @@ class HideAnimationListener implements Animation.AnimationListener
 	@Override
 	public void onAnimationEnd(Animation animation)
 	{
-		// The view is cleared of its animation and hidden before onHide runs, so the listener sees
+		// The view is cleared of its animation and hidden before the listener runs, so it sees
 		// the final state.
 		this.owner.view.setAnimation(null);
 		this.owner.view.setVisibility(View.GONE);
 		if (this.owner.listener != null)
-			this.owner.listener.onHide();
+			this.owner.listener.onVisibilityChanged();
 	}
 
 	@Override

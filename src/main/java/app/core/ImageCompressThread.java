@@ -27,7 +27,7 @@ class ImageCompressThread extends Thread {
             try {
                 DecodedCommand update = this.encoder.receivedUpdate((DecodedCommand) this.encoder.updateQueue.take(), this.encoder.updateListener);
                 if (update != null) {
-                    protocolVersion.sendDecodedCommand(update);
+                    protocolVersion.sendCommand(update);
                 }
             } catch (InterruptedException interruptedException) {
                 Logging.info("Compress", "Compress thread interrupt");

@@ -16,7 +16,9 @@ public abstract interface ImageInfo
   
   public abstract int getMode();
   
-  public abstract int getSize();
+  public abstract int getPitch();
+  
+  public abstract int getOffset();
   
   public abstract int getType();
 }

@@ -20,7 +20,7 @@ class ImageUpdateTask implements Runnable
         if (view != null)
         {
             view.setImageBitmap(bitmap);
-            view.setLayoutParams(target.layoutParams);
+            view.setLayoutParams(target.imageLayoutParams);
             view.invalidate();
         }
     }

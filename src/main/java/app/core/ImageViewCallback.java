@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 public interface ImageViewCallback
 {
 
-    Viewport getViewport();
+    ScaleModel getViewport();
     
     /*
      * Set the state of the zoom / pan /scale.

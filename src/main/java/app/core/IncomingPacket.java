@@ -7,9 +7,9 @@ import java.nio.ByteOrder;
 /**
  * A command packet with an optional header and data.
  */
-public class IncomingPacket
+public class IncomingPacket implements Command2
 {
-  private RenderState header = EmptyHeader.instance;
+  private RenderState header = EmptyHeader.INSTANCE;
   private byte[] data = null;
   private final Command2.CommandId type;
 
@@ -29,6 +29,12 @@ public class IncomingPacket
     b.append(" len=");
     b.append(data == null ? 0 : data.length);
     return b.toString();
+  }
+
+  @Override
+  public IncomingPacket encode()
+  {
+    return this;
   }
 
   public final Command2.CommandId getType()

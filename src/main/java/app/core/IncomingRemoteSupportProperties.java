@@ -17,7 +17,7 @@ public class IncomingRemoteSupportProperties extends BaseSession
 
     public IncomingRemoteSupportProperties (Routing.RouteResult cp, DataMessage remotingCommand, int idleTimeout) 
     {
-        super(Connection.ConnectionMode.RemoteSupport, remotingCommand, idleTimeout);
+        super(ProtocolTypes.SessionType.RemoteSupport, remotingCommand, idleTimeout);
         host = ByteEncoder.getAccountName();
         
         // With a null cp, only the base fields and host are set, and propertiesLoaded stays false.
@@ -35,7 +35,7 @@ public class IncomingRemoteSupportProperties extends BaseSession
             connected = cp.useEncryption;
             sessionNumber = cp.sessionMode;
 
-            password = cp.password;
+            password = cp.host;
 
             // Overwrites the caller's command extraInfo only when cp.remoteControl is set.
             if (cp.remoteControl)
@@ -48,7 +48,7 @@ public class IncomingRemoteSupportProperties extends BaseSession
     }
 
     @Override
-    public boolean supportsDirectConnection() 
+    public boolean usesNewProtocol() 
     { 
         return false; 
     }

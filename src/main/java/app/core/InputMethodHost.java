@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-public class InputMethodHost extends OptionsDialog
+public class InputMethodHost extends BasePreferenceItem
 {
   public DialogListener onInputMethodDialogPositive;
 
@@ -16,8 +16,8 @@ public class InputMethodHost extends OptionsDialog
   @Override
   public void onSelected()
   {
-    DialogManager dialogManager = DialogManagerFactory.getInstance();
-    DialogBuilder dialogBuilder = dialogManager.newSelectionDialogBuilder();
+    MessageBus dialogManager = DialogManager.getPlatform();
+    DialogBuilder dialogBuilder = dialogManager.getPending();
     dialogBuilder.setProgress(R.string.options_InputMethod);
     dialogBuilder.setPositiveButton(R.string.ok);
     dialogBuilder.setIconRes(R.string.cancel);
@@ -26,9 +26,9 @@ public class InputMethodHost extends OptionsDialog
     String methodName = "onInputMethodDialogPositive";
     // Registered before the dialog is requested and shown, so the listener is in place when the
     // dialog appears.
-    dialogManager.addDialogListener(this, new DialogListenerBinding(methodName, dialogBuilder.getResult(), DialogListenerBinding.DialogEventType.Positive));
+    dialogManager.removeListener(this, new DialogEvent(methodName, dialogBuilder.getResult(), DialogEvent.DialogEventType.Positive));
 
-    dialogManager.requestDialog(dialogBuilder.getResult());
+    dialogManager.request(dialogBuilder.getResult());
 
     dialogBuilder.show();
   }

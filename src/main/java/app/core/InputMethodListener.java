@@ -7,18 +7,18 @@ import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.TVApplication;
 
 class InputMethodListener implements DialogListener {
-   final InputMethodOptionsDialog dialog;
+   final InputMethodHost dialog;
 
-   InputMethodListener(InputMethodOptionsDialog owner) {
+   InputMethodListener(InputMethodHost owner) {
       dialog = owner;
    }
 
    @Override
    public void onResult(DialogBuilder builder) {
-      // Only a SessionStateHolder carries the input method and resolution. Any other dialog is
+      // Only an InputMethodDialog carries the input method and resolution. Any other dialog is
       // logged and still dismissed below.
-      if (builder instanceof SessionStateHolder) {
-         SessionStateHolder api = (SessionStateHolder)builder;
+      if (builder instanceof InputMethodDialog) {
+         InputMethodDialog api = (InputMethodDialog)builder;
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TVApplication.getInstance());
          SharedPreferences.Editor editor = prefs.edit();
          editor.putString("INPUT_METHOD", api.getState().name());
@@ -40,7 +40,7 @@ class InputMethodListener implements DialogListener {
          Logging.error("InputMethodListPreference", "Dialog is not a TVDialogInputMethod");
       }
 
-      DialogManager.getPlatform().addListener(dialog, new DialogEvent("onInputMethodDialogPositive", builder.getResult(), DialogEvent.ButtonType.Positive));
+      DialogManager.getPlatform().addListener(dialog, new DialogEvent("onInputMethodDialogPositive", builder.getResult(), DialogEvent.DialogEventType.Positive));
       builder.dismiss();
    }
 }

@@ -17,17 +17,17 @@ class InstalledAppsRunnable implements Runnable
     @Override
     public void run()
     {
-        // Each branch makes one access$300 call: success with the JSON text, or failure with every
+        // Each branch sends one response: success with the JSON text, or failure with every
         // payload argument null.
         try
         {
             JSONObject appsJson = this.appsModule.getInstalledApps().toJson();
-            AppsModule.access$300(this.appsModule, RSCommandType.ResultStatus.success, null, null, appsJson.toString());
+            this.appsModule.sendInstalledAppsResponse(RSCommandType.ResultStatus.success, null, null, appsJson.toString());
         }
         catch (JSONException e)
         {
             Logging.error("ModuleApps", "handleRsCmdGetInstalledApps(): cannot get installed apps JSON string on second! attempt: " + e.getMessage());
-            AppsModule.access$300(this.appsModule, RSCommandType.ResultStatus.failure, null, null, null);
+            this.appsModule.sendInstalledAppsResponse(RSCommandType.ResultStatus.failure, null, null, null);
         }
     }
 }

@@ -18,6 +18,7 @@ public class InstantSupportBuddy
     public int groupId;
     public String description;
     public String label;
+    public byte[] encryptedLabel;
     public String waitingMessage;
     public String customApi;
     public int assignedAccountId;
@@ -80,23 +81,23 @@ public class InstantSupportBuddy
     {
         // Every field except the id and encrypted password is read here, so update refreshes all
         // of them.
-        this.groupId = response.getInt(ServerCommand.InstantSupportParam.GroupID).value;
+        this.groupId = response.getInt(MeetingParams.InstantSupportParam.GroupID).value;
 
-        this.description = response.getNullTerminatedString(ServerCommand.InstantSupportParam.Description).value;
-        this.waitingMessage = response.getNullTerminatedString(ServerCommand.InstantSupportParam.WaitingMessage).value;
-        this.customApi = response.getNullTerminatedString(ServerCommand.InstantSupportParam.CustomAPI).value;
+        this.description = response.getNullTerminatedString(MeetingParams.InstantSupportParam.Description).value;
+        this.waitingMessage = response.getNullTerminatedString(MeetingParams.InstantSupportParam.WaitingMessage).value;
+        this.customApi = response.getNullTerminatedString(MeetingParams.InstantSupportParam.CustomAPI).value;
 
-        this.assignedAccountId = response.getInt(ServerCommand.InstantSupportParam.AssignedAccountID).value;
-        this.clientIdSupporter = response.getInt(ServerCommand.InstantSupportParam.ClientIDSupporter).value;
-        this.clientIdCustomer = response.getInt(ServerCommand.InstantSupportParam.ClientIDCustomer).value;
+        this.assignedAccountId = response.getInt(MeetingParams.InstantSupportParam.AssignedAccountID).value;
+        this.clientIdSupporter = response.getInt(MeetingParams.InstantSupportParam.ClientIDSupporter).value;
+        this.clientIdCustomer = response.getInt(MeetingParams.InstantSupportParam.ClientIDCustomer).value;
 
-        this.state = response.getByte(ServerCommand.InstantSupportParam.State).value;
+        this.state = response.getByte(MeetingParams.InstantSupportParam.State).value;
 
-        this.creatorAccountId = response.getInt(ServerCommand.InstantSupportParam.CreatorAccountID).value;
-        this.creatorCompanyId = response.getInt(ServerCommand.InstantSupportParam.CreatorCompanyID).value;
+        this.creatorAccountId = response.getInt(MeetingParams.InstantSupportParam.CreatorAccountID).value;
+        this.creatorCompanyId = response.getInt(MeetingParams.InstantSupportParam.CreatorCompanyID).value;
 
-        this.endCustomerEmail = response.getNullTerminatedString(ServerCommand.InstantSupportParam.EndCustomerEmail).value;
-        this.endCustomerName = response.getNullTerminatedString(ServerCommand.InstantSupportParam.EndCustomerName).value;
+        this.endCustomerEmail = response.getNullTerminatedString(MeetingParams.InstantSupportParam.EndCustomerEmail).value;
+        this.endCustomerName = response.getNullTerminatedString(MeetingParams.InstantSupportParam.EndCustomerName).value;
         // Cleared so that getDisplayName picks up the new end customer name.
         this.cachedName = null;
 
@@ -105,7 +106,7 @@ public class InstantSupportBuddy
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
         try
         {
-            Command3.StringParam timeStamp = response.getNullTerminatedString(ServerCommand.InstantSupportParam.ValidUntil);
+            Command3.StringParam timeStamp = response.getNullTerminatedString(MeetingParams.InstantSupportParam.ValidUntil);
             // An empty or unparsable timestamp is stored as 0, and the three timestamps below
             // follow the same rule.
             if (timeStamp.length > 0)
@@ -125,7 +126,7 @@ public class InstantSupportBuddy
 
         try
         {
-            Command3.StringParam timeStamp = response.getNullTerminatedString(ServerCommand.InstantSupportParam.CreatedAt);
+            Command3.StringParam timeStamp = response.getNullTerminatedString(MeetingParams.InstantSupportParam.CreatedAt);
             if (timeStamp.length > 0)
             {
                 Date parsedDate = dateFormat.parse(timeStamp.value);
@@ -143,7 +144,7 @@ public class InstantSupportBuddy
 
         try
         {
-            Command3.StringParam timeStamp = response.getNullTerminatedString(ServerCommand.InstantSupportParam.AssignedAt);
+            Command3.StringParam timeStamp = response.getNullTerminatedString(MeetingParams.InstantSupportParam.AssignedAt);
             if (timeStamp.length > 0)
             {
                 Date parsedDate = dateFormat.parse(timeStamp.value);
@@ -161,7 +162,7 @@ public class InstantSupportBuddy
 
         try
         {
-            Command3.StringParam timeStamp = response.getNullTerminatedString(ServerCommand.InstantSupportParam.ClosedAt);
+            Command3.StringParam timeStamp = response.getNullTerminatedString(MeetingParams.InstantSupportParam.ClosedAt);
             if (timeStamp.length > 0)
             {
                 Date parsedDate = dateFormat.parse(timeStamp.value);
@@ -181,7 +182,7 @@ public class InstantSupportBuddy
     public void update(BuddyCommand2 response)
     {
         // A response for another session id is logged and ignored, leaving every field unchanged.
-        if (this.instantSupportId != response.getInt(ServerCommand.InstantSupportParam.InstantSupportID).value)
+        if (this.instantSupportId != response.getInt(MeetingParams.InstantSupportParam.InstantSupportID).value)
         {
             Logging.error("InstantSupportBuddy", "Tried to update wrong instant support session!");
             return;
@@ -193,16 +194,16 @@ public class InstantSupportBuddy
     public static InstantSupportBuddy createFromMessage(BuddyCommand2 response)
     {
         // A null response, or any command type other than these two, yields null.
-        if ((response == null) || ((response.initCommandType() != ServerCommand.QueryInstantSupportResponse) && (response.initCommandType() != ServerCommand.InstantSupportCreated)))
+        if ((response == null) || ((response.initCommandType() != MeetingParams.QueryInstantSupportResponse) && (response.initCommandType() != MeetingParams.InstantSupportCreated)))
         {
             Logging.error("InstantSupportBuddy", "Failed to create buddy. Empty or wrong command type.");
             return null;
         }
 
         InstantSupportBuddy buddy = new InstantSupportBuddy();
-        buddy.instantSupportId = response.getInt(ServerCommand.InstantSupportParam.InstantSupportID).value;
+        buddy.instantSupportId = response.getInt(MeetingParams.InstantSupportParam.InstantSupportID).value;
         // The id and encrypted password are set only here, never by update.
-        buddy.encryptedPassword = response.getBytes(ServerCommand.InstantSupportParam.EncryptedPassword).value;
+        buddy.encryptedPassword = response.getBytes(MeetingParams.InstantSupportParam.EncryptedPassword).value;
         buddy.readFields(response);
         return buddy;
     }

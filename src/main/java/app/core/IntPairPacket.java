@@ -36,7 +36,7 @@ public class IntPairPacket implements Command2
     @Override
     public Command2 encode()
     {
-        Command2 cmd = MessageFactory.createWithBuffer(CommandType.CMD_DATA3_ACKPACKET, 8);
+        Command2 cmd = MessageFactory.createWithBuffer(CommandId.CMD_DATA3_ACKPACKET, 8);
         ByteBuffer bb = ByteBuffer.wrap(cmd.getData());
         bb.order(ByteOrder.LITTLE_ENDIAN);
         bb.putInt(first);

@@ -28,7 +28,7 @@ public class JsonFactory
 			long timestamp =  System.currentTimeMillis();
 			jsonValue.put("timestamp", timestamp);
 			jsonValue.put("monitor", monitorType.getValue());
-			jsonValue.put("type", value.getType().getValue());
+			jsonValue.put("type", value.getType().getId());
 			
 			// For arrays, valueToString must give valid JSON array text, or the JSONException path
 			// returns null.
@@ -122,11 +122,11 @@ public class JsonFactory
 			return null;
 		
 		// check if certain fields should be send in the response
-		boolean isLevelEnabled 	  	= monitor.isColumnEnabled(FeatureFlags.MSL_LOGLEVEL);
-		boolean isPidEnabled  	  	= monitor.isColumnEnabled(FeatureFlags.MSL_PID);
-		boolean isMessageEnabled  	= monitor.isColumnEnabled(FeatureFlags.MSL_MSG);
-		boolean isTimestampEnabled  = monitor.isColumnEnabled(FeatureFlags.MSL_TIMESTAMP);
-		boolean isProcessNameEnabled= monitor.isColumnEnabled(FeatureFlags.MSL_PROCESSNAME);
+		boolean isLevelEnabled 	  	= monitor.hasFeature(FeatureFlags.MSL_LOGLEVEL);
+		boolean isPidEnabled  	  	= monitor.hasFeature(FeatureFlags.MSL_PID);
+		boolean isMessageEnabled  	= monitor.hasFeature(FeatureFlags.MSL_MSG);
+		boolean isTimestampEnabled  = monitor.hasFeature(FeatureFlags.MSL_TIMESTAMP);
+		boolean isProcessNameEnabled= monitor.hasFeature(FeatureFlags.MSL_PROCESSNAME);
 		
 		Iterator<SystemLogEntry> iter = logList.iterator();
 		JSONObject jsonLogEntries = new JSONObject();
@@ -192,7 +192,7 @@ public class JsonFactory
 			// The network id is written as a string, not a number.
 			jsonWifiConfig.put(FeatureFlags.MWC_IDENTIFIER.name(), String.valueOf(wifiConfig.getNetworkId()));
 			jsonWifiConfig.put(FeatureFlags.MWC_SSID.name(), wifiConfig.getSsid());
-			jsonWifiConfig.put(FeatureFlags.MWC_ENCRYPTION_TYPE.name(), wifiConfig.getEncryptionType().getValue());
+			jsonWifiConfig.put(FeatureFlags.MWC_ENCRYPTION_TYPE.name(), wifiConfig.getEncryption().getCode());
 		}
 		catch (JSONException e)
 		{

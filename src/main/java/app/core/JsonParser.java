@@ -26,7 +26,7 @@ public class JsonParser
     }
     catch (JSONException e)
     {
-      Logging.warn("JSONParser", "JSONException in createJSONObjects: " + e.getMessage());
+      Logging.warning("JSONParser", "JSONException in createJSONObjects: " + e.getMessage());
     }
     return null;
   }
@@ -49,7 +49,7 @@ public class JsonParser
       }
       catch (JSONException e)
       {
-        Logging.warn("JSONParser", "JSONException in createJSONObjects: " + e.getMessage());
+        Logging.warning("JSONParser", "JSONException in createJSONObjects: " + e.getMessage());
       }
     }
     return output;
@@ -61,7 +61,7 @@ public class JsonParser
    */
   public static WifiNetwork parseWifiConfiguration(JSONObject wifiJson)
   {
-    WifiConfigField.EncryptionType enctyptionType = null;
+    WifiConfigField.EncryptionMode enctyptionType = null;
     String uid = null;
     String ssid = null;
     String password = null;
@@ -94,7 +94,7 @@ public class JsonParser
     {
       String encrytionElement = FeatureFlags.MWC_ENCRYPTION_TYPE.name();
       if (wifiJson.has(encrytionElement)) {
-        enctyptionType = WifiConfigField.EncryptionType.fromCode(wifiJson.getInt(encrytionElement));
+        enctyptionType = WifiConfigField.EncryptionMode.fromCode(wifiJson.getInt(encrytionElement));
       }
     }
     catch (JSONException e)
@@ -110,7 +110,7 @@ public class JsonParser
     }
     catch (JSONException e)
     {
-      Logging.warn("JSONParser", "JSONException at parsing WifiConfiguration: " + e.getMessage());
+      Logging.warning("JSONParser", "JSONException at parsing WifiConfiguration: " + e.getMessage());
     }
     int identifier = -1;
     if (uid != null) {
@@ -122,7 +122,7 @@ public class JsonParser
       }
       catch (NumberFormatException e)
       {
-        Logging.warn("JSONParser", "NumberFormatException at parsing WifiConfiguration: " + e.getMessage());
+        Logging.warning("JSONParser", "NumberFormatException at parsing WifiConfiguration: " + e.getMessage());
       }
     }
     // Needs a numeric uid or an ssid. For example, {"MWC_SSID":"x"} gives identifier -1, and a uid

@@ -17,7 +17,7 @@ public class KeepAlive2Command implements Command2 {
 
     @Override
     public Command2 encode() {
-        Command2 cmd = MessageFactory.createWithBuffer(CommandType.CMD_REQUESTKEEPALIVE2, 4+4+4+4+4+4);
+        Command2 cmd = MessageFactory.createWithBuffer(CommandId.CMD_REQUESTKEEPALIVE2, 4+4+4+4+4+4);
         ByteBuffer bb = ByteBuffer.wrap(cmd.getData());
         bb.order(ByteOrder.LITTLE_ENDIAN);
 

@@ -4,7 +4,7 @@ public class KeepAliveBeepCommand implements Command2 {
 
 	@Override
 	public Command2 encode() {
-		return MessageFactory.create(CommandType.CMD_KEEPALIVEBEEP);
+		return MessageFactory.create(CommandId.CMD_KEEPALIVEBEEP);
 	}
 
 }

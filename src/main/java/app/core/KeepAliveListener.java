@@ -40,15 +40,15 @@ class KeepAliveListener
         case CMD_SESSIONID: 
           return;
         case CMD_IDENTIFY: 
-          Logging.info("KeepAlive", "received CMD_IDENTIFY id=" + new IdentifyPacket(param1IncomingPacket).id);
+          Logging.info("KeepAlive", "received CMD_IDENTIFY id=" + new IdentifyPacket(param1IncomingPacket).field1);
           this.owner.sendRouterPing();
           return;
         case CMD_BUDDY: 
         case CMD_BUDDY_ENCRYPTED: 
-          KeepAliveManager.access$500(this.owner, new BuddyCommand(param1IncomingPacket));
+          this.owner.handleReceivedPacket(new BuddyCommand(param1IncomingPacket));
           return;
         case CMD_REQUESTCONNECT: 
-          KeepAliveManager.access$600(this.owner, new RequestConnectPacket(param1IncomingPacket));
+          this.owner.handleIncomingRequest(new RequestConnectPacket(param1IncomingPacket));
           return;
         }
       }

@@ -36,7 +36,7 @@ public class KeepAliveManager
     private ConcurrentLinkedQueue<Command2> pendingCommands;
     private Runnable runner;
     private Connection2.ConnectionListener connectionListener;
-    private final BuddyList dispatcher;
+    private final SessionState dispatcher;
     private final AesCbcCipher buddyCipher;
     private final CommandDecoder commandParser;
 
@@ -45,8 +45,8 @@ public class KeepAliveManager
         this.pendingCommands = new ConcurrentLinkedQueue<>();
         this.state = KeepAliveManager.KeepAliveState.Offline;
         this.runner = new KeepAliveTask(this);
-        this.connectionListener = new KeepAliveHandler(this);
-        this.dispatcher = new BuddyList(this);
+        this.connectionListener = new KeepAliveListener(this);
+        this.dispatcher = new SessionState(this);
         Logging.info("App startup", "Init encryption");
         this.buddyCipher = AesCbcCipher.newCipher(128);
         Logging.info("App startup", "Init command parser");
@@ -67,9 +67,9 @@ public class KeepAliveManager
      * Reports the end of a routing session. A session equal to UnknownCommandPacket.instance is
      * rejected and nothing is sent.
      */
-    public void logoffSession2(boolean isError, long startTime, Transport.TransportType transportType, RemoteSession2 session)
+    public void logoffSession2(boolean isError, long startTime, Connection.TransportType transportType, BaseSession session)
     {
-        if (session == UnknownCommandPacket.instance)
+        if (session == SessionPropertiesDefaults.instance)
         {
             Logging.error("KeepAlive", "logoffSession(): invalid session properties!");
         }
@@ -77,13 +77,13 @@ public class KeepAliveManager
         {
             // Whole seconds, truncated: 90,500 ms elapsed gives 90.
             int duration = (int) ((System.currentTimeMillis() - startTime) / 1000L);
-            BuddyCommand2 command = new BuddyCommand2(ServerCommand.EndRoutingSession);
-            command.setInt(ServerCommand.ActionResultParam.ActionID, session.retryCount);
-            command.setNullTerminatedString(ServerCommand.ActionResultParam.Error, isError ? "Error" : "");
-            command.setNullTerminatedString(ServerCommand.ActionResultParam.Result, "1:DC");
-            command.setInt(ServerCommand.ActionResultParam.Duration, duration);
-            command.setNullTerminatedString(ServerCommand.ActionResultParam.ConnType1, transportType == Transport.TransportType.UDP ? "UDP" : "Tcp_Out");
-            command.setNullTerminatedString(ServerCommand.ActionResultParam.ConnType2, transportType == Transport.TransportType.UDP ? "UDP" : "Tcp_Out");
+            BuddyCommand2 command = new BuddyCommand2(MeetingParams.EndRoutingSession);
+            command.setInt(MeetingParams.ActionResultParam.ActionID, session.retryCount);
+            command.setNullTerminatedString(MeetingParams.ActionResultParam.Error, isError ? "Error" : "");
+            command.setNullTerminatedString(MeetingParams.ActionResultParam.Result, "1:DC");
+            command.setInt(MeetingParams.ActionResultParam.Duration, duration);
+            command.setNullTerminatedString(MeetingParams.ActionResultParam.ConnType1, transportType == Connection.TransportType.UDP ? "UDP" : "Tcp_Out");
+            command.setNullTerminatedString(MeetingParams.ActionResultParam.ConnType2, transportType == Connection.TransportType.UDP ? "UDP" : "Tcp_Out");
             this.sendCommand(command);
         }
     }
@@ -100,25 +100,25 @@ public class KeepAliveManager
             switch (newState)
             {
                 case ChangeToOnline:
-                    ConnectivityMonitor.getInstance().setConnectionState(ConnectivityMonitor.ConnectionState.connectingToKeepAlive, 0);
+                    ConnectionState.getInstance().setConnectionState(ConnectionState.ConnectionStateType.connectingToKeepAlive, 0);
                     break;
 
                 case Online:
-                    ConnectivityMonitor.getInstance().setConnectionState(ConnectivityMonitor.ConnectionState.connectedToKeepAlive, 0);
-                    EventHub.getInstance().fire(EventHub.EventType.EVENT_KEEP_ALIVE_CONNECTED);
+                    ConnectionState.getInstance().setConnectionState(ConnectionState.ConnectionStateType.connectedToKeepAlive, 0);
+                    EventBus.getInstance().fire(EventBus.EventType.EVENT_KEEP_ALIVE_CONNECTED);
                     break;
 
                 case Offline:
-                    ConnectivityMonitor.getInstance().setConnectionState(ConnectivityMonitor.ConnectionState.KeepAliveOffline, 0);
+                    ConnectionState.getInstance().setConnectionState(ConnectionState.ConnectionStateType.KeepAliveOffline, 0);
             }
 
             this.state = newState;
-            this.dispatcher.setConnectionState(newState);
+            this.dispatcher.onConnectionEvent(newState);
         }
 
     }
 
-    public final BuddyList getBuddyList()
+    public final SessionState getSessionState()
     {
         return this.dispatcher;
     }
@@ -131,7 +131,7 @@ public class KeepAliveManager
         byte[] key = null;
         if (this.buddyCipher != null)
         {
-            key = this.buddyCipher.getKey();
+            key = this.buddyCipher.getKeyBytes();
         }
         else
         {
@@ -154,12 +154,12 @@ public class KeepAliveManager
      */
     public synchronized void sendCommand(BuddyCommand2 command)
     {
-        byte[] data = command.getPayload();
+        byte[] data = command.toBytes();
 
         if(command.isCancelled())
         {
-            boolean useRSA = command.initCommandType() == ServerCommand.AccountLogin ||
-                             command.initCommandType() == ServerCommand.AccountAddBuddy;
+            boolean useRSA = command.initCommandType() == MeetingParams.AccountLogin ||
+                             command.initCommandType() == MeetingParams.AccountAddBuddy;
 
             byte[] encryptedData = this.encryptCommand(data, useRSA);
 
@@ -244,7 +244,7 @@ public class KeepAliveManager
      * Valid only in ChangeToOnline. Returns false in any other state, or when the TCP connection
      * cannot be opened; the state is left unchanged in both cases.
      */
-    private synchronized boolean startKeepAliveConnection(LoginResponse.LoginResult result)
+    synchronized boolean startKeepAliveConnection(MasterConnector.LoginResult result)
     {
         if (this.state != KeepAliveManager.KeepAliveState.ChangeToOnline)
         {
@@ -307,7 +307,7 @@ public class KeepAliveManager
      * running or connecting, the request carries this client's id and data[0] is non-zero. An
      * empty data array throws.
      */
-    private void handleIncomingRequest(RequestConnectPacket request)
+    void handleIncomingRequest(RequestConnectPacket request)
     {
         String packageName = TVApplication.getInstance().getPackageName();
         if (packageName != null && !packageName.startsWith("com.ixnevan.quicksupport"))
@@ -325,14 +325,14 @@ public class KeepAliveManager
 
             int requestId = request.requestId;
             int sessionId = request.sessionId;
-            byte[] data = request.data;
+            byte[] data = request.payload;
             RequestConnectPacket.ConnectionType connectionType = request.connectionType;
             int options = request.options;
             if (requestId == ClientInfo.getInstance().getClientId() && data[0] != 0)
             {
                 Logging.info("KeepAlive", "create ldirs");
                 DataMessage message = new DataMessage(requestId, sessionId, data, connectionType, options);
-                SessionManager.getInstance().startSession(message);
+                SessionManager.getInstance().createSession(message);
             }
             else
             {
@@ -363,7 +363,7 @@ public class KeepAliveManager
      * A packet that fails decryption is dropped. The parser is released only when a command was
      * read from it.
      */
-    private void handleReceivedPacket(BuddyCommand packet)
+    void handleReceivedPacket(BuddyCommand packet)
     {
         if (packet.encrypted)
         {
@@ -373,19 +373,19 @@ public class KeepAliveManager
                 return;
             }
 
-            this.commandParser.parse(ByteBuffer.wrap(decrypted));
+            this.commandParser.addData(ByteBuffer.wrap(decrypted));
         }
         else
         {
-            this.commandParser.parse(ByteBuffer.wrap(packet.payload));
+            this.commandParser.addData(ByteBuffer.wrap(packet.payload));
         }
 
-        BuddyCommand2 command = (BuddyCommand2) this.commandParser.parse(BuddyCommand2.READER);
+        BuddyCommand2 command = (BuddyCommand2) this.commandParser.parse(BuddyCommand2.FACTORY);
         if (command != null)
         {
-            ServerCommand commandType = command.initCommandType();
+            MeetingParams commandType = command.initCommandType();
             // Router pongs are handled here and never reach the buddy list.
-            if (commandType == ServerCommand.PingRouter)
+            if (commandType == MeetingParams.PingRouter)
             {
                 this.handleRouterPong(command);
             }
@@ -406,12 +406,12 @@ public class KeepAliveManager
     protected void sendRouterPing()
     {
         int clientId = ClientInfo.getInstance().getClientId();
-        BuddyCommand2 command = new BuddyCommand2(ServerCommand.PingRouter);
-        command.setInt(ServerCommand.RoutingHeaderParam.Type, 1);
-        command.setInt(ServerCommand.RoutingHeaderParam.SenderID, clientId);
+        BuddyCommand2 command = new BuddyCommand2(MeetingParams.PingRouter);
+        command.setInt(MeetingParams.RoutingHeaderParam.Type, 1);
+        command.setInt(MeetingParams.RoutingHeaderParam.SenderID, clientId);
         ArrayList<Integer> hops = new ArrayList<>();
         hops.add(clientId);
-        command.setVector(ServerCommand.RoutingHeaderParam.Hops, hops, Command3.intSerializer);
+        command.setVector(MeetingParams.RoutingHeaderParam.Hops, hops, Command3.intSerializer);
         this.sendCommand(command);
     }
 
@@ -421,10 +421,10 @@ public class KeepAliveManager
      */
     private synchronized void handleRouterPong(BuddyCommand2 command)
     {
-        int type = command.getParam(ServerCommand.RoutingHeaderParam.Type).value;
+        int type = command.getInt(MeetingParams.RoutingHeaderParam.Type).value;
         if (type == 2)
         {
-            ArrayList hops = command.getVector(ServerCommand.RoutingHeaderParam.Hops, Command3.intSerializer);
+            ArrayList hops = command.getVector(MeetingParams.RoutingHeaderParam.Hops, Command3.intSerializer);
             Logging.info("KeepAlive", "received router pong hops=" + hops);
             if (hops.size() > 3)
             {

@@ -23,20 +23,20 @@ class KeepAliveTask implements Runnable {
 			MasterConnector mc = new MasterConnector();
 			MasterConnector.LoginResult res = null;
 			
-			if (NetworkStatus.getInstance().isConnected()) {
+			if (ConnectionState.getInstance().isConnected()) {
 				EventBus.getInstance().fire(EventBus.EventType.EVENT_KEEP_ALIVE_RECONNECTING);
 				res = mc.loginUser();
 			}
 			
-			if (res != null && res.status == ResponseCode.NoError) { // success
+			if (res != null && res.status == MasterResponse.ResponseCode.NoError) { // success
 				Logging.info(tag, "response received");
 				delayStep = 0;
 				
 				// handle login
-				if (KeepAliveManager.handleLoginResult(owner, res)) {
+				if (owner.startKeepAliveConnection(res)) {
 					return;
 				}
-			} else if (res == null || res.status == ResponseCode.ConnectFailed) { // not connected or connect failed: retry shortly
+			} else if (res == null || res.status == MasterResponse.ResponseCode.ConnectFailed) { // not connected or connect failed: retry shortly
 				try {
 					Thread.sleep(500L);
 				} catch (InterruptedException e) {

@@ -16,7 +16,7 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
     }
 
     @Override
-    protected DecodedCommand addLicenseParams(DecodedCommand dc) {
+    protected DecodedCommand prepareCommand(DecodedCommand dc) {
         // A value of 0 means no features, and then the field is left out instead of being sent as
         // 0.
         int license_features = LicenseManager.getInstance().getLicenseFeatures();
@@ -55,11 +55,11 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
         // A length of 0 means the field is absent. Only RemoteControl and RemoteSupport are
         // accepted.
         if ((conn_type.length <= 0) ||
-                (conn_type.value != SessionModes.ConnectionMode.RemoteControl.getCode() &&
-                        conn_type.value != SessionModes.ConnectionMode.RemoteSupport.getCode())) {
+                (conn_type.value != ProtocolTypes.SessionType.RemoteControl.getCode() &&
+                        conn_type.value != ProtocolTypes.SessionType.RemoteSupport.getCode())) {
             Logging.error("Login", "invalid connection type: " + conn_type.value);
             showLoginError(HandshakeMessage.None,
-                    Strings.StringResource.errorMessage_UNSUPPORTED_CONNECTION_TYPE,
+                    AppResources.Strings.errorMessage_UNSUPPORTED_CONNECTION_TYPE,
                     ConnectionErrorType.ConnectionModeNotSupported,
                     ConnectionEvents.ConnectionEvent.ERROR_UNSUPPORTED_CONNECTION_TYPE);
             return;
@@ -73,10 +73,10 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
         // The partner has to prefer RemoteSupport. Anything else is reported as a version mismatch
         // that needs an update.
         if ((buddy_pref_mode.length <= 0) ||
-                (buddy_pref_mode.value != SessionModes.ConnectionMode.RemoteSupport.getCode())) {
+                (buddy_pref_mode.value != ProtocolTypes.SessionType.RemoteSupport.getCode())) {
             Logging.error("Login", "preferred connection mode is missing or not RS");
             showLoginError(HandshakeMessage.IncompatibleVersion_Update,
-                    Strings.StringResource.errorMessage_PARTNER_NEW_MAJOR_VERSION,
+                    AppResources.Strings.errorMessage_PARTNER_NEW_MAJOR_VERSION,
                     ConnectionErrorType.VersionIncompatible,
                     ConnectionEvents.ConnectionEvent.ERROR_UNSUPPORTED_CONNECTION_TYPE);
             return;
@@ -86,7 +86,7 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
         if ((prod_code.value & 0x10000) == 0) {
             Logging.error("Login", "required license is missing!");
             showLoginError(HandshakeMessage.LicenseRequired,
-                    Strings.StringResource.IDS_STATUS_MOBILE_LICENSE_REQUIRED,
+                    AppResources.Strings.IDS_STATUS_MOBILE_LICENSE_REQUIRED,
                     ConnectionErrorType.LicenseRequired,
                     ConnectionEvents.ConnectionEvent.ERROR_LICENSE_MISSING);
             return;
@@ -126,7 +126,7 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
         msg_cmd.setInt(TVCommand3.MessageField.MessageNumber, code.getCode());
         msg_cmd.setNullTerminatedString(TVCommand3.MessageField.MessageText, TVApplication.getInstance().getString(str_id));
 
-        client.onEvent(msg_cmd);
+        client.sendCommand(msg_cmd);
     }
 
     /**
@@ -137,7 +137,7 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
 
         ac.setInt(TVCommand3.AuthField.IncomingDenied, err_type.getCode());
 
-        client.onEvent(ac);
+        client.sendCommand(ac);
     }
 
     /**
@@ -148,6 +148,6 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
 
         ac.setInt(TVCommand3.AuthField.Authenticated, flags);
 
-        client.onEvent(ac);
+        client.sendCommand(ac);
     }
 }

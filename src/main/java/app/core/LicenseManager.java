@@ -17,37 +17,37 @@ public class LicenseManager {
 		int group = licenseNumber > 0 ? licenseNumber / 1000 : 0;
 		switch (group) {
 		case 10:
-			return res.getString(StringResource.license_Free);
+			return res.getString(AppResources.Strings.license_Free);
 			
 		case 31:
-			return formatLicense(licenseNumber, statusByte, licenseNumber == 31204 ? StringResource.license_Corporate : StringResource.license_Premium);
+			return formatLicense(licenseNumber, statusByte, licenseNumber == 31204 ? AppResources.Strings.license_Corporate : AppResources.Strings.license_Premium);
 		
 		case 32:
 			int sub = licenseNumber / 100;
 			if (sub == 321 || sub == 322) {
-				return formatLicense(licenseNumber, statusByte, StringResource.license_Business);
+				return formatLicense(licenseNumber, statusByte, AppResources.Strings.license_Business);
 			} else if (sub == 320) {
-				return res.getString(StringResource.license_SB);	
+				return res.getString(AppResources.Strings.license_SB);	
 			}
 			break;
 			
 		case 33:
-			return formatLicense(licenseNumber, statusByte, StringResource.license_Enterprise);
+			return formatLicense(licenseNumber, statusByte, AppResources.Strings.license_Enterprise);
 			
 		case 34:
-			return res.getString(StringResource.license_Trial);
+			return res.getString(AppResources.Strings.license_Trial);
 		
 		case 36:
-			return formatLicense(licenseNumber, statusByte, StringResource.license_server_Enterprise);
+			return formatLicense(licenseNumber, statusByte, AppResources.Strings.license_server_Enterprise);
 
 		case 40:
-			return res.getString(StringResource.license_FreeReg);
+			return res.getString(AppResources.Strings.license_FreeReg);
 		
 		case 41:
-			return res.getString(StringResource.license_Host);
+			return res.getString(AppResources.Strings.license_Host);
 		
 		case 45:
-			return res.getString(StringResource.license_server_trial);
+			return res.getString(AppResources.Strings.license_server_trial);
 			
 		default:
 			break;
@@ -84,7 +84,7 @@ public class LicenseManager {
 		channelCount = channelCount + getChannelCount(licenseNumber);
 		
 		Resources res = TVApplication.getInstance().getResources();
-		String postfix = res.getString(channelCount == 1 ? StringResource.license_Channel_String_S : StringResource.license_Channel_String_P);
+		String postfix = res.getString(channelCount == 1 ? AppResources.Strings.license_Channel_String_S : AppResources.Strings.license_Channel_String_P);
 		return res.getString(name) + " (" + channelCount + " " + postfix + ")";
 	}
 
@@ -144,10 +144,10 @@ public class LicenseManager {
 	
 	public void setMachineLicense(int version, int features) {
 		if (machineFeatures != 0) {
-			Logging.warn("License", "overriding machine license features");
+			Logging.warning("License", "overriding machine license features");
 		}
 		if (machineVersion != 0) {
-			Logging.warn("License", "overriding machine license version");
+			Logging.warning("License", "overriding machine license version");
 		}
 		machineFeatures = features;
 		machineVersion = version;
@@ -159,10 +159,10 @@ public class LicenseManager {
 	
 	public void setPartnerLicense(int version, int features) {
 		if (partnerFeatures != 0) {
-			Logging.warn("License", "overriding PartnerList license features");
+			Logging.warning("License", "overriding PartnerList license features");
 		}
 		if (partnerVersion != 0) {
-			Logging.warn("License", "overriding PartnerList license version");
+			Logging.warning("License", "overriding PartnerList license version");
 		}
 		partnerFeatures = features;
 		partnerVersion = version;

@@ -3,9 +3,9 @@ package app.core;
 import com.ixnevan.teamviewerlib.TVApplication;
 
 class LicenseResultHandler implements MasterConnector.LicenseCallback {
-    final MoveLicenseHost owner;
+    final MoveLicensePreference owner;
 
-    LicenseResultHandler(MoveLicenseHost host0) {
+    LicenseResultHandler(MoveLicensePreference host0) {
         owner = host0;
     }
 
@@ -45,7 +45,7 @@ class LicenseResultHandler implements MasterConnector.LicenseCallback {
                 if (sLicenseId != null) {
                     int iLicenseId = Integer.valueOf(sLicenseId);
                     String sNewLicKey = LicenseManager.buildKey(iLicenseId, ClientInfo.getInstance().getHardwareId());
-                    owner.applyLicenseKey(sNewLicKey);
+                    owner.storeValue(sNewLicKey);
                 }
             }
         } else if (sResult.startsWith("MOVE")) {

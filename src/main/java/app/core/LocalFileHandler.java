@@ -189,6 +189,18 @@ public class LocalFileHandler extends FileHandler
         return path.substring(lastSlashIndex + 1 ,path.length());
 	}
 
+	/**
+	 * The external storage root is shown under the name the root listing gives it.
+	 */
+	@Override
+	public String getDisplayPath(String path)
+	{
+		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+		if(path != null && path.startsWith(root))
+			return TVApplication.getInstance().getResources().getString(R.string.filetransfer_external_storage) + path.substring(root.length());
+		return path;
+	}
+
     String downloadPath = null;
 
     void startDownload2(String path, SessionFiletransfer.TransferCallback cb)
@@ -303,27 +315,27 @@ public class LocalFileHandler extends FileHandler
 		ArrayList<RemoteFileEntry> rootFiles = new ArrayList<RemoteFileEntry>();
 		rootFiles.add(new RemoteFileEntry(
 				TVApplication.getInstance().getResources().getString(R.string.filetransfer_external_storage),
-				Environment.getExternalStorageDirectory().getAbsolutePath(), RemoteFileEntry.FileType.Directory));
+				Environment.getExternalStorageDirectory().getAbsolutePath(), RemoteFileEntry.EntryType.Directory));
 		
 		if(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).exists())
 		{
 			RemoteFileEntry media = new RemoteFileEntry(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC));
 			media.setName(TVApplication.getInstance().getResources().getString(R.string.filetransfer_my_music));
-			media.setType(RemoteFileEntry.FileType.Directory);
+			media.setType(RemoteFileEntry.EntryType.Directory);
 			rootFiles.add(media);
 		}
 		if(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).exists())
 		{
 			RemoteFileEntry media = new RemoteFileEntry(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES));
 			media.setName(TVApplication.getInstance().getResources().getString(R.string.filetransfer_my_movies));
-			media.setType(RemoteFileEntry.FileType.Directory);
+			media.setType(RemoteFileEntry.EntryType.Directory);
 			rootFiles.add(media);
 		}
 		if(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).exists())
 		{
 			RemoteFileEntry media = new RemoteFileEntry(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
 			media.setName(TVApplication.getInstance().getResources().getString(R.string.filetransfer_my_pictures));
-			media.setType(RemoteFileEntry.FileType.Directory);
+			media.setType(RemoteFileEntry.EntryType.Directory);
 			rootFiles.add(media);
 		}
 		
@@ -331,7 +343,7 @@ public class LocalFileHandler extends FileHandler
 		{
 			RemoteFileEntry media = new RemoteFileEntry(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
 			media.setName(TVApplication.getInstance().getResources().getString(R.string.filetransfer_my_photos));
-			media.setType(RemoteFileEntry.FileType.Directory);
+			media.setType(RemoteFileEntry.EntryType.Directory);
 			rootFiles.add(media);
 		}
 		
@@ -339,7 +351,7 @@ public class LocalFileHandler extends FileHandler
 		{
 			RemoteFileEntry media = new RemoteFileEntry(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
 			media.setName(TVApplication.getInstance().getResources().getString(R.string.filetransfer_my_downloads));
-			media.setType(RemoteFileEntry.FileType.Directory);
+			media.setType(RemoteFileEntry.EntryType.Directory);
 			rootFiles.add(media);
 		}
 		

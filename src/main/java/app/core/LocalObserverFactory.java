@@ -25,7 +25,7 @@ class LocalObserverFactory implements Controller
 	}
 	
 	@Override
-	public ArrayList<FeatureFlags> getAllValues()
+	public ArrayList<FeatureFlags> getMonitorList()
 	{
 		throw new UnsupportedOperationException();
 	}
@@ -37,7 +37,7 @@ class LocalObserverFactory implements Controller
 	}
 	
 	@Override
-	public synchronized AbstractFlowController getObserver(SystemInfoType type)
+	public synchronized AbstractFlowController getFlowController(SystemInfoType type)
 	{
 		return observers.get(type);
 	}
@@ -47,7 +47,7 @@ class LocalObserverFactory implements Controller
 	 * type.
 	 */
 	@Override
-	public synchronized AbstractFlowController getOrCreateObserver(SystemInfoType type, AuthCallback authCallback)
+	public synchronized AbstractFlowController createFlowController(SystemInfoType type, AuthCallback authCallback)
 	{
 		AbstractFlowController observer = observers.get(type);
 		
@@ -96,7 +96,7 @@ class LocalObserverFactory implements Controller
 	}
 	
 	@Override
-	public synchronized void stopAll()
+	public synchronized void reset()
 	{
 		for (AbstractFlowController observer : observers.values())
 		{

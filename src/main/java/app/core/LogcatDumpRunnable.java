@@ -21,7 +21,7 @@ class LogcatDumpRunnable implements Runnable {
             Logging.error("RSModule", "dump is null or empty");
             return;
         }
-        for (Iterator<String> it = stringlist.iterator(); it.hasNext(); SystemLogsModule.access$300(owner, it.next())) {
+        for (Iterator<String> it = stringlist.iterator(); it.hasNext(); owner.appendLog(it.next())) {
         }
 
         // The log buffer is cleared only after the lines were forwarded. A null or empty dump

@@ -21,21 +21,21 @@ public class LoginInstantSupportHandler extends AuthenticateHandler {
         authenticator = new SrpClientAuthentication(properties.getSessionToken(), properties.getRawSupportSessionId2());
         // A null message produces the opening step. Only InProgress sends a command; any other
         // state reports cancel/error and shows the failure toast.
-        AuthResult authResult = authenticator.processMessage(null);
+        app.core.AuthResult authResult = authenticator.processMessage(null);
 
-        if (authResult.getState() == AuthResult.AuthStatus.InProgress) {
-            helper.onEvent(authResult.getCommand());
+        if (authResult.getState() == app.core.AuthResult.AuthStatus.InProgress) {
+            client.sendCommand(authResult.getCommand());
         }
         else {
-            helper.notifyAuthResult(NegotiationHelper.AuthResult.AuthCancelledOrError);
-            TVApplication.showToastResource(StringTable.StringResource.IDS_STATUS_AUTHENTICATION_FAILED);
+            client.setAuthenticated(NegotiationHelper.AuthResult.AuthCancelledOrError);
+            TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_AUTHENTICATION_FAILED);
         }
     }
 
     @Override
     protected void onAuthenticate(DecodedCommand cmd) {
         // When a denial is shown, the exchange ends and the authenticator is closed.
-        if (showDenialReason(cmd.getField(TVCommand3.AuthField.IncomingDenied), cmd.getField(TVCommand3.AuthField.BlockDuration))) {
+        if (showDenialReason(cmd.getInt(TVCommand3.AuthField.IncomingDenied), cmd.getInt(TVCommand3.AuthField.BlockDuration))) {
             if (authenticator != null) {
                 authenticator.close();
                 authenticator = null;
@@ -45,20 +45,20 @@ public class LoginInstantSupportHandler extends AuthenticateHandler {
             // Each server step is fed in. Done closes the exchange and reports the Authenticated
             // field. After the authenticator is set to null, further commands are only logged as
             // unexpected.
-            AuthResult authResult = authenticator.processMessage(cmd);
+            app.core.AuthResult authResult = authenticator.processMessage(cmd);
 
-            if (authResult.getState() == AuthResult.AuthStatus.InProgress) {
-                helper.onEvent(authResult.getCommand());
+            if (authResult.getState() == app.core.AuthResult.AuthStatus.InProgress) {
+                client.sendCommand(authResult.getCommand());
             }
-            else if (authResult.getState() == AuthResult.AuthStatus.Done) {
+            else if (authResult.getState() == app.core.AuthResult.AuthStatus.Done) {
                 authenticator.close();
                 authenticator = null;
 
-                onAuthResult(cmd.getField(TVCommand3.AuthField.Authenticated));
+                onAuthResult(cmd.getInt(TVCommand3.AuthField.Authenticated));
             }
             else {
-                helper.notifyAuthResult(NegotiationHelper.AuthResult.AuthCancelledOrError);
-                TVApplication.showToastResource(StringTable.StringResource.IDS_STATUS_AUTHENTICATION_FAILED);
+                client.setAuthenticated(NegotiationHelper.AuthResult.AuthCancelledOrError);
+                TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_AUTHENTICATION_FAILED);
 
                 authenticator.close();
                 authenticator = null;

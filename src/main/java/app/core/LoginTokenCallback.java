@@ -20,7 +20,7 @@ class LoginTokenCallback
         } else {
             Logging.error("BuddyList", "create login token failed: " + errMsg + "messageNr: " + errCode);
             this.buddyList.setLoginFailed(true);
-            this.buddyList.accountInfo.clear();
+            this.buddyList.accountInfo.reset();
             this.buddyList.logoutAccount(null, SessionState.LogoutReason.Permanent);
         }
     }

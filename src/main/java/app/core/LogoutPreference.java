@@ -11,7 +11,7 @@ public class LogoutPreference extends BasePreferenceItem {
    private final SessionState session;
 
    public LogoutPreference(Context context, int titleResId) {
-      super(context, AppResourceIds.Layouts.listitem_options, titleResId);
+      super(context, AppResources.Layouts.listitem_options, titleResId);
       session = TVApplication.getInstance().getAppComponent().getSessionState();
       // The header's enabled state matches the login state at construction time.
       setHeaderEnabled(session.isLoginFinished());
@@ -29,7 +29,7 @@ public class LogoutPreference extends BasePreferenceItem {
       // The header is disabled at once after logout, without waiting for isAvailable to be checked
       // again.
       setHeaderEnabled(false);
-      TVApplication.showToastResource(AppResourceIds.Strings.signOutAction);
+      TVApplication.showToastResource(AppResources.Strings.signOutAction);
    }
 
    /**
@@ -38,7 +38,7 @@ public class LogoutPreference extends BasePreferenceItem {
     */
    private void setHeaderEnabled(boolean enabled) {
       View rootView = getView();
-      TextView header = (TextView) rootView.findViewById(AppResourceIds.Ids.cb_pref_header);
+      TextView header = (TextView) rootView.findViewById(AppResources.Ids.cb_pref_header);
       if (null != header) {
          header.setEnabled(enabled);
       }

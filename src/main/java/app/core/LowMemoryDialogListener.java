@@ -10,7 +10,7 @@ class LowMemoryDialogListener implements DialogListener {
     @Override
     public void onResult(DialogBuilder dialog) {
         MessageBus platform = DialogManager.getPlatform();
-        platform.addListener(host, new DialogEvent("lowOnMemoryDialogPositive", dialog.getResult(), DialogEvent.ButtonType.Positive));
+        platform.addListener(host, new DialogEvent("lowOnMemoryDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));
         // The dialog is dismissed before the host leaves the session.
         dialog.dismiss();
         host.leaveSession();

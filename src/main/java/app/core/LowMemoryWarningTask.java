@@ -35,11 +35,11 @@ class LowMemoryWarningTask implements Runnable
 		dialog.setCancelable(true);
 		dialog.setProgress(AppResources.StringIds.warningMessage_LowOnCaption);
 		dialog.setButtonCount(AppResources.StringIds.warningMessage_LowOnMemoryInMeetingSession);
-		dialog.setPositiveButtonRes(AppResources.StringIds.ok);
+		dialog.setPositiveButton(AppResources.StringIds.ok);
 		dialog.setIconRes(AppResources.StringIds.cancel);
 		// The button is registered under the dialog's result id before the request and show, so
 		// its click can be routed.
-		platform.addListener(owner.activity, new DialogEvent("lowOnMemoryDialogPositive", dialog.getResult(), DialogEvent.ButtonType.Positive));
+		platform.removeListener(owner.activity, new DialogEvent("lowOnMemoryDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));
 		platform.request(dialog.getResult());
 		dialog.show();
 	}

@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.TVApplication;
 
-import app.core.LibResources.StringResource;
+import app.core.AppResources.Strings;
 
 import java.io.File;
 import java.util.List;
@@ -73,9 +73,9 @@ public class MailIntentBuilder
       String clientId = String.valueOf(clientInfo.getClientId());
       
       Resources resources = TVApplication.getInstance().getResources();
-      String mailTo = resources.getString(StringResource.options_EventLogDefaultReceiver);
-      String text =  resources.getString(StringResource.options_EventLogEmailText);
-      String subject =  resources.getString(StringResource.options_EventLogDefaultSubject) + " (" + clientId + ") Build:" + clientInfo.getVersionString();
+      String mailTo = resources.getString(Strings.options_EventLogDefaultReceiver);
+      String text =  resources.getString(Strings.options_EventLogEmailText);
+      String subject =  resources.getString(Strings.options_EventLogDefaultSubject) + " (" + clientId + ") Build:" + clientInfo.getVersionString();
       
       intent = createZipMailIntent(mailTo, subject, text, false);
     }
@@ -87,7 +87,7 @@ public class MailIntentBuilder
     Intent retval = createEmailIntent(address, subject, text);
     
     List<String> filesList = CrashLogHandler.getCrashLogPaths();
-    List<File> copied = FileManager.copyFilesToExternalStorage(filesList);
+    List<String> copied = FileManager.copyFilesToExternalStorage(filesList);
     
     File zipFile = FileManager.zipFiles(copied, "files.zip");
     if(zipFile != null)
@@ -108,15 +108,15 @@ public class MailIntentBuilder
       String clientId = String.valueOf(clientInfo.getClientId());
       
       Resources resources = TVApplication.getInstance().getResources();
-      String mailTo = resources.getString(StringResource.options_CrashLogDefaultReceiver);
-      String crashLogSubject = resources.getString(StringResource.options_CrashLogDefaultSubject);
+      String mailTo = resources.getString(Strings.options_CrashLogDefaultReceiver);
+      String crashLogSubject = resources.getString(Strings.options_CrashLogDefaultSubject);
       crashLogSubject += " (" + clientId + ") Build: " + clientInfo.getVersionBuild();  
-      String crashLogText = resources.getString(StringResource.options_CrashLogDefaultText);
+      String crashLogText = resources.getString(Strings.options_CrashLogDefaultText);
       retval = createEmailIntent(mailTo, crashLogSubject, crashLogText);
       
       if(retval != null)
       {
-        List<File> copied = FileManager.copyFilesToExternalStorage(filesList);
+        List<String> copied = FileManager.copyFilesToExternalStorage(filesList);
         File zipFile = FileManager.zipFiles(copied, "files.zip");
         if(zipFile != null)
         {
@@ -128,10 +128,10 @@ public class MailIntentBuilder
           MessageBus messageBus = DialogManager.getPlatform();
           DialogBuilder dialogBuilder = messageBus.getResult();
           dialogBuilder.setCancelable(true);
-          dialogBuilder.setProgress(StringResource.errorMessage_NoStorageAvailableTitle);
-          dialogBuilder.setButtonCount(StringResource.errorMessage_NoStorageAvailableText);
-          dialogBuilder.setIconRes(StringResource.ok);
-          Request sendRequest = dialogBuilder.getResult();
+          dialogBuilder.setProgress(Strings.errorMessage_NoStorageAvailableTitle);
+          dialogBuilder.setButtonCount(Strings.errorMessage_NoStorageAvailableText);
+          dialogBuilder.setIconRes(Strings.ok);
+          int sendRequest = dialogBuilder.getResult();
           messageBus.request(sendRequest);
           dialogBuilder.show();
         }

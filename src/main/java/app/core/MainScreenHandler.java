@@ -5,7 +5,7 @@ public class MainScreenHandler implements BackStackHandler {
     }
 
     @Override
-    public boolean showFragment(ActionBarBaseActivity activity, BaseFragment fragment) {
+    public boolean showFragment(ActionBarBaseActivity activity, BaseDialogFragment2 fragment) {
         if(fragment != null) {
             // A fragment of the same class as the one already shown is not pushed again, and the
             // method returns true without a transaction.
@@ -13,7 +13,7 @@ public class MainScreenHandler implements BackStackHandler {
                 return true;
             }
 
-            BackstackTransaction transaction = activity.getBackstackHost().beginTransaction();
+            FragmentTransaction transaction = activity.getBackstackHost().beginTransaction();
             transaction.replace(AppResources.Ids.main, fragment);
             transaction.addToBackStack(null);
             transaction.commit();
@@ -35,7 +35,7 @@ public class MainScreenHandler implements BackStackHandler {
     }
 
     @Override
-    public boolean canHandleBack(ActionBarBaseActivity activity) {
+    public boolean popFragment(ActionBarBaseActivity activity) {
         return false;
     }
 

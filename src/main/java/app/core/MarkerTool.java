@@ -15,8 +15,8 @@ public final class MarkerTool extends ToolBase
 	 */
 	public MarkerTool()
 	{
-		settings.color = WhiteboardEnums.ColorValue.GREEN;
-		settings.lineWidth = WhiteboardEnums.ThicknessLevel.THICK_L;
+		settings.primaryColor = WhiteboardEnums.ColorValue.GREEN;
+		settings.thickness = WhiteboardEnums.ThicknessLevel.THICK_L;
 		settings.translucent = true;
 		settings.tool = WhiteboardEnums.WhiteboardTool.TOOL_MARKER;
 		// The pencil shares this settings object, so later marker color or width changes reach its

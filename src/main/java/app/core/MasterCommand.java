@@ -26,7 +26,7 @@ public class MasterCommand implements Command2 {
 
     @Override
     public final Command2 encode() {
-        final Command2 cmd = MessageFactory.create(encrypted ? CommandType.CMD_MASTERCOMMAND_ENCRYPTED : CommandType.CMD_MASTERCOMMAND);
+        final IncomingPacket cmd = MessageFactory.create(encrypted ? CommandId.CMD_MASTERCOMMAND_ENCRYPTED : CommandId.CMD_MASTERCOMMAND);
         final StringBuilder sb = new StringBuilder();
         for(Map.Entry<String, String> param : params.entrySet()) {
             sb.append(param.getKey());

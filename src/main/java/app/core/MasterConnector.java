@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import app.core.ProtocolTypes.SessionType;
 
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.TVApplication;
@@ -130,7 +131,7 @@ public class MasterConnector {
 					lm.setMachineLicense(license1, license2);
 					ci.setLicenseLevel(licenseLevel);
 
-					String licenseName = LicenseManager.buildLicenseName(licenseType, licenseLevel);
+					String licenseName = LicenseManager.describeLicense(licenseType, licenseLevel);
 
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(TVApplication.getInstance());
 					SharedPreferences.Editor editLicense = pref.edit();
@@ -186,7 +187,7 @@ public class MasterConnector {
 		}
 
 		if (!okChecksum) {
-			Logging.verbose(TAG, "generating new keys");
+			Logging.debug(TAG, "generating new keys");
 			// Both new keys are uploaded only if both exist after the reset. Upload results are
 			// only logged.
 			ci.resetKeys();
@@ -239,7 +240,7 @@ public class MasterConnector {
 		public int sessionMode = 0;
 		public int extraVersion = 0;
 		public int keyOffset = 0;
-		public ConnectionMode connectionMode = ConnectionMode.CM_Unknown;
+		public SessionType connectionMode = SessionType.CM_Unknown;
 		public byte[] routeData;
 		public boolean useEncryption = false;
 		public String extraInfo;
@@ -250,7 +251,7 @@ public class MasterConnector {
 		public boolean enabled = true;
 	}
 
-	public final RouteResult requestRoute(String partnerId, ConnectionMode connectionMode) {
+	public final RouteResult requestRoute(String partnerId, SessionType connectionMode) {
 		ClientInfo ci = ClientInfo.getInstance();
 		RouteResult result;
 		MasterCommand cmd = new MasterCommand();
@@ -264,7 +265,7 @@ public class MasterConnector {
 		return result;
 	}
 
-	public final RouteResult requestRoute(String partnerId, ConnectionMode connectionMode, SessionAuth accessInfo) {
+	public final RouteResult requestRoute(String partnerId, SessionType connectionMode, SessionAuth accessInfo) {
 		ClientInfo ci = ClientInfo.getInstance();
 		RouteResult result;
 		MasterCommand cmd = new MasterCommand(true);
@@ -472,14 +473,14 @@ public class MasterConnector {
 				lm.setExtraVersion(32);
 				return new PropertiesRemoteControl(route, rcReq, uid);
 			} else if (rcReq.mode == 12345) {
-				route = requestRoute(rcReq.host, ConnectionMode.RemoteControl, rcReq.sessionAuth);
+				route = requestRoute(rcReq.host, SessionType.RemoteControl, rcReq.sessionAuth);
 				// If this check fails, control falls through to the shared default instance below.
 				if (route != null) {
 					route.remoteControl = true;
 					return new PropertiesRemoteControl(route, rcReq, uid);
 				}
 			} else {
-				route = requestRoute(rcReq.host, ConnectionMode.RemoteControl, rcReq.sessionAuth);
+				route = requestRoute(rcReq.host, SessionType.RemoteControl, rcReq.sessionAuth);
 				return new PropertiesRemoteControl(route, rcReq, uid);
 			}
 		} else if (request instanceof MeetingDataPacket) {
@@ -492,7 +493,7 @@ public class MasterConnector {
 			return new PropertiesIncomingRemoteSupport(route, req, uid);
 		} else if (request instanceof MeetingLoginData) {
 			MeetingLoginData ld = (MeetingLoginData) request;
-			MeetingResult meeting = connectToMeeting2(ld.meetingId, ld.flags, ld.mode, ld.accountKey);
+			MeetingResult meeting = connectToMeeting2(ld.meetingId, ld.flags, ld.mode, ld.payload);
 			return new MeetingConnection(meeting, request, uid);
 		} else if (request instanceof MeetingConnectionRequest) {
 			MeetingConnectionRequest mcr = (MeetingConnectionRequest) request;
@@ -503,7 +504,7 @@ public class MasterConnector {
 				route.sessionMode = 77;
 				return new FiletransferProperties(route, request, FileTransferCommand.magicValue);
 			} else {
-				RouteResult routeResult = requestRoute(mcr.host, ConnectionMode.Filetransfer);
+				RouteResult routeResult = requestRoute(mcr.host, SessionType.Filetransfer);
 				return new FiletransferProperties(routeResult, request, FileTransferCommand.magicValue);
 			}
 		}
@@ -524,11 +525,11 @@ public class MasterConnector {
 			connection = new TcpConnection(resolver.getAddress(), new SequenceTracker());
 		} catch (UnresolvedAddressException e) {
 			// Connection failures are reported to the resolver before returning.
-			resolver.markAddressFailed();
+			resolver.resolveNextAddress();
 			Logging.error(TAG, "SendMasterCommand new TCPConnection unresolved address " + e.getMessage());
 			return new MasterResponse(MasterResponse.ResponseCode.ConnectFailed);
 		} catch (IOException e) {
-			resolver.markAddressFailed();
+			resolver.resolveNextAddress();
 			Logging.error(TAG, "SendMasterCommand new TCPConnection io exception " + e.getMessage());
 			return new MasterResponse(MasterResponse.ResponseCode.ConnectFailed);
 		}
@@ -554,7 +555,7 @@ public class MasterConnector {
 			packet = connection.getPacket(10000L);
 
 			if (packet == null) {
-				resolver.markAddressFailed();
+				resolver.resolveNextAddress();
 				response = new MasterResponse(MasterResponse.ResponseCode.ReceiveFailed);
 			} else if (packet.getType()==Command2.CommandId.CMD_MASTERRESPONSE||packet.getType()==Command2.CommandId.CMD_MASTERRESPONSE_ENCRYPTED) {					
 				response=new MasterResponse(packet);
@@ -578,7 +579,7 @@ public class MasterConnector {
 	 * Always returns a new result. The type tells a connect, a no-route, a server error text and a
 	 * failed exchange apart.
 	 */
-	private final RouteResult parseRoutingResult2(MasterResponse rsp, ConnectionMode connectionMode, SessionAuth accessInfo) {
+	private final RouteResult parseRoutingResult2(MasterResponse rsp, SessionType connectionMode, SessionAuth accessInfo) {
 		RouteResult result = new RouteResult();
 
 		if (rsp.result == MasterResponse.ResponseCode.NoError) {
@@ -662,9 +663,9 @@ public class MasterConnector {
 		cmd.setParam("SupportSessionID", req.getName());
 		cmd.setParam("SupportSessionFlags", req.getFlags());
 
-		ConnectionMode connectionMode = ConnectionMode.RemoteControl;
+		SessionType connectionMode = SessionType.RemoteControl;
 		if (!req.isFlagged()) {
-			connectionMode = ConnectionMode.RemoteSupport;
+			connectionMode = SessionType.RemoteSupport;
 		}
 		cmd.setParam("ConnectionMode", connectionMode.getCode());
 
@@ -674,7 +675,7 @@ public class MasterConnector {
 		if(rsp.result == MasterResponse.ResponseCode.NoError && !req.isFlagged() ) {
 			if (rsp.binaryData != null) {
 				CommandDecoder decoder = new CommandDecoder();
-				decoder.setInput(ByteBuffer.wrap(rsp.binaryData));
+				decoder.addData(ByteBuffer.wrap(rsp.binaryData));
 				Command3 command = decoder.parse(new Command3.CommandFactoryImpl());
 				if (command != null) {
 					Command3.BytesParam passwordVerifierValue = command.getBytes(MeetingParams.InstantSupportParam.PasswordVerifier);

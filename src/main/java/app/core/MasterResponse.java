@@ -49,13 +49,13 @@ public class MasterResponse implements Command2 {
     }
 
     public final ResponseCode result;
-    public final String content;
+    public final String responseText;
     public final byte[] binaryData;
     private String[] parts;
 
     public MasterResponse(ResponseCode resultCode) {
         result = resultCode;
-        content = "";
+        responseText = "";
         binaryData = null;
     }
 
@@ -66,7 +66,7 @@ public class MasterResponse implements Command2 {
     }
 
     public MasterResponse(Command2 cmd) {
-        final boolean encrypted = cmd.getType() == CommandType.CMD_MASTERRESPONSE_ENCRYPTED;
+        final boolean encrypted = cmd.getType() == CommandId.CMD_MASTERRESPONSE_ENCRYPTED;
         MessageCrypto.rotateRight(cmd);
         byte[] message = cmd.getData();
         if(encrypted) {
@@ -77,17 +77,17 @@ public class MasterResponse implements Command2 {
         result = ResponseCode.fromCode(Integer.parseInt(response.substring(0,delimPos)));
         final int binaryPos = response.indexOf("&Binary=", delimPos);
         if(binaryPos > 0) {
-            content = response.substring(delimPos + 1, binaryPos);
+            responseText = response.substring(delimPos + 1, binaryPos);
             //discard rest of command
             final int len = message.length - (binaryPos + "&Binary=".length());
             binaryData = new byte[len];
             System.arraycopy(message, binaryPos + "&Binary=".length(),
                              binaryData, 0, len);
         } else {
-            content = response.substring(delimPos + 1);
+            responseText = response.substring(delimPos + 1);
             binaryData = null;
         }
-        parts = content.split("_");
+        parts = responseText.split("_");
     }
    
     public String getPart(int n) {

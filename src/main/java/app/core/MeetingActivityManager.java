@@ -3,8 +3,8 @@ package app.core;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.core.SessionConnection.ConnectionEvent;
-import app.core.SessionConnection.ConnectionStateListener;
+import app.core.ConnectionEvents.ConnectionEvent;
+import app.core.ConnectionEvents.ConnectionStateListener;
 
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.TVApplication;
@@ -95,7 +95,7 @@ public class MeetingActivityManager {
     }
 
     void forwardToActivity(ConnectionEvent type) {
-        Activity activity = ActivityTracker.getInstance().getActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         // Only an activity implementing ConnectionStateListener receives events; otherwise the
         // event is dropped with an error log.
         if (activity instanceof ConnectionStateListener) {
@@ -130,12 +130,12 @@ public class MeetingActivityManager {
     }
 
     public void sendLogin(MeetingLoginData meetingLoginData) {
-        SessionManager.getInstance().sendLogin(meetingLoginData);
+        SessionManager.getInstance().createSession(meetingLoginData);
     }
 
     public void startMeeting() {
         BaseSession session = SessionManager.getInstance().getSessionProperties();
-        Activity mainActivity = ActivityTracker.getInstance().getMainActivity();
+        Activity mainActivity = ActivityTracker.getInstance().getCurrentActivity();
         if (mainActivity != null) {
             // The session activity is launched from the main activity, and only then is
             // ACTION_START_MEETING reported for the current session id.

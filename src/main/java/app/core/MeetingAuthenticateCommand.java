@@ -23,7 +23,7 @@ public class MeetingAuthenticateCommand extends Command3 {
      * them.
      */
     public ConferenceMessage initCommandType() {
-        return ConferenceMessage.fromCode(commandCode);
+        return ConferenceMessage.fromCode(commandByte);
     }
 
     @Override

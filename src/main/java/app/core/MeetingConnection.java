@@ -17,7 +17,7 @@ public class MeetingConnection extends BaseSession
 
   public MeetingConnection(MeetingResult meetingResult, ConnectionRequest concreteConnectionRequest, int reconnectTimeout)
   {
-    super(ConnectionModes.ConnectionMode.Meeting , concreteConnectionRequest, reconnectTimeout);
+    super(ProtocolTypes.SessionType.Meeting , concreteConnectionRequest, reconnectTimeout);
 
     meetingInfo = meetingResult.meetingId;
     port = meetingResult.localLicenseType;
@@ -45,7 +45,7 @@ public class MeetingConnection extends BaseSession
   }
 
   @Override
-  public boolean isUdpFallbackEnabled()
+  public boolean usesNewProtocol()
   {
     return isUdpEnabled();
   }

@@ -14,7 +14,7 @@ import java.util.Date;
 public class MeetingData {
 
     private MeetingIdentifier meetingId;
-    private MeetingSettings.PhoneConferenceType meetingType;
+    private MeetingParams.PhoneConferenceType meetingType;
 
     private Date startDate = new Date(0);
     private Date endDate = new Date(0);
@@ -25,6 +25,7 @@ public class MeetingData {
     private String description = "";
     private String organiser = "";
     private String password = "";
+    private byte[] passwordData = null;
     private boolean autoStart;
     private int customRouter = 0;
     private boolean locked = false;
@@ -75,7 +76,7 @@ public class MeetingData {
         }
     }
 
-    public void setJoinUrl(String joinUrl) {
+    public void setGuid(String joinUrl) {
         this.joinUrl = joinUrl;
     }
 
@@ -96,8 +97,12 @@ public class MeetingData {
         this.password = password;
     }
 
+    public void setPasswordData(byte[] passwordData) {
+        this.passwordData = passwordData;
+    }
 
-    public void setMeetingType(MeetingSettings.PhoneConferenceType meetingType) {
+
+    public void setMeetingType(MeetingParams.PhoneConferenceType meetingType) {
         this.meetingType = meetingType;
     }
 

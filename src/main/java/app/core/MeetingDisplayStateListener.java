@@ -12,9 +12,9 @@ class MeetingDisplayStateListener implements EventListener
     @Override
     public void onEvent(EventBus.EventType eventType, EventData eventData)
     {
-        // The display state moves to State_Stop and a change event fires only while a presenter is
-        // present; otherwise the event is ignored.
-        if (FileTransferManager.getInstance().getParticipantIdsByType(ParticipantFlags.ParticipantType.ParticipantType_PRESENTER).isPresent())
+        // The display state moves to State_Stop and a change event fires once no presenter is left;
+        // otherwise the event is ignored.
+        if (FileTransferManager.getInstance().getParticipantIdsByType(ParticipantFlags.ParticipantType.ParticipantType_PRESENTER).isEmpty())
         {
             meetingSession.displayState = TVCommand3.DisplayStateField.DisplayState.State_Stop;
             EventData displayStateData = new EventData();

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.EventHub.EventType;
+import app.core.EventBus.EventType;
 
 import com.ixnevan.corelib.logging.Logging;
 

@@ -15,11 +15,11 @@ public class MeetingLabels {
         if (context != null) {
             Resources resources = context.getResources();
             if (resources != null) {
-                participantLabel = resources.getString(MeetingResources.StringResource.meeting_participant);
-                allOrganizersLabel = resources.getString(MeetingResources.StringResource.meeting_all_organizers);
-                allParticipantsLabel = resources.getString(MeetingResources.StringResource.meeting_all);
-                youLabel = resources.getString(MeetingResources.StringResource.meeting_you);
-                toLabel = resources.getString(MeetingResources.StringResource.chat_to_partner);
+                participantLabel = resources.getString(AppResources.Strings.meeting_participant);
+                allOrganizersLabel = resources.getString(AppResources.Strings.meeting_all_organizers);
+                allParticipantsLabel = resources.getString(AppResources.Strings.meeting_all);
+                youLabel = resources.getString(AppResources.Strings.meeting_you);
+                toLabel = resources.getString(AppResources.Strings.chat_to_partner);
             } else {
                 Logging.error("info", "ressources are null");
             }

@@ -18,7 +18,7 @@ public class MeetingLifecycle implements SingletonManager.Lifecycle {
     @Override
     public void start() {
         Logging.info("MeetingSingletonManager", "create");
-        AppLifecycle.getInstance();
+        AppLifecycle.start();
         MeetingManager.getInstance();
         MeetingActivityManager.getInstance();
         PendingValue.getInstance();
@@ -29,9 +29,9 @@ public class MeetingLifecycle implements SingletonManager.Lifecycle {
      * peers.
      */
     @Override
-    public void destroy() {
+    public void stop() {
         Logging.info("MeetingSingletonManager", "destroy");
-        AppLifecycle.destroy();
+        AppLifecycle.stop();
         PendingValue.resetInstance();
         MeetingActivityManager.destroy();
         MeetingManager.destroy();
@@ -40,6 +40,6 @@ public class MeetingLifecycle implements SingletonManager.Lifecycle {
 
     @Override
     public void pause() {
-        AppLifecycle.pause();
+        AppLifecycle.noop();
     }
 }

@@ -70,23 +70,23 @@ public class MeetingManager {
 
             // Keys are dialing codes held as strings, e.g. "353" for Ireland. "-2" is the key for
             // the 'other' name.
-            countryNames.put("43", res.getString(ViewIds.StringIds.widget_conference_country_name_austria));//at
-            countryNames.put("32", res.getString(ViewIds.StringIds.widget_conference_country_name_belgium));//be
-            countryNames.put("33", res.getString(ViewIds.StringIds.widget_conference_country_name_france));//fr
-            countryNames.put("49", res.getString(ViewIds.StringIds.widget_conference_country_name_germany));//de
+            countryNames.put("43", res.getString(AppResources.StringIds.widget_conference_country_name_austria));//at
+            countryNames.put("32", res.getString(AppResources.StringIds.widget_conference_country_name_belgium));//be
+            countryNames.put("33", res.getString(AppResources.StringIds.widget_conference_country_name_france));//fr
+            countryNames.put("49", res.getString(AppResources.StringIds.widget_conference_country_name_germany));//de
 
-            countryNames.put("31", res.getString(ViewIds.StringIds.widget_conference_country_name_netherlands));//nl
-            countryNames.put("353", res.getString(ViewIds.StringIds.widget_conference_country_name_ireland));//ie
-            countryNames.put("39", res.getString(ViewIds.StringIds.widget_conference_country_name_italy));//it
-            countryNames.put("48", res.getString(ViewIds.StringIds.widget_conference_country_name_poland));//pl
-            countryNames.put("99", res.getString(ViewIds.StringIds.widget_conference_country_name_skypeout));
+            countryNames.put("31", res.getString(AppResources.StringIds.widget_conference_country_name_netherlands));//nl
+            countryNames.put("353", res.getString(AppResources.StringIds.widget_conference_country_name_ireland));//ie
+            countryNames.put("39", res.getString(AppResources.StringIds.widget_conference_country_name_italy));//it
+            countryNames.put("48", res.getString(AppResources.StringIds.widget_conference_country_name_poland));//pl
+            countryNames.put("99", res.getString(AppResources.StringIds.widget_conference_country_name_skypeout));
 
-            countryNames.put("34", res.getString(ViewIds.StringIds.widget_conference_country_name_spain));//es
-            countryNames.put("46", res.getString(ViewIds.StringIds.widget_conference_country_name_sweden));
-            countryNames.put("41", res.getString(ViewIds.StringIds.widget_conference_country_name_switzerland));//ch
-            countryNames.put("44", res.getString(ViewIds.StringIds.widget_conference_country_name_UK_code44));//uk
-            countryNames.put("1", res.getString(ViewIds.StringIds.widget_conference_country_name_US_code1));//us
-            countryNames.put("-2", res.getString(ViewIds.StringIds.widget_conference_country_name_other));//unk
+            countryNames.put("34", res.getString(AppResources.StringIds.widget_conference_country_name_spain));//es
+            countryNames.put("46", res.getString(AppResources.StringIds.widget_conference_country_name_sweden));
+            countryNames.put("41", res.getString(AppResources.StringIds.widget_conference_country_name_switzerland));//ch
+            countryNames.put("44", res.getString(AppResources.StringIds.widget_conference_country_name_UK_code44));//uk
+            countryNames.put("1", res.getString(AppResources.StringIds.widget_conference_country_name_US_code1));//us
+            countryNames.put("-2", res.getString(AppResources.StringIds.widget_conference_country_name_other));//unk
 
             // Maps the two-letter region from Locale.getCountry() to a key of countryNames.
             countryCodes.put("AT", "43");
@@ -141,8 +141,16 @@ public class MeetingManager {
         return countryCode;
     }
 
-    private void setMeetingInfo(MeetingData meetingInfo) {
+    void showMeetingInfo(MeetingData meetingInfo) {
         this.meetingInfo = meetingInfo;
+    }
+
+    /**
+     * Drops the meeting info and conference details of the session that ended.
+     */
+    public void onSessionShutdown() {
+        meetingInfo = null;
+        conferenceDetails = null;
     }
 
     private final EventListener meetingInfoListener = new MeetingInfoListener(this);
@@ -153,7 +161,7 @@ public class MeetingManager {
 
 
     /**
-     * Returns the first participant entry with an equal dialing code, or null if none matches. A
+     * Returns the first participant entry for this country calling code, or null if none matches. A
      * missing list or a null code also gives null, and is logged as an error.
      */
     public final CountryPhoneData findCountryPhoneInfo(String dialingCode) {
@@ -161,7 +169,7 @@ public class MeetingManager {
         if (conferenceDetails != null && dialingCode != null) {
             for (int i = 0; i < conferenceDetails.participants.size(); ++i) {
                 CountryPhoneData cpd = conferenceDetails.participants.get(i);
-                if (dialingCode.equals(cpd.dialingCode)) {
+                if (dialingCode.equals(cpd.countryCode)) {
                     countryPhoneInfo = cpd;
                     break;
                 }

@@ -95,10 +95,10 @@ public class MeetingMouseController implements Observer
 		PointF gesturePoint = pointerSource.getCenter();
 		GestureState.Direction gestureDirection = pointerSource.getDirection(GestureState.Side.LEFT);
 
-		// Scales gesture points to remote coordinates; x 100 at scale 1.5 gives 150, and the cast
-		// truncates 100.9 to 100.
-		int tX = (int)((float)gesturePoint.x  * scaleProvider.getScaleX());
-		int tY = (int)((float)gesturePoint.y  * scaleProvider.getScaleY());
+		// The gesture point is a fraction of the remote image; times the image size it gives
+		// remote pixels (0.5 of 1920 gives 960), and the cast truncates.
+		int tX = (int)((float)gesturePoint.x  * scaleProvider.getWidth());
+		int tY = (int)((float)gesturePoint.y  * scaleProvider.getHeight());
 		setPosition(tX, tY);
 		// Only a DOWN on the left side clicks, with a 100 ms vibration as feedback.
 		if (gestureDirection == GestureState.Direction.DOWN)

@@ -16,25 +16,25 @@ import java.util.List;
 import app.core.AccessControl.AccessFlag;
 import app.core.AccessControl.AccessLevel;
 import app.core.AccessControl.ControlType;
-import app.core.BaseCommand.BoolParam;
-import app.core.BaseCommand.BytesParam;
-import app.core.BaseCommand.IntParam;
-import app.core.BaseCommand.ParticipantField;
-import app.core.BaseCommand.StringParam;
+import app.core.Command3.BoolParam;
+import app.core.Command3.BytesParam;
+import app.core.Command3.IntParam;
+import app.core.Command3.ParamId;
+import app.core.Command3.StringParam;
 import app.core.EventBus.EventType;
-import app.core.PhoneConference.PhoneConferenceType;
-import app.core.SessionEvents.ConnectionEvent;
-import app.core.SessionResult.ResultCode;
-import app.core.SessionTypes.ConnectionMode;
+import app.core.MeetingParams.PhoneConferenceType;
+import app.core.ConnectionEvents.ConnectionEvent;
+import app.core.Connection2.ResultCode;
+import app.core.ProtocolTypes.SessionType;
 import app.core.TVCommand3.AccessQuery;
 import app.core.TVCommand3.ChatField;
 import app.core.TVCommand3.ClientInputField;
-import app.core.TVCommand3.DataCacheField;
+import app.core.TVCommand3.CacheField;
 import app.core.TVCommand3.DisplayInfoField;
 import app.core.TVCommand3.DisplayStateField;
 import app.core.TVCommand3.DisplayStateField.DisplayState;
-import app.core.TVCommand3.EchoField;
-import app.core.TVCommand3.InfoField;
+import app.core.TVCommand3.PacketResultField;
+import app.core.TVCommand3.SessionInfoField;
 import app.core.TVCommand3.ModeField;
 import app.core.TVCommand3.PhoneConferenceField;
 import app.core.TVCommand3.ReconnectField;
@@ -73,7 +73,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 
 	public MeetingSession(CommandHandler handler, int id)
 	{
-		super(handler, id, ConnectionMode.Meeting);
+		super(handler, id, SessionType.Meeting);
 
 		//init screen parameters and contents
 		viewport.setListener(ownInfo);
@@ -90,7 +90,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		cmd.setInt(ModeField.Mode, ses.connectionType.getCode());
 
 		// The Incoming flag is sent only for incoming presentations and left unset otherwise.
-		if ( ses.connectionType == ConnectionMode.Incoming_Presentation )
+		if ( ses.connectionType == SessionType.Incoming_Presentation )
 			cmd.setBool(ModeField.Incoming, true);
 
 		sendCommand(cmd, false);
@@ -199,7 +199,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 			// The partner's info is handled first, then disconnect() sends this client's own
 			// TVCmdInfo in reply.
 			case TVCmdInfo:
-				queue.handleInfoCommand(cmd);
+				queue.processCommand(cmd);
 				disconnect();
 				break;
 			case TVCmdReconnectToMeeting:
@@ -305,7 +305,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		// ones reset only if width, height or bit depth changed.
 		if ( oldMode != null ) //handle special case that both resolution stay the same
 		{
-			if ( oldMode.bitsPerPixel != bpp || oldMode.width != width || oldMode.height != height )
+			if ( oldMode.depth != maxBpp || oldMode.width != width || oldMode.height != height )
 				resetUI = true;
 		}
 
@@ -473,13 +473,13 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 					sessionKey = SessionKey.fromBytes(destParam.value);
 				}
 
-				if ( (senderDestParam = cmd.getBytes(ParticipantField.SenderParticipantID)).length > 0 )
+				if ( (senderDestParam = cmd.getBytes(ParamId.SenderParticipantID)).length > 0 )
 				{
 					SessionKey participantID = SessionKey.fromBytes(senderDestParam.value);
 
 					EventData eventData = new EventData();
-					eventData.setByteArray(EventKeys.EP_CHAT_SENDER_PARTICIPANT_ID, participantID.getId());
-					eventData.setByteArray(EventKeys.EP_CHAT_RECEIVER_PARTICIPANT_ID, sessionKey.getId());
+					eventData.setLong(EventKeys.EP_CHAT_SENDER_PARTICIPANT_ID, participantID.getValue());
+					eventData.setLong(EventKeys.EP_CHAT_RECEIVER_PARTICIPANT_ID, sessionKey.getValue());
 					eventData.setInt(EventKeys.EP_CHAT_MESSAGE_TYPE, messageType.getValue());
 					eventData.setString(EventKeys.EP_CHAT_MESSAGE, message);
 					EventBus.getInstance().fireWithData(EventType.EVENT_MEETING_CHAT_MESSAGE_RECEIVED, eventData);
@@ -655,7 +655,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		// send initial meeting handshake
 		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdInfo, ClientSettings.SOURCE);
 
-		cmd.setInt(InfoField.DyngateID, info.getClientId());
+		cmd.setInt(SessionInfoField.DyngateID, info.getClientId());
 
 		// The device model is the default user name. It is replaced by the login name only while
 		// the app component reports an online connection.
@@ -669,28 +669,28 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 				accountName = ss.getLoginName();
 		}
 
-		cmd.setNullTerminatedString(InfoField.UserName, accountName);
-		cmd.setNullTerminatedString(InfoField.Version, info.getVersionString());
-		cmd.setNullTerminatedString(InfoField.OperatingSystem, info.getWindowsVersion()); //android version
+		cmd.setNullTerminatedString(SessionInfoField.UserName, accountName);
+		cmd.setNullTerminatedString(SessionInfoField.Version, info.getVersionString());
+		cmd.setInt(SessionInfoField.OperatingSystem, info.getWindowsVersion()); //android version
 
 		// SendStatistics is left unset when there are no session properties.
 		if ( ses != null )
-			cmd.setBool(InfoField.SendStatistics, ses.connected);
+			cmd.setBool(SessionInfoField.SendStatistics, ses.connected);
 
-		cmd.setBool(InfoField.Has_AccessControl, true);
-		cmd.setBool(InfoField.Has_AccessControl_2, true);
-		cmd.setBool(InfoField.Has_VPN, false);
+		cmd.setBool(SessionInfoField.Has_AccessControl, true);
+		cmd.setBool(SessionInfoField.Has_AccessControl_2, true);
+		cmd.setBool(SessionInfoField.Has_VPN, false);
 
-		cmd.setBool(InfoField.CanTelephoneConference, true);
-		cmd.setBool(InfoField.CanAudio, true);
-		cmd.setBool(InfoField.CanVideo, false);
-		cmd.setBool(InfoField.CanFileShare, false);
-		cmd.setBool(InfoField.CanUpdate, false);
-		cmd.setBool(InfoField.CanDragDropFiletransfer, false);
-		cmd.setBool(InfoField.CanRemoteSysinfo, false);
-		cmd.setBool(InfoField.CanAccessMultiMonitors, false);
+		cmd.setBool(SessionInfoField.CanTelephoneConference, true);
+		cmd.setBool(SessionInfoField.CanAudio, true);
+		cmd.setBool(SessionInfoField.CanVideo, false);
+		cmd.setBool(SessionInfoField.CanFileShare, false);
+		cmd.setBool(SessionInfoField.CanUpdate, false);
+		cmd.setBool(SessionInfoField.CanDragDropFiletransfer, false);
+		cmd.setBool(SessionInfoField.CanRemoteSysinfo, false);
+		cmd.setBool(SessionInfoField.CanAccessMultiMonitors, false);
 
-		cmd.setBytes(InfoField.ParticipantIdentifier, SessionManager.sessionId.toBytes());
+		cmd.setBytes(SessionInfoField.ParticipantIdentifier, SessionManager.sessionId.toBytes());
 		Logging.info("SessionMeeting", "*** own ParticipantIdentifier: " + SessionManager.sessionId);
 
 		//set scaling info
@@ -703,12 +703,12 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 	{
 		// Echoes the partner's packet number back unchanged. No reply is sent if the number is
 		// missing.
-		IntParam pktNr = cmd.getInt(EchoField.PacketNr);
+		IntParam pktNr = cmd.getInt(PacketResultField.PacketNr);
 
 		if ( pktNr.length > 0 )
 		{
 			DecodedCommand reply = new DecodedCommand(TVCommand3.TVCmdEcho, ClientSettings.SOURCE);
-			reply.setInt(EchoField.PacketNr, pktNr.value);
+			reply.setInt(PacketResultField.PacketNr, pktNr.value);
 			sendCommand(reply, false);
 		}
 	}
@@ -718,14 +718,14 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 	 */
 	private void handleDataCache(DecodedCommand cmd)
 	{
-		IntParam ver = cmd.getInt(DataCacheField.Version);
+		IntParam ver = cmd.getInt(CacheField.Version);
 
 		if ( ver.length > 0 )
 		{
 			Logging.info("SessionMeeting", "Caching: partners version is " + ver.value + ", own version is 0");
 
 			DecodedCommand cmdReply = new DecodedCommand(TVCommand3.TVCmdDataCache, ClientSettings.SOURCE);
-			cmdReply.setInt(DataCacheField.Version, 0);
+			cmdReply.setInt(CacheField.Version, 0);
 			sendCommand(cmdReply, false);
 		}
 	}
@@ -755,7 +755,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 
 		// When view access needs confirmation, the partner is asked to allow desktop viewing. The
 		// answer comes back through handleAskConfirmation.
-		if ( resources.settings.viewAccess == AccessControl.AccessLevel.Confirm )
+		if ( resources.settings.allowPartnerViewDesktop == AccessControl.AccessLevel.Confirm )
 		{
 			DecodedCommand confirm = new DecodedCommand(TVCommand3.TVCmdAskConfirmation, ClientSettings.SOURCE);
 			confirm.setInt(AccessQuery.WhatAccess, AccessControl.AccessFlag.AllowPartnerViewDesktop.getCode());
@@ -766,9 +766,9 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 
 		// one final check for the app for decided access control
 		if ( resources.settings.remoteControlAccess == AccessControl.AccessLevel.DenyAll
-				&& resources.settings.viewAccess == AccessControl.AccessLevel.FullAccess )
+				&& resources.settings.allowPartnerViewDesktop == AccessControl.AccessLevel.FullAccess )
 		{
-			TVApplication.showToastResource(Strings.StringResource.remoteControlPermanentlyDenied);
+			TVApplication.showToastResource(AppResources.Strings.remoteControlPermanentlyDenied);
 		}
 	}
 
@@ -830,11 +830,11 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 						updateAccessState();
 
 						if ( resources.settings.remoteControlAccess == AccessControl.AccessLevel.DenyAll )
-							TVApplication.showToastResource(Strings.StringResource.remoteControlPermanentlyDenied);
+							TVApplication.showToastResource(AppResources.Strings.remoteControlPermanentlyDenied);
 					}
 					else
 					{
-						TVApplication.showToastResource(Strings.StringResource.viewScreenWasDenied);
+						TVApplication.showToastResource(AppResources.Strings.viewScreenWasDenied);
 						Logging.warning("SessionMeeting", "view desktop denied by partner!");
 						// Routes through onEvent(ResultCode) so the view can show the denied
 						// state.
@@ -848,11 +848,11 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 						resources.settings.remoteControlAccess = AccessLevel.FullAccess;
 						updateAccessState();
 
-						TVApplication.showToastResource(Strings.StringResource.remoteControlWasAllowed);
+						TVApplication.showToastResource(AppResources.Strings.remoteControlWasAllowed);
 					}
 					else
 					{
-						TVApplication.showToastResource(Strings.StringResource.remoteControlWasDenied);
+						TVApplication.showToastResource(AppResources.Strings.remoteControlWasDenied);
 						Logging.warning("SessionMeeting", "remote control access denied by partner!");
 					}
 					break;
@@ -860,14 +860,14 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 					if ( permitted )
 					{
 						resources.settings.controlType = ControlType.ControlType_Custom;
-						resources.settings.tvControlAccess = AccessLevel.FullAccess;
+						resources.settings.controlRemoteTV = AccessLevel.FullAccess;
 
-						TVApplication.showToastResource(Strings.StringResource.remoteControlTVAllowed);
+						TVApplication.showToastResource(AppResources.Strings.remoteControlTVAllowed);
 						updateAccessState();
 					}
 					else
 					{
-						TVApplication.showToastResource(Strings.StringResource.remoteControlTVDenied);
+						TVApplication.showToastResource(AppResources.Strings.remoteControlTVDenied);
 						Logging.warning("SessionMeeting", "RemoteDesk control denied by partner!");
 					}
 					break;
@@ -917,7 +917,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 
 	//ui hooks
 	@Override
-	public final MouseController getViewport()
+	public final MouseController getMouseController()
 	{
 		return viewport;
 	}
@@ -942,12 +942,12 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		// logged.
 		if ( maxTextureDialog == null || !maxTextureDialog.isShowing() )
 		{
-			DialogFactory dlg = DialogManager.getPlatform();
+			MessageBus dlg = DialogManager.getPlatform();
 			maxTextureDialog = dlg.getResult();
 			maxTextureDialog.setCancelable(true);
-			maxTextureDialog.setProgress(Strings.StringResource.warningMessage_MaxTextureSizeRemoteControlTitle);
-			maxTextureDialog.setButtonCount(Strings.StringResource.warningMessage_MaxTextureSizeMeetingMessage);
-			maxTextureDialog.setMessageRes(Strings.StringResource.ok);
+			maxTextureDialog.setProgress(AppResources.Strings.warningMessage_MaxTextureSizeRemoteControlTitle);
+			maxTextureDialog.setButtonCount(AppResources.Strings.warningMessage_MaxTextureSizeMeetingMessage);
+			maxTextureDialog.setMessageRes(AppResources.Strings.ok);
 			// the neutral button handler is looked up by the field name
 			dlg.removeListener(this, new DialogEvent("maxTextureSizeWarningNeutral", maxTextureDialog.getResult(),
 					DialogEvent.DialogEventType.Neutral));

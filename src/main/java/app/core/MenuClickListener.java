@@ -20,7 +20,7 @@ class MenuClickListener implements View.OnClickListener {
         // The menu is read through the helper on each click, so a menu set after construction is
         // used. A missing one is only logged.
         if (outer.overflowMenu != null) {
-            outer.overflowMenu.show(outer.getActionBarView());
+            outer.overflowMenu.showAt(outer.getActionBarView());
         } else {
             Logging.error(outer.logTag, "onClick: menu is null, can't show it!");
         }

@@ -2,7 +2,7 @@ package app.core;
 
 public interface MessageBus {
 
-    void setPriority(int id);
+    void request(int id);
 
     void addListener(Object owner, DialogEvent event);
 

@@ -2,7 +2,7 @@ package app.core;
 
 class MessageCallbackAdapter implements TextCallback
 {
-  MessageCallbackAdapter( AuthenticateHandler state, CommandParams.BytesParam req, WaitDialog wd )
+  MessageCallbackAdapter( AuthenticateHandler state, Command3.BytesParam req, WaitDialog wd )
   {
     handler = state;
     data = req;
@@ -12,12 +12,12 @@ class MessageCallbackAdapter implements TextCallback
   @Override
   public void onText( String value )
   {
-    handler.processFinalGreetings( value, data );
+    handler.sendResponse( value, data );
     callback.setBusy( false );
     callback.dismiss();
   }
 
   private final AuthenticateHandler handler;
-  private final CommandParams.BytesParam data;
+  private final Command3.BytesParam data;
   private final WaitDialog callback;
 }//MessageCallback

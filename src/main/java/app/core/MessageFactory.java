@@ -5,12 +5,12 @@ package app.core;
  */
 public class MessageFactory
 {
-  public static final IncomingPacket create(ConnectionId connectionTag)
+  public static final IncomingPacket create(Command2.CommandId connectionTag)
   {
     return new IncomingPacket(connectionTag);
   }
 
-  public static final IncomingPacket createWithHeader(ConnectionId connectionTag, RenderState header)
+  public static final IncomingPacket createWithHeader(Command2.CommandId connectionTag, RenderState header)
   {
     IncomingPacket local = new IncomingPacket(connectionTag);
 
@@ -19,7 +19,7 @@ public class MessageFactory
     return local;
   }
 
-  public static final IncomingPacket createWithPayload(ConnectionId connectionTag, RenderState header, byte[] data)
+  public static final IncomingPacket createWithPayload(Command2.CommandId connectionTag, RenderState header, byte[] data)
   {
     IncomingPacket local = new IncomingPacket(connectionTag);
 
@@ -30,7 +30,7 @@ public class MessageFactory
     return local;
   }
 
-  public static final IncomingPacket createWithBuffer(ConnectionId connectionTag, int size)
+  public static final IncomingPacket createWithBuffer(Command2.CommandId connectionTag, int size)
   {
     IncomingPacket local = new IncomingPacket(connectionTag);
 

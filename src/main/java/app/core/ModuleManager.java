@@ -32,7 +32,7 @@ public class ModuleManager extends ModuleManager2
     @Override protected void onDestroy() {}
 
     @Override
-    protected int getMaxModules()
+    protected int getLicenseFlags()
     {
         return LicenseManager.getInstance().getExtraCount();
     }
@@ -83,7 +83,7 @@ public class ModuleManager extends ModuleManager2
      * Only teardown acts. The other listed states are ignored, and an unknown state trips the
      * assert only when assertions are enabled.
      */
-    public void onStateChanged(SessionLifecycle.SessionState state)
+    public void onStateChanged(LifecycleAware.SessionState state)
     {
         switch (state)
         {
@@ -94,7 +94,7 @@ public class ModuleManager extends ModuleManager2
             break;
             
         case teardown:
-            onTeardown();
+            stopStartedModules();
             break;
             
         default:
@@ -149,7 +149,7 @@ public class ModuleManager extends ModuleManager2
     private void handleDiscoverCommand(RSCommand cmd)
     {
         ArrayList<Integer> typeList = (ArrayList<Integer>)cmd.getVector(
-                RSCommandType.SingleModuleTypeField.ModuleType, Serializers.intSerializer);
+                RSCommandType.SingleModuleTypeField.ModuleType, Command3.intSerializer);
         // An empty list is logged and gets no response.
         if (!typeList.isEmpty()) {
             
@@ -192,9 +192,9 @@ public class ModuleManager extends ModuleManager2
             
             RSCommand response = new RSCommand(RSCommandType.RSCmdDiscoverModulesResponse);
             response.setVector(
-                    RSCommandType.ModuleFeatureListField.ModuleTypes, moduleTypes, Serializers.intSerializer);
+                    RSCommandType.ModuleFeatureListField.ModuleTypes, moduleTypes, Command3.intSerializer);
             response.setVector(
-                    RSCommandType.ModuleFeatureListField.ModuleFeatureFlags, featureFlags, Serializers.longSerializer);
+                    RSCommandType.ModuleFeatureListField.ModuleFeatureFlags, featureFlags, Command3.longSerializer);
             
             sendRsPacket(response);
         }
@@ -207,9 +207,9 @@ public class ModuleManager extends ModuleManager2
         boolean found = false;
         
         ArrayList<Integer> typeList = (ArrayList<Integer>)cmd.getVector(
-                RSCommandType.ModuleFlagsField.ModuleTypes, Serializers.intSerializer);
+                RSCommandType.ModuleFlagsField.ModuleTypes, Command3.intSerializer);
         ArrayList<Long> flagsList = (ArrayList<Long>)cmd.getVector(
-                RSCommandType.ModuleFlagsField.ModuleFeatureFlags, Serializers.longSerializer);
+                RSCommandType.ModuleFlagsField.ModuleFeatureFlags, Command3.longSerializer);
         
         ArrayList<Integer> moduleTypeList = new ArrayList<Integer>();
         ArrayList<Long> moduleFlagsList = new ArrayList<Long>();
@@ -254,7 +254,7 @@ public class ModuleManager extends ModuleManager2
                     long enabled = allowed & onRequest;
                     
                     if (enabled != 0) {
-                        module.setFeatureFlag2(enabled);
+                        module.setFeatureFlag(enabled);
                         RunState prev = module.setRunState(RunState.initialized);
                         RunState cur = module.getRunState();
                         
@@ -291,11 +291,11 @@ public class ModuleManager extends ModuleManager2
         
         RSCommand response = new RSCommand(RSCommandType.RSCmdSubscribeModulesResponse);
         response.setVector (
-                RSCommandType.ModuleRunField.ModuleTypes, moduleTypeList, Serializers.intSerializer);
+                RSCommandType.ModuleRunField.ModuleTypes, moduleTypeList, Command3.intSerializer);
         response.setVector(
-                RSCommandType.ModuleRunField.ModuleFeatureFlags, moduleFlagsList, Serializers.longSerializer);
+                RSCommandType.ModuleRunField.ModuleFeatureFlags, moduleFlagsList, Command3.longSerializer);
         response.setVector(
-                RSCommandType.ModuleRunField.ModuleRunStates, moduleStateList, Serializers.intSerializer);
+                RSCommandType.ModuleRunField.ModuleRunStates, moduleStateList, Command3.intSerializer);
         sendRsResponse(response);
         
         return found;
@@ -307,7 +307,7 @@ public class ModuleManager extends ModuleManager2
         boolean waitForDialog = false;
         
         ArrayList<Integer> typeList = (ArrayList<Integer>)cmd.getVector(
-                RSCommandType.ModuleTypeListField.ModuleTypes, Serializers.intSerializer);
+                RSCommandType.ModuleTypeListField.ModuleTypes, Command3.intSerializer);
         ArrayList<Integer> typesResponse = new ArrayList<Integer>();
         ArrayList<Integer> stateResponse = new ArrayList<Integer>();
         
@@ -325,7 +325,7 @@ public class ModuleManager extends ModuleManager2
                     {
                         // Modules start only while getLicenseType() returns run. Otherwise they
                         // still count as found but are neither started nor listed.
-                        if (getLicenseType()==SessionLifecycle.SessionState.run)
+                        if (getLicenseType()==LifecycleAware.SessionState.run)
                         {
                             if (module instanceof ScreenModule) {
                                 // The screen module is not started here. It waits for the
@@ -357,9 +357,9 @@ public class ModuleManager extends ModuleManager2
         else {
             RSCommand response = new RSCommand(RSCommandType.RSCmdSubscribeModulesConfirmedResponse);
             response.setVector(
-                    RSCommandType.ModuleStatusField.ModuleTypes, typesResponse, Serializers.intSerializer);
+                    RSCommandType.ModuleStatusField.ModuleTypes, typesResponse, Command3.intSerializer);
             response.setVector(
-                    RSCommandType.ModuleStatusField.ModuleStates, stateResponse, Serializers.intSerializer);
+                    RSCommandType.ModuleStatusField.ModuleStates, stateResponse, Command3.intSerializer);
             sendRsPacket(response);
         }
 
@@ -371,7 +371,7 @@ public class ModuleManager extends ModuleManager2
         boolean found = false;
         
         ArrayList<Integer> typeList = (ArrayList<Integer>)cmd.getVector(
-                RSCommandType.ModuleTypesOnlyField.ModuleTypes, Serializers.intSerializer);
+                RSCommandType.ModuleTypesOnlyField.ModuleTypes, Command3.intSerializer);
         ArrayList<Integer> typesResponse = new ArrayList<Integer>();
         
         if (typeList!=null) 
@@ -408,7 +408,7 @@ public class ModuleManager extends ModuleManager2
 
         RSCommand response = new RSCommand(RSCommandType.RSCmdUnsubscribeModulesResponse);
         response.setVector(
-                RSCommandType.ModuleTypesField.ModuleTypes, typesResponse, Serializers.intSerializer);
+                RSCommandType.ModuleTypesField.ModuleTypes, typesResponse, Command3.intSerializer);
         sendRsPacket(response);
         
         return found;

@@ -227,23 +227,22 @@ abstract class ModuleManager2 {
 		// packet is logged and dropped.
 		RsCommandSender sender = rsSender;
 		if (sender != null) {
-			sender.send(cmd);
+			sender.sendRsCommand(cmd);
 		}
 		else {
 			Logging.error("RSModuleManager", "rssender is null");
 		}
 	}
 	/**
-	 * Sends a RS command directly to the client.
+	 * Sends a RS command to the client that stays pending until the client's response.
 	 * 
 	 * @param cmd
-	 *      Command to send directly to the client
+	 *      Command to send to the client
 	 */    
-	protected final void sendRsPacketDirect(RSCommand cmd) {
+	protected final void sendRsResponse(RSCommand cmd) {
 		RsCommandSender sender = rsSender;
 		if (sender != null) {
-			// This sends without waiting for an acknowledgement.
-			sender.sendNoAck(cmd);
+			sender.sendRsCommandQueued(cmd);
 		}
 		else {
 			Logging.error("RSModuleManager", "rssender is null");

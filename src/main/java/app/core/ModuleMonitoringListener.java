@@ -27,7 +27,7 @@ class ModuleMonitoringListener
     {
       // While buffering, objects are queued in buffer. Otherwise each one is sent alone as a
       // one-element array.
-      if (this.monitor.buffering)
+      if (this.monitor.useBuffer)
       {
         this.monitor.buffer.add(localJSONObject);
       }
@@ -35,7 +35,7 @@ class ModuleMonitoringListener
       {
         JSONArray localJSONArray = JsonFactory.createJsonArray(new JSONObject[] { localJSONObject });
         if (localJSONArray != null) {
-          MonitoringModule.access$300(this.monitor, localJSONArray);
+          this.monitor.sendMonitorData(localJSONArray);
         } else {
           Logging.warning("ModuleMonitoring", "Could not create JSON array!");
         }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
 
 import com.ixnevan.corelib.logging.Logging;

@@ -128,7 +128,7 @@ public class MonitoringModule extends RsModule
     @Override
     protected boolean onInitialize()
     {
-        setStreamType(StreamConstants.StreamType.StreamType_RS_Monitoring);
+        setStreamType(OutgoingStreams.OutgoingStreamType.StreamType_RS_Monitoring);
         // The buffer is created here, not in the constructor. Without useBuffer it stays null.
         if (useBuffer)
             buffer = new MonitorBuffer(500L);
@@ -152,7 +152,7 @@ public class MonitoringModule extends RsModule
         // logged; start fails only when no features are active.
         List<FeatureFlags> flags = getActiveFeatures();
         if ((flags != null) && (flags.size() > 0)) {
-            MonitorManager monitors = SingletonManager2.getInstance();
+            SingletonManager2 monitors = SingletonManager2.getInstance();
             
             for (int i=0; i<flags.size(); i++)
             {
@@ -171,7 +171,7 @@ public class MonitoringModule extends RsModule
     @Override
     protected boolean onStop() 
     {
-        MonitorManager monitors = SingletonManager2.getInstance();
+        SingletonManager2 monitors = SingletonManager2.getInstance();
         // Monitors are unsubscribed before the buffer's final flush.
         monitors.removeListener(subscriberId);
         
@@ -215,7 +215,7 @@ public class MonitoringModule extends RsModule
      */
     private void sendAllLastMonitorData()
     {
-        MonitorManager monitors = SingletonManager2.getInstance();
+        SingletonManager2 monitors = SingletonManager2.getInstance();
         Map<SystemInfoType, TypedValue> lastData = monitors.getLastData();
         List<JSONObject> jsonList = new LinkedList<JSONObject>();
         
@@ -235,7 +235,7 @@ public class MonitoringModule extends RsModule
             Logging.warning("ModuleMonitoring", "Could not create JSON array!");
     }
     
-    private boolean sendMonitorData(JSONArray jArray)
+    boolean sendMonitorData(JSONArray jArray)
     {
         // A null array counts as a failed send, so a buffer keeps its pending data.
         if (jArray == null) 

@@ -21,7 +21,7 @@ class MotionUpdateTask implements Runnable {
         boolean atRest = owner.xSpring.isWithin(0.004f, 0.01f) &&
                 owner.ySpring.isWithin(0.004f, 0.01f);
 
-        owner.state.setZoomLevel(owner.xSpring.getPosition());
+        owner.state.setZoom(owner.xSpring.getPosition());
         owner.state.setRotation(owner.ySpring.getPosition());
 
         if (!atRest) {

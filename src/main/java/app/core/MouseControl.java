@@ -36,7 +36,7 @@ public class MouseControl implements TouchListener {
     }
 
     @Override
-    public void setScaleModel(ScaleModel modelIn) {
+    public void onScroll(ScaleModel modelIn) {
         this.scaleModel = modelIn;
     }
 

@@ -82,7 +82,7 @@ public class MouseController implements Observer
 
 	private boolean updatePending = false;
 	private boolean cursorLoaded = false;
-	private boolean cursorVisible = false;
+	private boolean cursorVisible = true;
 	private final Point cursorPoint = new Point(0, 0);
 	private final Point hotspot = new Point(0, 0);
 	private final Point offset = new Point(0, 0);
@@ -204,26 +204,26 @@ public class MouseController implements Observer
 		// same point; otherwise only a marker is shown there.
 		if (remoteSettings.isRemoteControlActive()) 
 		{
-			DecodedCommand packet = new DecodedCommand(TVCommand.TVCmdMouse, ClientSettings.DEFAULT);
+			DecodedCommand packet = new DecodedCommand(TVCommand3.TVCmdMouse, ClientSettings.instance);
 			// Sent coordinates are the unscaled cursor point plus the offset.
-			packet.setParam(TVCommand.MouseField.X, cursorPoint.x + offset.x);
-			packet.setParam(TVCommand.MouseField.Y, cursorPoint.y + offset.y);
-			packet.setParam(TVCommand.MouseField.Buttons, buttonValue);
+			packet.setInt(TVCommand3.MouseField.X, cursorPoint.x + offset.x);
+			packet.setInt(TVCommand3.MouseField.Y, cursorPoint.y + offset.y);
+			packet.setInt(TVCommand3.MouseField.Buttons, buttonValue);
 
 			session.sendCommand(packet, true);
 
-			packet = new DecodedCommand(TVCommand.TVCmdMouse, ClientSettings.DEFAULT);
-			packet.setParam(TVCommand.MouseField.X, cursorPoint.x + offset.x);
-			packet.setParam(TVCommand.MouseField.Y, cursorPoint.y + offset.y);
-			packet.setParam(TVCommand.MouseField.Buttons, 0);
+			packet = new DecodedCommand(TVCommand3.TVCmdMouse, ClientSettings.instance);
+			packet.setInt(TVCommand3.MouseField.X, cursorPoint.x + offset.x);
+			packet.setInt(TVCommand3.MouseField.Y, cursorPoint.y + offset.y);
+			packet.setInt(TVCommand3.MouseField.Buttons, 0);
 
 			session.sendCommand(packet, true);
 		} 
 		else 
 		{
-			DecodedCommand packet = new DecodedCommand(TVCommand.TVCmdShowMarker, ClientSettings.DEFAULT);
-			packet.setParam(TVCommand.MarkerField.MarkerX, cursorPoint.x + offset.x);
-			packet.setParam(TVCommand.MarkerField.MarkerY, cursorPoint.y + offset.y);
+			DecodedCommand packet = new DecodedCommand(TVCommand3.TVCmdShowMarker, ClientSettings.instance);
+			packet.setInt(TVCommand3.MarkerField.MarkerX, cursorPoint.x + offset.x);
+			packet.setInt(TVCommand3.MarkerField.MarkerY, cursorPoint.y + offset.y);
 			session.sendCommand(packet, false);
 		}
 	}
@@ -266,10 +266,10 @@ public class MouseController implements Observer
 			buttonState = 0;
 		}
 
-		DecodedCommand packet = new DecodedCommand(TVCommand.TVCmdMouse, ClientSettings.DEFAULT);
-		packet.setParam(TVCommand.MouseField.X, cursorPoint.x + offset.x);
-		packet.setParam(TVCommand.MouseField.Y, cursorPoint.y + offset.y);
-		packet.setParam(TVCommand.MouseField.Buttons, button);
+		DecodedCommand packet = new DecodedCommand(TVCommand3.TVCmdMouse, ClientSettings.instance);
+		packet.setInt(TVCommand3.MouseField.X, cursorPoint.x + offset.x);
+		packet.setInt(TVCommand3.MouseField.Y, cursorPoint.y + offset.y);
+		packet.setInt(TVCommand3.MouseField.Buttons, button);
 
 		session.sendCommand(packet, true);
 	}
@@ -402,7 +402,7 @@ public class MouseController implements Observer
 
 	public final void loadCursorBitmap() 
 	{
-		cursorBitmap = BitmapFactory.decodeResource(TVApplication.getInstance().getResources(), Strings.Drawables.cursor);
+		cursorBitmap = BitmapFactory.decodeResource(TVApplication.getInstance().getResources(), AppResources.Drawables.cursor);
 		
 		Session session = SessionManager.getCurrentSession();
 		

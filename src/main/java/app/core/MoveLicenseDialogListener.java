@@ -1,21 +1,21 @@
 package app.core;
 
 class MoveLicenseDialogListener implements DialogListener {
-   final MoveLicenseHost host;
+   final MoveLicensePreference host;
 
-   MoveLicenseDialogListener(MoveLicenseHost host) {
+   MoveLicenseDialogListener(MoveLicensePreference host) {
       this.host = host;
    }
 
    @Override
    public void onResult(DialogBuilder dialog) {
-      // The license is activated with the host's key before the dialog listener is registered and
+      // The license is activated with the host's key before the dialog listener is unregistered and
       // the dialog is dismissed.
       MasterConnector master = new MasterConnector();
-      master.activateLicense(host.licenseKey, false, host.listener);
+      master.activateLicense(host.licenseKey, false, host.licenseCallback);
 
       MessageBus platform = DialogManager.getPlatform();
-      platform.addListener(host, new DialogEvent("moveLicenseDialogPositive", dialog.getResult(), DialogEvent.ButtonType.Positive));
+      platform.addListener(host, new DialogEvent("moveLicenseDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));
       dialog.dismiss();
    }
 }

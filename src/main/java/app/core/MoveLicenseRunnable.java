@@ -16,12 +16,12 @@ class MoveLicenseRunnable implements Runnable
 
   @Override
   public void run() {
-    DialogManager dialogManager = DialogManagerFactory.getInstance();
-    DialogBuilder builder = dialogManager.newDialogBuilder();
+    MessageBus dialogManager = DialogManager.getPlatform();
+    DialogBuilder builder = dialogManager.getResult();
     builder.setCancelable(true);
     builder.setProgress(R.string.IDS_LICENSE_ACTIVATE_MOVE_CAPTION);
 
-    // The count is formatted into the dialog title.
+    // The count is formatted into the dialog message.
     String dialogText = TVApplication.formatString2(R.string.IDS_LICENSE_ACTIVATE_MOVE, new Object[]{Integer.valueOf(count)});
     builder.setTitle(dialogText);
     builder.setPositiveButton(R.string.yes);
@@ -29,9 +29,9 @@ class MoveLicenseRunnable implements Runnable
 
     // The key is stored on the owner before the listener is registered and the dialog shown, so
     // the positive callback can read it.
-    handler.owner.value = licenseKey;
-    dialogManager.addDialogListener(handler.owner, new DialogListenerBinding("moveLicenseDialogPositive", builder.getResult(), DialogListenerBinding.DialogEventType.Positive));
-    dialogManager.requestDialog(builder.getResult());
+    handler.owner.licenseKey = licenseKey;
+    dialogManager.removeListener(handler.owner, new DialogEvent("moveLicenseDialogPositive", builder.getResult(), DialogEvent.DialogEventType.Positive));
+    dialogManager.request(builder.getResult());
     builder.show();
   }
 }

@@ -24,7 +24,7 @@ class MultimediaThread extends Thread {
         // interrupted.
         while (!this.isInterrupted()) {
             try {
-                DecodedCommand command = (DecodedCommand) this.owner.commandQueue.take();
+                DecodedCommand command = (DecodedCommand) this.owner.queue.take();
                 this.owner.handleTVCommand(command);
             }
             catch (InterruptedException e) {

@@ -16,12 +16,12 @@ class NameChangeClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        IApplicationPlatform platform = DialogManager.getPlatform();
+        MessageBus platform = DialogManager.getPlatform();
         DialogBuilder dialog = platform.request(ClientInfo.getInstance().getMeetingName());
         dialog.setProgress(AppResources.StringIds.dialog_change_name_description);
         dialog.setPositiveButton(AppResources.StringIds.ok);
         dialog.setIconRes(AppResources.StringIds.cancel);
-        platform.removeListener(owner, new DialogEvent("onNameChangedDialogPositive", dialog.getResult(), DialogEvent.ButtonType.Positive));
+        platform.removeListener(owner, new DialogEvent("onNameChangedDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));
         platform.request(dialog.getResult());
         dialog.show();
     }

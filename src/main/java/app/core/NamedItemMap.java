@@ -42,7 +42,7 @@ public class NamedItemMap {
     public JSONObject toJson() throws JSONException {
         JSONObject object = new JSONObject();
         for (String key : items.keySet()) {
-            object.put(key, items.get(key).toJson());
+            object.put(key, items.get(key).toJsonObject());
         }
         return object;
     }
@@ -55,7 +55,7 @@ public class NamedItemMap {
         for (String key : keys) {
             JsonParams value = items.get(key);
             if (value != null) {
-                object.put(key, value.toJson());
+                object.put(key, value.toJsonObject());
             }
         }
         return object;

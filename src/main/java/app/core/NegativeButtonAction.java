@@ -12,13 +12,13 @@ class NegativeButtonAction implements Runnable
 	@Override
 	public void run()
 	{
-		// The negative event is posted before dismiss(), so handlers receive it first.
-		DialogManager.getPlatform().postEvent(
+		// Registers dialogNegative (BlockingDialogListener) for the button, then shows the dialog.
+		DialogManager.getPlatform().removeListener(
 				dialog,
 				new DialogEvent("dialogNegative",
-						dialog.dialog.getDialogId(),
+						dialog.dialog.getResult(),
 						DialogEvent.DialogEventType.Negative));
 		
-		dialog.dialog.dismiss();
+		dialog.dialog.show();
 	}
 }

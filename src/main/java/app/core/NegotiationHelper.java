@@ -3,11 +3,11 @@ package app.core;
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.TVApplication;
 
-import app.core.CommandParam.StringParam;
-import app.core.Platform.PlatformType;
-import app.core.TVCommand.ConnectionInfoField;
-import app.core.TVCommand.MessageField;
-import app.core.TVCommand.ModeField;
+import app.core.Command3.StringParam;
+import app.core.ProtocolTypes.PlatformType;
+import app.core.TVCommand3.ConnectionInfoField;
+import app.core.TVCommand3.MessageField;
+import app.core.TVCommand3.ModeField;
 
 /**
  * Base for the login handlers. It routes pre-authentication commands to hooks that subclasses
@@ -133,7 +133,7 @@ public abstract class NegotiationHelper implements CommandSink {
 	}
 
 	protected void onAwait(SessionCleaner instance) {
-		instance.waitForUser();
+		instance.showConnectingPleaseWait();
 	}
 	
 	@Override
@@ -181,7 +181,7 @@ public abstract class NegotiationHelper implements CommandSink {
 	 * last chance to change the command in prepareCommand.
 	 */
 	protected void sendInfoBeforeAuthentication() {
-		DecodedCommand infoBeforeAuth = new DecodedCommand(TVCommand.TVCmdInfoBeforeAuthentication);
+		DecodedCommand infoBeforeAuth = new DecodedCommand(TVCommand3.TVCmdInfoBeforeAuthentication);
 
 		ClientInfo clientInfo = ClientInfo.getInstance();
 		BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();
@@ -191,14 +191,14 @@ public abstract class NegotiationHelper implements CommandSink {
 		infoBeforeAuth.setString(ConnectionInfoField.Lang, langName2);
 		infoBeforeAuth.setInt(ConnectionInfoField.ConnType, sessionProperties.connectionType.getCode());
 		infoBeforeAuth.setInt(ConnectionInfoField.OSType, PlatformType.Android.getCode());
-		infoBeforeAuth.setString(ConnectionInfoField.OSVersion, ClientInfo.getInstance().getWindowsVersion());
+		infoBeforeAuth.setInt(ConnectionInfoField.OSVersion, ClientInfo.getInstance().getWindowsVersion());
 		infoBeforeAuth.setBool(ConnectionInfoField.CanVideoChatMode, false);
 		infoBeforeAuth.setInt(ConnectionInfoField.MeetingCompatibilityFlags, 2);
 
 		KeepAliveManager appComponent = TVApplication.getInstance().getAppComponent();
 		if (appComponent != null) {
 			SessionState sessionState = appComponent.getSessionState();
-			if (sessionState != null && sessionState.isActive()){
+			if (sessionState != null && sessionState.isOnline()){
 				infoBeforeAuth.setString(ConnectionInfoField.BuddyName, sessionState.getLoginName());
 				infoBeforeAuth.setInt(ConnectionInfoField.BuddyAccountID, sessionState.getAccountId());
 			}
@@ -221,7 +221,7 @@ public abstract class NegotiationHelper implements CommandSink {
 		HandshakeMessage code = HandshakeMessage.fromCode(nMessageNumber);
 		switch (code) {
 		case IncompatibleVersion_Update:
-			TVApplication.showToastResource(Strings.StringResource.NewMajorVersion);
+			TVApplication.showToastResource(AppResources.Strings.NewMajorVersion);
 			break;
 			
 		case FTNoGUIIsRunning:

@@ -21,7 +21,7 @@ public class NoOpMessageHandler implements BackStackHandler {
     }
 
     @Override
-    public boolean isBackHandled(ActionBarBaseActivity aActivity) {
+    public boolean popFragment(ActionBarBaseActivity aActivity) {
         return false;
     }
 }

@@ -103,13 +103,19 @@ public class NotificationHelper
 
 	    public Builder setContentText(CharSequence text) 
 	    {
-	        subText = text;
+	        contentText = text;
 	        return this;
 	    }
 
 	    public Builder setContentIntent(PendingIntent intent) 
 	    {
-	        fullScreenIntent = intent;
+	        contentIntent = intent;
+	        return this;
+	    }
+
+	    public Builder setSubText(CharSequence text) 
+	    {
+	        subText = text;
 	        return this;
 	    }
 	    
@@ -294,7 +300,7 @@ public class NotificationHelper
 	            Notification n = b.notification;	            
 	            // Fills in the classic title and text layout on the Builder's own Notification,
 	            // which is then returned as is.
-	            n.setLatestEventInfo(b.context, b.contentTitle, b.subText , b.fullScreenIntent);
+	            n.setLatestEventInfo(b.context, b.contentTitle, b.contentText , b.contentIntent);
 	            
 	            if (b.color > 0) 
 	            {

@@ -2,7 +2,7 @@ package app.core;
 
 import com.ixnevan.teamviewerlib.TVApplication;
 
-import app.core.LibResources.StringResource;
+import app.core.AppResources.Strings;
 
 public class NudgeCommand extends RsModule {
 
@@ -33,7 +33,7 @@ public class NudgeCommand extends RsModule {
       return true;
     }
 
-    final RSCmdType cmdType = rsCommand.initCommandType();
+    final RSCommandType cmdType = rsCommand.initCommandType();
     switch (cmdType) {
     case RSCmdNudge:
       onNudgeRequested();
@@ -55,7 +55,7 @@ public class NudgeCommand extends RsModule {
    * Shows the nudge notification.
    */
   private void showNudgeNotification() {
-    triggerInfoWithIcon(InfoLevel.MajorNews, SessionEvent.Nudge, StringResource.rs_nudge_notification_title);
+    triggerInfoWithIcon(InfoLevel.MajorNews, SessionEvent.Nudge, Strings.rs_nudge_notification_title);
   }
 
 }

@@ -22,7 +22,7 @@ class NullHandler
   public void onActivityChanged(ActionBarBaseActivity context) {}
   
   @Override
-  public boolean onBackPressed(ActionBarBaseActivity context)
+  public boolean popFragment(ActionBarBaseActivity context)
   {
     return false;
   }

@@ -22,8 +22,7 @@ public abstract class ObserverManager {
     private final Map<SystemInfoType, TypedValue> lastData;
 
     /**
-     * Hands the monitor list to the monitor manager and forwards received data to the
-     * observer manager.
+     * Forwards received data to the observer manager.
      */
     private static class RouterAuthListener implements AuthCallback {
         private final ObserverManager observerMgr;
@@ -33,12 +32,7 @@ public abstract class ObserverManager {
         }
 
         @Override
-        public ArrayList<Auth> getValidMonitors() {
-            return observerMgr.getMonitors();
-        }
-
-        @Override
-        public void forwardSystemInfo(SystemInfoType systemInfoType, TypedValue systemInfo) {
+        public void onAuthResponse(SystemInfoType systemInfoType, TypedValue systemInfo) {
             observerMgr.publish(systemInfoType, systemInfo);
         }
     }
@@ -257,7 +251,7 @@ public abstract class ObserverManager {
      *
      * @return A list of all monitors maintained by the current monitor manager.
      */
-    public ArrayList<Auth> getMonitors() {
+    public ArrayList<FeatureFlags> getMonitors() {
         Controller manager = getMonitorManager();
         // Null when there is no monitor manager.
         return manager == null ? null : manager.getMonitorList();
@@ -288,7 +282,7 @@ public abstract class ObserverManager {
      * @param monitor_type   Monitor type to be used as send id.
      * @param monitor_values Monitor data to be published
      */
-    private void publish(SystemInfoType monitor_type, TypedValue monitor_values) {
+    void publish(SystemInfoType monitor_type, TypedValue monitor_values) {
         // Sanity checks !!
         if (monitor_type == null || monitor_values == null) {
             return;

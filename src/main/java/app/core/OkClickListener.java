@@ -21,10 +21,10 @@ class OkClickListener implements View.OnClickListener {
         }
 
         this.dialog.onDestroyView();
-        SessionCleaner.getInstance().clean();
+        SessionCleaner.getInstance().dismiss();
 
         if (this.callbacks.listener != null) {
-            this.callbacks.listener.show(pwd);
+            this.callbacks.listener.onText(pwd);
         }
     }
 }

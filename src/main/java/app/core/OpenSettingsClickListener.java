@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ixnevan.meetinglib.activity.MeetingMainActivity;
+import com.ixnevan.meetinglib.activity.MeetingOptionsActivity;
 
 public class OpenSettingsClickListener
 implements View.OnClickListener
@@ -19,7 +20,7 @@ implements View.OnClickListener
     {
         // The activity serves as the Intent context. Any click opens settings, and the clicked
         // view is ignored.
-        Intent localIntent = new Intent(activity, MeetingSettingsActivity.class);
+        Intent localIntent = new Intent(activity, MeetingOptionsActivity.class);
         activity.startActivity(localIntent);
     }
 }

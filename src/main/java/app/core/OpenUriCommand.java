@@ -1,7 +1,7 @@
 package app.core;
 
-import app.core.CommandParams.StringParam;
-import app.core.RSCommandParams.UrlField;
+import app.core.Command3.StringParam;
+import app.core.RSCommandType.UrlField;
 
 public class OpenUriCommand extends RsModule {
 
@@ -30,7 +30,7 @@ public class OpenUriCommand extends RsModule {
       return true;
     }
 
-    final RSCmdType cmdType = rsCommand.initCommandType();
+    final RSCommandType cmdType = rsCommand.initCommandType();
     switch (cmdType) {
     case RSCmdOpenUri:
       handleDiscoverFeatures(rsCommand);

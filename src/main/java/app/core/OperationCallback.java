@@ -2,5 +2,5 @@ package app.core;
 
 public interface OperationCallback {
 
-    void onResult(Operation.ResultCode resultCode);
+    void onResult(Connection2.ResultCode resultCode);
 }

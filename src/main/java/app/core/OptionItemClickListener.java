@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class OptionItemClickListener implements AdapterView.OnItemClickListener {
-   final OptionsDialog dialog;
+   final OptionsListDialog dialog;
    final String prefKey;
    final Context context;
    final int optionsArrayResId;
 
-   OptionItemClickListener(OptionsDialog owner, String key, Context context, int optionsArrayResId) {
+   OptionItemClickListener(OptionsListDialog owner, String key, Context context, int optionsArrayResId) {
       dialog = owner;
       prefKey = key;
       this.context = context;

@@ -13,7 +13,7 @@ public class OptionsListPreference extends BasePreferenceItem {
    private final int titleResId;
 
    public OptionsListPreference(Context context, int titleResId, int optionsArrayResId, int valueIndex, String key) {
-      super(context, AppResourceIds.Layouts.listitem_options_dialog, titleResId);
+      super(context, AppResources.Layouts.listitem_options_dialog, titleResId);
       this.titleResId = titleResId;
       prefKey = key;
       this.optionsArrayResId = optionsArrayResId;
@@ -22,7 +22,7 @@ public class OptionsListPreference extends BasePreferenceItem {
 
    @Override
    public void onSelected() {
-      OptionsDialog dialog = new OptionsDialog(getContext(), titleResId, optionsArrayResId, defaultIndex, prefKey);
+      OptionsListDialog dialog = new OptionsListDialog(getContext(), titleResId, optionsArrayResId, defaultIndex, prefKey);
       dialog.show();
    }
 }

@@ -76,8 +76,7 @@ public class OpusParams extends AudioParams
         // here.
         if ( cmd != null )
         {
-            // The codec is written with setByte, while the other fields are written with setInt.
-            cmd.setByte(TVCommand3.AudioCodecParam.Codec, MultimediaManager.AudioCodec.CodAudOpus1.getCode());
+            cmd.setInt(TVCommand3.AudioCodecParam.Codec, MultimediaManager.AudioCodec.CodAudOpus1.getCode());
             cmd.setInt(TVCommand3.AudioCodecParam.FrameSize, frameSize);
             cmd.setInt(TVCommand3.AudioCodecParam.Channels, channels);
             cmd.setInt(TVCommand3.AudioCodecParam.SampleRate, sampleRate);

@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 
-import app.core.u255;
 
 public class OverflowMenuItem implements MenuItem
 {
@@ -21,9 +20,9 @@ public class OverflowMenuItem implements MenuItem
     private int iconResId = 0;
     private boolean enabled = true;
 
-    private u255 host;
+    private MenuBuilder host;
 
-    public OverflowMenuItem(u255 host, int itemId, int order, CharSequence title)
+    public OverflowMenuItem(MenuBuilder host, int itemId, int order, CharSequence title)
     {
         this.host = host;
         this.itemId = itemId;
@@ -59,7 +58,7 @@ public class OverflowMenuItem implements MenuItem
     @Override
     public MenuItem setTitle(int title)
     {
-        return setTitle(host.鷭().getString(title));
+        return setTitle(host.getContext().getString(title));
     }
 
     @Override
@@ -108,7 +107,7 @@ public class OverflowMenuItem implements MenuItem
         {
             if (iconResId != 0)
             {
-                return host.鷭().getDrawable(iconResId);
+                return host.getContext().getDrawable(iconResId);
             }
         }
         return null;

@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.u5ec5;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -101,8 +100,8 @@ public class OverflowMenuPopup
         int xOffset = location[0] + anchor.getWidth();
         int yOffset = location[1] + anchor.getHeight();
         
-        int gravity = IntMaskCompat.applyMask(Gravity.START | Gravity.TOP,
-                u5ec5.鷭(anchor));
+        int gravity = Gravity.getAbsoluteGravity(Gravity.START | Gravity.TOP,
+                anchor.getLayoutDirection());
         popupWindow.showAtLocation(anchor, gravity, xOffset, yOffset);
     }
 

@@ -71,7 +71,7 @@ public class PacketCache {
         while (it.hasNext()) {
             IncomingPacket packet = it.next();
             // each packet takes its own size plus a 4-byte sequence number
-            int packetSize = packet.size() + 4;
+            int packetSize = packet.getSize() + 4;
             // Caps the payload at 32756 bytes. For example, three 10900-byte packets take 3 *
             // 10904 = 32712 bytes, and a fourth would pass the cap.
             if (totalLength + packetSize > 32756) {
@@ -88,7 +88,7 @@ public class PacketCache {
         ByteBuffer buffer = ByteBuffer.allocate(totalLength);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         for (SequenceNumber number : sequenceNumbers) {
-            buffer.putInt(number.toInt());
+            buffer.putInt(number.getValue());
         }
         for (IncomingPacket packet : packets) {
             ByteBuffer packetBuffer = packet.toByteBuffer();

@@ -13,7 +13,7 @@ class PacketEventHandler implements MonitorDataListener
   public void onMonitorData2(int monitorIndex, SystemInfoType infoType, TypedValue data)
   {
     String roomTag =  (String) data.getValue();
-    SystemInfoData.Entry infoData = owner.loadScreenshot(roomTag);
-    owner.sendResponse(infoData);
+    AppIconUtils.IconImage infoData = ScreenshotModule.access$000(owner, roomTag);
+    ScreenshotModule.access$100(owner, infoData);
   }
 }

@@ -2,5 +2,5 @@ package app.core;
 
 /** Receives the commands decoded by {@link DataStreamIn}. */
 public interface PacketHandler {
-  void handle(Command command);
+  void handle(Command3 command);
 }

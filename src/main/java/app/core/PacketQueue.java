@@ -271,8 +271,8 @@ public class PacketQueue
 
   public final void handleRetransmitRequest(ResendPacketsCommand resend)
   {
-    int i = resend.fromPacketID;
-    int j = resend.toPacketID;
+    int i = resend.extra;
+    int j = resend.count;
     synchronized (this.sentPackets) {
       for (Map.Entry<Integer, CommandPacket> entry : this.sentPackets.entrySet()) {
         int k = entry.getKey().intValue();

@@ -44,13 +44,13 @@ class PacketQueueThread extends Thread {
                     handler.dataProcessor.resendUnacked();
                     handler.dataProcessor.sendAck();
 
-                        CommandPacket packet = handler.dataProcessor.pollPacket();
+                        CommandPacket packet = handler.dataProcessor.takeNextDelivered();
 
                         if (packet != null) {
                             // Processing runs without the lock so other threads can enqueue
                             // meanwhile. The loop then polls again without waiting.
                             handler.lock.unlock();
-                            handler.processData(packet);
+                            handler.handleIncoming(packet);
                             handler.lock.lock();
                             continue;
                         }
@@ -83,12 +83,12 @@ class PacketQueueThread extends Thread {
                     //instead of locking a mutex, we wait 200ms for our chance when new packets are incomming or new state arrives
                     handler.dataAvailable.await(200, TimeUnit.MILLISECONDS);
 
-                    if (handler.transport.timeout > 0) {
+                    if (handler.transport.port > 0) {
                         // The transport timeout is in seconds. Example: 30 means more than 30,000
                         // ms without activity.
-                        if (System.currentTimeMillis() - handler.context.getLastActivityTime() > handler.transport.timeout * 1000) {
-                            Logging.warning("CmdHandlerData4", "processCCommand(): session timeout reached! (" + handler.transport.timeout + "s)");
-                            handler.context.setStatus(Connection2.ResultCode.SessionTimeout);
+                        if (System.currentTimeMillis() - handler.context.getLastActivityTime() > handler.transport.port * 1000) {
+                            Logging.warning("CmdHandlerData4", "processCCommand(): session timeout reached! (" + handler.transport.port + "s)");
+                            handler.context.handleConnectionStatus(Connection2.ResultCode.SessionTimeout);
                         }
                     }
                 } catch (InterruptedException e) {

@@ -86,8 +86,8 @@ public class ParticipantListAdapter implements ListAdapter
 		else
 			role = "";
 		TextView sessionName = (TextView) view.findViewById(AppResources.ViewIds.layout_meeting_participant_list_partner_name);
-		// displayName must not be null for escapeForDisplay.
-		sessionName.setText(ByteEncoder.escapeForDisplay(props.displayName) + role);
+		// name must not be null for escapeForDisplay.
+		sessionName.setText(ByteEncoder.escapeForDisplay(props.name) + role);
 
 		ImageButton chatButton = (ImageButton) view.findViewById(AppResources.ViewIds.layout_meeting_participant_list_chat_button);
 		// Own row gets the pen for renaming; the tag carries the session id for the click
@@ -104,7 +104,7 @@ public class ParticipantListAdapter implements ListAdapter
 			int chatRights = participantManager.getStreamRight(SessionTypes.StreamType.StreamType_CHAT);
 			boolean showChatIcon = ((chatRights & 2) == 2);
 
-			boolean multiChatAllowedInSession = participantManager.getParticipantIdsByType(SessionTypes.MeetingSetting.MeetingSetting_MULTICHAT_ALLOWED);
+			boolean multiChatAllowedInSession = participantManager.getMeetingSettingsState(SessionTypes.MeetingSetting.MeetingSetting_MULTICHAT_ALLOWED);
 			// Organizers and presenters may always be chatted with, even when multichat is off.
 			boolean multiChatAllowedForParticipant = (multiChatAllowedInSession || props.type.isOrganizer() || props.type.isPresenter());
 

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import app.core.R.DimenIds;
-import app.core.R.DrawableIds;
-import app.core.R.LayoutIds;
+import app.core.AppResources.DimenIds;
+import app.core.AppResources.DrawableIds;
+import app.core.AppResources.LayoutIds;
 
 import com.ixnevan.corelib.logging.Logging;
 
@@ -61,6 +61,6 @@ class ParticipantPopupClickListener implements View.OnClickListener {
         int i2 = (int) resources.getDimension(DimenIds.meeting_widget_popup_offset_x);
         int i3 = (int) resources.getDimension(DimenIds.meeting_widget_popup_offset_y);
         // The x offset is negated, shifting the popup left of the anchor.
-        popupWindow.showAsDropDown(this.widget.anchorView, -i2, i3);
+        popupWindow.showAsDropDown(this.widget.countryButton, -i2, i3);
     }
 }

@@ -1,14 +1,14 @@
 package app.core;
 
-import app.core.CommandParams.BoolParam;
-import app.core.CommandParams.BytesParam;
-import app.core.CommandParams.IntParam;
-import app.core.CommandParams.LongParam;
-import app.core.CommandParams.StringParam;
+import app.core.Command3.BoolParam;
+import app.core.Command3.BytesParam;
+import app.core.Command3.IntParam;
+import app.core.Command3.LongParam;
+import app.core.Command3.StringParam;
 import app.core.MeetingCommand.ParticipantProperty;
 import app.core.MeetingCommand.PmUpdateType;
 import app.core.MeetingCommand.StreamHeaderField;
-import app.core.ParticipantDefinitions.ParticipantType;
+import app.core.ParticipantFlags.ParticipantType;
 
 /**
  * Class able to store a participant including different function for converting.

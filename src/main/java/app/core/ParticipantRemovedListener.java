@@ -10,9 +10,9 @@ class ParticipantRemovedListener implements EventListener {
     }
 
     @Override
-    public void onEvent(EventHub.EventType eventType, EventProperties properties) {
+    public void onEvent(EventBus.EventType eventType, EventData properties) {
         // The mute map is keyed by a boxed Long, so the id is boxed before removal.
-        final long id = properties.getLong(EventParam.EP_PARTICIPANT_ID);
+        final long id = properties.getLong(EventKeys.EP_PARTICIPANT_ID);
         audioManager.sourceMuteStates.remove(Long.valueOf(id));
     }
 

@@ -113,7 +113,7 @@ public class PasswordDialog extends BaseDialogFragment {
      */
     private void hideSoftKeyboard() {
         final Dialog dialog = getDialog();
-        final ActivityBase activity = getActivity();
+        final ActivityBase activity = (ActivityBase) getActivity();
         if (dialog == null || activity == null) {
             return;
         }

@@ -75,7 +75,7 @@ public class PasswordDialogManager implements WaitDialog
     }
 
     @Override
-    public void resetCallbacks()
+    public void dismiss()
     {
         Logging.info("PasswordDialogManager","resetCallbacks");
         // Rebuilding the instance registers a fresh one with DialogManager, with no callbacks set.

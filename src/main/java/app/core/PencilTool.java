@@ -12,7 +12,7 @@ class PencilTool extends ToolBase
 		super();
 
 		settings.tool = WhiteboardEnums.WhiteboardTool.TOOL_PENCIL;
-		settings.color = WhiteboardEnums.ColorValue.YELLOW;
+		settings.primaryColor = WhiteboardEnums.ColorValue.YELLOW;
 	}
 
 	/**
@@ -34,7 +34,7 @@ class PencilTool extends ToolBase
 			// BEGIN sets both points to the touch, so its command is a zero-length segment that
 			// marks the start.
 			lastPoint = point;
-			inProgress = true;
+			active = true;
 		}
 		else if (state == WhiteboardEnums.StrokeState.UPDATE)
 		{
@@ -46,7 +46,7 @@ class PencilTool extends ToolBase
 				return true;
 			}
 		}
-		else if (!inProgress) // Ensure we have touched down
+		else if (!active) // Ensure we have touched down
 		{
 			// Make sure we won't show this stroke
 			command = null;
@@ -55,7 +55,7 @@ class PencilTool extends ToolBase
 		else
 		{
 			// END closes the stroke, so a following END without a new BEGIN draws nothing.
-			inProgress = false;
+			active = false;
 		}
 
 		// Every accepted event draws one segment, from the previous point to this one.
@@ -63,7 +63,7 @@ class PencilTool extends ToolBase
 		lastPoint = point;
 
 		// We must paint if we reach this point of code.
-		command = new PenItem(previousPoint, lastPoint, settings.color, settings.lineWidth,settings.translucent, state, settings.tool);
+		command = new PenItem(previousPoint, lastPoint, settings.primaryColor, settings.thickness,settings.translucent, state, settings.tool);
 
 		return true;
 	}

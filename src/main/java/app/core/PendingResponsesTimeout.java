@@ -12,12 +12,12 @@ class PendingResponsesTimeout implements Runnable {
     @Override
     public void run() {
         Logging.error("SessionIncomingRemoteSupport", "PendingResponses timeout");
-        RemoteSupportSession2.access$300(owner, RemoteSupportSession2.EndReason.timeout);
+        owner.setEndReason(RemoteSupportSession2.EndReason.timeout);
         // Logs again only if ending the session did not leave it in teardownpending. The state
         // moves to teardown in either case.
         if ((owner.getState() != LifecycleAware.SessionState.teardownpending)) {
             Logging.error("SessionIncomingRemoteSupport", "PendingResponses timeout");
         }
-        RemoteSupportSession2.access$200(owner, LifecycleAware.SessionState.teardown);
+        owner.changeState(LifecycleAware.SessionState.teardown);
     }
 }

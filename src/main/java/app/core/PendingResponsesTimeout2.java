@@ -14,8 +14,8 @@ class PendingResponsesTimeout2 implements Runnable {
       LifecycleAware.SessionState state = this.session.getState();
       if(state == LifecycleAware.SessionState.teardownpending) {
          Logging.error("SessionRemoteSupport", "PendingResponses timeout");
-         RemoteSupportSession.access$200(this.session, RemoteSupportSession2.EndReason.timeout);
-         RemoteSupportSession.access$100(this.session, LifecycleAware.SessionState.teardown);
+         this.session.setEndReason(RemoteSupportSession2.EndReason.timeout);
+         this.session.changeState(LifecycleAware.SessionState.teardown);
       } else {
          Logging.error("SessionRemoteSupport", "pending responses timer in wrong state: " + state);
       }

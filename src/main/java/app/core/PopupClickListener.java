@@ -22,13 +22,13 @@ class PopupClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (this.chat.context == null) {
-            Logging.e("WidgetChat", "onClick: context is null");
+            Logging.error("WidgetChat", "onClick: context is null");
             return;
         }
 
         Resources resources = this.chat.context.getResources();
         if (resources == null) {
-            Logging.e("WidgetChat", "onClick: resources is null");
+            Logging.error("WidgetChat", "onClick: resources is null");
             return;
         }
 

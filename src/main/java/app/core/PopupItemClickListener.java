@@ -21,7 +21,7 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		WidgetChat.selectEntry(owner.chat, (CharSequence) listButtons.getItemAtPosition(position), position);
+		owner.chat.selectEntry((CharSequence) listButtons.getItemAtPosition(position), position);
 		windowPopup.dismiss();
 	}
 }

@@ -20,10 +20,10 @@ class PopupItemClickListener2 implements AdapterView.OnItemClickListener
     {
         // The clicked position indexes the participants of getCountryInfoList's result, and the
         // state is refreshed before the popup closes.
-        listener.state.selectedIndex = position;
+        listener.widget.selectedIndex = position;
         ConferenceDetails conf = listener.meetingManager.getCountryInfoList();
-        listener.state.selectedParticipant = conf.participants.get(listener.state.selectedIndex);
-        listener.state.refresh();
+        listener.widget.selectedParticipant = conf.participants.get(listener.widget.selectedIndex);
+        listener.widget.onHide();
         popup.dismiss();
     }
 }

@@ -11,7 +11,7 @@ import com.ixnevan.teamviewerlib.TVApplication;
 /**
  * Represents a preference that opens an activity when it's selected.
  */
-public class PreferenceWithActivity extends OptionsDialog
+public class PreferenceWithActivity extends BasePreferenceItem
 {
 	private final Class<? extends Activity> activityClass;
 

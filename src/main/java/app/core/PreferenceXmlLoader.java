@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Builds grouped option rows from a preference XML resource; the type argument is the XML resource
- * id passed to loadPreferences.
+ * id passed to createGroups.
  */
 public class PreferenceXmlLoader  extends GroupedListAdapter<Integer>
 {
@@ -30,7 +30,7 @@ public class PreferenceXmlLoader  extends GroupedListAdapter<Integer>
      * already stored are returned, and the options of the section still being read are dropped.
      */
     @Override
-    protected Map<String, List<OptionItem>> loadPreferences(Integer optionResId)
+    protected Map<String, List<OptionItem>> createGroups(Integer optionResId)
     {
         Map<String, List<OptionItem>> prefs = new LinkedHashMap<String, List<OptionItem>>();
 

@@ -18,11 +18,11 @@ public enum PreferredResolution {
 		Resources resources = TVApplication.getInstance().getResources();
 		// Null input throws NullPointerException here; empty and unrecognized strings fall back to
 		// DontChange.
-		if (toConvert.equals(resources.getString(R.Strings.options_PreferredResolutionDontChange)) || toConvert.equals(DontChange.name())) {
+		if (toConvert.equals(resources.getString(AppResources.Strings.options_PreferredResolutionDontChange)) || toConvert.equals(DontChange.name())) {
 			return DontChange;
 		}
 		
-		if (toConvert.equals(resources.getString(R.Strings.options_PreferredResolutionBestFit)) || toConvert.equals(BestFit.name())) {
+		if (toConvert.equals(resources.getString(AppResources.Strings.options_PreferredResolutionBestFit)) || toConvert.equals(BestFit.name())) {
 			return BestFit;
 		}
 		

@@ -23,6 +23,6 @@ class ProcessListListener implements MonitorDataListener
         }
         
         List proclist = (List)(data.getValue());
-        processes.updateProcessList(proclist);
+        processes.updateServiceCounts(proclist);
     }
 }

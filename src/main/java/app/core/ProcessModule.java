@@ -23,7 +23,7 @@ import java.util.Set;
 import app.core.Command3.IntParam;
 import app.core.Command3.StringParam;
 import app.core.FeatureFlags.ProcessType;
-import app.core.RSCommandType.DataResultField;
+import app.core.RSCommandType.ResultDataField;
 import app.core.RSCommandType.ErrorCode;
 import app.core.RSCommandType.ImageFormat;
 import app.core.RSCommandType.KeyDataField;
@@ -32,7 +32,7 @@ import app.core.RSCommandType.KeyListField;
 import app.core.RSCommandType.KeyListResultField;
 import app.core.RSCommandType.ProcessChangeType;
 import app.core.RSCommandType.ResultStatus;
-import app.core.StreamTypes.OutgoingStreamType;
+import app.core.OutgoingStreams.OutgoingStreamType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,10 +82,10 @@ public class ProcessModule extends RsModule
 	private boolean memoryRequested = false;
 	private boolean pollingActive = false;
 	
-	private MonitorDataListener processListListener = new ProcessListMonitorListener(this);
-	private MonitorDataListener serviceListListener = new ServiceListMonitorListener(this);
+	private MonitorDataListener processListListener = new ProcessListListener2(this);
+	private MonitorDataListener serviceListListener = new ProcessListListener(this);
 	
-	private Runnable pollTask = new ProcessPollTask(this);
+	private Runnable pollTask = new ProcessListSender(this);
 	private final TimerHelper pollTimer = new TimerHelper(pollTask);
 
 	
@@ -168,7 +168,7 @@ public class ProcessModule extends RsModule
 
 
 	/* compares the given process list with the cached one and records started, altered and stopped processes */
-	private void updateProcessList(List<ActivityManager.RunningAppProcessInfo> runningProcesses)
+	void updateProcessList(List<ActivityManager.RunningAppProcessInfo> runningProcesses)
 	{	
 		// The lock is held for the whole diff so the three pid lists stay consistent with
 		// processCache.
@@ -366,7 +366,7 @@ public class ProcessModule extends RsModule
 	 * three services under pid 1234 give an MP_SERVICE_COUNT of 3. Pids not yet cached are
 	 * skipped.
 	 */
-	private void updateServiceCounts(List<ActivityManager.RunningServiceInfo> runningServices)
+	void updateServiceCounts(List<ActivityManager.RunningServiceInfo> runningServices)
 	{
 		final SparseIntArray pidCounts = new SparseIntArray(); 
 		
@@ -451,14 +451,14 @@ public class ProcessModule extends RsModule
 			// and carries start times.
 			processCache.clear();
 		}		
-		updateProcessList((List) ProcessListProvider.getInstance().queryRunningProcesses());
+		updateProcessList((List) ProcessListProvider.queryRunningProcesses().getValue());
 	
 		// This is set after the first update, so the first list after onStart carries no memory
 		// values. Every later update, including polls, reads them.
 		memoryRequested = true;
 
 		// Service counts go into the cache before it is serialized.
-		updateServiceCounts((List) ServiceListObserver.getInstance().getServiceList());
+		updateServiceCounts((List) ServiceListObserver.getServiceList().getValue());
 		try
 		{
 			final JSONObject processListJson = processCache.toJson();
@@ -505,16 +505,16 @@ public class ProcessModule extends RsModule
 	private void sendRunningProcessesResponse(ResultStatus result, ErrorCode error, String desc, String processes)
 	{
 		final RSCommand processResult = new RSCommand(RSCommandType.RSCmdGetRunningProcessesResponse);
-		processResult.put(DataResultField.result, result.getCode());
+		processResult.setInt(ResultDataField.result, result.getCode());
 		
 		if (error != null)
-			processResult.put(DataResultField.resultCode, error.getCode());
+			processResult.setInt(ResultDataField.resultCode, error.getCode());
 		
 		if (desc != null)
-			processResult.put(DataResultField.resultDescription, desc);
+			processResult.setNullTerminatedString(ResultDataField.resultDescription, desc);
 		
 		if (processes != null)
-			processResult.putString(RSCommandType.DataResultField.data, processes);
+			processResult.setString(RSCommandType.ResultDataField.data, processes);
 			
 		sendRsCommand(processResult, getStreamType());
 	}
@@ -560,15 +560,15 @@ public class ProcessModule extends RsModule
 	{
 		final RSCommand resp = new RSCommand(RSCommandType.RSCmdSetProcessUpdateIntervalResponse);
 		
-		resp.put(DataResultField.result, result.getCode());
+		resp.setInt(ResultDataField.result, result.getCode());
 		
 		if (error != null)
-			resp.put(DataResultField.resultCode, error.getCode());
+			resp.setInt(ResultDataField.resultCode, error.getCode());
 		
 		if (desc != null)
-			resp.put(DataResultField.resultDescription, desc);
+			resp.setNullTerminatedString(ResultDataField.resultDescription, desc);
 		
-		resp.put(DataResultField.data, newInterval);
+		resp.setInt(ResultDataField.data, newInterval);
 		
 		sendRsCommand(resp, getStreamType());
 	}
@@ -647,7 +647,7 @@ public class ProcessModule extends RsModule
 				if (pid != myPid)
 					pids.add(pid);
 				else
-					Logging.warn(LOG_TAG, "We don't want to kill ourselves...");
+					Logging.warning(LOG_TAG, "We don't want to kill ourselves...");
 			}
 			catch (NumberFormatException e)
 			{
@@ -679,7 +679,7 @@ public class ProcessModule extends RsModule
 		}
 		
 		if (pids.size() > 0) // some pids are invalid. We could not find all processes to stop
-			Logging.warn(LOG_TAG, "stopProcesses(): could not stop all processes. Some were not found!");
+			Logging.warning(LOG_TAG, "stopProcesses(): could not stop all processes. Some were not found!");
 		
 		// killBackgroundProcesses is given the process name recorded for each found pid.
 		for (int i = 0; i < foundProcesses.size(); i++)
@@ -711,7 +711,7 @@ public class ProcessModule extends RsModule
 			processCache.remove(serial);
 			killedProcesses.add(serial);
 			
-			triggerInfoFormatted(InfoLevel.Info, Strings.StringResource.rs_event_process_stopped, new Object[]{processName});
+			triggerInfoFormatted(InfoLevel.Info, AppResources.Strings.rs_event_process_stopped, new Object[]{processName});
 		}
 		
 		return killedProcesses;
@@ -722,19 +722,19 @@ public class ProcessModule extends RsModule
 	{
 		final RSCommand resp = new RSCommand(RSCommandType.RSCmdStopProcessesResponse);
 		
-		resp.put(KeyListResultField.result, result.getCode());
+		resp.setInt(KeyListResultField.result, result.getCode());
 			
 		if (error != null)
-			resp.put(KeyListResultField.resultCode, error.getCode());
+			resp.setInt(KeyListResultField.resultCode, error.getCode());
 		
 		if (desc != null)
-			resp.put(KeyListResultField.resultDescription, desc);
+			resp.setNullTerminatedString(KeyListResultField.resultDescription, desc);
 			
 		if (processList != null) 
 			resp.setVector(KeyListResultField.keys, processList, Command3.stringSerializer);
 			
 		if (uuid != null)
-			resp.put(KeyListResultField.uuid, uuid);
+			resp.setNullTerminatedString(KeyListResultField.uuid, uuid);
 		
 		sendRsCommand(resp, getStreamType());		
 	}
@@ -844,28 +844,28 @@ public class ProcessModule extends RsModule
 	{			
 		final RSCommand response = new RSCommand(RSCommandType.RSCmdGetProcessIconResponse);
 		
-		response.put(KeyDataField.result, result.getCode());
+		response.setInt(KeyDataField.result, result.getCode());
 		
 		if (error != null)
-			response.put(KeyDataField.resultCode, error.getCode());
+			response.setInt(KeyDataField.resultCode, error.getCode());
 		
 		if (desc != null)
-			response.put(KeyDataField.resultDescription, desc);
+			response.setNullTerminatedString(KeyDataField.resultDescription, desc);
 		
 		if (key != null)
-			response.put(KeyDataField.key, key);
+			response.setNullTerminatedString(KeyDataField.key, key);
 		
 		if (format != null)
-			response.put(KeyDataField.format, format.getCode());
+			response.setInt(KeyDataField.format, format.getCode());
 		
 		if (data != null)
-			response.put(KeyDataField.data, data);
+			response.setBytes(KeyDataField.data, data);
 		
 		if (width > 0)
-			response.put(KeyDataField.width, width);
+			response.setInt(KeyDataField.width, width);
 		
 		if (height > 0)
-			response.put(KeyDataField.height, height);
+			response.setInt(KeyDataField.height, height);
 		
 		sendRsCommand(response, getStreamType());
 	}
@@ -875,7 +875,7 @@ public class ProcessModule extends RsModule
 	/********************************************************
 	 * RSCmdProcessStateUpdate
 	 ********************************************************/
-	private void sendProcessStateUpdate(JSONObject startedProcesses, JSONObject changedProcesses,
+	void sendProcessStateUpdate(JSONObject startedProcesses, JSONObject changedProcesses,
 			JSONObject stoppedProcesses)
 	{
 		// Nothing is sent when there is no change of any kind. Each section is included only when
@@ -886,13 +886,13 @@ public class ProcessModule extends RsModule
 		final RSCommand processStateUpdate = new RSCommand(RSCommandType.RSCmdProcessStateUpdate);
 		
 		if (startedProcesses != null)
-			processStateUpdate.putString(ProcessChangeType.startedProcesses, startedProcesses.toString());
+			processStateUpdate.setString(ProcessChangeType.startedProcesses, startedProcesses.toString());
 		
 		if (changedProcesses != null)
-			processStateUpdate.putString(ProcessChangeType.alteredProcesses, changedProcesses.toString());
+			processStateUpdate.setString(ProcessChangeType.alteredProcesses, changedProcesses.toString());
 		
 		if (stoppedProcesses != null)
-			processStateUpdate.putString(ProcessChangeType.stoppedProcesses, stoppedProcesses.toString());
+			processStateUpdate.setString(ProcessChangeType.stoppedProcesses, stoppedProcesses.toString());
 		
 		sendRsCommand(processStateUpdate, getStreamType());
 	}	

@@ -109,7 +109,7 @@ public class ProgressDialog extends BaseDialogFragment implements SessionCleaner
     }
 
     @Override
-    public synchronized void showOnCurrentActivity()
+    public synchronized void show()
 	{
 		final Activity activity = ActivityTracker.getInstance().getCurrentActivity();
 		if(activity != null && activity instanceof ActivityBase)

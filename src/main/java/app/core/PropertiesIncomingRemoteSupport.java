@@ -22,7 +22,7 @@ public class PropertiesIncomingRemoteSupport extends BaseSession {
 	 * @param sessionNumber session number in this client
 	 */
 	public PropertiesIncomingRemoteSupport(MasterConnector.RouteResult cp, MeetingDataPacket packet, int sessionNumber) {
-		super(ConnectionModes.ConnectionMode.RemoteSupport, packet, sessionNumber);
+		super(ProtocolTypes.SessionType.RemoteSupport, packet, sessionNumber);
 		
 		sessionCode = packet.getName();
 		host = ByteEncoder.getAccountName();
@@ -38,7 +38,7 @@ public class PropertiesIncomingRemoteSupport extends BaseSession {
 			errorCode = cp.routerSalt;
 			connected = cp.useEncryption;
 			this.sessionNumber = cp.sessionMode;
-			password = cp.password;
+			password = cp.host;
 			hasProperties = true;
 		} else {
 			Logging.error("PropertiesIncomingRemoteSupport", " cp is null");
@@ -46,7 +46,7 @@ public class PropertiesIncomingRemoteSupport extends BaseSession {
 	}
 
 	@Override
-	public boolean isRelayOnly() {
+	public boolean usesNewProtocol() {
 		return false;
 	}
 }

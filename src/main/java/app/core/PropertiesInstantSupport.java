@@ -16,7 +16,7 @@ public class PropertiesInstantSupport extends BaseSession
 
   public PropertiesInstantSupport(MasterConnector.RouteResult cp, MeetingDataPacket instantSupportMeeting, int id)
   {
-    super(ConnectionMode.RemoteControl, instantSupportMeeting, id);
+    super(ProtocolTypes.SessionType.RemoteControl, instantSupportMeeting, id);
 
     sessionKey2 = instantSupportMeeting.getName();
     sessionToken = instantSupportMeeting.getTitle();
@@ -46,7 +46,7 @@ public class PropertiesInstantSupport extends BaseSession
       connected = cp.useEncryption;
 
       sessionNumber = cp.sessionMode;
-      password = cp.password;
+      password = cp.host;
     }
     else
     {

@@ -20,7 +20,7 @@ public class PropertiesRemoteControl extends BaseSession
      */
     public PropertiesRemoteControl(MasterConnector.RouteResult cp, RemoteControlRequest rcr, int clockOffset)
     {
-        super(ConnectionModes.ConnectionMode.RemoteControl, rcr, clockOffset);
+        super(ProtocolTypes.SessionType.RemoteControl, rcr, clockOffset);
         this.frameRate = 0;
         this.quality = 0;
         this.loaded = false;
@@ -41,7 +41,7 @@ public class PropertiesRemoteControl extends BaseSession
             this.errorCode = cp.routerSalt;
             this.connected = cp.useEncryption;
             this.sessionNumber = cp.sessionMode;
-            this.password = cp.password;
+            this.password = cp.host;
 
             // Remote-control routes copy extraInfo back onto the request and mark the session
             // view-only, which also makes isEncrypted return false.
@@ -69,7 +69,7 @@ public class PropertiesRemoteControl extends BaseSession
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean usesNewProtocol() {
         return true;
     }
 

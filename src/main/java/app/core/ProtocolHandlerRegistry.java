@@ -25,8 +25,8 @@ public class ProtocolHandlerRegistry {
         // depending on the header type we identify which handler has to be used
 
         TimedRange range = (TimedRange) packet.getHeader();
-        // The packet header must be a TimedRange; its owner id is the map key.
-        Integer rangeId  = range.owner.id;
+        // The packet header must be a TimedRange; its next id is the map key.
+        Integer rangeId  = range.getNext().getValue();
         handler = handlers.get(rangeId);
 
         if (handler == null) {

@@ -134,15 +134,15 @@ public class QualitySettings
         {
             Resources res = TVApplication.getInstance().getResources();
             
-            if(text.equals(res.getString(Strings.StringResource.options_Automatic)))
+            if(text.equals(res.getString(AppResources.Strings.options_Automatic)))
             {
                 result = QualityLevel.Auto;
             }
-            else if(text.equals(res.getString(Strings.StringResource.options_OptimizeQuality)))
+            else if(text.equals(res.getString(AppResources.Strings.options_OptimizeQuality)))
             {
                 result = QualityLevel.Quality;
             }
-            else if(text.equals(res.getString(Strings.StringResource.options_OptimizeSpeed)))
+            else if(text.equals(res.getString(AppResources.Strings.options_OptimizeSpeed)))
             {
                 result = QualityLevel.Speed;
             }

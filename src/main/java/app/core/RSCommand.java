@@ -27,7 +27,7 @@ public class RSCommand extends Command3
     @Override
     public String toString()
     {
-        return "RSCommand cmdtype=" + initCommandType() + "(" + getCommandByte() + ") " + paramsToString();
+        return "RSCommand cmdtype=" + initCommandType() + "(" + getCommandCode() + ") " + paramsToString();
     }
 
 }

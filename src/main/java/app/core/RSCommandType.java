@@ -98,7 +98,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -114,7 +114,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -130,7 +130,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -198,7 +198,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -222,7 +222,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -239,7 +239,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -252,7 +252,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -268,7 +268,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -285,7 +285,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -308,7 +308,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -324,7 +324,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -338,7 +338,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -355,7 +355,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -368,7 +368,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -381,7 +381,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -394,7 +394,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -408,7 +408,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -421,7 +421,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -434,7 +434,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -452,7 +452,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -473,7 +473,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -487,7 +487,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -502,7 +502,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -514,7 +514,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -529,7 +529,7 @@ public enum RSCommandType {
             this.code = (byte) code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -545,7 +545,7 @@ public enum RSCommandType {
         }
 
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -561,7 +561,7 @@ public enum RSCommandType {
         }
 
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -575,7 +575,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -597,7 +597,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -612,7 +612,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -626,7 +626,7 @@ public enum RSCommandType {
             this.code = (byte) code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -638,7 +638,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -650,7 +650,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -662,7 +662,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -678,7 +678,7 @@ public enum RSCommandType {
         }
 
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -692,7 +692,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -704,7 +704,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -718,7 +718,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }
@@ -737,7 +737,7 @@ public enum RSCommandType {
             this.code = (byte)code;
         }
         @Override
-        public final byte getCode() {
+        public final byte getId() {
             return code;
         }
     }

@@ -165,7 +165,7 @@ public class RSModuleManager
       modulesToSubscribe.add(Integer.valueOf(module.getModuleType().getId()));
     RSCommand req = new RSCommand(RSCommandType.RSCmdDiscoverModules);
     req.setVector(RSCommandType.SingleModuleTypeField.ModuleType, modulesToSubscribe, Command3.intSerializer);
-    sendCommand(req);
+    sendRsPacket(req);
   }
   
   /**
@@ -180,7 +180,7 @@ public class RSModuleManager
       return;
     }
     
-    List<Long> modFeatureFlags = cmd.getVector(RSCommandType.ModuleTypeListField.ModuleFeatureFlags, Command3.longSerializer);
+    List<Long> modFeatureFlags = cmd.getVector(RSCommandType.ModuleFeatureListField.ModuleFeatureFlags, Command3.longSerializer);
     if ((modFeatureFlags == null) || (modFeatureFlags.size() == 0) || (modFeatureFlags.size() != modules.size())) {
       Logging.error("RSModuleManager", "hDMR: no module feature flags!");
       return;
@@ -240,9 +240,22 @@ public class RSModuleManager
       modulesFlagsToSubscribe.add(Long.valueOf(1L));
     }
     
-    req.setVector(RSCommandType.ModuleTypeField.ModuleTypes, modulesToSubscribe, Command3.intSerializer);
-    req.setVector(RSCommandType.ModuleTypeField.ModuleFeatureFlags, modulesFlagsToSubscribe, Command3.longSerializer);
-    sendCommand(req);
+    req.setVector(RSCommandType.ModuleFlagsField.ModuleTypes, modulesToSubscribe, Command3.intSerializer);
+    req.setVector(RSCommandType.ModuleFlagsField.ModuleFeatureFlags, modulesFlagsToSubscribe, Command3.longSerializer);
+    sendRsPacket(req);
+  }
+  
+  /**
+   * Unsubscribes every remote module type kept from discovery.
+   */
+  private void unsubscribeModules()
+  {
+    ArrayList<Integer> modulesToUnsubscribe = new ArrayList(this.modules2.size());
+    for (ModuleType m : this.modules2.keySet())
+      modulesToUnsubscribe.add(Integer.valueOf(m.getId()));
+    RSCommand req = new RSCommand(RSCommandType.RSCmdUnsubscribeModules);
+    req.setVector(RSCommandType.ModuleTypesOnlyField.ModuleTypes, modulesToUnsubscribe, Command3.intSerializer);
+    sendRsPacket(req);
   }
   
   /**
@@ -269,7 +282,7 @@ public class RSModuleManager
       Logging.error("RSModuleManager", "hSMR: no run states!");
       return;
     }
-    List<Integer> subscribedModuleConfirm = new ArrayList(cnt);
+    ArrayList<Integer> subscribedModuleConfirm = new ArrayList(cnt);
     for (int i = 0; i < cnt; i++) {
       ModuleType mt = ModuleType.fromId(((Integer)modules.get(i)).intValue());
       if ((mt == ModuleType.All) || (mt == ModuleType.Undefined))
@@ -300,7 +313,7 @@ public class RSModuleManager
             Logging.error("RSModuleManager", "hSMR: module " + mt + " not found");
           }
           else {
-            localMod.setFeatureFlag2(flags);
+            localMod.setFeatureFlag(flags);
             localMod.setRunState(RunState.initialized);
             // The state is read back so that only a module that actually took the initialized
             // state is confirmed and moved to pending. From pending on it receives commands
@@ -314,8 +327,8 @@ public class RSModuleManager
       }
     }
     RSCommand req = new RSCommand(RSCommandType.RSCmdSubscribeModulesConfirmed);
-    req.setVector(RSCommandType.ModuleRunResponseField.ModuleTypes, subscribedModuleConfirm, Command3.intSerializer);
-    sendCommand(req);
+    req.setVector(RSCommandType.ModuleTypeListField.ModuleTypes, subscribedModuleConfirm, Command3.intSerializer);
+    sendRsPacket(req);
   }
   
   /**
@@ -323,14 +336,14 @@ public class RSModuleManager
    * state is kept only in modules2 and logged.
    */
   private void handleSubscribeModulesConfirmed(RSCommand cmd) {
-    List<Integer> modules = cmd.getVector(RSCommandType.ModuleConfirmField.ModuleTypes, Command3.intSerializer);
+    List<Integer> modules = cmd.getVector(RSCommandType.ModuleStatusField.ModuleTypes, Command3.intSerializer);
     if ((modules == null) || (modules.size() == 0)) {
       Logging.error("RSModuleManager", "hSMCR: no module types!");
       return;
     }
     
     int cnt = modules.size();
-    List<Integer> modStates = cmd.getVector(RSCommandType.ModuleConfirmField.ModuleStates, Command3.intSerializer);
+    List<Integer> modStates = cmd.getVector(RSCommandType.ModuleStatusField.ModuleStates, Command3.intSerializer);
     if ((modStates == null) || (modStates.size() != cnt)) {
       Logging.error("RSModuleManager", "hSMCR: no run states!");
       return;
@@ -367,13 +380,13 @@ public class RSModuleManager
    * accepted the stopped state. The answer is sent even when empty.
    */
   private void handleUnsubscribeModulesResponse(RSCommand cmd) {
-    List<Integer> modules = cmd.getVector(RSCommandType.ModuleUnsubscribeField.ModuleTypes, Command3.intSerializer);
+    List<Integer> modules = cmd.getVector(RSCommandType.ModuleTypesField.ModuleTypes, Command3.intSerializer);
     if ((modules == null) || (modules.size() == 0)) {
       Logging.error("RSModuleManager", "hUMR: no module types!");
       return;
     }
     
-    List<Integer> unsubscribedModules = new ArrayList(modules.size());
+    ArrayList<Integer> unsubscribedModules = new ArrayList(modules.size());
     for (int i = 0; i < modules.size(); i++) {
       ModuleType mt = ModuleType.fromId(((Integer)modules.get(i)).intValue());
       if ((mt == ModuleType.All) || (mt == ModuleType.Undefined))
@@ -395,7 +408,7 @@ public class RSModuleManager
       }
     }
     RSCommand cmdUnsubsResponse = new RSCommand(RSCommandType.RSCmdUnsubscribeModulesResponse);
-    cmdUnsubsResponse.setVector(RSCommandType.ModuleUnsubscribeField.ModuleTypes, unsubscribedModules, Command3.intSerializer);
+    cmdUnsubsResponse.setVector(RSCommandType.ModuleTypesField.ModuleTypes, unsubscribedModules, Command3.intSerializer);
     sendRsPacket(cmdUnsubsResponse);
   }
 }

@@ -36,12 +36,12 @@ class RamUsageMonitor extends ToggledObserver {
 			long[] values = {totalMemory, availableMemory};
 			DiskUsage du = new DiskUsage(values);
 
-			RamUsageMonitor.this.publish(SystemInfoType.RamUsage, du);
+			RamUsageMonitor.this.dispatch(SystemInfoType.RamUsage, du);
 
 		}
 
 		private long readTotalMemory() {
-			List<String> lines = ByteEncoder.readLines("/proc/meminfo");
+			List<String> lines = ByteEncoder.readFile("/proc/meminfo");
 			if (lines != null && lines.size() > 0) {
 				String line = lines.get(0);
 				// Runs of spaces collapse, so "MemTotal:    3891240 kB" splits into ["MemTotal:",

@@ -24,11 +24,11 @@ public class ReceiveCache implements PacketBuffer {
 
         // the packet is accepted directly if it is the first one and 'v' is set,
         // or if it directly follows the last sequence; otherwise it is cached
-        if (!(lastSeq == SequenceNumber.NULL_VALUE && v) && !range.owner.seq.isSameAs(lastSeq.next())) {
-            insertPacket(range.owner.seq, serializable);
+        if (!(lastSeq == SequenceNumber.NULL_VALUE && v) && !range.getStart().isSameAs(lastSeq.next())) {
+            insertPacket(range.getStart(), serializable);
         } else {
             packet_accepted = true;
-            lastSeq = range.owner.seq;
+            lastSeq = range.getStart();
             removePacketsBefore(lastSeq);
         }
 
@@ -85,12 +85,12 @@ public class ReceiveCache implements PacketBuffer {
         TimedRange range = (TimedRange) serializable.getHeader();
 
         // stream reset flag
-        if ((range.owner.flags & 4) == 4) {
+        if (range.isLocked()) {
             // A reset drops older cached packets and sets lastSeq one below this packet, so this
             // packet becomes the next one to deliver. Example: seq 100 gives lastSeq 99.
-            Logging.info("ReceiveCache", "add: stream reset: " + range.owner.streamName);
-            removePacketsBefore(range.owner.seq);
-            lastSeq = new SequenceNumber(range.owner.seq.getValue() - 1);
+            Logging.info("ReceiveCache", "add: stream reset: " + range.getNext());
+            removePacketsBefore(range.getStart());
+            lastSeq = new SequenceNumber(range.getStart().getValue() - 1);
         }
     }
 

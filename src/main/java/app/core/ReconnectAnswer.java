@@ -56,7 +56,7 @@ public class ReconnectAnswer implements Command2 {
 
 	@Override
 	public Command2 encode() {
-		Command2 cmd = MessageFactory.createWithBuffer(CommandType.CMD_RECONNECT_TO_SESSION_ANSWER, 4);
+		Command2 cmd = MessageFactory.createWithBuffer(CommandId.CMD_RECONNECT_TO_SESSION_ANSWER, 4);
 		ByteBuffer buffer = ByteBuffer.wrap(cmd.getData());
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		buffer.putShort(sessionId);

@@ -19,7 +19,7 @@ class ReconnectCallback implements Connection2.ConnectionListener {
 					ReconnectAnswer answer = new ReconnectAnswer(packet);
 					boolean success = answer.result == ReconnectAnswer.ReconnectResult.Result_Success;
 					
-					ConnectionManager.onReconnectAttemptFinished(connectionManager, success);
+					connectionManager.onReconnectAttemptFinished(success);
 					break;
 								
 				default:
@@ -30,7 +30,7 @@ class ReconnectCallback implements Connection2.ConnectionListener {
 				Logging.error("ConnectionManager", "reconnect callback exception: type=" + commandType + " " + e.getMessage());
 			}
 		} else {
-			ConnectionManager.onReconnectAttemptFinished(connectionManager, false);
+			connectionManager.onReconnectAttemptFinished(false);
 		}
 	}
 }

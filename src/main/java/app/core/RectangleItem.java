@@ -2,7 +2,7 @@ package app.core;
 
 import android.graphics.PointF;
 
-import app.core.TVCommandType.WhiteboardField;
+import app.core.TVCommand3.WhiteboardField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,27 +38,27 @@ public class RectangleItem extends WhiteboardItem{
     @Override
     public DecodedCommand getSession() {
         // Unlike PenItem, this also sends Color2.
-        DecodedCommand session = new DecodedCommand(TVCommandType.TVCmdWhiteboard, ClientSettings.defaultStream);
+        DecodedCommand session = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
 
-        session.setParam(WhiteboardField.Tool, tool.getValue());
-        session.setParam(WhiteboardField.DrawState, drawState.getValue());
-        session.setParam(WhiteboardField.Color1, color1.getValue());
-        session.setParam(WhiteboardField.Color2, color2.getValue());
-        session.setParam(WhiteboardField.Thickness, thickness.getValue());
-        session.setParam(WhiteboardField.Version, 1);
+        session.setInt(WhiteboardField.Tool, tool.getValue());
+        session.setInt(WhiteboardField.DrawState, drawState.getValue());
+        session.setInt(WhiteboardField.Color1, color1.getValue());
+        session.setInt(WhiteboardField.Color2, color2.getValue());
+        session.setInt(WhiteboardField.Thickness, thickness.getValue());
+        session.setInt(WhiteboardField.Version, 1);
 
         // The int cast truncates toward zero. Each list holds two entries, start first and then
         // end.
-        final List<Integer> pointsX = new ArrayList<>();
+        final ArrayList<Integer> pointsX = new ArrayList<>();
         pointsX.add((int) startPoint.x);
         pointsX.add((int) endPoint.x);
 
-        final List<Integer> pointsY = new ArrayList<>();
+        final ArrayList<Integer> pointsY = new ArrayList<>();
         pointsY.add((int) startPoint.y);
         pointsY.add((int) endPoint.y);
 
-        session.setParam(WhiteboardField.PosVectorX, pointsX, Command3.intSerializer);
-        session.setParam(WhiteboardField.PosVectorY, pointsY, Command3.intSerializer);
+        session.setVector(WhiteboardField.PosVectorX, pointsX, Command3.intSerializer);
+        session.setVector(WhiteboardField.PosVectorY, pointsY, Command3.intSerializer);
 
         return session;
     }

@@ -8,8 +8,8 @@ public class RectangleTool extends ToolBase
 
   public RectangleTool()
   {
-    settings.color1 = WhiteboardEnums.ColorValue.BLUE;
-    settings.color2 = WhiteboardEnums.ColorValue.BLACK;
+    settings.primaryColor = WhiteboardEnums.ColorValue.BLUE;
+    settings.secondaryColor = WhiteboardEnums.ColorValue.BLACK;
     settings.tool = WhiteboardEnums.WhiteboardTool.TOOL_RECTANGLE;
   }
 
@@ -20,13 +20,13 @@ public class RectangleTool extends ToolBase
     {
       case BEGIN:
         startPoint = currentPoint;
-        drawing = true;
-        command = new RectangleItem(startPoint, currentPoint, settings.color1, settings.color2, settings.thickness, actionType);
+        active = true;
+        command = new RectangleItem(startPoint, currentPoint, settings.primaryColor, settings.secondaryColor, settings.thickness, actionType);
         break;
       case UPDATE:
       case END:
         if (actionType == WhiteboardEnums.StrokeState.END)
-          drawing = false;
+          active = false;
         ((RectangleItem)command).updateEnd(currentPoint, actionType);
         break;
       default:

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Defers releasing the file transfer's controller until this runnable runs.
+ * Shows the file transfer's file-exists dialog when this runnable runs.
  */
 class ReleaseRunnable
   implements Runnable
@@ -16,6 +16,6 @@ class ReleaseRunnable
   @Override
   public void run()
   {
-    fileTransfer.controller.release();
+    fileTransfer.dialogBuilder.show();
   }
 }

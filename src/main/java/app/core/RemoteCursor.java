@@ -8,9 +8,9 @@ import com.ixnevan.corelib.logging.Logging;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import app.core.CommandParam.BoolParam;
-import app.core.CommandParam.BytesParam;
-import app.core.TVCommand.CursorShapeField;
+import app.core.Command3.BoolParam;
+import app.core.Command3.BytesParam;
+import app.core.TVCommand3.CursorShapeField;
 
 /**
  * Turns cursor shape and position commands into ARGB pixels for the mouse controller, and builds
@@ -250,13 +250,13 @@ public class RemoteCursor {
 				return;
 			}
 			// The position is applied if the remote cursor is enabled or the session is connected.
-			// Grabbing is optional and is only sent when present.
+			// Grabbing is optional; when present, a grabbing cursor is hidden.
 			if (settings.isRemoteCursorEnabled() || client.isConnected()) {
-				mouse.updateCursorPosition(cmd.getInt(CursorShapeField.X).value, cmd.getInt(CursorShapeField.Y).value);
+				mouse.setRemotePosition(cmd.getInt(CursorShapeField.X).value, cmd.getInt(CursorShapeField.Y).value);
 				
 				grabbing = cmd.getBool(CursorShapeField.Grabbing);
 				if (grabbing.length > 0) {
-					mouse.sendMouseClick(grabbing.value);
+					mouse.setCursorVisible(!grabbing.value);
 				}
 			}
 		} else {
@@ -385,7 +385,7 @@ public class RemoteCursor {
 	}
 	
 	public static DecodedCommand createCursorMessage(Bitmap bitmap, int hotSpotX, int hotSpotY) {
-		DecodedCommand cmd = new DecodedCommand(TVCommand.TVCmdCursor);
+		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdCursor);
 		
 		byte[] color     = RemoteCursor.buildColorData(bitmap);
 		byte[] mask      = RemoteCursor.buildMask(bitmap);

@@ -56,7 +56,7 @@ public class RemoteSettings {
      * Preferences are read once here. If the default preferences or the application resources are
      * null, the input method and preferred resolution stay null and quality stays Auto.
      */
-    public RemoteSettings(ConnectionModes.ConnectionMode selectedConnectionMode) {
+    public RemoteSettings(ProtocolTypes.SessionType selectedConnectionMode) {
 
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(TVApplication.getInstance());
@@ -66,7 +66,7 @@ public class RemoteSettings {
             Resources r = TVApplication.getInstance().getResources();
             if (r != null) {
                 quality = QualitySettings.parseQualityLevel(prefs.getString("QUALITY_SETTINGS",
-                        r.getString(Strings.StringResource.options_Automatic)));
+                        r.getString(AppResources.Strings.options_Automatic)));
                 // Only large screens use the stored input method and preferred resolution. Other
                 // devices always get Mouse and DontChange.
                 if (LocalConstraints.getInstance().isLargeScreen()) {
@@ -85,8 +85,8 @@ public class RemoteSettings {
 
         // Remote input is active only for the RemoteControl and RemoteSupport modes. Every other
         // mode starts with it off.
-        if (selectedConnectionMode == ConnectionModes.ConnectionMode.RemoteControl
-                || selectedConnectionMode == ConnectionModes.ConnectionMode.RemoteSupport)
+        if (selectedConnectionMode == ProtocolTypes.SessionType.RemoteControl
+                || selectedConnectionMode == ProtocolTypes.SessionType.RemoteSupport)
             m_remoteControlActive = true;
         else
             m_remoteControlActive = false;
@@ -151,7 +151,7 @@ public class RemoteSettings {
      */
     public void setMonitorCount(int cnt) {
         if (cnt < 1) {
-            Logging.W("RemoteSettings", "received invalid monitor count: " + cnt);
+            Logging.warning("RemoteSettings", "received invalid monitor count: " + cnt);
             cnt = 1;
         }
 
@@ -244,7 +244,7 @@ public class RemoteSettings {
                 sendCurrentMonitor();
         }
         else
-            Logging.W("RemoteSettings", "skipping set current monitor - no change");
+            Logging.warning("RemoteSettings", "skipping set current monitor - no change");
     }
 
     public DisplayMode getRequestedResolution() {
@@ -260,7 +260,7 @@ public class RemoteSettings {
      */
     private void sendCurrentMonitor() {
         Logging.info("RemoteSettings", " send change monitor :" + String.valueOf(currentMonitor));
-        DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdSelectMonitor, ClientSettings.DEFAULT);
+        DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdSelectMonitor, ClientSettings.instance);
         cmd.addParam(TVCommand3.MonitorNumberField.MonitorNumber, currentMonitor);
 
         Session session = SessionManager.getCurrentSession(); // Session is responsible for running
@@ -279,7 +279,7 @@ public class RemoteSettings {
      */
     private void sendResolutionChange(DisplayMode resolution, int monitor) {
         // Create command
-        DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdChangeScreenResolution, ClientSettings.DEFAULT);
+        DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdChangeScreenResolution, ClientSettings.instance);
         cmd.addParam(TVCommand3.MonitorSetting.Width, resolution.width);
         cmd.addParam(TVCommand3.MonitorSetting.Heigth, resolution.height);
         cmd.addParam(TVCommand3.MonitorSetting.BPP, resolution.bitsPerPixel);
@@ -305,7 +305,7 @@ public class RemoteSettings {
 
             Logging.info("RemoteSettings", " send block input with: " + inputBlockState);
 
-            DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdServerInput, ClientSettings.DEFAULT);
+            DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdServerInput, ClientSettings.instance);
             cmd.addParam(TVCommand3.InputStateField.InputState, inputBlockState.getValue());
 
             Session session = SessionManager.getCurrentSession(); // Session is responsible for
@@ -396,8 +396,8 @@ public class RemoteSettings {
                             "change resolution NOT send because DisplayResolution is null.");
             }
             else {
-                Logging.W("RemoteSettings", "change Resolution not supported by partner");
-                TVApplication.showToastResource(Strings.StringResource.supportedFeatureMessage_NoScreenResChange);
+                Logging.warning("RemoteSettings", "change Resolution not supported by partner");
+                TVApplication.showToastResource(AppResources.Strings.supportedFeatureMessage_NoScreenResChange);
             }
         }
 

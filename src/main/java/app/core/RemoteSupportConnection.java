@@ -1,5 +1,6 @@
 package app.core;
 
+import app.core.ConnectionEvents.ConnectionEvent;
 import com.ixnevan.teamviewerlib.TVApplication;
 
 class RemoteSupportConnection extends AuthenticateHandler
@@ -20,7 +21,7 @@ class RemoteSupportConnection extends AuthenticateHandler
     @Override protected void onAwait(SessionCleaner session)
     {
         if (properties.sessionType != null)
-            session.show(Strings.StringResource.connectingWaitForAccept);
+            session.show(AppResources.Strings.connectingWaitForAccept);
         else
             session.dismiss();
     }
@@ -31,12 +32,12 @@ class RemoteSupportConnection extends AuthenticateHandler
         
         // The length check confirms the field was sent before its value is read. A remote-support
         // reply ends here with an error and never reaches the base handler.
-        if (connection.length > 0 && connection.value == ConnectionMode.RemoteSupport.getCode())
+        if (connection.length > 0 && connection.value == ProtocolTypes.SessionType.RemoteSupport.getCode())
         {
-            properties.connectionMode = ConnectionMode.RemoteSupport;
+            properties.connectionMode = ProtocolTypes.SessionType.RemoteSupport;
             
-            TVApplication.showToastResource(Strings.StringResource.IDS_STATUS_INCOMPATIBLE);
-            SessionManager.getInstance().handleConnectionEvent(connectionInfo.sessionId, ConnectionEvent.ERROR_UNSUPPORTED_CONNECTION_TYPE);
+            TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_INCOMPATIBLE);
+            SessionManager.getInstance().handleConnectionEvent(client.sessionId, ConnectionEvent.ERROR_UNSUPPORTED_CONNECTION_TYPE);
         }
         else
         {
@@ -46,8 +47,8 @@ class RemoteSupportConnection extends AuthenticateHandler
     
     @Override protected DecodedCommand prepareCommand(DecodedCommand commandData)
     {
-        if (properties.connectionMode == ConnectionMode.RemoteSupport)
-            commandData.setInt(ConnectionInfoField.PreferredConnectionMode, ConnectionMode.RemoteSupport.getCode());
+        if (properties.connectionMode == ProtocolTypes.SessionType.RemoteSupport)
+            commandData.setInt(ConnectionInfoField.PreferredConnectionMode, ProtocolTypes.SessionType.RemoteSupport.getCode());
     
         return super.prepareCommand(commandData);
     }

@@ -11,7 +11,7 @@ import app.core.RSCommandType.ProtocolFeaturesField;
 import app.core.RSCommandType.ProtocolField;
 import app.core.RSCommandType.ReasonCodeField;
 import app.core.RSCommandType.ReasonField;
-import app.core.TVCommandType.SessionInfoField;
+import app.core.TVCommand3.SessionInfoField;
 
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.TVApplication;
@@ -67,14 +67,14 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
     final private String participantId;
 
     public RemoteSupportSession2(CommandHandler handler) {
-        super(handler, ConnectionModes.ConnectionMode.RemoteSupport);
+        super(handler, ProtocolTypes.SessionType.RemoteSupport);
         negotiation = new TransferCounters();
         setStateListener(this);
         setCommandRouter(this);
         ModuleManager moduleManager = ModuleManager.getInstance();
-        moduleManager.setRsCommandSender(this);
-        moduleManager.setStateListener(this);
-        moduleManager.setLifecycleAware(this);
+        moduleManager.setRsSender(this);
+        moduleManager.setSessionInfo(this);
+        moduleManager.setLicenseHolder(this);
         final TVApplication app = TVApplication.getInstance();
 
         final PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
@@ -82,10 +82,10 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
         wakeLock.acquire();
 
         participantId = SessionManager.getInstance().getSessionProperties().getDisplayName();
-        final String title = app.getString(Strings.StringResource.rs_notification_title);
-        final String contentText = TVApplication.formatString2(Strings.StringResource.rs_notification_connect_text, participantId);
-        final String tickerText = app.getString(Strings.StringResource.rs_notification_connect_ticker);
-        final Notification notification = app.createNotification(title, contentText, tickerText, Strings.Drawables.tv_notification_icon, true);
+        final String title = app.getString(AppResources.Strings.rs_notification_title);
+        final String contentText = TVApplication.formatString2(AppResources.Strings.rs_notification_connect_text, participantId);
+        final String tickerText = app.getString(AppResources.Strings.rs_notification_connect_ticker);
+        final Notification notification = app.createNotification(title, contentText, tickerText, AppResources.Drawables.tv_notification_icon, true);
         app.showNotification(notification, DISCONNECTION_NOTIFICATION_ID);
         app.startBackgroundService(notification);
     }
@@ -157,10 +157,10 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
         app.stopBackgroundService();
 
 
-        final String title = app.getString(Strings.StringResource.rs_notification_title);
-        final String contentText = TVApplication.formatString2(Strings.StringResource.qs_notification_disconnect_text, (participantId != null) ? participantId : "-");
+        final String title = app.getString(AppResources.Strings.rs_notification_title);
+        final String contentText = TVApplication.formatString2(AppResources.Strings.qs_notification_disconnect_text, (participantId != null) ? participantId : "-");
         final String tickerText = contentText;
-        final Notification notification = app.createNotification(title, contentText, tickerText, Strings.Drawables.tv_notification_icon, false);
+        final Notification notification = app.createNotification(title, contentText, tickerText, AppResources.Drawables.tv_notification_icon, false);
         // Uses the same id as the connect notification, so it replaces that one rather than adding
         // a second.
         app.showNotification(notification, DISCONNECTION_NOTIFICATION_ID);
@@ -263,7 +263,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
             default:
                 break;
         }
-        if (getState() != SessionState.run || !((ModuleManagerImpl) ModuleManager.getInstance()).dispatchToModules(cmd)) {
+        if (getState() != SessionState.run || !ModuleManager.getInstance().dispatchToModules(cmd)) {
             if (cmdFlags == 0) {
                 Logging.warning(TV_SESSION_INCOMING_RS_S, "processCommand: unexpected TVCommand " + cmd);
             }
@@ -271,11 +271,11 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
     }
 
     private void enqueueCommand(final DecodedCommand cmd) {
-        queue.add(cmd);
+        queue.processCommand(cmd);
     }
 
     private void handleSendAccessControls(RSCommand cmd) {
-        resources.add(cmd);
+        resources.handleAccessControl(cmd);
         updateProtocolState();
     }
 
@@ -285,11 +285,10 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
      */
     private void updateProtocolState() {
         // Access control state is tracked only when the negotiated protocol version is at least 2.
-        if (negotiation.protocolVersion < RemoteSupportSession2.PROTOCOL_VERSION) {
+        if (negotiation.dirCount < RemoteSupportSession2.PROTOCOL_VERSION) {
             return;
         }
-        final SessionState eventState = resources.getState(this.resources.state);
-        setLastState(eventState);
+        resources.notifyRemoteControlChanged();
     }
 
     private void handleRequestSession(RSCommand cmd) {
@@ -317,7 +316,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
 
         Logging.info(TV_SESSION_INCOMING_RS_S, "Partner protocol version: " + protocolVersion.value);
 
-        negotiation.protocolVersion = useProtovolVersion;
+        negotiation.dirCount = useProtovolVersion;
         Logging.info(TV_SESSION_INCOMING_RS_S, "negotiated protocol version: " + useProtovolVersion + " flags: " + useFeatureFlags);
         RSCommand rsCommand = new RSCommand(RSCommandType.RSCmdRequestSessionResponse);
         // Sends both our own version and the negotiated one.
@@ -504,7 +503,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
         sendRsCommandQueued(rsCommand);
     }
 
-    private void setEndReason(final EndReason endReason) {
+    void setEndReason(final EndReason endReason) {
         synchronized (endReasonLock) {
             this.endReason = endReason;
         }
@@ -582,21 +581,21 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
     public void disconnect() {
         final ClientInfo usedClientInfo = ClientInfo.getInstance();
         final BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();
-        final DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdInfo, ClientSettings.instance);
+        final DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdInfo, ClientSettings.instance);
         cmd.setInt(SessionInfoField.DyngateID, usedClientInfo.getClientId());
         // The device model is the fallback. The account login name replaces it only while the
         // account session is online.
         String userName = Build.MODEL;
         final KeepAliveManager component = TVApplication.getInstance().getAppComponent();
         if (component != null) {
-            final AccountSession accountSession = component.getAccountSession();
-            if (accountSession != null && accountSession.getConnectionState() == AccountSession.ConnectionState.online) {
+            final app.core.SessionState accountSession = component.getSessionState();
+            if (accountSession != null && accountSession.getConnectionState() == app.core.SessionState.ConnectionState.online) {
                 userName = accountSession.getLoginName();
             }
         }
         cmd.setString(SessionInfoField.UserName, userName);
         cmd.setString(SessionInfoField.Version, usedClientInfo.getVersionString());
-        cmd.setString(SessionInfoField.OperatingSystem, usedClientInfo.getWindowsVersion());
+        cmd.setInt(SessionInfoField.OperatingSystem, usedClientInfo.getWindowsVersion());
         cmd.setBool(SessionInfoField.SendStatistics, sessionProperties.connected);
 
         cmd.setBool(SessionInfoField.Has_AccessControl, false);
@@ -625,14 +624,14 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
         cmd.setBool(SessionInfoField.CanRemoteAudio, false);
 
         cmd.setBool(SessionInfoField.HasNoMouse, true);
-        cmd.setString(SessionInfoField.ParticipantIdentifier, SessionManager.sessionId.getParticipantId());
+        cmd.setBytes(SessionInfoField.ParticipantIdentifier, SessionManager.sessionId.toBytes());
         cmd.setInt(Command3.ParamId.KnownStream, OutgoingStreams.KnownStreamType.DefaultStream_Misc.getIndex());
-        cmd.setString(Command3.ParamId.TargetParticipantID, ClientSettings.instance.getParticipantId());
+        cmd.setBytes(Command3.ParamId.TargetParticipantID, ClientSettings.instance.toBytes());
         sendCommand(cmd, false);
     }
 
     @Override
-    public void sendCommand(DecodedCommand cmd) {
+    public void onPacket(DecodedCommand cmd) {
         sendCommand(cmd, false);
     }
 
@@ -648,7 +647,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
         // By default the router is this session, and commands go to packetHandler. Once reset has
         // cleared the router, commands are silently dropped.
         if (commandRouter == this) {
-            packetHandler.handle(rsCommand);
+            SessionManager.getInstance().sendCommand(rsCommand);
         } else if (commandRouter != null) {
             commandRouter.sendRsCommand(rsCommand);
         }
@@ -666,7 +665,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
             pendingCommands.add(rsCommand);
         }
         if (commandRouter == this) {
-            packetHandler.handle(rsCommand);
+            SessionManager.getInstance().sendCommand(rsCommand);
         } else if (commandRouter != null) {
             commandRouter.sendRsCommandQueued(rsCommand);
         }
@@ -714,7 +713,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
      * re-enter changeState, for example teardownpending to teardown to ended in one call, and
      * callers get back the state that was replaced.
      */
-    private SessionState changeState(SessionState newState) {
+    SessionState changeState(SessionState newState) {
         final SessionState oldState = getState();
         if (oldState != newState) {
             state = newState;
@@ -727,11 +726,11 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
                     stateEnteredTime = SystemClock.uptimeMillis();
 
                     final TVApplication tvApp = TVApplication.getInstance();
-                    final String remoteUserName = tvApp.getString(Strings.StringResource.rs_event_session_started, participantId);
+                    final String remoteUserName = tvApp.getString(AppResources.Strings.rs_event_session_started, participantId);
                     final EventData eventData = new EventData();
-                    eventData.setEnumValue(EventParam.EP_RS_INFO_LVL, RsModule.InfoLevel.MajorNews);
-                    eventData.setString(EventParam.EP_RS_INFO_MESSAGE, remoteUserName);
-                    eventData.setEnumValue(EventParam.EP_RS_INFO_ICON, SessionEvent.Connected);
+                    eventData.setEnumValue(EventKeys.EP_RS_INFO_LVL, RsModule.InfoLevel.MajorNews);
+                    eventData.setString(EventKeys.EP_RS_INFO_MESSAGE, remoteUserName);
+                    eventData.setEnumValue(EventKeys.EP_RS_INFO_ICON, SessionEvent.Connected);
                     final EventBus eventBus = EventBus.getInstance();
                     eventBus.fireWithData(EventBus.EventType.EVENT_RS_INFO_MESSAGE, eventData);
                     break;
@@ -779,7 +778,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
     }
 
     @Override
-    public void onResult(Connection2.ResultCode resultCode) {
+    public void onEvent(Connection2.ResultCode resultCode) {
         if (eventListener != null) {
             eventListener.onResult(resultCode);
         }

@@ -24,11 +24,11 @@ public class RemoteWindowsSessionInfo {
      */
     public void handleSessionInfo(DecodedCommand command) {
         String msg = "windows session info";
-        final Command.IntParam eventParam = command.getInt(TVCommand3.SessionEventField.Event);
+        final Command3.IntParam eventParam = command.getInt(TVCommand3.SessionEventField.Event);
         if (eventParam.length > 0) {
             msg += " event=" + eventParam.value;
         }
-        final Command.IntParam cadParam = command.getInt(TVCommand3.SessionEventField.CADDisabled);
+        final Command3.IntParam cadParam = command.getInt(TVCommand3.SessionEventField.CADDisabled);
         if (cadParam.length > 0) {
             msg += " cad=" + cadParam.value;
         }
@@ -56,8 +56,8 @@ public class RemoteWindowsSessionInfo {
             }
         }
 
-        final EventHub eventHub = EventHub.getInstance();
-        eventHub.fire(EventHub.EventType.EVENT_REMOTE_WINDOWS_SESSION_INFO_RECEIVED);
+        final EventBus eventHub = EventBus.getInstance();
+        eventHub.fire(EventBus.EventType.EVENT_REMOTE_WINDOWS_SESSION_INFO_RECEIVED);
     }
 
 }

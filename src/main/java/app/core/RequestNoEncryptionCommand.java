@@ -7,7 +7,7 @@ public class RequestNoEncryptionCommand implements Command2 {
 
 	@Override
 	public Command2 encode() {
-		return MessageFactory.createWithBuffer(CommandType.CMD_REQUESTNOENCRYPTION, 1);
+		return MessageFactory.createWithBuffer(CommandId.CMD_REQUESTNOENCRYPTION, 1);
 	}
 
 }

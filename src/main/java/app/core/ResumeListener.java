@@ -21,6 +21,6 @@ class ResumeListener
       this.owner.downloadCallback = null;
       return;
     }
-    LocalFileHandler.access$400(this.owner, this.owner.downloadPath, this.owner.downloadCallback);
+    this.owner.startDownload2(this.owner.downloadPath, this.owner.downloadCallback);
   }
 }

@@ -191,7 +191,7 @@ public abstract class RsModule
     }
     else
     {
-      Logging.warn("RSModule", "Skipping setFeatureFlag(): wrong argument");
+      Logging.warning("RSModule", "Skipping setFeatureFlag(): wrong argument");
     }
     return result;
   }
@@ -227,7 +227,7 @@ public abstract class RsModule
     {
       // Stamps the outgoing stream index into the command, overwriting any value it already held.
       cmd.setInt(Command3.ParamId.InterProcessSource, type.getIndex());
-      tmpRsCommandSender.send(cmd);
+      tmpRsCommandSender.sendRsCommand(cmd);
       return true;
     }
     Logging.info("RSModule", "could not send rsnr command - sender was null");
@@ -314,7 +314,7 @@ public abstract class RsModule
   private final boolean isForThisModule(RSCommand cmd)
   {
     int typeId = ModuleType.Undefined.getId();
-    Command3.IntParam param = cmd.getParam(RSCommandType.ModuleTypeField.ModuleType);
+    Command3.IntParam param = cmd.getInt(RSCommandType.ModuleTypeField.ModuleType);
     // A command without a module type counts as Undefined, so it matches only a module of that
     // type.
     if (param.length > 0) {

@@ -31,7 +31,7 @@ public class ScheduledMeetingParser
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
         // The data must open with a MeetingID code; if it does not, an empty list is returned.
-        if (buffer.get() != MeetingParams.MeetingParamId.MeetingParam_MeetingID.getCode()) {
+        if (buffer.get() != MeetingParams.MeetingParam.MeetingParam_MeetingID.getId()) {
             Logging.error("SheduledMeetingParser", "header mistach");
             return meetings;
         }
@@ -45,7 +45,7 @@ public class ScheduledMeetingParser
                 // The mask keeps codes from 128 to 255 from being sign-extended into negative
                 // values.
                 paramCode = buffer.get() & 0xFF;
-                switch (MeetingParams.MeetingParamId.fromCode(paramCode)) {
+                switch (MeetingParams.MeetingParam.fromCode(paramCode)) {
                     case MeetingParam_Password:
                         // The password is kept as its raw length-prefixed bytes and is not decoded
                         // as text.

@@ -181,12 +181,12 @@ public class ScreenCompressor
   final DecodedCommand receivedUpdate( DecodedCommand cmd, DimensionListener listener )
   {
     {
-      if( cmd.getCommandType() == TVCommand3.TVCmdCombinedCommands )
+      if( cmd.initCommandType() == TVCommand3.TVCmdCombinedCommands )
       {
         // the tile commands inside the combined command are decoded natively;
         // the command belongs to a parallel stream if its StreamID matches ours
-        boolean isParallel = 0 != streamId && streamId == cmd.getInt( CommandParams.CommandParamId.StreamID ).value;
-        CommandParams.BytesParam param = cmd.getBytes( TVCommand3.CommandVectorType.BCommandVector );
+        boolean isParallel = 0 != streamId && streamId == cmd.getInt( Command3.ParamId.StreamID ).value;
+        Command3.BytesParam param = cmd.getBytes( TVCommand3.CommandVectorType.BCommandVector );
         if( param.length > 0 )
           NativeCompress.DecodeTilesCombinedCommand( param.value, isParallel );
         else
@@ -196,7 +196,7 @@ public class ScreenCompressor
       }
 
       Rect rect = new Rect();
-      CommandParams.IntParam flag = cmd.getInt( TVCommand3.ScreenUpdateField.Number );
+      Command3.IntParam flag = cmd.getInt( TVCommand3.ScreenUpdateField.Number );
       if( flag.length > 0 )
       {
         if( encoding_id > 0 && ( tvcaps1 & 2L ) != 0L )
@@ -216,7 +216,7 @@ public class ScreenCompressor
       else
       {
         EncodingType encoding = EncodingType.fromCode( cmd.getByte( TVCommand3.ScreenUpdateField.Encoding ).value );
-        CommandParams.BytesParam lastRect = cmd.getBytes( TVCommand3.ScreenUpdateField.Rect );
+        Command3.BytesParam lastRect = cmd.getBytes( TVCommand3.ScreenUpdateField.Rect );
         if( lastRect.length > 0 )
         {
           if( lastRect.length != 16 )
@@ -236,12 +236,12 @@ public class ScreenCompressor
           error( "Compress", "TVCmdUpdate invalid cache command" );
           return null;
         }
-        CommandParams.BytesParam data = cmd.getBytes( TVCommand3.ScreenUpdateField.Data );
+        Command3.BytesParam data = cmd.getBytes( TVCommand3.ScreenUpdateField.Data );
         switch( encoding )
         {
           case EncodingRLE:
           {
-            CommandParams.BytesParam ppal = cmd.getBytes( TVCommand3.ScreenUpdateField.ColorsPal );
+            Command3.BytesParam ppal = cmd.getBytes( TVCommand3.ScreenUpdateField.ColorsPal );
             int iPalEntries = ( ppal.length * 8 ) / bitsPerPixel;
             if( 32 == bitsPerPixel || 16 == bitsPerPixel )
             {
@@ -277,15 +277,15 @@ public class ScreenCompressor
             break;
           case EncodingRLE256:
           {
-            CommandParams.ByteParam concealed = cmd.getByte( TVCommand3.ScreenUpdateField.Line );
-            CommandParams.BytesParam ppal = cmd.getBytes( TVCommand3.ScreenUpdateField.ColorsPal );
+            Command3.ByteParam concealed = cmd.getByte( TVCommand3.ScreenUpdateField.Line );
+            Command3.BytesParam ppal = cmd.getBytes( TVCommand3.ScreenUpdateField.ColorsPal );
             NativeCompress.SetEncoding256Params( rect.left, rect.top, rect.right, rect.bottom, concealed.value, ppal.value );
           }
             break;
           case EncodingRLE256Line:
           {
-            CommandParams.ByteParam concealed = cmd.getByte( TVCommand3.ScreenUpdateField.Line );
-            CommandParams.ByteParam more = cmd.getByte( TVCommand3.ScreenUpdateField.SameMarker );
+            Command3.ByteParam concealed = cmd.getByte( TVCommand3.ScreenUpdateField.Line );
+            Command3.ByteParam more = cmd.getByte( TVCommand3.ScreenUpdateField.SameMarker );
 
             if( more.length > 0 )
             {

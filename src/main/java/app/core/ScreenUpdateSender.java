@@ -101,8 +101,8 @@ public class ScreenUpdateSender extends Thread {
         if (commandSink != null) {
             // Every outgoing command gets the stream and target participant stamped on it here, so
             // callers do not set these fields.
-            cmd.set(Command3.ParamId.KnownStream, OutgoingStreams.KnownStreamType.DefaultStream_Misc.getIndex());
-            cmd.set(Command3.ParamId.TargetParticipantID, ClientSettings.instance.getTargetParticipantID());
+            cmd.setInt(Command3.ParamId.KnownStream, OutgoingStreams.KnownStreamType.DefaultStream_Misc.getIndex());
+            cmd.setBytes(Command3.ParamId.TargetParticipantID, ClientSettings.instance.toBytes());
             commandSink.onPacket(cmd);
         } else {
             Logging.error("ScreenUpdateSender", "Cannot send TVCommand: sender is null");
@@ -170,7 +170,7 @@ public class ScreenUpdateSender extends Thread {
         }
 
         // step #2: get filedescriptor to be used by native code
-        FileDescriptor fd = processor.prepareFileDescriptor(imageInfo, displayOrientation);
+        FileDescriptor fd = processor.getBuffer(imageInfo, displayOrientation);
 
         if (fd == null) {
             Logging.error("ScreenUpdateSender","processFrame(): did not get filedescriptor");
@@ -211,7 +211,7 @@ public class ScreenUpdateSender extends Thread {
             }
 
             // step #6: send screenshot to client
-            boolean copyRectsResult = processor.copyScreenshotData();
+            boolean copyRectsResult = processor.copyToBitmap();
 
             if (!copyRectsResult) {
                 Logging.error("ScreenUpdateSender","processFrame(): copyScreenshotData() failed");
@@ -241,7 +241,7 @@ public class ScreenUpdateSender extends Thread {
                 return;
             } else {
                 // step #6: send screenshot to client
-                boolean copyRectsResult = processor.copyScreenshotData();
+                boolean copyRectsResult = processor.copyToBitmap();
 
                 if (!copyRectsResult) {
                     Logging.error("ScreenUpdateSender","processFrame(): copyScreenshotData() failed");
@@ -270,7 +270,7 @@ public class ScreenUpdateSender extends Thread {
 
     private void sendBitmapUpdate(Bitmap bm, int x, int y) {
         DecodedCommand updateMessage = new DecodedCommand(TVCommand3.TVCmdUpdate);
-        updateMessage.set(TVCommand3.ScreenUpdateField.Encoding, ScreenCompressor.EncodingType.EncodingJPEG.getCode());
+        updateMessage.setByte(TVCommand3.ScreenUpdateField.Encoding, ScreenCompressor.EncodingType.EncodingJPEG.getCode());
 
         byte[] rectData = new byte[16];
         ByteBuffer rectBuffer = ByteBuffer.wrap(rectData);
@@ -281,11 +281,11 @@ public class ScreenUpdateSender extends Thread {
         // bitmap at x=20 ends at 119. The bottom edge works the same way.
         rectBuffer.putInt(bm.getWidth() + x - 1);
         rectBuffer.putInt(bm.getHeight() + y - 1);
-        updateMessage.set(TVCommand3.ScreenUpdateField.Rect, rectData);
+        updateMessage.setBytes(TVCommand3.ScreenUpdateField.Rect, rectData);
 
         ByteArrayOutputStream s = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 80, s);
-        updateMessage.set(TVCommand3.ScreenUpdateField.Data, s.toByteArray());
+        updateMessage.setBytes(TVCommand3.ScreenUpdateField.Data, s.toByteArray());
 
         sendCommand(updateMessage);
     }
@@ -328,9 +328,9 @@ public class ScreenUpdateSender extends Thread {
         Bitmap.Config defaultBitmapConfig = screenBm.getConfig();
         ButtonBar buttonBar = new ButtonBar(width, height, defaultBitmapConfig);
 
-        backButtonRect = buttonBar.addButton(Strings.Drawables.button_back);
-        homeButtonRect = buttonBar.addButton(Strings.Drawables.button_home);
-        menuButtonRect = buttonBar.addButton(Strings.Drawables.button_menu);
+        backButtonRect = buttonBar.addButton(AppResources.Drawables.button_back);
+        homeButtonRect = buttonBar.addButton(AppResources.Drawables.button_home);
+        menuButtonRect = buttonBar.addButton(AppResources.Drawables.button_menu);
 
         // create bitmap update
         sendBitmapUpdate(buttonBar.getBitmap(), 0, height);
@@ -366,22 +366,22 @@ public class ScreenUpdateSender extends Thread {
 
     private void sendFrameNumber() {
         DecodedCommand updateMessage = new DecodedCommand(TVCommand3.TVCmdUpdate);
-        updateMessage.set(TVCommand3.ScreenUpdateField.Number, frameThrottle.getFrameNumber());
+        updateMessage.setInt(TVCommand3.ScreenUpdateField.Number, frameThrottle.nextSequence());
         sendCommand(updateMessage);
     }
 
     private void sendDisplayParams(int width, int height, int bitsPerPixel) {
         DecodedCommand displayInfo = new DecodedCommand(TVCommand3.TVCmdDisplayParams);
 
-        displayInfo.set(TVCommand3.DisplayInfoField.Width, width);
-        displayInfo.set(TVCommand3.DisplayInfoField.Height, height);
-        displayInfo.set(TVCommand3.DisplayInfoField.Monitors, 1);
-        displayInfo.set(TVCommand3.DisplayInfoField.IsSingleWindow, false);
-        displayInfo.set(TVCommand3.DisplayInfoField.MaxBPP, bitsPerPixel);
-        displayInfo.set(TVCommand3.DisplayInfoField.Bpp, bitsPerPixel);
+        displayInfo.setInt(TVCommand3.DisplayInfoField.Width, width);
+        displayInfo.setInt(TVCommand3.DisplayInfoField.Height, height);
+        displayInfo.setInt(TVCommand3.DisplayInfoField.Monitors, 1);
+        displayInfo.setBool(TVCommand3.DisplayInfoField.IsSingleWindow, false);
+        displayInfo.setInt(TVCommand3.DisplayInfoField.MaxBPP, bitsPerPixel);
+        displayInfo.setInt(TVCommand3.DisplayInfoField.Bpp, bitsPerPixel);
         // The advertised quality matches the JPEG quality used in sendBitmapUpdate.
-        displayInfo.set(TVCommand3.DisplayInfoField.Quality, 80);
-        displayInfo.set(TVCommand3.DisplayInfoField.CurrentMonitor, 0);
+        displayInfo.setInt(TVCommand3.DisplayInfoField.Quality, 80);
+        displayInfo.setInt(TVCommand3.DisplayInfoField.CurrentMonitor, 0);
 
         sendCommand(displayInfo);
         displayParamsPending = false;
@@ -398,11 +398,11 @@ public class ScreenUpdateSender extends Thread {
         // inScaled is set to false so the cursor is decoded at its raw pixel size, not scaled for
         // screen density.
         options.inScaled = false;
-        Bitmap bmp = BitmapFactory.decodeResource(TVApplication.getInstance().getResources(), Strings.Drawables.cursor, options);
+        Bitmap bmp = BitmapFactory.decodeResource(TVApplication.getInstance().getResources(), AppResources.Drawables.cursor, options);
         DecodedCommand cursorMsg = RemoteCursor.createCursorMessage(bmp, 0, 0);
-        cursorMsg.set(TVCommand3.CursorShapeField.X, 0);
-        cursorMsg.set(TVCommand3.CursorShapeField.Y, 0);
-        cursorMsg.set(TVCommand3.CursorShapeField.Grabbing, false);
+        cursorMsg.setInt(TVCommand3.CursorShapeField.X, 0);
+        cursorMsg.setInt(TVCommand3.CursorShapeField.Y, 0);
+        cursorMsg.setBool(TVCommand3.CursorShapeField.Grabbing, false);
 
         sendCommand(cursorMsg);
     }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.ixnevan.corelib.logging.Logging;
 
-public class ScreenshotInfo implements ParcelableInfo {
+public class ScreenshotInfo implements ImageInfo {
 
     private int height;
     private int width;
@@ -56,6 +56,11 @@ public class ScreenshotInfo implements ParcelableInfo {
     @Override
     public int getMode() {
         return -1;
+    }
+
+    @Override
+    public int getPitch() {
+        return pixelStride;
     }
 
     /**

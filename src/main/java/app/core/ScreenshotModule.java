@@ -19,12 +19,12 @@ public class ScreenshotModule extends RsModule
     private MonitorDataListener callback = new PacketEventHandler(this);
     
     // Package-level access to the private loader and sender
-    static ImageTypes.IconImage access$000(final ScreenshotModule module, final String filename)
+    static AppIconUtils.IconImage access$000(final ScreenshotModule module, final String filename)
     {
         return module.loadScreenshot(filename);
     }
     
-    static void access$100(final ScreenshotModule module, final ImageTypes.IconImage image)
+    static void access$100(final ScreenshotModule module, final AppIconUtils.IconImage image)
     {
         module.sendResponse(image);
     }
@@ -37,7 +37,7 @@ public class ScreenshotModule extends RsModule
     @Override
     protected boolean onInitialize()
     {
-        this.setStreamType(RsTypes.StreamType.StreamType_RS_Screenshot);
+        this.setStreamType(OutgoingStreams.OutgoingStreamType.StreamType_RS_Screenshot);
         return true;
     }
     
@@ -62,7 +62,7 @@ public class ScreenshotModule extends RsModule
         // reach the switch.
         if (super.handleRsCommand(rsCommand))
             return true;
-        switch (rsCommand.CommandType())
+        switch (rsCommand.initCommandType())
         {
             case RSCmdRequestScreenshot:
                 this.requestScreenshot();
@@ -77,11 +77,11 @@ public class ScreenshotModule extends RsModule
         // No reply is sent here. This only registers the callback and posts the event.
         MonitorSingleton.getInstance().addMonitorWithReplay(
             SystemInfoType.Screenshot, this.id, this.callback, false);
-        this.showInfo(InfoLevel.MajorNews, SessionEvent.ScreenshotRequested, 
+        this.triggerInfoWithIcon(InfoLevel.MajorNews, SessionEvent.ScreenshotRequested, 
             Resources2.Strings.rs_event_screenshot_requested);
     }
     
-    private void sendResponse(final ImageTypes.IconImage image)
+    private void sendResponse(final AppIconUtils.IconImage image)
     {
         RSCommandType.ImageFormat format = RSCommandType.ImageFormat.unknown;
         RSCommand rsCommand = new RSCommand(RSCommandType.RSCmdScreenshotResponse);
@@ -110,17 +110,17 @@ public class ScreenshotModule extends RsModule
                     status = RSCommandType.ResultStatus.unknown;
                     break;
             }
-            rsCommand.setByte(RSCommandType.ScreenshotField.Format, format.getCode());
+            rsCommand.setByte(RSCommandType.ScreenshotField.Format, (byte) format.getCode());
             rsCommand.setBytes(RSCommandType.ScreenshotField.Data, image.data);
             rsCommand.setInt(RSCommandType.ScreenshotField.Width, image.width);
             rsCommand.setInt(RSCommandType.ScreenshotField.Height, image.height);
         }
         // The result field is set on both paths, so the peer always receives an outcome.
-        rsCommand.setByte(RSCommandType.ScreenshotField.Result, status.getCode());
+        rsCommand.setByte(RSCommandType.ScreenshotField.Result, (byte) status.getCode());
         this.sendRsCommand(rsCommand, this.getStreamType());
     }
     
-    private ImageTypes.IconImage loadScreenshot(final String filename)
+    private AppIconUtils.IconImage loadScreenshot(final String filename)
     {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // Decoding bounds only reads the image size without allocating pixel memory.
@@ -172,6 +172,6 @@ public class ScreenshotModule extends RsModule
             Logging.warning("ModuleScreenshot", "IOException in stream.close(): " + e.getMessage());
         }
         // Width and height are the possibly scaled sizes, matching the encoded data.
-        return new ImageTypes.IconImage(width, height, img);
+        return new AppIconUtils.IconImage(width, height, img);
     }
 }

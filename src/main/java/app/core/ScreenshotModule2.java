@@ -85,7 +85,7 @@ class ScreenshotModule2 extends ToggledObserver
           // A file that fails the check keeps its timestamp, so a later CLOSE_WRITE within the
           // window can still match.
           if (isScreenshot(result)) {
-            publish(SystemInfoType.Screenshot, new StringValue(filename));
+            dispatch(SystemInfoType.Screenshot, new StringValue(filename));
             timestamps.remove(filename);
           }
         }

@@ -53,7 +53,7 @@ class ScrollWorker implements Runnable
 		}
 
 		// Clearing the reference marks that no worker is running.
-		manager.worker = null;
+		manager.workerThread = null;
 	}
 
 }

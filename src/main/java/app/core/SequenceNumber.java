@@ -96,7 +96,7 @@ public class SequenceNumber implements Comparable
     /**
      * Values above 2147483647 come out negative, for example 4294967295 gives -1.
      */
-    public final int intValue()
+    public final int getValue()
     {
         return (int)(this.value & 4294967295L);
     }

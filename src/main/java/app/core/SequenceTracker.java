@@ -1,4 +1,5 @@
 package app.core;
+import app.core.Command2.CommandId;
 
 import java.util.Iterator;
 import java.util.LinkedList;

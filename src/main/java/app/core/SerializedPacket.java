@@ -1,4 +1,5 @@
 package app.core;
+import app.core.Command2.CommandId;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -31,7 +32,7 @@ public class SerializedPacket {
         buffer.put((byte) 0);
         buffer.putShort((short) 9239);
 
-        buffer.put(getType().codeByte());
+        buffer.put(getType().getCodeByte());
         buffer.putShort((short) size);
         if (size > 0) {
             buffer.put(rawData);
@@ -41,7 +42,7 @@ public class SerializedPacket {
     }
 
     public SerializedPacket(Command2 command, short sequence) {
-        body = command.encode();
+        body = (IncomingPacket) command.encode();
         this.sequence = sequence;
     }
 

@@ -11,13 +11,13 @@ public final class ServerScalingFactor
     public void putDpiScale(DecodedCommand tvc2)
     {
         // Always reports a DPI scale of 100.
-        tvc2.setInt(CommandParams.SessionInfoField.DPIScale, 100);
+        tvc2.setInt(TVCommand3.SessionInfoField.DPIScale, 100);
     }
     
     public void onReceiveDisplayParams(DecodedCommand displayParams)
     {
-        final ParamValues.IntParam width =
-                displayParams.getInt(CommandParams.DisplayInfoField.Width);
+        final Command3.IntParam width =
+                displayParams.getInt(TVCommand3.DisplayInfoField.Width);
             // A missing width or height leaves the previous factor unchanged.
             if (!width.isFourBytes())
             {
@@ -26,8 +26,8 @@ public final class ServerScalingFactor
                 return;
             }
             final int scaledResX = width.value;
-            final ParamValues.IntParam height =
-                displayParams.getInt(CommandParams.DisplayInfoField.Height);
+            final Command3.IntParam height =
+                displayParams.getInt(TVCommand3.DisplayInfoField.Height);
             if (!height.isFourBytes())
             {
                 Logging.error("ServerScalingFactor",
@@ -35,10 +35,10 @@ public final class ServerScalingFactor
                 return;
             }
             final int scaledResY = height.value;
-            final ParamValues.IntParam origWidth =
-                displayParams.getInt(CommandParams.DisplayInfoField.OriginalResolutionX);
-            final ParamValues.IntParam origHeight =
-                displayParams.getInt(CommandParams.DisplayInfoField.OriginalResolutionY);
+            final Command3.IntParam origWidth =
+                displayParams.getInt(TVCommand3.DisplayInfoField.OriginalResolutionX);
+            final Command3.IntParam origHeight =
+                displayParams.getInt(TVCommand3.DisplayInfoField.OriginalResolutionY);
             // The factor is the mean of both axis ratios; for example, 960x540 sent for 1920x1080
             // gives 0.5. Without original sizes the factor resets to 1.
             if (origWidth.isFourBytes() && origHeight.isFourBytes())

@@ -50,7 +50,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
   private final EventListener lowMemoryListener = new LowMemoryEventHandler(this);
   public DialogListener lowOnMemoryDialogPositive = new LowMemoryDialogListener(this);
   private final EventListener displayChangeListener = new DisplayStateEventHandler(this);
-  private final SessionListeners.VisibilityListener sessionEventListener = new WidgetVisibilityHandler(this);
+  private final SessionListeners.WidgetVisibilityListener sessionEventListener = new WidgetVisibilityListener(this);
 
   private ZoomController zoomControl;
   private TouchListener zoomController;
@@ -278,11 +278,11 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
   final void updateToolbarSpace()
   {
     SessionManager proto = SessionManager.getInstance();
-    SessionParameters sessionparameters = proto.getSessionProperties();
+    BaseSession sessionparameters = proto.getSessionProperties();
 
     // With a special license the method returns before the badge is made visible, so the badge
     // keeps its layout visibility.
-    if (LicenseManager.isSpecialLicense(sessionparameters.licenseCode))
+    if (LicenseManager.isSpecialLicense(sessionparameters.lastError))
     {
       return;
     }
@@ -613,7 +613,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
     return super.onKeyUp(keyCode, event);
   }
 
-  private void setWidgetSelection(FeatureType type, boolean selected)
+  final void setWidgetSelection(FeatureType type, boolean selected)
   {
     View widget = null;
     switch (type)
@@ -725,7 +725,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
     {
       return;
     }
-    CommercialUseStatus commercialUseStatus = s.getCommercialUseStatus();
+    CommercialUseWarning commercialUseStatus = s.getCommercialUseWarning();
     String message;
     // Only suspected or detected commercial use shows a toast. Any other status, and a missing
     // session, show nothing.
@@ -769,7 +769,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
     dialogBuilder.show();
   }
 
-  public final View getWidgetView(FeatureType type)
+  public final View getView(FeatureType type)
   {
     View v = null;
     switch (type)

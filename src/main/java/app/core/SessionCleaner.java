@@ -56,7 +56,7 @@ public class SessionCleaner{
 	}
 	
 	public void showConnectingPleaseWait() {
-		show(StringResource.connectingPleaseWait, new Object[0]);
+		show(AppResources.Strings.connectingPleaseWait, new Object[0]);
 	}
 	
 	/**

@@ -125,7 +125,7 @@ public class SessionContentViewGL extends GLSurfaceView implements Observer,Imag
                     final MouseController mouseController = session1.getMouseController();
                     if(mouseController != null) {
                         mousePosition = mouseController.getPosition();
-                        if (!mouseController.isCursorVisible()) {
+                        if (mouseController.isCursorVisible()) {
                             drawMouse = true;
                         }
                     }
@@ -235,7 +235,7 @@ public class SessionContentViewGL extends GLSurfaceView implements Observer,Imag
         if (session != null) {
             final MouseController mouseController = session.getMouseController();
             if (mouseController != null) {
-                Bitmap bitmap = mouseController.getCursorBitmap();
+                Bitmap bitmap = mouseController.getBitmap();
                 if (bitmap != null) {
                     Point hotspot = mouseController.getHotspot();
                     // Shifting by the hotspot puts the cursor's active pixel, not its corner, on
@@ -458,7 +458,7 @@ public class SessionContentViewGL extends GLSurfaceView implements Observer,Imag
     }
 
     @Override
-    public ScaleAdapter getViewSize() {
+    public ScaleAdapter getScaleAdapter() {
         return viewSize;
     }
 

@@ -12,9 +12,9 @@ public class SessionEncryption
 
     private AesOfbCipher encryptCipher;
     private AesOfbCipher decryptCipher;
-    private final RemoteSession2 session;
+    private final BaseSession session;
 
-    public SessionEncryption(RemoteSession2 session)
+    public SessionEncryption(BaseSession session)
     {
         super();
 
@@ -119,17 +119,17 @@ public class SessionEncryption
 
     public final boolean acceptEncryption(RequestEncryptionCommand req, int partnerId)
     {
-        if (req.version != 1)
+        if (req.m_subVersion != 1)
         {
-            Logging.error("SessionEncryption", "unsupported encryption mode " + req.version);
+            Logging.error("SessionEncryption", "unsupported encryption mode " + req.m_subVersion);
             return false;
         }
 
         // Decrypt and verify the key data.
         // Key bytes followed by a 16 byte IV.
-        int keyLength = req.keySize / 8 + 16;
+        int keyLength = req.m_booleans / 8 + 16;
 
-        byte[] decrypted = verifyAndDecrypt(req.key, req.offset, partnerId);
+        byte[] decrypted = verifyAndDecrypt(req.m_key, req.m_keyLength, partnerId);
         if (decrypted == null)
             return false;
 
@@ -140,7 +140,7 @@ public class SessionEncryption
 
         // Set Decrypt AES and try to decrypt
         decryptCipher = AesOfbCipher.fromKeyAndIv(decryptKey);
-        byte[] decryptedTest = decrypt(req.nonce);
+        byte[] decryptedTest = decrypt(req.m_revertedNonce);
 
         boolean match = Arrays.equals(decryptedTest, ByteEncoder.encodeAscii("TEST\0"));
 
@@ -162,14 +162,14 @@ public class SessionEncryption
         // encrypt key at 0, encrypt IV at 32, decrypt key at 76, decrypt IV at 108
         byte[] m = new byte[152];
 
-        byte[] key = encryptCipher.getKey();
+        byte[] key = encryptCipher.getKeyBytes();
         assert (key.length == 32);
         System.arraycopy(key, 0, m, 0, 32);
 
         byte[] iv = encryptCipher.getIv();
         System.arraycopy(iv, 0, m, 32, 16);
 
-        key = decryptCipher.getKey();
+        key = decryptCipher.getKeyBytes();
         assert (key.length == 32);
         System.arraycopy(key, 0, m, 76, 32);
 

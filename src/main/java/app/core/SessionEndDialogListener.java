@@ -20,10 +20,10 @@ class SessionEndDialogListener implements DialogListener
 	{
 		Logging.info("SessionActivity", "connection end triggered by user");
 		SessionManager sessionManager = SessionManager.getInstance();
-		sessionManager.handleConnectionEvent(sessionManager.getCurrentSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
+		sessionManager.handleConnectionEvent(sessionManager.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
 
 		MessageBus pf = DialogManager.getPlatform();
-		pf.removeListener(activity, new DialogEvent("endSessionDialogPositive", sender.getResult(), DialogEvent.ButtonType.Positive));
+		pf.addListener(activity, new DialogEvent("endSessionDialogPositive", sender.getResult(), DialogEvent.DialogEventType.Positive));
 		sender.dismiss();
 
 		activity.finish();

@@ -8,7 +8,7 @@ class SessionFeatureCallback implements SessionListeners.WidgetSelectionListener
    }
 
    @Override
-   public void onFeatureToggled(FeatureType feature, boolean selected) {
+   public void onWidgetSelectionChanged(FeatureType feature, boolean selected) {
       // deselect all widgets before applying the new selection
       host.clearWidgetSelection();
       // Clearing first leaves at most the toggled widget selected.

@@ -6,13 +6,13 @@ import static app.core.TVCommand3.*;
 import android.os.Build;
 
 import app.core.AccessControl.AccessLevel;
-import app.core.CommandParam.IntParam;
-import app.core.CommandParam.LongParam;
+import app.core.Command3.IntParam;
+import app.core.Command3.LongParam;
 import app.core.EventBus.EventType;
 import app.core.PathUtils.Platform;
 import app.core.RemoteFileEntry.EntryType;
 import app.core.SessionFiletransfer.DirListingListener.ResultCode;
-import app.core.SessionType.ConnectionMode;
+import app.core.ProtocolTypes.SessionType;
 
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.TVApplication;
@@ -101,7 +101,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 	public SessionFiletransfer( CommandHandler commandHandler)
 	{
-		super( commandHandler, ConnectionMode.Filetransfer);
+		super( commandHandler, SessionType.Filetransfer);
  		
 	}
 
@@ -109,7 +109,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 	{
 		BaseSession info = SessionManager.getInstance().getSessionProperties();
 
-		DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdConnectionMode, ClientSettings.LOCAL);
+		DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdConnectionMode, ClientSettings.instance);
 		command.setInt(TVCommand3.ModeField.Mode, info.connectionType.getCode());
 		this.sendCommand(command, false);
 	}
@@ -126,7 +126,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 		sessionStarted = true;
 		BaseSession info = SessionManager.getInstance().getSessionProperties();
 
-		DecodedCommand command = new DecodedCommand(FileTransferCommand.RequestSession, ClientSettings.LOCAL);
+		DecodedCommand command = new DecodedCommand(FileTransferCommand.RequestSession, ClientSettings.instance);
 		command.setInt(FileTransferParameter.iSessionID, info.deviceType);
 		command.setNullTerminatedString(FileTransferParameter.sDir, "");
 
@@ -178,7 +178,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 				// Report handleConnectionEvent
 				SessionManager.getInstance().handleConnectionEvent(SessionIds.FILE_TRANSFER, ConnectionEvents.ConnectionEvent.ERROR_NEGOTIATE_VERSION);
 				Logging.info("SessionFiletransfer", "processCommand(): version not supported");
-				TVApplication.showToastMessage(TVApplication.formatString2(Strings.StringResource.connectFailedVersion, minSupportedVersion));
+				TVApplication.showToastMessage(TVApplication.formatString2(AppResources.Strings.connectFailedVersion, minSupportedVersion));
 				return;
 			}
 
@@ -257,7 +257,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 		if (packetNr.length > 0)
 		{
-			DecodedCommand command = new DecodedCommand( TVCommand3.TVCmdEcho, ClientSettings.LOCAL );
+			DecodedCommand command = new DecodedCommand( TVCommand3.TVCmdEcho, ClientSettings.instance );
 			command.setInt(PacketResultField.PacketNr, packetNr.value );
 
 			SessionManager.getInstance().sendCommand(command);
@@ -301,7 +301,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			if (!success)
 			{
 				//Tell partner about writing error
-				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.LOCAL);
+				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.instance);
 				errorReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorReply.setInt(FileTransferParameter.ErrorID, FileErrorCode.FileSystemError.getId());
 				SessionManager.getInstance().sendCommand(errorReply);
@@ -328,13 +328,13 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			if(!success)
 			{
 				//Tell partner about writing error
-				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.LOCAL);
+				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.instance);
 				errorReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorReply.setInt(FileTransferParameter.ErrorID, FileErrorCode.CreateDirFailed.getId());
 				SessionManager.getInstance().sendCommand(errorReply);
 
 				//Abort the download
-				DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.LOCAL);
+				DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.instance);
 				errorMsg.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorMsg.setBool(FileTransferParameter.bSkipAllFiles, true);
 				SessionManager.getInstance().sendCommand(errorMsg);
@@ -373,7 +373,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			if(success)
 			{
 				//Send Reply to Partner
-				DecodedCommand newFileReply = new DecodedCommand(ReplyNewFile, ClientSettings.LOCAL);
+				DecodedCommand newFileReply = new DecodedCommand(ReplyNewFile, ClientSettings.instance);
 				newFileReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				newFileReply.setLong(FileTransferParameter.ui64Start, transferMetadata.getSize());
 
@@ -395,7 +395,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 				transferMetadata.setTimestamp(transferMetadata.getTotalSize() + transferMetadata.getTransferred());
 
 				//Tell plugin to abort transfer
-				DecodedCommand reject = new DecodedCommand(ReplyNewFile, ClientSettings.LOCAL);
+				DecodedCommand reject = new DecodedCommand(ReplyNewFile, ClientSettings.instance);
 				reject.setInt(FileTransferParameter.iSessionID, sessionID);
 				reject.setLong(FileTransferParameter.ui64Start, 0);
 				reject.setInt(FileTransferParameter.eFTResumeType, FileTransferCommand.ResumeType.Skip.getCode());
@@ -448,7 +448,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			if(success)
 			{
 				//Send Reply to Partner
-				DecodedCommand receivedPackageReply = new DecodedCommand(FileTransferCommand.ReceivedFilePackage, ClientSettings.LOCAL);
+				DecodedCommand receivedPackageReply = new DecodedCommand(FileTransferCommand.ReceivedFilePackage, ClientSettings.instance);
 				receivedPackageReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				receivedPackageReply.setLong(FileTransferParameter.uiItemsNo, noOfFile);
 
@@ -458,14 +458,14 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			else
 			{
 				//Tell partner about writing error
-				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.LOCAL);
+				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.instance);
 				errorReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorReply.setInt(FileTransferParameter.ErrorID, FileErrorCode.FileSystemError.getId());
 				SessionManager.getInstance().sendCommand(errorReply);
 				Logging.error("SessionFiletransfer", "processDownloadFileTransferCommands(): writing file failed!");
 
 				//Abort the download
-				DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.LOCAL);
+				DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.instance);
 				errorMsg.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorMsg.setBool(FileTransferParameter.bSkipAllFiles, true);
 				SessionManager.getInstance().sendCommand(errorMsg);
@@ -524,7 +524,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			BaseSession lastSession = SessionManager.getInstance().getSessionProperties();
 
 			//Send Reply
-			DecodedCommand replyBeginFileTransfer = new DecodedCommand(ReplyBeginFileTransfer, ClientSettings.LOCAL);
+			DecodedCommand replyBeginFileTransfer = new DecodedCommand(ReplyBeginFileTransfer, ClientSettings.instance);
 			replyBeginFileTransfer.setInt(FileTransferParameter.iSessionID, lastSession.deviceType);
 
 			//Send data
@@ -597,12 +597,12 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 			if(error == FileErrorCode.OperationDenied.getId())
 			{
-				TVApplication.showToastResource(Strings.StringResource.filetransfer_error_opdenied);
+				TVApplication.showToastResource(AppResources.Strings.filetransfer_error_opdenied);
 				this.abortUpload();
 			}
 			else if(error == FileErrorCode.CreateDirFailed.getId())
 			{
-				TVApplication.showToastResource(Strings.StringResource.filetransfer_error_create_dir_failed);
+				TVApplication.showToastResource(AppResources.Strings.filetransfer_error_create_dir_failed);
 				this.abortUpload();
 			}
 			else if(error == FileErrorCode.FileAlreadyExists.getId())
@@ -634,7 +634,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			}
 			else if(error == FileErrorCode.FileSystemError.getId())
 			{
-				TVApplication.showToastResource(Strings.StringResource.filetransfer_error_filesystem);
+				TVApplication.showToastResource(AppResources.Strings.filetransfer_error_filesystem);
 				this.skipUploadFile();
 			}
 			else
@@ -718,7 +718,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			/*  Send data to remote  */
 			BaseSession lastSession = SessionManager.getInstance().getSessionProperties();
 
-			DecodedCommand replyFilePackage = new DecodedCommand(ReplyFilePackage, ClientSettings.LOCAL);
+			DecodedCommand replyFilePackage = new DecodedCommand(ReplyFilePackage, ClientSettings.instance);
 			replyFilePackage.setInt(FileTransferParameter.iSessionID, lastSession.deviceType);
 			replyFilePackage.setInt(FileTransferParameter.uiItemsNo, this.uploadItemIndex);
 			replyFilePackage.setBytes(FileTransferParameter.pFileData,data2);
@@ -761,7 +761,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 		BaseSession session = SessionManager.getInstance().getSessionProperties();
 
 		//Send Reply
-		DecodedCommand replyEndFileTransfer = new DecodedCommand(ReplyEndFileTransfer, ClientSettings.LOCAL);
+		DecodedCommand replyEndFileTransfer = new DecodedCommand(ReplyEndFileTransfer, ClientSettings.instance);
 		replyEndFileTransfer.setInt(FileTransferParameter.iSessionID, session.deviceType);
 
 		//Send data
@@ -795,7 +795,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 	private void overwriteCurrentFile()
 	{
-		DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.LOCAL);
+		DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.instance);
 		BaseSession session = SessionManager.getInstance().getSessionProperties();
 		errorReply.setInt(FileTransferParameter.iSessionID, session.deviceType);
 		errorReply.setInt(FileTransferParameter.uiItemsNo, this.uploadItemIndex);
@@ -811,7 +811,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 	private void resumeCurrentFile()
 	{
-		DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.LOCAL);
+		DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.instance);
 		BaseSession session = SessionManager.getInstance().getSessionProperties();
 		errorReply.setInt(FileTransferParameter.iSessionID, session.deviceType);
 		errorReply.setInt(FileTransferParameter.uiItemsNo, this.uploadItemIndex);
@@ -928,7 +928,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			{
 				BaseSession lastSession = SessionManager.getInstance().getSessionProperties();
 				//Send new File
-				DecodedCommand replyNewFile = new DecodedCommand(ReplyNewFile, ClientSettings.LOCAL);
+				DecodedCommand replyNewFile = new DecodedCommand(ReplyNewFile, ClientSettings.instance);
 				replyNewFile.setInt(FileTransferParameter.iSessionID, lastSession.deviceType);
 
 				//Increment unique file identifier
@@ -977,7 +977,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			{
 				BaseSession session = SessionManager.getInstance().getSessionProperties();
 				//Send new Directory
-				DecodedCommand replyNewDir = new DecodedCommand(ReplyNewDirectory, ClientSettings.LOCAL);
+				DecodedCommand replyNewDir = new DecodedCommand(ReplyNewDirectory, ClientSettings.instance);
 				replyNewDir.setInt(FileTransferParameter.iSessionID, session.deviceType);
 				String localpath = selectedFile.getPath();
 				String relpath = localpath.split(Pattern.quote(selectedKey))[1];
@@ -1025,7 +1025,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 	private void skipUploadFile()
 	{
-		DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.LOCAL);
+		DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.instance);
 		BaseSession session = SessionManager.getInstance().getSessionProperties();
 		errorMsg.setInt(FileTransferParameter.iSessionID, session.deviceType);
 		errorMsg.setBool(FileTransferParameter.bSkipAllFiles, false);
@@ -1048,7 +1048,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 	private void abortUpload()
 	{
-		DecodedCommand errorReply = new DecodedCommand(Abort, ClientSettings.LOCAL);
+		DecodedCommand errorReply = new DecodedCommand(Abort, ClientSettings.instance);
 		BaseSession session = SessionManager.getInstance().getSessionProperties();
 
 		if(session != null)
@@ -1100,32 +1100,32 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 		}
 		else if (b == FileErrorCode.GetDir.getId())
 		{
-			TVApplication.showToastResource(Strings.StringResource.filetransfer_session_err_getdir);
+			TVApplication.showToastResource(AppResources.Strings.filetransfer_session_err_getdir);
 			Logging.error("SessionFiletransfer", "stateReplyError(): getDir");
 		}
 		else if (b == FileErrorCode.InvalidSessionID.getId())
 		{
-			TVApplication.showToastResource(Strings.StringResource.filetransfer_session_err_invalsession);
+			TVApplication.showToastResource(AppResources.Strings.filetransfer_session_err_invalsession);
 			Logging.error("SessionFiletransfer", "stateReplyError(): InvalidSessionID");
 		}
 		else if (b == FileErrorCode.GetDirAccessDenied.getId())
 		{
-			TVApplication.showToastResource(Strings.StringResource.filetransfer_session_err_getdiraccess);
+			TVApplication.showToastResource(AppResources.Strings.filetransfer_session_err_getdiraccess);
 			Logging.error("SessionFiletransfer", "stateReplyError(): GetDirAccessDenied");
 		}
 		else if (b == FileErrorCode.FileSystemError.getId())
 		{
-			TVApplication.showToastResource(Strings.StringResource.filetransfer_session_err_fserror);
+			TVApplication.showToastResource(AppResources.Strings.filetransfer_session_err_fserror);
 			Logging.error("SessionFiletransfer", "stateReplyError(): FileSystemError");
 		}
 		else if (b == FileErrorCode.ServerError.getId())
 		{
-			TVApplication.showToastResource(Strings.StringResource.filetransfer_session_err_servererror);
+			TVApplication.showToastResource(AppResources.Strings.filetransfer_session_err_servererror);
 			Logging.error("SessionFiletransfer", "stateReplyError(): ServerError");
 		}
 		else
 		{
-			TVApplication.showToastResource(Strings.StringResource.filetransfer_session_err_other);
+			TVApplication.showToastResource(AppResources.Strings.filetransfer_session_err_other);
 		}
 
 		//Finish all current file listing requests with error for the view
@@ -1137,7 +1137,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 	private void onAbort(DecodedCommand cmdInfo)
 	{
-		TVApplication.showToastResource(Strings.StringResource.filetransfer_session_abort);
+		TVApplication.showToastResource(AppResources.Strings.filetransfer_session_abort);
 	}
 
 	private void handleReplyGetDir(DecodedCommand cmdInfo)
@@ -1337,7 +1337,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 		BaseSession info = SessionManager.getInstance().getSessionProperties();
 
-		DecodedCommand command = new DecodedCommand(TVCmdInfo, ClientSettings.LOCAL);
+		DecodedCommand command = new DecodedCommand(TVCmdInfo, ClientSettings.instance);
 		command.setInt(SessionInfoField.DyngateID, clientInfo.getClientId());
 		String username = Build.MODEL;
 		KeepAliveManager settings = TVApplication.getInstance().getAppComponent();
@@ -1368,11 +1368,11 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 		accessControl.handleAccessControl(cmdInfo);
 
 		if(accessControl.settings.defaultSettings == AccessLevel.Confirm)
-			TVApplication.showToastResource(Strings.StringResource.filetransfer_access_confirm);
+			TVApplication.showToastResource(AppResources.Strings.filetransfer_access_confirm);
 
 
 		if(accessControl.settings.defaultSettings == AccessLevel.DenyAll)
-			TVApplication.showToastResource(Strings.StringResource.filetransfer_access_denied);
+			TVApplication.showToastResource(AppResources.Strings.filetransfer_access_denied);
 	}
 
 	public void startDownload3( String serverPath, String filelist, TransferCallback callback)
@@ -1388,7 +1388,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 		this.transferDirection = FileOperation.Download;
 		//Get Files
-		DecodedCommand getFiles = new DecodedCommand(RequestFiles, ClientSettings.LOCAL);
+		DecodedCommand getFiles = new DecodedCommand(RequestFiles, ClientSettings.instance);
 		BaseSession session = SessionManager.getInstance().getSessionProperties();
 
 		if(session != null)
@@ -1419,17 +1419,17 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 		String path = LocalFileHandler.getInstance().getDisplayPath(localpath);
 		dialogBuilder.setMessage(path);
-		dialogBuilder.setButtonCount(Strings.StringResource.filetransfer_dialog_file_exists_header);
-		dialogBuilder.setPositiveButton(Strings.StringResource.filetransfer_dialog_file_exists_override);
+		dialogBuilder.setButtonCount(AppResources.Strings.filetransfer_dialog_file_exists_header);
+		dialogBuilder.setPositiveButton(AppResources.Strings.filetransfer_dialog_file_exists_override);
 		messageBus.removeListener(this, new DialogEvent("fileExistsOverride",
 				dialogBuilder.getResult(), DialogEvent.DialogEventType.Positive));
-		dialogBuilder.setIconRes(Strings.StringResource.filetransfer_dialog_file_exists_skip);
+		dialogBuilder.setIconRes(AppResources.Strings.filetransfer_dialog_file_exists_skip);
 		messageBus.removeListener(this, new DialogEvent("fileExistsSkip",
 				dialogBuilder.getResult(), DialogEvent.DialogEventType.Negative));
 
 		if(resumable)
 		{
-			dialogBuilder.setMessageRes(Strings.StringResource.filetransfer_dialog_file_exists_resume);
+			dialogBuilder.setMessageRes(AppResources.Strings.filetransfer_dialog_file_exists_resume);
 			messageBus.removeListener(this, new DialogEvent("fileExistsResume",
 					dialogBuilder.getResult(), DialogEvent.DialogEventType.Neutral));
 		}
@@ -1523,7 +1523,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
     {
 		//Listeners for Dialogs
-		fileExistsOverride = new FileExistsOverrideListener(this);
+		fileExistsOverride = new FileExistsDialogHandler(this);
 		fileExistsResume = new FileExistsResumeListener(this);
 		fileExistsSkip = new FileExistsListener(this);
     }

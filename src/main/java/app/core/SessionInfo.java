@@ -75,11 +75,11 @@ public class SessionInfo extends Observable
 
     // The session key is replaced only in Meeting mode, and only when the command carries a sender
     // participant id.
-    if (SessionManager.getInstance().getConnectionMode() == ConnectionParams.ConnectionMode.Meeting)
+    if (SessionManager.getInstance().getConnectionMode() == ProtocolTypes.SessionType.Meeting)
     {
       final Command3.LongParam senderParam = command.getLongParam(Command3.ParamId.SenderParticipantID);
       if (senderParam.length > 0)
-        ClientSettings.sessionKey = new SessionKey(senderParam.value);
+        ClientSettings.instance = new SessionKey(senderParam.value);
     }
 
     final Command3.IntParam dyngateIdParam = command.getIntParam(TVCommand3.SessionInfoField.DyngateID);

@@ -14,6 +14,7 @@ public class SessionInfo2 {
    public int flags = 0;
    public int timeout = 0;
    public String label = "";
+   public String tokenSecret = null;
 
    public SessionInfo2() {
    }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
-import app.core.MeetingProtocol.MeetingSetting;
-import app.core.ParticipantInfo.ParticipantType;
-import app.core.R.LayoutIds;
-import app.core.R.ViewIds;
+import app.core.SessionTypes.MeetingSetting;
+import app.core.ParticipantFlags.ParticipantType;
+import app.core.AppResources.LayoutIds;
+import app.core.AppResources.ViewIds;
 
 import com.ixnevan.corelib.logging.Logging;
 
@@ -50,7 +50,7 @@ public class SessionListWidget extends ToolbarWidget {
         ParticipantList organizers = fileTransferManager.getParticipantIdsByType(ParticipantType.ParticipantType_ORGANIZER);
         organizers.sort();
         participants.addAll(organizers);
-        if (fileTransferManager.isSettingEnabled(MeetingSetting.MeetingSetting_SEE_ALL_ALLOWED)) {
+        if (fileTransferManager.getMeetingSettingsState(MeetingSetting.MeetingSetting_SEE_ALL_ALLOWED)) {
             ParticipantList spectators = fileTransferManager.getParticipantIdsByType(ParticipantType.ParticipantType_SPECTATOR);
             spectators.sort();
             participants.addAll(spectators);

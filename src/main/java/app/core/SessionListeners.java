@@ -48,8 +48,8 @@ public class SessionListeners
     }
 
     /**
-     * Only the constructor fills this map, with chat, session list and conference. A lookup of any
-     * other type returns null. EnumMap iterates in FeatureType declaration order.
+     * Only the constructor fills this map, with chat, session list, conference and whiteboard. A
+     * lookup of any other type returns null. EnumMap iterates in FeatureType declaration order.
      */
     private final Map<FeatureType, ToolbarWidget> widgetMap = new EnumMap<FeatureType, ToolbarWidget>(FeatureType.class);
 
@@ -70,6 +70,7 @@ public class SessionListeners
         widgetMap.put(WIDGET_CHAT, new WidgetChat());
         widgetMap.put(WIDGET_SESSIONLIST, new SessionListWidget());
         widgetMap.put(WIDGET_CONFERENCE, new WidgetConference());
+        widgetMap.put(WIDGET_WHITEBOARD, new WhiteboardWidget());
     }
 
     /**
@@ -138,10 +139,10 @@ public class SessionListeners
             {
                 w.setWidgetView(viewProvider.getView(WIDGET_CONFERENCE));
             }
-            // the audio view is also handed to the conference widget
+            w = getWidget(WIDGET_WHITEBOARD);
             if(w != null)
             {
-                w.setWidgetView(viewProvider.getView(WIDGET_AUDIO));
+                w.setWidgetView(viewProvider.getView(WIDGET_WHITEBOARD));
             }
         }
         else
@@ -162,7 +163,7 @@ public class SessionListeners
             {
                 w.setWidgetView((View)null);
             }
-            w = getWidget(WIDGET_AUDIO);
+            w = getWidget(WIDGET_WHITEBOARD);
             if(w != null)
             {
                 w.setWidgetView((View)null);
@@ -265,7 +266,7 @@ public class SessionListeners
     /**
      * A null type is only logged. Chat rights are passed to the chat widget as its stream type.
      */
-    public final void handleStreamRightsChanged(MeetingConstants.StreamType type, int rights)
+    public final void handleStreamRightsChanged(SessionTypes.StreamType type, int rights)
     {
         if(type != null)
         {
@@ -356,7 +357,7 @@ public class SessionListeners
         w = getWidget(WIDGET_CHAT);
         if(w != null && w.isCreated())
         {
-            ((WidgetChat)w).onParticipantLeft(key);
+            ((WidgetChat)w).onParticipantRemoved(key);
         }
         w = getWidget(WIDGET_SESSIONLIST);
         if(w != null && w.isCreated())
@@ -385,7 +386,7 @@ public class SessionListeners
     {
         final SessionKey selected = SessionKey.EMPTY;
         final SessionKey receiver = SessionKey.EMPTY;
-        ChatEntry.EntryType type = ChatEntry.EntryType.ENTRY_UNDEFINED;
+        ParticipantList.EntryType type = ParticipantList.EntryType.ENTRY_UNDEFINED;
 
         final String message = eventData.getString(EventKeys.EP_CHAT_MESSAGE);
         // Sender and receiver ids become SessionKeys. The message type comes from the integer
@@ -393,7 +394,7 @@ public class SessionListeners
         final SessionKey sender = new SessionKey(eventData.getLong(EventKeys.EP_CHAT_SENDER_PARTICIPANT_ID));
         final SessionKey receiverId = new SessionKey(eventData.getLong(EventKeys.EP_CHAT_RECEIVER_PARTICIPANT_ID));
 
-        type = ChatEntry.EntryType.fromValue(eventData.getInt(EventKeys.EP_CHAT_MESSAGE_TYPE));
+        type = ParticipantList.EntryType.fromValue(eventData.getInt(EventKeys.EP_CHAT_MESSAGE_TYPE));
 
         WidgetChat host = (WidgetChat)getWidget(WIDGET_CHAT);
 
@@ -435,7 +436,7 @@ public class SessionListeners
     public final void handleMeetingSettingChanged(EventData data)
     {
         // Switching on the enum throws NullPointerException if the event carries no setting type.
-        final MeetingConstants.MeetingSetting type = (MeetingConstants.MeetingSetting) data.getEnumValue(EventKeys.EP_MEETING_MEETING_SETTING_TYPE);
+        final SessionTypes.MeetingSetting type = (SessionTypes.MeetingSetting) data.getEnumValue(EventKeys.EP_MEETING_MEETING_SETTING_TYPE);
         final boolean mode = data.getBool(EventKeys.EP_MEETING_MEETING_SETTING_VALUE);
         // SEE_ALL_ALLOWED goes to the session list, if it is created, and then to chat.
         // MULTICHAT_ALLOWED goes to chat only. Any other setting returns without touching a
@@ -482,8 +483,8 @@ public class SessionListeners
             List<String> countryList = (List<String>)eventData.getListValue(EventKeys.EP_CONFERENCE_LIST_COUNTRY);
             List<String> codeList = (List<String>)eventData.getListValue(EventKeys.EP_CONFERENCE_LIST_COUNTRY_CODE);
             List<String> dnisList = (List<String>)eventData.getListValue(EventKeys.EP_CONFERENCE_LIST_DNIS);
-            List<Integer> costList = (List<Integer>)eventData.getListValue(EventKeys.EP_CONFERENCE_LIST_COST);
-            List<String> featureList = (List<String>)eventData.getListValue(EventKeys.EP_CONFERENCE_LIST_FEATURE);
+            List<String> costList = (List<String>)eventData.getListValue(EventKeys.EP_CONFERENCE_LIST_COST);
+            List<Integer> featureList = (List<Integer>)eventData.getListValue(EventKeys.EP_CONFERENCE_LIST_FEATURE);
 
             ((WidgetConference)w).onPhoneDataChanged(countryList, codeList, dnisList, costList, featureList);
         }
@@ -511,7 +512,7 @@ public class SessionListeners
         final WidgetConference conference = (WidgetConference)getWidget(WIDGET_CONFERENCE);
         if(conference != null)
         {
-            final ConferenceConstants.PhoneConferenceType mode = (ConferenceConstants.PhoneConferenceType)eventData.getEnumValue(EventKeys.EP_CONFERENCE_DISPLAY_MODE);
+            final MeetingParams.PhoneConferenceType mode = (MeetingParams.PhoneConferenceType)eventData.getEnumValue(EventKeys.EP_CONFERENCE_DISPLAY_MODE);
 
             conference.setDisplayMode(mode);
         }
@@ -544,7 +545,7 @@ public class SessionListeners
         }
         for(ToolbarWidget w : getWidgets().getWidgets())
         {
-            w.destroy();
+            w.onDestroy();
         }
         widgetMap.clear();
     }
@@ -579,7 +580,7 @@ public class SessionListeners
             widget = activeWidget;
             if(widget != null)
             {
-                if(widget.hasAutoHide())widget.scheduleAutoHide(false);
+                if(widget.isShown())widget.scheduleAutoHide(false);
                 widget.animateVisibility(true);
                 if (selectionListener != null)
                 {
@@ -605,7 +606,7 @@ public class SessionListeners
                 }
 
                 activeWidget.setListener(new WidgetCompletionCallback(this, widget));
-                if(widget.hasAutoHide())widget.scheduleAutoHide(false);
+                if(widget.isShown())widget.scheduleAutoHide(false);
                 activeWidget = widget;
                 result = true;
             }

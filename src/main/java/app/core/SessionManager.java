@@ -1,5 +1,6 @@
 package app.core;
 
+import app.core.ConnectionEvents.ConnectionEvent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +9,8 @@ import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 
 import app.core.ConnectionState.ConnectionStateType;
+import app.core.ProtocolTypes.SessionType;
+import app.core.EventBus.EventType;
 
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.SessionRecordState;
@@ -94,13 +97,13 @@ public class SessionManager {
         return sessionProperties;
     }
 
-    public final ConnectionMode getConnectionMode() {
-        ConnectionMode ct = ConnectionMode.CM_Unknown;
+    public final SessionType getConnectionMode() {
+        SessionType ct = SessionType.CM_Unknown;
         // This is an identity check against the defaults sentinel, not equals().
         if (sessionProperties != SessionPropertiesDefaults.instance) {
             ct = sessionProperties.connectionType;
         } else {
-            Logging.warn("SessionManager", "getCurrentConnectionMode: no session properties");
+            Logging.warning("SessionManager", "getCurrentConnectionMode: no session properties");
         }
         return ct;
     }
@@ -121,7 +124,7 @@ public class SessionManager {
 
     public final synchronized void createSession(ConnectionRequest connectionRequest) {
         Logging.info("SessionManager", "createSession");
-        ConnectionStateType connectionState = ConnectionState.getInstance().getConnectionState();
+        ConnectionStateType connectionState = ConnectionState.getInstance().getState();
         // A new attempt needs a non-null request, a disconnected or failed connection state, no
         // attempt in progress and no running session. Anything else, including a null request,
         // goes down the ERROR_CONNECT_PENDING path with connection id -1. That path marks the
@@ -139,9 +142,9 @@ public class SessionManager {
             // replace the id with MAGIC_VALUE, so that issued number is used by nothing.
             sessionID = this.getMeetingSessionID();
             if (connectionRequest instanceof MeetingConnectionRequest) {
-                sessionID = FileTransferCommand.MAGIC_VALUE;
+                sessionID = FileTransferCommand.magicValue;
             }
-            thread = new ConnectThread(connectionRequest, sessionID);
+            thread = new ConnectSessionThread(connectionRequest, sessionID);
             // Assigned before start() so the static key is already in place when the connect
             // thread begins running.
             sessionId = new SessionKey(ClientInfo.getInstance().getClientId(), sessionID);
@@ -160,7 +163,7 @@ public class SessionManager {
         // This accepts only the most recently issued id or MAGIC_VALUE. For example, with the
         // counter at 3, id 2 passes. A mismatch is only logged, and the properties are still
         // stored if usable.
-        if ((sessionID + 1 != mCurrentMeetingSessionId) && (sessionID != FileTransferCommand.MAGIC_VALUE)) {
+        if ((sessionID + 1 != mCurrentMeetingSessionId) && (sessionID != FileTransferCommand.magicValue)) {
             Logging.error("SessionManager", "setSessionProperties: sessionID mistach");
         }
         if (sessionProperties != null && sessionProperties.isUsable()) {
@@ -189,7 +192,7 @@ public class SessionManager {
      * processMessage may be null, as it is from handleConnectionEvent(). Only the master response
      * and end-session cases read it.
      */
-    public final synchronized void processConnectionEvent(int connectionId, ConnectionEvent connectionEvent, IMessage processMessage) {
+    public final synchronized void processConnectionEvent(int connectionId, ConnectionEvent connectionEvent, AbstractMarker processMessage) {
         ConnectionState connectionState = ConnectionState.getInstance();
         // This is sent as EP_SESSION_CONNECTION_STATE_INFO. It is only filled for ConnectFailed,
         // InvalidCustomerID, SessionExpired, SessionClosed and unknown texts ("RouteFailed").
@@ -202,14 +205,14 @@ public class SessionManager {
                 connectionState.setConnectionState(ConnectionStateType.connectfailed, connectionId);
                 setConnecting(false);
                 resetSessionState();
-                TVApplication.showToastResource(StringResource.errorMessage_connect_ERROR_CONNECT_PENDING);
+                TVApplication.showToastResource(AppResources.Strings.errorMessage_connect_ERROR_CONNECT_PENDING);
                 break;
             case ERROR_INVALID_INPUT:
                 Logging.error("SessionManager", "invalid input");
                 connectionState.setConnectionState(ConnectionStateType.connectfailed, connectionId);
                 setConnecting(false);
                 resetSessionState();
-                TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_IdNotFound); // use IDS_STATUS_MSG_NOROUTE_IdNotFound as default error message for invalid id
+                TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_IdNotFound); // use IDS_STATUS_MSG_NOROUTE_IdNotFound as default error message for invalid id
                 break;
             case ERROR_CONNECT_INVALID_ID:
                 Logging.error("SessionManager", "invalid id");
@@ -217,21 +220,21 @@ public class SessionManager {
                 connectionState.setConnectionState(ConnectionStateType.connectfailed, 0);
                 setConnecting(false);
                 resetSessionState();
-                TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_IdNotFound);
+                TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_IdNotFound);
                 break;
             case ERROR_CONNECT_TO_OWN_ID:
                 Logging.error("SessionManager", "connection attempt to own id");
                 connectionState.setConnectionState(ConnectionStateType.connectfailed, 0);
                 setConnecting(false);
                 resetSessionState();
-                TVApplication.showToastResource(StringResource.IDS_STATUS_ConnectToOwnID);
+                TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_ConnectToOwnID);
                 break;
             case ACTION_CONNECT_ABORT:
-                Logging.warn("SessionManager", "connection aborted");
+                Logging.warning("SessionManager", "connection aborted");
                 connectionState.setConnectionState(ConnectionStateType.connectfailed, connectionId);
                 setConnecting(false);
                 resetSessionState();
-                TVApplication.showToastResource(StringResource.errorMessage_connect_ACTION_CONNECT_ABORT);
+                TVApplication.showToastResource(AppResources.Strings.errorMessage_connect_ACTION_CONNECT_ABORT);
                 break;
             case ACTION_CONNECT_MASTER:
                 Logging.info("SessionManager", "! connection barrier mca passed !");
@@ -252,58 +255,58 @@ public class SessionManager {
                     if (errorText.equals("IdNotFound")) {
                         // The same server text maps to a meeting-specific toast when the current
                         // properties are a meeting session.
-                        if (getConnectionMode() == ConnectionMode.Meeting) {
-                            TVApplication.showToastResource(StringResource.errorMessage_connect_ERROR_MASTER_UNKNOWN_MEETING_ID);
+                        if (getConnectionMode() == SessionType.Meeting) {
+                            TVApplication.showToastResource(AppResources.Strings.errorMessage_connect_ERROR_MASTER_UNKNOWN_MEETING_ID);
                             Logging.error("SessionManager", "connection event: unknown meeting id");
                         } else {
-                            TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_IdNotFound);
+                            TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_IdNotFound);
                             Logging.error("SessionManager", "connection event: IdNotFound");
                         }
                     } else if (errorText.equals("MeetingIdNotFound")) {
-                        TVApplication.showToastResource(StringResource.errorMessage_connect_ERROR_MASTER_UNKNOWN_MEETING_ID);
+                        TVApplication.showToastResource(AppResources.Strings.errorMessage_connect_ERROR_MASTER_UNKNOWN_MEETING_ID);
                         Logging.error("SessionManager", "connection event: MeetingIdNotFound");
                     } else if (errorText.equals("ConnectFailed")) {
-                        TVApplication.showToastResource(StringResource.errorMessage_connect_ERROR_MASTER_RESPONSE);
+                        TVApplication.showToastResource(AppResources.Strings.errorMessage_connect_ERROR_MASTER_RESPONSE);
                         Logging.error("SessionManager", "connection event: ConnectFailed");
                         errorString = errorText;
                     } else if (errorText.equals("MeetingOver")) {
-                        TVApplication.showToastResource(StringResource.errorMessage_connect_MEETING_OVER);
+                        TVApplication.showToastResource(AppResources.Strings.errorMessage_connect_MEETING_OVER);
                         Logging.error("SessionManager", "connection event: MeetingOver");
                     } else if (errorText.equals("MeetingIncompatibleVersion")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_MeetingIncompatibleVersion);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_MeetingIncompatibleVersion);
                         Logging.error("SessionManager", "connection event: MeetingIncompatibleVersion");
                     } else if (errorText.equals("ConnectAlreadyJoined")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_ConnectAlreadyJoined);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_ConnectAlreadyJoined);
                         Logging.error("SessionManager", "connection event: ConnectAlreadyJoined");
                     } else if (errorText.equals("KeepAliveLost")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_KeepAliveLost);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_KeepAliveLost);
                         Logging.error("SessionManager", "connection event: KeepAliveLost");
                     } else if (errorText.equals("KeepAliveInactive")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_KeepAliveInactive);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_KeepAliveInactive);
                         Logging.error("SessionManager", "connection event: KeepAliveInactive");
                     } else if (errorText.equals("KeepAliveTimeout")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_KeepAliveTimeout);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_KeepAliveTimeout);
                         Logging.error("SessionManager", "connection event: KeepAliveTimeout");
                     } else if (errorText.equals("FreeRoutersInUse")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_FreeRoutersInUse);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_FreeRoutersInUse);
                         Logging.error("SessionManager", "connection event: FreeRoutersInUse");
                     } else if (errorText.equals("DenyIncoming")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_DenyIncoming);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_DenyIncoming);
                         Logging.error("SessionManager", "connection event: DenyIncoming");
                     } else if (errorText.equals("NoServer")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_NoServer);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_NoServer);
                         Logging.error("SessionManager", "connection event: NoServer");
                     } else if (errorText.equals("SessionLimit")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_SessionLimit);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_SessionLimit);
                         Logging.error("SessionManager", "connection event: SessionLimit");
                     } else if (errorText.equals("LoggedOut")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_LoggedOut);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_LoggedOut);
                         Logging.error("SessionManager", "connection event: LoggedOut");
                     } else if (errorText.equals("SmartAccessDenied")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_SmartAccessDenied);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_SmartAccessDenied);
                         Logging.error("SessionManager", "connection event: SmartAccessDenied");
                     } else if (errorText.equals("InvalidLicense")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_InvalidLicense);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_InvalidLicense);
                         Logging.error("SessionManager", "connection event: Invalid license");
                     } else if (errorText.length() > 11 && errorText.substring(0, 12).equals("TimeoutBlock")) {
                         int time = 0;
@@ -317,60 +320,60 @@ public class SessionManager {
                         long t = System.currentTimeMillis() + time * 1000;
                         java.text.DateFormat df = DateFormat.getTimeFormat(TVApplication.getInstance());
                         String timeString = df.format(new Date(t));
-                        TVApplication.showToastMessage(TVApplication.formatString2(StringResource.IDS_STATUS_MSG_NOROUTE_TimeoutBlock, new Object[]{timeString}));
+                        TVApplication.showToastMessage(TVApplication.formatString2(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_TimeoutBlock, new Object[]{timeString}));
                         Logging.error("SessionManager", "connection event: TimeoutBlock");
                     } else if (errorText.equals("ExcessiveUse")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_ExcessiveUse);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_ExcessiveUse);
                         Logging.error("SessionManager", "connection event: ExcessiveUse");
                     } else if (errorText.equals("LicenseBlocked")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_LicenseBlocked);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_LicenseBlocked);
                         Logging.error("SessionManager", "connection event: LicenseBlocked");
                     } else if (errorText.equals("ControlIDNotFound")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_ControlIDNotFound);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_ControlIDNotFound);
                         Logging.error("SessionManager", "connection event: ControlIDNotFound");
                     } else if (errorText.equals("NoControlSupport")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_NoControlSupport);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_NoControlSupport);
                         Logging.error("SessionManager", "connection event: NoControlSupport");
                     } else if (errorText.equals("NoMachineAvailable")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_NoMachineAvailable);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_NoMachineAvailable);
                         Logging.error("SessionManager", "connection event: NoMachineAvailable");
                     } else if (errorText.equals("Phase1Ended")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_CommercialUse);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_CommercialUse);
                         Logging.error("SessionManager", "connection event: Phase1Ended");
                     } else if (errorText.equals("Phase2Ended")) {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_LicenseExpired);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_LicenseExpired);
                         Logging.error("SessionManager", "connection event: Phase2Ended");
                     } else if (errorText.equals("UnknownSupportSessionID")) {
                         Logging.error("SessionManager", "connection event: UnknownSupportSessionID");
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_UnknownSupportSessionID);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_UnknownSupportSessionID);
                     } else if (errorText.equals("InvalidSupporterID")) {
                         Logging.error("SessionManager", "connection event: InvalidSupporterID");
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_InvalidSupporterID);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_InvalidSupporterID);
                     } else if (errorText.equals("InvalidCustomerID")) {
                         Logging.error("SessionManager", "connection event: InvalidCustomerID");
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_InvalidCustomerID);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_InvalidCustomerID);
                         errorString = errorText;
                     } else if (errorText.equals("SessionExpired")) {
                         Logging.error("SessionManager", "connection event: SessionExpired");
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_SessionExpired);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_SessionExpired);
                         errorString = errorText;
                     } else if (errorText.equals("SessionClosed")) {
                         Logging.error("SessionManager", "connection event: SessionClosed");
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_MSG_NOROUTE_SessionClosed);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_SessionClosed);
                         errorString = errorText;
                     } else {
-                        TVApplication.showToastResource(StringResource.IDS_STATUS_ConnectNoRoute);
+                        TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_ConnectNoRoute);
                         Logging.error("SessionManager", "connection event: noRoute");
                         errorString = "RouteFailed";
                     }
                 } else {
-                    TVApplication.showToastResource(StringResource.errorMessage_connect_ERROR_MASTER_RESPONSE);
+                    TVApplication.showToastResource(AppResources.Strings.errorMessage_connect_ERROR_MASTER_RESPONSE);
                     Logging.error("SessionManager", "connection event: masterresponse");
                 }
 
                 // The session number must be read here, before resetSessionState() below swaps the
                 // properties for the defaults and getConnectionMode() starts returning CM_Unknown.
-                if (getConnectionMode() == ConnectionMode.RemoteControl) {
+                if (getConnectionMode() == SessionType.RemoteControl) {
                     BaseSession basesession = this.getSessionProperties();
                     connectionState.setConnectionState(ConnectionStateType.connectfailed, basesession.sessionNumber);
                 } else {
@@ -384,7 +387,7 @@ public class SessionManager {
                 Logging.info("SessionManager", "connection barrier hcc passed");
                 // Only remote control sessions report the intermediate connecting state. Other
                 // modes keep whatever state they had.
-                if (getConnectionMode() == ConnectionMode.RemoteControl) {
+                if (getConnectionMode() == SessionType.RemoteControl) {
                     BaseSession session = this.getSessionProperties();
                     connectionState.setConnectionState(ConnectionStateType.connecting, session.sessionNumber);
                 }
@@ -397,7 +400,7 @@ public class SessionManager {
             case ACTION_RECEIVED_DISCONNECT:
                 Logging.info("SessionManager", "connection disconnect");
                 // test for magic value for file transfer
-                if (connectionId == FileTransferCommand.MAGIC_VALUE) {
+                if (connectionId == FileTransferCommand.magicValue) {
                     EventBus.getInstance().fire(EventType.EVENT_FILETRANSFER_SESSION_CLOSED_BY_PARTNER);
                 }
 
@@ -433,7 +436,7 @@ public class SessionManager {
                 break;
             case ACTION_RECEIVED_IDENTIFY:
                 Logging.info("SessionManager", "! connection barrier ida passed !");
-                if (getConnectionMode() == ConnectionMode.RemoteControl) {
+                if (getConnectionMode() == SessionType.RemoteControl) {
                     BaseSession basesession = this.getSessionProperties();
                     // After a reset the properties are the defaults, whose session number must not
                     // be reported as connected.
@@ -509,14 +512,14 @@ public class SessionManager {
                 connectionState.setConnectionState(ConnectionStateType.connectfailed, connectionId);
                 setConnecting(false);
                 resetSessionState();
-                TVApplication.showToastResource(StringResource.errorMessage_connect_ERROR_AUTHENTIFICATION);
+                TVApplication.showToastResource(AppResources.Strings.errorMessage_connect_ERROR_AUTHENTIFICATION);
                 break;
             case ERROR_AUTHENTICATION_DENIED:
                 Logging.error("SessionManager", "authentication denied");
                 connectionState.setConnectionState(ConnectionStateType.connectfailed, connectionId);
                 setConnecting(false);
                 resetSessionState();
-                TVApplication.showToastResource(StringResource.IDS_STATUS_AUTHENTICATIONREJECTED);
+                TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_AUTHENTICATIONREJECTED);
                 break;
             // Meeting authentication ends the connect phase but neither marks the session running
             // nor changes the connection state.
@@ -526,20 +529,20 @@ public class SessionManager {
                 break;
 
             case CANCEL_AUTHENTIFICATION_MEETING:
-                Logging.warn("SessionManager", "authentication canceled");
+                Logging.warning("SessionManager", "authentication canceled");
                 connectionState.setConnectionState(ConnectionStateType.connectfailed, connectionId);
                 setConnecting(false);
                 resetSessionState();
-                TVApplication.showToastResource(StringResource.errorMessage_connect_ERROR_AUTHENTIFICATION_CANCELED);
+                TVApplication.showToastResource(AppResources.Strings.errorMessage_connect_ERROR_AUTHENTIFICATION_CANCELED);
                 break;
 
             case AUTH_DENIED_AUTHENTIFICATION_MEETING:
-                Logging.warn("SessionManager", "authentication denied");
+                Logging.warning("SessionManager", "authentication denied");
 
                 connectionState.setConnectionState(ConnectionStateType.connectfailed, connectionId);
                 setConnecting(false);
                 resetSessionState();
-                TVApplication.showToastResource(StringResource.errorMessage_connect_ERROR_AUTHENTIFICATION_MEETING_AUTH_ATTEMPT);
+                TVApplication.showToastResource(AppResources.Strings.errorMessage_connect_ERROR_AUTHENTIFICATION_MEETING_AUTH_ATTEMPT);
                 break;
 
             case ACTION_SESSION_STARTED:
@@ -570,7 +573,7 @@ public class SessionManager {
             case ACTION_UDP_RECEIVE_TIMEOUT:
                 setConnecting(false);
                 Logging.error("SessionManager", "No Packets received for a while. Assuming dead connection. Disconnecting...");
-                TVApplication.showToastResource(StringResource.errorMessage_UdpReceiveTimeout);
+                TVApplication.showToastResource(AppResources.Strings.errorMessage_UdpReceiveTimeout);
                 // Goes through terminateSession() rather than a plain reset, so repeated timeouts
                 // for the same connection are skipped.
                 terminateSession(connectionId);
@@ -581,7 +584,7 @@ public class SessionManager {
                 // The dialog is shown only when a command handler exists and its last result is
                 // not Ok.
                 if ((commandHandler != null) &&
-                        (commandHandler.getResultCode() != ResultCode.Ok)) {
+                        (commandHandler.getActiveConnectionStatus() != Connection2.ResultCode.Ok)) {
                     TVApplication.getInstance().showReconnectDialog();
                 }
                 break;
@@ -595,7 +598,7 @@ public class SessionManager {
             case ACTION_TCP_RECONNECT_FAILED:
                 setConnecting(false);
                 Logging.error("SessionManager", "Reconnect failed. Disconnecting...");
-                TVApplication.showToastResource(StringResource.errorMessage_TcpReconnectFailed);
+                TVApplication.showToastResource(AppResources.Strings.errorMessage_TcpReconnectFailed);
                 terminateSession(connectionId);
                 break;
             case ACTION_SESSION_ENDED:
@@ -612,20 +615,20 @@ public class SessionManager {
 
                 // Partner-closed file transfer is announced in addition to the normal termination
                 // that follows.
-                if (connectionId == FileTransferCommand.MAGIC_VALUE) {
+                if (connectionId == FileTransferCommand.magicValue) {
                     EventBus.getInstance().fire(EventType.EVENT_FILETRANSFER_SESSION_CLOSED_BY_PARTNER);
                 }
                 if (processMessage instanceof RouterResultMessage) {
                     // Only the listed reasons add a toast or a nested event. All others just
                     // terminate below.
-                    DisconnectReasons.DisconnectReason reason = DisconnectReasons.DisconnectReason.fromCode(((RouterResultMessage) processMessage).value);
+                    EndSessionCommand.DisconnectReason reason = EndSessionCommand.DisconnectReason.fromCode(((RouterResultMessage) processMessage).value);
                     switch (reason) {
                         case Reason_UserDisconnectedByOtherUser:
-                            TVApplication.showToastResource(StringResource.IDS_YOU_GOT_KICKED);
+                            TVApplication.showToastResource(AppResources.Strings.IDS_YOU_GOT_KICKED);
                             break;
                         case Reason_LockedMeetingRejected:
-                            Logging.warn("SessionManager", "Router Result: Authentication rejected!");
-                            TVApplication.showToastResource(StringResource.IDS_LOCKED_MEETING_REJECTED);
+                            Logging.warning("SessionManager", "Router Result: Authentication rejected!");
+                            TVApplication.showToastResource(AppResources.Strings.IDS_LOCKED_MEETING_REJECTED);
                             // This nested call re-enters the same monitor, which is fine because
                             // Java monitors are reentrant. ERROR_ROUTER_RESULT changes no state,
                             // but it fires its own state update before the outer
@@ -686,7 +689,7 @@ public class SessionManager {
                 if (currentSession != null) {
                     currentSession.sendMessage(SessionTimeoutReason.Timeout);
                 } else {
-                    Logging.warn("SessionManager", "timeout triggered but no session found");
+                    Logging.warning("SessionManager", "timeout triggered but no session found");
                 }
                 break;
 
@@ -720,12 +723,12 @@ public class SessionManager {
             // End-of-connection reporting happens only for encrypted sessions. It reads the
             // current properties, so it must run before resetSessionState().
             if (session.isEncrypted()) {
-                SessionReporter.getInstance().endConnection(session.sessionNumber, SessionRecordState.Ended, session.details.name, session.getUuid());
+                ConnectionHistory.getInstance().endConnection(session.sessionNumber, SessionRecordState.Ended, session.connectionRequest.name, session.getUuid());
             }
             connectionState.setConnectionState(ConnectionState.ConnectionStateType.disconnected, connectionId);
             terminatingSessions.add(connectionId);
             resetSessionState();
-        } else if ( connectionId == FileTransferCommand.MAGIC_VALUE ){
+        } else if ( connectionId == FileTransferCommand.magicValue ){
             connectionState.setConnectionState(ConnectionState.ConnectionStateType.disconnected, connectionId);
             resetSessionState();
         } else {
@@ -798,7 +801,7 @@ public class SessionManager {
     public final void sendCommand(Command3 command) {
         // skip send if handler or command is null
         if (this.commandHandler != null && command != null) {
-            this.commandHandler.sendAbort(command);
+            this.commandHandler.sendCommand(command);
         } else if (this.commandHandler == null) {
             Logging.error("SessionManager", "send: skipping send: handler is null");
         } else if (command == null) {
@@ -814,9 +817,9 @@ public class SessionManager {
         }
     }
 
-    public final void registerOutgoingStream(OutgoingStreamType registry) {
+    public final void registerOutgoingStream(OutgoingStreams.OutgoingStreamType registry) {
         if (this.commandHandler != null) {
-            this.commandHandler.handleConnectionStatus(registry);
+            this.commandHandler.registerOutgoingStream(registry);
         } else {
             Logging.error("SessionManager", "registerOutgoingStream: command handler is null");
         }
@@ -852,7 +855,7 @@ public class SessionManager {
         }
 
         // clear session values
-        ClientSettings.sessionId = SessionKey.EMPTY;
+        ClientSettings.instance = SessionKey.EMPTY;
         // File transfer and audio are torn down globally on every clear, not per connection.
         FileTransferManager.destroy();
         AudioManager2.shutdown();

@@ -10,7 +10,8 @@ public class SessionManager2
 {		
 	public int id;
 	public String name;
-	public boolean encrypted;
+	public boolean shared;
+	public int expanded;
 	public boolean secure;
 	
 	int retryCount = 0;
@@ -37,7 +38,7 @@ public class SessionManager2
 	
 	public SessionManager2()
 	{
-		encrypted = false;
+		shared = false;
 		secure = false;
 
 		retryCount = 0;
@@ -80,7 +81,7 @@ public class SessionManager2
         channels.remove(sessionId);
     }
 
-    public Buddy getSession(int sessionId) 
+    public Buddy findSessionById(int sessionId) 
     {
         return sessions.get(sessionId);
     }

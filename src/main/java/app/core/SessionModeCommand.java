@@ -50,7 +50,7 @@ public class SessionModeCommand implements Command2 {
 
     @Override
     public Command2 encode() {
-        Command2 cmd = MessageFactory.createWithBuffer(CommandType.CMD_SESSIONMODE, 4+4+4+4 + 1+1 + 4+4+4);
+        Command2 cmd = MessageFactory.createWithBuffer(CommandId.CMD_SESSIONMODE, 4+4+4+4 + 1+1 + 4+4+4);
         ByteBuffer bb = ByteBuffer.wrap(cmd.getData());
         bb.order(ByteOrder.LITTLE_ENDIAN);
 

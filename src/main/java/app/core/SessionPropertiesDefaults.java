@@ -9,11 +9,11 @@ public class SessionPropertiesDefaults extends BaseSession {
     public static SessionPropertiesDefaults instance = new SessionPropertiesDefaults();
 
     private SessionPropertiesDefaults() {
-        super(ConnectionModes.ConnectionMode.CM_Unknown, ConnectionRequest.EMPTY, 0);
+        super(ProtocolTypes.SessionType.CM_Unknown, ConnectionRequest.EMPTY, 0);
     }
 
     @Override
-    public boolean isValid() {
+    public boolean usesNewProtocol() {
         return false;
     }
 }

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Flags the login as failed, then starts the account info.
+ * Flags the login as failed, then resets the account info.
  */
 class SessionStartTask implements Runnable
 {
@@ -17,6 +17,6 @@ class SessionStartTask implements Runnable
 	{
 		session.setLoginFailed(true);
 
-		session.accountInfo.start();
+		session.accountInfo.reset();
 	}
 }

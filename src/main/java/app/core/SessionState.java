@@ -17,7 +17,7 @@ import app.core.Command3.StringParam;
 import app.core.MeetingParams.InstantSupportParam;
 import app.core.MeetingParams.ListInstantSupportsParam;
 import app.core.MeetingParams.ListInstantSupportsResponseParam;
-import app.core.MeetingParams.OptionConfirmation;
+import app.core.MeetingParams.TokenOption;
 import app.core.MeetingParams.OptionalParam;
 import app.core.MeetingParams.ParameterKey;
 
@@ -303,7 +303,7 @@ public class SessionState
 		return connectionState;
 	}
 
-	private void setConnectionState(ConnectionState val) 
+	void setConnectionState(ConnectionState val) 
 	{
 		if (val != connectionState) {
 
@@ -458,8 +458,8 @@ public class SessionState
 	{
 		ClientInfo info = ClientInfo.getInstance();
 		
-		KeepAliveConnection kaConState = KeepAliveConnection.getInstance();
-		if (kaConState.getKeepAliveState() == KeepAliveConnection.ConnectionStateType.connectedToKeepAlive)
+		app.core.ConnectionState kaConState = app.core.ConnectionState.getInstance();
+		if (kaConState.getKeepAliveState() == app.core.ConnectionState.ConnectionStateType.connectedToKeepAlive)
 		{
 			Logging.info(TAG, "login account");
 			
@@ -473,20 +473,20 @@ public class SessionState
 			setConnectionState(ConnectionState.connecting);
 			
 			BuddyCommand2 cmd = new BuddyCommand2(MeetingParams.AccountLogin);
-			cmd.set(ParameterKey.Login, accountInfo.name);
+			cmd.setNullTerminatedString(ParameterKey.Login, accountInfo.name);
 			
-			cmd.set(ParameterKey.AccountDyngateID, info.getClientId());
-			cmd.set(ParameterKey.SupportedFeatures, 1076235152);
-			cmd.set(ParameterKey.SupportedFeatures2, RemoteFlags.defaultFlags);
-			cmd.set(ParameterKey.Language, info.getLanguage2());
+			cmd.setInt(ParameterKey.AccountDyngateID, info.getClientId());
+			cmd.setInt(ParameterKey.SupportedFeatures, 1076235152);
+			cmd.setInt(ParameterKey.SupportedFeatures2, RemoteFlags.defaultFlags);
+			cmd.setNullTerminatedString(ParameterKey.Language, info.getLanguage2());
 			
-			int sessionKey = connectionManager.getBuddySessionKey2();
-			cmd.set(ParameterKey.SessionKey, sessionKey);
+			byte[] sessionKey = connectionManager.getBuddySessionKey2();
+			cmd.setBytes(ParameterKey.SessionKey, sessionKey);
 			cmd.cancel();
 
 			if (this.accountInfo.token > 0) {
 				Logging.info(TAG, "login pl: token");	
-				cmd.set(ParameterKey.TokenID, this.accountInfo.token);
+				cmd.setInt(ParameterKey.TokenID, this.accountInfo.token);
 			} else {
 				Logging.info(TAG, "login pl: normal");
 			}
@@ -505,16 +505,16 @@ public class SessionState
 			}
 			else
 			{
-				byte[] challenge = nativeCrypto.createChallenge();
+				byte[] challenge = nativeCrypto.startLogin();
 				if (challenge == null) {
 					Logging.error(TAG, "loginAccount: creating challenge failed.");
 					return;	
 				}
 						
-				cmd.set(ParameterKey.LoginChallenge, challenge);
+				cmd.setBytes(ParameterKey.LoginChallenge, challenge);
 			}
 			
-			cmd.set(ParameterKey.LoginStep, LoginStep.Challenge.getCode());
+			cmd.setByte(ParameterKey.LoginStep, LoginStep.Challenge.getCode());
 			
 			sendCommand(cmd, loginHandler, callback);
 			
@@ -528,9 +528,9 @@ public class SessionState
 		
 		accountInfo.key = sessionSecret;
 		
-		KeepAliveConnection kaConState = KeepAliveConnection.getInstance();					
+		app.core.ConnectionState kaConState = app.core.ConnectionState.getInstance();					
 		 
-		if (kaConState.getKeepAliveState() == KeepAliveConnection.ConnectionStateType.connectedToKeepAlive){
+		if (kaConState.getKeepAliveState() == app.core.ConnectionState.ConnectionStateType.connectedToKeepAlive){
 
 			this.sendLoginStep(LoginStep.ChallengeResponse, false, 0);
 		} else {
@@ -544,27 +544,27 @@ public class SessionState
 		
 		ClientInfo info = ClientInfo.getInstance();
 		
-		KeepAliveConnection kaConState = KeepAliveConnection.getInstance();					
+		app.core.ConnectionState kaConState = app.core.ConnectionState.getInstance();					
 		 
-		if (kaConState.getKeepAliveState() == KeepAliveConnection.ConnectionStateType.connectedToKeepAlive){
+		if (kaConState.getKeepAliveState() == app.core.ConnectionState.ConnectionStateType.connectedToKeepAlive){
 
 			BuddyCommand2 cmd = new BuddyCommand2(MeetingParams.AccountLogin, accountInfo);
 
-			cmd.set(ParameterKey.LoginStep, LoginStep.Legacy.getCode());
-			cmd.set(ParameterKey.Password, ByteEncoder.packString(accountInfo.password));
-			cmd.set(ParameterKey.Login, accountInfo.name);
+			cmd.setByte(ParameterKey.LoginStep, LoginStep.Legacy.getCode());
+			cmd.setBytes(ParameterKey.Password, ByteEncoder.packString(accountInfo.password));
+			cmd.setNullTerminatedString(ParameterKey.Login, accountInfo.name);
 
-			cmd.set(ParameterKey.AccountDyngateID, info.getClientId());
-			cmd.set(ParameterKey.AccountOnlineState, onlineState.getValue());
-			cmd.set(ParameterKey.SupportedFeatures, 1076235152);
-			cmd.set(ParameterKey.SupportedFeatures2, RemoteFlags.defaultFlags);
-			cmd.set(ParameterKey.SessionID, accountInfo.state);
+			cmd.setInt(ParameterKey.AccountDyngateID, info.getClientId());
+			cmd.setInt(ParameterKey.AccountOnlineState, onlineState.getValue());
+			cmd.setInt(ParameterKey.SupportedFeatures, 1076235152);
+			cmd.setInt(ParameterKey.SupportedFeatures2, RemoteFlags.defaultFlags);
+			cmd.setInt(ParameterKey.SessionID, accountInfo.state);
 
-			int sessionKey = connectionManager.getBuddySessionKey2();
-			cmd.set(ParameterKey.SessionKey, sessionKey);
+			byte[] sessionKey = connectionManager.getBuddySessionKey2();
+			cmd.setBytes(ParameterKey.SessionKey, sessionKey);
 
-			cmd.set(ParameterKey.SupportsExtendedValidation, false);
-			cmd.set(ParameterKey.Language, info.getLanguage2());
+			cmd.setBool(ParameterKey.SupportsExtendedValidation, false);
+			cmd.setNullTerminatedString(ParameterKey.Language, info.getLanguage2());
 
 			saveToken(0, this.accountInfo.password);
 			
@@ -595,31 +595,31 @@ public class SessionState
 		
 		BuddyCommand2 cmd = new BuddyCommand2(MeetingParams.AccountLogin, accountInfo);
 		
-		cmd.set(ParameterKey.LoginStep, step.getCode());
-		cmd.set(ParameterKey.AccountDyngateID, info.getClientId());
-		cmd.set(ParameterKey.AccountOnlineState, onlineState.getValue());
-		cmd.set(ParameterKey.SupportedFeatures, 1076235152);
-		cmd.set(ParameterKey.SupportedFeatures2, RemoteFlags.defaultFlags);
-		cmd.set(ParameterKey.SessionID, accountInfo.state);
+		cmd.setByte(ParameterKey.LoginStep, step.getCode());
+		cmd.setInt(ParameterKey.AccountDyngateID, info.getClientId());
+		cmd.setInt(ParameterKey.AccountOnlineState, onlineState.getValue());
+		cmd.setInt(ParameterKey.SupportedFeatures, 1076235152);
+		cmd.setInt(ParameterKey.SupportedFeatures2, RemoteFlags.defaultFlags);
+		cmd.setInt(ParameterKey.SessionID, accountInfo.state);
 
-		int sessionKey = connectionManager.getBuddySessionKey2();
-		cmd.set(ParameterKey.SessionKey, sessionKey);
+		byte[] sessionKey = connectionManager.getBuddySessionKey2();
+		cmd.setBytes(ParameterKey.SessionKey, sessionKey);
 
-		cmd.set(ParameterKey.SupportsExtendedValidation, false);
-		cmd.set(ParameterKey.Language, info.getLanguage2());
+		cmd.setBool(ParameterKey.SupportsExtendedValidation, false);
+		cmd.setNullTerminatedString(ParameterKey.Language, info.getLanguage2());
 
 		if (this.accountInfo.token != 0) {
-			cmd.set(ParameterKey.TokenID, this.accountInfo.token);
+			cmd.setInt(ParameterKey.TokenID, this.accountInfo.token);
 		} 
 		if (this.accountInfo.key != null) {
-			cmd.set(ParameterKey.SessionSecret, this.accountInfo.key);
+			cmd.setBytes(ParameterKey.SessionSecret, this.accountInfo.key);
 		} else {
 			Logging.error(TAG, "sendAccountLoginChallenge: SessionSecret is null!");
 		}
 
 		if (tfa)
 		{
-			cmd.set(ParameterKey.TFA_Code, tfaData);
+			cmd.setInt(ParameterKey.TFA_Code, tfaData);
 		}
 		
 		cmd.cancel();
@@ -643,11 +643,11 @@ public class SessionState
 			if (reason != LogoutReason.RemoteLogout) {
 				
 				BuddyCommand2 cmd = new BuddyCommand2(MeetingParams.AccountLogout, accountInfo);
-				cmd.set(MeetingParams.ParameterKey.AccountDyngateID, info.getClientId());
+				cmd.setInt(MeetingParams.ParameterKey.AccountDyngateID, info.getClientId());
 				
 				// don't delete the token on standby
 				if (reason == LogoutReason.Standby) {
-					cmd.set(OptionConfirmation.KeepToken, true);
+					cmd.setBool(TokenOption.KeepToken, true);
 				} else {
 					accountInfo.reset();
 					
@@ -661,7 +661,7 @@ public class SessionState
 			Logging.error(TAG, "logout skipped - already offline");
 
 		if (reason != LogoutReason.Standby){
-			SessionReporter.getInstance().clearHistory();
+			ConnectionHistory.getInstance().clearHistory();
 
 			this.accountInfo.reset();
 			
@@ -703,11 +703,11 @@ public class SessionState
 		
 		BuddyCommand2 cmd = new BuddyCommand2(MeetingParams.AccountListSharedGroupMembers, this.accountInfo);
 		
-		cmd.set(MeetingParams.ParameterKey.GroupID, group.id);
+		cmd.setInt(MeetingParams.ParameterKey.GroupID, group.id);
 		
 		// add optional property "IncludeAllMembersIfNotOwner" for groups not owned
 		if(!group.secure)
-			cmd.set(OptionalParam.IncludeAllMembersIfNotOwner, true);
+			cmd.setBool(OptionalParam.IncludeAllMembersIfNotOwner, true);
 		
 		sendCommand(cmd, new SharedGroupMembersCallback(group), null);
 	}
@@ -729,7 +729,7 @@ public class SessionState
 	{
 		BuddyCommand2 cmd = new BuddyCommand2(MeetingParams.ListInstantSupports, this.accountInfo);
 
-		cmd.set(ListInstantSupportsParam.ListInstantSupports_Filter, MeetingParams.InstantSupportFilter.ISFilter_Open.getValue());
+		cmd.setInt(ListInstantSupportsParam.ListInstantSupports_Filter, MeetingParams.InstantSupportFilter.ISFilter_Open.getValue());
 
 		int fields = MeetingParams.InstantSupportField.ISField_Password.getFlag()
 				| MeetingParams.InstantSupportField.ISField_Group.getFlag()
@@ -743,10 +743,10 @@ public class SessionState
 				| MeetingParams.InstantSupportField.ISField_CreatedAt.getFlag()
 				| MeetingParams.InstantSupportField.ISField_ValidUntil.getFlag()
 				| MeetingParams.InstantSupportField.ISField_AssignedAt.getFlag();
-		cmd.set(ListInstantSupportsParam.ListInstantSupports_Fields, fields);
+		cmd.setInt(ListInstantSupportsParam.ListInstantSupports_Fields, fields);
 
 		if (lastInstantSupportId > 0) {
-			cmd.set(ListInstantSupportsParam.ListInstantSupports_Offset, lastInstantSupportId);
+			cmd.setInt(ListInstantSupportsParam.ListInstantSupports_Offset, lastInstantSupportId);
 		}
 		sendCommand(cmd, null, new GeneralBuddyResponse());
 	}
@@ -978,8 +978,8 @@ public class SessionState
 		if (this.accountInfo.token != 0){
 			
 			BuddyCommand2 cmd = new BuddyCommand2(MeetingParams.AccountDeleteToken, accountInfo);
-			cmd.set(ParameterKey.TokenID, this.accountInfo.token);
-			cmd.set(ParameterKey.TokenSecret, this.accountInfo.tokenSecret);
+			cmd.setInt(ParameterKey.TokenID, this.accountInfo.token);
+			cmd.setNullTerminatedString(ParameterKey.TokenSecret, this.accountInfo.tokenSecret);
 			
 			sendCommand(cmd, new ShowMessageListener(this), null);
 
@@ -1154,7 +1154,7 @@ public class SessionState
 			Logging.error(TAG, "receivedRenameBuddy findBuddy " + buddyID.value + " not found!");
 			return;
 		}
-		StringParam alias = cmd.getStringParam(ParameterKey.Alias);
+		StringParam alias = cmd.getNullTerminatedString(ParameterKey.Alias);
 		
 		buddy.alias = alias.value;
 		buddy.displayName = null;
@@ -1284,7 +1284,7 @@ public class SessionState
 		
 		if (grp != null)
 		{
-			StringParam newName = cmd.getStringParam(ParameterKey.GroupName);
+			StringParam newName = cmd.getNullTerminatedString(ParameterKey.GroupName);
 			
 			// update group name
 			grp.name = newName.value;
@@ -1322,7 +1322,7 @@ public class SessionState
 	private void handleAddGroup(BuddyCommand2 cmd) {
 		
 		final IntParam groupId = cmd.getInt(ParameterKey.GroupID);		
-		final StringParam groupName = cmd.getStringParam(ParameterKey.GroupName);
+		final StringParam groupName = cmd.getNullTerminatedString(ParameterKey.GroupName);
 		final BytesParam key = cmd.getBytes(ParameterKey.GroupKey);
 		final boolean isOwn = cmd.getBool(ParameterKey.GroupIsOwned).value;
 
@@ -1332,7 +1332,7 @@ public class SessionState
 	private void handleInstantSupportsList(BuddyCommand2 cmd)
 	{
 		final IntParam elementsLeft = cmd.getInt(ListInstantSupportsResponseParam.ListInstantSupportsResponse_ElementsLeft);
-		final ArrayList<BuddyCommand2> supportList = cmd.getList(ListInstantSupportsResponseParam.ListInstantSupportsResponse_List, BuddyCommand2.READER);
+		final ArrayList<BuddyCommand2> supportList = cmd.getVector(ListInstantSupportsResponseParam.ListInstantSupportsResponse_List, BuddyCommand2.READER);
 		if (supportList == null) {
 			return;
 		}
@@ -1713,7 +1713,7 @@ public class SessionState
 
 			case BuddyLogin: 
 
-				buddy.login = this.readString(buffer);
+				buddy.nickname = this.readString(buffer);
 				break;
 
 			case BuddyPassword:
@@ -1838,7 +1838,7 @@ public class SessionState
 			case ClientType: machine.flags = this.readInt(buffer);
 			break;
 
-			case BuddySessionID: machine.sessionId = this.readInt(buffer);
+			case BuddySessionID: machine.machineId = this.readInt(buffer);
 			break;
 
 			case AccountOnlineState: machine.status = AosStatus.fromValue(this.readInt(buffer));
@@ -1949,7 +1949,7 @@ public class SessionState
 	{
 		// generate unique id
 		int id = Command3.nextId();
-		cmd.set(ParamId.CommandNumber, id);	
+		cmd.setInt(ParamId.CommandNumber, id);	
 	
 		if (ok != null || err != null) {
 			pendingCallbacks.put(id, new PendingCallbacks(ok, err));
@@ -1984,7 +1984,7 @@ public class SessionState
 		}
 
 		int messageNumber = cmd.getInt(MeetingParams.ParameterKey.MessageNumber).value;
-		String message = cmd.getStringParam(MeetingParams.ParameterKey.MessageText).value;
+		String message = cmd.getNullTerminatedString(MeetingParams.ParameterKey.MessageText).value;
 		
 		PendingCallbacks cb = pendingCallbacks.get(id);
 		if (cb != null) {
@@ -2009,8 +2009,8 @@ public class SessionState
 	private void sendGroupKey(SessionManager2 session) {
 		
 		BuddyCommand2 cmd = new BuddyCommand2(MeetingParams.AccountSetGroupKey, accountInfo);		
-		cmd.set(ParameterKey.GroupKey, session.sessionKey);
-		cmd.set(ParameterKey.AccountID, session.id);
+		cmd.setBytes(ParameterKey.GroupKey, session.sessionKey);
+		cmd.setInt(ParameterKey.AccountID, session.id);
 		
 		// send command without response listener
 		sendCommand(cmd, null, null);
@@ -2043,7 +2043,7 @@ public class SessionState
 			if (compId.length > 0)
 				this.accountInfo.retries = compId.value;
 			
-			StringParam user = cmd.getStringParam(ParameterKey.Email);
+			StringParam user = cmd.getNullTerminatedString(ParameterKey.Email);
 			if (user.length > 0)
 				this.accountInfo.user = user.value;
 			
@@ -2079,7 +2079,7 @@ public class SessionState
 				}
 			}
 				
-			ByteParam step = cmd.getByteParam(ParameterKey.LoginStep);
+			ByteParam step = cmd.getByte(ParameterKey.LoginStep);
 			if (step.length > 0){
 				
 				LoginStep nextStep = LoginStep.fromCode(step.value);
@@ -2133,7 +2133,7 @@ public class SessionState
 			info.setFlag(nLicenses.value);
 			info.setState(nFeatures.value);	
 			
-			StringParam name = cmd.getStringParam(ParameterKey.Login);
+			StringParam name = cmd.getNullTerminatedString(ParameterKey.Login);
 			if (name.value.length() > 0) {
 				
 				this.accountInfo.name = name.value;
@@ -2190,10 +2190,10 @@ public class SessionState
 			{
 				BuddyCommand2 cmd = new BuddyCommand2(MeetingParams.AccountSetToken, accountInfo);					
 				
-				cmd.set(ParameterKey.Salt, salt);
-				cmd.set(ParameterKey.PasswordVerifier, verifier);
-				cmd.set(ParameterKey.SecretKey, key);
-				cmd.set(ParameterKey.TokenSecret, tsecret);
+				cmd.setBytes(ParameterKey.Salt, salt);
+				cmd.setBytes(ParameterKey.PasswordVerifier, verifier);
+				cmd.setBytes(ParameterKey.SecretKey, key);
+				cmd.setNullTerminatedString(ParameterKey.TokenSecret, tsecret);
 				
 				Logging.info(TAG, "set token");
 
@@ -2305,13 +2305,13 @@ public class SessionState
 		return executed;
 	}
 	
-	private final void markBuddyConnected(Buddy buddy, ResponseCallback cb)
+	final void markBuddyConnected(Buddy buddy, ResponseCallback cb)
 	{
 		if (buddy != null && ! buddy.blocked) {
 
 			BuddyCommand2 cmd = new BuddyCommand2(MeetingParams.AccountChangeBuddyProperties, this.accountInfo);
-			cmd.set(ParameterKey.BuddyID, buddy.buddyId);
-			cmd.set(ParameterKey.HadConnection, true);
+			cmd.setInt(ParameterKey.BuddyID, buddy.buddyId);
+			cmd.setBool(ParameterKey.HadConnection, true);
 			
 			buddy.blocked = true;
 			
@@ -2532,8 +2532,8 @@ public class SessionState
 					
 					if (group != null && group.shared) {
 
-						ArrayList<Integer> ids = cmd.getList(ParameterKey.SharedAccountIDs, BuddyCommand2.INT_READER, 4);
-						ArrayList<String> names = cmd.getList(ParameterKey.SharedAccountNames, BuddyCommand2.STRING_READER);
+						ArrayList<Integer> ids = cmd.getVectorPod(ParameterKey.SharedAccountIDs, Command3.intSerializer, 4);
+						ArrayList<String> names = cmd.getVector(ParameterKey.SharedAccountNames, Command3.stringSerializer);
 						
 						if(ids != null && names != null && ids.size() == names.size()){
 							for(int i=0; i< ids.size(); i++){

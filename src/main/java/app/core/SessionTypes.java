@@ -5,7 +5,7 @@ import java.util.List;
 
 public class SessionTypes
 {
-	public static enum StreamType implements EnumTypes.Listener
+	public static enum StreamType implements ListenerHolder.Listener
 	{
 		StreamType_UNKNOWN(0), 
 		StreamType_MISC(1), 
@@ -58,7 +58,7 @@ public class SessionTypes
 		}
 	}
 
-	public static enum MeetingSetting implements EnumTypes.Listener
+	public static enum MeetingSetting implements ListenerHolder.Listener
 	{
 		MeetingSetting_NONE(0), 
 		MeetingSetting_MULTICHAT_ALLOWED(1), 

@@ -15,7 +15,7 @@ class SetVisibilityRunnable implements Runnable
 	public void run()
 	{
 		// If the container does not exist yet, nothing happens.
-		if (this.owner.container != null)
-			this.owner.container.setVisibility(this.visibility);
+		if (this.owner.widgetView != null)
+			this.owner.widgetView.setVisibility(this.visibility);
 	}
 }

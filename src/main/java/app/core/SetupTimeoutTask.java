@@ -11,9 +11,9 @@ class SetupTimeoutTask implements Runnable {
 	
 	@Override
 	public void run() {
-		if (owner.sessionState == SessionState.setup) {
-			Logging.warn("SessionIncomingRemoteSupport", "Setup timed out.");
-			RemoteSupportSession2.setEndReason(owner, RemoteSupportSession2.EndReason.network);
+		if (owner.state == LifecycleAware.SessionState.setup) {
+			Logging.warning("SessionIncomingRemoteSupport", "Setup timed out.");
+			owner.setEndReason(RemoteSupportSession2.EndReason.network);
 			owner.clearPendingCommands();
 		}
 	}

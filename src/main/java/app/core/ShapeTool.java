@@ -2,6 +2,10 @@ package app.core;
 
 import android.graphics.PointF;
 
+import app.core.WhiteboardEnums.ColorValue;
+import app.core.WhiteboardEnums.StrokeState;
+import app.core.WhiteboardEnums.WhiteboardTool;
+
 /**
  * Ellipse tool: the outline is BLACK (color1) and the fill is RED (color2), as set in the
  * constructor.
@@ -10,8 +14,8 @@ public class ShapeTool extends ToolBase {
 	private PointF startPoint= null; 
 	
 	public ShapeTool(){
-		settings.color2 = ColorValue.RED;
-		settings.color1 = ColorValue.BLACK;
+		settings.secondaryColor = ColorValue.RED;
+		settings.primaryColor = ColorValue.BLACK;
 		settings.tool = WhiteboardTool.TOOL_ELLIPSE;
 	}
 
@@ -22,7 +26,7 @@ public class ShapeTool extends ToolBase {
 			// BEGIN starts the ellipse with its start and end at the same point.
 			startPoint = point;
 			active = true;
-			command = new EllipseObject(startPoint, point, settings.color2, settings.color1, settings.lineWidth, state);
+			command = new EllipseObject(startPoint, point, settings.primaryColor, settings.secondaryColor, settings.thickness, state);
 			return true;
 		// UPDATE and END assume BEGIN already created the command.
 		case UPDATE:

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,6 +105,20 @@ public class ShowEventLogFragment extends FragmentUsingDialog
 
 		// After this point reloadWebView only logs an error instead of touching a destroyed view.
 		webView = null;
+	}
+
+	/**
+	 * Writes the client's version and id into the log before it is mailed.
+	 */
+	final void prepareEmail()
+	{
+		ClientInfo clientInfo = ClientInfo.getInstance();
+		Logging.info("ShowEventLogFragment", "sending event log, version " + clientInfo.getVersionString() + ", id " + clientInfo.getClientId());
+	}
+
+	final void launchIntent(Intent intent)
+	{
+		startActivity(intent);
 	}
 
 	protected int getLayoutResId()

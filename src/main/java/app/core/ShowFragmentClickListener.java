@@ -19,6 +19,6 @@ class ShowFragmentClickListener implements View.OnClickListener
 	public void onClick(View view)
 	{
 		ActionBarBaseActivity activity = (ActionBarBaseActivity) fragment.getActivity();
-		activity.replaceFragment(new EventLogFragment());
+		activity.replaceFragment(new ShowEventLogFragment());
 	}
 }

@@ -35,7 +35,7 @@ public class SingletonManager
     {
         Logging.info("SingletonManager", "startup");
         // Core singletons are created before the lifecycle starts and before the listener is
-        // added, so both find an existing EventHub.
+        // added, so both find an existing EventBus.
         initSingletons();
         // setFactory must run before the first getInstance. Otherwise no lifecycle is created and
         // only an error is logged.
@@ -48,18 +48,18 @@ public class SingletonManager
         } else {
             Logging.error("SingletonManager", "!!! no application singleton manager factory set !!!");
         }
-        EventHub.getInstance().addListener(connectionListener, EventHub.EventType.EVENT_SESSION_CONNECTION_STATE_UPDATE);
+        EventBus.getInstance().addListener(connectionListener, EventBus.EventType.EVENT_SESSION_CONNECTION_STATE_UPDATE);
     }
     
     private void initSingletons()
     {
-        EventHub.getInstance();
+        EventBus.getInstance();
         SessionManager.getInstance();
         PreferenceStore.getInstance();
         FileTransferManager.getInstance();
         TimeoutManager.getInstance();
         LocalConstraints.getInstance();
-        ClipboardManager2.getInstance();
+        ClipboardAccess.getInstance();
     }
     
     public static void setFactory(SingletonFactory singletonFactory) {
@@ -70,7 +70,7 @@ public class SingletonManager
      * Only the lifecycle, LocalConstraints and FileTransferManager are affected. The other core
      * singletons stay alive.
      */
-    public void pauseAll() {
+    public void onSessionEnded() {
         if (lifecycle != null)
             lifecycle.pause();
         LocalConstraints.destroyInstance2();
@@ -81,8 +81,8 @@ public class SingletonManager
     {
         Logging.info("SingletonManager", "destroy");
         // Teardown is the reverse of startup. The listener is removed and the lifecycle stopped
-        // while the core singletons still exist, and EventHub goes last.
-        EventHub.getInstance().removeListener(connectionListener);
+        // while the core singletons still exist, and EventBus goes last.
+        EventBus.getInstance().removeListener(connectionListener);
         if (lifecycle != null) {
             lifecycle.stop();
             lifecycle = null;
@@ -90,8 +90,8 @@ public class SingletonManager
         TimeoutManager.destroyInstance();
         FileTransferManager.destroy();
         PreferenceStore.reset();
-        SessionManager.destroy();
-        EventHub.destroy();
+        SessionManager.releaseInstance();
+        EventBus.destroy();
     }
 
     /**

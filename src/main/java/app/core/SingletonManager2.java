@@ -1,6 +1,6 @@
 package app.core;
 
-import java.util.Map;
+import java.util.ArrayList;
 
 /**
  * Lazily created singleton. reset3 resets it and drops it, so the next getInstance builds a new
@@ -45,7 +45,7 @@ public class SingletonManager2 extends ObserverManager
   }
 
   @Override
-  public Map<SystemInfoType, TypedValue> getMonitors() {
+  public ArrayList<FeatureFlags> getMonitors() {
     return super.getMonitors();
   }
 

@@ -132,7 +132,7 @@ public class SpeexParams extends AudioParams
             // Base fields are written first, then the Speex type and values. reserved is not
             // included.
             cmd = super.toCommand(cmd);
-            cmd.setByte(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_type, MultimediaManager.AudioCodec.CodAudSpeex.getCode());
+            cmd.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_type, MultimediaManager.AudioCodec.CodAudSpeex.getCode());
             cmd.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_bitrate, bitrate);
             cmd.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_vbr, vbr);
             cmd.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_cmplx, complexity);

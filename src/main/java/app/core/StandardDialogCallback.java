@@ -10,9 +10,9 @@ class StandardDialogCallback implements DialogListener {
 
     @Override
     public void onResult(final DialogBuilder dialog) {
-        final DialogManager dialogManager = DialogManager.getInstance();
+        final MessageBus dialogManager = DialogManager.getPlatform();
         final DialogEvent event = new DialogEvent("standardEventDialogNegative", dialog.getResult(), DialogEvent.DialogEventType.Negative);
-        dialogManager.postEvent(dialogUtils, event);
+        dialogManager.addListener(dialogUtils, event);
         dialog.dismiss();
     }
 }

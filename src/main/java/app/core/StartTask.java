@@ -2,9 +2,9 @@ package app.core;
 
 class StartTask implements Runnable {
 
-    final BuddyList ownerRef;
+    final SessionState ownerRef;
 
-    StartTask(BuddyList _owner) {
+    StartTask(SessionState _owner) {
         this.ownerRef = _owner;
     }
 
@@ -14,6 +14,6 @@ class StartTask implements Runnable {
     @Override
     public void run() {
         ownerRef.setLoginFailed(true);
-        ownerRef.accountInfo.clear();
+        ownerRef.accountInfo.reset();
     }
 }

@@ -10,8 +10,8 @@ class StateCallback
 
     @Override
     public void onResult(DialogBuilder dialog) {
-        // Sets the controller waiting before the dialog closes.
-        controller.setWaiting(true);
+        // Accepts the recording before the dialog closes.
+        controller.answerRecordingConfirmation(true);
         dialog.dismiss();
     }
 }

@@ -27,13 +27,13 @@ class StorageIntentClickListener implements View.OnClickListener
 		if (intent == null)
 		{
 			DialogFragmentImpl dlg = new DialogFragmentImpl();
-			dlg.setTitle(AppResources.StringIds.errorMessage_NoStorageAvailableTitle);
-			dlg.setMessage(AppResources.StringIds.errorMessage_NoStorageAvailableText);
-			dlg.setButtonText(AppResources.StringIds.yes);
+			dlg.setProgress(AppResources.StringIds.errorMessage_NoStorageAvailableTitle);
+			dlg.setButtonCount(AppResources.StringIds.errorMessage_NoStorageAvailableText);
+			dlg.setPositiveButton(AppResources.StringIds.yes);
 			
 			DialogEvent event = new DialogEvent("infoPositive", dlg.getResult(), DialogEvent.DialogEventType.Positive);
-			host.addDialogEvent(event);
-			dlg.dismiss();
+			host.addDialogEvent2(event);
+			dlg.show();
 		}
 		else
 		{

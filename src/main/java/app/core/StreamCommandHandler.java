@@ -1,4 +1,5 @@
 package app.core;
+import app.core.Command2.CommandException;
 
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.encryption.AesOfbCipher;
@@ -21,7 +22,7 @@ public class StreamCommandHandler implements PacketHandler {
     public StreamCommandHandler(CommandHandler auxCommandHandler) {
         commandHandler = auxCommandHandler;
         streamManager = new StreamManager(this);
-        commandHandler.setStreamManager(streamManager);
+        commandHandler.setAuxSession(streamManager);
     }
 
     public void setEncryption2(AesOfbCipher enc) {
@@ -96,7 +97,7 @@ public class StreamCommandHandler implements PacketHandler {
 
                             cStartPrivateStream.setLong(MeetingCommand.StreamHeaderField.Destination, destPartnerID);
 
-                            commandHandler.sendAbort(cStartPrivateStream);
+                            commandHandler.sendCommand(cStartPrivateStream);
                             streamInfo = streamManager.getPrivateStream(sessionKey);
                         } else {
                             Logging.error("CmdHandlerStream", "creating register stream command failed");
@@ -115,7 +116,7 @@ public class StreamCommandHandler implements PacketHandler {
                         if (knownStreamType != OutgoingStreams.KnownStreamType.PrivateStream) {
                             Command3 sr = streamManager.registerDefaultOutgoingStream(knownStreamType);
                             if (sr != null)
-                                commandHandler.sendAbort(sr);
+                                commandHandler.sendCommand(sr);
                         }
                     }
                     synchronized (streamInfo.extraParams) {
@@ -135,7 +136,7 @@ public class StreamCommandHandler implements PacketHandler {
                             List<StreamPacket> packets = outstream.splitIntoPackets(commandHandler.getMaxPacketSize2());
                             for (StreamPacket p : packets) {
                                 encryptPacket(p);
-                                commandHandler.sendStreamPacket(p);
+                                commandHandler.sendToConnection(p);
                             }
                         }
                     }
@@ -166,7 +167,7 @@ public class StreamCommandHandler implements PacketHandler {
                             List<StreamPacket> packets = outstream.splitIntoPackets(commandHandler.getMaxPacketSize2());
                             for (StreamPacket p : packets) {
                                 encryptPacket(p);
-                                commandHandler.sendStreamPacket(p);
+                                commandHandler.sendToConnection(p);
                             }
                         }
                     }
@@ -211,9 +212,9 @@ public class StreamCommandHandler implements PacketHandler {
         boolean added = false;
 
         synchronized (subscribedStreams) {
-            DataStreamIn inStream = subscribedStreams.get(stream.streamId);
+            DataStreamIn inStream = subscribedStreams.get(stream.count);
             if (inStream == null) {
-                subscribedStreams.put(stream.streamId, stream);
+                subscribedStreams.put(stream.count, stream);
                 added = true;
             }
         }
@@ -225,9 +226,9 @@ public class StreamCommandHandler implements PacketHandler {
         boolean added = false;
 
         synchronized (outgoingStreams) {
-            DataStreamOut outStream = outgoingStreams.get(stream.streamId);
+            DataStreamOut outStream = outgoingStreams.get(stream.count);
             if (outStream == null) {
-                outgoingStreams.put(stream.streamId, stream);
+                outgoingStreams.put(stream.count, stream);
                 added = true;
             }
         }
@@ -283,8 +284,8 @@ public class StreamCommandHandler implements PacketHandler {
             if (inStream != null) {
                 synchronized (inStream) {
                     inStream.subscribed = isSubscribed;
-                    inStream.messageQueue.notifyChanged();
-                    Logging.info("CmdHandlerStream", "subscribeStream: " + inStream.streamId + " " + isSubscribed + " type: " + inStream.streamType);
+                    inStream.notifyAll();
+                    Logging.info("CmdHandlerStream", "subscribeStream: " + inStream.count + " " + isSubscribed + " type: " + inStream.streamType);
                 }
                 subscribed = true;
 
@@ -294,7 +295,7 @@ public class StreamCommandHandler implements PacketHandler {
                     while (iter.hasNext()) {
                         StreamPacket cmd = iter.next();
                         if (cmd.streamId == streamId) {
-                            Logging.info("CmdHandlerStream", "subscribeIncomingStream: stream cached:" + inStream.lastPacketId + " stream id: " + inStream.streamId);
+                            Logging.info("CmdHandlerStream", "subscribeIncomingStream: stream cached:" + inStream.lastPacketId + " stream id: " + inStream.count);
                             inStream.receivePacket(cmd);
                             iter.remove();
                         }
@@ -307,7 +308,7 @@ public class StreamCommandHandler implements PacketHandler {
                     while (iter.hasNext()) {
                         StreamPacket cmd = iter.next();
                         if (cmd.streamId == streamId) {
-                            Logging.warning("CmdHandlerStream", "subscribeIncomingStream: clear unsubscribed stream packet:" + inStream.lastPacketId + " stream id: " + inStream.streamId);
+                            Logging.warning("CmdHandlerStream", "subscribeIncomingStream: clear unsubscribed stream packet:" + inStream.lastPacketId + " stream id: " + inStream.count);
                             iter.remove();
                         }
                     }
@@ -364,13 +365,13 @@ public class StreamCommandHandler implements PacketHandler {
         Command3.CommandType type = encryptedCommand.getCommandType();
         if (type == Command3.CommandType.TVCommand || type == Command3.CommandType.CC_Undefined) {
             DecodedCommand decodedCommand = new DecodedCommand(encryptedCommand);
-            CommandSink commandSink = commandHandler.getCommandSink();
+            CommandSink commandSink = commandHandler.getSession();
             if (decodedCommand != null && commandSink != null) {
                 commandSink.onEvent(decodedCommand);
             }
         } else if (type == Command3.CommandType.RemoteSupport) {
             RSCommand copiedRSCommand = new RSCommand(encryptedCommand);
-            RsCommandListener rsCommandListener = commandHandler.getRsCommandListener();
+            RsCommandListener rsCommandListener = commandHandler.getSessionHelper();
             if (copiedRSCommand != null && rsCommandListener != null) {
                 rsCommandListener.handle(copiedRSCommand);
             }
@@ -387,7 +388,7 @@ public class StreamCommandHandler implements PacketHandler {
         subScribeCmd.setInt(MeetingCommand.StreamHeaderField.Error, StreamCodes.MeetingError.MeetingError_None.getCode());
 
         if (commandHandler != null) {
-            commandHandler.sendAbort(subScribeCmd);
+            commandHandler.sendCommand(subScribeCmd);
         } else {
             Logging.error("CmdHandlerStream", "!!! sendSubscribeStream - CommandHandler is null");
         }
@@ -405,6 +406,6 @@ public class StreamCommandHandler implements PacketHandler {
         }
 
         Command3 r = streamManager.registerOutgoingStream(streamType);
-        commandHandler.sendAbort(r);
+        commandHandler.sendCommand(r);
     }
 }

@@ -24,20 +24,20 @@ public abstract class StreamInfo {
         TVCommand message = new TVCommand(MeetingCommand.MeetingRegisterStream);
         
         // Type is the raw stream-type index, so a video stream sends 4.
-        message.addParam(MeetingCommand.StreamProperty.Type, streamType.getIndex());
-        message.addParam(MeetingCommand.StreamProperty.Priority, priority);
-        message.addParam(MeetingCommand.StreamProperty.Private, privateFlag);
-        message.addParam(MeetingCommand.StreamProperty.DefaultEnabled, defaultEnabled);
-        message.addParam(MeetingCommand.StreamProperty.ToleratesLoss, toleratesLoss);
-        message.addParam(MeetingCommand.StreamProperty.Compression, StreamCodes.CompressionType.Compression_None.getCode());
-        message.addParam(MeetingCommand.StreamProperty.RequiredFeatures, requiredFeatures);
-        message.addParam(Command3.ParamId.CommandNumber, commandNumber);
+        message.setInt(MeetingCommand.StreamProperty.Type, streamType.getIndex());
+        message.setByte(MeetingCommand.StreamProperty.Priority, priority);
+        message.setBool(MeetingCommand.StreamProperty.Private, privateFlag);
+        message.setBool(MeetingCommand.StreamProperty.DefaultEnabled, defaultEnabled);
+        message.setBool(MeetingCommand.StreamProperty.ToleratesLoss, toleratesLoss);
+        message.setInt(MeetingCommand.StreamProperty.Compression, StreamCodes.CompressionType.Compression_None.getCode());
+        message.setLong(MeetingCommand.StreamProperty.RequiredFeatures, requiredFeatures);
+        message.setInt(Command3.ParamId.CommandNumber, commandNumber);
         // KnownStream is the type index plus one. Misc (1) sends 2, which is DefaultStream_Misc,
         // and the private stream (Unknown, 0) sends 1, which is PrivateStream. Types above VPN
         // land at 9 or beyond; for example, RS_Logs (20) sends 21, which KnownStreamType.fromIndex
         // maps to UnknownStream.
-        message.addParam(Command3.ParamId.KnownStream, streamType.getIndex() + 1);
-        message.addParam(MeetingCommand.StreamHeaderField.Error, StreamCodes.MeetingError.MeetingError_None.getCode());
+        message.setInt(Command3.ParamId.KnownStream, streamType.getIndex() + 1);
+        message.setInt(MeetingCommand.StreamHeaderField.Error, StreamCodes.MeetingError.MeetingError_None.getCode());
 
         return message;
     }

@@ -14,7 +14,7 @@ import java.util.Map;
  * into stream, participant and session updates. On a StreamInfo, streamId 0 means no confirmed
  * stream, and commandNumber 0 means no register request is pending.
  */
-public class StreamManager implements CommandHandler {
+public class StreamManager implements AuxCommandHandler {
   private static final String LOG = "StreamManager";
   private StreamCommandHandler streamCallback;
   private final Map<OutgoingStreams.KnownStreamType, StreamInfo> defaultStreams = new HashMap<>();
@@ -192,8 +192,8 @@ public class StreamManager implements CommandHandler {
     // MeetingError_None drops the command.
     if ( meterror.length > 0 )
     {
-      MeetingCodes.MeetingError error = MeetingCodes.MeetingError.fromCode( meterror.value );
-      if ( error != MeetingCodes.MeetingError.MeetingError_None )
+      StreamCodes.MeetingError error = StreamCodes.MeetingError.fromCode( meterror.value );
+      if ( error != StreamCodes.MeetingError.MeetingError_None )
       {
         Logging.error( LOG, "handleStreamRegistered: skip command: meeting error:" + error );
         return false;
@@ -306,7 +306,7 @@ public class StreamManager implements CommandHandler {
       }
       else
       {
-        Logging.warn( LOG, "streamRegistered no tolerateLoss flag" );
+        Logging.warning( LOG, "streamRegistered no tolerateLoss flag" );
       }
 
       Logging.debug( LOG, "streamRegistered: streamID="+ streamId
@@ -372,14 +372,14 @@ public class StreamManager implements CommandHandler {
               stream = new DataStreamOut();
               stream.enabled = streamAcceptingInput;
               stream.pending = streamPrivate;
-              stream.number = streamId;
+              stream.count = streamId;
               stream.mode = mode;
-              stream.attribute = streamPriority;
-              stream.type = streamKind;
+              stream.code = streamPriority;
+              stream.streamType = streamKind;
               stream.sent = streamCached;
               stream.active = streamActive;
               stream.phase = auxStreamLevel;
-              stream.requiredFeatures = requiredStreamFeatures;
+              stream.position = requiredStreamFeatures;
               // streamId is set before the callback accepts the stream. From here on
               // registerDefaultOutgoingStream refuses this default stream until a close resets it.
               streamInfo.streamId = streamId;
@@ -414,16 +414,16 @@ public class StreamManager implements CommandHandler {
           // The incoming stream gets the announced compression level both as its constructor
           // argument and as its phase.
           stream = new DataStreamIn(streamCallback, auxStreamLevel);
-          stream.number = streamId;
+          stream.count = streamId;
           stream.enabled = streamAcceptingInput;
           stream.pending = streamPrivate;
           stream.mode = mode;
-          stream.attribute = streamPriority;
-          stream.type = streamKind;
+          stream.code = streamPriority;
+          stream.streamType = streamKind;
           stream.sent = streamCached;
           stream.active = streamActive;
           stream.phase = auxStreamLevel;
-          stream.requiredFeatures = requiredStreamFeatures;
+          stream.position = requiredStreamFeatures;
           
           // Audio, chat and all remote-support kinds are always subscribed, remote audio only if
           // AudioManager2 accepts the stream, and every other kind is not subscribed.
@@ -488,8 +488,8 @@ public class StreamManager implements CommandHandler {
     Command3.IntParam meterror = tvCommand.getInt( MeetingCommand.StreamHeaderField.Error );
     if ( meterror.length > 0 )
     {
-      MeetingCodes.MeetingError error = MeetingCodes.MeetingError.fromCode( meterror.value );
-      if ( error != MeetingCodes.MeetingError.MeetingError_None )
+      StreamCodes.MeetingError error = StreamCodes.MeetingError.fromCode( meterror.value );
+      if ( error != StreamCodes.MeetingError.MeetingError_None )
       {
         Logging.error( LOG, "handleStreamRegistered: skip command: meeting error:" + error );
         return false;
@@ -531,8 +531,8 @@ public class StreamManager implements CommandHandler {
     Command3.IntParam meterror = tvCommand.getInt( MeetingCommand.StreamHeaderField.Error );
     if ( meterror.length > 0 )
     {
-      MeetingCodes.MeetingError error = MeetingCodes.MeetingError.fromCode( meterror.value );
-      if ( error != MeetingCodes.MeetingError.MeetingError_None )
+      StreamCodes.MeetingError error = StreamCodes.MeetingError.fromCode( meterror.value );
+      if ( error != StreamCodes.MeetingError.MeetingError_None )
       {
         Logging.error( LOG, "handleParticipantAdded: skip command: meeting error:" + error );
         return false;
@@ -545,27 +545,27 @@ public class StreamManager implements CommandHandler {
       result = participants.addParticipant( prop );
 	    if( result == true ){
 		    EventData info = new EventData();
-		    info.setLong( EventKeys.EP_PARTICIPANT_ID, prop.id.toLong() );
+		    info.setLong( EventKeys.EP_PARTICIPANT_ID, prop.id.getValue() );
 		    EventBus.getInstance().fireWithData( EventBus.EventType.EVENT_MEETING_PARTICIPANT_ADDED, info );
-        ConnectionModes.ConnectionMode mode = SessionManager.getInstance().getConnectionMode();
+        ProtocolTypes.SessionType mode = SessionManager.getInstance().getConnectionMode();
         //if remote control, no admin yet and the participant type is not active
-        if( mode == ConnectionModes.ConnectionMode.RemoteControl
+        if( mode == ProtocolTypes.SessionType.RemoteControl
             && FileTransferManager.getInstance().getAdminParticipantManager().isSameAs( SessionKey.EMPTY )
-            && prop.type.isActive() == false ) {
+            && prop.type.isPresenter() == false ) {
           ClientSettings.ownSessionKey = prop.id;
           sendPmUpdate( ClientSettings.ownSessionKey );
           //meeting as attendee
-        } else if( mode == ConnectionModes.ConnectionMode.Meeting
+        } else if( mode == ProtocolTypes.SessionType.Meeting
             && ClientSettings.ownSessionKey.isSameAs( SessionKey.EMPTY ) == true )  {
         }
         //parallel data transfer
-        else if( mode == ConnectionModes.ConnectionMode.Filetransfer
+        else if( mode == ProtocolTypes.SessionType.Filetransfer
             && FileTransferManager.getInstance().getAdminParticipantManager().isSameAs( SessionKey.EMPTY )
-            && prop.type.isActive() == false ){
+            && prop.type.isPresenter() == false ){
           ClientSettings.ownSessionKey = prop.id;
           sendPmUpdate( ClientSettings.ownSessionKey );
         }
-        else if( mode == ConnectionModes.ConnectionMode.RemoteSupport )
+        else if( mode == ProtocolTypes.SessionType.RemoteSupport )
         {
           ClientSettings.ownSessionKey = prop.id;
         }
@@ -596,9 +596,9 @@ public class StreamManager implements CommandHandler {
     pm.sendAllParticipantProperties( source );
 
     TVCommand msg = new TVCommand( MeetingCommand.MeetingPMCommand );
-    msg.setByte( MeetingCommand.PmUpdateType.MeetingPMCommand_UpdateState, MeetingCommand.RequestState.EPMRequestState_Validated.getValue() );
+    msg.setByte( MeetingCommand.PmUpdateType.MeetingPMCommand_UpdateState, (byte) MeetingCommand.RequestState.EPMRequestState_Validated.getValue() );
     msg.setByte( MeetingCommand.PmUpdateType.MeetingPMCommand_ChangeType, MeetingCommand.PmUpdateType.UpdatePM_Initilaisation.getId() );
-    msg.setInt( MeetingCommand.StreamHeaderField.Error, MeetingCodes.MeetingError.MeetingError_None.getCode() );
+    msg.setInt( MeetingCommand.StreamHeaderField.Error, StreamCodes.MeetingError.MeetingError_None.getCode() );
     msg.setInt( MeetingCommand.PmUpdateType.UpdatePM_Initilaisation_Mode, 2 );
     msg.setBytes( MeetingCommand.StreamHeaderField.Destination, source.toBytes() );
     SessionManager.getInstance().sendCommand( msg );
@@ -609,8 +609,8 @@ public class StreamManager implements CommandHandler {
     Command3.IntParam meterror = tvCommand.getInt( MeetingCommand.StreamHeaderField.Error );
     if ( meterror.length > 0 )
     {
-      MeetingCodes.MeetingError error = MeetingCodes.MeetingError.fromCode( meterror.value );
-      if ( error != MeetingCodes.MeetingError.MeetingError_None )
+      StreamCodes.MeetingError error = StreamCodes.MeetingError.fromCode( meterror.value );
+      if ( error != StreamCodes.MeetingError.MeetingError_None )
       {
         Logging.error( LOG, "handleParticipantRemoved: skip command: meeting error:" + error );
         return false;
@@ -626,7 +626,7 @@ public class StreamManager implements CommandHandler {
       if( result )
       {
         EventData info = new EventData();
-        info.setLong( EventKeys.EP_PARTICIPANT_ID, src.toLong() );
+        info.setLong( EventKeys.EP_PARTICIPANT_ID, src.getValue() );
         EventBus.getInstance().fireWithData( EventBus.EventType.EVENT_MEETING_PARTICIPANT_REMOVED, info );
       }
     }
@@ -638,8 +638,8 @@ public class StreamManager implements CommandHandler {
     Command3.IntParam meterror = cmd.getInt( MeetingCommand.StreamHeaderField.Error );
     if ( meterror.length > 0 )
     {
-      MeetingCodes.MeetingError error = MeetingCodes.MeetingError.fromCode( meterror.value );
-      if ( error != MeetingCodes.MeetingError.MeetingError_None )
+      StreamCodes.MeetingError error = StreamCodes.MeetingError.fromCode( meterror.value );
+      if ( error != StreamCodes.MeetingError.MeetingError_None )
       {
         Logging.error( LOG, "handleSubscribeStream: skip command: meeting error:" + error );
         return false;
@@ -703,7 +703,7 @@ public class StreamManager implements CommandHandler {
         kind = streamCallback.getSubscribedStreamKind( streamId );
         if ( kind != null) {
           EventData info = new EventData();
-          info.setLong( EventKeys.EP_PARTICIPANT_ID, source.toLong() );
+          info.setLong( EventKeys.EP_PARTICIPANT_ID, source.getValue() );
           info.setInt( EventKeys.EP_STREAM_ID, streamId );
           info.setBool( EventKeys.EP_STREAM_ENABLE, enableStream );
           info.setEnumValue( EventKeys.EP_STREAM_TYPE, kind );
@@ -719,7 +719,7 @@ public class StreamManager implements CommandHandler {
       kind = streamCallback.getOutgoingStreamKind( streamId );
       if ( kind != null ) {
         EventData info = new EventData();
-        info.setLong( EventKeys.EP_PARTICIPANT_ID, source.toLong() );
+        info.setLong( EventKeys.EP_PARTICIPANT_ID, source.getValue() );
         info.setInt( EventKeys.EP_STREAM_ID, streamId );
         info.setBool( EventKeys.EP_STREAM_ENABLE, enableStream );
         info.setEnumValue( EventKeys.EP_STREAM_TYPE, kind );
@@ -738,8 +738,8 @@ public class StreamManager implements CommandHandler {
     Command3.IntParam meterror = cmd.getInt( MeetingCommand.StreamHeaderField.Error );
     if ( meterror.length > 0 )
     {
-      MeetingCodes.MeetingError error = MeetingCodes.MeetingError.fromCode( meterror.value );
-      if ( error != MeetingCodes.MeetingError.MeetingError_None )
+      StreamCodes.MeetingError error = StreamCodes.MeetingError.fromCode( meterror.value );
+      if ( error != StreamCodes.MeetingError.MeetingError_None )
       {
         Logging.error( LOG, "handlePMCommand: skip command: meeting error:" + error );
         return false;
@@ -774,7 +774,7 @@ public class StreamManager implements CommandHandler {
     if( reason.length > 0 && reason.value == MeetingCommand.MeetingReasonCode.reasonSlot3 )
     {
       Logging.info( LOG, "End Session license limit reached" );
-      TVApplication.showToastResource( Strings.StringResource.meeting_message_license_participant_limit_reached );
+      TVApplication.showToastResource( AppResources.Strings.meeting_message_license_participant_limit_reached );
     }
     con.handleConnectionEvent( con.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED );
     return false;
@@ -786,8 +786,8 @@ public class StreamManager implements CommandHandler {
     Command3.IntParam meterror = cmd.getInt( MeetingCommand.StreamHeaderField.Error );
     if ( meterror.length > 0 )
     {
-      MeetingCodes.MeetingError error = MeetingCodes.MeetingError.fromCode( meterror.value );
-      if ( error != MeetingCodes.MeetingError.MeetingError_None )
+      StreamCodes.MeetingError error = StreamCodes.MeetingError.fromCode( meterror.value );
+      if ( error != StreamCodes.MeetingError.MeetingError_None )
       {
         Logging.error( LOG, "handleSessionLimitReached: skip command: meeting error:" + error );
         return false;
@@ -825,11 +825,11 @@ public class StreamManager implements CommandHandler {
       {
         // The format arguments are the count, then the limit: with 2 participants kicked and a
         // limit of 5, the call passes 2 and 5.
-        TVApplication.showToastMessage( String.format( res.getString( Strings.StringResource.meeting_message_license_limit_participants_kicked ), numKicked, licenseLimit ) );
+        TVApplication.showToastMessage( String.format( res.getString( AppResources.Strings.meeting_message_license_limit_participants_kicked ), numKicked, licenseLimit ) );
       }
       if( numDeclined>0 )
       {
-        TVApplication.showToastMessage( String.format( res.getString( Strings.StringResource.meeting_message_license_limit_participants_declined ), numDeclined, licenseLimit ) );
+        TVApplication.showToastMessage( String.format( res.getString( AppResources.Strings.meeting_message_license_limit_participants_declined ), numDeclined, licenseLimit ) );
       }
 
     } catch( IllegalFormatException e )

@@ -14,7 +14,8 @@ public class StreamPacket implements Command2 {
    public final int packetId;
    public final int streamId;
    /**
-    * Not carried on the wire: decoding sets it to 0, and equals ignores it.
+    * Start (1), end (2), reset (4) and compressed (8) bits of the sender; encode ORs them into the
+    * flags on the wire. Decoding sets it to 0, and equals ignores it.
     */
    public byte extra;
    public byte[] payload;
@@ -56,7 +57,7 @@ public class StreamPacket implements Command2 {
       ByteBuffer buf = ByteBuffer.wrap(msg.getData());
       buf.order(ByteOrder.LITTLE_ENDIAN);
       buf.putShort(this.headerLength);
-      buf.putShort(this.flags);
+      buf.putShort((short) (this.flags | (this.extra & 0xFF)));
       buf.putInt(this.packetId);
       buf.putInt(this.streamId);
       buf.put(this.payload);

@@ -19,12 +19,12 @@ class StreamSubscribedListener implements EventListener {
         if (eventType != EventBus.EventType.EVENT_STREAM_OUT_SUBSCRIBED)
             return;
 
-        StreamTypes.OutgoingStreamType streamType = (StreamTypes.OutgoingStreamType) eventData.getEnumValue(EventKeys.EP_STREAM_TYPE);
+        OutgoingStreams.OutgoingStreamType streamType = (OutgoingStreams.OutgoingStreamType) eventData.getEnumValue(EventKeys.EP_STREAM_TYPE);
 
-        if (streamType == StreamTypes.OutgoingStreamType.StreamType_RemoteSupport) {
+        if (streamType == OutgoingStreams.OutgoingStreamType.StreamType_RemoteSupport) {
             RSCommand command = new RSCommand(RSCommandType.RSCmdRequestSession);
-            command.setField(RSCommandType.ProtocolFeaturesField.ProtocolVersion, 2);
-            command.setField(RSCommandType.ProtocolFeaturesField.FeatureFlags, 1L);
+            command.setInt(RSCommandType.ProtocolFeaturesField.ProtocolVersion, 2);
+            command.setLong(RSCommandType.ProtocolFeaturesField.FeatureFlags, 1L);
 
             handler.sendCommand(command);
             // Removing the listener after the first request keeps later subscriptions from sending

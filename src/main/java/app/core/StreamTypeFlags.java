@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.StreamDefinitions.OutgoingStreamType;
+import app.core.OutgoingStreams.OutgoingStreamType;
 
 public class StreamTypeFlags
 {

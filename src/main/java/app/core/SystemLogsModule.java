@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.ActivityManager;
+import android.util.LruCache;
 
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.TVApplication;
@@ -121,14 +122,14 @@ public class SystemLogsModule extends RsModule
   @Override
   protected boolean onInitialize()
   {
-    setStreamType(StreamTypes.OutgoingStreamType.StreamType_RS_Logs);
+    setStreamType(OutgoingStreams.OutgoingStreamType.StreamType_RS_Logs);
     // The buffers and cache must exist before the dump task is dispatched, and before onStop,
     // which clears them.
     logBuffer = new LogBuffer(200);
     updateBuffer = new LogBuffer();
     pidNameCache = new LruCache<>(15);
 
-    ThreadPoolType.CACHEDTHREADPOOL.dispatch(new LogcatDumpRunnable(this));
+    DispatchTarget.CACHEDTHREADPOOL.dispatch(new LogcatDumpRunnable(this));
 
     return true;
   }
@@ -143,7 +144,7 @@ public class SystemLogsModule extends RsModule
   protected boolean onStop()
   {
     MonitorSingleton.getInstance().removeMonitor(SystemInfoType.SystemLogs, instanceHash);
-    pidNameCache.clear();
+    pidNameCache.evictAll();
     logBuffer.clear();
     updateBuffer.clear();
 
@@ -195,11 +196,11 @@ public class SystemLogsModule extends RsModule
       case RSCmdGetSystemLog: {
         RSCommand outgoing = new RSCommand(RSCommandType.RSCmdGetSystemLogResponse);
         if (jsonData != null && jsonData.length() > 0) {
-          outgoing.setField(RSCommandType.LogField.Result, RSCommandType.ResultStatus.success.getCode());
-          outgoing.setStringField(RSCommandType.LogField.LogData, jsonData);
+          outgoing.setInt(RSCommandType.LogField.Result, RSCommandType.ResultStatus.success.getCode());
+          outgoing.setString(RSCommandType.LogField.LogData, jsonData);
         }
         else
-          outgoing.setField(RSCommandType.LogField.Result, RSCommandType.ResultStatus.failure.getCode());
+          outgoing.setInt(RSCommandType.LogField.Result, RSCommandType.ResultStatus.failure.getCode());
 
         sendRsCommand(outgoing, getStreamType());
       } break;
@@ -207,7 +208,7 @@ public class SystemLogsModule extends RsModule
       case RSCmdGetSystemLogUpdate: {
         RSCommand outgoing = new RSCommand(RSCommandType.RSCmdSystemLogUpdate);
         if (jsonData != null && jsonData.length() > 0)
-          outgoing.setStringField(RSCommandType.LogDataField.LogData, jsonData);
+          outgoing.setString(RSCommandType.LogDataField.LogData, jsonData);
 
         sendRsCommand(outgoing, getStreamType());
       } break;
@@ -220,7 +221,7 @@ public class SystemLogsModule extends RsModule
   /**
    * Every line goes to both buffers: the bounded history and the pending update.
    */
-  private void appendLog(final String line)
+  void appendLog(final String line)
   {
     logBuffer.add(line);
     updateBuffer.add(line);
@@ -265,7 +266,7 @@ public class SystemLogsModule extends RsModule
 
         List<SystemLogEntry> entries = parseEntries(rawList);
         if (!entries.isEmpty()) {
-          JSONObject json = SystemLogJson.createJsonLogList(SystemLogsModule.this, entries);
+          JSONObject json = JsonFactory.createJsonLogList(SystemLogsModule.this, entries);
           if (json != null)
             jsonData = json.toString();
         }

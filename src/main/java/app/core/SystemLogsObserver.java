@@ -39,9 +39,14 @@ class SystemLogsObserver extends ToggledObserver
 		// overrides
 		//---------------------------------------------------
 		@Override
-		protected void onInitialize()
+		protected void onDestroy()
 		{
 			
+		}
+
+		void onLogLine(String line)
+		{
+			dispatch(SystemInfoType.SystemLogs, new StringValue(line));
 		}
 		
 		@Override

@@ -15,9 +15,9 @@ public class TVBlockingDialog{
 		dialog = DialogManager.getPlatform().getResult();
 
 		dialog.setCancelable(false);
-		dialog.setIconRes(iconId);
-		dialog.setProgress(spinnerId);
-		dialog.setButtonCount(buttonCount);
+		dialog.setIconRes(buttonCount);
+		dialog.setProgress(iconId);
+		dialog.setButtonCount(spinnerId);
 	}
 
 	public TVBlockingDialog(int iconId, String message, int buttonCount){

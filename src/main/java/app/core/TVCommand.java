@@ -51,6 +51,6 @@ public class TVCommand extends Command3
     public String toString()
     {
         // Shows both the mapped type and the raw byte, so an unmapped code still shows its number.
-        return "TVCommand cmdtype=" + initCommandType() + "(" + getCommandByte() + ") " + paramsToString();
+        return "TVCommand cmdtype=" + initCommandType() + "(" + getCommandCode() + ") " + paramsToString();
     }
 }

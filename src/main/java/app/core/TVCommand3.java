@@ -135,7 +135,7 @@ public enum TVCommand3 {
 	 * only within their own enum. X is 1 in both MouseEventField and MouseField, and Answer is 1
 	 * here but 2 in AccessQuery.
 	 */
-	public enum RemoteDesktopReply implements Command.ParamKey {
+	public enum RemoteDesktopReply implements Command3.ParamKey {
 		RemoteDesktopID(0),
 		Answer(1);
 
@@ -151,7 +151,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum LockFlag implements Command.ParamKey {
+	public enum LockFlag implements Command3.ParamKey {
 		Value(0),
 		CanLock(1);
 
@@ -167,7 +167,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum CommandVectorType implements Command.ParamKey {
+	public enum CommandVectorType implements Command3.ParamKey {
 		BCommandVector(1);
 
 		private final byte code;
@@ -182,7 +182,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum AudioCodecParam implements Command.ParamKey {
+	public enum AudioCodecParam implements Command3.ParamKey {
 		Codec(1),
 		FrameSize(2),
 		Channels(3),
@@ -201,7 +201,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum CaptureDataField implements Command.ParamKey {
+	public enum CaptureDataField implements Command3.ParamKey {
 		Number(1),
 		Data(2),
 		CaptureTime(3);
@@ -218,7 +218,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum MouseEventField implements Command.ParamKey {
+	public enum MouseEventField implements Command3.ParamKey {
 		ID(0),
 		X(1),
 		Y(2),
@@ -238,7 +238,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum DisplayStateField implements Command.ParamKey {
+	public enum DisplayStateField implements Command3.ParamKey {
 		TVCmdDisplay_State(1);
 
 		private final byte code;
@@ -276,7 +276,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum ReconnectField implements Command.ParamKey {
+	public enum ReconnectField implements Command3.ParamKey {
 		TVCmdReconnectToMeeting_SessionID(1),
 		TVCmdReconnectToMeeting_RouterIP(2),
 		TVCmdReconnectToMeeting_SessionKey(3),
@@ -294,7 +294,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum AccessQuery implements Command.ParamKey {
+	public enum AccessQuery implements Command3.ParamKey {
 		WhatAccess(1),
 		Answer(2);
 
@@ -310,7 +310,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum AccessControlField implements Command.ParamKey {
+	public enum AccessControlField implements Command3.ParamKey {
 		AccessControlType(0),
 		FileTransferAccess(1),
 		RemoteControlAccess(2),
@@ -334,7 +334,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum SessionEventField implements Command.ParamKey {
+	public enum SessionEventField implements Command3.ParamKey {
 		Event(1),
 		CADDisabled(2);
 
@@ -386,7 +386,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum InputStateField implements Command.ParamKey {
+	public enum InputStateField implements Command3.ParamKey {
 		InputState(0);
 
 		private final byte code;
@@ -401,7 +401,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum ClientInputField implements Command.ParamKey {
+	public enum ClientInputField implements Command3.ParamKey {
 		ClientInput_Disable(0);
 
 		private final byte code;
@@ -416,7 +416,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum MMDataField implements Command.ParamKey {
+	public enum MMDataField implements Command3.ParamKey {
 		TVCmdMMData_data(1);
 
 		private final byte code;
@@ -431,7 +431,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum MMQuitField implements Command.ParamKey {
+	public enum MMQuitField implements Command3.ParamKey {
 		TVCmdMMQuit_type(1);
 
 		private final byte code;
@@ -450,7 +450,7 @@ public enum TVCommand3 {
 	 * Ids are grouped in blocks by name prefix: wav at 10..12, spx at 20..26, img at 30..31. Type
 	 * alone sits at 1.
 	 */
-	public enum MMChangeCodecField implements Command.ParamKey {
+	public enum MMChangeCodecField implements Command3.ParamKey {
 		TVCmdMMChangeCodec_type(1),
 		TVCmdMMChangeCodec_wav_bps(10),
 		TVCmdMMChangeCodec_wav_chan(11),
@@ -477,7 +477,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum MonitorSetting implements Command.ParamKey {
+	public enum MonitorSetting implements Command3.ParamKey {
 		Width(1),
 		Heigth(2),
 		BPP(3),
@@ -496,7 +496,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum MessageField implements Command.ParamKey {
+	public enum MessageField implements Command3.ParamKey {
 		MessageNumber(1),
 		MessageText(2);
 
@@ -512,7 +512,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum WhiteboardField implements Command.ParamKey {
+	public enum WhiteboardField implements Command3.ParamKey {
 		/**
 		 * This holds 60, the same value as the TVCmdWhiteboard command code, alongside the
 		 * whiteboard's own field ids 1..12.
@@ -546,7 +546,7 @@ public enum TVCommand3 {
 	/**
 	 * Ids skip 3 and 6. They are wire values, so ordinal() cannot stand in for getId().
 	 */
-	public enum KeyFlag implements Command.ParamKey {
+	public enum KeyFlag implements Command3.ParamKey {
 		Virtual(0),
 		Unicode(1),
 		Released(2),
@@ -566,7 +566,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum MouseField implements Command.ParamKey {
+	public enum MouseField implements Command3.ParamKey {
 		Buttons(0),
 		X(1),
 		Y(2),
@@ -584,7 +584,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum CursorShapeField implements Command.ParamKey {
+	public enum CursorShapeField implements Command3.ParamKey {
 		Color(0),
 		ColorInfo(1),
 		Mask(2),
@@ -607,7 +607,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum MarkerField implements Command.ParamKey {
+	public enum MarkerField implements Command3.ParamKey {
 		MarkerX(0),
 		MarkerY(1);
 
@@ -623,7 +623,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum NumberField implements Command.ParamKey {
+	public enum NumberField implements Command3.ParamKey {
 		Number(0);
 
 		private final byte code;
@@ -642,7 +642,7 @@ public enum TVCommand3 {
 	 * Ids are sparse, with 2..4 and 7 unused. A new field must pick a free value, not the next
 	 * ordinal.
 	 */
-	public enum ScreenUpdateField implements Command.ParamKey {
+	public enum ScreenUpdateField implements Command3.ParamKey {
 		Encoding(0),
 		Rect(1),
 		Data(5),
@@ -668,7 +668,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum DisplayInfoField implements Command.ParamKey {
+	public enum DisplayInfoField implements Command3.ParamKey {
 		Width(0),
 		Height(1),
 		Bpp(2),
@@ -704,7 +704,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum PacketResultField implements Command.ParamKey {
+	public enum PacketResultField implements Command3.ParamKey {
 		PacketNr(1),
 		Result(2);
 
@@ -720,7 +720,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum CacheField implements Command.ParamKey {
+	public enum CacheField implements Command3.ParamKey {
 		Version(1),
 		MinDataSize(2),
 		RemoveEntries(3),
@@ -747,7 +747,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum SessionInfoField implements Command.ParamKey {
+	public enum SessionInfoField implements Command3.ParamKey {
 		/**
 		 * Id 1 is not used in this list.
 		 */
@@ -892,7 +892,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum ModeField implements Command.ParamKey {
+	public enum ModeField implements Command3.ParamKey {
 		Mode(0),
 		Incoming(1);
 
@@ -908,7 +908,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum TextField implements Command.ParamKey {
+	public enum TextField implements Command3.ParamKey {
 		Text(0);
 
 		private final byte code;
@@ -923,7 +923,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum MonitorNumberField implements Command.ParamKey {
+	public enum MonitorNumberField implements Command3.ParamKey {
 		MonitorNumber(0);
 
 		private final byte code;
@@ -938,7 +938,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum ChatField implements Command.ParamKey {
+	public enum ChatField implements Command3.ParamKey {
 		Message(0),
 		MessageType(1),
 		Sender(2),
@@ -958,7 +958,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum AuthField implements Command.ParamKey {
+	public enum AuthField implements Command3.ParamKey {
 		Challenge(0),
 		Response(1),
 		Authenticated(2),
@@ -997,7 +997,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum PhoneConferenceField implements Command.ParamKey {
+	public enum PhoneConferenceField implements Command3.ParamKey {
 		SessionNumber(1),
 		SessionNumberRequested(2),
 		PhoneListTable(3),
@@ -1021,7 +1021,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum MMAdjustField implements Command.ParamKey {
+	public enum MMAdjustField implements Command3.ParamKey {
 		TVCmdMMAdjustVideoAllowed(1),
 		TVCmdMMAdjustVideoActive(2),
 		TVCmdMMAdjustLimitResolutionX(3),
@@ -1044,7 +1044,7 @@ public enum TVCommand3 {
 		}
 	}
 
-	public enum ConnectionInfoField implements Command.ParamKey {
+	public enum ConnectionInfoField implements Command3.ParamKey {
 		Version(1),
 		ConnType(2),
 		Lang(3),

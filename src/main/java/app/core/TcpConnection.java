@@ -92,7 +92,7 @@ public class TcpConnection extends AbstractConnection implements PacketFilter
   @Override
   public final void sendCommand(Command2 command)
   {
-    sendPacket(command.encode());
+    sendPacket((IncomingPacket) command.encode());
   }
 
   @Override
@@ -126,12 +126,12 @@ public class TcpConnection extends AbstractConnection implements PacketFilter
     }
     else
     {
-      for (SendRequest req : pendingSends)
+      for (SendRequest req : sendQueue)
       {
         conn.enqueueSend(req.address, req.buffer);
       }
-      pendingSends.clear();
-      close(true);
+      sendQueue.clear();
+      setReadOnly(true);
     }
   }
 
@@ -250,7 +250,7 @@ public class TcpConnection extends AbstractConnection implements PacketFilter
   }
 
   @Override
-  public final boolean handleIncoming(IncomingPacket packet)
+  public final boolean accept(IncomingPacket packet)
   {
     return ccmdSink.handleIncoming(packet);
   }

@@ -48,16 +48,16 @@ public class TextAnnotation
   @Override
   public DecodedCommand getSession()
   {
-    DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.source);
+    DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
     
-    cmd.setField(TVCommand3.WhiteboardField.Tool, tool.getValue());
-    cmd.setField(TVCommand3.WhiteboardField.DrawState, drawState.getValue());
-    cmd.setField(TVCommand3.WhiteboardField.Version, 1);
-    cmd.setField(TVCommand3.WhiteboardField.Color1, color1.getValue());
-    cmd.setField(TVCommand3.WhiteboardField.Font, font.getValue());
-    cmd.setField(TVCommand3.WhiteboardField.FontSize, fontSize.getValue());
-    cmd.setField(TVCommand3.WhiteboardField.Flag, false);
-    cmd.setField(TVCommand3.WhiteboardField.Text, text);
+    cmd.setInt(TVCommand3.WhiteboardField.Tool, tool.getValue());
+    cmd.setInt(TVCommand3.WhiteboardField.DrawState, drawState.getValue());
+    cmd.setInt(TVCommand3.WhiteboardField.Version, 1);
+    cmd.setInt(TVCommand3.WhiteboardField.Color1, color1.getValue());
+    cmd.setInt(TVCommand3.WhiteboardField.Font, font.getValue());
+    cmd.setInt(TVCommand3.WhiteboardField.FontSize, fontSize.getValue());
+    cmd.setBool(TVCommand3.WhiteboardField.Flag, false);
+    cmd.setNullTerminatedString(TVCommand3.WhiteboardField.Text, text);
     
     // The position goes out as one-element X and Y vectors. The cast truncates toward zero, so x =
     // 12.7 is sent as 12.

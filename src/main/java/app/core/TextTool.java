@@ -16,8 +16,8 @@ public class TextTool extends ToolBase
 	public TextTool()
 	{
 		settings.fontSize = WhiteboardEnums.FontSize.FONTSIZE_40;
-		settings.fontType = WhiteboardEnums.FontType.FONT_ARIAL;
-		settings.color = WhiteboardEnums.ColorValue.PINK;
+		settings.fontName = WhiteboardEnums.FontType.FONT_ARIAL;
+		settings.primaryColor = WhiteboardEnums.ColorValue.PINK;
 		settings.tool = WhiteboardEnums.WhiteboardTool.TOOL_TEXT;
 	}
 
@@ -26,19 +26,19 @@ public class TextTool extends ToolBase
 	{
 		// Taps count only on END. Outside editing, other states clear command so nothing is shown.
 		// While editing, they leave the annotation as it is.
-		if (!inProgress && state == WhiteboardEnums.StrokeState.END)
+		if (!active && state == WhiteboardEnums.StrokeState.END)
 		{
 			// A tap outside of editing mode starts a new text annotation
-			inProgress = true;
-			command = new TextAnnotation(point, settings.fontType, settings.fontSize, settings.color, WhiteboardEnums.StrokeState.BEGIN);
+			active = true;
+			command = new TextAnnotation(point, settings.fontName, settings.fontSize, settings.primaryColor, WhiteboardEnums.StrokeState.BEGIN);
 		}
-		else if (inProgress && state == WhiteboardEnums.StrokeState.END)
+		else if (active && state == WhiteboardEnums.StrokeState.END)
 		{
 			// A tap in editing mode ends the text input
-			inProgress = false;
+			active = false;
 			((TextAnnotation) command).setDrawState(WhiteboardEnums.StrokeState.END);
 		}
-		else if (!inProgress && state != WhiteboardEnums.StrokeState.END)
+		else if (!active && state != WhiteboardEnums.StrokeState.END)
 		{
 			// This keeps non-END events outside editing from showing the last annotation again.
 			command = null;
@@ -52,12 +52,12 @@ public class TextTool extends ToolBase
 	public boolean onKeyCode(int keyCode)
 	{
 		// Outside editing, keys are left to the caller.
-		if (!inProgress)
+		if (!active)
 		{
 			return false;
 		}
 
-		// This cast holds because command is set to a TextAnnotation whenever inProgress becomes
+		// This cast holds because command is set to a TextAnnotation whenever active becomes
 		// true.
 		TextAnnotation item = (TextAnnotation) command;
 
@@ -131,7 +131,7 @@ public class TextTool extends ToolBase
 	@Override
 	public boolean onCharInput(char character)
 	{
-		if (!inProgress)
+		if (!active)
 		{
 			return false;
 		}
@@ -143,6 +143,6 @@ public class TextTool extends ToolBase
 	@Override
 	public boolean isActive()
 	{
-		return inProgress;
+		return active;
 	}
 }

@@ -4,6 +4,12 @@ import android.graphics.PointF;
 
 import java.util.ArrayList;
 
+import app.core.WhiteboardEnums.ColorValue;
+import app.core.WhiteboardEnums.FontSize;
+import app.core.WhiteboardEnums.FontType;
+import app.core.WhiteboardEnums.StrokeState;
+import app.core.WhiteboardEnums.WhiteboardTool;
+
 public class TextTool2 extends WhiteboardItem {
 	private String text = "";
 	private FontType font;
@@ -41,15 +47,15 @@ public class TextTool2 extends WhiteboardItem {
 
 	@Override
 	public DecodedCommand getSession() {
-		DecodedCommand ps = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.DEFAULT_SOURCE);
-		ps.set(TVCommand3.WhiteboardField.Tool, tool.getValue());
-		ps.set(TVCommand3.WhiteboardField.DrawState, drawState.getValue());
-		ps.set(TVCommand3.WhiteboardField.Version, 1);
-		ps.set(TVCommand3.WhiteboardField.Color1, color1.getValue());
-		ps.set(TVCommand3.WhiteboardField.Font, font.getValue());
-		ps.set(TVCommand3.WhiteboardField.FontSize, fontSize.getValue());
-		ps.set(TVCommand3.WhiteboardField.Flag, false);
-		ps.set(TVCommand3.WhiteboardField.Text, text);
+		DecodedCommand ps = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
+		ps.setInt(TVCommand3.WhiteboardField.Tool, tool.getValue());
+		ps.setInt(TVCommand3.WhiteboardField.DrawState, drawState.getValue());
+		ps.setInt(TVCommand3.WhiteboardField.Version, 1);
+		ps.setInt(TVCommand3.WhiteboardField.Color1, color1.getValue());
+		ps.setInt(TVCommand3.WhiteboardField.Font, font.getValue());
+		ps.setInt(TVCommand3.WhiteboardField.FontSize, fontSize.getValue());
+		ps.setBool(TVCommand3.WhiteboardField.Flag, false);
+		ps.setNullTerminatedString(TVCommand3.WhiteboardField.Text, text);
 		
 		// convert to integer (pixel) coordinates and store path
 		ArrayList<Integer> xValues = new ArrayList<Integer>();
@@ -58,8 +64,8 @@ public class TextTool2 extends WhiteboardItem {
 		ArrayList<Integer> yValues = new ArrayList<Integer>();
 		yValues.add((int)startPoint.y);
 		yValues.add((int)endPoint.y);
-		ps.set(TVCommand3.WhiteboardField.PosVectorX, xValues, Command3.intSerializer);
-		ps.set(TVCommand3.WhiteboardField.PosVectorY, yValues, Command3.intSerializer);
+		ps.setVector(TVCommand3.WhiteboardField.PosVectorX, xValues, Command3.intSerializer);
+		ps.setVector(TVCommand3.WhiteboardField.PosVectorY, yValues, Command3.intSerializer);
 		
 		return ps;
 	}

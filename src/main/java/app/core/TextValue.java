@@ -1,6 +1,6 @@
 package app.core;
 
-public class TextValue extends ValueBase
+public class TextValue extends Defaults
 {
     private final String text;
 

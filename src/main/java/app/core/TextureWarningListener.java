@@ -13,9 +13,9 @@ class TextureWarningListener
   @Override
   public void onResult(DialogBuilder paramDialogBuilder)
   {
-    // Reports the result of the owner's maxTextureDialog, not of paramDialogBuilder, and then
+    // Unregisters the event of the owner's maxTextureDialog, not of paramDialogBuilder, and then
     // dismisses the builder it was given.
-    DialogManager.getPlatform().show(this.owner, new DialogEvent("maxTextureSizeWarningNeutral", this.owner.maxTextureDialog.getResult(), DialogEvent.DialogEventType.Neutral));
+    DialogManager.getPlatform().addListener(this.owner, new DialogEvent("maxTextureSizeWarningNeutral", this.owner.maxTextureDialog.getResult(), DialogEvent.DialogEventType.Neutral));
     paramDialogBuilder.dismiss();
   }
 }

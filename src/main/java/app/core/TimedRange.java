@@ -4,13 +4,12 @@ package app.core;
  * Bits of flags: 1 visible, 2 enabled, 4 locked, 8 selected. For example, flags 5 means visible
  * and locked.
  */
-public class TimedRange implements CommandMarker {
+public class TimedRange implements RenderState {
     private SequenceNumber start;
     private SequenceNumber end;
     private Command2.CommandId type;
     private byte flags;
     private SequenceNumber next;
-    public CommandHeader owner;
 
     public TimedRange(int sequenceStart, int sequenceEnd, byte statusFlags, Command2.CommandId commandType, int nextSequence) {
         start = new SequenceNumber(sequenceStart);

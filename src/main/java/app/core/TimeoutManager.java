@@ -19,6 +19,8 @@ public class TimeoutManager {
 
     private TimeoutManager() {
         Logging.info("TimeoutManager", "startup");
+        loginTaskFactory = new LoginTimeoutTaskFactory();
+        connectionTaskFactory = new ConnectionTimeoutTaskFactory();
     }
 
     public static final TimeoutManager getInstance() {
@@ -117,7 +119,7 @@ public class TimeoutManager {
         }
     }
 
-    public enum TimeoutAction implements EventParams.Listener {
+    public enum TimeoutAction implements ListenerHolder.Listener {
         CONNECTION_TIMEOUT_START,
         CONNECTION_TIMEOUT_STOP,
         ;
@@ -135,7 +137,44 @@ public class TimeoutManager {
         @Override
         public void run() {
             Logging.info("TimeoutManager", "KeepAlive timeout! Going offline");
-            TVApplication.getInstance().getAppComponent().stopBackgroundService();
+            TVApplication.getInstance().stopBackgroundService();
+        }
+    }
+
+    /**
+     * The partner list stayed in the background for its whole timeout: the account is logged
+     * out (standby).
+     */
+    static class LoginTimeoutTaskFactory implements TimerTaskFactory {
+        @Override
+        public TimerTask createTask() {
+            return new TimerTask() {
+                @Override
+                public void run() {
+                    Logging.info("TimeoutManager", "partner list timeout! Logging out");
+                    KeepAliveManager keepAlive = TVApplication.getInstance().getAppComponent();
+                    if (keepAlive != null && keepAlive.getSessionState() != null) {
+                        keepAlive.getSessionState().logoutAccount(null, SessionState.LogoutReason.Standby);
+                    }
+                }
+            };
+        }
+    }
+
+    /**
+     * A session stayed in the background for its whole timeout: the session manager is told, and
+     * it ends the session.
+     */
+    static class ConnectionTimeoutTaskFactory implements TimerTaskFactory {
+        @Override
+        public TimerTask createTask() {
+            return new TimerTask() {
+                @Override
+                public void run() {
+                    SessionManager sessionManager = SessionManager.getInstance();
+                    sessionManager.handleConnectionEvent(sessionManager.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_TIMEDOUT);
+                }
+            };
         }
     }
 

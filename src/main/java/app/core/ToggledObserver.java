@@ -21,7 +21,7 @@ public abstract class ToggledObserver extends AbstractFlowController
   {
     if ((type == null) || (!hasFlag(type)))
       return false;
-    if (isFlagActive(type))
+    if (isFlagSet(type))
       return true;
     synchronized (this.lock)
     {
@@ -44,13 +44,13 @@ public abstract class ToggledObserver extends AbstractFlowController
   {
     if ((type == null) || (!hasFlag(type)))
       return;
-    if (!isFlagActive(type))
+    if (!isFlagSet(type))
       return;
     synchronized (this.lock)
     {
       setFlag(type, false);
       // The monitor keeps running while any other flag is still active.
-      if ((!hasActiveFlags()) && (this.monitor.isRunning()))
+      if ((!anyFlagSet()) && (this.monitor.isRunning()))
         this.monitor.stop();
       return;
     }

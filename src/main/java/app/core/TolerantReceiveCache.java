@@ -31,7 +31,7 @@ public class TolerantReceiveCache implements PacketBuffer {
 	@Override
 	public final boolean send(IncomingPacket packet, boolean initialsend) {
 		TimedRange tr = (TimedRange)packet.getHeader();
-		SequenceNumber id = tr.owner.start;
+		SequenceNumber id = tr.getStart();
 		pendingDelivery = false;
 			
 		
@@ -177,9 +177,9 @@ public class TolerantReceiveCache implements PacketBuffer {
 		
 		TimedRange tr = (TimedRange)packet.getHeader();
 		// flag for completion
-		if ((tr.owner.flags & 0x00000004) == 0x00000004) {
-			removeBefore(tr.owner.start);
-			setLastAssociatedId(new SequenceNumber(tr.owner.start.getValue()-1));
+		if (tr.isLocked()) {
+			removeBefore(tr.getStart());
+			setLastAssociatedId(new SequenceNumber(tr.getStart().getValue()-1));
 		}
 	}
 	

@@ -20,6 +20,7 @@ abstract class ToolBase implements DrawingTool {
         protected ColorValue secondaryColor;
         protected FontType fontName;
         protected FontSize fontSize;
+        protected boolean translucent;
 
         protected ToolSettings() {
             tool = WhiteboardTool.TOOL_UDEF;

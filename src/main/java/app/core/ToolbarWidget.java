@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import app.core.AppResources.AnimIds;
+
 import com.ixnevan.corelib.logging.Logging;
 
 /**
@@ -21,7 +23,7 @@ public abstract class ToolbarWidget {
     
     public abstract void onUpdate();
     public abstract void onAttach(Activity activity);
-    public abstract void onShow();
+    public abstract void onDestroy();
     public abstract void onHide();
     
     private final FeatureType host;

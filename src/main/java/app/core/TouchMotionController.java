@@ -62,14 +62,14 @@ public class TouchMotionController implements Observer, ZoomController {
         float oldLimitIn = state.zoomInLimit(scale);
         float oldLimitOut = state.zoomOutLimit(scale);
 
-        state.resetZoom(state.getZoomLevel() * factor);
+        state.resetZoom(state.getBaseZoom() * factor);
         clampZoom();
 
         float newLimitIn = state.zoomInLimit(scale);
         float newLimitOut = state.zoomOutLimit(scale);
 
         // adjust offset so that image stays at the same position
-        state.setZoomLevel(state.getZoom() + (xAnchor - 0.5f) * (1 / oldLimitIn - 1 / newLimitIn));
+        state.setZoom(state.getZoom() + (xAnchor - 0.5f) * (1 / oldLimitIn - 1 / newLimitIn));
         state.setRotation(state.getRotation() + (yAnchor - 0.5f) * (1 / oldLimitOut - 1 / newLimitOut));
 
         // The bounds depend on the new zoom, so they are recomputed before observers see the
@@ -95,7 +95,7 @@ public class TouchMotionController implements Observer, ZoomController {
         boolean yOutside = (state.getRotation() > maxOffsetY && relY > 0) || (state.getRotation() < minOffsetY && relY < 0);
         if (yOutside) relY *= 0.4f;
 
-        state.setZoomLevel(state.getZoom() + relX);
+        state.setZoom(state.getZoom() + relX);
         state.setRotation(state.getRotation() + relY);
         state.notifyObservers();
     }
@@ -136,9 +136,9 @@ public class TouchMotionController implements Observer, ZoomController {
 
     private void clampZoom() {
         // don't zoom less than 100%
-        if (state.getZoomLevel() < 1.0f) {
+        if (state.getBaseZoom() < 1.0f) {
             state.resetZoom(1.0f);
-        } else if (state.getZoomLevel() > 16.0f) {
+        } else if (state.getBaseZoom() > 16.0f) {
             state.resetZoom(16.0f);
         }
     }

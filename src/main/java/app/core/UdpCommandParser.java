@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.CCommand.CommandId;
+import app.core.Command2.CommandId;
 
 import com.ixnevan.corelib.logging.Logging;
 
@@ -18,7 +18,7 @@ public class UdpCommandParser extends PacketParser {
 
     protected int         headerSize   = 8;
     protected int         dataLength;
-    protected CommandId   commandId;
+    protected CommandId   commandType;
     protected ParseState  state;
     protected RenderState mode;
     protected int         sourceVerifier = 0;
@@ -36,10 +36,10 @@ public class UdpCommandParser extends PacketParser {
      */
     @Override
     public final void reset() {
-        this.commandId = CommandId.UnkwownCommandType;
+        this.commandType = CommandId.UnkwownCommandType;
         this.dataLength = 0;
         this.state = ParseState.ReadHeader;
-        this.mode = EmptyHeader.EMPTY;
+        this.mode = EmptyHeader.INSTANCE;
     }
 
     /**
@@ -48,7 +48,7 @@ public class UdpCommandParser extends PacketParser {
      * @return received command (can be null)
      */
     @Override
-    public final IncomingPacket nextCommand() {
+    public final IncomingPacket readMessage() {
         // The loop only continues after a header with a payload, moving on to read that payload.
         // When too few bytes are available it returns null, and the state is kept so the next call
         // resumes where it left off.
@@ -63,7 +63,7 @@ public class UdpCommandParser extends PacketParser {
                     // A header without payload yields a packet right away, and the state stays
                     // ReadHeader.
                     if (this.dataLength == 0) {
-                        IncomingPacket pk = MessageFactory.createWithHeader(this.commandId, this.mode);
+                        IncomingPacket pk = MessageFactory.createWithHeader(this.commandType, this.mode);
                         return pk;
                     } else {
                         this.state = ParseState.ReadData;
@@ -79,7 +79,7 @@ public class UdpCommandParser extends PacketParser {
 
                 if (this.hasAvailable(this.dataLength)) {
                     byte[] input = this.readBytes(this.dataLength);
-                    IncomingPacket pk = MessageFactory.createWithPayload(this.commandId, this.mode, input);
+                    IncomingPacket pk = MessageFactory.createWithPayload(this.commandType, this.mode, input);
                     // The parser returns to ReadHeader so the next bytes are read as a new
                     // command.
                     this.reset();
@@ -123,10 +123,10 @@ public class UdpCommandParser extends PacketParser {
         }
 
         byte action = this.readByte();
-        this.commandId = CommandId.fromByte(action);
+        this.commandType = CommandId.fromByte(action);
         // An unknown command is only logged. Its length is still read so the payload is consumed
         // and the stream stays aligned.
-        if (this.commandId == CommandId.UnkwownCommandType) {
+        if (this.commandType == CommandId.UnkwownCommandType) {
             Logging.error("UdpCommandParser", "Unknown CCommand " + action);
         }
 

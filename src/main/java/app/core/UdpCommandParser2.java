@@ -28,9 +28,9 @@ public class UdpCommandParser2 extends UdpCommandParser {
             } else {
                 byte lCommandType = this.readByte();
                 byte command2 = 0;
-                this.commandType = Command2.CommandType.fromByte(lCommandType);
+                this.commandType = Command2.CommandId.fromByte(lCommandType);
                 this.dataLength = this.readShort();
-                if (this.commandType == Command2.CommandType.CMD_UDP_PROTECTED_CCOMMAND) {
+                if (this.commandType == Command2.CommandId.CMD_UDP_PROTECTED_CCOMMAND) {
                     protectedId = this.readInt();
                     // Protected commands get bit value 8 added to the flag byte before it goes
                     // into TimedRange.
@@ -43,11 +43,11 @@ public class UdpCommandParser2 extends UdpCommandParser {
                 // Built while commandType is still the protected wrapper type, before it is
                 // replaced by the inner type.
                 mode = new TimedRange(dwStartTime, dwDuration, num3, this.commandType, protectedId);
-                if (this.commandType == Command2.CommandType.CMD_UDP_PROTECTED_CCOMMAND) {
+                if (this.commandType == Command2.CommandId.CMD_UDP_PROTECTED_CCOMMAND) {
                     // the protected command carries the real command type inside
-                    this.commandType = Command2.CommandType.fromByte(command2);
+                    this.commandType = Command2.CommandId.fromByte(command2);
                     // An unknown inner type is only logged and parsing continues.
-                    if (this.commandType == Command2.CommandType.UnkwownCommandType)
+                    if (this.commandType == Command2.CommandId.UnkwownCommandType)
                         Logging.error("UdpCommandParser", "Unknown CCommand " + (int) lCommandType);
                 }
             }

@@ -72,13 +72,13 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
         destinationAddress = destAddr;
     }
 
-    public final void setPlcSessionId(short sessionId) {
+    public final void setSessionVersion(short sessionId) {
         // setupPlc replaces the parser with UdpCommandParser2, so the cast depends on which one is
         // current.
         if (parser instanceof UdpCommandParser2) {
-            ((UdpCommandParser2) parser).setSessionId(sessionId);
+            ((UdpCommandParser2) parser).updateSourceVerifier(sessionId);
         } else {
-            ((UdpCommandParser) parser).setSessionId(sessionId);
+            ((UdpCommandParser) parser).updateSourceVerifier(sessionId);
         }
     }
 
@@ -89,10 +89,10 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
         if (plcLocal != null) {
             CommandPacket2 packet = new CommandPacket2(command, sessionId);
             plcLocal.processPacket(packet);
-            sendCommandTo(address, packet.toBuffer());
+            enqueueSend(address, packet.toBuffer());
         } else {
             // Without plc, commands go out as SerializedPacket instead of CommandPacket2.
-            sendCommandTo(address, new SerializedPacket(command, sessionId).toBuffer());
+            enqueueSend(address, new SerializedPacket(command, sessionId).toBuffer());
         }
     }
 
@@ -102,14 +102,14 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
     }
     
     @Override
-    public final void sendPacket(Command2 command) {
+    public final void sendPacket(IncomingPacket command) {
         sendPlcPacketTo(command, destinationAddress);
     }
 
     public final void sendPlcPacketTo(Command2 command, InetSocketAddress address) {
         CommandPacket2 packet = new CommandPacket2(command, sessionId);
         plc.processPacket(packet);
-        sendCommandTo(address, packet.toBuffer());
+        enqueueSend(address, packet.toBuffer());
     }
 
     @Override
@@ -135,6 +135,10 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
         setCommandFilter(this);
     }
 
+    final void resendPacket(CommandPacket2 packet) {
+        enqueueSend(destinationAddress, packet.toBuffer());
+    }
+
     public final boolean isPlcReady() {
         if (plc != null) {
             return plc.sendResendRequests();
@@ -144,7 +148,7 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
     }
 
     @Override
-    protected final int channelWrite(SendRequest request) {
+    protected final int writeRequest(SendRequest request) {
         final DatagramChannel channel = (DatagramChannel) this.channel;
 
         try {
@@ -186,10 +190,10 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
 
     @Override
     protected void onInvalidKey() {
-        setMode(Connection.ConnectionMode.Complete);
+        setMode(Connection2.ConnectionMode.Complete);
     }
 
-    public final void handleCommand(Command2 command) {
+    public final void handleCommand(IncomingPacket command) {
         switch (command.getType()) {
             case CMD_UDP_RESENDPACKETS:
                 handleResendPackets(command);
@@ -202,13 +206,13 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
         }
     }
 
-    private void handleResendPackets(Command2 command) {
+    private void handleResendPackets(IncomingPacket command) {
         try {
             UdpResendPacket packet = new UdpResendPacket(command);
             if (plc != null) {
                 plc.resendLostPackets(packet.first, packet.second);
             }
-        } catch (Command2.ProtocolDataException exception) {
+        } catch (Command2.CommandException exception) {
             Logging.error(tag, "handleResendPackets " + exception.getMessage());
             exception.printStackTrace();
         }
@@ -226,7 +230,7 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
         }
     }
     @Override
-    public boolean handlePacket(Command2 packet) {
+    public boolean accept(IncomingPacket packet) {
         // Without plc every packet is accepted.
         return (plc != null) ? plc.processPacket(packet) : true;
     }
@@ -253,9 +257,9 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
     }
 
     @Override
-    public void setMode(Connection.ConnectionMode mode) {
+    public void setMode(Connection2.ConnectionMode mode) {
         super.setMode(mode);
-        if (mode == Connection.ConnectionMode.Complete) {
+        if (mode == Connection2.ConnectionMode.Complete) {
             // Dropping plc makes later sendPacketTo calls fall back to unsequenced packets.
             plc = null;
         }

@@ -4,7 +4,7 @@ public class UdpHeartbeatCommand implements Command2 {
 
 	@Override
 	public Command2 encode() {
-		return MessageFactory.create(CommandType.CMD_UDP_HEARTBEAT);
+		return MessageFactory.create(CommandId.CMD_UDP_HEARTBEAT);
 	}
 
 }

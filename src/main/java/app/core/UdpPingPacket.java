@@ -55,7 +55,7 @@ public class UdpPingPacket implements Command2 {
 	public int flags;
 
 	// Size of additional data appended after the fixed 80 bytes
-	public int extraSize = 0;
+	public int size = 0;
 
 	public UdpPingPacket(PingType type, int sessionId){
         ClientInfo ci = ClientInfo.getInstance();
@@ -101,7 +101,7 @@ public class UdpPingPacket implements Command2 {
 	@Override
 	public IncomingPacket encode() {
 		final int publicLength = 80;
-		final int totalLength = publicLength + extraSize;
+		final int totalLength = publicLength + size;
 		IncomingPacket pkt = MessageFactory.createWithBuffer(CommandId.CMD_UDPPING, totalLength);
 		ByteBuffer buffer = ByteBuffer.wrap(pkt.getData()).order(ByteOrder.LITTLE_ENDIAN);
 

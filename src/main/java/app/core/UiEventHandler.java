@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.core.EventBus.EventType;
-import app.core.MeetingTypes.StreamType;
+import app.core.SessionTypes.StreamType;
 
 import com.ixnevan.corelib.logging.Logging;
 
@@ -132,7 +132,7 @@ public class UiEventHandler extends Handler{
 	 * @param data contains the remote desktop ID
 	 */
 	private void onConfirmSessionRecording(EventData data) {
-		Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+		Activity activity = ActivityTracker.getInstance().getActivity();
 		
 		// Only a SessionActivity can ask for the recording confirmation. Otherwise the request is
 		// logged and not retried.

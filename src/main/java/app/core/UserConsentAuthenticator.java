@@ -56,18 +56,18 @@ class UserConsentAuthenticator extends LicenseLoginHandler {
 
     private void buildDialog() {
         BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();
-        MessageBus manager = DialogManager.getInstance();
+        MessageBus manager = DialogManager.getPlatform();
         dialog = manager.getResult();
         // The dialog cannot be cancelled, so the user must pick allow or deny.
         dialog.setCancelable(false);
 
-        final int TittleID = Strings.StringResource.qs_incomingRemoteSupportConnectionTitle;
-        final int TextID = Strings.StringResource.qs_incomingRemoteSupportConnectionMessage;
+        final int TittleID = AppResources.Strings.qs_incomingRemoteSupportConnectionTitle;
+        final int TextID = AppResources.Strings.qs_incomingRemoteSupportConnectionMessage;
         dialog.setProgress(TittleID);
         dialog.setTitle(TVApplication.formatString2(TextID, new Object[]{sessionProperties.getDisplayName()}));
 
-        dialog.setPositiveButton(Strings.StringResource.qs_allow);
-        dialog.setIconRes(Strings.StringResource.qs_deny);
+        dialog.setPositiveButton(AppResources.Strings.qs_allow);
+        dialog.setIconRes(AppResources.Strings.qs_deny);
 
         // the listener fields are looked up by name
         manager.removeListener(this, new DialogEvent("m_OverrideUserAuthDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));

@@ -52,7 +52,7 @@ public class VirtualButtonBarOracle
      */
     private boolean guessVirtualButtonBarNeeded()
     {
-        boolean needed = LocalConstraints.getInstance().isVirtualButtonBarLikely();
+        boolean needed = !LocalConstraints.getInstance().hasHardwareMenuButton();
         if (Build.VERSION.SDK_INT >= 14)
             // from API level 14 on, an unchanged display size also counts as a hint
             needed = needed || isDisplaySizeDefault();

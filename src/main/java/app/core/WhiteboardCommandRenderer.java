@@ -7,7 +7,7 @@ import com.ixnevan.corelib.logging.Logging;
 
 import java.util.Observable;
 
-import app.core.StreamTypes.StreamType;
+import app.core.SessionTypes.StreamType;
 import app.core.WhiteboardEnums.ColorValue;
 import app.core.WhiteboardEnums.FontSize;
 import app.core.WhiteboardEnums.PenInputType;
@@ -40,7 +40,7 @@ public class WhiteboardCommandRenderer extends Observable {
      */
     public WhiteboardCommandRenderer(int bitmapWidth, int bitmapHeight, MeetingMouseController pointSource, TouchListener listener) {
         // Starts activated with pen input on. Finger input stays off until
-        // setWhiteboardInputEnabled(true).
+        // setMakeInput(true).
         whiteboardActivated = true;
         penInputEnabled = true;
 
@@ -101,7 +101,7 @@ public class WhiteboardCommandRenderer extends Observable {
         float normalizedY = touchY / bitmapHeight;
         touchListener.moveTo(normalizedX, normalizedY);
         // A FIRST-button UP is reported for every touch, whatever the stroke state.
-        touchListener.onTouch(TouchListener.Button.FIRST, TouchListener.ButtonAction.UP);
+        touchListener.onTouch(TouchListener.TouchPointer.FIRST, TouchListener.TouchAction.UP);
 
         // Read only after moveTo and the button-up above, so the position matches the touch just
         // reported.
@@ -232,7 +232,7 @@ public class WhiteboardCommandRenderer extends Observable {
      *
      * @param color The new color.
      */
-    public void setPrimaryColor(ColorValue color) {
+    public void setColor(ColorValue color) {
         // The setters dereference tool, so they must not be called after release().
         tool.setColor(color);
         Logging.info(MY_TAG, "PrimaryColor changed. Is now " + color.toString());
@@ -258,7 +258,7 @@ public class WhiteboardCommandRenderer extends Observable {
         Logging.info(MY_TAG, "FontSize changed. Is now " + font.toString());
     }
 
-    public boolean isToolActive() {
+    public boolean isKeyboardNeeded() {
         if (tool == null) {
             return false;
         }
@@ -284,7 +284,7 @@ public class WhiteboardCommandRenderer extends Observable {
     /**
      * Always returns true.
      */
-    public boolean setWhiteboardInputEnabled(boolean enabled) {
+    public boolean setMakeInput(boolean enabled) {
         Logging.info(MY_TAG, "Whiteboard input (everything) activated =" + enabled);
         this.whiteboardInputEnabled = enabled;
         return true;
@@ -299,7 +299,7 @@ public class WhiteboardCommandRenderer extends Observable {
      *
      * @param val true to enable pen input
      */
-    public void setPenInputEnabled(boolean val) {
+    public void setUsePenAsInput(boolean val) {
         penInputEnabled = val;
         Logging.info(MY_TAG, "Whiteboard input (pen/stylus) activated =" + val);
     }

@@ -1,9 +1,9 @@
 package app.core;
 
-import static app.core.WhiteboardSettings.Color.*;
-import static app.core.WhiteboardSettings.FontSize.*;
-import static app.core.WhiteboardSettings.Thickness.*;
-import static app.core.WhiteboardSettings.Tool.*;
+import static app.core.WhiteboardEnums.ColorValue.*;
+import static app.core.WhiteboardEnums.FontSize.*;
+import static app.core.WhiteboardEnums.ThicknessLevel.*;
+import static app.core.WhiteboardEnums.WhiteboardTool.*;
 
 import android.view.View;
 import android.widget.CheckBox;

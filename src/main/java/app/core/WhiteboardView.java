@@ -13,6 +13,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.ixnevan.corelib.logging.Logging;
 
+import app.core.AppResources.ViewIds;
+import app.core.WhiteboardEnums.PenInputType;
+import app.core.WhiteboardEnums.StrokeState;
+
 import java.util.Observable;
 import java.util.Observer;
 

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import app.core.MeetingProtocol.StreamType;
-import app.core.R.LayoutIds;
-import app.core.R.ViewIds;
+import app.core.SessionTypes.StreamType;
+import app.core.AppResources.LayoutIds;
+import app.core.AppResources.ViewIds;
 
 import com.ixnevan.corelib.logging.Logging;
 
@@ -43,13 +43,12 @@ public class WhiteboardWidget extends ToolbarWidget {
     }
 
     public void onMeetingEvent(StreamType type, int offset) {
-        // The state applied here was read on the previous call; the refreshed value only takes
-        // effect on the next event. It starts as visible.
-        setVisibilityState(visible3);
+        // Without a presenter the last known state is applied. It starts as visible.
         if (presenter != null) {
             presenter.refreshActivation();
             visible3 = presenter.isWhiteboardActivated();
         }
+        setVisible(visible3);
     }
 
     @Override

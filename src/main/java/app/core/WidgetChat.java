@@ -83,24 +83,24 @@ public class WidgetChat extends ToolbarWidget {
     @Override
     public void onAttach(Activity activity) {
         if (activity == null) {
-            Logging.e("WidgetChat", "inflateView: activity is null");
+            Logging.error("WidgetChat", "inflateView: activity is null");
             return;
         }
         MeetingLabels.loadLabels(activity);
         View view = activity.findViewById(AppResources.ViewIds.meeting_session_widget_container_frame_layout);
         if (view == null) {
-            Logging.e("WidgetChat", "WidgetChat: layout is null");
+            Logging.error("WidgetChat", "WidgetChat: layout is null");
             return;
         }
         this.context = view.getContext();
         if (this.context == null) {
-            Logging.e("WidgetChat", "WidgetChat: context is null");
+            Logging.error("WidgetChat", "WidgetChat: context is null");
             return;
         }
         // Inflated without a parent; attachView installs it.
         View inflate = LayoutInflater.from(this.context).inflate(AppResources.LayoutIds.widget_chat, null);
         if (inflate == null) {
-            Logging.e("WidgetChat", "WidgetChat: infalte failed");
+            Logging.error("WidgetChat", "WidgetChat: infalte failed");
             return;
         }
         attachView(inflate);
@@ -116,7 +116,7 @@ public class WidgetChat extends ToolbarWidget {
         loadColors(this.context.getResources());
         processPendingMessages();
         // Applies the shown state stored by setShown now that the send button exists.
-        onVisibilityChanged(this.visible2);
+        setEnabled(this.visible2);
         // Marked created last, so appendMessage prints directly only once the views and colours
         // are ready.
         setCreated(true);
@@ -140,22 +140,22 @@ public class WidgetChat extends ToolbarWidget {
             this.pendingMessages.clear();
             this.pendingSenders.clear();
         } else {
-            Logging.e("WidgetChat", "processPendingMessages: inconsistent pending message count");
+            Logging.error("WidgetChat", "processPendingMessages: inconsistent pending message count");
         }
         if (size == 0) {
-            Logging.i("WidgetChat", "no pendig messages");
+            Logging.info("WidgetChat", "no pendig messages");
         }
     }
 
     @Override
     public void onUpdate() {
         if (this.context == null) {
-            Logging.e("WidgetChat", "updateParticipants: invalid state");
+            Logging.error("WidgetChat", "updateParticipants: invalid state");
             return;
         }
         this.entries.clear();
         FileTransferManager fileTransferManager = FileTransferManager.getInstance();
-        List<SessionKey> participants = fileTransferManager.getParticipantList().getParticipants();
+        List<SessionKey> participants = fileTransferManager.getAllParticipants().getParticipants();
         SessionKey sessionKey = SessionManager.sessionId;
         List<SessionKey> linkedList = new LinkedList();
         List linkedList2 = new LinkedList();
@@ -164,7 +164,7 @@ public class WidgetChat extends ToolbarWidget {
             ParticipantInfoHolder participant = fileTransferManager.getParticipant(sessionKey2);
             if (participant == null || sessionKey.isSameAs(sessionKey2)) {
                 if (participant == null) {
-                    Logging.e("WidgetChat", "updateState: participant not found: " + sessionKey2);
+                    Logging.error("WidgetChat", "updateState: participant not found: " + sessionKey2);
                 }
             } else {
                 final ParticipantProperties participantInfo = participant.getParticipantInfo();
@@ -176,11 +176,11 @@ public class WidgetChat extends ToolbarWidget {
                     } else if (participantInfo.type.isPresenter()) {
                         linkedList.add(sessionKey2);
                     } else {
-                        Logging.e("WidgetChat", "updateState: unknown participant type");
+                        Logging.error("WidgetChat", "updateState: unknown participant type");
                     }
                     linkedList3.add(sessionKey2);
                 } else {
-                    Logging.e("WidgetChat", "updateState: invalid properties: " + sessionKey2);
+                    Logging.error("WidgetChat", "updateState: invalid properties: " + sessionKey2);
                 }
             }
         }
@@ -202,10 +202,10 @@ public class WidgetChat extends ToolbarWidget {
             // A group entry is added only for two or more, because with one it would duplicate the
             // personal entry.
             if (linkedList.size() > 1) {
-                this.entries.put(MeetingLabels.organizersLabel, new ParticipantList(ParticipantList.EntryType.ENTRY_ORGANIZER, linkedList));
+                this.entries.put(MeetingLabels.allOrganizersLabel, new ParticipantList(ParticipantList.EntryType.ENTRY_ORGANIZER, linkedList));
             }
         } else {
-            Logging.e("WidgetChat", "updateState: no organizer found");
+            Logging.error("WidgetChat", "updateState: no organizer found");
         }
         if (linkedList2.size() > 0) {
             for (SessionKey sessionKey4 : (List<SessionKey>) linkedList2) {
@@ -220,7 +220,7 @@ public class WidgetChat extends ToolbarWidget {
             // This return only skips the "no spectators" log.
             return;
         }
-        Logging.i("WidgetChat", "updateState: no spectators found");
+        Logging.info("WidgetChat", "updateState: no spectators found");
     }
 
     @Override
@@ -238,7 +238,7 @@ public class WidgetChat extends ToolbarWidget {
     }
 
     @Override
-    public boolean onVisibilityChanged(boolean z) {
+    public boolean setEnabled(boolean z) {
         // Returns false without changes when the state already matches or the view is not attached
         // yet. 4 is View.INVISIBLE and 0 is View.VISIBLE, so the button keeps its layout space.
         if (isEnabled() == z || this.sendButton == null) {
@@ -251,7 +251,7 @@ public class WidgetChat extends ToolbarWidget {
         }
 
         this.sendButton.setVisibility(visibility);
-        super.onVisibilityChanged(z);
+        super.setEnabled(z);
         return true;
     }
 
@@ -271,7 +271,7 @@ public class WidgetChat extends ToolbarWidget {
         this.visible2 = z;
         WidgetChat searchHost = (WidgetChat) SessionListeners.getInstance().getWidget(FeatureType.WIDGET_CHAT);
         if (searchHost != null) {
-            z3 = searchHost.onVisibilityChanged(this.visible2);
+            z3 = searchHost.setEnabled(this.visible2);
         }
         return z3;
     }
@@ -321,7 +321,7 @@ public class WidgetChat extends ToolbarWidget {
                 }
             }
         } else {
-            Logging.e("WidgetChat", "selectParticipant: PopupList invalid");
+            Logging.error("WidgetChat", "selectParticipant: PopupList invalid");
         }
         return false;
     }
@@ -329,7 +329,7 @@ public class WidgetChat extends ToolbarWidget {
     /**
      * i must be the position of the key in popupList.
      */
-    private void selectEntry(CharSequence charSequence, int i) {
+    void selectEntry(CharSequence charSequence, int i) {
         this.selectedKey = charSequence;
         this.selectedEntry = this.entries.get(this.selectedKey);
         this.popupList.setSelectedIndex(i);
@@ -338,7 +338,7 @@ public class WidgetChat extends ToolbarWidget {
 
     private void hideSoftKeyboard() {
         if (this.context == null || this.messageEdit == null) {
-            Logging.e("WidgetChat", "hideSoftKeyboard: invalid state");
+            Logging.error("WidgetChat", "hideSoftKeyboard: invalid state");
         } else {
             ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(this.messageEdit.getWindowToken(), 0);
         }
@@ -351,7 +351,7 @@ public class WidgetChat extends ToolbarWidget {
      */
     private void updateSelection() {
         if (this.context == null) {
-            Logging.e("WidgetChat", "updateSelection: invalid state");
+            Logging.error("WidgetChat", "updateSelection: invalid state");
             return;
         }
         FileTransferManager fileTransferManager = FileTransferManager.getInstance();
@@ -359,7 +359,7 @@ public class WidgetChat extends ToolbarWidget {
         List arrayList = new LinkedList();
         List<String> arrayList2 = new LinkedList();
         List<String> arrayList3 = new LinkedList();
-        List<String> arrayList4 = new LinkedList();
+        List<CharSequence> arrayList4 = new LinkedList();
         int i = 0;
         for (Map.Entry<String, ParticipantList> entry : this.entries.entrySet()) {
             switch (entry.getValue().getType()) {
@@ -374,23 +374,23 @@ public class WidgetChat extends ToolbarWidget {
                                 linkedList.add(entry.getKey());
                             }
                         } else {
-                            Logging.e("WidgetChat", "updateSpinner: properties not found");
+                            Logging.error("WidgetChat", "updateSpinner: properties not found");
                         }
                     } else if (participantList.isEmpty()) {
-                        Logging.e("WidgetChat", "updateSpinner: entry is empty");
+                        Logging.error("WidgetChat", "updateSpinner: entry is empty");
                     }
                     if (participantList.size() > 1) {
-                        Logging.e("WidgetChat", "updateSpinner: list larger than excpeted");
+                        Logging.error("WidgetChat", "updateSpinner: list larger than excpeted");
                         break;
                     } else {
                         break;
                     }
                 case ENTRY_PARTICIPANT:
-                    if (!((String) entry.getKey()).equals(MeetingLabels.organizersLabel)) {
+                    if (!((String) entry.getKey()).equals(MeetingLabels.allOrganizersLabel)) {
                         arrayList3.add(entry.getKey());
                         break;
                     } else {
-                        Logging.i("WidgetChat", "all organizer string found in participant entry");
+                        Logging.info("WidgetChat", "all organizer string found in participant entry");
                         break;
                     }
                 case ENTRY_ALL:
@@ -400,7 +400,7 @@ public class WidgetChat extends ToolbarWidget {
             }
         }
         if (linkedList.size() + arrayList.size() > 1) {
-            arrayList4.add(MeetingLabels.organizersLabel);
+            arrayList4.add(MeetingLabels.allOrganizersLabel);
         }
 
         // i is the size of the "all" entry, so with a single participant that entry is hidden.
@@ -447,8 +447,8 @@ public class WidgetChat extends ToolbarWidget {
      */
     private void updateSettings() {
         FileTransferManager fileTransferManager = FileTransferManager.getInstance();
-        boolean isMeetingSettingEnabled = fileTransferManager.isMeetingSettingEnabled(SessionTypes.MeetingSetting.MeetingSetting_SEE_ALL_ALLOWED);
-        boolean isMeetingSettingEnabled2 = fileTransferManager.isMeetingSettingEnabled(SessionTypes.MeetingSetting.MeetingSetting_MULTICHAT_ALLOWED);
+        boolean isMeetingSettingEnabled = fileTransferManager.getMeetingSettingsState(SessionTypes.MeetingSetting.MeetingSetting_SEE_ALL_ALLOWED);
+        boolean isMeetingSettingEnabled2 = fileTransferManager.getMeetingSettingsState(SessionTypes.MeetingSetting.MeetingSetting_MULTICHAT_ALLOWED);
         this.allEntryEnabled = isMeetingSettingEnabled && isMeetingSettingEnabled2;
         this.sortParticipants = this.allEntryEnabled;
     }
@@ -484,15 +484,15 @@ public class WidgetChat extends ToolbarWidget {
      */
     private void sendMessage(ParticipantList participantList, String str) {
         if (participantList == null || str == null || str.length() <= 0) {
-            Logging.i("WidgetChat", "sendMessage: invalid input: " + str);
+            Logging.info("WidgetChat", "sendMessage: invalid input: " + str);
             return;
         }
         this.messageSent = true;
         // The "all" entry sends one command on the chat stream with no destination.
         if (participantList.getType() == ParticipantList.EntryType.ENTRY_ALL) {
             DecodedCommand decodedCommand = new DecodedCommand(TVCommand3.TVCmdChat, OutgoingStreams.KnownStreamType.DefaultStream_Chat);
-            decodedCommand.set(TVCommand3.ChatField.Message, str);
-            decodedCommand.set(TVCommand3.ChatField.MessageType, participantList.getType().getValue());
+            decodedCommand.setNullTerminatedString(TVCommand3.ChatField.Message, str);
+            decodedCommand.setInt(TVCommand3.ChatField.MessageType, participantList.getType().getValue());
             sendCommand(decodedCommand);
             return;
         }
@@ -508,9 +508,9 @@ public class WidgetChat extends ToolbarWidget {
         while (it.hasNext()) {
             SessionKey next = it.next();
             DecodedCommand decodedCommand2 = new DecodedCommand(TVCommand3.TVCmdChat, next);
-            decodedCommand2.set(TVCommand3.ChatField.Message, str);
-            decodedCommand2.set(TVCommand3.ChatField.MessageType, i);
-            decodedCommand2.set(TVCommand3.ChatField.Destination, next.toBytes());
+            decodedCommand2.setNullTerminatedString(TVCommand3.ChatField.Message, str);
+            decodedCommand2.setInt(TVCommand3.ChatField.MessageType, i);
+            decodedCommand2.setBytes(TVCommand3.ChatField.Destination, next.toBytes());
             sendCommand(decodedCommand2);
         }
     }
@@ -523,7 +523,7 @@ public class WidgetChat extends ToolbarWidget {
         if (currentSession != null) {
             currentSession.sendCommand(decodedCommand, false);
         } else {
-            Logging.e("WidgetChat", "sendMessage: client is null");
+            Logging.error("WidgetChat", "sendMessage: client is null");
         }
     }
 
@@ -537,9 +537,9 @@ public class WidgetChat extends ToolbarWidget {
         try {
             this.sendButton.setText(String.format(this.context.getResources().getString(AppResources.StringIds.meeting_widget_chat_send_to), ByteEncoder.escapeForDisplay(str)));
         } catch (Resources.NotFoundException unused) {
-            Logging.e("WidgetChat", "OnItemSelectedListener: Resource not found: R.string.meeting_widget_chat_send_to");
+            Logging.error("WidgetChat", "OnItemSelectedListener: Resource not found: R.string.meeting_widget_chat_send_to");
         } catch (IllegalFormatException e) {
-            Logging.e("WidgetChat", "OnItemSelectedListener: format: " + e.getMessage());
+            Logging.error("WidgetChat", "OnItemSelectedListener: format: " + e.getMessage());
         }
     }
 
@@ -633,7 +633,7 @@ public class WidgetChat extends ToolbarWidget {
      */
     private void printMessage(String str, MessageType sendMessage, String str2) {
         if (this.context == null || this.contentView == null || this.scrollView == null) {
-            Logging.e("WidgetChat", "printMessage: invalid state");
+            Logging.error("WidgetChat", "printMessage: invalid state");
             return;
         }
         String str3 = str + " (" + DateFormat.getTimeFormat(this.context).format(new Date()) + "): ";
@@ -662,7 +662,7 @@ public class WidgetChat extends ToolbarWidget {
         String str;
         String str2;
         if (this.context == null || this.messageEdit == null || this.scrollView == null) {
-            Logging.e("WidgetChat", "sendMessage: invalid state");
+            Logging.error("WidgetChat", "sendMessage: invalid state");
         } else {
             FileTransferManager fileTransferManager = FileTransferManager.getInstance();
             // only send when the chat stream right has bit 2 set
@@ -670,14 +670,14 @@ public class WidgetChat extends ToolbarWidget {
                 String charSequence = this.messageEdit.getText().toString();
                 String str4 = "";
                 if (this.selectedEntry == null) {
-                    Logging.e("WidgetChat", "OnClickListener: invalid selection");
+                    Logging.error("WidgetChat", "OnClickListener: invalid selection");
                     return;
                 }
                 switch (this.selectedEntry.getType()) {
                     case ENTRY_ORGANIZER:
                         List<SessionKey> participants = this.selectedEntry.getParticipants();
                         if (participants.size() > 1) {
-                            str2 = MeetingLabels.organizersLabel;
+                            str2 = MeetingLabels.allOrganizersLabel;
                         } else if (participants.size() == 1) {
                             str2 = FileTransferManager.getInstance().getParticipantName(participants.get(0));
                         } else {
@@ -691,7 +691,7 @@ public class WidgetChat extends ToolbarWidget {
                         if (participants2.size() == 1) {
                             str = FileTransferManager.getInstance().getParticipantName(participants2.get(0));
                         } else {
-                            Logging.e("WidgetChat", "OnClickListener: wrong list size");
+                            Logging.error("WidgetChat", "OnClickListener: wrong list size");
                             str = MeetingLabels.participantLabel;
                         }
                         str4 = ByteEncoder.escapeForDisplay(fileTransferManager.getParticipantName(SessionManager.sessionId)) + " " + MeetingLabels.toLabel + " " + ByteEncoder.escapeForDisplay(str);

@@ -303,9 +303,9 @@ public class WidgetConference extends ToolbarWidget
 	// Asks the remote side for the conference phone list and mode.
 	private void requestPhoneList()
 	{
-		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdTelephoneConference, StreamTypes.DefaultStream.DefaultStream_Misc);
-		cmd.setBool(TVCommand3.Param.PhoneListRequested, true);
-		cmd.setBool(TVCommand3.Param.RequestMode, true);
+		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdTelephoneConference, OutgoingStreams.KnownStreamType.DefaultStream_Misc);
+		cmd.setBool(TVCommand3.PhoneConferenceField.PhoneListRequested, true);
+		cmd.setBool(TVCommand3.PhoneConferenceField.RequestMode, true);
 
 		Session session = SessionManager.getCurrentSession();
 		// Without a current session the request is dropped.
@@ -317,8 +317,8 @@ public class WidgetConference extends ToolbarWidget
 
 	final void requestSessionNumber()
 	{
-		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdTelephoneConference, StreamTypes.DefaultStream.DefaultStream_Misc);
-		cmd.setBool(TVCommand3.Param.SessionNumberRequested, true);
+		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdTelephoneConference, OutgoingStreams.KnownStreamType.DefaultStream_Misc);
+		cmd.setBool(TVCommand3.PhoneConferenceField.SessionNumberRequested, true);
 
 		Session session = SessionManager.getCurrentSession();
 		if (session != null)
@@ -334,7 +334,7 @@ public class WidgetConference extends ToolbarWidget
 	Context context;
 	ImageButton countryButton;
 	CountryPhoneData selectedParticipant;
-	PopupListAdapter pendingCallback = null;
+	PopupListAdapter popupAdapter = null;
 
 	private TextView customTextView;
 	private TextView pleaseDialView;

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Receives widget visibility changes and takes no action on them.
  */
-class WidgetVisibilityListener implements SessionListeners.OnWidgetVisibilityChangedListener
+class WidgetVisibilityListener implements SessionListeners.WidgetVisibilityListener
 {
 	final SessionActivity activity;
 
@@ -13,7 +13,7 @@ class WidgetVisibilityListener implements SessionListeners.OnWidgetVisibilityCha
 	}
 
 	@Override
-	public void onWidgetVisibilityChanged(FeatureType type, boolean isVisible)
+	public void onVisibilityChanged(FeatureType type, boolean isVisible)
 	{
 	}
 }

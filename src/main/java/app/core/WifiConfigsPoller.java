@@ -51,9 +51,9 @@ class WifiConfigsPoller extends ToggledObserver
 		}
 
 		@Override
-		protected void onStop()
+		protected void onStop2()
 		{
-			super.onStop();
+			super.onStop2();
 			// Cleared so a restart takes a fresh baseline.
 			lastNetworks = null;
 		}

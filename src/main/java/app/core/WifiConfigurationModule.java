@@ -7,12 +7,12 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.core.CommandParams.IntParam;
-import app.core.CommandParams.StringParam;
-import app.core.LibResourceIds.Strings;
+import app.core.Command3.IntParam;
+import app.core.Command3.StringParam;
+import app.core.AppResources.Strings;
 import app.core.RSCommandType.ErrorCode;
 import app.core.RSCommandType.ResultStatus;
-import app.core.StreamDefinitions.StreamType;
+import app.core.OutgoingStreams.OutgoingStreamType;
 
 public class WifiConfigurationModule extends RsModule
 {
@@ -60,7 +60,7 @@ public class WifiConfigurationModule extends RsModule
     @Override
     protected boolean onInitialize()
     {
-        setStreamType(StreamType.StreamType_RS_Configuration);
+        setStreamType(OutgoingStreamType.StreamType_RS_Configuration);
         return true;
     }
 
@@ -192,7 +192,7 @@ public class WifiConfigurationModule extends RsModule
         }
     }
 
-    private void sendConfigurationList(String uuid)
+    void sendConfigurationList(String uuid)
     {
         List<WifiNetwork> configs = WifiStore.getConfigurations();
 

@@ -3,14 +3,14 @@ package app.core;
 public class WifiNetwork {
 	private final int networkId;
 	private final String ssid;
-	private final WifiSettings.EncryptionType encryption;
+	private final WifiConfigField.EncryptionMode encryption;
 	private final String password;
 	
-	public WifiNetwork(int networkId, String ssid, WifiSettings.EncryptionType encryption) {
+	public WifiNetwork(int networkId, String ssid, WifiConfigField.EncryptionMode encryption) {
 		this(networkId, ssid, encryption, null);
 	}
 
-	public WifiNetwork(int networkId, String ssid, WifiSettings.EncryptionType encryption, String password) {
+	public WifiNetwork(int networkId, String ssid, WifiConfigField.EncryptionMode encryption, String password) {
 		this.networkId = networkId;
 		this.ssid = ssid;
 		this.encryption = encryption;
@@ -25,7 +25,7 @@ public class WifiNetwork {
 		return ssid;
 	}
 
-	public final WifiSettings.EncryptionType getEncryption() {
+	public final WifiConfigField.EncryptionMode getEncryption() {
 		return encryption;
 	}
 	

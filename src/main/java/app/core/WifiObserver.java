@@ -75,20 +75,20 @@ class WifiObserver extends ToggledObserver {
 			{
 				WifiManager wifiManager = (WifiManager)systemService;
 
-				if (WifiObserver.this.isObserved(SystemInfoType.WifiEnabled))
+				if (WifiObserver.this.isFlagSet(SystemInfoType.WifiEnabled))
 				{
 					// This local shadows the field. The field changes only inside updateIfChanged.
 					final BooleanValue wifiEnabledState = new BooleanValue(wifiManager.isWifiEnabled());
 					if (updateIfChanged(SystemInfoType.WifiEnabled, wifiEnabledState))
 					{
-						WifiObserver.this.notifyChanged(SystemInfoType.WifiEnabled, wifiEnabledState);
+						WifiObserver.this.dispatch(SystemInfoType.WifiEnabled, wifiEnabledState);
 					}
 				}
 
 				final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				if (wifiInfo != null)
 				{
-					if (WifiObserver.this.isObserved(SystemInfoType.WifiIpAddress))
+					if (WifiObserver.this.isFlagSet(SystemInfoType.WifiIpAddress))
 					{
 						String ipAddress = formatIpAddress(wifiInfo);
 						if (ipAddress.equals("0.0.0.0"))
@@ -96,10 +96,10 @@ class WifiObserver extends ToggledObserver {
 						final StringValue ipAddressState = new StringValue(ipAddress);
 						if (updateIfChanged(SystemInfoType.WifiIpAddress, ipAddressState))
 						{
-							WifiObserver.this.notifyChanged(SystemInfoType.WifiIpAddress, ipAddressState);
+							WifiObserver.this.dispatch(SystemInfoType.WifiIpAddress, ipAddressState);
 						}
 					}
-					if (WifiObserver.this.isObserved(SystemInfoType.WifiMacAddress))
+					if (WifiObserver.this.isFlagSet(SystemInfoType.WifiMacAddress))
 					{
 						final String macAddress = wifiInfo.getMacAddress();
 						// A null MAC is skipped and the previously reported value stands.
@@ -108,11 +108,11 @@ class WifiObserver extends ToggledObserver {
 							final StringValue macAddressState = new StringValue(macAddress);
 							if (updateIfChanged(SystemInfoType.WifiMacAddress, macAddressState))
 							{
-								WifiObserver.this.notifyChanged(SystemInfoType.WifiMacAddress, macAddressState);
+								WifiObserver.this.dispatch(SystemInfoType.WifiMacAddress, macAddressState);
 							}
 						}
 					}
-					if (WifiObserver.this.isObserved(SystemInfoType.WifiSSID))
+					if (WifiObserver.this.isFlagSet(SystemInfoType.WifiSSID))
 					{
 						String ssid = wifiInfo.getSSID();
 						if (ssid == null)
@@ -122,7 +122,7 @@ class WifiObserver extends ToggledObserver {
 						final StringValue ssidState = new StringValue(ssid);
 						if (updateIfChanged(SystemInfoType.WifiSSID, ssidState))
 						{
-							WifiObserver.this.notifyChanged(SystemInfoType.WifiSSID, ssidState);
+							WifiObserver.this.dispatch(SystemInfoType.WifiSSID, ssidState);
 						}
 					}
 				} else

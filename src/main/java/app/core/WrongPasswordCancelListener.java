@@ -30,7 +30,7 @@ class WrongPasswordCancelListener implements DialogInterface.OnCancelListener {
         }
 
         // The cancel event is raised with the session id before the connection is closed.
-        SessionManager.getInstance().handleConnectionEvent(handler.connection.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
-        handler.connection.close();
+        SessionManager.getInstance().handleConnectionEvent(handler.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
+        handler.m_CommandHandler.close();
     }
 }

@@ -22,19 +22,20 @@ import java.util.IllegalFormatException;
 import java.util.Locale;
 import java.util.Map;
 
+import app.core.ActivityTracker;
 import app.core.ApplicationActionTask;
 import app.core.ApplicationCloseListener;
 import app.core.BackgroundService;
 import app.core.ClientInfo;
-import app.core.ConnectivityMonitor;
+import app.core.ConnectionState;
 import app.core.ContextHolder;
 import app.core.CrashLogHandler;
 import app.core.DialogEvent;
-import app.core.DialogProvider;
 import app.core.DialogBuilder;
 import app.core.DispatchTarget;
 import app.core.InputMethod;
 import app.core.KeepAliveManager;
+import app.core.LocalConstraints;
 import app.core.MemoryMonitor;
 import app.core.MessageBus;
 import app.core.NotificationHelper;
@@ -211,7 +212,7 @@ public class TVApplication extends Application
 		ContextHolder.init(getBaseContext());
 
 		// first start on a large screen: preset touch input and best-fit resolution
-		if(isPreferencesEmpty() && DialogManager.getPlatform().isLargeScreen())
+		if(isPreferencesEmpty() && LocalConstraints.getInstance().isLargeScreen())
 		{
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getInstance()).edit();
 			// Presets are written only when no preference key exists at all. After any key is
@@ -257,7 +258,7 @@ public class TVApplication extends Application
 
 		Logging.info("App startup", "Network status detection");
 		// The result is discarded; the call matters only for whatever getInstance sets up.
-		ConnectivityMonitor.getInstance();
+		ConnectionState.getInstance();
 
 		MemoryMonitor memoryMonitor = MemoryMonitor.getInstance();
 		memoryMonitor.logMemoryInfo();
@@ -291,7 +292,7 @@ public class TVApplication extends Application
 
 		SingletonManager.release();
 
-		keepAliveManager.getConnection().close();
+		keepAliveManager.goOffline();
 
 		// Logging is stopped last so that the shutdown message and output from the steps above are
 		// still written.
@@ -363,7 +364,7 @@ public class TVApplication extends Application
 			showToastMessage(messageText);
 	}
 
-	public static final String formatString(int format, Object... args)
+	public static final String formatString2(int format, Object... args)
 	{
 		// The default locale is read at each call, so a locale change takes effect on the next
 		// call.
@@ -399,13 +400,13 @@ public class TVApplication extends Application
 
 	public void showReconnectDialog()
 	{
-		final MessageBus messageBus = DialogProvider.getMessageBus();
+		final MessageBus messageBus = DialogManager.getPlatform();
 		final DialogBuilder view = messageBus.getResult();
 		view.setCancelable(true);
 		view.setProgress(R.string.message_TcpReconnectStarted_Title);
 		view.setButtonCount(R.string.message_TcpReconnectStarted);
-		view.setButtonText(R.string.ok);
-		final DialogEvent button1 = new DialogEvent("reconnectDialogMessagePositive", view.getResult(), DialogEvent.ButtonType.Positive);
+		view.setPositiveButton(R.string.ok);
+		final DialogEvent button1 = new DialogEvent("reconnectDialogMessagePositive", view.getResult(), DialogEvent.DialogEventType.Positive);
 		messageBus.removeListener(this, button1);
 		view.show();
 		reconnectDialog = view;
@@ -463,7 +464,7 @@ public class TVApplication extends Application
 		return packageName.startsWith(token);
 	}
 
-	public static final boolean isRemoteControl()
+	public static final boolean isRemoteControl2()
 	{
 		TVApplication application = TVApplication.getInstance();
 
@@ -478,7 +479,7 @@ public class TVApplication extends Application
 		return packageName.startsWith(token);
 	}
 
-	public static final boolean isQuickSupport()
+	public static final boolean isQuickSupport2()
 	{
 		TVApplication application = TVApplication.getInstance();
 
@@ -492,6 +493,26 @@ public class TVApplication extends Application
 		}
 
 		return packageName.startsWith(token);
+	}
+
+	public static final boolean isVoipEnabled()
+	{
+		// Meeting audio is part of the meeting flavour.
+		return isMeeting();
+	}
+
+	public static final boolean isRemoteAudioEnabled()
+	{
+		return isRemoteControl2()
+			&& PreferenceManager.getDefaultSharedPreferences(getInstance()).getBoolean("ENABLE_REMOTE_AUDIO", true);
+	}
+
+	/**
+	 * True while one of the app's activities is started.
+	 */
+	public static final boolean isInForeground()
+	{
+		return ActivityTracker.getInstance().getStartedActivity() != null;
 	}
 
 	public final boolean isPreferencesEmpty()

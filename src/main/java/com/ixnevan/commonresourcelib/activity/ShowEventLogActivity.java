@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import app.core.ActionBarBaseActivity;
 import app.core.ActivityTracker;
-import app.core.AppResourceIds;
+import app.core.AppResources;
 import app.core.NoOpMessageHandler;
 import app.core.ShowEventLogFragment;
 
@@ -22,7 +22,7 @@ public class ShowEventLogActivity extends ActionBarBaseActivity
     public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(AppResourceIds.Layouts.activity_options);
+        setContentView(AppResources.Layouts.activity_options);
         if (savedInstanceState == null)
             replaceFragment(new ShowEventLogFragment());
     }
@@ -31,7 +31,7 @@ public class ShowEventLogActivity extends ActionBarBaseActivity
     public void onRestart()
     {
         super.onRestart();
-        final WebView webView = (WebView)findViewById(AppResourceIds.Ids.logEventWebView);
+        final WebView webView = (WebView)findViewById(AppResources.Ids.logEventWebView);
         webView.reload();
     }
 
@@ -39,14 +39,14 @@ public class ShowEventLogActivity extends ActionBarBaseActivity
     public void onStart()
     {
         super.onStart();
-        ActivityTracker.getInstance().onActivityStarted(this);
+        ActivityTracker.getInstance().registerActivity(this);
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
-        ActivityTracker.getInstance().onActivityStopped(this);
+        ActivityTracker.getInstance().unregisterActivity(this);
     }
 
     @Override

@@ -214,7 +214,7 @@ public class Logging {
             if (success) {
                 logFile = new File(newName);
             }
-            int mode = Context.MODE_WORLD_READABLE;
+            int mode = Context.MODE_PRIVATE;
             if (!success) {
                 mode |= Context.MODE_APPEND;
             }
@@ -244,7 +244,7 @@ public class Logging {
         }
 
         try {
-            logStream = new BufferedOutputStream(context.openFileOutput(logFileName, Context.MODE_WORLD_READABLE | Context.MODE_APPEND));
+            logStream = new BufferedOutputStream(context.openFileOutput(logFileName, Context.MODE_PRIVATE | Context.MODE_APPEND));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {

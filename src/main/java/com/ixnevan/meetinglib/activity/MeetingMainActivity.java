@@ -24,7 +24,7 @@ import app.core.ActivityTracker;
 import app.core.BackstackHost;
 import app.core.BaseDialogFragment2;
 import app.core.ConnectToMeetingListener;
-import app.core.ConnectionEvents.ConnectionState;
+import app.core.ConnectionEvents.ConnectionEvent;
 import app.core.ConnectionEvents.ConnectionStateListener;
 import app.core.CrashMessageDialogListener;
 import app.core.DialogEvent;
@@ -34,7 +34,7 @@ import app.core.FragmentTransaction;
 import app.core.MeetingActivityManager;
 import app.core.MeetingActivityRunnable;
 import app.core.MeetingDomainClickListener;
-import app.core.MeetingInfo;
+import app.core.MeetingData;
 import app.core.MeetingLifecycle;
 import app.core.MeetingLoginData;
 import app.core.MeetingMainActivityState;
@@ -43,9 +43,9 @@ import app.core.MeetingManager;
 import app.core.MessageBus;
 import app.core.OpenSettingsClickListener;
 import app.core.PendingValue;
-import app.core.R.LayoutIds;
-import app.core.R.StringIds;
-import app.core.R.ViewIds;
+import app.core.AppResources.LayoutIds;
+import app.core.AppResources.StringIds;
+import app.core.AppResources.ViewIds;
 import app.core.DialogManager;
 import app.core.SingletonManager;
 import app.core.DialogListener;
@@ -103,7 +103,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
                 teamViewerLinkClickListener);
 
         ActivityTracker.getInstance().setCurrentActivity(this);
-        DialogManager.setDialogUtils(new DialogUtils());
+        DialogManager.setPlatform(new DialogUtils());
         // Must run after setContentView, because checkPendingMeetingId posts its runnable on a
         // view from this layout.
         checkPendingMeetingId();
@@ -123,11 +123,11 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
             crashDialog.setCancelable(true);
             crashDialog.setProgress(StringIds.errorMessage_CrashMessageCaption);
             crashDialog.setButtonCount(StringIds.errorMessage_CrashMessageText);
-            crashDialog.addButton(StringIds.send);
+            crashDialog.setPositiveButton(StringIds.send);
             crashDialog.setIconRes(StringIds.no);
             DialogEvent crashDialogPositive = new DialogEvent("crashMessageDialogPositive", crashDialog
                     .getResult(),
-                    DialogEvent.ButtonType.Positive);
+                    DialogEvent.DialogEventType.Positive);
             messageBus.removeListener(this, crashDialogPositive);
             messageBus.request(crashDialog.getResult());
             crashDialog.show();
@@ -169,7 +169,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
         // changeFragment does nothing while isConnected() is true. If the flag is still set here,
         // the screen is left as is and only the flag is cleared, so the next change can go
         // through.
-        if (fragmentState.isResetRequired()) {
+        if (fragmentState.isConnected()) {
             Logging.info(TAG, "reset fragment state");
             changeFragment(ScreenState.LOGIN);
             fragmentState.setConnected(false);
@@ -350,7 +350,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
     private void connectToMeeting(String meetingID) {
         changeFragment(ScreenState.LOGIN_CONNECTING);
         final MeetingLoginData meetingLoginData = new MeetingLoginData(meetingID, "");
-        MeetingActivityManager.getInstance().sendCommand(meetingLoginData);
+        MeetingActivityManager.getInstance().sendLogin(meetingLoginData);
     }
 
     /**
@@ -486,7 +486,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
      * When the session is over or cannot be established, the activity returns to the login view.
      */
     @Override
-    public void onStateChanged(ConnectionState connectionState) {
+    public void onStateChanged(ConnectionEvent connectionState) {
         Logging.info(TAG, "handleEventSessionConnectionStateUpdate");
 
         switch (connectionState) {
@@ -541,7 +541,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
 
     private void handleReceivedMeetingInfo() { // Switches to meeting information fragment
         final MeetingManager meetingManager = MeetingManager.getInstance();
-        final MeetingInfo info = meetingManager.getMeetingInfo();
+        final MeetingData info = meetingManager.getMeetingInfo();
         Logging.info(TAG, "handleReceivedMeetingInfo" + "");
 
         // A locked meeting also shows the info screen, even when its info is not valid.
@@ -606,9 +606,9 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
     }
 
     private void checkPendingMeetingId() {
-        // The pending value is not cleared here, so every onCreate or onNewIntent re-posts the
-        // connect while it stays set.
-        final String mid = PendingValue.getInstance().getValue();
+        // The pending value is taken once, so only the first onCreate or onNewIntent after it was
+        // set posts the connect.
+        final String mid = PendingValue.getInstance().takeValue();
 
         if (mid != null) {
             // Set right away so a login screen built before the delayed connect shows this ID.

@@ -9,9 +9,9 @@ import android.widget.Button;
 
 import app.core.ActivityTracker;
 import app.core.HelpCloseClickListener;
-import app.core.R.LayoutIds;
-import app.core.R.StringIds;
-import app.core.R.ViewIds;
+import app.core.AppResources.LayoutIds;
+import app.core.AppResources.StringIds;
+import app.core.AppResources.ViewIds;
 
 /**
  * @brief shows a new Activity with help content

@@ -7,8 +7,9 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.ixnevan.meetinglib.R;
-import com.ixnevan.teamviewerlib.Logger;
-import com.ixnevan.teamviewerlib.manager.ActivityStateManager;
+import com.ixnevan.corelib.logging.Logging;
+
+import app.core.ActivityTracker;
 
 import java.io.InputStream;
 
@@ -39,7 +40,7 @@ public class MeetingShowLegalInfoActivity extends Activity
     }
     catch (Exception e)
     {
-      Logger.error("ShowHelpActivity", "Error reading copyright file");
+      Logging.error("ShowHelpActivity", "Error reading copyright file");
     }
 
     // Sent as text/plain, so any markup in the file is shown literally.
@@ -91,13 +92,13 @@ public class MeetingShowLegalInfoActivity extends Activity
   public void onStart()
   {
     super.onStart();
-    ActivityStateManager.getInstance().onActivityStarted(this);
+    ActivityTracker.getInstance().registerActivity(this);
   }
 
   @Override
   public void onStop()
   {
     super.onStop();
-    ActivityStateManager.getInstance().onActivityStopped(this);
+    ActivityTracker.getInstance().unregisterActivity(this);
   }
 }

@@ -8,9 +8,10 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
 import com.ixnevan.meetinglib.R;
-import com.ixnevan.teamviewerlib.RuntimeSettings;
-import com.ixnevan.teamviewerlib.manager.ActivityStateManager;
-import com.ixnevan.teamviewerlib.util.IdFormatter;
+
+import app.core.ActivityTracker;
+import app.core.ByteEncoder;
+import app.core.ClientInfo;
 
 /**
  * Version info screen built in code rather than from XML: version, formatted client ID and a link
@@ -33,11 +34,11 @@ public class MeetingVersionInfoActivity extends PreferenceActivity
 
     Preference versionPreference = new Preference(this);
     versionPreference.setTitle(R.string.options_Version);
-    versionPreference.setSummary(RuntimeSettings.getInstance().getVersionString());
+    versionPreference.setSummary(ClientInfo.getInstance().getVersionString());
     versionInfoCategory.addPreference(versionPreference);
 
-    long teamViewerID = RuntimeSettings.getInstance().getClientId();
-    String teamViewerIDString = IdFormatter.formatId(teamViewerID);
+    long teamViewerID = ClientInfo.getInstance().getClientId();
+    String teamViewerIDString = ByteEncoder.formatLong(teamViewerID);
     Preference id = new Preference(this);
     id.setTitle(R.string.teamViewerID);
     id.setSummary(teamViewerIDString.toString());
@@ -86,13 +87,13 @@ public class MeetingVersionInfoActivity extends PreferenceActivity
   public void onStart()
   {
     super.onStart();
-    ActivityStateManager.getInstance().onActivityStarted(this);
+    ActivityTracker.getInstance().registerActivity(this);
   }
 
   @Override
   public void onStop()
   {
     super.onStop();
-    ActivityStateManager.getInstance().onActivityStopped(this);
+    ActivityTracker.getInstance().unregisterActivity(this);
   }
 }

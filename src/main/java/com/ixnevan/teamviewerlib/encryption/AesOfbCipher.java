@@ -13,9 +13,9 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.core.AesKeyHolder;
-import core.ConnectionEvents;
-import core.SessionManager;
-import core.Strings;
+import app.core.ConnectionEvents;
+import app.core.SessionManager;
+import app.core.AppResources;
 
 /**
  * XORs the data with an AES-OFB keystream. When iv2 is non-null the keystream comes from the
@@ -125,7 +125,7 @@ public class AesOfbCipher extends AesKeyHolder
 			// Raised when ofbinit cannot be linked. It is reported as a connection event and null
 			// is returned.
 			Logging.error("TV_AesOfbCipher", "could not load AesOfbCipher lib: " + e.getMessage());
-			TVApplication.showToastResource(Strings.StringResource.errorMessage_LoadingNativeScreenshotLibrary_Caption);
+			TVApplication.showToastResource(AppResources.Strings.errorMessage_LoadingNativeScreenshotLibrary_Caption);
 			SessionManager protocolVersion = SessionManager.getInstance();
 			ConnectionEvents.ConnectionEvent connectionEvent = ConnectionEvents.ConnectionEvent.ERROR_LOADING_NATIVE_LIBRARY;
 			protocolVersion.handleConnectionEvent(protocolVersion.getSessionId(), connectionEvent);

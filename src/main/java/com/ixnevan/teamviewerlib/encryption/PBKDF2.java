@@ -6,10 +6,10 @@ import com.ixnevan.teamviewerlib.TVApplication;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import core.ByteEncoder;
-import core.ConnectionEvents;
-import core.SessionManager;
-import core.Strings;
+import app.core.ByteEncoder;
+import app.core.ConnectionEvents;
+import app.core.SessionManager;
+import app.core.AppResources;
 
 public class PBKDF2
 {
@@ -48,7 +48,7 @@ public class PBKDF2
 			SessionManager protocolVersion = SessionManager.getInstance();
 			ConnectionEvents.ConnectionEvent connectionEvent = ConnectionEvents.ConnectionEvent.ERROR_LOADING_NATIVE_LIBRARY;
 			protocolVersion.handleConnectionEvent(protocolVersion.getSessionId(), connectionEvent);
-			TVApplication.showToastResource(Strings.StringResource.errorMessage_LoadingNativeScreenshotLibrary_Caption);
+			TVApplication.showToastResource(AppResources.Strings.errorMessage_LoadingNativeScreenshotLibrary_Caption);
 		}
 		return derivedKey;
 	}

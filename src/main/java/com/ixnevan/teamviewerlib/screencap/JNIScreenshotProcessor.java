@@ -12,7 +12,7 @@ import com.ixnevan.corelib.logging.Logging;
 import java.io.FileDescriptor;
 import java.io.IOException;
 
-import core.ImageInfo;
+import app.core.ImageInfo;
 import app.core.MemoryFileHelper;
 import app.core.SharedMemoryBlock;
 

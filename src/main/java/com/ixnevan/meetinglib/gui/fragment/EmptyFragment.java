@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.core.BaseDialogFragment2;
-import app.core.ResourceIds;
+import app.core.AppResources;
 
 /**
  * Placeholder fragment that only inflates fragment_meeting_empty. Each lifecycle override just
@@ -23,7 +23,7 @@ public class EmptyFragment extends BaseDialogFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_meeting_empty, container, false);
+        View rootView = inflater.inflate(AppResources.LayoutIds.fragment_meeting_empty, container, false);
 
         return rootView;
     }

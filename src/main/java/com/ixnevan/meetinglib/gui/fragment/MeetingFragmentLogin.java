@@ -21,7 +21,7 @@ import app.core.LoginKeyListener;
 import app.core.LoginTextWatcher;
 import app.core.LoginTouchListener;
 import app.core.MeetingCodeInputFilter;
-import app.core.ResourceIds;
+import app.core.AppResources;
 
 /**
  * Meeting ID entry screen. It fills the field from the passed-in ID or the stored one, saves the
@@ -75,10 +75,10 @@ public class MeetingFragmentLogin extends BaseDialogFragment2 {
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_meeting_login, container, false);
+		rootView = inflater.inflate(AppResources.LayoutIds.fragment_meeting_login, container, false);
 		
 		// Register Button
-		View button = rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_login_button_connect);
+		View button = rootView.findViewById(AppResources.ViewIds.meeting_fragment_login_button_connect);
 		button.setOnTouchListener(touchListener);
 		button.setOnKeyListener(new LoginKeyListener(this));
 
@@ -116,7 +116,7 @@ public class MeetingFragmentLogin extends BaseDialogFragment2 {
 		// rootView. commit() writes synchronously.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		if (prefs != null) {
-			EditText meetingEditText = (EditText) rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_login_meeting_id);
+			EditText meetingEditText = (EditText) rootView.findViewById(AppResources.ViewIds.meeting_fragment_login_meeting_id);
 			String meetingID = meetingEditText.getText().toString();
 
 			SharedPreferences.Editor edit = prefs.edit();
@@ -124,7 +124,7 @@ public class MeetingFragmentLogin extends BaseDialogFragment2 {
 			edit.commit();
 		}
 
-		View btnConnect = rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_login_button_connect);
+		View btnConnect = rootView.findViewById(AppResources.ViewIds.meeting_fragment_login_button_connect);
 		btnConnect.setOnClickListener(null);
 
 		super.onDestroyView();
@@ -157,7 +157,7 @@ public class MeetingFragmentLogin extends BaseDialogFragment2 {
 			}
 		}
 
-		EditText meetingEditText = (EditText) rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_login_meeting_id);
+		EditText meetingEditText = (EditText) rootView.findViewById(AppResources.ViewIds.meeting_fragment_login_meeting_id);
 		meetingEditText.setText(meetingID);
 		// The listeners are attached after setText, so filling the field does not reach the text
 		// watcher.
@@ -202,7 +202,7 @@ public class MeetingFragmentLogin extends BaseDialogFragment2 {
 		// Does nothing when the fragment has no activity.
 		Activity activity = getActivity();
 		if (activity != null) {
-			EditText meetingEditText = (EditText) rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_login_meeting_id);
+			EditText meetingEditText = (EditText) rootView.findViewById(AppResources.ViewIds.meeting_fragment_login_meeting_id);
 
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(meetingEditText.getWindowToken(), 0);
@@ -217,7 +217,7 @@ public class MeetingFragmentLogin extends BaseDialogFragment2 {
 	 */
 	private void connect() {
 		if (rootView != null) {
-			EditText meetingIDEditText = (EditText) rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_login_meeting_id);
+			EditText meetingIDEditText = (EditText) rootView.findViewById(AppResources.ViewIds.meeting_fragment_login_meeting_id);
 			if (meetingIDEditText != null) {
 				String meetingID = meetingIDEditText.getText().toString();
 

@@ -21,7 +21,7 @@ import app.core.EventBus;
 import app.core.EventListener;
 import app.core.MeetingData;
 import app.core.MeetingManager;
-import app.core.ResourceIds;
+import app.core.AppResources;
 import app.core.SessionInfoHandler;
 
 /**
@@ -49,7 +49,7 @@ public class MeetingFragmentSessionInfo extends BaseDialogFragment2 {
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_meeting_session_info, container, false);
+		rootView = inflater.inflate(AppResources.LayoutIds.fragment_meeting_session_info, container, false);
 		return rootView;
 	}
 
@@ -108,25 +108,25 @@ public class MeetingFragmentSessionInfo extends BaseDialogFragment2 {
 			{
 				Resources resources = rootView.getResources();
 
-				TextView subject = (TextView)rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_subject);
+				TextView subject = (TextView)rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_subject);
 				subject.setText(meetingInfo.getSubject());
 
-				TextView organizedBy = (TextView)rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_organized_by);
+				TextView organizedBy = (TextView)rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_organized_by);
 				// The organiser is inserted with a format string from resources. A bad pattern
 				// throws IllegalFormatException, which is caught below.
-				organizedBy.setText(String.format(resources.getString(ResourceIds.StringIds.meeting_meetinginfo_organized_by), meetingInfo.getOrganiser()));
+				organizedBy.setText(String.format(resources.getString(AppResources.StringIds.meeting_meetinginfo_organized_by), meetingInfo.getOrganiser()));
 
 				Date date = meetingInfo.getStartDate();
 				// Full day and short time, both in the default locale.
 				String sDay = DateFormat.getDateInstance(DateFormat.FULL).format(date);
 				String sTime = DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
 
-				TextView dateDay = (TextView)rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_date_day);
-				TextView dateHour = (TextView)rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_date_hour); 
+				TextView dateDay = (TextView)rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_date_day);
+				TextView dateHour = (TextView)rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_date_hour); 
 				dateDay.setText(sDay);
 				dateHour.setText(sTime);
 
-				View conferenceDetailsLayout = rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_layout_conference_details);
+				View conferenceDetailsLayout = rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_layout_conference_details);
 				if (countryInfo != null)
 				{
 					// No conference keeps its space hidden (INVISIBLE). The custom type removes
@@ -149,9 +149,9 @@ public class MeetingFragmentSessionInfo extends BaseDialogFragment2 {
 					{
 						conferenceDetailsLayout.setVisibility(View.GONE);
 						String customText = countryInfo.subject;
-						View customLayout = rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_layout_content_custom);
+						View customLayout = rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_layout_content_custom);
 						customLayout.setVisibility(View.VISIBLE);
-						TextView customView = (TextView)rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_custom);
+						TextView customView = (TextView)rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_custom);
 						customView.setText(customText);
 						break;
 					}
@@ -171,10 +171,10 @@ public class MeetingFragmentSessionInfo extends BaseDialogFragment2 {
 			{
 				Resources resources = rootView.getResources();
 
-				TextView subject = (TextView)rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_subject);
-				subject.setText(resources.getString(ResourceIds.StringIds.meeting_instant_meeting));
+				TextView subject = (TextView)rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_subject);
+				subject.setText(resources.getString(AppResources.StringIds.meeting_instant_meeting));
 
-				TextView organizedBy = (TextView)rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_organized_by);
+				TextView organizedBy = (TextView)rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_organized_by);
 				organizedBy.setVisibility(View.INVISIBLE);
 
 				// An instant meeting shows the current moment as its date.
@@ -182,12 +182,12 @@ public class MeetingFragmentSessionInfo extends BaseDialogFragment2 {
 				String sDay = DateFormat.getDateInstance(DateFormat.FULL).format(date);
 				String sTime = DateFormat.getTimeInstance(DateFormat.SHORT).format(date);
 
-				TextView dateDay = (TextView)rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_date_day);
-				TextView dateHour = (TextView)rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_date_hour);
+				TextView dateDay = (TextView)rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_date_day);
+				TextView dateHour = (TextView)rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_date_hour);
 				dateDay.setText(sDay);
 				dateHour.setText(sTime);
 
-				rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_layout_conference_details).setVisibility(View.GONE);
+				rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_layout_conference_details).setVisibility(View.GONE);
 
 			}
 			else
@@ -218,12 +218,12 @@ public class MeetingFragmentSessionInfo extends BaseDialogFragment2 {
 		{
 			// fill in the phone details
 			Resources resources = rootView.getResources();
-			TextView textDial  = (TextView)rootView.findViewById(ResourceIds.ViewIds.widget_conference_text_view_please_dial);
-			TextView textNumber  = (TextView)rootView.findViewById(ResourceIds.ViewIds.widget_conference_textview_number);
-			TextView textCost  = (TextView)rootView.findViewById(ResourceIds.ViewIds.widget_conference_textview_cost);
-			TextView textPin  = (TextView)rootView.findViewById(ResourceIds.ViewIds.widget_conference_textview_pin);
+			TextView textDial  = (TextView)rootView.findViewById(AppResources.ViewIds.widget_conference_text_view_please_dial);
+			TextView textNumber  = (TextView)rootView.findViewById(AppResources.ViewIds.widget_conference_textview_number);
+			TextView textCost  = (TextView)rootView.findViewById(AppResources.ViewIds.widget_conference_textview_cost);
+			TextView textPin  = (TextView)rootView.findViewById(AppResources.ViewIds.widget_conference_textview_pin);
 
-			String textDialString = resources.getString(ResourceIds.StringIds.widget_conference_text_please_dial);
+			String textDialString = resources.getString(AppResources.StringIds.widget_conference_text_please_dial);
 			// With dial text "X" and country name "Y" this shows "X (Y)".
 			textDialString = textDialString + " (" + countryPhoneInfo.name + ")";
 			textDial.setText(textDialString);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.core.BaseDialogFragment2;
-import app.core.ResourceIds;
+import app.core.AppResources;
 
 /**
  * Static status screen. rootView is held only between onCreateView and onDestroyView.
@@ -21,7 +21,7 @@ public class MeetingFragmentStatusConnect extends BaseDialogFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_meeting_status_connect, container, false);
+        rootView = inflater.inflate(AppResources.LayoutIds.fragment_meeting_status_connect, container, false);
 
         return rootView;
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.core.BaseDialogFragment2;
 import app.core.ConnectAbortListener;
-import app.core.ResourceIds;
+import app.core.AppResources;
 
 /**
  * Connecting status screen whose cancel button aborts the connection attempt.
@@ -27,9 +27,9 @@ public class MeetingFragmentStatusConnecting extends BaseDialogFragment2 {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_meeting_status_conneting, container, false);
+		rootView = inflater.inflate(AppResources.LayoutIds.fragment_meeting_status_conneting, container, false);
 		
-		View cancelButton = rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meeting_connecting_cancel_button);
+		View cancelButton = rootView.findViewById(AppResources.ViewIds.meeting_fragment_meeting_connecting_cancel_button);
 		// The cancel button is the only wired control.
 		cancelButton.setOnClickListener(cancelClickListener);
 

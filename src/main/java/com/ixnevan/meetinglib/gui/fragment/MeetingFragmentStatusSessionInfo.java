@@ -10,7 +10,7 @@ import app.core.BaseDialogFragment2;
 import app.core.ConnectAbortClickListener;
 import app.core.MeetingData;
 import app.core.MeetingManager;
-import app.core.ResourceIds;
+import app.core.AppResources;
 
 /**
  * Waiting status screen with a cancel button. It says so when the meeting is locked.
@@ -27,9 +27,9 @@ public class MeetingFragmentStatusSessionInfo extends BaseDialogFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(ResourceIds.LayoutIds.fragment_meeting_status_session_info, container, false);
+        rootView = inflater.inflate(AppResources.LayoutIds.fragment_meeting_status_session_info, container, false);
 
-        View cancelButton = rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_cancel_button);
+        View cancelButton = rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_cancel_button);
         cancelButton.setOnClickListener(cancelClickListener);
 
         // The lock state is read once, when the view is created. Later changes are not shown until
@@ -38,12 +38,12 @@ public class MeetingFragmentStatusSessionInfo extends BaseDialogFragment2 {
         
         if(meetingInfo != null && meetingInfo.isLocked())
         {
-        	View v = rootView.findViewById(ResourceIds.ViewIds.meeting_fragment_meetinginfo_text_text);
+        	View v = rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_text_text);
         	// The instanceof check also covers a missing view, because null is not an instance.
         	if(v instanceof TextView){
         		TextView progressTextView = (TextView) v ;	
         		// Uses the string resource id overload of setText.
-        		progressTextView.setText(ResourceIds.StringIds.IDS_WAITING_ROOM_INFO_MEETING_LOCKED);
+        		progressTextView.setText(AppResources.StringIds.IDS_WAITING_ROOM_INFO_MEETING_LOCKED);
         	}
         }
         

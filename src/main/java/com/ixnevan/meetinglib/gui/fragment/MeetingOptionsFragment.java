@@ -11,7 +11,7 @@ import app.core.BaseDialogFragment2;
 import app.core.CompatActionBarHelper;
 import app.core.OptionsItemClickListener;
 import app.core.PreferenceXmlLoader;
-import app.core.ResourceIds;
+import app.core.AppResources;
 
 public class MeetingOptionsFragment extends BaseDialogFragment2{
 
@@ -31,14 +31,14 @@ public class MeetingOptionsFragment extends BaseDialogFragment2{
         	aabh.setDropDownEnabled2(false);
         }
         
-        abba.setTitle(ResourceIds.StringIds.options);
+        abba.setTitle(AppResources.StringIds.options);
         abba.reloadMenu();
 
-        View view = inflater.inflate(ResourceIds.LayoutIds.fragment_options, container, false);
+        View view = inflater.inflate(AppResources.LayoutIds.fragment_options, container, false);
 
-        ListView listView = (ListView) view.findViewById(ResourceIds.ViewIds.optionsList);
+        ListView listView = (ListView) view.findViewById(AppResources.ViewIds.optionsList);
         // The list entries come from the options_meeting XML, loaded through the host activity.
-        PreferenceXmlLoader prefXmlLoader = new PreferenceXmlLoader(abba, ResourceIds.MiscIds.options_meeting);
+        PreferenceXmlLoader prefXmlLoader = new PreferenceXmlLoader(abba, AppResources.MiscIds.options_meeting);
 
         listView.setAdapter(prefXmlLoader);  
         listView.setOnItemClickListener(new OptionsItemClickListener(this, listView));

@@ -1,4 +1,4 @@
-package com.ixnevan.meetinglib.gui.view;
+package app.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,13 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixnevan.meetinglib.gui.state.ImageSize;
-import com.ixnevan.meetinglib.gui.state.ViewSize;
-import com.ixnevan.meetinglib.gui.state.ViewState;
-import com.ixnevan.meetinglib.gui.zoom.ZoomState;
-import com.ixnevan.teamviewerlib.Logging;
-import com.ixnevan.teamviewerlib.TeamViewerSession;
-import com.ixnevan.teamviewerlib.gui.cursor.MouseCursor;
+import com.ixnevan.corelib.logging.Logging;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -24,16 +18,16 @@ import java.util.Observer;
  * Draws the visible part of a bitmap, scaled by a ZoomState, plus the session mouse cursor. It
  * redraws whenever the zoom state notifies it.
  */
-public class SessionContentView extends View implements Observer
+public class SessionContentView extends View implements Observer, ImageViewCallback
 {
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private Bitmap image;
     private ZoomState zoomState;
     private final Rect srcRect = new Rect();
     private final Rect dstRect = new Rect();
-    private final ViewState viewState = new ViewState();
-    private final ViewSize viewSize = new ViewSize();
-    private final ImageSize imageSize = new ImageSize();
+    private final ScaleModel viewState = new ScaleModel();
+    private final ScaleAdapter viewSize = new ScaleAdapter();
+    private final BaseDialogStub imageSize = new BaseDialogStub();
 
     Rect cursorRect = new Rect();
     
@@ -48,20 +42,28 @@ public class SessionContentView extends View implements Observer
         super(context, attrs);
     }
 
-    public ViewState getViewState() {
+    @Override
+    public ScaleModel getViewport() {
         return viewState;
     }
 
-    public ViewSize getViewSize() {
+    @Override
+    public ScaleAdapter getScaleAdapter() {
         return viewSize;
     }
 
-    public ImageSize getImageSize() {
+    @Override
+    public BaseDialogStub getPreviewState() {
         return imageSize;
     }
 
-    public void clearImage() {
+    @Override
+    public void resetView() {
         image = null;
+        if (zoomState != null) {
+            zoomState.deleteObserver(this);
+        }
+        zoomState = null;
     }
 
     @Override
@@ -75,21 +77,21 @@ public class SessionContentView extends View implements Observer
     		return;
     	}
         
-        float zoom = viewState.getAspect();
-        float centerX = zoomState.getCenterX();
-        float centerY = zoomState.getCenterY();
+        float zoom = viewState.getScale();
+        float centerX = zoomState.getZoom();
+        float centerY = zoomState.getRotation();
         // Scale is screen pixels per image pixel. For example, a zoom factor of 2, a view 500 wide
         // and an image 1000 wide give scaleX = 2 * 500 / 1000 = 1.
-        float scaleX = zoomState.getZoomX(zoom) * viewSize.width / imageSize.width;
-        float scaleY = zoomState.getZoomY(zoom) * viewSize.height / imageSize.height;
+        float scaleX = zoomState.zoomInLimit(zoom) * viewSize.getWidth() / imageSize.getWidth();
+        float scaleY = zoomState.zoomOutLimit(zoom) * viewSize.getHeight() / imageSize.getHeight();
 
         // srcRect is the image area under the view, centred on centre times image size. For
         // example, centerX 0.5, image 1000, view 500 and scaleX 1 give left 500 - 250 = 250 and
         // right 750.
-        srcRect.left = (int)(centerX * imageSize.width - viewSize.width / (scaleX * 2));
-        srcRect.top = (int)(centerY * imageSize.height - viewSize.height / (scaleY * 2));
-        srcRect.right = (int)(srcRect.left + viewSize.width / scaleX);
-        srcRect.bottom = (int)(srcRect.top + viewSize.height / scaleY);
+        srcRect.left = (int)(centerX * imageSize.getWidth() - viewSize.getWidth() / (scaleX * 2));
+        srcRect.top = (int)(centerY * imageSize.getHeight() - viewSize.getHeight() / (scaleY * 2));
+        srcRect.right = (int)(srcRect.left + viewSize.getWidth() / scaleX);
+        srcRect.bottom = (int)(srcRect.top + viewSize.getHeight() / scaleY);
         dstRect.left = getLeft();
         dstRect.top = getTop();
         dstRect.right = getRight();
@@ -100,16 +102,17 @@ public class SessionContentView extends View implements Observer
         boolean clippedLeft = false, clippedTop = false;
         boolean adjustX = false, adjustY = false;
         
-        TeamViewerSession teamViewerSession = TeamViewerSession.getInstance();
+        Session currentSession = SessionManager.getCurrentSession();
+        ImageSource imageSource = currentSession instanceof ImageSource ? (ImageSource)currentSession : null;
         
-        if( teamViewerSession!= null ) {
-        	MouseCursor mouse = teamViewerSession.getMouse();
+        if( imageSource!= null ) {
+        	MouseController mouse = imageSource.getMouseController();
         	if( mouse != null ) {
         		cursorPoint = mouse.getPosition();
-        		drawCursor = !mouse.isHidden();
+        		drawCursor = mouse.isCursorVisible();
         	}
         } else {
-        	Logging.error("SessionContentView", "onDraw: TeamViewerSession is null" );
+        	Logging.error("SessionContentView", "onDraw: session is null" );
         }
 
         if( drawCursor ) {
@@ -117,8 +120,8 @@ public class SessionContentView extends View implements Observer
         		// The ratio is the cursor position as a fraction of the image, e.g. x 250 in a
         		// 1000-wide image gives 0.25. It stays in a field, so the last value remains when
         		// the cursor is hidden.
-        		cursorXRatio = cursorPoint.x / (float)imageSize.width;
-        		cursorYRatio = cursorPoint.y / (float)imageSize.height;
+        		cursorXRatio = cursorPoint.x / (float)imageSize.getWidth();
+        		cursorYRatio = cursorPoint.y / (float)imageSize.getHeight();
         	} else {
         		Logging.error("SessionContentView", "onDraw: mouse not found - disable mouse drawing" );
         		drawCursor = false;
@@ -138,9 +141,9 @@ public class SessionContentView extends View implements Observer
         	cursorPoint.x += srcRect.left * scaleX;
         	clippedLeft = true;
         }
-        if (srcRect.right > imageSize.width) {
-        	dstRect.right -= (srcRect.right - imageSize.width) * scaleX;
-        	srcRect.right = imageSize.width;
+        if (srcRect.right > imageSize.getWidth()) {
+        	dstRect.right -= (srcRect.right - imageSize.getWidth()) * scaleX;
+        	srcRect.right = imageSize.getWidth();
         	// adjustX is set only when both left and right were clipped, that is, when the whole
         	// image width fits inside the view.
         	adjustX = clippedLeft;
@@ -151,9 +154,9 @@ public class SessionContentView extends View implements Observer
         	cursorPoint.y += srcRect.top * scaleY;
         	clippedTop = true;
         }
-        if (srcRect.bottom > imageSize.height) {
-        	dstRect.bottom -= (srcRect.bottom - imageSize.height) * scaleY;
-        	srcRect.bottom = imageSize.height;
+        if (srcRect.bottom > imageSize.getHeight()) {
+        	dstRect.bottom -= (srcRect.bottom - imageSize.getHeight()) * scaleY;
+        	srcRect.bottom = imageSize.getHeight();
         	adjustY = clippedTop;
         }
         
@@ -175,12 +178,12 @@ public class SessionContentView extends View implements Observer
                 	y = (int)(cursorYRatio * dstRect.height()) + dstRect.top;
                 }
                 
-                // use mouse from TeamViewerSession
-                if( teamViewerSession!= null ) {
-	                MouseCursor mouse = teamViewerSession.getMouse();
+                // use mouse from the session
+                if( imageSource!= null ) {
+	                MouseController mouse = imageSource.getMouseController();
 	                
 		            if( mouse != null ) {
-		            	Bitmap mouseBitmap = mouse.getCursorBitmap();
+		            	Bitmap mouseBitmap = mouse.getBitmap();
 		            	Point hotspot = mouse.getHotspot();
 		
 			            if( mouseBitmap != null) {
@@ -218,30 +221,30 @@ public class SessionContentView extends View implements Observer
         int height = bottom - top;
         // Layout passes the current image size. Before setImage, that is still whatever ImageSize
         // starts with.
-        viewState.setSizes(width, height, imageSize.width, imageSize.height);
+        viewState.updateScale(width, height, imageSize.getWidth(), imageSize.getHeight());
         viewState.notifyObservers();
 
-        viewSize.width = width;
-        viewSize.height = height;
+        viewSize.setDimensions(width, height);
         viewSize.notifyObservers();
     }
 
+    @Override
     public void setImage(Bitmap bitmap) {
         image = bitmap;
         if (image != null) {
             // The view state and the image size are both updated and notified before the redraw is
             // requested.
-            viewState.setSizes(getWidth(), getHeight(), image.getWidth(), image.getHeight());
+            viewState.updateScale(getWidth(), getHeight(), image.getWidth(), image.getHeight());
             viewState.notifyObservers();
 
-            imageSize.width = image.getWidth();
-            imageSize.height = image.getHeight();
+            imageSize.setDimensions(image.getWidth(), image.getHeight());
             imageSize.notifyObservers();
             
             invalidate();
        }
     }
 
+    @Override
     public void setZoomState(ZoomState zoomState) {
         // Unregisters from the previous zoom state so its changes stop causing redraws. A null
         // argument throws, since addObserver is then called on it.
@@ -251,6 +254,14 @@ public class SessionContentView extends View implements Observer
         this.zoomState = zoomState;
         this.zoomState.addObserver(this);
         invalidate();
+    }
+
+    /**
+     * The region is in image pixels (or empty for a cursor change), so the whole view is redrawn.
+     */
+    @Override
+    public void postInvalidate(int left, int top, int right, int bottom) {
+        postInvalidate();
     }
 
     public void update(Observable o, Object arg) {

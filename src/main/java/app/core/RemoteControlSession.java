@@ -10,7 +10,7 @@ import com.ixnevan.teamviewerlib.TVApplication;
  * Remote-control session on the viewing side. It routes incoming commands, answers echo and
  * confirmation requests, and serves the screen bitmap and cursor from desktopHandler.
  */
-public class SessionRemoteControl extends BaseSessionHandler implements ImageSource, PacketListener, CommandSink {
+public class RemoteControlSession extends BaseSessionHandler implements ImageSource, PacketListener, CommandSink {
    private boolean confirmationPending = false;
    private volatile boolean destroyed = false;
    private boolean remoteInputDisabled = false;
@@ -18,8 +18,8 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
    private final ClipboardAccess.Listener clipboardListener = new ClipboardListener(this);
    private final ClientModuleScreen desktopHandler = new ClientModuleScreen();
 
-   public SessionRemoteControl(CommandHandler handler) {
-      super(handler, ConnectionModes.ConnectionMode.RemoteControl);
+   public RemoteControlSession(CommandHandler handler) {
+      super(handler, ProtocolTypes.SessionType.RemoteControl);
       // This session is the initial client view until setFrameListener replaces it.
       this.desktopHandler.setClientView(this);
    }
@@ -30,7 +30,7 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
       command.setInt(CommandType.ConnectionModeParam.Mode, session.connectionType.getCode());
       // The Incoming flag is added only for Incoming_Presentation. Other modes send just the mode
       // code.
-      if(session.connectionType == ConnectionModes.ConnectionMode.Incoming_Presentation) {
+      if(session.connectionType == ProtocolTypes.SessionType.Incoming_Presentation) {
          command.setBool(CommandType.ConnectionModeParam.Incoming, true);
       }
 
@@ -155,7 +155,7 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
    public void disconnect() {
       ClientInfo clientInfo = ClientInfo.getInstance();
       BaseSession session = SessionManager.getInstance().getSessionProperties();
-      DecodedCommand command = new DecodedCommand(CommandType.TVCmdInfo, CommandSource.CLIENT);
+      DecodedCommand command = new DecodedCommand(CommandType.TVCmdInfo, ClientSettings.instance);
       command.setString(CommandType.InfoParam.DyngateID, clientInfo.getClientId());
       // Prefer the signed-in account name over the device model.
       String userName = Build.MODEL;
@@ -211,7 +211,7 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
     * is absent, and then no reply is sent.
     */
    private final void handleEcho(DecodedCommand command) {
-      ParamValue.IntParam packetNr = command.getInt(CommandType.EchoParam.PacketNr);
+      Command3.IntParam packetNr = command.getInt(CommandType.EchoParam.PacketNr);
       if(packetNr.length > 0) {
          DecodedCommand reply = new DecodedCommand(CommandType.TVCmdEcho);
          reply.setInt(CommandType.EchoParam.PacketNr, packetNr.value);
@@ -231,14 +231,14 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
          accessControl.handleAccessControl(command);
          this.sendAccessControl();
          if(accessControl.settings.remoteAccess == AccessControl.AccessLevel.Confirm) {
-            DecodedCommand request = new DecodedCommand(CommandType.TVCmdAskConfirmation, CommandSource.CLIENT);
+            DecodedCommand request = new DecodedCommand(CommandType.TVCmdAskConfirmation, ClientSettings.instance);
             request.setInt(CommandType.AskConfirmationParam.WhatAccess, AccessControl.AccessFlag.AllowPartnerViewDesktop.getCode());
             this.sendCommand(request, false);
             this.resources.notifyPartnerViewChanged();
          }
 
          if(accessControl.settings.desktopAccess == AccessControl.AccessLevel.DenyAll && accessControl.settings.remoteAccess == AccessControl.AccessLevel.FullAccess) {
-            TVApplication.showToastResource(AppResources.StringResource.remoteControlPermanentlyDenied);
+            TVApplication.showToastResource(AppResources.Strings.remoteControlPermanentlyDenied);
          }
 
          // Runs whenever resources exists, whether or not a confirmation was requested.
@@ -258,7 +258,7 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
 
    private void handleAskConfirmation(DecodedCommand command) {
       AccessControl.AccessFlag accessFlag = AccessControl.AccessFlag.fromCode(command.getInt(CommandType.AskConfirmationParam.WhatAccess).value);
-      ParamValue.BoolParam answer = command.getBool(CommandType.AskConfirmationParam.Answer);
+      Command3.BoolParam answer = command.getBool(CommandType.AskConfirmationParam.Answer);
       // Only commands that carry an Answer are acted on. Without one nothing changes and
       // confirmationPending keeps its value.
       if(answer.length > 0) {
@@ -270,10 +270,10 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
                this.resources.grantFullAccess();
                this.sendAccessControl();
                if(this.resources.settings.desktopAccess == AccessControl.AccessLevel.DenyAll) {
-                  TVApplication.showToastResource(AppResources.StringResource.remoteControlPermanentlyDenied);
+                  TVApplication.showToastResource(AppResources.Strings.remoteControlPermanentlyDenied);
                }
             } else {
-               (new TVBlockingDialog(AppResources.StringResource.teamviewer, AppResources.StringResource.remoteControlWasDenied, AppResources.StringResource.ok)).runResponse2();
+               (new TVBlockingDialog(AppResources.Strings.teamviewer, AppResources.Strings.remoteControlWasDenied, AppResources.Strings.ok)).runResponse2();
                if(this.commandHandler != null) {
                   this.commandHandler.setAuthenticated(AuthCodes.AuthResult.AuthDenied);
                } else {
@@ -290,9 +290,9 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
             if(allowed) {
                this.resources.grantRemoteControl();
                this.sendAccessControl();
-               TVApplication.showToastResource(AppResources.StringResource.remoteControlWasAllowed);
+               TVApplication.showToastResource(AppResources.Strings.remoteControlWasAllowed);
             } else {
-               TVApplication.showToastResource(AppResources.StringResource.remoteControlWasDenied);
+               TVApplication.showToastResource(AppResources.Strings.remoteControlWasDenied);
                Logging.warning("SessionRemoteControl", "remote control access denied by partner!");
             }
             break;
@@ -302,10 +302,10 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
                // partner receives the new level.
                this.resources.settings.controlType = AccessControl.ControlType.ControlType_Custom;
                this.resources.settings.accessLevel = AccessControl.AccessLevel.FullAccess;
-               TVApplication.showToastResource(AppResources.StringResource.remoteControlTVAllowed);
+               TVApplication.showToastResource(AppResources.Strings.remoteControlTVAllowed);
                this.sendAccessControl();
             } else {
-               TVApplication.showToastResource(AppResources.StringResource.remoteControlTVDenied);
+               TVApplication.showToastResource(AppResources.Strings.remoteControlTVDenied);
                Logging.warning("SessionRemoteControl", "RemoteApp control denied by partner!");
             }
             break;
@@ -315,11 +315,11 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
                this.resources.settings.accessLevel = AccessControl.AccessLevel.FullAccess;
                this.sendAccessControl();
                this.getRemoteControl().setInputBlockState(InputBlockState.InputBlocked);
-               TVApplication.showToastResource(AppResources.StringResource.remoteControlDisableRemoteInputAllowed);
+               TVApplication.showToastResource(AppResources.Strings.remoteControlDisableRemoteInputAllowed);
                // Set only after the input block has been applied.
                this.remoteInputDisabled = true;
             } else {
-               TVApplication.showToastResource(AppResources.StringResource.remoteControlDisableRemoteInputDenied);
+               TVApplication.showToastResource(AppResources.Strings.remoteControlDisableRemoteInputDenied);
                Logging.info("SessionRemoteControl", "Disable remote input denied by partner");
             }
             break;
@@ -334,7 +334,7 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
    }
 
    private void handleAuthenticate(DecodedCommand command) {
-      ParamValue.IntParam incomingDenied = command.getInt(CommandType.AuthenticateParam.IncomingDenied);
+      Command3.IntParam incomingDenied = command.getInt(CommandType.AuthenticateParam.IncomingDenied);
       // Only a SmartAccessRejected denial marks authentication as denied. Other IncomingDenied
       // values are ignored.
       if(incomingDenied.length > 0 && incomingDenied.value == AuthCodes.ConnectionErrorType.SmartAccessRejected.getCode()) {
@@ -354,14 +354,14 @@ public class SessionRemoteControl extends BaseSessionHandler implements ImageSou
    private void handleReconnectToMeeting(DecodedCommand command) {
       String routerIp = "";
       int sessionId = 0;
-      ParamValue.StringParam routerIpParam = command.getNullTerminatedString(CommandType.ReconnectToMeetingParam.TVCmdReconnectToMeeting_RouterIP);
+      Command3.StringParam routerIpParam = command.getNullTerminatedString(CommandType.ReconnectToMeetingParam.TVCmdReconnectToMeeting_RouterIP);
       if(routerIpParam.length > 0) {
          routerIp = routerIpParam.value;
       } else {
          Logging.error("SessionRemoteControl", "received_ReconnectToMeeting: router IP missing");
       }
 
-      ParamValue.IntParam sessionIdParam = command.getInt(CommandType.ReconnectToMeetingParam.TVCmdReconnectToMeeting_SessionID);
+      Command3.IntParam sessionIdParam = command.getInt(CommandType.ReconnectToMeetingParam.TVCmdReconnectToMeeting_SessionID);
       if(sessionIdParam.length > 0) {
          sessionId = sessionIdParam.value;
       } else {

@@ -1,6 +1,6 @@
 package app.core;
 
-public class BaseSessionCommand extends ServerEndpoint {
+public class MeetingConnectionRequest extends ConnectionRequest {
 
 	public int priority;
 
@@ -13,7 +13,7 @@ public class BaseSessionCommand extends ServerEndpoint {
 	 * Only subclasses or same-package code can construct this; null is passed for both
 	 * ServerEndpoint arguments.
 	 */
-	protected BaseSessionCommand() {
+	protected MeetingConnectionRequest() {
 		super(null, null);
 		
 	}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Callback that receives each TVCommand.
+ */
+public interface AuxCommandHandler
+{
+    void handle(TVCommand cmd);
+}

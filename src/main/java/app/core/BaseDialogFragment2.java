@@ -1,0 +1,66 @@
+package app.core;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+/**
+ * Base of the app's fragments. The fields mirror what FragmentState saves and restores.
+ */
+public class BaseDialogFragment2 extends Fragment
+{
+    int fragmentId = -1;
+    boolean hidden;
+    int containerId;
+    int tag;
+    String tagName;
+    boolean retainInstance;
+    boolean detached;
+    Bundle arguments;
+    Bundle savedFragmentState;
+    boolean initialized;
+    BackstackHost fragmentManager;
+    BaseDialogFragment2 parent;
+
+    public static BaseDialogFragment2 instantiate(Context context, String className, Bundle args)
+    {
+        BaseDialogFragment2 f = (BaseDialogFragment2) Fragment.instantiate(context, className, args);
+        f.arguments = args;
+        return f;
+    }
+
+    final void setIndex(int index, BaseDialogFragment2 parent)
+    {
+        fragmentId = index;
+        this.parent = parent;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        onSaveInstanceState();
+    }
+
+    /**
+     * Called when the fragment's state is saved; subclasses keep what they need.
+     */
+    public void onSaveInstanceState()
+    {
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        return onMenuItemSelected(item);
+    }
+
+    /**
+     * @return true if the fragment handled the menu item
+     */
+    public boolean onMenuItemSelected(MenuItem item)
+    {
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Switch for verbose fragment logging.
+ */
+final class FragmentDebug
+{
+    static boolean enabled = false;
+}
