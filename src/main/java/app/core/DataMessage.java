@@ -11,6 +11,7 @@ public class DataMessage extends ConnectionRequest
 	public final byte[] payload;
 	public final RequestConnectPacket.ConnectionType type;
 	public final int flags;
+	public String extraInfo;
 	
 	public DataMessage(int requestId, int sessionId, byte[] payload, RequestConnectPacket.ConnectionType type, int flags)
 	{

@@ -15,7 +15,7 @@ public class IncomingRemoteSupportProperties extends BaseSession
     public int mode = 0;
     public int connectionFlags = 0;
 
-    public IncomingRemoteSupportProperties (Routing.RouteResult cp, DataMessage remotingCommand, int idleTimeout) 
+    public IncomingRemoteSupportProperties (MasterConnector.RouteResult cp, DataMessage remotingCommand, int idleTimeout) 
     {
         super(ProtocolTypes.SessionType.RemoteSupport, remotingCommand, idleTimeout);
         host = ByteEncoder.getAccountName();

@@ -19,7 +19,7 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
     protected DecodedCommand prepareCommand(DecodedCommand dc) {
         // A value of 0 means no features, and then the field is left out instead of being sent as
         // 0.
-        int license_features = LicenseManager.getInstance().getLicenseFeatures();
+        int license_features = LicenseManager.getInstance().getExtraFeatures();
 
         if (license_features != 0)
             dc.setInt(TVCommand3.ConnectionInfoField.LicenseFeatures, license_features);
@@ -45,7 +45,7 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
 
         prod_code = dc.getInt(TVCommand3.ConnectionInfoField.LicenseFeatures);
         if (prod_code.length > 0)
-            LicenseManager.getInstance().setLicenseFeatures(prod_code.value);
+            LicenseManager.getInstance().setExtraFeatures(prod_code.value);
 
         alias = dc.getNullTerminatedString(TVCommand3.ConnectionInfoField.DisplayName);
         if (alias.length > 0)

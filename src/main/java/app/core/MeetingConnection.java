@@ -15,14 +15,14 @@ public class MeetingConnection extends BaseSession
 
   public int retryCount2 = 0;
 
-  public MeetingConnection(MeetingResult meetingResult, ConnectionRequest concreteConnectionRequest, int reconnectTimeout)
+  public MeetingConnection(MasterConnector.MeetingResult meetingResult, ConnectionRequest concreteConnectionRequest, int reconnectTimeout)
   {
     super(ProtocolTypes.SessionType.Meeting , concreteConnectionRequest, reconnectTimeout);
 
     meetingInfo = meetingResult.meetingId;
     port = meetingResult.localLicenseType;
     hostInfo = meetingResult.sessionMode;
-    errorMessage = meetingResult.errorMessage;
+    errorMessage = meetingResult.error;
     errorCode2 = meetingResult.accessKey;
     password = meetingResult.routerIp;
 

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Runs one readMessage on the owner's taskOwner.
+ * Accepts the connection on the owner's taskOwner.
  */
 class ReceiveTask implements Runnable
 {
@@ -15,6 +15,6 @@ class ReceiveTask implements Runnable
   @Override
   public void run()
   {
-    owner.taskOwner.readMessage();
+    owner.taskOwner.acceptConnection();
   }
 }

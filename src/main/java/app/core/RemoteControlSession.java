@@ -20,18 +20,18 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
 
    public RemoteControlSession(CommandHandler handler) {
       super(handler, ProtocolTypes.SessionType.RemoteControl);
-      // This session is the initial client view until setFrameListener replaces it.
-      this.desktopHandler.setClientView(this);
+      // No client view until setFrameListener sets one.
+      this.desktopHandler.setClientView((ImageTarget)null);
    }
 
    public void startRemoteControl() {
       BaseSession session = SessionManager.getInstance().getSessionProperties();
-      DecodedCommand command = new DecodedCommand(CommandType.TVCmdConnectionMode);
-      command.setInt(CommandType.ConnectionModeParam.Mode, session.connectionType.getCode());
+      DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdConnectionMode);
+      command.setInt(TVCommand3.ModeField.Mode, session.connectionType.getCode());
       // The Incoming flag is added only for Incoming_Presentation. Other modes send just the mode
       // code.
       if(session.connectionType == ProtocolTypes.SessionType.Incoming_Presentation) {
-         command.setBool(CommandType.ConnectionModeParam.Incoming, true);
+         command.setBool(TVCommand3.ModeField.Incoming, true);
       }
 
       this.onPacket(command);
@@ -72,7 +72,7 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
          case TVCmdInfo:
             // disconnect() here sends this client's own TVCmdInfo in reply to the partner's info.
             // The shown override does not close the connection.
-            this.queue.handle(command);
+            this.queue.processCommand(command);
             this.disconnect();
             break;
          case TVCmdSendAccessControl:
@@ -91,7 +91,7 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
             this.handleAuthenticate(command);
             break;
          case TVCmdWindowsSessionInfo:
-            this.queue.windowsSession.handle(command);
+            this.queue.windowsSessionInfo.handleSessionInfo(command);
             break;
          case TVCmdAskConfirmation:
             this.handleAskConfirmation(command);
@@ -155,8 +155,8 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
    public void disconnect() {
       ClientInfo clientInfo = ClientInfo.getInstance();
       BaseSession session = SessionManager.getInstance().getSessionProperties();
-      DecodedCommand command = new DecodedCommand(CommandType.TVCmdInfo, ClientSettings.instance);
-      command.setString(CommandType.InfoParam.DyngateID, clientInfo.getClientId());
+      DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdInfo, ClientSettings.instance);
+      command.setInt(TVCommand3.SessionInfoField.DyngateID, clientInfo.getClientId());
       // Prefer the signed-in account name over the device model.
       String userName = Build.MODEL;
       KeepAliveManager appComponent = TVApplication.getInstance().getAppComponent();
@@ -167,41 +167,41 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
          }
       }
 
-      command.setString(CommandType.InfoParam.UserName, userName);
-      command.setString(CommandType.InfoParam.Version, clientInfo.getVersionString());
-      command.setString(CommandType.InfoParam.OperatingSystem, clientInfo.getWindowsVersion());
+      command.setString(TVCommand3.SessionInfoField.UserName, userName);
+      command.setString(TVCommand3.SessionInfoField.Version, clientInfo.getVersionString());
+      command.setInt(TVCommand3.SessionInfoField.OperatingSystem, clientInfo.getWindowsVersion());
       // SendStatistics mirrors session.connected.
-      command.setBool(CommandType.InfoParam.SendStatistics, session.connected);
+      command.setBool(TVCommand3.SessionInfoField.SendStatistics, session.connected);
       // Both access-control versions are advertised. Every other capability is reported as false.
-      command.setBool(CommandType.InfoParam.Has_AccessControl, true);
-      command.setBool(CommandType.InfoParam.Has_AccessControl_2, true);
-      command.setBool(CommandType.InfoParam.Has_VPN, false);
-      command.setBool(CommandType.InfoParam.CanTelephoneConference, false);
-      command.setBool(CommandType.InfoParam.CanAudio, false);
-      command.setBool(CommandType.InfoParam.CanVideo, false);
-      command.setBool(CommandType.InfoParam.CanFileShare, false);
-      command.setBool(CommandType.InfoParam.CanUpdate, false);
-      command.setBool(CommandType.InfoParam.CanDragDropFiletransfer, false);
-      command.setBool(CommandType.InfoParam.CanRemoteSysinfo, false);
-      command.setBool(CommandType.InfoParam.CanAccessMultiMonitors, false);
+      command.setBool(TVCommand3.SessionInfoField.Has_AccessControl, true);
+      command.setBool(TVCommand3.SessionInfoField.Has_AccessControl_2, true);
+      command.setBool(TVCommand3.SessionInfoField.Has_VPN, false);
+      command.setBool(TVCommand3.SessionInfoField.CanTelephoneConference, false);
+      command.setBool(TVCommand3.SessionInfoField.CanAudio, false);
+      command.setBool(TVCommand3.SessionInfoField.CanVideo, false);
+      command.setBool(TVCommand3.SessionInfoField.CanFileShare, false);
+      command.setBool(TVCommand3.SessionInfoField.CanUpdate, false);
+      command.setBool(TVCommand3.SessionInfoField.CanDragDropFiletransfer, false);
+      command.setBool(TVCommand3.SessionInfoField.CanRemoteSysinfo, false);
+      command.setBool(TVCommand3.SessionInfoField.CanAccessMultiMonitors, false);
       // Without remote settings the quality fields are left out, but the command is still sent.
       RemoteSettings remoteSettings = this.getRemoteControl();
       if(remoteSettings != null) {
          QualitySettings qualitySettings = remoteSettings.getQualitySettings();
-         command.setInt(CommandType.InfoParam.QualityMode, qualitySettings.getLevelValue());
-         command.setInt(CommandType.InfoParam.BPP, qualitySettings.colorDepth);
-         command.setInt(CommandType.InfoParam.Quality, qualitySettings.quality);
+         command.setInt(TVCommand3.SessionInfoField.QualityMode, qualitySettings.getLevelValue());
+         command.setInt(TVCommand3.SessionInfoField.BPP, qualitySettings.colorDepth);
+         command.setInt(TVCommand3.SessionInfoField.Quality, qualitySettings.quality);
          // UseHooks carries adaptiveEncoding and UseAeroGlass carries progressiveUpdates. Keep
          // this mapping if fields are renamed.
-         command.setBool(CommandType.InfoParam.UseHooks, qualitySettings.adaptiveEncoding);
-         command.setBool(CommandType.InfoParam.UseAeroGlass, qualitySettings.progressiveUpdates);
-         command.setBool(CommandType.InfoParam.Remove_Wallpaper, qualitySettings.removeWallpaper);
-         command.setBool(CommandType.InfoParam.ServerCursor, qualitySettings.showRemoteCursor);
+         command.setBool(TVCommand3.SessionInfoField.UseHooks, qualitySettings.adaptiveEncoding);
+         command.setBool(TVCommand3.SessionInfoField.UseAeroGlass, qualitySettings.progressiveUpdates);
+         command.setBool(TVCommand3.SessionInfoField.Remove_Wallpaper, qualitySettings.removeWallpaper);
+         command.setBool(TVCommand3.SessionInfoField.ServerCursor, qualitySettings.showRemoteCursor);
       } else {
          Logging.error("SessionRemoteControl", "sendInfo: remote settings not found");
       }
 
-      command.setString(CommandType.InfoParam.ParticipantIdentifier, SessionManager.sessionId.getParticipantId());
+      command.setBytes(TVCommand3.SessionInfoField.ParticipantIdentifier, SessionManager.sessionId.toBytes());
       Logging.info("SessionRemoteControl", "*** own ParticipantIdentifier: " + SessionManager.sessionId);
       this.onPacket(command);
    }
@@ -211,10 +211,10 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
     * is absent, and then no reply is sent.
     */
    private final void handleEcho(DecodedCommand command) {
-      Command3.IntParam packetNr = command.getInt(CommandType.EchoParam.PacketNr);
+      Command3.IntParam packetNr = command.getInt(TVCommand3.PacketResultField.PacketNr);
       if(packetNr.length > 0) {
-         DecodedCommand reply = new DecodedCommand(CommandType.TVCmdEcho);
-         reply.setInt(CommandType.EchoParam.PacketNr, packetNr.value);
+         DecodedCommand reply = new DecodedCommand(TVCommand3.TVCmdEcho);
+         reply.setInt(TVCommand3.PacketResultField.PacketNr, packetNr.value);
          this.sendCommand(reply, false);
       }
 
@@ -230,14 +230,14 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
       if(accessControl != null) {
          accessControl.handleAccessControl(command);
          this.sendAccessControl();
-         if(accessControl.settings.remoteAccess == AccessControl.AccessLevel.Confirm) {
-            DecodedCommand request = new DecodedCommand(CommandType.TVCmdAskConfirmation, ClientSettings.instance);
-            request.setInt(CommandType.AskConfirmationParam.WhatAccess, AccessControl.AccessFlag.AllowPartnerViewDesktop.getCode());
+         if(accessControl.settings.allowPartnerViewDesktop == AccessControl.AccessLevel.Confirm) {
+            DecodedCommand request = new DecodedCommand(TVCommand3.TVCmdAskConfirmation, ClientSettings.instance);
+            request.setInt(TVCommand3.AccessQuery.WhatAccess, AccessControl.AccessFlag.AllowPartnerViewDesktop.getCode());
             this.sendCommand(request, false);
             this.resources.notifyPartnerViewChanged();
          }
 
-         if(accessControl.settings.desktopAccess == AccessControl.AccessLevel.DenyAll && accessControl.settings.remoteAccess == AccessControl.AccessLevel.FullAccess) {
+         if(accessControl.settings.remoteControlAccess == AccessControl.AccessLevel.DenyAll && accessControl.settings.allowPartnerViewDesktop == AccessControl.AccessLevel.FullAccess) {
             TVApplication.showToastResource(AppResources.Strings.remoteControlPermanentlyDenied);
          }
 
@@ -257,8 +257,8 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
    }
 
    private void handleAskConfirmation(DecodedCommand command) {
-      AccessControl.AccessFlag accessFlag = AccessControl.AccessFlag.fromCode(command.getInt(CommandType.AskConfirmationParam.WhatAccess).value);
-      Command3.BoolParam answer = command.getBool(CommandType.AskConfirmationParam.Answer);
+      AccessControl.AccessFlag accessFlag = AccessControl.AccessFlag.fromCode(command.getInt(TVCommand3.AccessQuery.WhatAccess).value);
+      Command3.BoolParam answer = command.getBool(TVCommand3.AccessQuery.Answer);
       // Only commands that carry an Answer are acted on. Without one nothing changes and
       // confirmationPending keeps its value.
       if(answer.length > 0) {
@@ -269,13 +269,13 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
             if(allowed) {
                this.resources.grantFullAccess();
                this.sendAccessControl();
-               if(this.resources.settings.desktopAccess == AccessControl.AccessLevel.DenyAll) {
+               if(this.resources.settings.remoteControlAccess == AccessControl.AccessLevel.DenyAll) {
                   TVApplication.showToastResource(AppResources.Strings.remoteControlPermanentlyDenied);
                }
             } else {
                (new TVBlockingDialog(AppResources.Strings.teamviewer, AppResources.Strings.remoteControlWasDenied, AppResources.Strings.ok)).runResponse2();
                if(this.commandHandler != null) {
-                  this.commandHandler.setAuthenticated(AuthCodes.AuthResult.AuthDenied);
+                  this.commandHandler.setAuthenticated(NegotiationHelper.AuthResult.AuthDenied);
                } else {
                   Logging.error("SessionRemoteControl", "received_AskConfirmation: CCommandHandler is null!");
                }
@@ -288,7 +288,7 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
             break;
          case RemoteControlAccess:
             if(allowed) {
-               this.resources.grantRemoteControl();
+               this.resources.grantRemoteControlAccess();
                this.sendAccessControl();
                TVApplication.showToastResource(AppResources.Strings.remoteControlWasAllowed);
             } else {
@@ -301,7 +301,7 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
                // Switching to custom full access happens before the settings are sent, so the
                // partner receives the new level.
                this.resources.settings.controlType = AccessControl.ControlType.ControlType_Custom;
-               this.resources.settings.accessLevel = AccessControl.AccessLevel.FullAccess;
+               this.resources.settings.controlRemoteTV = AccessControl.AccessLevel.FullAccess;
                TVApplication.showToastResource(AppResources.Strings.remoteControlTVAllowed);
                this.sendAccessControl();
             } else {
@@ -312,7 +312,7 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
          case AllowDisableInput:
             if(allowed) {
                this.resources.settings.controlType = AccessControl.ControlType.ControlType_Custom;
-               this.resources.settings.accessLevel = AccessControl.AccessLevel.FullAccess;
+               this.resources.settings.disableRemoteInput = AccessControl.AccessLevel.FullAccess;
                this.sendAccessControl();
                this.getRemoteControl().setInputBlockState(InputBlockState.InputBlocked);
                TVApplication.showToastResource(AppResources.Strings.remoteControlDisableRemoteInputAllowed);
@@ -334,12 +334,12 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
    }
 
    private void handleAuthenticate(DecodedCommand command) {
-      Command3.IntParam incomingDenied = command.getInt(CommandType.AuthenticateParam.IncomingDenied);
+      Command3.IntParam incomingDenied = command.getInt(TVCommand3.AuthField.IncomingDenied);
       // Only a SmartAccessRejected denial marks authentication as denied. Other IncomingDenied
       // values are ignored.
-      if(incomingDenied.length > 0 && incomingDenied.value == AuthCodes.ConnectionErrorType.SmartAccessRejected.getCode()) {
+      if(incomingDenied.length > 0 && incomingDenied.value == NegotiationHelper.ConnectionErrorType.SmartAccessRejected.getCode()) {
          if(this.commandHandler != null) {
-            this.commandHandler.setAuthenticated(AuthCodes.AuthResult.AuthDenied);
+            this.commandHandler.setAuthenticated(NegotiationHelper.AuthResult.AuthDenied);
          } else {
             Logging.error("SessionRemoteControl", "receivedAuthenticate: CCommandHandler is null!");
          }
@@ -354,14 +354,14 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
    private void handleReconnectToMeeting(DecodedCommand command) {
       String routerIp = "";
       int sessionId = 0;
-      Command3.StringParam routerIpParam = command.getNullTerminatedString(CommandType.ReconnectToMeetingParam.TVCmdReconnectToMeeting_RouterIP);
+      Command3.StringParam routerIpParam = command.getNullTerminatedString(TVCommand3.ReconnectField.TVCmdReconnectToMeeting_RouterIP);
       if(routerIpParam.length > 0) {
          routerIp = routerIpParam.value;
       } else {
          Logging.error("SessionRemoteControl", "received_ReconnectToMeeting: router IP missing");
       }
 
-      Command3.IntParam sessionIdParam = command.getInt(CommandType.ReconnectToMeetingParam.TVCmdReconnectToMeeting_SessionID);
+      Command3.IntParam sessionIdParam = command.getInt(TVCommand3.ReconnectField.TVCmdReconnectToMeeting_SessionID);
       if(sessionIdParam.length > 0) {
          sessionId = sessionIdParam.value;
       } else {

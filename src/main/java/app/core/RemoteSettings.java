@@ -40,6 +40,7 @@ public class RemoteSettings {
     private DisplayMode[] nativeDisplayResolutions;// Display resolution per monitor
     private DisplayMode bestFitDisplayResolution = new DisplayMode();
     private boolean fixedResolution;
+    private boolean autoLock;
 
     private int monitorCount;
     private int currentMonitor;
@@ -50,6 +51,13 @@ public class RemoteSettings {
 
     public final void setFixedResolution(boolean fixedResolution) {
         this.fixedResolution = fixedResolution;
+    }
+
+    /**
+     * Whether the partner locks its workstation when the session ends.
+     */
+    public final void setAutoLock(boolean autoLock) {
+        this.autoLock = autoLock;
     }
 
     /**
@@ -261,7 +269,7 @@ public class RemoteSettings {
     private void sendCurrentMonitor() {
         Logging.info("RemoteSettings", " send change monitor :" + String.valueOf(currentMonitor));
         DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdSelectMonitor, ClientSettings.instance);
-        cmd.addParam(TVCommand3.MonitorNumberField.MonitorNumber, currentMonitor);
+        cmd.setInt(TVCommand3.MonitorNumberField.MonitorNumber, currentMonitor);
 
         Session session = SessionManager.getCurrentSession(); // Session is responsible for running
                                                                // the command
@@ -280,11 +288,11 @@ public class RemoteSettings {
     private void sendResolutionChange(DisplayMode resolution, int monitor) {
         // Create command
         DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdChangeScreenResolution, ClientSettings.instance);
-        cmd.addParam(TVCommand3.MonitorSetting.Width, resolution.width);
-        cmd.addParam(TVCommand3.MonitorSetting.Heigth, resolution.height);
-        cmd.addParam(TVCommand3.MonitorSetting.BPP, resolution.bitsPerPixel);
-        cmd.addParam(TVCommand3.MonitorSetting.Frequency, resolution.refreshRate);
-        cmd.addParam(TVCommand3.MonitorSetting.Monitor, monitor);
+        cmd.setInt(TVCommand3.MonitorSetting.Width, resolution.width);
+        cmd.setInt(TVCommand3.MonitorSetting.Heigth, resolution.height);
+        cmd.setInt(TVCommand3.MonitorSetting.BPP, resolution.depth);
+        cmd.setInt(TVCommand3.MonitorSetting.Frequency, resolution.refreshRate);
+        cmd.setInt(TVCommand3.MonitorSetting.Monitor, monitor);
 
         // Send command
         Session session = SessionManager.getCurrentSession(); // Session is responsible for running
@@ -306,7 +314,7 @@ public class RemoteSettings {
             Logging.info("RemoteSettings", " send block input with: " + inputBlockState);
 
             DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdServerInput, ClientSettings.instance);
-            cmd.addParam(TVCommand3.InputStateField.InputState, inputBlockState.getValue());
+            cmd.setInt(TVCommand3.InputStateField.InputState, inputBlockState.getValue());
 
             Session session = SessionManager.getCurrentSession(); // Session is responsible for
                                                                    // running the command
@@ -381,7 +389,7 @@ public class RemoteSettings {
             SessionInfo sessionInfo = session.getFileTransfer();
             // Send the resolution change if resolution commands are supported, otherwise show
             // a message
-            if ((sessionInfo != null && sessionInfo.resolutionChangeSupport != ByteEncoder.TriState.No)) {
+            if ((sessionInfo != null && sessionInfo.canChangeResolution != ByteEncoder.TriState.No)) {
                 if (res != null) {
                     Logging.info("RemoteSettings", "change resolution: " + res.toFullString());
                     if (res.isValid())
@@ -459,7 +467,7 @@ public class RemoteSettings {
                 && oldMode.width > oldMode.height) {
             // Rotate the old mode
             nativeDisplayResolutions[monitor] = new DisplayMode(oldMode.height, oldMode.width,
-                    oldMode.bitsPerPixel, oldMode.refreshRate);
+                    oldMode.depth, oldMode.refreshRate);
             if (optimize)
                 findBestFitResolution();
         }
@@ -511,7 +519,7 @@ public class RemoteSettings {
         if (session != null) {
             SessionInfo sessionInfo = session.getFileTransfer();
             if (sessionInfo != null) {
-                ignoreSmallResolutions = sessionInfo.partnerOsType == 14;
+                ignoreSmallResolutions = sessionInfo.operatingSystem == 14;
             }
         }
 
@@ -599,7 +607,7 @@ public class RemoteSettings {
 
             if ((width == mode.width|| width == width4) &&
                     mode.height == height &&
-                    mode.bitsPerPixel == bitsPerPixel) {
+                    mode.depth == bitsPerPixel) {
                 candidate = mode;
                 // The first match in list order is returned.
                 break;

@@ -1,6 +1,8 @@
 package app.core;
 
+import app.core.Command3.IntParam;
 import app.core.ConnectionEvents.ConnectionEvent;
+import app.core.TVCommand3.ConnectionInfoField;
 import com.ixnevan.teamviewerlib.TVApplication;
 
 class RemoteSupportConnection extends AuthenticateHandler
@@ -28,13 +30,13 @@ class RemoteSupportConnection extends AuthenticateHandler
     
     @Override protected void handleAuthResponse(DecodedCommand cmd)
     {
-        IntParam connection = cmd.getIntParam(ConnectionInfoField.ServerConnType);
+        IntParam connection = cmd.getInt(ConnectionInfoField.ServerConnType);
         
         // The length check confirms the field was sent before its value is read. A remote-support
         // reply ends here with an error and never reaches the base handler.
         if (connection.length > 0 && connection.value == ProtocolTypes.SessionType.RemoteSupport.getCode())
         {
-            properties.connectionMode = ProtocolTypes.SessionType.RemoteSupport;
+            properties.connectionType = ProtocolTypes.SessionType.RemoteSupport;
             
             TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_INCOMPATIBLE);
             SessionManager.getInstance().handleConnectionEvent(client.sessionId, ConnectionEvent.ERROR_UNSUPPORTED_CONNECTION_TYPE);
@@ -47,7 +49,7 @@ class RemoteSupportConnection extends AuthenticateHandler
     
     @Override protected DecodedCommand prepareCommand(DecodedCommand commandData)
     {
-        if (properties.connectionMode == ProtocolTypes.SessionType.RemoteSupport)
+        if (properties.connectionType == ProtocolTypes.SessionType.RemoteSupport)
             commandData.setInt(ConnectionInfoField.PreferredConnectionMode, ProtocolTypes.SessionType.RemoteSupport.getCode());
     
         return super.prepareCommand(commandData);

@@ -1,5 +1,6 @@
 package app.core;
 
+import app.core.ByteEncoder.TriState;
 import com.ixnevan.corelib.logging.Logging;
 
 /**

@@ -50,20 +50,20 @@ public class SRPServerAuthentication
         switch (state)
         {
             case Step_Receive_ClientData: {
-                param = cmd.getBytes(TVCommand.AuthField.SRP_ClientData);
+                param = cmd.getBytes(TVCommand3.AuthField.SRP_ClientData);
 
                 if (param != Command3.BytesParam.EMPTY)
                 {
-                    byte[] clientData = param.data;
+                    byte[] clientData = param.value;
 
                     // create the server challenge; the expected client secret is written into expectedSecret
                     byte[] tempChallengeData = new byte[256];
                     // The native call fills the 32-byte expectedSecret, which the next step
                     // compares against the client's secret.
                     byte[] srpChallenge = crypto.createChallengeAndSecret(clientData, verifier, tempChallengeData, expectedSecret);
-                    response = new DecodedCommand(TVCommand.TVCmdAuthenticate);
-                    response.setBytes(TVCommand.AuthField.SRP_ServerChallenge, srpChallenge);
-                    response.setBytes(TVCommand.AuthField.SRP_Salt, salt);
+                    response = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
+                    response.setBytes(TVCommand3.AuthField.SRP_ServerChallenge, srpChallenge);
+                    response.setBytes(TVCommand3.AuthField.SRP_Salt, salt);
                     state = SRPServerAuthentication.Step.Step_Receive_VerifyClientSecret;
                     status = AuthResult.AuthStatus.InProgress;
                 }
@@ -71,12 +71,12 @@ public class SRPServerAuthentication
             }
 
             case Step_Receive_VerifyClientSecret: {
-                param = cmd.getBytes(TVCommand.AuthField.SRP_ClientSecret);
+                param = cmd.getBytes(TVCommand3.AuthField.SRP_ClientSecret);
                 if (param != Command3.BytesParam.EMPTY)
                 {
                     // On a mismatch the state stays at VerifyClientSecret, and CancelledOrError is
                     // returned with no response.
-                    if (!Arrays.equals(param.data, expectedSecret))
+                    if (!Arrays.equals(param.value, expectedSecret))
                     {
                         Logging.error("SRPServerAuthentication", "Comparing secrets failed!");
                     }

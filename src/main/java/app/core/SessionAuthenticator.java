@@ -14,7 +14,7 @@ public class SessionAuthenticator extends LicenseLoginHandler {
 	SessionAuthenticator(CommandHandler pClient, PropertiesIncomingRemoteSupport sessionprops, PendingSessionHolder listener) {
 		super(pClient, sessionprops);
 		
-		MeetingDataPacket meetingData = (MeetingDataPacket) sessionprops.meetingDataPacket;
+		MeetingDataPacket meetingData = (MeetingDataPacket) sessionprops.connectionRequest;
 		this.listener = listener;
 
 		srpAuthentication = new SRPServerAuthentication(meetingData.getExtraData(), meetingData.getKeyData());
@@ -49,10 +49,10 @@ public class SessionAuthenticator extends LicenseLoginHandler {
 	protected void onAuthenticate(DecodedCommand cmd) {
 
 		if (srpAuthentication != null) {
-			AuthStepResult result = srpAuthentication.processStep(cmd);
-			if (result.getState() == AuthStepResult.AuthStatus.InProgress) {
+			app.core.AuthResult result = srpAuthentication.processStep(cmd);
+			if (result.getState() == app.core.AuthResult.AuthStatus.InProgress) {
 				client.sendCommand(result.getCommand());
-			} else if (result.getState() == AuthStepResult.AuthStatus.Done) {
+			} else if (result.getState() == app.core.AuthResult.AuthStatus.Done) {
 				listener.onBuddyAdded(this);
 				srpAuthentication.dispose();
 				srpAuthentication = null;

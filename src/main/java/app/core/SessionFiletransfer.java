@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
-public class SessionFiletransfer extends AbstractSession implements ConnectionListener
+public class SessionFiletransfer extends BaseSessionHandler implements CommandSink
 {
 	public final int stateIdle = 0;
 	public final int stateRunning = 1;
@@ -105,7 +105,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
  		
 	}
 
-	public void sendConnectionMode()
+	public void startSession()
 	{
 		BaseSession info = SessionManager.getInstance().getSessionProperties();
 
@@ -176,7 +176,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 			if(majorInt < minSupportedVersion)
 			{
 				// Report handleConnectionEvent
-				SessionManager.getInstance().handleConnectionEvent(SessionIds.FILE_TRANSFER, ConnectionEvents.ConnectionEvent.ERROR_NEGOTIATE_VERSION);
+				SessionManager.getInstance().handleConnectionEvent(FileTransferCommand.magicValue, ConnectionEvents.ConnectionEvent.ERROR_NEGOTIATE_VERSION);
 				Logging.info("SessionFiletransfer", "processCommand(): version not supported");
 				TVApplication.showToastMessage(TVApplication.formatString2(AppResources.Strings.connectFailedVersion, minSupportedVersion));
 				return;
@@ -1080,7 +1080,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 
 			if(this.transferDirection == null)
 			{
-				SessionManager.getInstance().handleConnectionEvent(SessionIds.FILE_TRANSFER, ConnectionEvents.ConnectionEvent.ERROR_AUTHENTICATION);
+				SessionManager.getInstance().handleConnectionEvent(FileTransferCommand.magicValue, ConnectionEvents.ConnectionEvent.ERROR_AUTHENTICATION);
 			} 
 			else if(this.transferDirection == FileOperation.Download || this.transferDirection == FileOperation.Upload )
 			{
@@ -1321,9 +1321,9 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 	}
 
 	@Override
-	public void onEvent(NetworkConnection.Status event)
+	public void onEvent(Connection2.ResultCode event)
 	{
-		if (event == NetworkConnection.Status.Error)
+		if (event == Connection2.ResultCode.Error)
 		{
 			Logging.error("SessionFiletransfer", "connectionEvent(): Connection status is error");
 			EventBus.getInstance().fire(EventType.EVENT_INTERNET_LOST);
@@ -1350,7 +1350,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 		}
 		command.setNullTerminatedString(SessionInfoField.UserName, username);
 		command.setNullTerminatedString(SessionInfoField.Version, clientInfo.getVersionString());
-		command.setNullTerminatedString(SessionInfoField.OperatingSystem, clientInfo.getWindowsVersion());
+		command.setInt(SessionInfoField.OperatingSystem, clientInfo.getWindowsVersion());
 		command.setBool(SessionInfoField.SendStatistics, info.connected);
 		SessionManager.getInstance().sendCommand(command);
 	}
@@ -1358,7 +1358,7 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 	private void onConnectionEstablished(DecodedCommand cmdInfo)
 	{
 		//Inform SessionManager
-		SessionManager.getInstance().handleConnectionEvent(SessionIds.FILE_TRANSFER, ConnectionEvents.ConnectionEvent.ACTION_FILETRANSFER_CONNECTION_ESTABLISHED);
+		SessionManager.getInstance().handleConnectionEvent(FileTransferCommand.magicValue, ConnectionEvents.ConnectionEvent.ACTION_FILETRANSFER_CONNECTION_ESTABLISHED);
 
 		this.requestSession();
 	}
@@ -1367,11 +1367,11 @@ public class SessionFiletransfer extends AbstractSession implements ConnectionLi
 	{
 		accessControl.handleAccessControl(cmdInfo);
 
-		if(accessControl.settings.defaultSettings == AccessLevel.Confirm)
+		if(accessControl.settings.fileTransferAccess == AccessLevel.Confirm)
 			TVApplication.showToastResource(AppResources.Strings.filetransfer_access_confirm);
 
 
-		if(accessControl.settings.defaultSettings == AccessLevel.DenyAll)
+		if(accessControl.settings.fileTransferAccess == AccessLevel.DenyAll)
 			TVApplication.showToastResource(AppResources.Strings.filetransfer_access_denied);
 	}
 

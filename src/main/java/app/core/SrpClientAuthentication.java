@@ -54,7 +54,7 @@ public class SrpClientAuthentication
                     boolean ready = crypto.createSrpUser(ByteEncoder.normalizeUtf8(username));
                     if (ready)
                     {
-                        byte[] clientData = crypto.createSrpChallenge();
+                        byte[] clientData = crypto.startLogin();
                         if (clientData == null)
                             Logging.error("SRPClientAuthentication", "login: creating challenge failed.");
                         else

@@ -52,11 +52,11 @@ public class TransferMetadata {
         this.mode = mode;
     }
 
-    public long getPosition() {
+    public long getTotalSize() {
         return position;
     }
 
-    public void setPosition(long position) {
+    public void setTotalSize(long position) {
         this.position = position;
     }
 
