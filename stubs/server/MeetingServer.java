@@ -28,6 +28,8 @@
  * see presenterCommand().
  */
 
+package stubs.server;
+
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -614,7 +616,7 @@ public class MeetingServer
     // ------------------------------------------------------------------------------------------
     final SecureRandom random = new SecureRandom();
     final KeyPair presenterSignature;
-    final AtomicInteger nextClientId = new AtomicInteger(300000001);
+    final AtomicInteger nextClientId = new AtomicInteger(300000001 + 1000 * new SecureRandom().nextInt(100000));
     final Map<Integer, byte[]> clientPublicKeys = new ConcurrentHashMap<>();
     final Map<Integer, byte[]> clientSignatureKeys = new ConcurrentHashMap<>();
     final Map<Integer, Meeting> meetings = new ConcurrentHashMap<>();
@@ -1033,7 +1035,7 @@ public class MeetingServer
         // router
         Meeting meeting;
         Participant part;
-        RouterState state = RouterState.NONE;
+        volatile RouterState state = RouterState.NONE;
         int challenge;
         int authFailures;
         Ticket ticket;
@@ -1507,23 +1509,57 @@ public class MeetingServer
     }
 
     /**
-     * Account login. The client's login runs SRP through its native crypto library; this
-     * stand-in can't play the server side of that exchange, so it answers with a logged-out
-     * result naming the reason. Known accounts are only reported in the log.
+     * Account login (buddy command AccountLogin, answered with AccountLoginResponse). The first
+     * step (Challenge) would run SRP through the client's native crypto library; this stand-in
+     * answers it with LoginStep Legacy, so the client sends the password itself, and checks that
+     * against --account. Unknown accounts and wrong passwords get Status 1 and a message text.
      */
+    static final int BUDDY_ACCOUNT_LOGIN_RESPONSE = 20;
+    static final int BK_RESPONSE_TO = 0x01, BK_STATUS = 0x02, BK_MESSAGE_NUMBER = 0x03, BK_LOGIN = 0x04,
+        BK_PASSWORD = 0x05, BK_ACCOUNT_ID = 0x06, BK_MESSAGE_TEXT = 0x0e, BK_SESSION_ID = 0x16, BK_EMAIL = 0x17,
+        BK_LOGIN_STEP = 0xc9;
+    final Map<String, Integer> accountIds = new ConcurrentHashMap<>();
+
     void handleAccountLogin(Conn c, Cmd cmd)
     {
-        StringBuilder fields = new StringBuilder();
-        String user = null;
-        for (Map.Entry<Integer, byte[]> e : cmd.params.entrySet())
+        int number = cmd.getI32(P_COMMAND_NUMBER, 0);
+        byte[] stepB = cmd.get(BK_LOGIN_STEP);
+        int step = stepB != null && stepB.length > 0 ? stepB[0] : 0;
+        String user = cmd.getStr16(BK_LOGIN);
+        Cmd r = new Cmd(BUDDY_ACCOUNT_LOGIN_RESPONSE, CLASS_BUDDY).i32(BK_RESPONSE_TO, number);
+        if (user == null || !accounts.containsKey(user))
         {
-            String s16 = fromUtf16z(e.getValue());
-            if (user == null && accounts.containsKey(s16))
-                user = s16;
-            fields.append(' ').append(e.getKey()).append(':').append(e.getValue().length).append('b');
+            log(c.who(), "account login step " + step + " for unknown account '" + user + "': refused");
+            r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 1).str16(BK_MESSAGE_TEXT, "Unknown account");
         }
-        log(c.who(), "account login {" + fields + " } " + (user != null ? "for known account '" + user + "'"
-            : "for an account not given with --account") + ": SRP login not offered by this stand-in, left unanswered");
+        else if (step == 1)
+        {
+            log(c.who(), "account login for '" + user + "': asking for the legacy login step");
+            r.i32(BK_STATUS, 0).u8(BK_LOGIN_STEP, 3);
+        }
+        else if (step == 3)
+        {
+            byte[] pw = cmd.get(BK_PASSWORD);
+            String given = pw == null ? null : fromUtf16z(pw);
+            if (accounts.get(user).equals(given))
+            {
+                int accountId = accountIds.computeIfAbsent(user, u -> 500000 + accountIds.size() + 1);
+                log(c.who(), "account '" + user + "' logged in, account id " + accountId);
+                r.i32(BK_STATUS, 0).u8(BK_LOGIN_STEP, 4).i32(BK_ACCOUNT_ID, accountId)
+                    .i32(BK_SESSION_ID, 1 + random.nextInt(1000000)).str16(BK_EMAIL, user);
+            }
+            else
+            {
+                log(c.who(), "account '" + user + "': wrong password");
+                r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 2).str16(BK_MESSAGE_TEXT, "Wrong password");
+            }
+        }
+        else
+        {
+            log(c.who(), "account login step " + step + " for '" + user + "' not offered by this stand-in: refused");
+            r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 1).str16(BK_MESSAGE_TEXT, "Login step not supported");
+        }
+        c.send(CMD_BUDDY, r.encode());
     }
 
     // ------------------------------------------------------------------------------------------
@@ -1675,13 +1711,31 @@ public class MeetingServer
             log(c.who(), "directed " + tvName(cmd.code) + " " + cmd);
             if (cmd.code == TV_INFO_BEFORE_AUTH)
             {
-                log(c.who(), "participant info: version " + cmd.getStr8(1) + ", name " + cmd.getStr8(5) + ", lang " + cmd.getStr8(3));
+                log(c.who(), "participant info: version " + cmd.getStr8(1) + ", buddy " + cmd.getStr8(4) + ", name " + cmd.getStr8(5) + ", lang " + cmd.getStr8(3));
                 // The meeting password was checked by the router: the presenter accepts.
                 c.state = RouterState.AUTHENTICATED;
                 log(c.who(), "presenter: " + tvName(TV_AUTHENTICATE) + " authenticated");
                 sendDirected(c, new Cmd(TV_AUTHENTICATE, CLASS_TV).i32(2, 1).encode());
+                // The client answers with TVCmdConnectionMode once its meeting session exists; if
+                // that does not come, the result goes out anyway after 3 s.
+                Thread t = new Thread(() -> {
+                    try
+                    {
+                        Thread.sleep(3000);
+                    }
+                    catch (InterruptedException ignored)
+                    {
+                    }
+                    if (c.state == RouterState.AUTHENTICATED && !c.closed)
+                    {
+                        log(c.who(), "no TVCmdConnectionMode after 3 s: sending the authentication result anyway");
+                        sendAuthenticationResult(c);
+                    }
+                }, "result-timer-" + c.no);
+                t.setDaemon(true);
+                t.start();
             }
-            else if (cmd.code == TV_CONNECTION_MODE && c.state == RouterState.AUTHENTICATED)
+            else if (cmd.code == TV_CONNECTION_MODE)
             {
                 sendAuthenticationResult(c);
             }
@@ -1723,6 +1777,27 @@ public class MeetingServer
 
     void sendAuthenticationResult(Conn c)
     {
+        synchronized (c)
+        {
+            if (c.state != RouterState.AUTHENTICATED)
+                return;
+            c.state = RouterState.RESULT_SENT;
+        }
+        // The client uploads its public key (SetPublicKey) after its master login; wait a little
+        // for it if it has not arrived yet.
+        for (int i = 0; i < 150 && !clientPublicKeys.containsKey(c.clientId) && !c.closed; i++)
+        {
+            if (i == 0)
+                log(c.who(), "waiting for the public key of client " + c.clientId);
+            try
+            {
+                Thread.sleep(100);
+            }
+            catch (InterruptedException e)
+            {
+                break;
+            }
+        }
         byte[] pk = clientPublicKeys.get(c.clientId);
         PublicKey clientKey = pk != null ? publicKey(pk) : null;
         if (clientKey == null)
@@ -1744,7 +1819,6 @@ public class MeetingServer
             byte[] blob = concat(le32(1), rsaBlocks(Cipher.ENCRYPT_MODE, clientKey, plain, 117));
             Cmd r = new Cmd(MA_AUTH_RESULT, CLASS_MEETING_AUTH).i32(100, 3).i32(102, presenterId).set(103, blob)
                 .i32(104, 15).i32(105, 0).i32(108, licenseType).i32(111, 2);
-            c.state = RouterState.RESULT_SENT;
             log(c.who(), "authentication result: successful, session key " + blob.length + " bytes");
             c.send(CMD_MEETING_AUTHENTICATION, r.encode());
         }
@@ -2129,14 +2203,17 @@ public class MeetingServer
         {
             for (int x = 0; x < w; x++)
             {
-                boolean inside = y < 20 && x <= y / 2 + (y < 14 ? y / 2 : 0) && x <= y;
-                boolean edge = inside && (x == 0 || x == y || y == 19 || (y >= 14 && x == y / 2 + 0));
+                // a triangle 16 rows high with a short tail below it
+                boolean head = y < 16 && x <= y;
+                boolean tail = y >= 16 && y < 22 && x >= 4 && x <= 7;
+                boolean inside = head || tail;
+                boolean edge = head ? (x == 0 || x == y || y == 15) : tail && (x == 4 || x == 7 || y == 21);
                 int pos = w * (h - 1 - y) + x;   // source rows are stored bottom-up
                 int bit = 1 << (7 - pos % 8);
                 if (!inside)
                     mask[planeB + (pos >> 3)] |= bit;          // transparent
                 else if (!edge)
-                    mask[pos >> 3] |= bit;                     // white fill, black outline
+                    mask[pos >> 3] |= bit;                     // white fill; the edge stays black
             }
         }
         return mask;

@@ -290,6 +290,12 @@ public class KeepAliveManager
         }
     }
 
+    /** Scheduled-meeting data arrived; the keep-alive link keeps no meeting state, so it only logs. */
+    void notifyMeetingData()
+    {
+        Logging.info("KeepAlive", "meeting data received");
+    }
+
     /**
      * The state is captured before closeConnections forces Offline. Reapplying Online or
      * ChangeToOnline then reconnects, while Offline or ChangeToOffline stays offline.

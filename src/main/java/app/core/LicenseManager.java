@@ -192,6 +192,14 @@ public class LicenseManager {
 		return extraCount;
 	}
 
+	/**
+	 * A licence key is made by the licence server alone: this client makes none, so a key is never
+	 * built here and the caller gets an error instead.
+	 */
+	public static String buildKey(int licenseId, String hardwareId) {
+		throw new IllegalStateException("licence keys are made by the licence server only");
+	}
+
 	public void reset() {
 		Logging.info("License", "reset license features");
 		setExtraVersion(0);

@@ -44,7 +44,7 @@ class LicenseResultHandler implements MasterConnector.LicenseCallback {
                 String sLicenseId = sKey.substring(3, 8);
                 if (sLicenseId != null) {
                     int iLicenseId = Integer.valueOf(sLicenseId);
-                    String sNewLicKey = LicenseManager.buildKey(iLicenseId, ClientInfo.getInstance().getHardwareId());
+                    String sNewLicKey = LicenseManager.buildKey(iLicenseId, ClientInfo.getInstance().getMid());
                     owner.storeValue(sNewLicKey);
                 }
             }

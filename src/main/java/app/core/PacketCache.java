@@ -2,7 +2,7 @@ package app.core;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public class PacketCache {
 
-    private final Map<SequenceNumber, IncomingPacket> entries = new HashMap<>();
+    private final Map<SequenceNumber, IncomingPacket> entries = new TreeMap<>();
     private int byteCount = 0;
 
     public final synchronized void add(IncomingPacket packet) {
@@ -41,7 +41,7 @@ public class PacketCache {
             }
             toRemove.add(key);
         }
-        // Keys are removed after the iteration has finished. Removing them from the HashMap inside
+        // Keys are removed after the iteration has finished. Removing them from the map inside
         // the loop would throw ConcurrentModificationException.
         for (SequenceNumber key : toRemove) {
             entries.remove(key);

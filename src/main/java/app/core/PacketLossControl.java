@@ -49,6 +49,10 @@ public class PacketLossControl {
         sentPackets.removeOlderThan(range.getEnd());
 
         SequenceNumber id = range.getStart();
+        // Ids start at 1; a packet with id 0 is not numbered and passes as it is.
+        if (id.getValue() == 0) {
+            return true;
+        }
         if (highestReceived == SequenceNumber.NULL_VALUE || id.isSameAs(highestReceived.next())) {
             highestReceived = id;
             return true;

@@ -167,8 +167,8 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
          }
       }
 
-      command.setString(TVCommand3.SessionInfoField.UserName, userName);
-      command.setString(TVCommand3.SessionInfoField.Version, clientInfo.getVersionString());
+      command.setNullTerminatedString(TVCommand3.SessionInfoField.UserName, userName);
+      command.setNullTerminatedString(TVCommand3.SessionInfoField.Version, clientInfo.getVersionString());
       command.setInt(TVCommand3.SessionInfoField.OperatingSystem, clientInfo.getWindowsVersion());
       // SendStatistics mirrors session.connected.
       command.setBool(TVCommand3.SessionInfoField.SendStatistics, session.connected);

@@ -1,0 +1,52 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.ixnevan.meetinglib.activity.MeetingMainActivity;
+import com.ixnevan.teamviewerlib.TVApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1 and 2: the app starts on its start screen, the meeting-ID field formats and checks the ID. */
+@RunWith(RobolectricTestRunner.class)
+public class StartScreenTest {
+	private final StartProgram program = new StartProgram();
+
+	@Test
+	public void startShowsStatusAndLoginPanes() throws Exception {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof TVApplication);
+		assertTrue(program.launch() instanceof MeetingMainActivity);
+		assertTrue(program.find("meeting_fragment_login_meeting_id").isShown());
+		assertTrue(program.find("meeting_fragment_login_button_connect").isShown());
+		assertTrue(program.find("meeting_main_settings").isShown());
+		assertTrue(program.find("meeting_main_teamviewer_link").isShown());
+		assertTrue(program.texts().contains("Join a meeting"));
+	}
+
+	@Test
+	public void typedIdIsFormattedWithDashes() throws Exception {
+		program.launch();
+		program.play("type meeting_fragment_login_meeting_id m123456789");
+		assertEquals("m12-345-6789", ((TextView) program.find("meeting_fragment_login_meeting_id")).getText().toString());
+	}
+
+	@Test
+	public void emptyOrMalformedIdDoesNotConnect() throws Exception {
+		program.launch();
+		program.play("click meeting_fragment_login_button_connect");
+		program.waitFor(700);
+		assertFalse(program.texts().contains("Cancel"));
+		program.play("type meeting_fragment_login_meeting_id mab");
+		program.play("click meeting_fragment_login_button_connect");
+		program.waitFor(700);
+		assertFalse(program.texts().contains("Cancel"));
+		assertTrue(program.find("meeting_fragment_login_meeting_id").isShown());
+	}
+}
