@@ -581,7 +581,8 @@ public class MeetingServer
             "  --account USER:PASSWORD  an account it knows (repeatable; keep-alive account login)",
             "  --config FILE            more options, one per line ('#' starts a comment)",
             "  --master-key FILE        PKCS#8 PEM private half of the client's built-in master key",
-            "                           (default: stubs/master-key.pem, ./master-key.pem or ../master-key.pem)",
+            "                           (default: stubs/master-key.pem in the working directory or a parent of it,",
+            "                           else ./master-key.pem or ../master-key.pem)",
             "  --screen FILE            PNG/JPEG shared as the presenter's screen",
             "  --band N                 rows per JPEG update rectangle (default 128)",
             "  --presenter NAME         presenter's display name (default Presenter)",
@@ -591,8 +592,10 @@ public class MeetingServer
             "  --on-join 'CMD;CMD'      presenter commands run for each participant after it joined",
             "  --max-auth-failures N    wrong passwords before the router closes the line (default 6)",
             "  --license-type N         licence type in login and meeting replies (default 0)",
-            "presenter commands (stdin or --on-join): pause | resume | stop | screen FILE | cursor X Y |",
-            "  record [ID] | control on|off | chat TEXT | phone | end | list | help");
+            "presenter commands (stdin or --on-join): pause | resume | stop (display state) |",
+            "  screen FILE (new display parameters and image) | refresh (image again) | cursor X Y |",
+            "  record [ID] (recording-consent request) | control on|off (grant/withhold remote control) |",
+            "  chat TEXT | phone (phone-conference data again) | end (end the meeting) | list | help | quit");
     }
 
     final String bind;
@@ -731,7 +734,12 @@ public class MeetingServer
         if (path != null)
             candidates.add(path);
         else
-            candidates.addAll(Arrays.asList("stubs/master-key.pem", "master-key.pem", "../master-key.pem"));
+        {
+            // stubs/master-key.pem in the working directory or one of its parents
+            for (File d = new File("").getAbsoluteFile(); d != null; d = d.getParentFile())
+                candidates.add(new File(d, "stubs/master-key.pem").getPath());
+            candidates.addAll(Arrays.asList("master-key.pem", "../master-key.pem"));
+        }
         for (String c : candidates)
         {
             File f = new File(c);
@@ -986,7 +994,7 @@ public class MeetingServer
             pMisc = addPresenterStream(ST_MISC, -128);
             pScreen = addPresenterStream(ST_SCREEN, -128);
             pChat = addPresenterStream(ST_CHAT, -128);
-            log("meeting " + def.number, "opened, session key " + hex(keyIv, 8) + ", presenter " + keyString(presenterKey));
+            log("meeting " + def.number, "'" + def.title + "' opened, session key " + hex(keyIv, 8) + ", presenter " + keyString(presenterKey));
         }
         private Stream addPresenterStream(int type, int priority)
         {
@@ -1045,6 +1053,7 @@ public class MeetingServer
         final CmdReader buddyReader = new CmdReader();
         final Inflater inflater = new Inflater();
         volatile boolean closed;
+        int beeps;
 
         Conn(MeetingServer srv, Socket socket, int no) throws IOException
         {
@@ -1194,7 +1203,9 @@ public class MeetingServer
                     handleBuddy(this, cmd == CMD_BUDDY_ENCRYPTED, data);
                     break;
                 case CMD_KEEPALIVEBEEP:
-                    log(who(), "beep");
+                    // routers get one every 5 s: log the first and then one a minute
+                    if (beeps++ % 12 == 0)
+                        log(who(), "beep (" + beeps + " so far)");
                     break;
                 case CMD_REQUESTCONNECT:
                     role = "router";
@@ -2073,9 +2084,15 @@ public class MeetingServer
             log(who, tvName(cmd.code) + " from " + from + " on " + s + ": " + cmd);
         if (relayed)
         {
+            List<Participant> to = new ArrayList<>();
             for (Participant o : m.joined())
                 if (s.visibleTo(o))
+                {
                     sendOnStream(m, o, s, cmd.encode());
+                    to.add(o);
+                }
+            if (cmd.code != TV_MM_AUD_DATA)
+                log(who, "relayed " + tvName(cmd.code) + " to " + (to.isEmpty() ? "nobody" : to));
         }
         if (!relayed || (s.priv && s.dest == m.presenterKey))
             presenterReceives(m, from, cmd);
@@ -2178,7 +2195,8 @@ public class MeetingServer
         {
             int bh = Math.min(band, h - y);
             byte[] jp = jpeg(img.getSubimage(0, y, w, bh));
-            ByteBuffer rect = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(y).putInt(w).putInt(y + bh);
+            // inclusive corners, as the native decoder stand-in (stubs/native/compress.c) reads them
+            ByteBuffer rect = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(y).putInt(w - 1).putInt(y + bh - 1);
             Cmd up = new Cmd(TV_UPDATE, CLASS_TV).u8(0, 5 /* EncodingJPEG */).set(1, rect.array()).set(5, jp);
             sendOnStream(m, p, m.pScreen, up.encode());
             bands++;

@@ -141,10 +141,9 @@ public class DialogClickHub
       {
         localList = this.listeners.get(localDialogEvent);
       }
-      // Listeners run in registration order. An onResult must not change this event's list, or the
-      // iteration throws ConcurrentModificationException.
+      // Listeners run in registration order, over a copy: an onResult may unregister itself.
       if (localList != null) {
-        for (DialogListener localDialogListener : localList) {
+        for (DialogListener localDialogListener : new ArrayList<DialogListener>(localList)) {
           localDialogListener.onResult(paramDialogBuilder);
         }
       }

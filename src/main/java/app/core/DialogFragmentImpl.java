@@ -175,7 +175,7 @@ public class DialogFragmentImpl extends BaseDialogFragment implements DialogBuil
 	@Override
 	public void show()
 	{
-		Activity activity = ActivityTracker.getInstance().getActivity();
+		Activity activity = ActivityTracker.getInstance().getStartedActivity();
 		if (!(activity instanceof ActivityBase))
 		{
 			activity = ActivityTracker.getInstance().getCurrentActivity();

@@ -30,7 +30,7 @@ class DirectoryListingCallback implements FileHandler.ListCallback {
             }
             DecodedCommand response2 = new DecodedCommand(FileTransferCommand.ReplyGetDir, ClientSettings.instance);
             response2.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
-            response2.setString(FileTransferCommand.FileTransferParameter.sDir, path);
+            response2.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir, path);
             response2.setBytes(FileTransferCommand.FileTransferParameter.pDirList, listBytes);
             // The count is the number of entries, not the byte length of pDirList.
             response2.setInt(FileTransferCommand.FileTransferParameter.uiItemsCount, list.size());

@@ -185,10 +185,10 @@ public class FileTransferModule extends RsModule {
             return true;
         }
 
-        Command3.StringParam fileListParam = command.getString(FileTransferCommand.FileTransferParameter.pFileList);
+        Command3.StringParam fileListParam = command.getNullTerminatedString(FileTransferCommand.FileTransferParameter.pFileList);
         String files = fileListParam.length > 0 ? fileListParam.value : "";
 
-        Command3.StringParam currentDir = command.getString(FileTransferCommand.FileTransferParameter.sDir);
+        Command3.StringParam currentDir = command.getNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir);
         RemoteFileEntry[] fileList = listFiles(currentDir.length > 0 ? currentDir.value : "", files);
         if (fileList == null) {
             Logging.error("ModuleFiletransfer", "no files to delete");
@@ -237,11 +237,11 @@ public class FileTransferModule extends RsModule {
             return true;
         }
         // get RenameInfo
-        Command3.StringParam renameInfo = command.getString(FileTransferCommand.FileTransferParameter.sDir);
+        Command3.StringParam renameInfo = command.getNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir);
         String sDir = renameInfo.length > 0 ? renameInfo.value : "";
-        renameInfo = command.getString(FileTransferCommand.FileTransferParameter.sFileOrPath);
+        renameInfo = command.getNullTerminatedString(FileTransferCommand.FileTransferParameter.sFileOrPath);
         String sOld = renameInfo.length > 0 ? renameInfo.value : "";
-        renameInfo = command.getString(FileTransferCommand.FileTransferParameter.sNewFileOrPath);
+        renameInfo = command.getNullTerminatedString(FileTransferCommand.FileTransferParameter.sNewFileOrPath);
         String sNew = renameInfo.length > 0 ? renameInfo.value : "";
 
         // do the rename
@@ -264,7 +264,7 @@ public class FileTransferModule extends RsModule {
             return true;
         }
         // get server path
-        Command3.StringParam serverPath = command.getString(FileTransferCommand.FileTransferParameter.sServerPath);
+        Command3.StringParam serverPath = command.getNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath);
         if (serverPath.length > 0) {
             String dirPath = serverPath.value;
 
@@ -297,7 +297,7 @@ public class FileTransferModule extends RsModule {
 
         // get destination dir
         String destPath = "";
-        Command3.StringParam destDir = command.getString(FileTransferCommand.FileTransferParameter.sServerPath);
+        Command3.StringParam destDir = command.getNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath);
         if (destDir.length > 0) {
             destPath = destDir.value;
         }
@@ -330,13 +330,13 @@ public class FileTransferModule extends RsModule {
 
         // first get filepath
         String filePath = "";
-        Command3.StringParam currentDir = command.getString(FileTransferCommand.FileTransferParameter.sDir);
+        Command3.StringParam currentDir = command.getNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir);
         if (currentDir.length > 0) {
             filePath = currentDir.value;
         }
 
         if (LocalFileHandler.getInstance().fileExists(filePath)) {
-            Command3.StringParam fileList = command.getString(FileTransferCommand.FileTransferParameter.pFileList);
+            Command3.StringParam fileList = command.getNullTerminatedString(FileTransferCommand.FileTransferParameter.pFileList);
             RemoteFileEntry[] files = listFiles(filePath, fileList.length > 0 ? fileList.value : "");
             if (files == null) {
                 Logging.error("ModuleFiletransfer", "stateRequestFiles: no files to send");
@@ -436,7 +436,7 @@ public class FileTransferModule extends RsModule {
             return true;
         }
         // get requested path
-        Command3.StringParam path = command.getString(FileTransferCommand.FileTransferParameter.sDir);
+        Command3.StringParam path = command.getNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir);
         String strPath = "";
         if (path.length > 0) strPath = path.value;
 
@@ -535,7 +535,7 @@ public class FileTransferModule extends RsModule {
 
             case ReplyNewDirectory:
 
-                Command3.StringParam serverPath = command.getString(FileTransferCommand.FileTransferParameter.sServerPath);
+                Command3.StringParam serverPath = command.getNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath);
                 createDirectory(serverPath.value);
                 break;
 
@@ -548,7 +548,7 @@ public class FileTransferModule extends RsModule {
                 this.logThreshold = 0;
 
                 // get filename
-                Command3.StringParam iFile = command.getString(FileTransferCommand.FileTransferParameter.sName);
+                Command3.StringParam iFile = command.getNullTerminatedString(FileTransferCommand.FileTransferParameter.sName);
                 String fileName = iFile.value;
 
                 // get filesize
@@ -714,7 +714,8 @@ public class FileTransferModule extends RsModule {
 
     private RemoteFileEntry[] listFiles(String path, String files) {
         // split filenames
-        String[] fileList = files.split("\u0001\u0001");
+        // each name ends in "\1\1"; the string decoder trims the last one, so it is put back
+        String[] fileList = (files + "\u0001\u0001").split("\u0001\u0001", -1);
         if (fileList == null || fileList.length < 2 || (fileList.length == 2 && fileList[0].equals(""))) {
             // no files in array
             return null;
@@ -741,7 +742,7 @@ public class FileTransferModule extends RsModule {
             outError.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath, serverPath);
         }
         sendTvCommand(outError);
-        sendFileEvent(FileEvent.Error, serverPath);
+        sendFileEvent(FileEvent.Error, serverPath != null ? serverPath : "");
     }
 
     private void createDirectory(String path) {

@@ -34,7 +34,7 @@ public class ModuleManager extends ModuleManager2
     @Override
     protected int getLicenseFlags()
     {
-        return LicenseManager.getInstance().getExtraCount();
+        return LicenseManager.getInstance().getExtraFeatures();
     }
     
     /**

@@ -107,7 +107,7 @@ public class PacketCache {
 
     protected final void accountSize(IncomingPacket packet) {
         // Adds the data length plus 5 per packet, so 100 bytes of data count as 105.
-        byteCount += packet.getData().length + 5;
+        byteCount += packet.getSize();
     }
 
     protected final SequenceNumber keyOf(IncomingPacket packet) {

@@ -33,7 +33,8 @@ public class StartScreenTest {
 	@Test
 	public void typedIdIsFormattedWithDashes() throws Exception {
 		program.launch();
-		program.play("type meeting_fragment_login_meeting_id m123456789");
+		// the field puts the leading m in itself when it gets the focus
+		program.play("type meeting_fragment_login_meeting_id 123456789");
 		assertEquals("m12-345-6789", ((TextView) program.find("meeting_fragment_login_meeting_id")).getText().toString());
 	}
 

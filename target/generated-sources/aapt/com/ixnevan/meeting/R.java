@@ -100,7 +100,9 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int cb_pref_data=0x7f0d007e;
         public static final int cb_pref_header=0x7f0d007d;
         public static final int clientImage=0x7f0d002f;
+        public static final int custom_dialog_container=0x7f0d0049;
         public static final int dialog_progress_text=0x7f0d0046;
+        public static final int dialog_progress_wheel=0x7f0d0045;
         public static final int dropdown_list=0x7f0d000c;
         public static final int dummy_fill_view=0x7f0d0027;
         public static final int helpCloseButton=0x7f0d0071;
@@ -151,6 +153,11 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int stub=0x7f0d0032;
         public static final int subTree=0x7f0d0033;
         public static final int textScrollView=0x7f0d008f;
+        public static final int tvDialogButtonContainer=0x7f0d004b;
+        public static final int tvDialogInputButtonNegative=0x7f0d004e;
+        public static final int tvDialogInputButtonNeutral=0x7f0d004d;
+        public static final int tvDialogInputButtonPositive=0x7f0d004c;
+        public static final int tvDialogMessage=0x7f0d0048;
         public static final int versioninfo_layout=0x7f0d0020;
         public static final int whiteboard_view=0x7f0d0030;
         public static final int widget_chat_button_partners=0x7f0d0093;
@@ -245,6 +252,7 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int listitem_options_dialog=0x7f030026;
         public static final int listitem_options_header=0x7f030027;
         public static final int main_meeting_fragment=0x7f030028;
+        public static final int meeting_waiting_room=0x7f030000;
         public static final int widget_chat=0x7f03002b;
         public static final int widget_conference=0x7f03002c;
         public static final int widget_sessionlist=0x7f03002d;
@@ -252,6 +260,9 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
     }
     public static final class menu {
         public static final int empty_menu=0x7f0e0000;
+    }
+    public static final class raw {
+        public static final int copyright=0x7f060000;
     }
     public static final class string {
         public static final int ActivityNotFoundException=0x7f07023a;
@@ -391,6 +402,7 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int connectingPleaseWait=0x7f070105;
         public static final int connectingWaitForAccept=0x7f07009b;
         public static final int dialog_change_name_description=0x7f0701eb;
+        public static final int dyngateID=0x7f070141;
         public static final int errorMessage_CrashMessageCaption=0x7f0700de;
         public static final int errorMessage_CrashMessageText=0x7f0700df;
         public static final int errorMessage_InternalAndroidError=0x7f0700e0;
@@ -476,18 +488,28 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int options_CrashLogDefaultText=0x7f0701bf;
         public static final int options_EventClearLog=0x7f0701b8;
         public static final int options_EventClearLogText=0x7f0701b9;
+        public static final int options_EventLog=0x7f0701b5;
         public static final int options_EventLogDefaultReceiver=0x7f0701ba;
         public static final int options_EventLogDefaultSubject=0x7f0701bb;
         public static final int options_EventLogEmailText=0x7f0701bc;
+        public static final int options_General=0x7f070193;
+        public static final int options_Help=0x7f0701a7;
         public static final int options_InputMethod=0x7f0701ae;
+        public static final int options_InputMethodMouse=0x7f0701af;
+        public static final int options_InputMethodTouch=0x7f0701b0;
         public static final int options_LegalInfo=0x7f0701cb;
+        public static final int options_LicenseEnterKeyCaption=0x7f0701d0;
+        public static final int options_Loggin=0x7f0701b4;
         public static final int options_OptimizeQuality=0x7f07019a;
         public static final int options_OptimizeSpeed=0x7f07019b;
         public static final int options_PreferredResolutionBestFit=0x7f0701b3;
         public static final int options_PreferredResolutionDontChange=0x7f0701b2;
+        public static final int options_RememberHistoryPasswords=0x7f0701a5;
+        public static final int options_Security=0x7f0701a4;
         public static final int options_ShowEventlog=0x7f0701c5;
         public static final int options_Version=0x7f070197;
         public static final int options_VersionInfo=0x7f0701ca;
+        public static final int options_meeting_name=0x7f070005;
         public static final int options_meeting_name_default_value=0x7f0701d1;
         public static final int passwordHeader=0x7f070092;
         public static final int passwordText=0x7f070093;
@@ -504,6 +526,8 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int remoteControlTVDenied=0x7f0701fe;
         public static final int remoteControlWasAllowed=0x7f0701fc;
         public static final int remoteControlWasDenied=0x7f0701fd;
+        public static final int rs_event_app_installed=0x7f070269;
+        public static final int rs_event_app_removed=0x7f07026a;
         public static final int rs_event_clipboard=0x7f07026b;
         public static final int rs_event_directory_created=0x7f07026d;
         public static final int rs_event_directory_sent=0x7f070278;
@@ -521,6 +545,7 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int rs_nudge_notification_title=0x7f070263;
         public static final int send=0x7f0700d0;
         public static final int sendEmail_ActivityNotFoundException=0x7f070239;
+        public static final int signOut=0x7f07013c;
         public static final int signOutAction=0x7f07013d;
         public static final int supportedFeatureMessage_NoScreenResChange=0x7f0700f9;
         public static final int teamViewerID=0x7f0700ca;

@@ -401,10 +401,13 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
 
                 case LOGIN:
                     Logging.info(TAG, "changeFragment: login");
-                    // LOGIN only replaces existing panes. With no left fragment present, nothing
-                    // is built.
-                    if (backstack.findFragmentById(ViewIds.meeting_main_fragment_left_content) == null)
+                    // With no left fragment present (a new or recreated activity) the panes are
+                    // built anew.
+                    if (backstack.findFragmentById(ViewIds.meeting_main_fragment_left_content) == null) {
+                        initFragment(fragmentState.getTitle());
+                        changed = true;
                         break;
+                    }
 
                     // Assign content, restore login Meeting ID if returned
                     // after quit

@@ -1,0 +1,125 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.ixnevan.meetinglib.activity.MeetingOptionsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 24: the options screen from the start screen's settings button, row by row. */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsScreenTest {
+	private final StartProgram program = new StartProgram();
+	private final List<String> changedKeys = new ArrayList<>();
+	private final EventListener settingsListener = (type, data) -> changedKeys.add(data.getString(EventKeys.EP_SETTINGS_KEY));
+
+	@Before
+	public void openOptions() throws Exception {
+		EventBus.getInstance().addListener(settingsListener, EventBus.EventType.EVENT_SETTINGS_CHANGED);
+		program.launch();
+		program.play("click meeting_main_settings");
+		assertTrue(program.current() instanceof MeetingOptionsActivity);
+	}
+
+	@After
+	public void stopListening() {
+		EventBus.getInstance().removeListener(settingsListener);
+	}
+
+	private SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	private void reopen() throws Exception {
+		program.play("back");
+		program.play("click meeting_main_settings");
+	}
+
+	@Test
+	public void checkBoxIsStoredFiresTheSettingsEventAndShowsAgain() throws Exception {
+		assertFalse(((CheckBox) ListRows.row(program, "Remember passwords").findViewById(AppResources.Ids.cb_pref_c)).isChecked());
+		ListRows.tap(program, "Remember passwords");
+		assertTrue(prefs().getBoolean("REMEMBER_HISTORY_PASSWORD", false));
+		assertEquals(List.of("REMEMBER_HISTORY_PASSWORD"), changedKeys);
+
+		reopen();
+		assertTrue(((CheckBox) ListRows.row(program, "Remember passwords").findViewById(AppResources.Ids.cb_pref_c)).isChecked());
+	}
+
+	@Test
+	public void meetingNameIsStoredShownAgainAndNotClearedByAnEmptyEntry() throws Exception {
+		ListRows.tap(program, "Your name in meetings");
+		program.play("type LineInputText Alice");
+		program.play("click OK");
+		assertEquals("Alice", prefs().getString("MEETING_NAME", null));
+		assertEquals(List.of("MEETING_NAME"), changedKeys);
+		assertFalse(program.texts().contains("Cancel"));
+
+		reopen();
+		ListRows.tap(program, "Your name in meetings");
+		TextView field = (TextView) program.find("LineInputText");
+		assertEquals("Alice", field.getText().toString());
+		field.setText("");
+		program.play("click OK");
+		assertEquals("Alice", prefs().getString("MEETING_NAME", null));
+		assertEquals(1, changedKeys.size());
+	}
+
+	@Test
+	public void clientIdRowShowsTheIdOrADashBeforeOneIsAssigned() throws Exception {
+		TextView data = (TextView) ListRows.row(program, "Your ID").findViewById(AppResources.Ids.cb_pref_data);
+		assertEquals(" - ", data.getText().toString());
+		ClientInfo.getInstance().setClientId(123456789);
+		try {
+			reopen();
+			data = (TextView) ListRows.row(program, "Your ID").findViewById(AppResources.Ids.cb_pref_data);
+			assertTrue(data.getText().toString().contains("123 456 789"));
+		} finally {
+			ClientInfo.getInstance().setClientId(0);
+		}
+	}
+
+	@Test
+	public void licenceKeyIsSentToTheLicenceServerAndItsRefusalIsShown() throws Exception {
+		ListRows.tap(program, "Licence key");
+		program.play("type LineInputText AB123456CD");
+		program.play("click OK");
+		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			program.waitFor(100);
+		}
+		String refusal = ShadowToast.getTextOfLatestToast();
+		// no licence server here: the stand-in refuses, an unreachable server is a connection error
+		assertTrue(refusal, refusal.equals(string(AppResources.Strings.IDS_LICENSE_ACTIVATE_CONNECTION_ERROR))
+				|| refusal.equals(string(AppResources.Strings.IDS_LICENSE_ACTIVATE_INVALID)));
+		assertNull(prefs().getString("LICENSE_KEY", null));
+		assertFalse(program.texts().contains("Cancel"));
+	}
+
+	@Test
+	public void signOutIsNotOfferedWithoutAccountLogin() throws Exception {
+		assertFalse(ListRows.row(program, "Sign out").findViewById(AppResources.Ids.cb_pref_header).isEnabled());
+		ListRows.tap(program, "Sign out");
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
