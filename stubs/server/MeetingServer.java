@@ -4,7 +4,7 @@
  *   - the master server (TCP commands CMD_MASTERCOMMAND(_ENCRYPTED): Reg, Login, SetPublicKey,
  *     SetSignatureKey, GetPublicKey, GetSignatureKey, ConnectToMeeting, RequestRoute2,
  *     GetUDPConnectivity, RequestInstantSupport, ActivateLicense - the last always refused),
- *   - the keep-alive host (identify, router ping/pong, beeps),
+ *   - the keep-alive host (identify, router ping/pong, beeps, account login against --account),
  *   - the meeting router (identify, connect to the meeting, router password challenge, meeting
  *     session key, meeting control: participants and streams, relay of stream data between the
  *     participants of one meeting ID),
@@ -21,7 +21,7 @@
  * same code on the other. Only the JDK is used.
  *
  * Run:   java stubs/server/MeetingServer.java --meeting m123-456-789:secret --screen shot.png
- * Tests: MeetingServer s = MeetingServer.start(port, "--meeting", "m123456789:pw"); ... s.stop();
+ * Tests: stubs.server.MeetingServer s = MeetingServer.start(5938, "--meeting", "m123456789:pw"); ... s.stop();
  * Options: see usage() below. Meetings, passwords, accounts and phone data come only from the
  * command line or from --config FILE (one option per line, without or with the leading "--").
  * Lines typed on standard input (or given with --on-join, separated by ';') drive the presenter:

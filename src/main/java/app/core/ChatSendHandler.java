@@ -17,7 +17,7 @@ class ChatSendHandler implements EventListener {
         int msgType = data.getInt(EventKeys.EP_CHAT_MESSAGE_TYPE);
         String msg = data.getString(EventKeys.EP_CHAT_MESSAGE);
         DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdChat, OutgoingStreams.KnownStreamType.DefaultStream_Chat);
-        command.setString(TVCommand3.ChatField.Message, msg);
+        command.setNullTerminatedString(TVCommand3.ChatField.Message, msg);
         command.setInt(TVCommand3.ChatField.MessageType, msgType);
         boolean send = chatSender.sendTvCommand(command);
         EventData sendData = new EventData();

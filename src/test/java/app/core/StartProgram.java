@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,10 +15,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.MeetingServer;
 
 /**
  * The program's start under Robolectric, its host here: launches the launcher activity of the
@@ -33,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
  * "type VIEW TEXT" (appended key by key), "key VIEW KEYCODE", "click VIEW", "back", "wait MS", "png FILE".
  * VIEW is a view's id name or the text it shows. After each step it prints the current activity
  * and the visible texts. Started activities are followed; time passes for real and on the looper.
+ * The client's test-master setting points it at this machine (-Dmaster, default 127.0.0.1); with
+ * -Dserver="OPTIONS" the stand-in servers (stubs/server) run there with those options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
@@ -40,6 +54,8 @@ public class StartProgram {
 
 	@Test
 	public void start() throws Exception {
+		String options = System.getProperty("server", "");
+		MeetingServer server = options.trim().isEmpty() ? null : startServer(options.trim().split("\\s+"));
 		launch();
 		String script = System.getProperty("start", "");
 		for (String step : script.split(";")) {
@@ -49,10 +65,47 @@ public class StartProgram {
 				report(step);
 			}
 		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** The address of this machine that the client's test-master setting names. */
+	public static String master() {
+		return System.getProperty("master", "127.0.0.1");
+	}
+
+	/** Starts the stand-in servers on the test master's address with these options. */
+	public static MeetingServer startServer(String... options) throws Exception {
+		List<String> args = new ArrayList<>(Arrays.asList("--bind", master(), "--advertise", master()));
+		args.addAll(Arrays.asList(options));
+		return MeetingServer.start(args.toArray(new String[0]));
+	}
+
+	/**
+	 * Writes the client's test-master setting (customsettings.cfg in the external-storage folder that
+	 * CustomSettings reads). CustomSettings names that folder only inside its own code, so the name
+	 * is taken from its compiled string concatenation rather than written down a second time here.
+	 */
+	public static void pointClientAtThisMachine() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String code;
+		try (InputStream in = CustomSettings.class.getResourceAsStream("CustomSettings.class")) {
+			code = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
+		Matcher folder = Pattern.compile("\u0001\u0001(\\w+)\u0001").matcher(code);
+		if (!folder.find()) {
+			throw new IllegalStateException("no settings folder in CustomSettings");
+		}
+		File dir = new File(Environment.getExternalStorageDirectory(), folder.group(1));
+		dir.mkdirs();
+		Files.write(new File(dir, "customsettings.cfg").toPath(),
+				("usetestmaster=true\ntestmasterurl=" + master() + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Launches the manifest's launcher activity and lets the start settle. */
 	public Activity launch() throws Exception {
+		pointClientAtThisMachine();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(intent);

@@ -1,0 +1,134 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.ixnevan.meetinglib.activity.MeetingMainActivity;
+import com.ixnevan.meetinglib.activity.PlannedMeetingInterfaceActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Jobs 7, 8 and 9: the planned-meeting link, the vendor link and the crash dialog at the next start. */
+@RunWith(RobolectricTestRunner.class)
+public class StartLinksTest {
+	private static final String CRASH_CAPTION = "The app has stopped";
+	private final StartProgram program = new StartProgram();
+
+	private static Intent plannedMeetingLink(String mid, String version) {
+		return new Intent(Intent.ACTION_VIEW).putExtra("mid", mid).putExtra("v", version);
+	}
+
+	/** A tap whose started activity is read, not followed (a view or mail intent has no component). */
+	private Intent tapAndTakeStartedIntent(String view) {
+		StartProgram.tap(program.find(view));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void plannedMeetingLinkConnectsTheStartScreenToThatMeeting() throws Exception {
+		program.launch();
+		List<MeetingMainActivityState.ScreenState> panes = new CopyOnWriteArrayList<>();
+		EventListener connectivity = (type, data) -> panes.add(MeetingMainActivityState.getInstance().getState());
+		EventBus.getInstance().addListener(connectivity, EventBus.EventType.EVENT_CONNECTIVITY_CHANGED);
+		try {
+			Robolectric.buildActivity(PlannedMeetingInterfaceActivity.class, plannedMeetingLink("123456789", "8")).setup();
+			program.waitFor(1500);
+		} finally {
+			EventBus.getInstance().removeListener(connectivity);
+		}
+		assertTrue(program.current() instanceof MeetingMainActivity);
+		assertEquals("m123456789", MeetingMainActivityState.getInstance().getTitle());
+		// the login went to the session manager while the connecting pane was up
+		assertTrue(panes.toString(), panes.contains(MeetingMainActivityState.ScreenState.LOGIN_CONNECTING));
+	}
+
+	@Test
+	public void plannedMeetingLinkWithoutMeetingIdOrWithAnUnknownVersionIsDropped() throws Exception {
+		for (Intent link : new Intent[] {plannedMeetingLink("123456789", "11"), plannedMeetingLink("123456789", "6"),
+				plannedMeetingLink("", "8"), new Intent(Intent.ACTION_VIEW)}) {
+			assertTrue(Robolectric.buildActivity(PlannedMeetingInterfaceActivity.class, link).setup().get().isFinishing());
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			assertNull(PendingValue.getInstance().takeValue());
+		}
+	}
+
+	@Test
+	public void vendorLinkOpensAViewIntentForTheVendorAddress() throws Exception {
+		program.launch();
+		Intent view = tapAndTakeStartedIntent("meeting_main_teamviewer_link");
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.parse(RuntimeEnvironment.getApplication().getString(AppResources.StringIds.meeting_domain_teamviewer)), view.getData());
+	}
+
+	private void crashAndRestart() throws Exception {
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("crash for the crash dialog");
+		});
+		crashing.start();
+		crashing.join();
+		// a crash ends the process: the next start tracks no activity yet
+		ActivityTracker.destroy();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device with its storage
+		program.launch();
+	}
+
+	@Test
+	public void crashDialogAtTheNextStartSendsTheCrashLogByMail() throws Exception {
+		crashAndRestart();
+		assertTrue(program.texts().contains(CRASH_CAPTION));
+
+		Intent mail = tapAndTakeStartedIntent("Send");
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Crash report"));
+		Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		String trace = null;
+		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(attachment.getPath()))) {
+			for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+				if (entry.getName().equals("dumplog0.trace")) {
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					zip.transferTo(bytes);
+					trace = bytes.toString("UTF-8");
+				}
+			}
+		}
+		assertTrue(String.valueOf(trace), trace != null && trace.contains("crash for the crash dialog"));
+		program.waitFor(200);
+		assertFalse(program.texts().contains(CRASH_CAPTION));
+	}
+
+	@Test
+	public void crashDialogNoSendsNothingAndShowsOncePerCrash() throws Exception {
+		crashAndRestart();
+		assertNull(tapAndTakeStartedIntent("No"));
+		program.waitFor(200);
+		assertFalse(program.texts().contains(CRASH_CAPTION));
+
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		assertEquals(1, prefs.getInt("CRASH_COUNT", 0));
+		new StartProgram().launch();
+		assertFalse(program.texts().contains(CRASH_CAPTION));
+	}
+}
