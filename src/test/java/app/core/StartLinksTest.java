@@ -128,7 +128,8 @@ public class StartLinksTest {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		assertEquals(1, prefs.getInt("CRASH_COUNT", 0));
-		new StartProgram().launch();
-		assertFalse(program.texts().contains(CRASH_CAPTION));
+		StartProgram again = new StartProgram();
+		again.launch();
+		assertFalse(again.texts().contains(CRASH_CAPTION));
 	}
 }
