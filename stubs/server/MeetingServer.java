@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -150,7 +151,7 @@ public class MeetingServer
         TV_MM_NOISE_GATE, TV_SHOW_MARKER};
 
     // Stream types (OutgoingStreams.OutgoingStreamType)
-    static final int ST_MISC = 1, ST_SCREEN = 2, ST_AUDIO = 3, ST_CHAT = 5;
+    static final int ST_MISC = 1, ST_SCREEN = 2, ST_AUDIO = 3, ST_CHAT = 5, ST_REMOTE_AUDIO = 11, ST_REMOTE_AUDIO_CONTROL = 12;
 
     // ------------------------------------------------------------------------------------------
     // Logging
@@ -165,6 +166,39 @@ public class MeetingServer
         }
         System.out.println(ts + " [" + who + "] " + msg);
         System.out.flush();
+        synchronized (LOG)
+        {
+            LOG.add("[" + who + "] " + msg);
+            LOG.notifyAll();
+        }
+    }
+
+    /** Every line logged since the start of this JVM (without time stamps), for tests. */
+    static final List<String> LOG = new ArrayList<>();
+
+    /** Tests: waits up to millis for a log line, logged after this server started, that contains text; returns it or null. */
+    public String awaitLog(String text, long millis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
+        synchronized (LOG)
+        {
+            for (int seen = logStart; ; )
+            {
+                for (; seen < LOG.size(); seen++)
+                    if (LOG.get(seen).contains(text))
+                        return LOG.get(seen);
+                long left = end - System.currentTimeMillis();
+                if (left <= 0)
+                    return null;
+                LOG.wait(left);
+            }
+        }
+    }
+
+    /** Tests: a presenter command (as typed on standard input) for every participant. */
+    public void command(String line)
+    {
+        presenterCommand(line, null);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -578,7 +612,8 @@ public class MeetingServer
             "  --port N                 TCP port (default 5938; the client always dials 5938)",
             "  --advertise HOST         host named in master replies as router / keep-alive host (default: bind address)",
             "  --meeting ID[:PASSWORD[:TITLE]]  a meeting it knows, e.g. m123-456-789:secret (repeatable)",
-            "  --account USER:PASSWORD  an account it knows (repeatable; keep-alive account login)",
+            "  --account USER:PASSWORD[:CODE]  an account it knows (repeatable; keep-alive account login;",
+            "                           CODE: the account's two-factor code)",
             "  --config FILE            more options, one per line ('#' starts a comment)",
             "  --master-key FILE        PKCS#8 PEM private half of the client's built-in master key",
             "                           (default: stubs/master-key.pem in the working directory or a parent of it,",
@@ -589,13 +624,30 @@ public class MeetingServer
             "  --presenter-id N         presenter's client id (default 900000001)",
             "  --phone COUNTRY|CODE|NUMBER[|COST]  dial-in line of the phone conference (repeatable)",
             "  --pin PIN                phone-conference PIN; --phone-text TEXT custom conference text",
+            "  --session-pin PIN        PIN a participant gets when it asks for one (default: --pin)",
+            "  --setting CODE:0|1       meeting setting the presenter hands every participant (repeatable;",
+            "                           default 1:1 multichat and 3:1 see all)",
             "  --on-join 'CMD;CMD'      presenter commands run for each participant after it joined",
             "  --max-auth-failures N    wrong passwords before the router closes the line (default 6)",
             "  --license-type N         licence type in login and meeting replies (default 0)",
+            "  --right TYPE:RIGHT       stream right every participant gets (stream type code, e.g. 3 audio; default 3:3)",
+            "                           (and 5:3 chat, 9:1 whiteboard show, 10:3 whiteboard draw, 13:1 whiteboard activation)",
+            "  --voice NAME             a scripted participant in every meeting: it listens to the others' voice",
+            "                           (announces that it listens when one starts speaking) and can speak",
+            "  --voice-mic FILE         what it says on 'speak': raw 16-bit LE mono 16 kHz, sent as Speex",
+            "  --voice-record FILE      where it appends the voice it hears, decoded (raw 16-bit LE mono 16 kHz)",
+            "  --sound FILE             the presenter's computer sound: raw 16-bit LE mono 48 kHz, sent as Opus to",
+            "                           each participant that subscribes to it, from the start of the file",
+            "                           (voice and sound need libserver-codec from stubs/native on java.library.path)",
             "presenter commands (stdin or --on-join): pause | resume | stop (display state) |",
             "  screen FILE (new display parameters and image) | refresh (image again) | cursor X Y |",
             "  record [ID] (recording-consent request) | control on|off (grant/withhold remote control) |",
-            "  chat TEXT | phone (phone-conference data again) | end (end the meeting) | list | help | quit");
+            "  access TYPE [FIELD=LEVEL ...] (access control: TYPE full|confirm|none|custom|presentation, FIELD",
+            "  filetransfer|remotecontrol|disableinput|changedir|controltv|vpn|view, LEVEL full|confirm|deny) |",
+            "  confirm allow|deny (answer to the participants' access confirmation requests, default allow) |",
+            "  chat TEXT | phone (phone-conference data again) | end (end the meeting) | list | help | quit |",
+            "  listen on|off (the voice says whether it listens) | speak (the voice says --voice-mic) |",
+            "  account-logout USER (the keep-alive host logs that account out)");
     }
 
     final String bind;
@@ -604,7 +656,8 @@ public class MeetingServer
     final Map<Integer, MeetingDef> meetingDefs = new LinkedHashMap<>();
     final Map<String, String> accounts = new LinkedHashMap<>();
     final List<String[]> phoneLines = new ArrayList<>();
-    String conferencePin = "", phoneText = "";
+    String conferencePin = "", phoneText = "", sessionPin = "";
+    final Map<Integer, Boolean> meetingSettings = new LinkedHashMap<>(Map.of(1, true, 3, true));
     String screenFile;
     int band = 128;
     String presenterName = "Presenter";
@@ -612,6 +665,12 @@ public class MeetingServer
     final List<String> onJoin = new ArrayList<>();
     int maxAuthFailures = 6;
     int licenseType = 0;
+    /** The presenter's answer to a participant's access confirmation request (command confirm allow|deny). */
+    volatile boolean allowAccess = true;
+    String voiceName, voiceMic, voiceRecord, soundFile;
+    /** Stream rights every participant gets (SessionTypes.StreamType code -> right): audio 3, i.e. it may speak; chat 3;
+     *  whiteboard show 1, draw 3, activation 1. */
+    final Map<Integer, Integer> streamRights = new LinkedHashMap<>(Map.of(3, 3, 5, 3, 9, 1, 10, 3, 13, 1));
     PrivateKey masterKey;
 
     // ------------------------------------------------------------------------------------------
@@ -627,6 +686,7 @@ public class MeetingServer
     final AtomicInteger connCounter = new AtomicInteger();
     ServerSocket serverSocket;
     Thread acceptThread;
+    final int logStart;
     volatile boolean running;
 
     MeetingServer(List<String> args) throws Exception
@@ -655,8 +715,10 @@ public class MeetingServer
                 }
                 case "--account":
                 {
-                    String[] p = need(a, v).split(":", 2);
+                    String[] p = need(a, v).split(":", 3);
                     accounts.put(p[0], p.length > 1 ? p[1] : "");
+                    if (p.length > 2)
+                        accountTfa.put(p[0], Integer.parseInt(p[2]));
                     i++;
                     break;
                 }
@@ -664,15 +726,30 @@ public class MeetingServer
                     phoneLines.add(need(a, v).split("\\|", -1));
                     i++;
                     break;
+                case "--right":
+                {
+                    String[] p = need(a, v).split(":", 2);
+                    streamRights.put(Integer.parseInt(p[0].trim()), Integer.parseInt(p[1].trim()));
+                    i++;
+                    break;
+                }
+                case "--setting":
+                {
+                    String[] kv = need(a, v).split(":", 2);
+                    meetingSettings.put(Integer.parseInt(kv[0].trim()), Integer.parseInt(kv[1].trim()) != 0);
+                    i++;
+                    break;
+                }
                 case "--on-join":
                     for (String c : need(a, v).split(";"))
                         if (!c.trim().isEmpty())
                             onJoin.add(c.trim());
                     i++;
                     break;
+                case "--session-pin":
                 case "--bind": case "--port": case "--advertise": case "--master-key": case "--screen": case "--band":
                 case "--presenter": case "--presenter-id": case "--pin": case "--phone-text": case "--max-auth-failures":
-                case "--license-type":
+                case "--license-type": case "--voice": case "--voice-mic": case "--voice-record": case "--sound":
                     single.put(a, need(a, v));
                     i++;
                     break;
@@ -689,12 +766,21 @@ public class MeetingServer
         presenterId = Integer.parseInt(single.getOrDefault("--presenter-id", "900000001"));
         conferencePin = single.getOrDefault("--pin", "");
         phoneText = single.getOrDefault("--phone-text", "");
+        sessionPin = single.getOrDefault("--session-pin", conferencePin);
         maxAuthFailures = Integer.parseInt(single.getOrDefault("--max-auth-failures", "6"));
         licenseType = Integer.parseInt(single.getOrDefault("--license-type", "0"));
+        voiceName = single.get("--voice");
+        voiceMic = single.get("--voice-mic");
+        voiceRecord = single.get("--voice-record");
+        soundFile = single.get("--sound");
         masterKey = loadMasterKey(single.get("--master-key"));
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(1024);
         presenterSignature = g.generateKeyPair();
+        synchronized (LOG)
+        {
+            logStart = LOG.size();
+        }
     }
 
     private static String need(String opt, String v)
@@ -955,7 +1041,8 @@ public class MeetingServer
 
     final class Participant
     {
-        final Conn conn;
+        final Conn conn;   // null for a guest
+        Guest guest;
         long key;
         String name = "";
         int type;
@@ -983,6 +1070,10 @@ public class MeetingServer
         final Map<Integer, Stream> streams = new ConcurrentHashMap<>();
         final AtomicInteger nextStreamId = new AtomicInteger(101);
         final Stream pMisc, pScreen, pChat;
+        // the scripted participant (--voice) and the presenter's computer sound (--sound)
+        final long voiceKey = ((long) (presenterId + 1) << 32) | 3L;
+        Stream vMisc, vAudio, pSoundControl, pSound;
+        final VoiceState voice = new VoiceState();
         volatile int displayState = 2;   // State_Run
         int frameNumber = 0;
         int cursorX = 40, cursorY = 40;
@@ -994,7 +1085,23 @@ public class MeetingServer
             pMisc = addPresenterStream(ST_MISC, -128);
             pScreen = addPresenterStream(ST_SCREEN, -128);
             pChat = addPresenterStream(ST_CHAT, -128);
+            if (voiceName != null)
+            {
+                vMisc = addStream(voiceKey, ST_MISC);
+                vAudio = addStream(voiceKey, ST_AUDIO);
+            }
+            if (soundFile != null)
+            {
+                pSoundControl = addStream(presenterKey, ST_REMOTE_AUDIO_CONTROL);
+                pSound = addStream(presenterKey, ST_REMOTE_AUDIO);
+            }
             log("meeting " + def.number, "'" + def.title + "' opened, session key " + hex(keyIv, 8) + ", presenter " + keyString(presenterKey));
+        }
+        private Stream addStream(long owner, int type)
+        {
+            Stream s = new Stream(nextStreamId.getAndIncrement(), owner, null, type, -128, false, 0, true, false, 1L);
+            streams.put(s.id, s);
+            return s;
         }
         private Stream addPresenterStream(int type, int priority)
         {
@@ -1051,6 +1158,9 @@ public class MeetingServer
         final CmdReader controlReader = new CmdReader();
         final CmdReader directedReader = new CmdReader();
         final CmdReader buddyReader = new CmdReader();
+        // keep-alive: account login under way / logged-in account
+        AccountLogin accountLogin;
+        String account;
         final Inflater inflater = new Inflater();
         volatile boolean closed;
         int beeps;
@@ -1512,6 +1622,10 @@ public class MeetingServer
             {
                 handleAccountLogin(c, cmd);
             }
+            else if (cmd.code == BUDDY_ACCOUNT_LOGOUT || cmd.code == BUDDY_ACCOUNT_SET_TOKEN || cmd.code == BUDDY_ACCOUNT_DELETE_TOKEN)
+            {
+                handleAccountCommand(c, cmd);
+            }
             else
             {
                 log(c.who(), "buddy command " + cmd.code + " " + cmd);
@@ -1520,45 +1634,140 @@ public class MeetingServer
     }
 
     /**
-     * Account login (buddy command AccountLogin, answered with AccountLoginResponse). The first
-     * step (Challenge) would run SRP through the client's native crypto library; this stand-in
-     * answers it with LoginStep Legacy, so the client sends the password itself, and checks that
-     * against --account. Unknown accounts and wrong passwords get Status 1 and a message text.
+     * Account login (buddy command AccountLogin, answered with AccountLoginResponse), the steps the
+     * client's SessionState sends: Challenge (login name and SRP value A) is answered with the
+     * account id, a salt and the SRP value B; ChallengeResponse carries the client's proof M, checked
+     * against the proof computed here from the password of --account (SRP-6a as the crypto-interface
+     * stand-in computes it: identity = the account id in decimal). An account given a third field
+     * (--account USER:PW:CODE) then asks for two-factor code CODE (steps TFA_Challenge/TFA_Response).
+     * A Challenge without A (client without native crypto) is answered with the Legacy step, which
+     * sends the password itself. Finished offers login tokens (LoginAccountFeatures bit 0): the
+     * client then sets one (AccountSetToken) and can log in with it later (TokenID in Challenge).
+     * Unknown accounts and wrong passwords get Status 1 and a message number.
      */
-    static final int BUDDY_ACCOUNT_LOGIN_RESPONSE = 20;
+    static final int BUDDY_ACCOUNT_LOGIN_RESPONSE = 20, BUDDY_ACCOUNT_RESPONSE = 1, BUDDY_ACCOUNT_LOGOUT = 5,
+        BUDDY_ACCOUNT_SET_TOKEN = 97, BUDDY_ACCOUNT_DELETE_TOKEN = 98, BUDDY_ACCOUNT_REMOTE_LOGOUT = 99;
     static final int BK_RESPONSE_TO = 0x01, BK_STATUS = 0x02, BK_MESSAGE_NUMBER = 0x03, BK_LOGIN = 0x04,
         BK_PASSWORD = 0x05, BK_ACCOUNT_ID = 0x06, BK_MESSAGE_TEXT = 0x0e, BK_SESSION_ID = 0x16, BK_EMAIL = 0x17,
-        BK_LOGIN_STEP = 0xc9;
+        BK_SECRET_KEY = 0x5a, BK_SESSION_SECRET = 0x5d, BK_SALT = 0x61, BK_PASSWORD_VERIFIER = 0x63, BK_TOKEN_ID = 0x64,
+        BK_TOKEN_SECRET = 0x65, BK_LOGIN_CHALLENGE = 0xc8, BK_LOGIN_STEP = 0xc9, BK_LOGIN_ACCOUNT_FEATURES = 0xca,
+        BK_TFA_CODE = 0xd4;
+    static final int STEP_CHALLENGE = 1, STEP_CHALLENGE_RESPONSE = 2, STEP_LEGACY = 3, STEP_FINISHED = 4,
+        STEP_TFA_CHALLENGE = 5, STEP_TFA_RESPONSE = 6;
     final Map<String, Integer> accountIds = new ConcurrentHashMap<>();
+    /** Two-factor codes of the accounts that have one (third field of --account). */
+    final Map<String, Integer> accountTfa = new ConcurrentHashMap<>();
+    /** Login tokens the clients set: token id -> {account, salt, verifier}. */
+    final Map<Integer, Object[]> tokens = new ConcurrentHashMap<>();
+    final AtomicInteger nextToken = new AtomicInteger(7001);
+
+    /** An account login under way on one keep-alive line. */
+    static final class AccountLogin
+    {
+        final String user;
+        final int accountId;
+        final byte[] proof;
+        boolean proven;
+
+        AccountLogin(String user, int accountId, byte[] proof)
+        {
+            this.user = user;
+            this.accountId = accountId;
+            this.proof = proof;
+        }
+    }
 
     void handleAccountLogin(Conn c, Cmd cmd)
     {
         int number = cmd.getI32(P_COMMAND_NUMBER, 0);
         byte[] stepB = cmd.get(BK_LOGIN_STEP);
         int step = stepB != null && stepB.length > 0 ? stepB[0] : 0;
-        String user = cmd.getStr16(BK_LOGIN);
+        AccountLogin login = c.accountLogin;
+        String user = step == STEP_CHALLENGE || step == STEP_LEGACY ? cmd.getStr16(BK_LOGIN) : login != null ? login.user : null;
         Cmd r = new Cmd(BUDDY_ACCOUNT_LOGIN_RESPONSE, CLASS_BUDDY).i32(BK_RESPONSE_TO, number);
         if (user == null || !accounts.containsKey(user))
         {
             log(c.who(), "account login step " + step + " for unknown account '" + user + "': refused");
             r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 1).str16(BK_MESSAGE_TEXT, "Unknown account");
         }
-        else if (step == 1)
+        else if (step == STEP_CHALLENGE && cmd.get(BK_LOGIN_CHALLENGE) == null)
         {
-            log(c.who(), "account login for '" + user + "': asking for the legacy login step");
-            r.i32(BK_STATUS, 0).u8(BK_LOGIN_STEP, 3);
+            log(c.who(), "account login for '" + user + "' without SRP value: asking for the legacy login step");
+            r.i32(BK_STATUS, 0).u8(BK_LOGIN_STEP, STEP_LEGACY);
         }
-        else if (step == 3)
+        else if (step == STEP_CHALLENGE)
+        {
+            int accountId = accountIds.computeIfAbsent(user, u -> 500000 + accountIds.size() + 1);
+            int tokenId = cmd.getI32(BK_TOKEN_ID, 0);
+            Object[] token = tokens.get(tokenId);
+            if (tokenId != 0 && (token == null || !token[0].equals(user)))
+            {
+                log(c.who(), "account login for '" + user + "' with unknown token " + tokenId + ": refused");
+                r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 2).str16(BK_MESSAGE_TEXT, "Unknown token");
+            }
+            else
+            {
+                byte[] salt = token != null ? (byte[]) token[1] : new byte[16];
+                if (token == null)
+                    random.nextBytes(salt);
+                BigInteger v = token != null ? new BigInteger(1, (byte[]) token[2])
+                    : SRP_G.modPow(srpX(salt, String.valueOf(accountId), accounts.get(user)), SRP_N);
+                byte[] pb = new byte[256];
+                byte[] proof = srpServer(cmd.get(BK_LOGIN_CHALLENGE), v, pb);
+                if (proof == null)
+                {
+                    log(c.who(), "account login for '" + user + "': bad SRP value A, refused");
+                    r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 1).str16(BK_MESSAGE_TEXT, "Bad login challenge");
+                }
+                else
+                {
+                    c.accountLogin = new AccountLogin(user, accountId, proof);
+                    log(c.who(), "account login for '" + user + "' (account id " + accountId + (token != null ? ", token " + tokenId : "")
+                        + "): SRP challenge sent");
+                    r.i32(BK_STATUS, 0).u8(BK_LOGIN_STEP, STEP_CHALLENGE).i32(BK_ACCOUNT_ID, accountId)
+                        .set(BK_LOGIN_CHALLENGE, pb).set(BK_SALT, salt);
+                }
+            }
+        }
+        else if (step == STEP_CHALLENGE_RESPONSE && login != null && !login.proven)
+        {
+            byte[] given = cmd.get(BK_SESSION_SECRET);
+            if (given != null && MessageDigest.isEqual(given, login.proof))
+            {
+                login.proven = true;
+                Integer code = accountTfa.get(user);
+                if (code != null)
+                {
+                    log(c.who(), "account '" + user + "': password proven, asking for the two-factor code");
+                    r.i32(BK_STATUS, 0).u8(BK_LOGIN_STEP, STEP_TFA_CHALLENGE).i32(BK_ACCOUNT_ID, login.accountId);
+                }
+                else
+                    accountLoggedIn(c, r, login);
+            }
+            else
+            {
+                c.accountLogin = null;
+                log(c.who(), "account '" + user + "': wrong password (SRP proof does not match)");
+                r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 2).str16(BK_MESSAGE_TEXT, "Wrong password");
+            }
+        }
+        else if (step == STEP_TFA_RESPONSE && login != null && login.proven && accountTfa.containsKey(user))
+        {
+            if (cmd.getI32(BK_TFA_CODE, -1) == accountTfa.get(user))
+                accountLoggedIn(c, r, login);
+            else
+            {
+                c.accountLogin = null;
+                log(c.who(), "account '" + user + "': wrong two-factor code");
+                r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 3).str16(BK_MESSAGE_TEXT, "Wrong two-factor code");
+            }
+        }
+        else if (step == STEP_LEGACY)
         {
             byte[] pw = cmd.get(BK_PASSWORD);
             String given = pw == null ? null : fromUtf16z(pw);
             if (accounts.get(user).equals(given))
-            {
-                int accountId = accountIds.computeIfAbsent(user, u -> 500000 + accountIds.size() + 1);
-                log(c.who(), "account '" + user + "' logged in, account id " + accountId);
-                r.i32(BK_STATUS, 0).u8(BK_LOGIN_STEP, 4).i32(BK_ACCOUNT_ID, accountId)
-                    .i32(BK_SESSION_ID, 1 + random.nextInt(1000000)).str16(BK_EMAIL, user);
-            }
+                accountLoggedIn(c, r, new AccountLogin(user, accountIds.computeIfAbsent(user, u -> 500000 + accountIds.size() + 1), null));
             else
             {
                 log(c.who(), "account '" + user + "': wrong password");
@@ -1567,10 +1776,137 @@ public class MeetingServer
         }
         else
         {
-            log(c.who(), "account login step " + step + " for '" + user + "' not offered by this stand-in: refused");
-            r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 1).str16(BK_MESSAGE_TEXT, "Login step not supported");
+            log(c.who(), "account login step " + step + " for '" + user + "' not expected now: refused");
+            r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 1).str16(BK_MESSAGE_TEXT, "Login step not expected");
         }
         c.send(CMD_BUDDY, r.encode());
+    }
+
+    void accountLoggedIn(Conn c, Cmd r, AccountLogin login)
+    {
+        c.accountLogin = login;
+        c.account = login.user;
+        log(c.who(), "account '" + login.user + "' logged in, account id " + login.accountId);
+        r.i32(BK_STATUS, 0).u8(BK_LOGIN_STEP, STEP_FINISHED).i32(BK_ACCOUNT_ID, login.accountId)
+            .i32(BK_SESSION_ID, 1 + random.nextInt(1000000)).str16(BK_EMAIL, login.user).str16(BK_LOGIN, login.user)
+            .i32(BK_LOGIN_ACCOUNT_FEATURES, 1);
+    }
+
+    /** Other account commands of a logged-in client: logout and login tokens. */
+    void handleAccountCommand(Conn c, Cmd cmd)
+    {
+        Cmd r = new Cmd(BUDDY_ACCOUNT_RESPONSE, CLASS_BUDDY).i32(BK_RESPONSE_TO, cmd.getI32(P_COMMAND_NUMBER, 0));
+        if (c.account == null)
+        {
+            log(c.who(), "account command " + cmd.code + " without account login: refused");
+            c.send(CMD_BUDDY, r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 1).str16(BK_MESSAGE_TEXT, "Not logged in").encode());
+            return;
+        }
+        switch (cmd.code)
+        {
+            case BUDDY_ACCOUNT_LOGOUT:
+                log(c.who(), "account '" + c.account + "' logged out" + (cmd.getBool(0xc8, false) ? " (keeps its token)" : ""));
+                c.account = null;
+                c.accountLogin = null;
+                r.i32(BK_STATUS, 0);
+                break;
+            case BUDDY_ACCOUNT_SET_TOKEN:
+            {
+                byte[] salt = cmd.get(BK_SALT), verifier = cmd.get(BK_PASSWORD_VERIFIER);
+                if (salt == null || verifier == null)
+                {
+                    r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 1).str16(BK_MESSAGE_TEXT, "Token incomplete");
+                    break;
+                }
+                int id = nextToken.getAndIncrement();
+                tokens.put(id, new Object[] {c.account, salt, verifier});
+                log(c.who(), "account '" + c.account + "': login token " + id + " stored");
+                r.i32(BK_STATUS, 0).i32(BK_TOKEN_ID, id);
+                break;
+            }
+            case BUDDY_ACCOUNT_DELETE_TOKEN:
+                log(c.who(), "account '" + c.account + "': login token " + cmd.getI32(BK_TOKEN_ID, 0) + " deleted");
+                tokens.remove(cmd.getI32(BK_TOKEN_ID, 0));
+                r.i32(BK_STATUS, 0);
+                break;
+            default:
+                log(c.who(), "account command " + cmd.code + " " + cmd + ": not offered by this stand-in");
+                r.i32(BK_STATUS, 1).i32(BK_MESSAGE_NUMBER, 1).str16(BK_MESSAGE_TEXT, "Not supported");
+        }
+        c.send(CMD_BUDDY, r.encode());
+    }
+
+    /** Presenter-console command "account-logout USER": the account is logged out from the server side. */
+    void remoteLogout(String user)
+    {
+        for (Conn c : conns)
+            if (user.equals(c.account))
+            {
+                log(c.who(), "account '" + user + "' logged out by the server");
+                c.account = null;
+                c.accountLogin = null;
+                c.send(CMD_BUDDY, new Cmd(BUDDY_ACCOUNT_REMOTE_LOGOUT, CLASS_BUDDY).encode());
+            }
+    }
+
+    // SRP-6a (RFC 5054 2048-bit group, g = 2, SHA-256; PAD = 256 big-endian bytes), as the
+    // crypto-interface stand-in computes it on the client's side.
+    static final BigInteger SRP_N = new BigInteger(
+        "AC6BDB41324A9A9BF166DE5E1389582FAF72B6651987EE07FC3192943DB56050A37329CBB4A099ED8193E0757767A13D"
+        + "D52312AB4B03310DCD7F48A9DA04FD50E8083969EDB767B0CF6095179A163AB3661A05FBD5FAAAE82918A9962F0B93B8"
+        + "55F97993EC975EEAA80D740ADBF4FF747359D041D5C33EA71D281E446B14773BCA97B43A23FB801676BD207A436C6481"
+        + "F1D2B9078717461A5B9D32E688F87748544523B524B0D57D5EA77A2775D2ECFA032CFBDBF52FB3786160279004E57AE6"
+        + "AF874E7303CE53299CCC041C7BC308D82A5698F3A8D0C38271AE35F8E9DBFBB694B5C803D89F7AE435DE236D525F5475"
+        + "9B65E372FCD68EF20FA7111F9E4AFF73", 16);
+    static final BigInteger SRP_G = BigInteger.valueOf(2);
+
+    static byte[] srpPad(BigInteger x)
+    {
+        byte[] b = x.toByteArray();
+        byte[] out = new byte[256];
+        int n = Math.min(b.length, 256);
+        System.arraycopy(b, b.length - n, out, 256 - n, n);
+        return out;
+    }
+
+    static byte[] sha256(byte[]... parts)
+    {
+        try
+        {
+            MessageDigest d = MessageDigest.getInstance("SHA-256");
+            for (byte[] p : parts)
+                d.update(p);
+            return d.digest();
+        }
+        catch (java.security.NoSuchAlgorithmException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** x = H(salt | H(I ":" P)) */
+    static BigInteger srpX(byte[] salt, String identity, String password)
+    {
+        return new BigInteger(1, sha256(salt, sha256((identity + ":" + password).getBytes(StandardCharsets.UTF_8))));
+    }
+
+    /**
+     * Server side for the client's A and the verifier v: writes PAD(B) into pb and returns the proof
+     * M = H(PAD(A) | PAD(B) | H(PAD(S))) the client must send; null for an unusable A.
+     */
+    byte[] srpServer(byte[] aBytes, BigInteger v, byte[] pb)
+    {
+        BigInteger a = new BigInteger(1, aBytes);
+        if (a.mod(SRP_N).signum() == 0)
+            return null;
+        BigInteger k = new BigInteger(1, sha256(srpPad(SRP_N), srpPad(SRP_G)));
+        BigInteger b = new BigInteger(256, random);
+        BigInteger bigB = k.multiply(v).add(SRP_G.modPow(b, SRP_N)).mod(SRP_N);
+        byte[] pa = srpPad(a);
+        System.arraycopy(srpPad(bigB), 0, pb, 0, 256);
+        BigInteger u = new BigInteger(1, sha256(pa, pb));
+        BigInteger s = a.multiply(v.modPow(u, SRP_N)).mod(SRP_N).modPow(b, SRP_N);
+        return sha256(pa, pb, sha256(srpPad(s)));
     }
 
     // ------------------------------------------------------------------------------------------
@@ -1845,7 +2181,10 @@ public class MeetingServer
     // ------------------------------------------------------------------------------------------
     void control(Participant to, Cmd cmd)
     {
-        to.conn.send(CMD_MEETING_CONTROL, cmd.encode());
+        if (to.guest != null)
+            to.guest.receive(cmd, null);
+        else
+            to.conn.send(CMD_MEETING_CONTROL, cmd.encode());
     }
 
     Cmd addParticipantCommand(long key, String name, int type)
@@ -1922,6 +2261,8 @@ public class MeetingServer
                 if (s.ownerPart != null && s.ownerPart.joined)
                     control(s.ownerPart, new Cmd(MC_SUBSCRIBE_STREAM, CLASS_MEETING).i32(F_STREAM_ID, id).bool(100, enable)
                         .i64(F_SOURCE, p.key).i32(F_ERROR, 0));
+                if (s == m.pSoundControl || s == m.pSound)
+                    soundSubscription(m, p, s, enable);
                 break;
             }
             case MC_PM_COMMAND:
@@ -1938,6 +2279,8 @@ public class MeetingServer
                 for (Participant o : m.joined())
                     if (o != p && (dest == 0 || dest == o.key))
                         control(o, cmd.copy());
+                    else if (dest == m.presenterKey)   // to the participant manager: it validates the change for everybody
+                        control(o, cmd.copy().u8(101, 3));
                 break;
             }
             default:
@@ -1955,6 +2298,9 @@ public class MeetingServer
             o.announced.put(s.id, Boolean.TRUE);
         }
         control(o, s.registerCommand());
+        // the computer sound is subscribed to by the participant itself (AudioManager2.onNewStream)
+        if (s.type == ST_REMOTE_AUDIO || s.type == ST_REMOTE_AUDIO_CONTROL)
+            return;
         control(o, new Cmd(MC_SUBSCRIBE_STREAM, CLASS_MEETING).i32(F_STREAM_ID, s.id).bool(100, true)
             .i64(F_DESTINATION, o.key).i32(F_ERROR, 0));
     }
@@ -1981,6 +2327,12 @@ public class MeetingServer
             return;
         // the presenter and everybody already in, for the newcomer
         control(p, addParticipantCommand(m.presenterKey, presenterName, 5 /* organizer + presenter */));
+        if (voiceName != null)
+            control(p, addParticipantCommand(m.voiceKey, voiceName, 2));
+        // the newcomer's stream rights (participant-manager command ModifyRightForStreams)
+        for (Map.Entry<Integer, Integer> r : streamRights.entrySet())
+            control(p, new Cmd(MC_PM_COMMAND, CLASS_MEETING).u8(100, 254).u8(101, 3 /* validated */).i32(F_ERROR, 0)
+                .i32(110, r.getKey()).i32(111, r.getValue()).i64(113, p.key));
         for (Participant o : m.joined())
         {
             control(p, addParticipantCommand(o.key, o.name, o.type));
@@ -1990,9 +2342,25 @@ public class MeetingServer
         for (Stream s : m.streams.values())
             if (s.visibleTo(p))
                 announce(p, s);
+        grantRights(m, p);
         presenterWelcome(m, p);
         for (String line : onJoin)
             presenterCommand(line, p);
+    }
+
+    /** A participant-manager command of the presenter (MeetingPMCommand with this change type). */
+    Cmd pmCommand(Meeting m, int changeType)
+    {
+        return new Cmd(MC_PM_COMMAND, CLASS_MEETING).u8(100, changeType).u8(101, 3 /* validated */).i64(F_SOURCE, m.presenterKey)
+            .i32(F_ERROR, 0);
+    }
+
+    /** The presenter, as participant manager, hands a newcomer the meeting settings (its stream rights: join()). */
+    void grantRights(Meeting m, Participant p)
+    {
+        for (Map.Entry<Integer, Boolean> e : meetingSettings.entrySet())
+            control(p, pmCommand(m, 245).i32(160, e.getKey()).bool(161, e.getValue()));
+        log("presenter", "-> " + p + ": settings " + meetingSettings + ", stream rights " + streamRights);
     }
 
     void leave(Meeting m, Participant p, String why)
@@ -2018,6 +2386,14 @@ public class MeetingServer
         if (!p.joined)
             return;
         announce(p, s);
+        if (p.guest != null)
+        {
+            CmdReader r = new CmdReader();
+            r.add(command);
+            for (Cmd c; (c = r.next()) != null; )
+                p.guest.receive(c, s);
+            return;
+        }
         final int chunk = 16000;
         synchronized (p)
         {
@@ -2074,7 +2450,10 @@ public class MeetingServer
             log(who, "chat from " + from + " to " + to + ": " + cmd.getStr16(0));
         }
         else if (cmd.code == TV_WHITEBOARD)
-            log(who, "whiteboard from " + from + ": tool " + cmd.getI32(2, -1) + " state " + cmd.getI32(5, -1) + " " + cmd);
+            log(who, "whiteboard from " + from + ": tool " + cmd.getI32(2, -1) + " state " + cmd.getI32(5, -1) + " width "
+                + cmd.getI32(8, -1) + " colour " + String.format("%08x", cmd.getI32(9, -1)) + " " + cmd);
+        else if (cmd.code == TV_SHOW_MARKER)
+            log(who, "marker from " + from + " at " + cmd.getI32(0, -1) + "," + cmd.getI32(1, -1));
         else if (cmd.code == TV_MM_AUD_DATA)
         {
             if (s.lastPacketIn % 50 == 1)
@@ -2096,6 +2475,282 @@ public class MeetingServer
         }
         if (!relayed || (s.priv && s.dest == m.presenterKey))
             presenterReceives(m, from, cmd);
+        if (relayed && m.vMisc != null && !s.priv)
+            voiceHears(m, from, cmd);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Audio: the scripted participant (--voice) and the presenter's computer sound (--sound), as
+    // the client's AudioManager2 sends and reads them. Voice: TVCmdMMInit (Speex parameters, ids of
+    // MMChangeCodecField), TVCmdMMAudData (field 1: one Speex packet of framesPerPacket 20 ms
+    // frames), TVCmdMMQuit (field 1: byte 1 = audio), TVCmdMMAdjust (field 9: audio active, i.e. the
+    // sender plays what it hears), each on the sender's audio or misc stream. Computer sound:
+    // TVCmdInitRemoteAudio on the presenter's remote-audio control stream (AudioCodecParam: codec
+    // 6 = Opus, frame size, channels, sample rate, frames per packet), then TVCmdRemoteAudioData on
+    // its remote-audio data stream (CaptureDataField: chunk number, one Opus packet, capture time).
+    // ------------------------------------------------------------------------------------------
+    static final int TV_REMOTE_AUDIO_DATA = 73, TV_INIT_REMOTE_AUDIO = 74;
+    static final int VOICE_RATE = 16000, VOICE_QUALITY = 8, VOICE_FRAMES_PER_PACKET = 4;
+    static final int SOUND_RATE = 48000, SOUND_FRAME = 960;
+
+    /** Speex and Opus through stubs/native/server-codec.c (the JDK has neither). */
+    static final class Codec
+    {
+        static final boolean AVAILABLE = load();
+
+        static boolean load()
+        {
+            try
+            {
+                System.loadLibrary("server-codec");
+                return true;
+            }
+            catch (UnsatisfiedLinkError e)
+            {
+                log("server", "no libserver-codec on java.library.path (" + e.getMessage() + "): no voice, no computer sound");
+                return false;
+            }
+        }
+        static native long speexEncoder(int rate, int quality);
+        static native long speexDecoder(int rate);
+        static native int speexFrameSize(long h);
+        static native byte[] speexEncode(long h, short[] pcm);
+        static native short[] speexDecode(long h, byte[] packet);
+        static native void speexFree(long h, boolean encoder);
+        static native long opusEncoder(int rate);
+        static native byte[] opusEncode(long h, short[] pcm);
+        static native void opusFree(long h);
+    }
+
+    /** Voice packets that reached the voice (while it listens or not), for tests. */
+    final AtomicInteger voicePackets = new AtomicInteger();
+
+    public int voicePackets()
+    {
+        return voicePackets.get();
+    }
+
+    /** What the voice and the computer sound of one meeting are doing. */
+    final class VoiceState
+    {
+        final Map<Long, Long> decoders = new ConcurrentHashMap<>();   // speaker's key -> Speex decoder
+        volatile boolean listening = true;   // 'listen off' makes it stop playing
+        volatile boolean playing;            // what it last told the others with TVCmdMMAdjust
+        int heardPackets;
+        Thread speaking;
+        final Map<Participant, Thread> soundPlayers = new ConcurrentHashMap<>();
+    }
+
+    static short[] readPcm(String file) throws IOException
+    {
+        byte[] raw = Files.readAllBytes(new File(file).toPath());
+        short[] pcm = new short[raw.length / 2];
+        ByteBuffer.wrap(raw).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
+        return pcm;
+    }
+
+    /** Sleeps until start + n * periodMs; false once interrupted. */
+    static boolean pace(long start, long n, long periodMs)
+    {
+        long wait = start + n * periodMs * 1000000L - System.nanoTime();
+        try
+        {
+            if (wait > 0)
+                Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
+            return true;
+        }
+        catch (InterruptedException e)
+        {
+            return false;
+        }
+    }
+
+    /** What the voice does with the relayed voice commands of a participant. */
+    void voiceHears(Meeting m, Participant from, Cmd cmd)
+    {
+        VoiceState v = m.voice;
+        switch (cmd.code)
+        {
+            case TV_MM_INIT:
+                if (!Codec.AVAILABLE || cmd.getI32(1, 0) != 1)
+                    return;
+                v.decoders.computeIfAbsent(from.key, k -> Codec.speexDecoder(VOICE_RATE));
+                log("voice", "hears " + from + " start speaking (Speex, " + cmd.getI32(26, 0) + " frames a packet)");
+                // as the client's AudioManager2.handleMMInit: playback starts with the first voice
+                if (v.listening && !v.playing)
+                    voiceAdjust(m, true);
+                break;
+            case TV_MM_AUD_DATA:
+            {
+                Long decoder = v.decoders.get(from.key);
+                byte[] data = cmd.get(1);
+                voicePackets.incrementAndGet();
+                if (decoder == null || data == null || !v.playing)
+                    return;
+                short[] pcm = Codec.speexDecode(decoder, data);
+                int n;
+                synchronized (v)
+                {
+                    n = ++v.heardPackets;
+                    if (voiceRecord != null)
+                    {
+                        ByteBuffer bb = ByteBuffer.allocate(2 * pcm.length).order(ByteOrder.LITTLE_ENDIAN);
+                        bb.asShortBuffer().put(pcm);
+                        try (java.io.FileOutputStream o = new java.io.FileOutputStream(voiceRecord, true))
+                        {
+                            o.write(bb.array());
+                        }
+                        catch (IOException e)
+                        {
+                            log("voice", "cannot write " + voiceRecord + ": " + e.getMessage());
+                        }
+                    }
+                }
+                if (n == 1 || n % 25 == 0)
+                    log("voice", "heard " + n + " packets, the last " + data.length + " bytes = " + pcm.length + " samples from " + from);
+                break;
+            }
+            case TV_MM_QUIT:
+            {
+                Long decoder = v.decoders.remove(from.key);
+                if (decoder != null)
+                    Codec.speexFree(decoder, false);
+                log("voice", from + " stopped speaking");
+                break;
+            }
+            case TV_MM_NOISE_GATE:
+                log("voice", "noise gate on for " + from);
+                break;
+            case TV_MM_ADJUST:
+                log("voice", from + (cmd.getBool(9, false) ? " listens" : " does not listen"));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The voice tells everybody whether it plays what it hears (the speakers pause without listeners). */
+    void voiceAdjust(Meeting m, boolean playing)
+    {
+        m.voice.playing = playing;
+        Cmd c = new Cmd(TV_MM_ADJUST, CLASS_TV).bool(9, playing).bool(2, false);
+        log("voice", "-> all: " + tvName(TV_MM_ADJUST) + " audio " + (playing ? "active" : "inactive"));
+        for (Participant o : m.joined())
+            sendOnStream(m, o, m.vMisc, c.encode());
+    }
+
+    /** The voice says --voice-mic once, in real time, to everybody in the meeting. */
+    void voiceSpeaks(Meeting m)
+    {
+        if (!Codec.AVAILABLE || voiceMic == null)
+        {
+            log("voice", "nothing to say (no --voice-mic or no codec library)");
+            return;
+        }
+        VoiceState v = m.voice;
+        synchronized (v)
+        {
+            if (v.speaking != null && v.speaking.isAlive())
+                return;
+            v.speaking = new Thread(() -> {
+                short[] pcm;
+                try
+                {
+                    pcm = readPcm(voiceMic);
+                }
+                catch (IOException e)
+                {
+                    log("voice", "cannot read " + voiceMic + ": " + e.getMessage());
+                    return;
+                }
+                long encoder = Codec.speexEncoder(VOICE_RATE, VOICE_QUALITY);
+                int packet = Codec.speexFrameSize(encoder) * VOICE_FRAMES_PER_PACKET;
+                Cmd init = new Cmd(TV_MM_INIT, CLASS_TV).i32(1, 1 /* Speex */).i32(10, 16).i32(11, 1).i32(12, VOICE_RATE)
+                    .i32(20, 1).i32(21, 0).i32(22, 5).i32(23, VOICE_QUALITY).i32(24, 0).i32(25, 0).i32(26, VOICE_FRAMES_PER_PACKET);
+                log("voice", "-> all: " + tvName(TV_MM_INIT) + ", then " + pcm.length + " samples of " + voiceMic);
+                for (Participant o : m.joined())
+                    sendOnStream(m, o, m.vAudio, init.encode());
+                // as the client's microphone stand-in: a first second that is never quiet (every
+                // 20 ms above RMS 300) asks the listeners to gate this speaker's quiet frames
+                boolean noisy = pcm.length >= VOICE_RATE;
+                for (int f = 0; noisy && f + VOICE_RATE / 50 <= VOICE_RATE; f += VOICE_RATE / 50)
+                {
+                    double sum = 0;
+                    for (int i = f; i < f + VOICE_RATE / 50; i++)
+                        sum += (double) pcm[i] * pcm[i];
+                    noisy = Math.sqrt(sum / (VOICE_RATE / 50)) > 300;
+                }
+                if (noisy)
+                {
+                    log("voice", "-> all: " + tvName(TV_MM_NOISE_GATE));
+                    for (Participant o : m.joined())
+                        sendOnStream(m, o, m.vAudio, new Cmd(TV_MM_NOISE_GATE, CLASS_TV).encode());
+                }
+                long start = System.nanoTime();
+                int sent = 0;
+                for (int off = 0; off < pcm.length && pace(start, sent, 20L * VOICE_FRAMES_PER_PACKET); off += packet)
+                {
+                    byte[] data = Codec.speexEncode(encoder, Arrays.copyOfRange(pcm, off, off + packet));
+                    Cmd c = new Cmd(TV_MM_AUD_DATA, CLASS_TV).set(1, data);
+                    for (Participant o : m.joined())
+                        sendOnStream(m, o, m.vAudio, c.encode());
+                    sent++;
+                }
+                Codec.speexFree(encoder, true);
+                for (Participant o : m.joined())
+                    sendOnStream(m, o, m.vAudio, new Cmd(TV_MM_QUIT, CLASS_TV).u8(1, 1 /* audio */).encode());
+                log("voice", "said " + sent + " packets, " + tvName(TV_MM_QUIT));
+            }, "voice-m" + m.def.number);
+            v.speaking.setDaemon(true);
+            v.speaking.start();
+        }
+    }
+
+    /** A participant (un)subscribes the computer sound: control stream = codec, data stream = the sound itself. */
+    void soundSubscription(Meeting m, Participant p, Stream s, boolean enable)
+    {
+        if (s == m.pSoundControl && enable)
+        {
+            Cmd init = new Cmd(TV_INIT_REMOTE_AUDIO, CLASS_TV).i32(1, 6 /* Opus */).i32(2, SOUND_FRAME).i32(3, 1)
+                .i32(4, SOUND_RATE).i32(5, 1);
+            tv(m, p, s, init, "Opus, " + SOUND_RATE + " Hz mono, " + SOUND_FRAME + " samples a frame");
+            return;
+        }
+        if (s != m.pSound)
+            return;
+        Thread old = m.voice.soundPlayers.remove(p);
+        if (old != null)
+            old.interrupt();
+        if (!enable || !Codec.AVAILABLE)
+            return;
+        Thread t = new Thread(() -> {
+            short[] pcm;
+            try
+            {
+                pcm = readPcm(soundFile);
+            }
+            catch (IOException e)
+            {
+                log("presenter", "cannot read " + soundFile + ": " + e.getMessage());
+                return;
+            }
+            long encoder = Codec.opusEncoder(SOUND_RATE);
+            log("presenter", "-> " + p + ": computer sound " + soundFile + " (" + pcm.length + " samples)");
+            long start = System.nanoTime();
+            int chunk = 0;
+            for (int off = 0; off < pcm.length && p.joined && pace(start, chunk, 20L); off += SOUND_FRAME)
+            {
+                byte[] data = Codec.opusEncode(encoder, Arrays.copyOfRange(pcm, off, off + SOUND_FRAME));
+                chunk++;
+                sendOnStream(m, p, m.pSound, new Cmd(TV_REMOTE_AUDIO_DATA, CLASS_TV).i32(1, chunk).set(2, data)
+                    .i64(3, System.currentTimeMillis()).encode());
+            }
+            Codec.opusFree(encoder);
+            log("presenter", "-> " + p + ": computer sound ended after " + chunk + " chunks");
+        }, "sound-" + p.conn.no);
+        t.setDaemon(true);
+        m.voice.soundPlayers.put(p, t);
+        t.start();
     }
 
     // ------------------------------------------------------------------------------------------
@@ -2266,12 +2921,26 @@ public class MeetingServer
                     + (cmd.getBool(1, false) ? "AGREED" : "REFUSED"));
                 break;
             case TV_ASK_CONFIRMATION:
-                log("presenter", from + " asks for access " + cmd.getI32(1, -1) + "; presenter allows");
+                log("presenter", from + " asks for access " + cmd.getI32(1, -1) + "; presenter " + (allowAccess ? "allows" : "denies"));
                 if (cmd.has(1) && !cmd.has(2))
-                    tv(m, from, m.pMisc, new Cmd(TV_ASK_CONFIRMATION, CLASS_TV).i32(1, cmd.getI32(1, 0)).bool(2, true), "allowed");
+                    tv(m, from, m.pMisc, new Cmd(TV_ASK_CONFIRMATION, CLASS_TV).i32(1, cmd.getI32(1, 0)).bool(2, allowAccess),
+                        allowAccess ? "allowed" : "denied");
+                break;
+            case TV_SEND_ACCESS_CONTROL:
+                log("presenter", "access control of " + from + ": type " + cmd.getI32(0, -1) + ", remote control "
+                    + cmd.getI32(2, -1) + ", view desktop " + cmd.getI32(7, -1));
+                break;
+            case 4: // TVCmdMouse
+                log("presenter", "mouse from " + from + " at " + cmd.getI32(1, -1) + "," + cmd.getI32(2, -1) + " buttons " + cmd.getI32(0, -1));
                 break;
             case TV_ECHO:
                 log("presenter", "echo " + cmd.getI32(1, -1) + " from " + from);
+                break;
+            case TV_TELEPHONE_CONFERENCE:
+                if (cmd.getBool(2, false))
+                    tv(m, from, m.pMisc, new Cmd(TV_TELEPHONE_CONFERENCE, CLASS_TV).str16(1, sessionPin), "PIN '" + sessionPin + "' asked for");
+                if (cmd.getBool(4, false))
+                    sendPhone(m, from);
                 break;
             default:
                 // already logged by streamCommand
@@ -2293,6 +2962,17 @@ public class MeetingServer
             System.out.println(usage());
             return;
         }
+        if (verb.equals("account-logout"))
+        {
+            remoteLogout(arg);
+            return;
+        }
+        if (verb.equals("confirm"))
+        {
+            allowAccess = !arg.equalsIgnoreCase("deny");
+            log("presenter", "will " + (allowAccess ? "allow" : "deny") + " access confirmations");
+            return;
+        }
         if (verb.equals("list"))
         {
             for (Meeting m : meetings.values())
@@ -2308,7 +2988,7 @@ public class MeetingServer
         int n = 0;
         for (Meeting m : meetings.values())
         {
-            List<Participant> to = target != null ? (target.conn.meeting == m ? List.of(target) : List.of()) : m.joined();
+            List<Participant> to = target != null ? (m.participants.contains(target) ? List.of(target) : List.of()) : m.joined();
             switch (verb)
             {
                 case "pause": case "resume": case "stop":
@@ -2343,6 +3023,25 @@ public class MeetingServer
                         tv(m, p, m.pMisc, new Cmd(TV_CONFIRM_RECORDING, CLASS_TV).str16(0, id), "asks consent for '" + id + "'");
                     break;
                 }
+                case "access":
+                {
+                    // access TYPE [FIELD=LEVEL ...]: TYPE full|confirm|none|custom|presentation or its code,
+                    // FIELD filetransfer|remotecontrol|disableinput|changedir|controltv|vpn|view, LEVEL full|confirm|deny
+                    String[] a = arg.split("\\s+");
+                    List<String> types = List.of("full", "confirm", "none", "custom", "presentation");
+                    List<String> fields = List.of("", "filetransfer", "remotecontrol", "disableinput", "changedir", "controltv", "vpn", "view");
+                    List<String> levels = List.of("full", "confirm", "deny");
+                    Cmd ac = new Cmd(TV_SEND_ACCESS_CONTROL, CLASS_TV).i32(0, types.contains(a[0]) ? types.indexOf(a[0]) : parseIntOr(a[0], 0));
+                    for (int k = 1; k < a.length; k++)
+                    {
+                        String[] fl = a[k].split("=", 2);
+                        if (fields.indexOf(fl[0]) > 0 && fl.length == 2)
+                            ac.i32(fields.indexOf(fl[0]), levels.contains(fl[1]) ? levels.indexOf(fl[1]) : parseIntOr(fl[1], 0));
+                    }
+                    for (Participant p : to)
+                        tv(m, p, m.pMisc, ac, arg);
+                    break;
+                }
                 case "control":
                 {
                     boolean grant = arg.equalsIgnoreCase("on") || arg.equalsIgnoreCase("grant") || arg.equalsIgnoreCase("true");
@@ -2357,6 +3056,17 @@ public class MeetingServer
                 case "phone":
                     for (Participant p : to)
                         sendPhone(m, p);
+                    break;
+                case "listen":
+                    if (m.vMisc != null)
+                    {
+                        m.voice.listening = !arg.equalsIgnoreCase("off");
+                        voiceAdjust(m, m.voice.listening);
+                    }
+                    break;
+                case "speak":
+                    if (m.vAudio != null)
+                        voiceSpeaks(m);
                     break;
                 case "end":
                     for (Participant p : to)
@@ -2373,5 +3083,97 @@ public class MeetingServer
         }
         if (n == 0)
             log("presenter", "'" + line + "': nobody in a meeting yet");
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // A scripted participant (tests): joins a meeting without a connection, sends chat and name
+    // changes as a client does, and logs what it receives ("guest 'NAME'" lines; see awaitLog).
+    // ------------------------------------------------------------------------------------------
+    /** Tests: a participant named name joins the meeting meetingId (e.g. "m123456789") now. */
+    public Guest guest(String meetingId, String name)
+    {
+        Meeting m = meeting(parseMeetingNumber(meetingId));
+        if (m == null)
+            throw new IllegalArgumentException("unknown meeting " + meetingId);
+        Participant p = new Participant(null);
+        p.key = (long) nextClientId.getAndAdd(1000) << 32 | 2L;
+        p.name = name;
+        p.type = 2;   // spectator
+        Guest g = new Guest(m, p);
+        p.guest = g;
+        m.participants.add(p);
+        log(g.who, "joins meeting m" + m.def.number + " as " + p);
+        join(m, p);
+        return g;
+    }
+
+    public final class Guest
+    {
+        final Meeting m;
+        final Participant p;
+        final String who;
+        final Map<Long, Stream> chatStreams = new HashMap<>();
+
+        Guest(Meeting m, Participant p)
+        {
+            this.m = m;
+            this.p = p;
+            this.who = "guest '" + p.name + "'";
+        }
+
+        /** Its participant id as the clients see it (SessionKey value). */
+        public long key()
+        {
+            return p.key;
+        }
+
+        /** A chat line to everybody (to 0) or to one participant (on a stream private to it). */
+        public void chat(long to, String text)
+        {
+            Stream s;
+            synchronized (chatStreams)
+            {
+                s = chatStreams.get(to);
+                if (s == null)
+                {
+                    s = new Stream(m.nextStreamId.getAndIncrement(), p.key, p, ST_CHAT, -128, to != 0, to, true, false, 1L);
+                    m.streams.put(s.id, s);
+                    chatStreams.put(to, s);
+                    for (Participant o : m.joined())
+                        if (s.visibleTo(o))
+                            announce(o, s);
+                }
+            }
+            Cmd c = new Cmd(TV_CHAT, CLASS_TV).str16(0, text).i32(1, to == 0 ? 1 /* all */ : 3 /* participant */);
+            if (to != 0)
+                c.set(3, le64(to));
+            streamCommand(m, p, s, c);
+        }
+
+        /** Its new display name, as a participant-properties update to everybody. */
+        public void rename(String name)
+        {
+            p.name = name;
+            log(who, "renames itself '" + name + "'");
+            Cmd c = pmCommand(m, 252).set(120, le64(p.key)).i32(121, p.type).bool(123, true).str16(124, name);
+            for (Participant o : m.joined())
+                if (o != p)
+                    control(o, c.copy());
+        }
+
+        public void leave()
+        {
+            MeetingServer.this.leave(m, p, "left the meeting");
+        }
+
+        void receive(Cmd c, Stream s)
+        {
+            if (s == null && c.code == MC_PM_COMMAND && c.has(124))
+                log(who, "receives name '" + c.getStr16(124) + "' of " + keyString(c.getI64(120, 0)));
+            else if (s != null && c.code == TV_CHAT)
+                log(who, "receives chat from " + keyString(s.owner) + (s.priv ? " (private)" : "") + ": " + c.getStr16(0));
+            else if (s != null && c.code == TV_WHITEBOARD)
+                log(who, "receives whiteboard from " + keyString(s.owner) + ": tool " + c.getI32(2, -1) + " width " + c.getI32(8, -1));
+        }
     }
 }

@@ -1492,7 +1492,7 @@ public class AudioManager2
 		{
 			applyRemotePlayback(true);
 		}
-		else if (getInternalRaPlaybackState() == InternalPlaybackState.PLAYING)
+		else if (getInternalRaPlaybackState() == InternalPlaybackState.PLAYING && !remoteAudioSubscribed)
 		{
 			applyRemotePlayback(false);
 		}

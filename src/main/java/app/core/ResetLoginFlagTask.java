@@ -14,6 +14,6 @@ class ResetLoginFlagTask
     public void run()
     {
         this.buddyList.setLoginFailed(false);
-        this.buddyList.loginFinished = false;
+        this.buddyList.loginFinished = true;
     }
 }

@@ -352,8 +352,8 @@ public class SessionState
 	*/
 	public final void setPassword(String password) {
 		
-		accountInfo.password = password;
 		accountInfo.reset();
+		accountInfo.password = password;
 	}	
 	
 	public boolean isLoginFinished() {

@@ -162,4 +162,18 @@ public class FileTransferModuleTest {
 		assertFalse(new File(dir, "sub").exists());
 		assertTrue(new File(dir, "a.txt").exists());
 	}
+
+	@Test
+	public void emptyFileListAndWrongSessionAreAnsweredWithErrors() {
+		DecodedCommand get = ft(FileTransferCommand.RequestFiles);
+		get.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir, dir.getPath() + "/");
+		peer.deliver(get);
+		assertEquals(FileTransferCommand.FileErrorCode.NoFiles.getId(), replies(FileTransferCommand.ReplyError).get(0).getInt(FileTransferCommand.FileTransferParameter.ErrorID).value);
+
+		DecodedCommand other = new DecodedCommand(FileTransferCommand.RequestGetDir, ClientSettings.instance);
+		other.setInt(FileTransferCommand.FileTransferParameter.iSessionID, 7);
+		peer.deliver(other);
+		assertEquals(FileTransferCommand.FileErrorCode.InvalidSessionID.getId(), replies(FileTransferCommand.ReplyError).get(1).getInt(FileTransferCommand.FileTransferParameter.ErrorID).value);
+		assertTrue(replies(FileTransferCommand.ReplyGetDir).isEmpty());
+	}
 }

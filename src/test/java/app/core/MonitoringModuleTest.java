@@ -79,7 +79,6 @@ public class MonitoringModuleTest {
 		// battery report
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		batteryChanged();
-		AbstractFlowController bc = SingletonManager2.getInstance().getMonitorManager().getFlowController(SystemInfoType.BatteryChargingState); for (int k = 0; k < 20; k++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); } for (RSCommand c : peer.sentRs(RSCommandType.RSCmdMonitorData)) System.out.println("RAW " + c.getString(RSCommandType.DataOnlyField.data).value);
 		Map<Integer, Object> v = awaitValues(FeatureFlags.MM_CPUUSAGE, FeatureFlags.MM_RAMUSAGE, FeatureFlags.MM_BATTERYLEVEL,
 				FeatureFlags.MM_BATTERYCHARGINGSTATE, FeatureFlags.MM_BATTERYTEMPERATURE, FeatureFlags.MM_WIFIENABLED);
 		assertEquals(0.45, ((Number) v.get(FeatureFlags.MM_BATTERYLEVEL.getId())).doubleValue(), 0.001);

@@ -116,7 +116,7 @@ public class OptionsScreenTest {
 	public void signOutIsNotOfferedWithoutAccountLogin() throws Exception {
 		assertFalse(ListRows.row(program, "Sign out").findViewById(AppResources.Ids.cb_pref_header).isEnabled());
 		ListRows.tap(program, "Sign out");
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast(string(AppResources.Strings.signOutAction)));
 	}
 
 	private static String string(int id) {

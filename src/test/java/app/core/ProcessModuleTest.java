@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,5 +124,35 @@ public class ProcessModuleTest {
 		assertEquals("com.example.other", shadowOf(am).getBackgroundPackage());
 		RSCommand stopResp = peer.sentRs(RSCommandType.RSCmdStopProcessesResponse).get(0);
 		assertEquals("u1", stopResp.getNullTerminatedString(RSCommandType.KeyListResultField.uuid).value);
+	}
+
+	@Test
+	public void negotiatedFeaturesLimitTheListAndTheCommands() throws Exception {
+		RSCommand discover = new RSCommand(RSCommandType.RSCmdDiscoverProvidedFeatures);
+		discover.setInt(RSCommandType.ModuleTypeField.ModuleType, ModuleType.Processes.getId());
+		peer.deliver(discover);
+		List<Integer> provided = peer.sentRs(RSCommandType.RSCmdDiscoverProvidedFeaturesResponse).get(0)
+				.getVector(RSCommandType.ModuleFeatureField.ProvidedFeatures, Command3.intSerializer);
+		assertTrue(provided.contains(FeatureFlags.MP_FUNC_STOPPROCESSES.getId()));
+
+		RSCommand request = RsPeer.ints(new RSCommand(RSCommandType.RSCmdRequestProvidedFeatures), RSCommandType.ModuleField.ProvidedFeatures,
+				FeatureFlags.MP_NAME.getId(), FeatureFlags.MP_PID.getId());
+		request.setInt(RSCommandType.ModuleField.ModuleType, ModuleType.Processes.getId());
+		peer.deliver(request);
+		assertEquals(2, peer.sentRs(RSCommandType.RSCmdRequestProvidedFeaturesResponse).get(0)
+				.getVector(RSCommandType.ModuleFeatureField.ProvidedFeatures, Command3.intSerializer).size());
+
+		peer.deliver(new RSCommand(RSCommandType.RSCmdGetRunningProcesses));
+		RSCommand list = peer.awaitRs(RSCommandType.RSCmdGetRunningProcessesResponse, 3000);
+		JSONObject p = new JSONObject(list.getString(RSCommandType.ResultDataField.data).value).getJSONObject("4711");
+		assertEquals(4711, p.getInt("MP_PID"));
+		assertFalse(p.has("MP_TYPE"));
+
+		RSCommand stop = new RSCommand(RSCommandType.RSCmdStopProcesses);
+		stop.setNullTerminatedString(RSCommandType.KeyListField.uuid, "u2");
+		peer.deliver(stop);
+		RSCommand refused = peer.sentRs(RSCommandType.RSCmdStopProcessesResponse).get(0);
+		assertEquals(RSCommandType.ResultStatus.failure.getCode(), refused.getInt(RSCommandType.KeyListResultField.result).value);
+		assertEquals(RSCommandType.ErrorCode.invalidParameter.getCode(), refused.getInt(RSCommandType.KeyListResultField.resultCode).value);
 	}
 }

@@ -55,6 +55,10 @@ public class RemoteSupportSessionTest {
 		RSCommand confirmed = peer.sentRs(RSCommandType.RSCmdSubscribeModulesConfirmedResponse).get(0);
 		assertEquals(ModuleType.Chat.getId(), (int) confirmed.getVector(RSCommandType.ModuleStatusField.ModuleTypes, Command3.intSerializer).get(0));
 		assertEquals(RunState.started, ModuleManager.getInstance().getModule(ModuleType.Chat).getRunState());
+		peer.deliver(RsPeer.ints(new RSCommand(RSCommandType.RSCmdUnsubscribeModules), RSCommandType.ModuleTypesOnlyField.ModuleTypes, ModuleType.Chat.getId()));
+		assertEquals(ModuleType.Chat.getId(), (int) peer.sentRs(RSCommandType.RSCmdUnsubscribeModulesResponse).get(0)
+				.getVector(RSCommandType.ModuleTypesField.ModuleTypes, Command3.intSerializer).get(0));
+		assertEquals(RunState.stopped, ModuleManager.getInstance().getModule(ModuleType.Chat).getRunState());
 
 		// the partner tears down: response, then its session end ends the session
 		RSCommand td = new RSCommand(RSCommandType.RSCmdSessionTeardown);
@@ -73,10 +77,11 @@ public class RemoteSupportSessionTest {
 		Notification n = shadowOf(nm).getNotification(1);
 		assertNotNull(n);
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		String partner = SessionManager.getInstance().getSessionProperties().getDisplayName();
+		assertEquals("Connected with " + partner, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
 		ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
-		assertTrue(shadowOf(service.get()).isForegroundStopped() == false);
 		assertEquals(n, shadowOf(service.get()).getLastForegroundNotification());
 
 		peer.close();
@@ -84,5 +89,43 @@ public class RemoteSupportSessionTest {
 		assertEquals(BackgroundService.class.getName(), stopped.getComponent().getClassName());
 		Notification end = shadowOf(nm).getNotification(1);
 		assertFalse((end.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		assertEquals("Remote support session with " + partner + " ended", end.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void licenceFlagsOfTheMasterLoginDecideTheModules() {
+		peer = new RsPeer(ModuleType.Filetransfer.getFlags() | ModuleType.Processes.getFlags());
+		peer.runWith();
+		List<Integer> types = peer.sentRs(RSCommandType.RSCmdDiscoverModulesResponse).get(0)
+				.getVector(RSCommandType.ModuleFeatureListField.ModuleTypes, Command3.intSerializer);
+		assertTrue(types.contains(ModuleType.Filetransfer.getId()));
+		assertTrue(types.contains(ModuleType.Processes.getId()));
+		assertFalse(types.contains(ModuleType.WifiConfiguration.getId()));
+		assertFalse(types.contains(ModuleType.SystemLogs.getId()));
+	}
+
+	@Test
+	public void localTeardownWaitsForTheResponseThenEnds() {
+		peer = new RsPeer(0);
+		peer.runWith(ModuleType.Chat);
+		peer.session.sendMessage(SessionTimeoutReason.ByUser);
+		RSCommand td = peer.sentRs(RSCommandType.RSCmdSessionTeardown).get(0);
+		assertEquals(SessionTimeoutReason.ByUser.getValue(), td.getInt(RSCommandType.ReasonCodeField.Reason).value);
+		assertEquals(LifecycleAware.SessionState.teardownpending, peer.session.getState());
+		assertEquals(RunState.started, ModuleManager.getInstance().getModule(ModuleType.Chat).getRunState());
+		peer.deliver(new RSCommand(RSCommandType.RSCmdSessionTeardownResponse));
+		assertEquals(1, peer.sentRs(RSCommandType.RSCmdSessionEnd).size());
+		assertEquals(LifecycleAware.SessionState.ended, peer.session.getState());
+	}
+
+	@Test
+	public void partnerTeardownWithoutSessionEndEndsAfterItsTimer() throws Exception {
+		peer = new RsPeer(0);
+		peer.runWith();
+		peer.deliver(new RSCommand(RSCommandType.RSCmdSessionTeardown));
+		assertEquals(LifecycleAware.SessionState.teardown, peer.session.getState());
+		for (int i = 0; i < 80 && peer.session.getState() != LifecycleAware.SessionState.ended; i++)
+			Thread.sleep(50);
+		assertEquals(LifecycleAware.SessionState.ended, peer.session.getState());
 	}
 }

@@ -146,7 +146,7 @@ public class TVApplication extends Application
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
 																0,
 																intent,
-																PendingIntent.FLAG_UPDATE_CURRENT);
+																PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		long when = System.currentTimeMillis();
 

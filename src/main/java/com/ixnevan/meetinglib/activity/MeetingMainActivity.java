@@ -401,9 +401,10 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
 
                 case LOGIN:
                     Logging.info(TAG, "changeFragment: login");
-                    // With no left fragment present (a new or recreated activity) the panes are
-                    // built anew.
+                    // With no left fragment present (a new or recreated activity, or panes removed
+                    // when the state was saved) the panes are built anew.
                     if (backstack.findFragmentById(ViewIds.meeting_main_fragment_left_content) == null) {
+                        loginFragment = null;
                         initFragment(fragmentState.getTitle());
                         changed = true;
                         break;

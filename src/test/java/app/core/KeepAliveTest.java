@@ -1,0 +1,85 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ixnevan.meetinglib.activity.MeetingMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.MeetingServer;
+
+/** Job 29: the keep-alive link the app opens when it comes to the foreground (stand-in master and keep-alive host). */
+@RunWith(RobolectricTestRunner.class)
+public class KeepAliveTest {
+	private final StartProgram program = new StartProgram();
+	private MeetingServer server;
+
+	@Before
+	public void newProcess() throws Exception {
+		KeepAliveLink.freshProcess();
+	}
+
+	@After
+	public void stop() {
+		KeepAliveLink.keepAlive().goOffline();
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void startingTheAppLogsInAtTheMasterAndBringsTheLinkOnline() throws Exception {
+		server = StartProgram.startServer();
+		program.launch();
+		assertTrue(KeepAliveLink.waitUntil(program, KeepAliveLink::online, 5000));
+		assertNotNull(server.awaitLog("login ok, keep-alive host " + StartProgram.master(), 0));
+		assertNotNull(server.awaitLog("keep-alive request", 0));
+		assertNotNull(server.awaitLog("router pong", 0));
+		assertEquals(ConnectionState.ConnectionStateType.connectedToKeepAlive, ConnectionState.getInstance().getKeepAliveState());
+		// the beep the link sends every 55 s
+		new KeepAliveManager.RouterPingTask().run();
+		assertNotNull(server.awaitLog("beep", 2000));
+	}
+
+	@Test
+	public void backgroundTakesTheLinkOfflineAndForegroundBringsItBack() throws Exception {
+		server = StartProgram.startServer();
+		StartProgram.pointClientAtThisMachine();
+		ActivityController<MeetingMainActivity> app = Robolectric.buildActivity(MeetingMainActivity.class).setup();
+		assertTrue(KeepAliveLink.waitUntil(program, KeepAliveLink::online, 5000));
+
+		app.pause().stop();
+		assertEquals(KeepAliveManager.KeepAliveState.Offline, KeepAliveLink.keepAlive().state);
+		assertEquals(ConnectionState.ConnectionStateType.KeepAliveOffline, ConnectionState.getInstance().getKeepAliveState());
+		assertNotNull(server.awaitLog("keep-alive", 0));
+		assertNotNull(server.awaitLog("connection closed by peer", 3000));
+
+		app.restart().resume();
+		assertTrue(KeepAliveLink.waitUntil(program, KeepAliveLink::online, 5000));
+	}
+
+	@Test
+	public void aLostServerIsRetriedUntilItIsBack() throws Exception {
+		server = StartProgram.startServer();
+		program.launch();
+		assertTrue(KeepAliveLink.waitUntil(program, KeepAliveLink::online, 5000));
+
+		server.stop();
+		server = null;
+		assertTrue(KeepAliveLink.waitUntil(program, () -> KeepAliveLink.keepAlive().state == KeepAliveManager.KeepAliveState.ChangeToOnline, 3000));
+		program.waitFor(1500);
+		assertEquals(KeepAliveManager.KeepAliveState.ChangeToOnline, KeepAliveLink.keepAlive().state);
+
+		server = StartProgram.startServer();
+		assertTrue(KeepAliveLink.waitUntil(program, KeepAliveLink::online, 5000));
+		assertNotNull(server.awaitLog("router pong", 0));
+	}
+}

@@ -1,0 +1,67 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.server.MeetingServer;
+
+/** Job 19: the participant list with roles; renaming yourself. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ParticipantListTest {
+	private static final String LIST = "widget_sessionlist_participant_list";
+	private static final String ROW_BUTTON = "layout_meeting_participant_list_chat_button";
+	private final MeetingWidgets meeting = new MeetingWidgets();
+
+	@After
+	public void stop() {
+		meeting.stop();
+	}
+
+	@Test
+	public void listShowsEveryoneWithRolesAndRenamesTravelBothWays() throws Exception {
+		meeting.join("Ann");
+		MeetingServer.Guest bob = meeting.server.guest("m123456789", "Bob");
+		meeting.program.play("click widget_toolbar_button_sessionlist");
+		meeting.until(() -> meeting.rows(LIST).size() == 3, 5000);
+		assertEquals(List.of("Presenter (Presenter)", "Ann", "Bob"), meeting.rows(LIST));
+
+		bob.rename("Robert");
+		meeting.until(() -> meeting.rows(LIST).contains("Robert"), 5000);
+
+		// the pen in the own row opens the name dialog with the current name
+		StartProgram.tap(meeting.inRow(LIST, "Ann", ROW_BUTTON));
+		meeting.program.waitFor(200);
+		assertTrue(meeting.program.texts().contains("Your name in the meeting"));
+		EditText field = (EditText) meeting.program.find("Ann");
+		field.setText("");
+		field.append("Annie");
+		meeting.program.play("click OK");
+		meeting.log("guest 'Bob'] receives name 'Annie'");
+		meeting.until(() -> meeting.rows(LIST).contains("Annie"), 5000);
+		assertEquals("Annie", ClientInfo.getInstance().getMeetingName());
+	}
+
+	@Test
+	public void withoutSeeAllOnlyPresenterAndSelfAreListedAndWithoutChatRightNoChatButton() throws Exception {
+		meeting.join("Ann", "--setting", "3:0", "--right", "5:1");
+		meeting.server.guest("m123456789", "Bob");
+		meeting.program.play("click widget_toolbar_button_sessionlist");
+		meeting.program.waitFor(500);
+		assertEquals(List.of("Presenter (Presenter)", "Ann"), meeting.rows(LIST));
+		assertEquals(View.INVISIBLE, meeting.inRow(LIST, "Presenter (Presenter)", ROW_BUTTON).getVisibility());
+		assertEquals(View.VISIBLE, meeting.inRow(LIST, "Ann", ROW_BUTTON).getVisibility());
+	}
+}
