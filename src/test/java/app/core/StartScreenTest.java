@@ -3,7 +3,11 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixnevan.meetinglib.activity.MeetingMainActivity;
@@ -11,10 +15,12 @@ import com.ixnevan.teamviewerlib.TVApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Job 1 and 2: the app starts on its start screen, the meeting-ID field formats and checks the ID. */
+/** Jobs 1 and 2: the app starts on its start screen; the meeting-ID field formats and checks the ID. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 	private final StartProgram program = new StartProgram();
@@ -28,6 +34,28 @@ public class StartScreenTest {
 		assertTrue(program.find("meeting_main_settings").isShown());
 		assertTrue(program.find("meeting_main_teamviewer_link").isShown());
 		assertTrue(program.texts().contains("Join a meeting"));
+	}
+
+	@Test
+	public void panesComeBackAfterHomeAndRecreateAndBackLeaves() {
+		ActivityController<MeetingMainActivity> main = Robolectric.buildActivity(MeetingMainActivity.class).setup();
+		assertTrue(loginShown(main.get()));
+		// going home saves the state, which empties both panes
+		main.pause().stop();
+		main.saveInstanceState(new Bundle());
+		assertFalse(loginShown(main.get()));
+		main.restart().start().resume();
+		assertTrue(loginShown(main.get()));
+		main.recreate();
+		assertTrue(loginShown(main.get()));
+		main.get().onBackPressed();
+		assertTrue(main.get().isFinishing());
+	}
+
+	private static boolean loginShown(MeetingMainActivity main) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View field = main.findViewById(AppResources.ViewIds.meeting_fragment_login_meeting_id);
+		return field != null && field.isShown();
 	}
 
 	@Test
