@@ -92,6 +92,9 @@ public class MeetingServer
         CMD_REQUESTKEEPALIVE2 = 0x28, CMD_BUDDY = 0x2e, CMD_BUDDY_ENCRYPTED = 0x31,
         CMD_ENDSESSION = 0x35, CMD_MEETING_CONTROL = 0x39, CMD_MEETING_AUTHENTICATION = 0x3b,
         CMD_ACK = 0x3f, CMD_DATA_STREAM = 0x6b, CMD_DATA_DIRECTED = 0x6d;
+    // UDP transport (--udp): carrier switch, pings, flow control, heartbeat, packet loss control
+    static final int CMD_CARRIER_SWITCH = 0x3a, CMD_UDPPING = 0x47, CMD_UDPFLOWCONTROL = 0x61, CMD_UDP_HEARTBEAT = 0x6c,
+        CMD_UDP_RESENDPACKETS = 0x6e, CMD_UDP_ACKPACKETS = 0x6f, CMD_UDP_PROTECTED = 0x70;
 
     /** Commands whose payload travels bit-rotated (the client's encoders call rotateLeft). */
     static boolean isRotated(int cmd, boolean fromClient)
@@ -102,6 +105,7 @@ public class MeetingServer
             case CMD_MASTERCOMMAND_ENCRYPTED: case 0x1e: case CMD_SESSIONMODE: case CMD_ENDSESSION:
             case CMD_REQUESTKEEPALIVE2: case CMD_BUDDY_ENCRYPTED: case CMD_MEETING_CONTROL:
             case CMD_MEETING_AUTHENTICATION: case CMD_DATA_DIRECTED:
+            case CMD_CARRIER_SWITCH: case CMD_UDPFLOWCONTROL: case CMD_UDP_RESENDPACKETS: case CMD_UDP_ACKPACKETS:
                 return true;
             default:
                 return false;
@@ -109,7 +113,7 @@ public class MeetingServer
     }
 
     // Meeting authentication (ConferenceMessage) codes and field ids
-    static final int MA_ROUTER_AUTH = 4, MA_ROUTER_AUTH_RESPONSE = 5, MA_AUTH_RESULT = 2, MA_CONFERENCE_INFO = 7,
+    static final int MA_UPDATE_MEETING = 3, MA_ROUTER_AUTH = 4, MA_ROUTER_AUTH_RESPONSE = 5, MA_AUTH_RESULT = 2, MA_CONFERENCE_INFO = 7,
         MA_REQUEST_AUTH = 1;
     // Meeting control (MeetingCommand) codes
     static final int MC_REGISTER_STREAM = 1, MC_CLOSE_STREAM = 2, MC_SUBSCRIBE_STREAM = 3, MC_ADD_PARTICIPANT = 4,
@@ -577,6 +581,9 @@ public class MeetingServer
         final int number;
         final String password;
         final String title;
+        // --meeting-info / --waiting / --locked: its data, and whether participants wait to be admitted
+        String organizer, start;
+        boolean waiting, locked;
 
         MeetingDef(int number, String password, String title)
         {
@@ -629,7 +636,22 @@ public class MeetingServer
             "                           default 1:1 multichat and 3:1 see all)",
             "  --on-join 'CMD;CMD'      presenter commands run for each participant after it joined",
             "  --max-auth-failures N    wrong passwords before the router closes the line (default 6)",
+            "  --meeting-info ID:ORGANIZER[:START]  the router sends the meeting's data to each participant on",
+            "                           connect: subject (its title), organizer, start (yyyyMMddTHHmmss UTC; default now)",
+            "  --deny CODE              the presenter refuses every participant with this reason (TVCmdAuthenticate",
+            "                           IncomingDenied, e.g. 7 version incompatible, 8 hosted meeting)",
+            "  --waiting ID             the meeting has not begun: the router holds each participant before its",
+            "                           password challenge until the presenter command 'admit'",
+            "  --locked ID              the meeting is locked: as --waiting, and its data (organizer: the presenter)",
+            "                           tells the participant to wait for unlock; 'reject' turns the waiting away",
+            "  --udp                    offer the UDP transport (loopback bind address only, same port): answers a joined",
+            "                           participant's version handshake, pings, punches and MTU tests; the participant",
+            "                           then switches its carrier to UDP",
+            "  --udp-drop N             with --udp: leaves out the Nth stream packet sent to a participant over UDP after",
+            "                           its switch (sent again when the participant asks for it)",
             "  --license-type N         licence type in login and meeting replies (default 0)",
+            "  --commercial-use CODE    commercial-use code the router sends a participant in its session mode",
+            "                           (59 or 299 detected, 10801 suspected; default 0: none sent)",
             "  --right TYPE:RIGHT       stream right every participant gets (stream type code, e.g. 3 audio; default 3:3)",
             "                           (and 5:3 chat, 9:1 whiteboard show, 10:3 whiteboard draw, 13:1 whiteboard activation)",
             "  --voice NAME             a scripted participant in every meeting: it listens to the others' voice",
@@ -640,12 +662,13 @@ public class MeetingServer
             "                           each participant that subscribes to it, from the start of the file",
             "                           (voice and sound need libserver-codec from stubs/native on java.library.path)",
             "presenter commands (stdin or --on-join): pause | resume | stop (display state) |",
-            "  screen FILE (new display parameters and image) | refresh (image again) | cursor X Y |",
+            "  screen FILE (new display parameters and image) | refresh (image again) | cursor X Y [grabbing] |",
             "  record [ID] (recording-consent request) | control on|off (grant/withhold remote control) |",
             "  access TYPE [FIELD=LEVEL ...] (access control: TYPE full|confirm|none|custom|presentation, FIELD",
             "  filetransfer|remotecontrol|disableinput|changedir|controltv|vpn|view, LEVEL full|confirm|deny) |",
             "  confirm allow|deny (answer to the participants' access confirmation requests, default allow) |",
             "  chat TEXT | phone (phone-conference data again) | end (end the meeting) | list | help | quit |",
+            "  admit | reject (let the participants waiting in the waiting room in, or turn them away) |",
             "  listen on|off (the voice says whether it listens) | speak (the voice says --voice-mic) |",
             "  account-logout USER (the keep-alive host logs that account out)");
     }
@@ -654,6 +677,8 @@ public class MeetingServer
     final int port;
     final String advertise;
     final Map<Integer, MeetingDef> meetingDefs = new LinkedHashMap<>();
+    final List<String[]> waitingRoom = new ArrayList<>();
+    int denyCode = 0;
     final Map<String, String> accounts = new LinkedHashMap<>();
     final List<String[]> phoneLines = new ArrayList<>();
     String conferencePin = "", phoneText = "", sessionPin = "";
@@ -665,6 +690,7 @@ public class MeetingServer
     final List<String> onJoin = new ArrayList<>();
     int maxAuthFailures = 6;
     int licenseType = 0;
+    int commercialUse = 0;
     /** The presenter's answer to a participant's access confirmation request (command confirm allow|deny). */
     volatile boolean allowAccess = true;
     String voiceName, voiceMic, voiceRecord, soundFile;
@@ -672,6 +698,11 @@ public class MeetingServer
      *  whiteboard show 1, draw 3, activation 1. */
     final Map<Integer, Integer> streamRights = new LinkedHashMap<>(Map.of(3, 3, 5, 3, 9, 1, 10, 3, 13, 1));
     PrivateKey masterKey;
+    /** --udp: the UDP transport is offered; --udp-drop: the stream packet left out once after the switch. */
+    boolean udp;
+    int udpDrop;
+    java.net.DatagramSocket udpSocket;
+    final Map<InetSocketAddress, Conn> udpPeers = new ConcurrentHashMap<>();
 
     // ------------------------------------------------------------------------------------------
     // Server state
@@ -713,6 +744,14 @@ public class MeetingServer
                     i++;
                     break;
                 }
+                case "--deny":
+                    denyCode = Integer.parseInt(need(a, v));
+                    i++;
+                    break;
+                case "--meeting-info": case "--waiting": case "--locked":
+                    waitingRoom.add(new String[] {a, need(a, v)});
+                    i++;
+                    break;
                 case "--account":
                 {
                     String[] p = need(a, v).split(":", 3);
@@ -740,6 +779,9 @@ public class MeetingServer
                     i++;
                     break;
                 }
+                case "--udp":
+                    udp = true;
+                    break;
                 case "--on-join":
                     for (String c : need(a, v).split(";"))
                         if (!c.trim().isEmpty())
@@ -749,13 +791,28 @@ public class MeetingServer
                 case "--session-pin":
                 case "--bind": case "--port": case "--advertise": case "--master-key": case "--screen": case "--band":
                 case "--presenter": case "--presenter-id": case "--pin": case "--phone-text": case "--max-auth-failures":
-                case "--license-type": case "--voice": case "--voice-mic": case "--voice-record": case "--sound":
+                case "--license-type": case "--commercial-use": case "--voice": case "--voice-mic": case "--voice-record": case "--sound":
+                case "--udp-drop":
                     single.put(a, need(a, v));
                     i++;
                     break;
                 default:
                     throw new IllegalArgumentException("unknown option " + a + "\n" + usage());
             }
+        }
+        for (String[] w : waitingRoom)
+        {
+            String[] p = w[1].split(":", 3);
+            MeetingDef def = meetingDefs.get(parseMeetingNumber(p[0]));
+            if (def == null)
+                throw new IllegalArgumentException(w[0] + ": no --meeting " + p[0]);
+            if (w[0].equals("--meeting-info"))
+            {
+                def.organizer = p.length > 1 ? p[1] : "";
+                def.start = p.length > 2 ? p[2] : null;
+            }
+            def.waiting |= !w[0].equals("--meeting-info");
+            def.locked |= w[0].equals("--locked");
         }
         bind = single.getOrDefault("--bind", "127.0.0.1");
         port = Integer.parseInt(single.getOrDefault("--port", "5938"));
@@ -769,10 +826,14 @@ public class MeetingServer
         sessionPin = single.getOrDefault("--session-pin", conferencePin);
         maxAuthFailures = Integer.parseInt(single.getOrDefault("--max-auth-failures", "6"));
         licenseType = Integer.parseInt(single.getOrDefault("--license-type", "0"));
+        commercialUse = Integer.parseInt(single.getOrDefault("--commercial-use", "0"));
         voiceName = single.get("--voice");
         voiceMic = single.get("--voice-mic");
         voiceRecord = single.get("--voice-record");
         soundFile = single.get("--sound");
+        udpDrop = Integer.parseInt(single.getOrDefault("--udp-drop", "0"));
+        if (udp && !InetAddress.getByName(bind).isLoopbackAddress())
+            throw new IllegalArgumentException("--udp: the bind address must be a loopback address");
         masterKey = loadMasterKey(single.get("--master-key"));
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(1024);
@@ -906,6 +967,8 @@ public class MeetingServer
         }, "MeetingServer-accept");
         acceptThread.setDaemon(true);
         acceptThread.start();
+        if (udp)
+            listenUdp();
     }
 
     /** Closes the listening socket and every connection. */
@@ -922,6 +985,8 @@ public class MeetingServer
         }
         for (Conn c : conns)
             c.close("server stopped");
+        if (udpSocket != null)
+            udpSocket.close();
         try
         {
             if (acceptThread != null)
@@ -1077,6 +1142,8 @@ public class MeetingServer
         volatile int displayState = 2;   // State_Run
         int frameNumber = 0;
         int cursorX = 40, cursorY = 40;
+        /** The presenter's cursor is grabbing (CursorShapeField.Grabbing): the participant hides it. */
+        boolean cursorGrabbing;
 
         Meeting(MeetingDef def)
         {
@@ -1164,6 +1231,15 @@ public class MeetingServer
         final Inflater inflater = new Inflater();
         volatile boolean closed;
         int beeps;
+        // held before the password challenge (--waiting, --locked) until 'admit' or 'reject'
+        volatile boolean waiting;
+        // UDP (--udp): the participant's address, whether the carrier is switched, the punch id, packet loss control
+        volatile InetSocketAddress udpPeer;
+        volatile boolean onUdp;
+        int punchId, udpNext, udpHighest, udpAfterSwitch;
+        final Map<Integer, byte[]> udpSent = new ConcurrentHashMap<>();
+        final java.util.Set<Integer> udpMissing = ConcurrentHashMap.newKeySet();
+        boolean punched, prepared;
 
         Conn(MeetingServer srv, Socket socket, int no) throws IOException
         {
@@ -1263,6 +1339,12 @@ public class MeetingServer
             if (data.length > 0xffff)
                 throw new IllegalArgumentException("frame too long: " + data.length);
             byte[] body = isRotated(cmd, false) ? rotateForWire(data) : data;
+            // after the carrier switch everything goes over UDP (what does not fit a datagram stays on TCP)
+            if (onUdp && body.length <= UDP_MAX_BODY && cmd != CMD_KEEPALIVEBEEP)
+            {
+                sendUdp(this, cmd, body);
+                return;
+            }
             byte[] frame = new byte[5 + body.length];
             frame[0] = (byte) MAGIC_V1;
             frame[1] = (byte) (MAGIC_V1 >> 8);
@@ -1349,6 +1431,20 @@ public class MeetingServer
                     break;
                 case CMD_ACK:
                     break;
+                case CMD_UDPFLOWCONTROL:
+                    handleFlowControl(this, data);
+                    break;
+                case CMD_CARRIER_SWITCH:
+                    handleCarrierSwitch(this, data);
+                    break;
+                case CMD_UDP_HEARTBEAT:
+                    send(CMD_UDP_HEARTBEAT, new byte[0]);
+                    break;
+                case CMD_UDP_RESENDPACKETS:
+                    handleResendRequest(this, data);
+                    break;
+                case CMD_UDP_ACKPACKETS:
+                    break;
                 default:
                     log(who(), "unhandled command 0x" + Integer.toHexString(cmd) + " len " + data.length);
             }
@@ -1372,6 +1468,306 @@ public class MeetingServer
             r.putInt(presenterId).putInt(0).putInt(400).putInt(3).putInt(41).putInt(0x4106).putInt(1076235152).putInt(0);
             send(CMD_IDENTIFY, r.array());
         }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // UDP transport (--udp), as the client's ConnectionManager, ConnectionStatusHandler,
+    // UdpConnection, UdpCommandParser2, PacketLossControl and their commands expect it. This side
+    // plays the partner: it answers the version handshake (CMD_UDPFLOWCONTROL over the router line,
+    // 156 bytes: type, 3 reserved, features/punch id, session version/port, 16-byte IP, 20 ports,
+    // 80 bytes of IPs, version, 9 reserved) with its features (packet loss control 2048, carrier
+    // switch 512), a ping (CMD_UDPPING, 80 bytes: type, reserved, flags, client id, session id,
+    // 16-byte name, 20 ports, 10 reserved, size) with PING_OK naming the address it came from, the
+    // request for UDP with PUNCHINIT (its own address), a punch with a punch back and PUNCHRECEIVED,
+    // an MTU test with MTUTESTRECEIVED, and the participant's UDPSENDPOSSIBLE with
+    // PREPARE_SWITCHTOUDP; the participant then reports CMD_CARRIER_SWITCH(UDP, Finished) and from
+    // then on both sides send everything over UDP. Datagrams carry the client's packet-loss-control
+    // header: packet id, acknowledged id (highest received in order), 16-bit source verifier (the
+    // punch id), flags, 0x2417, command, 16-bit length; meeting control travels inside
+    // CMD_UDP_PROTECTED_CCOMMAND (4 bytes, 0x2417, command, length). Sent packets are kept for
+    // CMD_UDP_RESENDPACKETS (12 bytes: length, reserved, first and last id); gaps in the ids received
+    // are asked for again the same way. Heartbeats are answered.
+    // ------------------------------------------------------------------------------------------
+    static final int UDP_FEATURES = 1076235152, UDP_MAX_BODY = 1200;
+    static final int FLOW_REQUESTUDP = 1, FLOW_PUNCHINIT = 2, FLOW_PUNCHREQUEST = 3, FLOW_PUNCHREQUEST2 = 4,
+        FLOW_PUNCHRECEIVED = 5, FLOW_MTUTESTRECEIVED = 6, FLOW_UDPSENDPOSSIBLE = 7, FLOW_PREPARE_SWITCHTOUDP = 8,
+        FLOW_VERSION_HANDSHAKE = 11, FLOW_VERSION_HANDSHAKE2 = 12;
+    static final int PING_PING0 = 1, PING_PING = 2, PING_OK = 3, PING_MTUTEST = 4, PING_PUNCH = 5;
+    static final int CARRIER_UDP = 2, SWITCH_REQUEST = 1, SWITCH_FINISHED = 2, SWITCH_ABORTED = 3;
+
+    void listenUdp() throws IOException
+    {
+        udpSocket = new java.net.DatagramSocket(new InetSocketAddress(InetAddress.getByName(bind), port));
+        log("server", "UDP offered on " + bind + ":" + port);
+        Thread t = new Thread(() -> {
+            byte[] buf = new byte[2048];
+            while (running)
+            {
+                java.net.DatagramPacket dp = new java.net.DatagramPacket(buf, buf.length);
+                try
+                {
+                    udpSocket.receive(dp);
+                    receiveUdp((InetSocketAddress) dp.getSocketAddress(), Arrays.copyOf(buf, dp.getLength()));
+                }
+                catch (IOException e)
+                {
+                    if (running)
+                        log("server", "UDP receive failed: " + e);
+                }
+                catch (RuntimeException e)
+                {
+                    log("server", "UDP packet from " + dp.getSocketAddress() + ": " + e);
+                }
+            }
+        }, "MeetingServer-udp");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static byte[] ascii(String s, int size)
+    {
+        byte[] b = s.getBytes(StandardCharsets.US_ASCII);
+        return Arrays.copyOf(b, Math.min(b.length, size));
+    }
+
+    static String asciiz(byte[] b, int off, int size)
+    {
+        int end = off;
+        while (end < off + size && b[end] != 0)
+            end++;
+        return new String(b, off, end - off, StandardCharsets.US_ASCII);
+    }
+
+    /** A CMD_UDPFLOWCONTROL body (before rotation). */
+    static byte[] flow(int type, int flags, int count, String ip, int port, int version)
+    {
+        ByteBuffer bb = ByteBuffer.allocate(156).order(ByteOrder.LITTLE_ENDIAN);
+        bb.put((byte) type).position(4);
+        bb.putInt(flags).putShort((short) count).put(ascii(ip, 16)).position(26);
+        bb.putShort((short) port).position(146);
+        bb.put((byte) version);
+        return bb.array();
+    }
+
+    /** A CMD_UDPPING body. */
+    static byte[] ping(int type, int clientId, int sessionId, String name, int port, int size)
+    {
+        ByteBuffer bb = ByteBuffer.allocate(80 + size).order(ByteOrder.LITTLE_ENDIAN);
+        bb.put((byte) type).put((byte) 0).putShort((short) 0).putInt(clientId).putInt(sessionId).put(ascii(name, 16)).position(28);
+        bb.putShort((short) port).position(78);
+        bb.putShort((short) size);
+        return bb.array();
+    }
+
+    /** One datagram to c's participant: packet-loss-control header, numbered and kept for resends. */
+    void sendUdp(Conn c, int cmd, byte[] body)
+    {
+        InetSocketAddress to = c.udpPeer;
+        if (to == null)
+            return;
+        int id;
+        synchronized (c.udpSent)
+        {
+            id = ++c.udpNext;
+        }
+        boolean control = cmd == CMD_MEETING_CONTROL;
+        ByteBuffer bb = ByteBuffer.allocate(16 + (control ? 9 : 0) + body.length).order(ByteOrder.LITTLE_ENDIAN);
+        bb.putInt(id).putInt(0).putShort((short) c.punchId).put((byte) (control ? 8 : 0)).putShort((short) MAGIC_V1);
+        bb.put((byte) (control ? CMD_UDP_PROTECTED : cmd)).putShort((short) (body.length + (control ? 9 : 0)));
+        if (control)
+            bb.putInt(0).putShort((short) MAGIC_V1).put((byte) cmd).putShort((short) body.length);
+        bb.put(body);
+        byte[] d = bb.array();
+        c.udpSent.put(id, d);
+        c.udpSent.keySet().removeIf(k -> k < id - 2000);
+        if (c.onUdp && cmd == CMD_DATA_STREAM && ++c.udpAfterSwitch == udpDrop)
+        {
+            log(c.who(), "UDP packet " + id + " (command 0x" + Integer.toHexString(cmd) + ") left out (--udp-drop)");
+            return;
+        }
+        udpWrite(c, d);
+    }
+
+    void udpWrite(Conn c, byte[] d)
+    {
+        // the acknowledged id is the latest when the packet leaves (also when it leaves again)
+        ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN).putInt(4, c.udpHighest);
+        try
+        {
+            udpSocket.send(new java.net.DatagramPacket(d, d.length, c.udpPeer));
+        }
+        catch (IOException e)
+        {
+            log(c.who(), "UDP send failed: " + e.getMessage());
+        }
+    }
+
+    void receiveUdp(InetSocketAddress from, byte[] d)
+    {
+        ByteBuffer bb = ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN);
+        if (d.length < 16 || (bb.getShort(11) & 0xffff) != MAGIC_V1)
+        {
+            log("udp " + from, "datagram without the packet-loss-control header (" + d.length + " bytes): dropped");
+            return;
+        }
+        int id = bb.getInt(0);
+        int cmd = d[13] & 0xff, len = bb.getShort(14) & 0xffff, off = 16;
+        if (cmd == CMD_UDP_PROTECTED && len >= 9)
+        {
+            cmd = d[22] & 0xff;
+            len = bb.getShort(23) & 0xffff;
+            off = 25;
+        }
+        byte[] data = Arrays.copyOfRange(d, off, Math.min(d.length, off + len));
+        Conn c = udpPeers.get(from);
+        if (c == null && cmd == CMD_UDPPING && data.length >= 80)
+        {
+            int clientId = rd32(data, 4);
+            for (Conn r : conns)
+                if ("router".equals(r.role) && r.clientId == clientId && !r.closed)
+                    c = r;
+            if (c == null)
+            {
+                log("udp " + from, "ping from client " + clientId + " without a router line: dropped");
+                return;
+            }
+            c.udpPeer = from;
+            udpPeers.put(from, c);
+        }
+        if (c == null)
+        {
+            log("udp " + from, "command 0x" + Integer.toHexString(cmd) + " from an unknown address: dropped");
+            return;
+        }
+        if (id != 0 && !udpAccept(c, id))
+            return;
+        if (cmd == CMD_UDPPING)
+            handlePing(c, from, data);
+        else
+            c.handle(cmd, isRotated(cmd, true) ? rotateFromWire(data) : data);
+    }
+
+    /** Packet loss control of what c's participant sends: new ids pass, gaps are asked for again, repeats are dropped. */
+    boolean udpAccept(Conn c, int id)
+    {
+        synchronized (c.udpMissing)
+        {
+            if (id == c.udpHighest + 1 || c.udpHighest == 0)
+                c.udpHighest = id;
+            else if (id > c.udpHighest)
+            {
+                log(c.who(), "UDP packets " + (c.udpHighest + 1) + "-" + (id - 1) + " missing: asking for them");
+                for (int i = c.udpHighest + 1; i < id; i++)
+                    c.udpMissing.add(i);
+                ByteBuffer r = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN);
+                r.putShort((short) 12).putShort((short) 0).putInt(c.udpHighest + 1).putInt(id - 1);
+                c.udpHighest = id;
+                sendUdp(c, CMD_UDP_RESENDPACKETS, rotateForWire(r.array()));
+            }
+            else if (!c.udpMissing.remove(id))
+                return false;
+            return true;
+        }
+    }
+
+    void handleResendRequest(Conn c, byte[] data)
+    {
+        int first = rd32(data, 4), last = rd32(data, 8);
+        log(c.who(), "UDP resend request " + first + "-" + last);
+        for (int id = first; id <= last && id - first < 1000; id++)
+        {
+            byte[] d = c.udpSent.get(id);
+            if (d != null)
+                udpWrite(c, d);
+            else
+                log(c.who(), "UDP packet " + id + " no longer kept");
+        }
+    }
+
+    void handlePing(Conn c, InetSocketAddress from, byte[] d)
+    {
+        int type = d[0] & 0xff;
+        String name = asciiz(d, 12, 16);
+        int size = d.length - 80;
+        log(c.who(), "UDP ping type " + type + " from " + from.getAddress().getHostAddress() + ":" + from.getPort() + " name '" + name
+            + "'" + (size > 0 ? " with " + size + " extra bytes" : ""));
+        switch (type)
+        {
+            case PING_PING:
+                // the address it came from is the participant's external address
+                sendUdp(c, CMD_UDPPING, ping(PING_OK, presenterId, 0, from.getAddress().getHostAddress(), from.getPort(), 0));
+                break;
+            case PING_PUNCH:
+                if (!c.punched)
+                {
+                    // punched back once; the punch names this side's address: reported as the address that works
+                    c.punched = true;
+                    sendUdp(c, CMD_UDPPING, ping(PING_PUNCH, presenterId, 0, from.getAddress().getHostAddress(), from.getPort(), 0));
+                    c.send(CMD_UDPFLOWCONTROL, flow(FLOW_PUNCHRECEIVED, c.punchId, 0, name, d[28] & 0xff | (d[29] & 0xff) << 8, 0));
+                }
+                break;
+            case PING_MTUTEST:
+                c.send(CMD_UDPFLOWCONTROL, flow(FLOW_MTUTESTRECEIVED, 0, d[78] & 0xff | (d[79] & 0xff) << 8, "", 0, 0));
+                break;
+            default:
+                // PING0 goes to the second ping host, which only tells the first one (the same here)
+                break;
+        }
+    }
+
+    void handleFlowControl(Conn c, byte[] d)
+    {
+        if (d.length < 156)
+            return;
+        int type = d[0] & 0xff, flags = rd32(d, 4), count = (d[8] & 0xff) | (d[9] & 0xff) << 8;
+        log(c.who(), "UDP flow control " + type + " " + String.format("0x%x", flags) + " " + count + " '" + asciiz(d, 10, 16) + "'");
+        if (!udp)
+        {
+            log(c.who(), "UDP not offered (no --udp): flow control ignored");
+            return;
+        }
+        switch (type)
+        {
+            case FLOW_VERSION_HANDSHAKE:
+                c.punchId = 1 + random.nextInt(30000);
+                log(c.who(), "UDP version handshake, version " + d[146] + ": answering with features " + String.format("0x%x", UDP_FEATURES));
+                c.send(CMD_UDPFLOWCONTROL, flow(FLOW_VERSION_HANDSHAKE2, UDP_FEATURES, 0, "", 0, 2));
+                break;
+            case FLOW_REQUESTUDP:
+                // this side punches from its own address and port
+                c.send(CMD_UDPFLOWCONTROL, flow(FLOW_PUNCHINIT, c.punchId, port, bind, port, 0));
+                break;
+            case FLOW_UDPSENDPOSSIBLE:
+                // once per switch: each MTU test that arrives is reported as 'send possible'
+                if (c.prepared)
+                    break;
+                c.prepared = true;
+                c.send(CMD_UDPFLOWCONTROL, flow(FLOW_PREPARE_SWITCHTOUDP, 0, 0, "", 0, 0));
+                break;
+            default:
+                // PUNCHREQUEST(2), PUNCHRECEIVED, MTUTESTRECEIVED: nothing more to do here (loopback)
+                break;
+        }
+    }
+
+    void handleCarrierSwitch(Conn c, byte[] d)
+    {
+        if (d.length < 12)
+            return;
+        int carrier = rd32(d, 4), state = rd32(d, 8);
+        if (carrier == CARRIER_UDP && state == SWITCH_FINISHED && c.udpPeer != null)
+        {
+            c.onUdp = true;
+            log(c.who(), "carrier switched to UDP (" + c.udpPeer.getAddress().getHostAddress() + ":" + c.udpPeer.getPort() + ")");
+        }
+        else if (carrier != CARRIER_UDP && state == SWITCH_FINISHED)
+        {
+            c.onUdp = false;
+            c.punched = c.prepared = false;
+            log(c.who(), "carrier switched back to the router");
+        }
+        else
+            log(c.who(), "carrier switch " + carrier + " state " + state);
     }
 
     // ------------------------------------------------------------------------------------------
@@ -1939,7 +2335,50 @@ public class MeetingServer
         c.meeting = m;
         c.part = new Participant(c);
         m.participants.add(c.part);
+        if (commercialUse != 0)
+        {
+            // session mode (SessionModeCommand): its first field carries the commercial-use code
+            log(c.who(), "session mode: commercial use " + commercialUse);
+            c.send(CMD_SESSIONMODE, ByteBuffer.allocate(30).order(ByteOrder.LITTLE_ENDIAN).putInt(commercialUse).array());
+        }
+        if (m.def.organizer != null || m.def.locked)
+            sendMeetingData(c, m.def);
+        if (m.def.waiting)
+        {
+            c.waiting = true;
+            log(c.who(), "waits in the waiting room" + (m.def.locked ? " (meeting locked)" : "") + " until the presenter admits it");
+            return;
+        }
         sendChallenge(c);
+    }
+
+    /** AuthenticationUpdateMeeting: the meeting's data as ScheduledMeetingParser reads it, and wait-for-unlock. */
+    void sendMeetingData(Conn c, MeetingDef def)
+    {
+        String organizer = def.organizer != null ? def.organizer : presenterName;
+        String start = def.start;
+        if (start == null)
+        {
+            SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+            utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            start = utc.format(new Date());
+        }
+        // parameters: code byte, int length, value; the meeting id first; strings UTF-16LE
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(111);
+        data.writeBytes(le32(4));
+        data.writeBytes(le32(def.number));
+        String[][] texts = {{"119", def.title}, {"123", organizer}, {"114", start}};
+        for (String[] t : texts)
+        {
+            byte[] b = t[1].getBytes(StandardCharsets.UTF_16LE);
+            data.write(Integer.parseInt(t[0]));
+            data.writeBytes(le32(b.length));
+            data.writeBytes(b);
+        }
+        log(c.who(), "meeting data: '" + def.title + "' by '" + organizer + "' at " + start + (def.locked ? ", locked" : ""));
+        c.send(CMD_MEETING_AUTHENTICATION, new Cmd(MA_UPDATE_MEETING, CLASS_MEETING_AUTH).set(100, data.toByteArray()).bool(101, def.locked).encode());
+        sendConferenceInfo(c);
     }
 
     void sendChallenge(Conn c)
@@ -2059,6 +2498,12 @@ public class MeetingServer
             if (cmd.code == TV_INFO_BEFORE_AUTH)
             {
                 log(c.who(), "participant info: version " + cmd.getStr8(1) + ", buddy " + cmd.getStr8(4) + ", name " + cmd.getStr8(5) + ", lang " + cmd.getStr8(3));
+                if (denyCode != 0)
+                {
+                    log(c.who(), "presenter: " + tvName(TV_AUTHENTICATE) + " denied, reason " + denyCode);
+                    sendDirected(c, new Cmd(TV_AUTHENTICATE, CLASS_TV).i32(4, denyCode).encode());
+                    continue;
+                }
                 // The meeting password was checked by the router: the presenter accepts.
                 c.state = RouterState.AUTHENTICATED;
                 log(c.who(), "presenter: " + tvName(TV_AUTHENTICATE) + " authenticated");
@@ -2394,7 +2839,8 @@ public class MeetingServer
                 p.guest.receive(c, s);
             return;
         }
-        final int chunk = 16000;
+        // over UDP a stream packet must fit one datagram the participant reads (UdpConnection: 1300 bytes)
+        final int chunk = p.conn.onUdp ? 1000 : 16000;
         synchronized (p)
         {
             for (int off = 0; off < command.length || off == 0; off += chunk)
@@ -2894,7 +3340,7 @@ public class MeetingServer
 
     void sendCursor(Meeting m, Participant p, boolean withShape)
     {
-        Cmd c = new Cmd(TV_CURSOR, CLASS_TV).i32(6, m.cursorX).i32(7, m.cursorY).bool(8, false);
+        Cmd c = new Cmd(TV_CURSOR, CLASS_TV).i32(6, m.cursorX).i32(7, m.cursorY).bool(8, m.cursorGrabbing);
         if (withShape)
         {
             ByteBuffer bih = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN);
@@ -2902,7 +3348,7 @@ public class MeetingServer
                 .putInt(0).putInt(0).putInt(0).putInt(0);
             c.set(3, bih.array()).set(2, arrowMask()).i32(4, 0).i32(5, 0);
         }
-        tv(m, p, m.pScreen, c, "at " + m.cursorX + "," + m.cursorY + (withShape ? " with shape" : ""));
+        tv(m, p, m.pScreen, c, "at " + m.cursorX + "," + m.cursorY + (withShape ? " with shape" : "") + (m.cursorGrabbing ? " grabbing" : ""));
     }
 
     /** What a participant sends to the presenter (its info, acks, answers). */
@@ -2973,6 +3419,31 @@ public class MeetingServer
             log("presenter", "will " + (allowAccess ? "allow" : "deny") + " access confirmations");
             return;
         }
+        if (verb.equals("admit") || verb.equals("reject"))
+        {
+            int waiting = 0;
+            for (Conn c : conns)
+            {
+                if (!c.waiting || c.closed || (target != null && c.part != target))
+                    continue;
+                c.waiting = false;
+                waiting++;
+                if (verb.equals("admit"))
+                {
+                    log("presenter", "admits " + c.who());
+                    sendChallenge(c);
+                }
+                else
+                {
+                    // CMD_ENDSESSION: struct size, reason (27 = locked meeting rejected)
+                    log("presenter", "turns " + c.who() + " away: end session, reason 27");
+                    c.send(CMD_ENDSESSION, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 4).putShort((short) 27).array());
+                }
+            }
+            if (waiting == 0)
+                log("presenter", "'" + line + "': nobody waiting");
+            return;
+        }
         if (verb.equals("list"))
         {
             for (Meeting m : meetings.values())
@@ -3010,6 +3481,7 @@ public class MeetingServer
                     if (xy.length >= 2)
                     {
                         m.cursorX = parseIntOr(xy[0], m.cursorX);
+                        m.cursorGrabbing = xy.length > 2 && xy[2].equalsIgnoreCase("grabbing");
                         m.cursorY = parseIntOr(xy[1], m.cursorY);
                     }
                     for (Participant p : to)
@@ -3092,13 +3564,19 @@ public class MeetingServer
     /** Tests: a participant named name joins the meeting meetingId (e.g. "m123456789") now. */
     public Guest guest(String meetingId, String name)
     {
+        return guest(meetingId, name, 2 /* spectator */);
+    }
+
+    /** Tests: the same with a participant type (ParticipantFlags codes: 2 spectator, 4 organizer, ...). */
+    public Guest guest(String meetingId, String name, int type)
+    {
         Meeting m = meeting(parseMeetingNumber(meetingId));
         if (m == null)
             throw new IllegalArgumentException("unknown meeting " + meetingId);
         Participant p = new Participant(null);
         p.key = (long) nextClientId.getAndAdd(1000) << 32 | 2L;
         p.name = name;
-        p.type = 2;   // spectator
+        p.type = type;
         Guest g = new Guest(m, p);
         p.guest = g;
         m.participants.add(p);

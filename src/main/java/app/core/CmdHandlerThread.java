@@ -23,9 +23,9 @@ public class CmdHandlerThread
   private CommandHandler commandHandler;
   final CmdHandlerMeetingControl sessionHandler;
   /**
-   * Optional idle watch, ticked by the worker on every empty poll; nothing sets one yet.
+   * Idle watch, ticked by the worker on every empty poll: the connection's timeout (UDP resend requests).
    */
-  IdleTimer idleTimer = null;
+  IdleTimer idleTimer = elapsedMs -> { ConnectionManager cm = connectionManager; if (cm != null) cm.setTimeout(elapsedMs); };
 
   interface IdleTimer
   {

@@ -36,12 +36,12 @@ public class MeetingConnection extends BaseSession
   }
 
   /**
-   * Meetings never use UDP, so the UDP fallback is off as well.
+   * Meetings use UDP as the other sessions do (the ENABLE_UDP setting), and the UDP fallback with it.
    */
   @Override
   public boolean isUdpEnabled()
   {
-    return false;
+    return super.isUdpEnabled();
   }
 
   @Override

@@ -123,15 +123,16 @@ public class AccountLoginTest {
 	}
 
 	@Test
-	public void remoteLogoutFromTheServerSignsOutAndDropsTheToken() throws Exception {
+	public void remoteLogoutFromTheServerSignsOutAndForgetsTheToken() throws Exception {
 		login(USER, "pw1");
 		assertTrue(KeepAliveLink.waitUntil(program, account::isOnline, 5000));
 		assertNotNull(server.awaitLog("stored", 3000));
 		program.waitFor(300);
+		assertFalse("0".equals(PreferenceStore.getInstance().getString("PL_TOKEN_ID", "0")));
 		server.command("account-logout " + USER);
 		assertTrue(KeepAliveLink.waitUntil(program, () -> !account.isOnline(), 3000));
 		assertTrue(account.isLoginFailed());
-		assertNotNull(server.awaitLog("deleted", 3000));
+		assertEquals("0", PreferenceStore.getInstance().getString("PL_TOKEN_ID", "0"));
 	}
 
 	private static String string(int id) {

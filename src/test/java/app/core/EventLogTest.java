@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 27: the event log from the options screen: view, reload, clear (asked first), send by mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +33,6 @@ public class EventLogTest {
 
 	@Before
 	public void openEventLog() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device with its storage
 		program.launch();
 		program.play("click meeting_main_settings");
 		ListRows.tap(program, "Show event log");

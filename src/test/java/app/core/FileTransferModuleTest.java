@@ -104,6 +104,7 @@ public class FileTransferModuleTest {
 		DecodedCommand listing = awaitReply(FileTransferCommand.ReplyGetDir);
 		assertNotNull(listing);
 		assertEquals(2, listing.getInt(FileTransferCommand.FileTransferParameter.uiItemsCount).value);
+		assertEquals(dir.getPath() + "/", listing.getNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir).value);
 		List<String> names = names(listing.getBytes(FileTransferCommand.FileTransferParameter.pDirList).value);
 		assertTrue(names.toString(), names.contains("a.txt") && names.contains("sub"));
 
@@ -175,5 +176,29 @@ public class FileTransferModuleTest {
 		peer.deliver(other);
 		assertEquals(FileTransferCommand.FileErrorCode.InvalidSessionID.getId(), replies(FileTransferCommand.ReplyError).get(1).getInt(FileTransferCommand.FileTransferParameter.ErrorID).value);
 		assertTrue(replies(FileTransferCommand.ReplyGetDir).isEmpty());
+	}
+
+	@Test
+	public void existingFileIsKeptUntilThePeerSaysOverwrite() throws Exception {
+		DecodedCommand put = ft(FileTransferCommand.RequestClientFiles);
+		put.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath, dir.getPath());
+		peer.deliver(put);
+		File a = new File(dir, "a.txt");
+		DecodedCommand newFile = ft(FileTransferCommand.ReplyNewFile);
+		newFile.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sName, a.getPath());
+		newFile.setLong(FileTransferCommand.FileTransferParameter.ui64Size, 2);
+		peer.deliver(newFile);
+		DecodedCommand exists = replies(FileTransferCommand.ReplyError).get(0);
+		assertEquals(FileTransferCommand.FileErrorCode.FileAlreadyExists.getId(), exists.getInt(FileTransferCommand.FileTransferParameter.ErrorID).value);
+		assertEquals("hello", new String(Files.readAllBytes(a.toPath()), StandardCharsets.UTF_8));
+
+		DecodedCommand overwrite = ft(FileTransferCommand.ReplyError);
+		overwrite.setInt(FileTransferCommand.FileTransferParameter.eFTResumeType, FileTransferCommand.ResumeType.Overwrite.getCode());
+		peer.deliver(overwrite);
+		DecodedCommand data = ft(FileTransferCommand.ReplyFilePackage);
+		data.setBytes(FileTransferCommand.FileTransferParameter.pFileData, new byte[] {'o', 'k'});
+		peer.deliver(data);
+		peer.deliver(ft(FileTransferCommand.ReplyEndFileTransfer));
+		assertEquals("ok", new String(Files.readAllBytes(a.toPath()), StandardCharsets.UTF_8));
 	}
 }

@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,7 @@ class MeetingWidgets {
 		List<String> args = new ArrayList<>(Arrays.asList("--meeting", "m123456789"));
 		args.addAll(Arrays.asList(options));
 		server = StartProgram.startServer(args.toArray(new String[0]));
+		freshProcess();
 		program.launch();
 		// the name a person gives in the options screen
 		ClientInfo.getInstance().setMeetingName(name);
@@ -32,6 +35,24 @@ class MeetingWidgets {
 		program.play("click meeting_fragment_login_button_connect");
 		until(() -> program.current() instanceof SessionActivity && own() != null, 10000);
 		return (SessionActivity) program.current();
+	}
+
+	/**
+	 * Robolectric keeps statics from test to test, while the application of an earlier test has
+	 * ended (onTerminate released the session manager's handler): as in a new process, the session
+	 * manager starts anew (KeepAliveLink does the same for the activity tracker).
+	 */
+	static void freshProcess() throws Exception {
+		Constructor<SessionManager> create = SessionManager.class.getDeclaredConstructor();
+		create.setAccessible(true);
+		Field instance = SessionManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, create.newInstance());
+		// and the activity tracker counts no started activity, as at a first launch
+		ActivityTracker.destroy();
+		Field started = ActivityTracker.class.getDeclaredField("startedCount");
+		started.setAccessible(true);
+		started.setInt(null, 0);
 	}
 
 	/** This participant's properties as the program holds them (null before it joined). */
@@ -87,6 +108,31 @@ class MeetingWidgets {
 		throw new AssertionError("no row " + text + " in " + rows(listId));
 	}
 
+	/** Taps the entry that shows text in the list of the pop-up window open now. */
+	void pick(String text) throws Exception {
+		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(list.getAdapter().getItem(i).toString())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+				program.waitFor(100);
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + text + " in the pop-up list");
+	}
+
+	/** The entries of the list of the pop-up window open now. */
+	List<String> popupEntries() {
+		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView();
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts.add(list.getAdapter().getItem(i).toString());
+		}
+		return texts;
+	}
+
 	private static void collect(View view, List<String> texts) {
 		if (view instanceof TextView && view.isShown()) {
 			texts.add(((TextView) view).getText().toString());
@@ -97,8 +143,19 @@ class MeetingWidgets {
 		}
 	}
 
-	void stop() {
-		if (server != null) {
+	/** Leaves the meeting like a person (so that the next test starts clean) and stops the stand-in. */
+	void stop() throws Exception {
+		if (server == null) {
+			return;
+		}
+		try {
+			if (program.current() instanceof SessionActivity) {
+				program.waitFor(300);
+				program.play("click widget_toolbar_button_close");
+				program.play("click Leave");
+				program.waitFor(500);
+			}
+		} finally {
 			server.stop();
 		}
 	}

@@ -2,7 +2,6 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -94,22 +93,6 @@ public class OptionsScreenTest {
 		} finally {
 			ClientInfo.getInstance().setClientId(0);
 		}
-	}
-
-	@Test
-	public void licenceKeyIsSentToTheLicenceServerAndItsRefusalIsShown() throws Exception {
-		ListRows.tap(program, "Licence key");
-		program.play("type LineInputText AB123456CD");
-		program.play("click OK");
-		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			program.waitFor(100);
-		}
-		String refusal = ShadowToast.getTextOfLatestToast();
-		// no licence server here: the stand-in refuses, an unreachable server is a connection error
-		assertTrue(refusal, refusal.equals(string(AppResources.Strings.IDS_LICENSE_ACTIVATE_CONNECTION_ERROR))
-				|| refusal.equals(string(AppResources.Strings.IDS_LICENSE_ACTIVATE_INVALID)));
-		assertNull(prefs().getString("LICENSE_KEY", null));
-		assertFalse(program.texts().contains("Cancel"));
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class ParticipantListTest {
 	private final MeetingWidgets meeting = new MeetingWidgets();
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		meeting.stop();
 	}
 

@@ -51,7 +51,7 @@ public class RemoteSupportSessionTest {
 		assertEquals(1, peer.sentRs(RSCommandType.RSCmdSetupComplete).size());
 		assertEquals(LifecycleAware.SessionState.run, peer.session.getState());
 
-		peer.runWith(ModuleType.Chat);
+		peer.subscribe(ModuleType.Chat);
 		RSCommand confirmed = peer.sentRs(RSCommandType.RSCmdSubscribeModulesConfirmedResponse).get(0);
 		assertEquals(ModuleType.Chat.getId(), (int) confirmed.getVector(RSCommandType.ModuleStatusField.ModuleTypes, Command3.intSerializer).get(0));
 		assertEquals(RunState.started, ModuleManager.getInstance().getModule(ModuleType.Chat).getRunState());

@@ -64,8 +64,12 @@ public class RsPeer implements RsCommandSender {
 		deliver(req);
 		deliver(ints(new RSCommand(RSCommandType.RSCmdDiscoverModules), RSCommandType.SingleModuleTypeField.ModuleType, ModuleType.All.getId()));
 		deliver(new RSCommand(RSCommandType.RSCmdSetupCompleteResponse));
-		if (types.length == 0)
-			return;
+		if (types.length > 0)
+			subscribe(types);
+	}
+
+	/** Subscribes the module types with all their flags and confirms them, as the supporter does. */
+	public void subscribe(ModuleType... types) {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		ArrayList<Long> flags = new ArrayList<Long>();
 		for (ModuleType t : types) {

@@ -2,6 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,17 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.ixnevan.meetinglib.activity.MeetingMainActivity;
 import com.ixnevan.meetinglib.activity.PlannedMeetingInterfaceActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 7, 8 and 9: the planned-meeting link, the vendor link and the crash dialog at the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,21 +44,18 @@ public class StartLinksTest {
 	}
 
 	@Test
-	public void plannedMeetingLinkConnectsTheStartScreenToThatMeeting() throws Exception {
-		program.launch();
-		List<MeetingMainActivityState.ScreenState> panes = new CopyOnWriteArrayList<>();
-		EventListener connectivity = (type, data) -> panes.add(MeetingMainActivityState.getInstance().getState());
-		EventBus.getInstance().addListener(connectivity, EventBus.EventType.EVENT_CONNECTIVITY_CHANGED);
+	public void plannedMeetingLinkJoinsThatMeeting() throws Exception {
+		MeetingJoin join = new MeetingJoin();
 		try {
+			join.start("--meeting", "m123456789");
 			Robolectric.buildActivity(PlannedMeetingInterfaceActivity.class, plannedMeetingLink("123456789", "8")).setup();
-			program.waitFor(1500);
+			join.untilShown("Connecting, please wait\u2026");
+			assertEquals("m123456789", MeetingMainActivityState.getInstance().getTitle());
+			join.until(() -> join.program.current() instanceof SessionActivity, 10000);
+			assertNotNull(join.server.awaitLog("joins meeting m123456789", 0));
 		} finally {
-			EventBus.getInstance().removeListener(connectivity);
+			join.stop();
 		}
-		assertTrue(program.current() instanceof MeetingMainActivity);
-		assertEquals("m123456789", MeetingMainActivityState.getInstance().getTitle());
-		// the login went to the session manager while the connecting pane was up
-		assertTrue(panes.toString(), panes.contains(MeetingMainActivityState.ScreenState.LOGIN_CONNECTING));
 	}
 
 	@Test
@@ -89,9 +82,7 @@ public class StartLinksTest {
 		});
 		crashing.start();
 		crashing.join();
-		// a crash ends the process: the next start tracks no activity yet
-		ActivityTracker.destroy();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device with its storage
+		MeetingJoin.freshProcess(); // a crash ends the process
 		program.launch();
 	}
 

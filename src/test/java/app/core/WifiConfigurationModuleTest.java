@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.ixnevan.teamviewerlib.TVApplication;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 
@@ -85,5 +87,20 @@ public class WifiConfigurationModuleTest {
 		RSCommand removed = operate(FeatureFlags.MWC_REMOVE_WIFI_CONFIGURATION, "r", "[{\"MWC_IDENTIFIER\":\"" + id + "\"}]");
 		assertEquals(ok, result(removed));
 		assertEquals(0, wifi.getConfiguredNetworks().size());
+	}
+
+	@Test
+	public void theActiveNetworkIsNotRemoved() {
+		RSCommand added = operate(FeatureFlags.MWC_ADD_WIFI_CONFIGURATION, "a", "[{\"MWC_SSID\":\"home\",\"MWC_ENCRYPTION_TYPE\":11}]");
+		assertEquals(RSCommandType.ResultStatus.success.getCode(), result(added));
+		int id = wifi.getConfiguredNetworks().get(0).networkId;
+		WifiInfo connected = ShadowWifiInfo.newInstance();
+		shadowOf(connected).setNetworkId(id);
+		shadowOf(wifi).setConnectionInfo(connected);
+
+		RSCommand removed = operate(FeatureFlags.MWC_REMOVE_WIFI_CONFIGURATION, "r", "[{\"MWC_IDENTIFIER\":\"" + id + "\"}]");
+		assertEquals(RSCommandType.ResultStatus.failure.getCode(), result(removed));
+		assertEquals(RSCommandType.ErrorCode.deniedBySelfProtection.getCode(), removed.getInt(RSCommandType.GenericResultField.resultCode).value);
+		assertEquals(1, wifi.getConfiguredNetworks().size());
 	}
 }

@@ -1,0 +1,69 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ixnevan.teamviewerlib.SessionRecordState;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 32: the connection history of sessions whose properties record them (encrypted sessions:
+ * file transfer, remote control that is not view-only), from the start the connect thread records
+ * to the end the session manager reports, written to connection.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionHistoryTest {
+	private final StartProgram program = new StartProgram();
+
+	@Before
+	public void newProcess() throws Exception {
+		// a new process: the history (and its file) belong to this test's application
+		java.lang.reflect.Field instance = ConnectionHistory.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		program.launch();
+	}
+
+	private static List<String> connectionTxt() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "connection.txt");
+		return file.exists() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8) : List.of();
+	}
+
+	/** A remote-control session in the LAN, as MasterConnector.createConnection makes it for ConnectSessionThread. */
+	private static BaseSession remoteControlInTheLan(int connectionId) {
+		return new MasterConnector().createConnection(new RemoteControlRequest(StartProgram.master(), StartProgram.master(), 1, null), connectionId);
+	}
+
+	@Test
+	public void endedSessionIsWrittenToConnectionTxt() throws Exception {
+		final int connectionId = 700001;
+		BaseSession session = remoteControlInTheLan(connectionId);
+		// ConnectSessionThread: properties set, history entry started, login succeeded
+		SessionManager.getInstance().setSessionProperties(session, connectionId);
+		ConnectionHistory.getInstance().startConnection(session);
+		ConnectionHistory.getInstance().updateState(session.sessionNumber, SessionRecordState.LoginSucceeded);
+		assertEquals(77L, ConnectionHistory.getInstance().getLastEntry().getDynGateId());
+		assertTrue(connectionTxt().isEmpty());
+
+		SessionManager.getInstance().handleConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
+		program.waitFor(100);
+		List<String> lines = connectionTxt();
+		System.out.println("LINES " + lines);
+		assertEquals(1, lines.size());
+		String line = lines.get(0);
+		assertTrue(line, line.startsWith("123456789 "));
+		assertTrue(line, line.contains("Filetransfer"));
+		assertTrue(line, line.endsWith("{123456789}"));
+		assertEquals(null, ConnectionHistory.getInstance().getLastEntry());
+	}
+}

@@ -1,0 +1,90 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ixnevan.teamviewerlib.TVApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 6: a join that fails shows the code's message and the login pane again; the meeting password prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class JoinFailTest {
+	private final MeetingJoin join = new MeetingJoin();
+
+	@After
+	public void stop() throws Exception {
+		join.stop();
+	}
+
+	/** An ID the master does not know. */
+	@Test
+	public void unknownMeetingShowsMessageAndLoginPane() throws Exception {
+		join.start("--meeting", "m123456789");
+		join.connect("987654321");
+		join.until(() -> text(AppResources.Strings.errorMessage_connect_ERROR_MASTER_UNKNOWN_MEETING_ID).equals(MeetingJoin.toast()), 10000);
+		join.untilLoginPane();
+	}
+
+	/** A meeting with a password asks for it; a wrong one asks again, the right one joins. */
+	@Test
+	public void passwordPromptAsksAgainAfterWrongPasswordAndJoinsWithRightOne() throws Exception {
+		join.start("--meeting", "m123456789:secret");
+		join.connect("123456789");
+		enterPassword("wrong");
+		join.untilLogged("password WRONG");
+		enterPassword("secret");
+		join.until(() -> join.program.current() instanceof SessionActivity, 10000);
+		assertNotNull(join.server.awaitLog("password correct", 0));
+	}
+
+	/** Cancel in the password prompt ends the attempt. */
+	@Test
+	public void cancelledPasswordPromptShowsMessageAndLoginPane() throws Exception {
+		join.start("--meeting", "m123456789:secret");
+		join.connect("123456789");
+		join.until(() -> join.shows("passInputButtonCancel"), 10000);
+		join.program.play("click passInputButtonCancel");
+		join.untilLoginPane();
+		assertEquals(text(AppResources.Strings.errorMessage_connect_ERROR_AUTHENTIFICATION_CANCELED), MeetingJoin.toast());
+		assertTrue(!join.shows("passInputText"));
+	}
+
+	/** After the empty password and four wrong ones the client gives up: a message, the login pane. */
+	@Test
+	public void tooManyWrongPasswordsDenyTheJoin() throws Exception {
+		join.start("--meeting", "m123456789:secret");
+		join.connect("123456789");
+		for (int i = 0; i < 4; i++) {
+			enterPassword("wrong" + i);
+		}
+		join.untilLoginPane();
+		assertEquals(text(AppResources.Strings.errorMessage_connect_ERROR_AUTHENTIFICATION_MEETING_AUTH_ATTEMPT), MeetingJoin.toast());
+	}
+
+	/** The organizer turns a participant of a locked meeting away. */
+	@Test
+	public void rejectedFromLockedMeetingShowsMessageAndLoginPane() throws Exception {
+		join.start("--meeting", "m123456789", "--locked", "m123456789");
+		join.connect("123456789");
+		join.untilLogged("waits in the waiting room");
+		join.server.command("reject");
+		join.untilLoginPane();
+		assertEquals(text(AppResources.Strings.IDS_LOCKED_MEETING_REJECTED), MeetingJoin.toast());
+	}
+
+	/** Waits for the password prompt, types the password and taps OK. */
+	private void enterPassword(String password) throws Exception {
+		join.until(() -> join.shows("passInputText") && ((android.widget.TextView) join.program.find("passInputText")).getText().length() == 0, 10000);
+		join.program.play("type passInputText " + password);
+		join.program.play("click passInputButtonOkICS");
+	}
+
+	private static String text(int id) {
+		return TVApplication.getInstance().getString(id);
+	}
+}
