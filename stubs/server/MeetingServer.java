@@ -647,9 +647,11 @@ public class MeetingServer
             "  --udp                    offer the UDP transport (loopback bind address only, same port): answers a joined",
             "                           participant's version handshake, pings, punches and MTU tests; the participant",
             "                           then switches its carrier to UDP",
+            "  --udp-no-plc             with --udp: offers UDP without packet loss control (8-byte header, no packet ids)",
             "  --udp-drop N             with --udp: leaves out the Nth stream packet sent to a participant over UDP after",
             "                           its switch (sent again when the participant asks for it)",
             "  --license-type N         licence type in login and meeting replies (default 0)",
+            "  --encoding jpeg|rle      how the shared screen is encoded (default jpeg; rle: EncodingRLE of 32-bit pixels)",
             "  --commercial-use CODE    commercial-use code the router sends a participant in its session mode",
             "                           (59 or 299 detected, 10801 suspected; default 0: none sent)",
             "  --right TYPE:RIGHT       stream right every participant gets (stream type code, e.g. 3 audio; default 3:3)",
@@ -663,6 +665,7 @@ public class MeetingServer
             "                           (voice and sound need libserver-codec from stubs/native on java.library.path)",
             "presenter commands (stdin or --on-join): pause | resume | stop (display state) |",
             "  screen FILE (new display parameters and image) | refresh (image again) | cursor X Y [grabbing] |",
+            "  copyrect FROMX FROMY X Y W H (a part of the screen moved: EncodingCopyRect) |",
             "  record [ID] (recording-consent request) | control on|off (grant/withhold remote control) |",
             "  access TYPE [FIELD=LEVEL ...] (access control: TYPE full|confirm|none|custom|presentation, FIELD",
             "  filetransfer|remotecontrol|disableinput|changedir|controltv|vpn|view, LEVEL full|confirm|deny) |",
@@ -691,6 +694,8 @@ public class MeetingServer
     int maxAuthFailures = 6;
     int licenseType = 0;
     int commercialUse = 0;
+    /** How the presenter's screen is encoded: jpeg (EncodingJPEG) or rle (EncodingRLE, 32-bit pixels). */
+    String encoding = "jpeg";
     /** The presenter's answer to a participant's access confirmation request (command confirm allow|deny). */
     volatile boolean allowAccess = true;
     String voiceName, voiceMic, voiceRecord, soundFile;
@@ -699,7 +704,7 @@ public class MeetingServer
     final Map<Integer, Integer> streamRights = new LinkedHashMap<>(Map.of(3, 3, 5, 3, 9, 1, 10, 3, 13, 1));
     PrivateKey masterKey;
     /** --udp: the UDP transport is offered; --udp-drop: the stream packet left out once after the switch. */
-    boolean udp;
+    boolean udp, udpNoPlc;
     int udpDrop;
     java.net.DatagramSocket udpSocket;
     final Map<InetSocketAddress, Conn> udpPeers = new ConcurrentHashMap<>();
@@ -782,6 +787,9 @@ public class MeetingServer
                 case "--udp":
                     udp = true;
                     break;
+                case "--udp-no-plc":
+                    udpNoPlc = true;
+                    break;
                 case "--on-join":
                     for (String c : need(a, v).split(";"))
                         if (!c.trim().isEmpty())
@@ -791,7 +799,7 @@ public class MeetingServer
                 case "--session-pin":
                 case "--bind": case "--port": case "--advertise": case "--master-key": case "--screen": case "--band":
                 case "--presenter": case "--presenter-id": case "--pin": case "--phone-text": case "--max-auth-failures":
-                case "--license-type": case "--commercial-use": case "--voice": case "--voice-mic": case "--voice-record": case "--sound":
+                case "--license-type": case "--commercial-use": case "--encoding": case "--voice": case "--voice-mic": case "--voice-record": case "--sound":
                 case "--udp-drop":
                     single.put(a, need(a, v));
                     i++;
@@ -827,6 +835,7 @@ public class MeetingServer
         maxAuthFailures = Integer.parseInt(single.getOrDefault("--max-auth-failures", "6"));
         licenseType = Integer.parseInt(single.getOrDefault("--license-type", "0"));
         commercialUse = Integer.parseInt(single.getOrDefault("--commercial-use", "0"));
+        encoding = single.getOrDefault("--encoding", "jpeg");
         voiceName = single.get("--voice");
         voiceMic = single.get("--voice-mic");
         voiceRecord = single.get("--voice-record");
@@ -1235,7 +1244,7 @@ public class MeetingServer
         volatile boolean waiting;
         // UDP (--udp): the participant's address, whether the carrier is switched, the punch id, packet loss control
         volatile InetSocketAddress udpPeer;
-        volatile boolean onUdp;
+        volatile boolean onUdp, plc = true;
         int punchId, udpNext, udpHighest, udpAfterSwitch;
         final Map<Integer, byte[]> udpSent = new ConcurrentHashMap<>();
         final java.util.Set<Integer> udpMissing = ConcurrentHashMap.newKeySet();
@@ -1481,7 +1490,8 @@ public class MeetingServer
     // request for UDP with PUNCHINIT (its own address), a punch with a punch back and PUNCHRECEIVED,
     // an MTU test with MTUTESTRECEIVED, and the participant's UDPSENDPOSSIBLE with
     // PREPARE_SWITCHTOUDP; the participant then reports CMD_CARRIER_SWITCH(UDP, Finished) and from
-    // then on both sides send everything over UDP. Datagrams carry the client's packet-loss-control
+    // then on both sides send everything over UDP (--udp-no-plc: features without packet loss
+    // control, and the 8-byte header of SerializedPacket). Datagrams carry the client's packet-loss-control
     // header: packet id, acknowledged id (highest received in order), 16-bit source verifier (the
     // punch id), flags, 0x2417, command, 16-bit length; meeting control travels inside
     // CMD_UDP_PROTECTED_CCOMMAND (4 bytes, 0x2417, command, length). Sent packets are kept for
@@ -1570,6 +1580,21 @@ public class MeetingServer
         {
             id = ++c.udpNext;
         }
+        if (!c.plc)
+        {
+            // without packet loss control: source verifier, 0, 0x2417, command, length (SerializedPacket)
+            ByteBuffer v1 = ByteBuffer.allocate(8 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+            v1.putShort((short) c.punchId).put((byte) 0).putShort((short) MAGIC_V1).put((byte) cmd).putShort((short) body.length).put(body);
+            try
+            {
+                udpSocket.send(new java.net.DatagramPacket(v1.array(), v1.capacity(), to));
+            }
+            catch (IOException e)
+            {
+                log(c.who(), "UDP send failed: " + e.getMessage());
+            }
+            return;
+        }
         boolean control = cmd == CMD_MEETING_CONTROL;
         ByteBuffer bb = ByteBuffer.allocate(16 + (control ? 9 : 0) + body.length).order(ByteOrder.LITTLE_ENDIAN);
         bb.putInt(id).putInt(0).putShort((short) c.punchId).put((byte) (control ? 8 : 0)).putShort((short) MAGIC_V1);
@@ -1605,13 +1630,14 @@ public class MeetingServer
     void receiveUdp(InetSocketAddress from, byte[] d)
     {
         ByteBuffer bb = ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN);
-        if (d.length < 16 || (bb.getShort(11) & 0xffff) != MAGIC_V1)
+        boolean v1 = d.length >= 8 && (bb.getShort(3) & 0xffff) == MAGIC_V1 && (bb.getShort(6) & 0xffff) == d.length - 8;
+        if (!v1 && (d.length < 16 || (bb.getShort(11) & 0xffff) != MAGIC_V1))
         {
-            log("udp " + from, "datagram without the packet-loss-control header (" + d.length + " bytes): dropped");
+            log("udp " + from, "datagram without a known header (" + d.length + " bytes): dropped");
             return;
         }
-        int id = bb.getInt(0);
-        int cmd = d[13] & 0xff, len = bb.getShort(14) & 0xffff, off = 16;
+        int id = v1 ? 0 : bb.getInt(0);
+        int cmd = d[v1 ? 5 : 13] & 0xff, len = bb.getShort(v1 ? 6 : 14) & 0xffff, off = v1 ? 8 : 16;
         if (cmd == CMD_UDP_PROTECTED && len >= 9)
         {
             cmd = d[22] & 0xff;
@@ -1730,8 +1756,10 @@ public class MeetingServer
         {
             case FLOW_VERSION_HANDSHAKE:
                 c.punchId = 1 + random.nextInt(30000);
-                log(c.who(), "UDP version handshake, version " + d[146] + ": answering with features " + String.format("0x%x", UDP_FEATURES));
-                c.send(CMD_UDPFLOWCONTROL, flow(FLOW_VERSION_HANDSHAKE2, UDP_FEATURES, 0, "", 0, 2));
+                c.plc = !udpNoPlc;
+                int features = udpNoPlc ? UDP_FEATURES & ~2048 : UDP_FEATURES;
+                log(c.who(), "UDP version handshake, version " + d[146] + ": answering with features " + String.format("0x%x", features));
+                c.send(CMD_UDPFLOWCONTROL, flow(FLOW_VERSION_HANDSHAKE2, features, 0, "", 0, 2));
                 break;
             case FLOW_REQUESTUDP:
                 // this side punches from its own address and port
@@ -3222,7 +3250,7 @@ public class MeetingServer
 
     void sendPhone(Meeting m, Participant p)
     {
-        Cmd c = new Cmd(TV_TELEPHONE_CONFERENCE, CLASS_TV).i32(9, phoneLines.isEmpty() ? 2 : 1);
+        Cmd c = new Cmd(TV_TELEPHONE_CONFERENCE, CLASS_TV).i32(9, !phoneLines.isEmpty() ? 1 : !phoneText.isEmpty() ? 2 : 0 /* none */);
         if (!conferencePin.isEmpty())
             c.str16(1, conferencePin);
         if (!phoneLines.isEmpty())
@@ -3263,6 +3291,34 @@ public class MeetingServer
         return screenImage;
     }
 
+    /** EncodingRLE of 32-bit pixels (B,G,R,0): packets h < 128 = h+1 literal pixels, h >= 128 = h-127 copies of one pixel. */
+    static byte[] rle(BufferedImage img)
+    {
+        int n = img.getWidth() * img.getHeight();
+        int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        ByteBuffer out = ByteBuffer.allocate(n * 5 + 16).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < n; )
+        {
+            int run = 1;
+            while (i + run < n && run < 128 && px[i + run] == px[i])
+                run++;
+            if (run > 1)
+            {
+                out.put((byte) (128 + run - 1)).putInt(px[i] & 0xffffff);
+                i += run;
+                continue;
+            }
+            int lit = 1;
+            while (i + lit < n && lit < 128 && (i + lit + 1 >= n || px[i + lit] != px[i + lit + 1]))
+                lit++;
+            out.put((byte) (lit - 1));
+            for (int k = 0; k < lit; k++)
+                out.putInt(px[i + k] & 0xffffff);
+            i += lit;
+        }
+        return Arrays.copyOf(out.array(), out.position());
+    }
+
     static byte[] jpeg(BufferedImage img)
     {
         try
@@ -3295,10 +3351,11 @@ public class MeetingServer
         for (int y = 0; y < h; y += band)
         {
             int bh = Math.min(band, h - y);
-            byte[] jp = jpeg(img.getSubimage(0, y, w, bh));
+            boolean rle = encoding.equals("rle");
+            byte[] jp = rle ? rle(img.getSubimage(0, y, w, bh)) : jpeg(img.getSubimage(0, y, w, bh));
             // inclusive corners, as the native decoder stand-in (stubs/native/compress.c) reads them
             ByteBuffer rect = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(y).putInt(w - 1).putInt(y + bh - 1);
-            Cmd up = new Cmd(TV_UPDATE, CLASS_TV).u8(0, 5 /* EncodingJPEG */).set(1, rect.array()).set(5, jp);
+            Cmd up = new Cmd(TV_UPDATE, CLASS_TV).u8(0, rle ? 9 /* EncodingRLE */ : 5 /* EncodingJPEG */).set(1, rect.array()).set(5, jp);
             sendOnStream(m, p, m.pScreen, up.encode());
             bands++;
         }
@@ -3307,7 +3364,7 @@ public class MeetingServer
         {
             frame = ++m.frameNumber;
         }
-        log("presenter", "-> " + p + ": " + tvName(TV_UPDATE) + " " + bands + " JPEG rectangles, frame " + frame);
+        log("presenter", "-> " + p + ": " + tvName(TV_UPDATE) + " " + bands + " " + encoding.toUpperCase() + " rectangles, frame " + frame);
         sendOnStream(m, p, m.pScreen, new Cmd(TV_UPDATE, CLASS_TV).i32(6, frame).encode());
         sendCursor(m, p, true);
     }
@@ -3475,6 +3532,32 @@ public class MeetingServer
                     for (Participant p : to)
                         sendScreen(m, p, false);
                     break;
+                case "copyrect":
+                {
+                    // copyrect FROMX FROMY X Y W H: the presenter's screen moved a part (EncodingCopyRect)
+                    String[] r = arg.split("\\s+");
+                    if (r.length < 6)
+                    {
+                        log("presenter", "copyrect needs FROMX FROMY X Y W H");
+                        return;
+                    }
+                    int x = parseIntOr(r[2], 0), y = parseIntOr(r[3], 0);
+                    ByteBuffer rect = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(x).putInt(y)
+                        .putInt(x + parseIntOr(r[4], 1) - 1).putInt(y + parseIntOr(r[5], 1) - 1);
+                    Cmd cr = new Cmd(TV_UPDATE, CLASS_TV).u8(0, 4 /* EncodingCopyRect */).set(1, rect.array())
+                        .i32(8, parseIntOr(r[0], 0)).i32(9, parseIntOr(r[1], 0));
+                    for (Participant p : to)
+                    {
+                        int frame;
+                        synchronized (m)
+                        {
+                            frame = ++m.frameNumber;
+                        }
+                        tv(m, p, m.pScreen, cr, arg);
+                        tv(m, p, m.pScreen, new Cmd(TV_UPDATE, CLASS_TV).i32(6, frame), "frame " + frame);
+                    }
+                    break;
+                }
                 case "cursor":
                 {
                     String[] xy = arg.split("\\s+");

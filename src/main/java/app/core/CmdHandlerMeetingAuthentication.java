@@ -318,7 +318,7 @@ public class CmdHandlerMeetingAuthentication {
      */
     private void processConferenceInfo(MeetingAuthenticateCommand command) {
         MeetingParams.PhoneConferenceType phoneConferenceType = MeetingParams.PhoneConferenceType.PhoneConference_None;
-        byte[] phoneNumbers = null;
+        byte[] phoneNumbers = new byte[0];
         String conferencePin = "";
         String customText = "";
         String userPin = "";

@@ -71,7 +71,8 @@ public class ConnectionHistory
 
 	/**
 	 * Records a session that is being set up. endConnection and updateState find its entry by the
-	 * session number, kept as the partner-list buddy id.
+	 * session number, kept as the partner-list buddy id, or for LAN sessions (number 77) by the
+	 * request's name, which SessionManager passes to endConnection as the target.
 	 */
 	public void startConnection(BaseSession session)
 	{
@@ -83,7 +84,7 @@ public class ConnectionHistory
 				type = ct;
 			}
 		}
-		ConnectionEntryWithIPs entry = new ConnectionEntryWithIPs(session.sessionNumber, session.password, type, session.host == null ? "" : session.host);
+		ConnectionEntryWithIPs entry = new ConnectionEntryWithIPs(session.sessionNumber, session.password, type, session.connectionRequest.name == null ? "" : session.connectionRequest.name);
 		entry.setPartnerListBuddyId(session.sessionNumber);
 		entry.setSessionName(session.getDisplayName());
 		entry.setStartTime(new Date());

@@ -53,6 +53,13 @@ public class DataStreamIn extends DataStream {
         }
         lastPacketId = packet.packetId;
         decoder.onData(packet.payload);
+        // the packets that came early follow the one they waited for
+        while (futurePackets.getLowestId() == (lastPacketId + 1)) {
+            StreamPacket p = futurePackets.peekOldest();
+            decoder.onData(p.payload);
+            lastPacketId = p.packetId;
+            futurePackets.removeOldest();
+        }
 
         if ((packet.flags & 2) != 0) {
             decoder.onClose();

@@ -58,10 +58,11 @@ public class SessionAuthenticator extends LicenseLoginHandler {
 				srpAuthentication = null;
 				} else {
 				listener.onBuddyChanged(this, 0);
-				sendAuthenticated(0);
-				client.setAuthenticated(AuthResult.AuthCancelledOrError);
+				// released first: setAuthenticated closes the client, which resets this authenticator
 				srpAuthentication.dispose();
 				srpAuthentication = null;
+				sendAuthenticated(0);
+				client.setAuthenticated(AuthResult.AuthCancelledOrError);
 			}
 		} else {
 			listener.onBuddyChanged(this, 0);

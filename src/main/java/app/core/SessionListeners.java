@@ -575,8 +575,10 @@ public class SessionListeners
         if(activeWidget == null)
         {
             // The field is assigned even when the lookup fails, in which case it stays null and
-            // the call returns false.
+            // the call returns false; so does a widget that could not be built yet (no session
+            // screen), which could otherwise never be deselected or shown.
             activeWidget = getWidget(id, true);
+            if(activeWidget != null && !activeWidget.isCreated()) activeWidget = null;
             widget = activeWidget;
             if(widget != null)
             {

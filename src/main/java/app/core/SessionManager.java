@@ -137,6 +137,8 @@ public class SessionManager {
             // Set before the thread starts, so a second synchronized createSession() call sees
             // isConnecting() and is rejected.
             setConnecting(true);
+            // the request waits for its session: an incoming session's authenticator tells it how authentication goes
+            pendingSession = connectionRequest instanceof PendingSessionHolder ? (PendingSessionHolder) connectionRequest : null;
             Thread thread;
             // The counter advances on every attempt, including meeting requests. Those then
             // replace the id with MAGIC_VALUE, so that issued number is used by nothing.

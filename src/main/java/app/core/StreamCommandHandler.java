@@ -78,6 +78,7 @@ public class StreamCommandHandler implements PacketHandler {
 
         if (ksParam.length > 0) { // known stream
             OutgoingStreams.KnownStreamType knownStreamType = OutgoingStreams.KnownStreamType.fromIndex(ksParam.value);
+            TVCommand privateRegistration = null;
             if (knownStreamType == OutgoingStreams.KnownStreamType.PrivateStream) {
                 Command3.LongParam targetParam = cmd.getLong(Command3.ParamId.TargetParticipantID);
                 if (targetParam.length > 0) {
@@ -97,7 +98,7 @@ public class StreamCommandHandler implements PacketHandler {
 
                             cStartPrivateStream.setLong(MeetingCommand.StreamHeaderField.Destination, destPartnerID);
 
-                            commandHandler.sendCommand(cStartPrivateStream);
+                            privateRegistration = cStartPrivateStream;
                             streamInfo = streamManager.getPrivateStream(sessionKey);
                         } else {
                             Logging.error("CmdHandlerStream", "creating register stream command failed");
@@ -112,15 +113,18 @@ public class StreamCommandHandler implements PacketHandler {
                 Logging.error("CmdHandlerStream", "sendBCommand: ks stream not found: " + knownStreamType);
             } else {
                 if (streamInfo.streamId == 0) { //streamId not known yet
+                    // queued before the stream is registered: the answer may come at once
+                    synchronized (streamInfo.extraParams) {
+                        streamInfo.extraParams.add(cmd);
+                    }
+                    if (privateRegistration != null)
+                        commandHandler.sendCommand(privateRegistration);
                     if (streamInfo.commandNumber == 0) { //register command not sent yet
                         if (knownStreamType != OutgoingStreams.KnownStreamType.PrivateStream) {
                             Command3 sr = streamManager.registerDefaultOutgoingStream(knownStreamType);
                             if (sr != null)
                                 commandHandler.sendCommand(sr);
                         }
-                    }
-                    synchronized (streamInfo.extraParams) {
-                        streamInfo.extraParams.add(cmd);
                     }
                 } else {
                     DataStreamOut outstream = null;

@@ -103,10 +103,9 @@ public class UdpCommandParser extends PacketParser {
      * Read command header
      */
     protected void readHeader() {
-        int sv = this.readInt();
-        // Only the low 16 bits are compared, e.g. sv 0x00012345 gives 0x2345. A stored verifier of
-        // 0 turns the check off.
-        short verifier = (short) sv; // get lower 16 bit
+        // The 8-byte header of SerializedPacket: verifier (2), 0 (1), 0x2417 (2), command (1),
+        // length (2). A stored verifier of 0 turns the check off.
+        short verifier = this.readShort();
 
         // the source verifier is only checked once it has been set
         if ( verifier != this.sourceVerifier && this.sourceVerifier != 0) {
@@ -115,9 +114,9 @@ public class UdpCommandParser extends PacketParser {
 
         // This byte is read and discarded.
         this.readByte();
-        int value = this.readInt();
+        int value = this.readShort();
 
-        // The low 16 bits of this int must be 9239, otherwise the header is rejected.
+        // This must be 9239, otherwise the header is rejected.
         if ( (short) ( value & 0xFFFF ) != 9239 ) {
             throw new InvalidParameterException("invalid magic code");
         }
@@ -130,7 +129,7 @@ public class UdpCommandParser extends PacketParser {
             Logging.error("UdpCommandParser", "Unknown CCommand " + action);
         }
 
-        this.dataLength = this.readInt();
+        this.dataLength = this.readShort();
         // A negative length is rejected before any payload read is attempted.
         if (this.dataLength < 0) {
             throw new InvalidParameterException("invalid data length " + this.dataLength);

@@ -28,9 +28,7 @@ public class ConnectionHistoryTest {
 	@Before
 	public void newProcess() throws Exception {
 		// a new process: the history (and its file) belong to this test's application
-		java.lang.reflect.Field instance = ConnectionHistory.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		KeepAliveLink.freshProcess();
 		program.launch();
 	}
 
@@ -58,12 +56,12 @@ public class ConnectionHistoryTest {
 		SessionManager.getInstance().handleConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
 		program.waitFor(100);
 		List<String> lines = connectionTxt();
-		System.out.println("LINES " + lines);
 		assertEquals(1, lines.size());
 		String line = lines.get(0);
-		assertTrue(line, line.startsWith("123456789 "));
-		assertTrue(line, line.contains("Filetransfer"));
-		assertTrue(line, line.endsWith("{123456789}"));
+		// a LAN session (number 77) is listed by its address
+		assertTrue(line, line.startsWith(StartProgram.master() + " "));
+		assertTrue(line, line.contains(" RemoteControl "));
+		assertTrue(line, line.endsWith("{77}"));
 		assertEquals(null, ConnectionHistory.getInstance().getLastEntry());
 	}
 }

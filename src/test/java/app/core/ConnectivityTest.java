@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.MeetingServer;
 
@@ -34,8 +35,6 @@ public class ConnectivityTest {
 	@Before
 	public void newProcess() throws Exception {
 		KeepAliveLink.freshProcess();
-		// a new process has not registered its receiver yet
-		ConnectionState.getInstance().connectivityListener = null;
 	}
 
 	@After
@@ -46,9 +45,12 @@ public class ConnectivityTest {
 		}
 	}
 
-	private static NetworkInfo network(int type, NetworkInfo.State state) {
-		return ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state);
+	private static NetworkInfo network(int type, String name, boolean connected) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+		// the name the system gives the network type
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		return info;
 	}
 
 	private void broadcast(NetworkInfo lost, NetworkInfo other) throws Exception {
@@ -64,13 +66,13 @@ public class ConnectivityTest {
 	@Test
 	public void lostNetworkIsShownWithTheNetworkTakingOver() throws Exception {
 		program.launch();
-		broadcast(network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED), network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED));
+		broadcast(network(ConnectivityManager.TYPE_WIFI, "WIFI", false), network(ConnectivityManager.TYPE_MOBILE, "MOBILE", true));
 		assertEquals("WIFI connection lost. Trying to reconnect on MOBILE", ShadowToast.getTextOfLatestToast());
-		broadcast(network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED), null);
+		broadcast(network(ConnectivityManager.TYPE_MOBILE, "MOBILE", false), null);
 		assertEquals("MOBILE connection lost.", ShadowToast.getTextOfLatestToast());
 		// a network that comes up is no news
 		ShadowToast.reset();
-		broadcast(network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED), null);
+		broadcast(network(ConnectivityManager.TYPE_WIFI, "WIFI", true), null);
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
@@ -79,10 +81,10 @@ public class ConnectivityTest {
 		StartProgram.pointClientAtThisMachine();
 		ActivityController<MeetingMainActivity> app = Robolectric.buildActivity(MeetingMainActivity.class).setup();
 		app.pause().stop();
-		broadcast(network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED), null);
+		broadcast(network(ConnectivityManager.TYPE_WIFI, "WIFI", false), null);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		app.restart().resume();
-		broadcast(network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED), null);
+		broadcast(network(ConnectivityManager.TYPE_WIFI, "WIFI", false), null);
 		assertEquals("WIFI connection lost.", ShadowToast.getTextOfLatestToast());
 	}
 

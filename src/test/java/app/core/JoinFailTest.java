@@ -2,7 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import com.ixnevan.teamviewerlib.TVApplication;
 
@@ -36,7 +36,7 @@ public class JoinFailTest {
 		join.start("--meeting", "m123456789:secret");
 		join.connect("123456789");
 		enterPassword("wrong");
-		join.untilLogged("password WRONG");
+		// the router challenges again: a new, empty prompt
 		enterPassword("secret");
 		join.until(() -> join.program.current() instanceof SessionActivity, 10000);
 		assertNotNull(join.server.awaitLog("password correct", 0));
@@ -51,7 +51,7 @@ public class JoinFailTest {
 		join.program.play("click passInputButtonCancel");
 		join.untilLoginPane();
 		assertEquals(text(AppResources.Strings.errorMessage_connect_ERROR_AUTHENTIFICATION_CANCELED), MeetingJoin.toast());
-		assertTrue(!join.shows("passInputText"));
+		assertFalse(join.shows("passInputText"));
 	}
 
 	/** After the empty password and four wrong ones the client gives up: a message, the login pane. */
@@ -75,6 +75,17 @@ public class JoinFailTest {
 		join.server.command("reject");
 		join.untilLoginPane();
 		assertEquals(text(AppResources.Strings.IDS_LOCKED_MEETING_REJECTED), MeetingJoin.toast());
+	}
+
+	/** The presenter refuses the participant: its reason, then the code's message and the login pane. */
+	@Test
+	public void deniedByPresenterShowsReasonAndLoginPane() throws Exception {
+		join.start("--meeting", "m123456789", "--deny", "8");
+		join.connect("123456789");
+		join.untilShown(text(AppResources.Strings.IDS_INCOMING_BLOCKED_DUE_MEETING));
+		join.program.play("click OK");
+		join.untilLoginPane();
+		assertEquals(text(AppResources.Strings.IDS_STATUS_AUTHENTICATIONREJECTED), MeetingJoin.toast());
 	}
 
 	/** Waits for the password prompt, types the password and taps OK. */

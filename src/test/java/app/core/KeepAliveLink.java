@@ -10,14 +10,29 @@ final class KeepAliveLink {
 	}
 
 	/**
-	 * Robolectric keeps static fields from test to test, where a device starts a new process: the
-	 * activity tracker starts again with no activity counted as started, as at a first launch.
+	 * Robolectric keeps static fields from test to test (and ends each test's application with
+	 * onTerminate, which drops the event bus and its listeners), where a device starts a new
+	 * process: the activity tracker starts again with no activity counted as started, the
+	 * connectivity state is made anew on the current bus, as the application's start makes it, and
+	 * the session manager and connection history are new.
 	 */
 	static void freshProcess() throws Exception {
 		ActivityTracker.destroy();
 		java.lang.reflect.Field started = ActivityTracker.class.getDeclaredField("startedCount");
 		started.setAccessible(true);
 		started.setInt(null, 0);
+		setStatic(ConnectionState.class, "instance", null);
+		ConnectionState.getInstance();
+		java.lang.reflect.Constructor<SessionManager> sessions = SessionManager.class.getDeclaredConstructor();
+		sessions.setAccessible(true);
+		setStatic(SessionManager.class, "instance", sessions.newInstance());
+		setStatic(ConnectionHistory.class, "instance", null);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	static KeepAliveManager keepAlive() {

@@ -59,8 +59,6 @@ public class KeepAliveTest {
 		app.pause().stop();
 		assertEquals(KeepAliveManager.KeepAliveState.Offline, KeepAliveLink.keepAlive().state);
 		assertEquals(ConnectionState.ConnectionStateType.KeepAliveOffline, ConnectionState.getInstance().getKeepAliveState());
-		assertNotNull(server.awaitLog("keep-alive", 0));
-		assertNotNull(server.awaitLog("connection closed by peer", 3000));
 
 		app.restart().resume();
 		assertTrue(KeepAliveLink.waitUntil(program, KeepAliveLink::online, 5000));

@@ -11,6 +11,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import stubs.server.MeetingServer;
 public class LicenceActivationTest {
 	private final StartProgram program = new StartProgram();
 	private MeetingServer server;
+
+	@Before
+	public void newProcess() throws Exception {
+		KeepAliveLink.freshProcess();
+	}
 
 	@After
 	public void stop() {

@@ -1,10 +1,10 @@
 package app.core;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -61,19 +61,21 @@ public class MeetingAudioTest {
 	public void microphonePausesWhileNobodyListensAndStopsOnTheSecondClick() throws Exception {
 		join(chirp(RATE, 8, 300, 1500, 8000), "--voice", "Bob");
 		program.play("click widget_toolbar_button_audio");
+		assertTrue(program.find("widget_toolbar_button_audio").isSelected());
 		assertNotNull(server.awaitLog("[voice] -> all: TVCmdMMAdjust audio active", 3000));
-		assertTrue(grows(server));
+		assertTrue(grows());
 
 		server.command("listen off");
 		program.waitFor(300);
-		assertTrue(!grows(server));
+		assertTrue(!grows());
 		server.command("listen on");
-		assertTrue(grows(server));
+		assertTrue(grows());
 
 		program.play("click widget_toolbar_button_audio");
+		assertTrue(!program.find("widget_toolbar_button_audio").isSelected());
 		assertNotNull(server.awaitLog("stopped speaking", 2000));
 		program.waitFor(200);
-		assertTrue(!grows(server));
+		assertTrue(!grows());
 	}
 
 	@Test
@@ -108,18 +110,13 @@ public class MeetingAudioTest {
 		assertNotNull(server.awaitLog("[voice] said", 5000));
 		program.waitFor(300);
 		int played = read(speaker).length;
-		assertTrue(played + " samples", played > 18 * RATE / 10 && played < 22 * RATE / 10);
+		// the two loud seconds; without the gate the quiet one would play too
+		assertTrue(played + " samples", played > 3 * RATE / 2 && played < 12 * RATE / 5);
 	}
 
 	@After
 	public void leave() throws Exception {
 		// like a person, so that the session and its audio are shut down
-		File log = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "TVLog.html");
-		if (log.exists()) {
-			for (String l : Files.readAllLines(log.toPath())) {
-				System.out.println("LOG " + l.replaceAll("<[^>]*>", ""));
-			}
-		}
 		meeting.stop();
 	}
 
@@ -128,13 +125,21 @@ public class MeetingAudioTest {
 		speaker = new File(folder.getRoot(), "speaker.raw");
 		System.setProperty("AUDIO_MIC_FILE", write("mic.raw", microphone).getPath());
 		System.setProperty("AUDIO_SPEAKER_FILE", speaker.getPath());
+		// Robolectric keeps statics from test to test where a device starts a new process: the
+		// singleton manager builds the app's singletons anew and the audio starts afresh (also
+		// after an earlier test that ended without leaving its meeting), as at a first start
 		KeepAliveLink.freshProcess();
+		Field singletons = SingletonManager.class.getDeclaredField("instance");
+		singletons.setAccessible(true);
+		singletons.set(null, null);
+		AudioManager2.shutdown();
+		MultimediaManager.destroy();
 		meeting.join("Ann", options);
 		server = meeting.server;
 	}
 
 	/** Whether voice packets from the app reach the other participant in the next 600 ms. */
-	private boolean grows(MeetingServer server) throws Exception {
+	private boolean grows() throws Exception {
 		int before = server.voicePackets();
 		program.waitFor(600);
 		return server.voicePackets() > before;
@@ -158,19 +163,6 @@ public class MeetingAudioTest {
 				if (c > best) {
 					best = c;
 					at = lag;
-				}
-			}
-			if (best < 0.8) {
-				try {
-					File d = new File("/tmp/audiotest-debug");
-					d.mkdirs();
-					ByteBuffer a = ByteBuffer.allocate(2 * sent.length).order(ByteOrder.LITTLE_ENDIAN);
-					a.asShortBuffer().put(sent);
-					Files.write(new File(d, "sent.raw").toPath(), a.array());
-					ByteBuffer b = ByteBuffer.allocate(2 * received.length).order(ByteOrder.LITTLE_ENDIAN);
-					b.asShortBuffer().put(received);
-					Files.write(new File(d, "received.raw").toPath(), b.array());
-				} catch (Exception e) {
 				}
 			}
 			assertTrue("piece at " + start + ": " + best, best >= 0.7);

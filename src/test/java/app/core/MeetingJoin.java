@@ -29,19 +29,35 @@ class MeetingJoin {
 	 * Robolectric runs every test in one process and ends each with Application.onTerminate, where
 	 * TVApplication releases the session singletons for good (as at the end of a process: the
 	 * SessionManager keeps no handler, the SingletonManager keeps its torn-down instance). A device
-	 * starts the next launch in a new process; these are the singletons such a process starts with.
+	 * starts the next launch in a new process; these are the singletons such a process starts with
+	 * (the connection state made anew on the current event bus, disconnected).
 	 */
 	static void freshProcess() throws Exception {
+		newSingletons();
+		ConnectionState.getInstance();
+		MeetingActivityManager.destroy();
+		MeetingManager.destroy();
+		ActivityTracker.destroy();
+	}
+
+	/**
+	 * Ends this test's program as the end of its process does (the release that onTerminate would
+	 * do), and leaves the singletons behind as a new process finds them, so the next test's launch
+	 * starts as on a device (onTerminate then finds nothing left to release).
+	 */
+	static void endProcess() throws Exception {
+		SingletonManager.release();
+		newSingletons();
+	}
+
+	private static void newSingletons() throws Exception {
 		Constructor<SessionManager> sessionManager = SessionManager.class.getDeclaredConstructor();
 		sessionManager.setAccessible(true);
 		set(SessionManager.class, "instance", null, sessionManager.newInstance());
 		set(SessionManager.class, "mCurrentSession", null, null);
 		set(SingletonManager.class, "instance", null, null);
 		set(MeetingMainActivityState.class, "instance", null, null);
-		set(ConnectionState.class, "state", ConnectionState.getInstance(), ConnectionState.ConnectionStateType.disconnected);
-		MeetingActivityManager.destroy();
-		MeetingManager.destroy();
-		ActivityTracker.destroy();
+		set(ConnectionState.class, "instance", null, null);
 		set(ActivityTracker.class, "startedCount", null, 0);
 	}
 
@@ -105,6 +121,7 @@ class MeetingJoin {
 	/** Leaves a session screen like a person (so the program ends clean) and stops the stand-in. */
 	void stop() throws Exception {
 		if (server == null) {
+			endProcess();
 			return;
 		}
 		try {
@@ -117,6 +134,7 @@ class MeetingJoin {
 			server.stop();
 			// the program takes note of the closed lines before the test ends
 			program.waitFor(300);
+			endProcess();
 		}
 	}
 }

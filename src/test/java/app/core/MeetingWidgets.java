@@ -48,6 +48,11 @@ class MeetingWidgets {
 		Field instance = SessionManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, create.newInstance());
+		// the start screen builds the singletons anew (release() kept the old manager, whose
+		// meeting singletons listen on the ended application's event bus)
+		Field singletons = SingletonManager.class.getDeclaredField("instance");
+		singletons.setAccessible(true);
+		singletons.set(null, null);
 		// and the activity tracker counts no started activity, as at a first launch
 		ActivityTracker.destroy();
 		Field started = ActivityTracker.class.getDeclaredField("startedCount");
@@ -66,7 +71,13 @@ class MeetingWidgets {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("still not so after " + millis + " ms; the screen shows " + program.texts());
+				for (String f : com.ixnevan.corelib.logging.Logging.getLogFiles()) {
+					if (new java.io.File(f).exists()) {
+						List<String> l = java.nio.file.Files.readAllLines(new java.io.File(f).toPath());
+						System.out.println("APPLOG " + f + "\n" + String.join("\n", l.subList(Math.max(0, l.size() - 150), l.size())));
+					}
+				}
+				throw new AssertionError("still not so after " + millis + " ms; the screen shows " + program.texts() + " tracker " + ActivityTracker.getInstance().getCurrentActivity() + " session " + SessionManager.getInstance().getSessionProperties());
 			}
 			program.waitFor(100);
 		}

@@ -9,7 +9,12 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.meetinglib.activity.MeetingOptionsActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +68,19 @@ public class OptionsScreenTest {
 	}
 
 	@Test
+	public void logEventsCheckBoxStopsAndRestartsTheEventLog() throws Exception {
+		File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), Logging.getLogFileName());
+		ListRows.tap(program, "Log events");
+		assertFalse(prefs().getBoolean("LOG_EVENTS", true));
+		Logging.info("OptionsScreenTest", "written while the log is off");
+		assertFalse(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("written while the log is off"));
+
+		ListRows.tap(program, "Log events");
+		Logging.info("OptionsScreenTest", "written while the log is on");
+		assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("written while the log is on"));
+	}
+
+	@Test
 	public void meetingNameIsStoredShownAgainAndNotClearedByAnEmptyEntry() throws Exception {
 		ListRows.tap(program, "Your name in meetings");
 		program.play("type LineInputText Alice");
@@ -83,15 +101,19 @@ public class OptionsScreenTest {
 
 	@Test
 	public void clientIdRowShowsTheIdOrADashBeforeOneIsAssigned() throws Exception {
-		TextView data = (TextView) ListRows.row(program, "Your ID").findViewById(AppResources.Ids.cb_pref_data);
-		assertEquals(" - ", data.getText().toString());
-		ClientInfo.getInstance().setClientId(123456789);
+		int assigned = ClientInfo.getInstance().getClientId();
 		try {
+			ClientInfo.getInstance().setClientId(0); // none assigned by the master yet
+			reopen();
+			TextView data = (TextView) ListRows.row(program, "Your ID").findViewById(AppResources.Ids.cb_pref_data);
+			assertEquals(" - ", data.getText().toString());
+
+			ClientInfo.getInstance().setClientId(123456789);
 			reopen();
 			data = (TextView) ListRows.row(program, "Your ID").findViewById(AppResources.Ids.cb_pref_data);
 			assertTrue(data.getText().toString().contains("123 456 789"));
 		} finally {
-			ClientInfo.getInstance().setClientId(0);
+			ClientInfo.getInstance().setClientId(assigned);
 		}
 	}
 

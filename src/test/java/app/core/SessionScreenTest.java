@@ -57,6 +57,20 @@ public class SessionScreenTest {
 	}
 
 	@Test
+	public void runLengthScreenAndAMovedPart() throws Exception {
+		screen.open(dir.getRoot(), "--encoding", "rle");
+		// lossless: the exact colours of the presenter's image
+		assertEquals(Color.rgb(200, 0, 0), screen.centre());
+		assertEquals(0, screen.count(SessionScreen::red, 0, 0, 0.2f, 0.5f));
+
+		// the presenter's screen moved the ellipse's box (250,150 140x100) to its top left corner
+		screen.presenter("copyrect 250 150 0 0 140 100");
+		assertTrue(screen.logged("received frame 2", 3000) != null);
+		screen.join.until(() -> screen.count(SessionScreen::red, 0, 0, 0.2f, 0.5f) > 100, 3000);
+		assertEquals(Color.rgb(200, 0, 0), screen.centre());
+	}
+
+	@Test
 	public void doubleTapZoomsInAndDragPans() throws Exception {
 		screen.open(dir.getRoot());
 		int yellowBefore = screen.count(SessionScreen::yellow, 0, 0, 1, 1);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -48,7 +49,11 @@ public class StartLinksTest {
 		MeetingJoin join = new MeetingJoin();
 		try {
 			join.start("--meeting", "m123456789");
-			Robolectric.buildActivity(PlannedMeetingInterfaceActivity.class, plannedMeetingLink("123456789", "8")).setup();
+			// the system hands the link to the activity the manifest names for it
+			Intent link = plannedMeetingLink("123456789", "8");
+			ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+			assertEquals(PlannedMeetingInterfaceActivity.class.getName(), target.activityInfo.name);
+			Robolectric.buildActivity(PlannedMeetingInterfaceActivity.class, link).setup();
 			join.untilShown("Connecting, please wait\u2026");
 			assertEquals("m123456789", MeetingMainActivityState.getInstance().getTitle());
 			join.until(() -> join.program.current() instanceof SessionActivity, 10000);

@@ -74,4 +74,14 @@ public class UdpTransportTest {
 		meeting.program.waitFor(300);
 		assertTrue(greenPixels() > 1000);
 	}
+
+	@Test
+	public void withoutPacketLossControlTheMeetingRunsOverUdpToo() throws Exception {
+		meeting.join("Ann", "--udp", "--udp-no-plc", "--screen", screen());
+		meeting.log("carrier switched to UDP");
+		meeting.server.command("refresh");
+		meeting.log("received frame 2");
+		meeting.program.waitFor(300);
+		assertTrue(greenPixels() > 1000);
+	}
 }

@@ -64,11 +64,19 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int buttonbar_logo=0x7f020038;
         public static final int buttonbar_separator=0x7f020039;
         public static final int cursor=0x7f020041;
+        public static final int free_session_badge=0x7f02004a;
         public static final int icon_pen=0x7f02004e;
         public static final int listitem_selector=0x7f02005e;
         public static final int map=0x7f020062;
         public static final int tv_notification_icon=0x7f02007e;
+        public static final int widget_icon_audio=0x7f020089;
+        public static final int widget_icon_chat=0x7f02008f;
+        public static final int widget_icon_close=0x7f020091;
+        public static final int widget_icon_conference=0x7f020093;
+        public static final int widget_icon_sessionlist=0x7f020095;
+        public static final int widget_icon_whiteboard=0x7f020097;
         public static final int widget_popup_frame_background=0x7f02009e;
+        public static final int widget_toolbar_button_background_selector=0x7f0200a2;
     }
     public static final class id {
         public static final int DummyKeyboardEdit=0x7f0d002e;
@@ -475,6 +483,7 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
         public static final int meeting_participant=0x7f0701e2;
         public static final int meeting_role_organizer=0x7f0701e7;
         public static final int meeting_role_presenter=0x7f0701e6;
+        public static final int meeting_toolbar_free_session_badge=0x7f07001b;
         public static final int meeting_widget_chat_send_to=0x7f070019;
         public static final int meeting_you=0x7f0701e3;
         public static final int message_TcpReconnectStarted=0x7f0700d9;

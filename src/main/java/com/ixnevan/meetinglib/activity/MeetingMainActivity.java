@@ -502,6 +502,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
             case ERROR_ROUTER_RESULT:
             case ERROR_NEGOTIATE_VERSION:
             case ERROR_AUTHENTICATION:
+            case ERROR_AUTHENTICATION_DENIED:
             case ACTION_RECEIVED_DISCONNECT:
             case CANCEL_AUTHENTIFICATION_MEETING:
             case AUTH_DENIED_AUTHENTIFICATION_MEETING:

@@ -1,0 +1,98 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixnevan.teamviewerlib.crypto.NativeCryptoInterface;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 47: the SRP authenticators of an instant-support session and the incoming session's pending request. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthenticatorsTest {
+	/** An incoming support request that waits for its session. */
+	static class SupportRequest extends MeetingDataPacket implements PendingSessionHolder {
+		final List<String> events = new ArrayList<>();
+
+		@Override
+		public void onBuddyAdded(NegotiationHelper authenticator) {
+			events.add("authenticated");
+		}
+
+		@Override
+		public void onBuddyRemoved(NegotiationHelper authenticator) {
+			events.add("waiting");
+		}
+
+		@Override
+		public void onBuddyChanged(NegotiationHelper authenticator, int code) {
+			events.add("failed " + code);
+		}
+	}
+
+	private static byte[][] saltAndVerifier(String sessionId, String token) {
+		NativeCryptoInterface crypto = new NativeCryptoInterface();
+		crypto.initialize();
+		byte[] salt = crypto.createSrpSalt();
+		byte[] verifier = crypto.createPasswordVerifier(salt, sessionId, token);
+		crypto.shutdown();
+		return new byte[][] {salt, verifier};
+	}
+
+	/** The supporter's steps against the device's, as LoginInstantSupportHandler and SessionAuthenticator pass them on. */
+	private static AuthResult.AuthStatus exchange(SrpClientAuthentication supporter, SRPServerAuthentication device) {
+		AuthResult clientData = supporter.processMessage(null);
+		AuthResult challenge = device.processStep(clientData.getCommand());
+		AuthResult secret = supporter.processMessage(challenge.getCommand());
+		return device.processStep(secret.getCommand()).getState();
+	}
+
+	@Test
+	public void supporterAndDeviceAgreeOnlyOnTheSessionPassword() {
+		byte[][] keys = saltAndVerifier("4711", "token");
+		assertEquals(AuthResult.AuthStatus.Done, exchange(new SrpClientAuthentication("token", 4711), new SRPServerAuthentication(keys[1], keys[0])));
+		assertEquals(AuthResult.AuthStatus.CancelledOrError, exchange(new SrpClientAuthentication("guess", 4711), new SRPServerAuthentication(keys[1], keys[0])));
+	}
+
+	@Test
+	public void incomingSessionTellsItsPendingRequestThatAuthenticationStartedAndFailed() throws Exception {
+		MeetingWidgets.freshProcess();
+		byte[][] keys = saltAndVerifier("4711", "token");
+		SupportRequest request = new SupportRequest();
+		request.setKeyData(keys[0]);
+		request.setExtraData(keys[1]);
+		MasterConnector.RouteResult route = new MasterConnector.RouteResult();
+		route.type = MasterConnector.RouteResult.RouteType.ROUTE_CONNECTTO;
+		route.host = StartProgram.master();
+		SessionManager manager = SessionManager.getInstance();
+		// a router that takes the line and stays silent
+		ServerSocket router = new ServerSocket();
+		router.setReuseAddress(true);
+		router.bind(new InetSocketAddress(StartProgram.master(), 5938));
+		CommandHandler handler;
+		NegotiationHelper device;
+		// as the connect thread goes on: the session handler takes the pending request for its authenticator
+		synchronized (manager) {
+			manager.createSession(request);
+			handler = new CommandHandler(new PropertiesIncomingRemoteSupport(route, request, 7));
+			device = NegotiationHelper.create(handler);
+			handler.setSession(device);
+		}
+		assertEquals(Arrays.asList("waiting"), request.events);
+		// the supporter's data, then a secret that proves no password
+		device.onEvent((DecodedCommand) new SrpClientAuthentication("token", 4711).processMessage(null).getCommand());
+		DecodedCommand secret = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
+		secret.setBytes(TVCommand3.AuthField.SRP_ClientSecret, new byte[32]);
+		device.onEvent(secret);
+		assertEquals(Arrays.asList("waiting", "failed 0"), request.events);
+		handler.close();
+		router.close();
+	}
+}

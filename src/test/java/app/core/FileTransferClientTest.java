@@ -1,0 +1,87 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 45: the file-transfer client downloads from the partner. */
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferClientTest {
+	/** What a download target (the file writer) is handed, in order. */
+	static class Target implements SessionFiletransfer.TransferCallback {
+		final List<String> replies = new ArrayList<>();
+
+		@Override
+		public boolean onReply(SessionFiletransfer.DirListingListener.ResultCode resultCode, FileTransferCommand command, TransferMetadata metaData) {
+			String what = resultCode + " " + command;
+			if (command == FileTransferCommand.ReplyNewFile) {
+				what += " " + metaData.getName() + " " + metaData.getTotalSize();
+			} else if (command == FileTransferCommand.ReplyFilePackage) {
+				what += " " + metaData.getTimestamp() + " bytes";
+			}
+			replies.add(what);
+			return true;
+		}
+
+		@Override
+		public void onPathResolved(String parent) {
+		}
+	}
+
+	private static DecodedCommand reply(FileTransferCommand type) {
+		DecodedCommand command = new DecodedCommand(type, ClientSettings.instance);
+		command.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
+		return command;
+	}
+
+	private static DecodedCommand newFile(String name, long size) {
+		DecodedCommand command = reply(FileTransferCommand.ReplyNewFile);
+		command.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sName, name);
+		command.setLong(FileTransferCommand.FileTransferParameter.ui64Size, size);
+		command.setInt(FileTransferCommand.FileTransferParameter.uiItemsNo, 1);
+		return command;
+	}
+
+	@Test
+	public void downloadHandsTheFilesToTheTargetButNoPathOutOfIt() throws Exception {
+		MeetingWidgets.freshProcess();
+		// a router that takes the line and stays silent
+		try (ServerSocket router = new ServerSocket()) {
+			router.setReuseAddress(true);
+			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
+			MasterConnector.RouteResult route = new MasterConnector.RouteResult();
+			route.type = MasterConnector.RouteResult.RouteType.ROUTE_CONNECTTO;
+			route.host = StartProgram.master();
+			FiletransferProperties properties = new FiletransferProperties(route, new MeetingConnectionRequest() {}, FileTransferCommand.magicValue);
+			SessionManager.getInstance().setSessionProperties(properties, FileTransferCommand.magicValue);
+			// as the session handler goes on once the partner has authenticated this side
+			CommandHandler handler = new CommandHandler(properties);
+			handler.setAuthenticated(NegotiationHelper.AuthResult.AuthOk);
+			SessionFiletransfer transfer = (SessionFiletransfer) handler.getSession();
+
+			Target target = new Target();
+			transfer.startDownload3("/home/partner", "notes.txt\n../../evil.txt", target);
+			transfer.onEvent(reply(FileTransferCommand.ReplyBeginFileTransfer));
+			transfer.onEvent(newFile("/home/partner/notes.txt", 5));
+			DecodedCommand data = reply(FileTransferCommand.ReplyFilePackage);
+			data.setInt(FileTransferCommand.FileTransferParameter.uiItemsNo, 1);
+			data.setBytes(FileTransferCommand.FileTransferParameter.pFileData, "hello".getBytes(StandardCharsets.UTF_8));
+			transfer.onEvent(data);
+			transfer.onEvent(newFile("/home/partner/../../evil.txt", 4));
+			transfer.onEvent(reply(FileTransferCommand.ReplyEndFileTransfer));
+
+			assertEquals(Arrays.asList("Ok ReplyBeginFileTransfer", "Ok ReplyNewFile /home/partner/notes.txt 5", "Ok ReplyFilePackage 5 bytes",
+					"Ok ReplyEndFileTransfer"), target.replies);
+			handler.close();
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Jobs 15 and 16: the recording-consent prompt, and the presenter's access-control notices and replies. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SessionPromptsTest {
+	private static final String ASK = "The organizer wants to record this meeting. Do you allow it?";
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+	private final SessionScreen screen = new SessionScreen();
+
+	@After
+	public void leave() throws Exception {
+		screen.join.stop();
+	}
+
+	@Test
+	public void recordingConsentAllowedThenDenied() throws Exception {
+		screen.open(dir.getRoot());
+		screen.presenter("record talk-1");
+		screen.join.untilShown(ASK);
+		screen.program.play("click Allow");
+		assertNotNull(screen.logged("consent for 'talk-1': AGREED", 3000));
+		assertTrue(!screen.program.texts().contains(ASK));
+
+		screen.presenter("record talk-2");
+		screen.join.untilShown(ASK);
+		screen.program.play("click Deny");
+		assertNotNull(screen.logged("consent for 'talk-2': REFUSED", 3000));
+	}
+
+	@Test
+	public void confirmAllAsksThePresenterToViewTheScreen() throws Exception {
+		screen.open(dir.getRoot());
+		screen.presenter("access confirm");
+		// the participant takes the settings, answers with them and asks to view the screen (6)
+		assertNotNull(screen.logged("type 1, remote control 1, view desktop 1", 3000));
+		assertNotNull(screen.logged("asks for access 6; presenter allows", 3000));
+		// allowed: full view access, reported back
+		assertNotNull(screen.logged("type 3, remote control 1, view desktop 0", 3000));
+		assertTrue(screen.program.current() instanceof SessionActivity);
+	}
+
+	@Test
+	public void controlDeniedForGoodIsNoticed() throws Exception {
+		screen.open(dir.getRoot());
+		screen.presenter("access custom remotecontrol=deny view=full");
+		assertNotNull(screen.logged("type 3, remote control 2, view desktop 0", 3000));
+		screen.join.until(() -> "Remote control permanently denied".equals(MeetingJoin.toast()), 3000);
+	}
+
+	@Test
+	public void viewDeniedEndsTheSession() throws Exception {
+		screen.open(dir.getRoot());
+		screen.presenter("confirm deny");
+		screen.presenter("access confirm");
+		screen.join.untilLoginPane();
+		assertEquals("View screen was denied", MeetingJoin.toast());
+	}
+}

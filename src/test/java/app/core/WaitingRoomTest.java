@@ -1,0 +1,47 @@
+package app.core;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 13: the presenter stops sharing: the waiting room; sharing again: the screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WaitingRoomTest {
+	private static final String WAITING = "The presenter is not sharing the screen right now. Please wait.";
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+	private final SessionScreen screen = new SessionScreen();
+
+	@After
+	public void leave() throws Exception {
+		screen.join.stop();
+	}
+
+	@Test
+	public void stoppedShowsWaitingRoomAndResumedTheScreenAgain() throws Exception {
+		screen.open(dir.getRoot());
+		assertFalse(screen.program.texts().contains(WAITING));
+		screen.presenter("stop");
+		screen.join.untilShown(WAITING);
+		screen.presenter("resume");
+		screen.join.until(() -> !screen.program.texts().contains(WAITING), 3000);
+		assertTrue(SessionScreen.red(screen.centre()));
+	}
+
+	@Test
+	public void pauseKeepsTheLastPicture() throws Exception {
+		screen.open(dir.getRoot());
+		screen.presenter("pause");
+		screen.program.waitFor(700);
+		assertFalse(screen.program.texts().contains(WAITING));
+		assertTrue(SessionScreen.red(screen.centre()));
+	}
+}
