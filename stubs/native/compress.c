@@ -402,41 +402,40 @@ JNIEXPORT void JNICALL FN(TileUpdateComplete)(JNIEnv *env, jclass cls)
 	pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT void JNICALL FN(DecodeInt)(JNIEnv *env, jclass cls, jint l, jint t, jint r, jint b, jbyteArray data)
+// decodes the run-length bytes of data into l,t,r,b and shows the result (the lock held)
+static void decodeRleBytes(JNIEnv *env, jbyteArray data, int l, int t, int r, int b, const unsigned int *table, int tableCount, int xorMode)
 {
 	Reader rd;
-	pthread_mutex_lock(&lock);
 	jbyte *raw = getBytes(env, data, &rd);
-	decodeRle(&rd, l, t, r, b, NULL, 0, 0);
+	decodeRle(&rd, l, t, r, b, table, tableCount, xorMode);
 	if (raw != NULL) (*env)->ReleaseByteArrayElements(env, data, raw, JNI_ABORT);
 	flush(env);
+}
+
+JNIEXPORT void JNICALL FN(DecodeInt)(JNIEnv *env, jclass cls, jint l, jint t, jint r, jint b, jbyteArray data)
+{
+	pthread_mutex_lock(&lock);
+	decodeRleBytes(env, data, l, t, r, b, NULL, 0, 0);
 	pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL FN(DecodeIntWithTable)(JNIEnv *env, jclass cls, jint l, jint t, jint r, jint b, jbyteArray data, jint palEntries, jbyteArray pal)
 {
-	Reader rd, pr;
+	Reader pr;
 	unsigned int table[256];
 	pthread_mutex_lock(&lock);
 	jbyte *praw = getBytes(env, pal, &pr);
 	int n = 0;
 	while (n < palEntries && n < 256 && pr.end - pr.p >= PIXBYTES) { table[n++] = readPixel(pr.p); pr.p += PIXBYTES; }
 	if (praw != NULL) (*env)->ReleaseByteArrayElements(env, pal, praw, JNI_ABORT);
-	jbyte *raw = getBytes(env, data, &rd);
-	decodeRle(&rd, l, t, r, b, table, n, 0);
-	if (raw != NULL) (*env)->ReleaseByteArrayElements(env, data, raw, JNI_ABORT);
-	flush(env);
+	decodeRleBytes(env, data, l, t, r, b, table, n, 0);
 	pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL FN(DecodeXor)(JNIEnv *env, jclass cls, jint l, jint t, jint r, jint b, jbyteArray data)
 {
-	Reader rd;
 	pthread_mutex_lock(&lock);
-	jbyte *raw = getBytes(env, data, &rd);
-	decodeRle(&rd, l, t, r, b, NULL, 0, 1);
-	if (raw != NULL) (*env)->ReleaseByteArrayElements(env, data, raw, JNI_ABORT);
-	flush(env);
+	decodeRleBytes(env, data, l, t, r, b, NULL, 0, 1);
 	pthread_mutex_unlock(&lock);
 }
 

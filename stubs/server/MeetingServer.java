@@ -7,18 +7,22 @@
  *   - the keep-alive host (identify, router ping/pong, beeps, account login against --account),
  *   - the meeting router (identify, connect to the meeting, router password challenge, meeting
  *     session key, meeting control: participants and streams, relay of stream data between the
- *     participants of one meeting ID),
+ *     participants of one meeting ID; with --udp, on a loopback address only, its UDP transport:
+ *     version handshake, pings, punches, MTU tests, carrier switch, packet loss control),
  *   - the meeting's presenter (version negotiation and authentication over directed data, an
  *     image file shared as the presenter's screen, cursor, pause/resume, recording consent,
- *     remote control grant/withhold, chat, phone-conference data).
+ *     remote control grant/withhold, chat, phone-conference data, its computer sound as Opus),
+ *   - optionally a scripted participant (--voice) that listens to the others' voice and speaks.
  * It is written from what the client's own code sends and expects (app.core: CCommandParser,
  * IncomingPacket, MessageCrypto, MasterCommand/MasterResponse/MasterConnector, IdentifyPacket,
  * RequestConnectPacket, CmdHandlerMeetingAuthentication, SignedAndCryptedSessionKey, AesOfbCipher,
  * DirectedCommandHandler, NegotiationHelper/AuthenticateHandler, CmdHandlerMeetingControl,
  * StreamManager, StreamCommandHandler, DataStreamIn/Out, StreamPacket, Command3, MeetingSession,
- * RemoteCursor, KeepAliveManager) but uses none of the client's classes: its own framing,
+ * RemoteCursor, KeepAliveManager; for UDP ConnectionManager, ConnectionStatusHandler, UdpConnection,
+ * UdpCommandParser(2), PacketLossControl and the UDP commands) but uses none of the client's classes: its own framing,
  * bit rotation, command container, PBKDF2 and AES-OFB, so a fault on one side is not hidden by the
- * same code on the other. Only the JDK is used.
+ * same code on the other. Only the JDK is used, but for Speex and Opus (voice and computer sound):
+ * those go through the small JNI library stubs/native/server-codec.c (libspeex, libopus).
  *
  * Run:   java stubs/server/MeetingServer.java --meeting m123-456-789:secret --screen shot.png
  * Tests: stubs.server.MeetingServer s = MeetingServer.start(5938, "--meeting", "m123456789:pw"); ... s.stop();
@@ -648,8 +652,8 @@ public class MeetingServer
             "                           participant's version handshake, pings, punches and MTU tests; the participant",
             "                           then switches its carrier to UDP",
             "  --udp-no-plc             with --udp: offers UDP without packet loss control (8-byte header, no packet ids)",
-            "  --udp-drop N             with --udp: leaves out the Nth stream packet sent to a participant over UDP after",
-            "                           its switch (sent again when the participant asks for it)",
+            "  --udp-drop N             with --udp: leaves out the Nth packet of the presenter's screen sent to a participant",
+            "                           over UDP after its switch (sent again when the participant asks for it)",
             "  --license-type N         licence type in login and meeting replies (default 0)",
             "  --encoding jpeg|rle      how the shared screen is encoded (default jpeg; rle: EncodingRLE of 32-bit pixels)",
             "  --commercial-use CODE    commercial-use code the router sends a participant in its session mode",
@@ -703,7 +707,8 @@ public class MeetingServer
      *  whiteboard show 1, draw 3, activation 1. */
     final Map<Integer, Integer> streamRights = new LinkedHashMap<>(Map.of(3, 3, 5, 3, 9, 1, 10, 3, 13, 1));
     PrivateKey masterKey;
-    /** --udp: the UDP transport is offered; --udp-drop: the stream packet left out once after the switch. */
+    /** --udp: the UDP transport is offered (--udp-no-plc: without packet loss control); --udp-drop: the screen packet
+     *  left out once after the switch. */
     boolean udp, udpNoPlc;
     int udpDrop;
     java.net.DatagramSocket udpSocket;
@@ -1605,7 +1610,9 @@ public class MeetingServer
         byte[] d = bb.array();
         c.udpSent.put(id, d);
         c.udpSent.keySet().removeIf(k -> k < id - 2000);
-        if (c.onUdp && cmd == CMD_DATA_STREAM && ++c.udpAfterSwitch == udpDrop)
+        Meeting m = c.meeting;
+        boolean screen = cmd == CMD_DATA_STREAM && m != null && m.pScreen != null && body.length >= 12 && rd32(body, 8) == m.pScreen.id;
+        if (c.onUdp && screen && ++c.udpAfterSwitch == udpDrop)
         {
             log(c.who(), "UDP packet " + id + " (command 0x" + Integer.toHexString(cmd) + ") left out (--udp-drop)");
             return;
@@ -2925,7 +2932,8 @@ public class MeetingServer
         }
         else if (cmd.code == TV_WHITEBOARD)
             log(who, "whiteboard from " + from + ": tool " + cmd.getI32(2, -1) + " state " + cmd.getI32(5, -1) + " width "
-                + cmd.getI32(8, -1) + " colour " + String.format("%08x", cmd.getI32(9, -1)) + " " + cmd);
+                + cmd.getI32(8, -1) + " colour " + String.format("%08x", cmd.getI32(9, -1)) + " font size " + cmd.getI32(7, -1)
+                + (cmd.has(12) ? " text '" + cmd.getStr16(12) + "'" : "") + " " + cmd);
         else if (cmd.code == TV_SHOW_MARKER)
             log(who, "marker from " + from + " at " + cmd.getI32(0, -1) + "," + cmd.getI32(1, -1));
         else if (cmd.code == TV_MM_AUD_DATA)

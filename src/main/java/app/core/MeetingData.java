@@ -140,11 +140,12 @@ public class MeetingData {
 
     public static String dateFormat = "yyyyMMdd'T'HHmmssZ";
 
-    public static String dateFormatMicros = "yyyyMMdd'T'HHmmss.SSSSSSZ";
+    public static String dateFormatMicros = "yyyyMMdd'T'HHmmss.SSSZ";
 
     /**
      * "-0000" is appended so the trailing Z reads the time as UTC. Whole seconds are tried first,
-     * then a six-digit fraction.
+     * then a fraction, read to the millisecond (S counts milliseconds: a six-digit fraction read
+     * whole would add up to 999999 ms).
      */
     private Date parseDate(String dateString) {
         Date returnDate = null;
@@ -156,7 +157,7 @@ public class MeetingData {
         } catch (ParseException e1) {
             DateFormat df2 = new SimpleDateFormat(MeetingData.dateFormatMicros);
             try {
-                returnDate = df2.parse(input);
+                returnDate = df2.parse(input.replaceFirst("(\\.\\d{3})\\d+", "$1"));
             } catch (ParseException e2) {
                 Logging.error("SheduledMeetingParser", "getDate ParseException: " + e2.getMessage());
                 // Unparseable or null input gives this fixed fallback, which differs from the

@@ -85,6 +85,7 @@ public class AccountLoginTest {
 	public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
 		login(USER, "nope");
 		assertTrue(KeepAliveLink.waitUntil(program, account::isLoginFailed, 5000));
+		program.waitFor(100);
 		assertNotNull(server.awaitLog("wrong password", 0));
 		assertEquals(string(Resources2.Strings.IDS_BUDDY_SERVERERROR_2), ShadowToast.getTextOfLatestToast());
 		assertEquals(SessionState.ConnectionState.offline, account.getConnectionState());
@@ -95,6 +96,7 @@ public class AccountLoginTest {
 	public void unknownAccountIsRefused() throws Exception {
 		login("eve@example.com", "pw1");
 		assertTrue(KeepAliveLink.waitUntil(program, account::isLoginFailed, 5000));
+		program.waitFor(100);
 		assertEquals(string(Resources2.Strings.IDS_BUDDY_SERVERERROR_1), ShadowToast.getTextOfLatestToast());
 		assertEquals(SessionState.ConnectionState.offline, account.getConnectionState());
 	}
@@ -130,9 +132,9 @@ public class AccountLoginTest {
 		program.waitFor(300);
 		assertFalse("0".equals(PreferenceStore.getInstance().getString("PL_TOKEN_ID", "0")));
 		server.command("account-logout " + USER);
-		assertTrue(KeepAliveLink.waitUntil(program, () -> !account.isOnline(), 3000));
+		assertTrue(KeepAliveLink.waitUntil(program, () -> "0".equals(PreferenceStore.getInstance().getString("PL_TOKEN_ID", "0")), 3000));
+		assertFalse(account.isOnline());
 		assertTrue(account.isLoginFailed());
-		assertEquals("0", PreferenceStore.getInstance().getString("PL_TOKEN_ID", "0"));
 	}
 
 	private static String string(int id) {

@@ -43,8 +43,7 @@ public class AppsModuleTest {
 		Bitmap icon = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
 		icon.eraseColor(Color.GREEN);
 		shadowOf(pm).setApplicationIcon(GAME, new BitmapDrawable(TVApplication.getInstance().getResources(), icon));
-		peer = new RsPeer(ModuleType.Apps.getFlags());
-		peer.runWith(ModuleType.Apps);
+		peer = new RsPeer(ModuleType.Apps.getFlags()).runWith(ModuleType.Apps);
 	}
 
 	@After

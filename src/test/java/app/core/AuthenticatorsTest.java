@@ -95,4 +95,33 @@ public class AuthenticatorsTest {
 		handler.close();
 		router.close();
 	}
+
+	@Test
+	public void incomingSupportStartsOnlyWhenThePersonAllowsIt() throws Exception {
+		MeetingWidgets.freshProcess();
+		StartProgram program = new StartProgram();
+		program.launch();
+		try (ServerSocket router = new ServerSocket()) {
+			router.setReuseAddress(true);
+			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
+			MasterConnector.RouteResult route = new MasterConnector.RouteResult();
+			route.type = MasterConnector.RouteResult.RouteType.ROUTE_CONNECTTO;
+			route.host = StartProgram.master();
+			IncomingRemoteSupportProperties properties = new IncomingRemoteSupportProperties(route,
+					new DataMessage(1, 2, new byte[0], RequestConnectPacket.ConnectionType.INSTANT_SUPPORT, 0), 9);
+			SessionManager.getInstance().setSessionProperties(properties, 9);
+			CommandHandler handler = new CommandHandler(properties);
+			handler.setSession(NegotiationHelper.create(handler));
+			program.waitFor(300);
+			// the person at the device is asked first; nothing runs before the answer
+			assertEquals(CommandHandler.ProtocolState.NEGOTIATE_PROTOCOL, handler.getProtocolState());
+			System.out.println("TEXTS " + program.texts());
+			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DIALOG " + d + " " + d.isShowing() + " " + d.getWindow().getDecorView());
+			program.play("click Allow");
+			program.waitFor(500);
+			assertEquals(CommandHandler.ProtocolState.CLIENT, handler.getProtocolState());
+			assertEquals(RemoteSupportSession2.class, handler.getSession().getClass());
+			handler.close();
+		}
+	}
 }

@@ -30,8 +30,7 @@ public class ChatNudgeOpenUriTest {
 
 	@Before
 	public void setUp() {
-		peer = new RsPeer(0);
-		peer.runWith(ModuleType.Chat, ModuleType.Nudge, ModuleType.OpenUri);
+		peer = new RsPeer(0).runWith(ModuleType.Chat, ModuleType.Nudge, ModuleType.OpenUri);
 	}
 
 	@After

@@ -26,8 +26,7 @@ public class ClipboardModuleTest {
 
 	@Test
 	public void clipboardTextIsSet() {
-		peer = new RsPeer(0);
-		peer.runWith(ModuleType.Clipboard);
+		peer = new RsPeer(0).runWith(ModuleType.Clipboard);
 		DecodedCommand clip = new DecodedCommand(TVCommand3.TVCmdClipboard, ClientSettings.instance);
 		clip.setNullTerminatedString(TVCommand3.TextField.Text, "pasted from afar");
 		peer.deliver(clip);

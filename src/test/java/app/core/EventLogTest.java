@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.ixnevan.commonresourcelib.activity.ShowEventLogActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +28,7 @@ public class EventLogTest {
 
 	@Before
 	public void openEventLog() throws Exception {
-		program.launch();
-		program.play("click meeting_main_settings");
+		ListRows.openOptions(program);
 		ListRows.tap(program, "Show event log");
 		assertTrue(program.current() instanceof ShowEventLogActivity);
 		logDir = RuntimeEnvironment.getApplication().getFilesDir();
@@ -77,20 +71,12 @@ public class EventLogTest {
 	@Test
 	public void sendBuildsAMailIntentWithTheLogAttached() throws Exception {
 		// tapped without following started activities: the mail intent has no component to follow
-		StartProgram.tap(program.find("logEvent_SendEmail"));
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent mail = ListRows.tapAndTakeStartedIntent(program, "logEvent_SendEmail");
 
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("support@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Event log"));
-		Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-		List<String> names = new ArrayList<>();
-		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(attachment.getPath()))) {
-			for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-				names.add(entry.getName());
-			}
-		}
+		Set<String> names = ListRows.attachedFiles(mail).keySet();
 		assertTrue(names.toString(), names.contains("TVLog.html"));
 	}
 }

@@ -38,8 +38,7 @@ public class FileTransferModuleTest {
 		new File(dir, "sub").mkdirs();
 		write(new File(dir, "a.txt"), "hello");
 		write(new File(dir, "sub/b.txt"), "world!");
-		peer = new RsPeer(ModuleType.Filetransfer.getFlags());
-		peer.runWith(ModuleType.Filetransfer);
+		peer = new RsPeer(ModuleType.Filetransfer.getFlags()).runWith(ModuleType.Filetransfer);
 	}
 
 	@After

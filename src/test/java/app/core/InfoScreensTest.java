@@ -28,8 +28,7 @@ public class InfoScreensTest {
 
 	@Before
 	public void openOptions() throws Exception {
-		program.launch();
-		program.play("click meeting_main_settings");
+		ListRows.openOptions(program);
 	}
 
 	@Test

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixnevan.meetinglib.activity.MeetingMainActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -19,17 +17,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class LeaveSessionTest {
 	private static final String QUESTION = "Do you want to leave the meeting?";
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private final SessionScreen screen = new SessionScreen();
-
-	@After
-	public void leave() throws Exception {
-		screen.join.stop();
-	}
+	public final SessionScreen screen = new SessionScreen();
 
 	@Test
 	public void closeThenConfirmReturnsToTheStartScreen() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		screen.program.play("click widget_toolbar_button_close");
 		screen.join.untilShown(QUESTION);
 		screen.program.play("click Leave");
@@ -40,7 +32,7 @@ public class LeaveSessionTest {
 
 	@Test
 	public void cancelOrBackKeepsTheSession() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		screen.program.play("click widget_toolbar_button_close");
 		screen.join.untilShown(QUESTION);
 		screen.program.play("click Cancel");
@@ -56,7 +48,7 @@ public class LeaveSessionTest {
 
 	@Test
 	public void lowMemoryWarningLeadsToLeaving() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		// what MemoryMonitor fires when the heap nears its limit
 		EventBus.getInstance().fire(EventBus.EventType.EVENT_LOW_ON_MEMORY);
 		screen.join.untilShown("Low on memory");

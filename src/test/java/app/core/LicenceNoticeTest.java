@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -18,17 +16,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LicenceNoticeTest {
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private final SessionScreen screen = new SessionScreen();
-
-	@After
-	public void leave() throws Exception {
-		screen.join.stop();
-	}
+	public final SessionScreen screen = new SessionScreen();
 
 	@Test
 	public void freeMeetingShowsTheBadgeAndNoNotice() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		assertTrue(screen.join.shows("meeting_toolbar_free_session_badge"));
 		assertTrue(screen.join.shows("widget_toolbar_button_close"));
 		assertNull(MeetingJoin.toast());
@@ -36,7 +28,7 @@ public class LicenceNoticeTest {
 
 	@Test
 	public void licensedMeetingHidesTheBadgeAndCommercialUseIsNoticed() throws Exception {
-		screen.open(dir.getRoot(), "--license-type", "2", "--commercial-use", "59");
+		screen.open("--license-type", "2", "--commercial-use", "59");
 		assertFalse(screen.join.shows("meeting_toolbar_free_session_badge"));
 		assertEquals("Commercial detected", MeetingJoin.toast());
 	}

@@ -49,6 +49,19 @@ public class MeetingInfoTest {
 		join.untilLogged("ended the session");
 	}
 
+	/** A start time with a six-digit fraction of a second shows that minute (the fraction read as what it is). */
+	@Test
+	public void startTimeWithFractionOfSecondShowsItsMinute() throws Exception {
+		join.start("--meeting", "m123456789::Quarterly review", "--meeting-info", "m123456789:Ann Organizer:20270105T101500.999999",
+				"--waiting", "m123456789");
+		join.connect("123456789");
+		join.untilShown("Quarterly review");
+		SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss.SSS");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Date start = utc.parse("20270105101500.999");
+		assertTrue(join.program.texts().toString(), join.program.texts().contains(DateFormat.getTimeInstance(DateFormat.SHORT).format(start)));
+	}
+
 	/** A locked meeting: the waiting screen says so; once the organizer lets the participant in, the session screen opens. */
 	@Test
 	public void lockedMeetingSaysSoAndJoinsWhenAdmitted() throws Exception {

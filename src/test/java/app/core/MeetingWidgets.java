@@ -71,13 +71,7 @@ class MeetingWidgets {
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				for (String f : com.ixnevan.corelib.logging.Logging.getLogFiles()) {
-					if (new java.io.File(f).exists()) {
-						List<String> l = java.nio.file.Files.readAllLines(new java.io.File(f).toPath());
-						System.out.println("APPLOG " + f + "\n" + String.join("\n", l.subList(Math.max(0, l.size() - 150), l.size())));
-					}
-				}
-				throw new AssertionError("still not so after " + millis + " ms; the screen shows " + program.texts() + " tracker " + ActivityTracker.getInstance().getCurrentActivity() + " session " + SessionManager.getInstance().getSessionProperties());
+				throw new AssertionError("still not so after " + millis + " ms; the screen shows " + program.texts());
 			}
 			program.waitFor(100);
 		}

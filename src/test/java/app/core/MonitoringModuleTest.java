@@ -39,8 +39,7 @@ public class MonitoringModuleTest {
 	public void setUp() {
 		// the device's battery state, as the system keeps it (sticky)
 		batteryChanged();
-		peer = new RsPeer(0);
-		peer.runWith(ModuleType.Monitoring);
+		peer = new RsPeer(0).runWith(ModuleType.Monitoring);
 	}
 
 	@After

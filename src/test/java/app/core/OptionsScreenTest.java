@@ -37,8 +37,7 @@ public class OptionsScreenTest {
 	@Before
 	public void openOptions() throws Exception {
 		EventBus.getInstance().addListener(settingsListener, EventBus.EventType.EVENT_SETTINGS_CHANGED);
-		program.launch();
-		program.play("click meeting_main_settings");
+		ListRows.openOptions(program);
 		assertTrue(program.current() instanceof MeetingOptionsActivity);
 	}
 

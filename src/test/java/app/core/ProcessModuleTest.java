@@ -59,8 +59,7 @@ public class ProcessModuleTest {
 		am = (ActivityManager) TVApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 		ownPackage = TVApplication.getInstance().getPackageName();
 		shadowOf(am).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>(Arrays.asList(process(4711, ownPackage))));
-		peer = new RsPeer(ModuleType.Processes.getFlags());
-		peer.runWith(ModuleType.Processes);
+		peer = new RsPeer(ModuleType.Processes.getFlags()).runWith(ModuleType.Processes);
 	}
 
 	@After

@@ -37,8 +37,7 @@ public class RemoteSupportSessionTest {
 
 	@Test
 	public void requestDiscoverSetupSubscribeAndTeardown() throws Exception {
-		peer = new RsPeer(0);
-		peer.runWith();
+		peer = new RsPeer(0).runWith();
 		RSCommand resp = peer.sentRs(RSCommandType.RSCmdRequestSessionResponse).get(0);
 		assertEquals(2, resp.getInt(RSCommandType.ProtocolField.UseProtocolVersion).value);
 		List<Integer> types = peer.sentRs(RSCommandType.RSCmdDiscoverModulesResponse).get(0)
@@ -94,8 +93,7 @@ public class RemoteSupportSessionTest {
 
 	@Test
 	public void licenceFlagsOfTheMasterLoginDecideTheModules() {
-		peer = new RsPeer(ModuleType.Filetransfer.getFlags() | ModuleType.Processes.getFlags());
-		peer.runWith();
+		peer = new RsPeer(ModuleType.Filetransfer.getFlags() | ModuleType.Processes.getFlags()).runWith();
 		List<Integer> types = peer.sentRs(RSCommandType.RSCmdDiscoverModulesResponse).get(0)
 				.getVector(RSCommandType.ModuleFeatureListField.ModuleTypes, Command3.intSerializer);
 		assertTrue(types.contains(ModuleType.Filetransfer.getId()));
@@ -106,8 +104,7 @@ public class RemoteSupportSessionTest {
 
 	@Test
 	public void localTeardownWaitsForTheResponseThenEnds() {
-		peer = new RsPeer(0);
-		peer.runWith(ModuleType.Chat);
+		peer = new RsPeer(0).runWith(ModuleType.Chat);
 		peer.session.sendMessage(SessionTimeoutReason.ByUser);
 		RSCommand td = peer.sentRs(RSCommandType.RSCmdSessionTeardown).get(0);
 		assertEquals(SessionTimeoutReason.ByUser.getValue(), td.getInt(RSCommandType.ReasonCodeField.Reason).value);
@@ -120,8 +117,7 @@ public class RemoteSupportSessionTest {
 
 	@Test
 	public void partnerTeardownWithoutSessionEndEndsAfterItsTimer() throws Exception {
-		peer = new RsPeer(0);
-		peer.runWith();
+		peer = new RsPeer(0).runWith();
 		peer.deliver(new RSCommand(RSCommandType.RSCmdSessionTeardown));
 		assertEquals(LifecycleAware.SessionState.teardown, peer.session.getState());
 		for (int i = 0; i < 80 && peer.session.getState() != LifecycleAware.SessionState.ended; i++)

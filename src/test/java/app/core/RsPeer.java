@@ -57,7 +57,7 @@ public class RsPeer implements RsCommandSender {
 	}
 
 	/** Request, discover all, setup complete: the session runs, then subscribes and starts the types. */
-	public void runWith(ModuleType... types) {
+	public RsPeer runWith(ModuleType... types) {
 		RSCommand req = new RSCommand(RSCommandType.RSCmdRequestSession);
 		req.setInt(RSCommandType.ProtocolFeaturesField.ProtocolVersion, 2);
 		req.setLong(RSCommandType.ProtocolFeaturesField.FeatureFlags, 1L);
@@ -66,6 +66,7 @@ public class RsPeer implements RsCommandSender {
 		deliver(new RSCommand(RSCommandType.RSCmdSetupCompleteResponse));
 		if (types.length > 0)
 			subscribe(types);
+		return this;
 	}
 
 	/** Subscribes the module types with all their flags and confirms them, as the supporter does. */

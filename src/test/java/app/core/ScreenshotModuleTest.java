@@ -34,8 +34,7 @@ public class ScreenshotModuleTest {
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		peer = new RsPeer(ModuleType.Screenshot.getFlags());
-		peer.runWith(ModuleType.Screenshot);
+		peer = new RsPeer(ModuleType.Screenshot.getFlags()).runWith(ModuleType.Screenshot);
 	}
 
 	@After

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -20,13 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionPointerTest {
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private final SessionScreen screen = new SessionScreen();
-
-	@After
-	public void leave() throws Exception {
-		screen.join.stop();
-	}
+	public final SessionScreen screen = new SessionScreen();
 
 	/** The middle of the view is the middle of the presenter's 640x400 screen. */
 	private static void assertAtCentre(String line) {
@@ -37,7 +29,7 @@ public class SessionPointerTest {
 
 	@Test
 	public void heldFingerSendsMarkerWithTheMarkerRight() throws Exception {
-		screen.open(dir.getRoot(), "--right", "8:3");
+		screen.open("--right", "8:3");
 		screen.longPress();
 		String marker = screen.logged("marker from", 3000);
 		assertNotNull(marker);
@@ -47,14 +39,14 @@ public class SessionPointerTest {
 
 	@Test
 	public void noMarkerWithoutTheMarkerRight() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		screen.longPress();
 		assertNull(screen.logged("marker from", 1000));
 	}
 
 	@Test
 	public void heldFingerClicksWhenControlIsGranted() throws Exception {
-		screen.open(dir.getRoot(), "--right", "8:3");
+		screen.open("--right", "8:3");
 		screen.presenter("control on");
 		screen.longPress();
 		String press = screen.logged("buttons 1", 3000);

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -18,17 +16,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class SessionPromptsTest {
 	private static final String ASK = "The organizer wants to record this meeting. Do you allow it?";
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private final SessionScreen screen = new SessionScreen();
-
-	@After
-	public void leave() throws Exception {
-		screen.join.stop();
-	}
+	public final SessionScreen screen = new SessionScreen();
 
 	@Test
 	public void recordingConsentAllowedThenDenied() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		screen.presenter("record talk-1");
 		screen.join.untilShown(ASK);
 		screen.program.play("click Allow");
@@ -43,7 +35,7 @@ public class SessionPromptsTest {
 
 	@Test
 	public void confirmAllAsksThePresenterToViewTheScreen() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		screen.presenter("access confirm");
 		// the participant takes the settings, answers with them and asks to view the screen (6)
 		assertNotNull(screen.logged("type 1, remote control 1, view desktop 1", 3000));
@@ -55,7 +47,7 @@ public class SessionPromptsTest {
 
 	@Test
 	public void controlDeniedForGoodIsNoticed() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		screen.presenter("access custom remotecontrol=deny view=full");
 		assertNotNull(screen.logged("type 3, remote control 2, view desktop 0", 3000));
 		screen.join.until(() -> "Remote control permanently denied".equals(MeetingJoin.toast()), 3000);
@@ -63,7 +55,7 @@ public class SessionPromptsTest {
 
 	@Test
 	public void viewDeniedEndsTheSession() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		screen.presenter("confirm deny");
 		screen.presenter("access confirm");
 		screen.join.untilLoginPane();

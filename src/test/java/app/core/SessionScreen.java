@@ -14,22 +14,49 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.Description;
+import org.junit.runners.model.MultipleFailureException;
+import org.junit.runners.model.Statement;
+
 import stubs.server.MeetingServer;
 
 /**
  * For the session-screen tests (jobs 10 to 18): the stand-in meeting m123456789 sharing a
  * 640x400 image (blue, a yellow rectangle 100..540 x 100..300, a red ellipse around the centre;
  * no white, so white on the screen is the remote cursor), joined from the start screen as a
- * person does (MeetingJoin), and what the session screen then shows.
+ * person does (MeetingJoin), and what the session screen then shows. A test class holds it as its
+ * rule: a scratch folder for the test, and after the test the session left and the stand-in stopped.
  */
-class SessionScreen {
+class SessionScreen extends TemporaryFolder {
 	final MeetingJoin join = new MeetingJoin();
 	final StartProgram program = join.program;
 	MeetingServer server;
 
-	/** Writes the presenter's image into dir, starts the stand-in with it and these options, joins. */
-	SessionActivity open(File dir, String... options) throws Exception {
-		File image = new File(dir, "presenter.png");
+	@Override
+	public Statement apply(Statement test, Description description) {
+		return super.apply(new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				List<Throwable> errors = new ArrayList<>();
+				try {
+					test.evaluate();
+				} catch (Throwable t) {
+					errors.add(t);
+				}
+				try {
+					join.stop();
+				} catch (Throwable t) {
+					errors.add(t);
+				}
+				MultipleFailureException.assertEmpty(errors);
+			}
+		}, description);
+	}
+
+	/** Writes the presenter's image into the scratch folder, starts the stand-in with it and these options, joins. */
+	SessionActivity open(String... options) throws Exception {
+		File image = new File(getRoot(), "presenter.png");
 		Bitmap bitmap = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.rgb(30, 90, 200));

@@ -12,10 +12,8 @@ import android.graphics.Paint;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,17 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionScreenTest {
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private final SessionScreen screen = new SessionScreen();
-
-	@After
-	public void leave() throws Exception {
-		screen.join.stop();
-	}
+	public final SessionScreen screen = new SessionScreen();
 
 	@Test
 	public void presenterScreenIsShownAndFollowsANewScreen() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		assertTrue(SessionScreen.red(screen.centre()));
 		assertTrue(screen.count(SessionScreen::yellow, 0, 0, 1, 1) > 1000);
 
@@ -45,7 +37,7 @@ public class SessionScreenTest {
 		Paint white = new Paint();
 		white.setColor(Color.WHITE);
 		new Canvas(other).drawRect(75, 125, 225, 375, white);
-		File file = dir.newFile("other.png");
+		File file = screen.newFile("other.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			other.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -58,7 +50,7 @@ public class SessionScreenTest {
 
 	@Test
 	public void runLengthScreenAndAMovedPart() throws Exception {
-		screen.open(dir.getRoot(), "--encoding", "rle");
+		screen.open("--encoding", "rle");
 		// lossless: the exact colours of the presenter's image
 		assertEquals(Color.rgb(200, 0, 0), screen.centre());
 		assertEquals(0, screen.count(SessionScreen::red, 0, 0, 0.2f, 0.5f));
@@ -72,7 +64,7 @@ public class SessionScreenTest {
 
 	@Test
 	public void doubleTapZoomsInAndDragPans() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		int yellowBefore = screen.count(SessionScreen::yellow, 0, 0, 1, 1);
 		screen.program.play("click clientImage");
 		screen.program.play("click clientImage");
@@ -88,7 +80,7 @@ public class SessionScreenTest {
 
 	@Test
 	public void remoteCursorFollowsThePresenterAndHidesWhenGrabbing() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		// the stand-in's cursor starts at 40,40: in the upper left part of the picture
 		assertTrue(screen.count(SessionScreen::white, 0, 0, 0.5f, 0.5f) > 10);
 		assertEquals(0, screen.count(SessionScreen::white, 0.4f, 0.4f, 0.9f, 0.9f));

@@ -11,15 +11,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.ixnevan.meetinglib.activity.PlannedMeetingInterfaceActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +30,6 @@ public class StartLinksTest {
 
 	private static Intent plannedMeetingLink(String mid, String version) {
 		return new Intent(Intent.ACTION_VIEW).putExtra("mid", mid).putExtra("v", version);
-	}
-
-	/** A tap whose started activity is read, not followed (a view or mail intent has no component). */
-	private Intent tapAndTakeStartedIntent(String view) {
-		StartProgram.tap(program.find(view));
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
@@ -76,7 +64,7 @@ public class StartLinksTest {
 	@Test
 	public void vendorLinkOpensAViewIntentForTheVendorAddress() throws Exception {
 		program.launch();
-		Intent view = tapAndTakeStartedIntent("meeting_main_teamviewer_link");
+		Intent view = ListRows.tapAndTakeStartedIntent(program, "meeting_main_teamviewer_link");
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse(RuntimeEnvironment.getApplication().getString(AppResources.StringIds.meeting_domain_teamviewer)), view.getData());
 	}
@@ -96,20 +84,10 @@ public class StartLinksTest {
 		crashAndRestart();
 		assertTrue(program.texts().contains(CRASH_CAPTION));
 
-		Intent mail = tapAndTakeStartedIntent("Send");
+		Intent mail = ListRows.tapAndTakeStartedIntent(program, "Send");
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Crash report"));
-		Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-		String trace = null;
-		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(attachment.getPath()))) {
-			for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-				if (entry.getName().equals("dumplog0.trace")) {
-					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					zip.transferTo(bytes);
-					trace = bytes.toString("UTF-8");
-				}
-			}
-		}
+		String trace = ListRows.attachedFiles(mail).get("dumplog0.trace");
 		assertTrue(String.valueOf(trace), trace != null && trace.contains("crash for the crash dialog"));
 		program.waitFor(200);
 		assertFalse(program.texts().contains(CRASH_CAPTION));
@@ -118,7 +96,7 @@ public class StartLinksTest {
 	@Test
 	public void crashDialogNoSendsNothingAndShowsOncePerCrash() throws Exception {
 		crashAndRestart();
-		assertNull(tapAndTakeStartedIntent("No"));
+		assertNull(ListRows.tapAndTakeStartedIntent(program, "No"));
 		program.waitFor(200);
 		assertFalse(program.texts().contains(CRASH_CAPTION));
 

@@ -20,8 +20,7 @@ public class SystemLogsModuleTest {
 
 	@Before
 	public void setUp() {
-		peer = new RsPeer(ModuleType.SystemLogs.getFlags());
-		peer.runWith(ModuleType.SystemLogs);
+		peer = new RsPeer(ModuleType.SystemLogs.getFlags()).runWith(ModuleType.SystemLogs);
 	}
 
 	@After

@@ -3,10 +3,8 @@ package app.core;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -17,17 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class WaitingRoomTest {
 	private static final String WAITING = "The presenter is not sharing the screen right now. Please wait.";
 	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private final SessionScreen screen = new SessionScreen();
-
-	@After
-	public void leave() throws Exception {
-		screen.join.stop();
-	}
+	public final SessionScreen screen = new SessionScreen();
 
 	@Test
 	public void stoppedShowsWaitingRoomAndResumedTheScreenAgain() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		assertFalse(screen.program.texts().contains(WAITING));
 		screen.presenter("stop");
 		screen.join.untilShown(WAITING);
@@ -38,7 +30,7 @@ public class WaitingRoomTest {
 
 	@Test
 	public void pauseKeepsTheLastPicture() throws Exception {
-		screen.open(dir.getRoot());
+		screen.open();
 		screen.presenter("pause");
 		screen.program.waitFor(700);
 		assertFalse(screen.program.texts().contains(WAITING));

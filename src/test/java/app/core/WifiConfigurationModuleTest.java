@@ -31,8 +31,7 @@ public class WifiConfigurationModuleTest {
 	@Before
 	public void setUp() {
 		wifi = (WifiManager) TVApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		peer = new RsPeer(ModuleType.WifiConfiguration.getFlags());
-		peer.runWith(ModuleType.WifiConfiguration);
+		peer = new RsPeer(ModuleType.WifiConfiguration.getFlags()).runWith(ModuleType.WifiConfiguration);
 	}
 
 	@After

@@ -1,0 +1,120 @@
+package app.core;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 22: the whiteboard's tools, colours, widths, text and bubble; strokes go to the meeting. */
+@RunWith(RobolectricTestRunner.class)
+public class WhiteboardTest {
+	private final MeetingWidgets meeting = new MeetingWidgets();
+
+	@After
+	public void stop() throws Exception {
+		meeting.stop();
+	}
+
+	/** Opens the whiteboard panel and clicks one of its buttons (the panel closes after each choice). */
+	private void choose(String button) throws Exception {
+		meeting.program.play("click widget_toolbar_button_whiteboard");
+		meeting.program.waitFor(200);
+		meeting.program.play("click " + button);
+		meeting.program.waitFor(200);
+	}
+
+	/** A finger's stroke on the shared screen from (x1,y1) to (x2,y2); a tap when both are the same. */
+	private void stroke(float x1, float y1, float x2, float y2) throws Exception {
+		View board = meeting.program.find("whiteboard_view");
+		long t = SystemClock.uptimeMillis();
+		board.dispatchTouchEvent(finger(t, MotionEvent.ACTION_DOWN, x1, y1));
+		board.dispatchTouchEvent(finger(t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2));
+		board.dispatchTouchEvent(finger(t + 40, MotionEvent.ACTION_UP, x2, y2));
+		meeting.program.waitFor(200);
+	}
+
+	private static MotionEvent finger(long time, int action, float x, float y) {
+		MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+		p.id = 0;
+		p.toolType = MotionEvent.TOOL_TYPE_FINGER;
+		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+		c.x = x;
+		c.y = y;
+		c.pressure = 1;
+		c.size = 1;
+		return MotionEvent.obtain(time, time, action, 1, new MotionEvent.PointerProperties[] {p}, new MotionEvent.PointerCoords[] {c},
+				0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void strokeWithChosenToolColourAndWidthReachesTheMeeting() throws Exception {
+		meeting.join("Ann");
+		meeting.server.guest("m123456789", "Bob");
+		choose("widget_whiteboard_makeInput");
+		choose("widget_whiteboard_button_pen");
+		choose("widget_whiteboard_color_red");
+		choose("widget_whiteboard_thick_l");
+		stroke(40, 60, 120, 100);
+		// tool 1 pencil, width 3 = L, colour 4 = red; begin (0) and end (2) of the stroke
+		meeting.log("whiteboard from 'Ann' " + key() + ": tool 1 state 0 width 3 colour 00000004");
+		meeting.log("whiteboard from 'Ann' " + key() + ": tool 1 state 2 width 3 colour 00000004");
+		meeting.log("guest 'Bob'] receives whiteboard from " + key() + ": tool 1 width 3");
+
+		choose("widget_whiteboard_button_rectangle");
+		choose("widget_whiteboard_color_blue");
+		choose("widget_whiteboard_thick_xs");
+		stroke(30, 30, 90, 70);
+		meeting.log("whiteboard from 'Ann' " + key() + ": tool 4 state 2 width 0 colour 00000007");
+	}
+
+	@Test
+	public void textAndBubbleSendWhatIsTyped() throws Exception {
+		meeting.join("Ann");
+		choose("widget_whiteboard_makeInput");
+		choose("widget_whiteboard_button_text");
+		choose("widget_whiteboard_color_green");
+		choose("widget_whiteboard_font_20");
+		stroke(60, 80, 60, 80);
+		meeting.program.play("type DummyKeyboardEdit Hi");
+		// tool 6 text, colour 6 = green, font size 2 = 20
+		meeting.log("whiteboard from 'Ann' " + key() + ": tool 6 state 1 width -1 colour 00000006 font size 2 text 'Hi'");
+
+		choose("widget_whiteboard_button_bubble");
+		stroke(100, 90, 100, 90);
+		meeting.program.play("type DummyKeyboardEdit Ok");
+		meeting.log("whiteboard from 'Ann' " + key() + ": tool 7 state 1");
+		meeting.log("text 'Ok'");
+	}
+
+	@Test
+	public void fingerDrawsOnlyWithDrawOnScreen() throws Exception {
+		meeting.join("Ann");
+		choose("widget_whiteboard_button_pen");
+		stroke(40, 60, 120, 100);
+		assertNull(meeting.server.awaitLog("whiteboard from", 500));
+		choose("widget_whiteboard_makeInput");
+		stroke(40, 60, 120, 100);
+		meeting.log("whiteboard from 'Ann' " + key() + ": tool 1 state 0");
+	}
+
+	@Test
+	public void withoutTheDrawRightNothingIsDrawn() throws Exception {
+		meeting.join("Ann", "--right", "10:1");
+		choose("widget_whiteboard_makeInput");
+		choose("widget_whiteboard_button_pen");
+		stroke(40, 60, 120, 100);
+		assertNull(meeting.server.awaitLog("whiteboard from", 500));
+	}
+
+	private static String key() {
+		long key = SessionManager.sessionId.getValue();
+		return (int) (key >> 32) + "/" + (int) key;
+	}
+}
