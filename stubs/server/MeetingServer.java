@@ -1508,7 +1508,7 @@ public class MeetingServer
         FLOW_PUNCHRECEIVED = 5, FLOW_MTUTESTRECEIVED = 6, FLOW_UDPSENDPOSSIBLE = 7, FLOW_PREPARE_SWITCHTOUDP = 8,
         FLOW_VERSION_HANDSHAKE = 11, FLOW_VERSION_HANDSHAKE2 = 12;
     static final int PING_PING0 = 1, PING_PING = 2, PING_OK = 3, PING_MTUTEST = 4, PING_PUNCH = 5;
-    static final int CARRIER_UDP = 2, SWITCH_REQUEST = 1, SWITCH_FINISHED = 2, SWITCH_ABORTED = 3;
+    static final int CARRIER_UDP = 2, SWITCH_REQUEST = 1, SWITCH_FINISHED = 2;
 
     void listenUdp() throws IOException
     {
@@ -1794,6 +1794,15 @@ public class MeetingServer
         {
             c.onUdp = true;
             log(c.who(), "carrier switched to UDP (" + c.udpPeer.getAddress().getHostAddress() + ":" + c.udpPeer.getPort() + ")");
+        }
+        else if (carrier != CARRIER_UDP && state == SWITCH_REQUEST)
+        {
+            // back to the router (the participant's heartbeat timed out): confirmed, and this side follows
+            c.onUdp = false;
+            c.punched = c.prepared = false;
+            c.send(CMD_CARRIER_SWITCH, ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 12).putShort((short) 0)
+                .putInt(carrier).putInt(SWITCH_FINISHED).array());
+            log(c.who(), "carrier switched back to the router (asked by the participant)");
         }
         else if (carrier != CARRIER_UDP && state == SWITCH_FINISHED)
         {

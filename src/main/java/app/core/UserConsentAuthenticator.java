@@ -22,6 +22,15 @@ class UserConsentAuthenticator extends LicenseLoginHandler {
         }
     }
 
+    /**
+     * No wait dialog in front of the consent dialog: the person could not answer it.
+     */
+    @Override
+    protected void onAwait(SessionCleaner instance) {
+        if (dialog == null)
+            super.onAwait(instance);
+    }
+
     @Override
     protected void onLicenseAccepted() {
         showDialog();

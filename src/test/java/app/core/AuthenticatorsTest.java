@@ -115,8 +115,6 @@ public class AuthenticatorsTest {
 			program.waitFor(300);
 			// the person at the device is asked first; nothing runs before the answer
 			assertEquals(CommandHandler.ProtocolState.NEGOTIATE_PROTOCOL, handler.getProtocolState());
-			System.out.println("TEXTS " + program.texts());
-			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DIALOG " + d + " " + d.isShowing() + " " + d.getWindow().getDecorView());
 			program.play("click Allow");
 			program.waitFor(500);
 			assertEquals(CommandHandler.ProtocolState.CLIENT, handler.getProtocolState());

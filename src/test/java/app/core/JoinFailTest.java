@@ -88,6 +88,23 @@ public class JoinFailTest {
 		assertEquals(text(AppResources.Strings.IDS_STATUS_AUTHENTICATIONREJECTED), MeetingJoin.toast());
 	}
 
+	/**
+	 * Back leaves the connecting screen while the attempt goes on; connecting again is refused as
+	 * pending (which also ends the first attempt): the message, then the login pane again.
+	 */
+	@Test
+	public void connectWhileAttemptPendingShowsMessageAndLoginPane() throws Exception {
+		join.start("--meeting", "m123456789", "--waiting", "m123456789");
+		join.connect("123456789");
+		join.untilLogged("waits in the waiting room");
+		join.program.play("back");
+		join.untilLoginPane();
+		join.program.play("click meeting_fragment_login_button_connect");
+		join.until(() -> text(AppResources.Strings.errorMessage_connect_ERROR_CONNECT_PENDING).equals(MeetingJoin.toast()), 10000);
+		join.untilLoginPane();
+		join.untilLogged("ended the session");
+	}
+
 	/** Waits for the password prompt, types the password and taps OK. */
 	private void enterPassword(String password) throws Exception {
 		join.until(() -> join.shows("passInputText") && ((android.widget.TextView) join.program.find("passInputText")).getText().length() == 0, 10000);

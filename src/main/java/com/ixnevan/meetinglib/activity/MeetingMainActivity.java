@@ -494,6 +494,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
         Logging.info(TAG, "handleEventSessionConnectionStateUpdate");
 
         switch (connectionState) {
+            case ERROR_CONNECT_PENDING:
             case ERROR_INVALID_INPUT:
             case ACTION_CONNECT_ABORT:
             case ERROR_MASTER_RESULT:
