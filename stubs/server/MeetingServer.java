@@ -1333,6 +1333,8 @@ public class MeetingServer
                 return;
             closed = true;
             conns.remove(this);
+            if (udpPeer != null)
+                udpPeers.remove(udpPeer);
             try
             {
                 socket.close();

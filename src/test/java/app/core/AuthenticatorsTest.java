@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 47: the SRP authenticators of an instant-support session and the incoming session's pending request. */
+/** Job 47: the SRP authenticators of an instant-support session, the incoming session's pending request, user consent. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatorsTest {
 	/** An incoming support request that waits for its session. */
@@ -71,29 +71,30 @@ public class AuthenticatorsTest {
 		MasterConnector.RouteResult route = new MasterConnector.RouteResult();
 		route.type = MasterConnector.RouteResult.RouteType.ROUTE_CONNECTTO;
 		route.host = StartProgram.master();
+		route.sessionMode = 4242; // a session number no earlier session of this process had
 		SessionManager manager = SessionManager.getInstance();
 		// a router that takes the line and stays silent
-		ServerSocket router = new ServerSocket();
-		router.setReuseAddress(true);
-		router.bind(new InetSocketAddress(StartProgram.master(), 5938));
-		CommandHandler handler;
-		NegotiationHelper device;
-		// as the connect thread goes on: the session handler takes the pending request for its authenticator
-		synchronized (manager) {
-			manager.createSession(request);
-			handler = new CommandHandler(new PropertiesIncomingRemoteSupport(route, request, 7));
-			device = NegotiationHelper.create(handler);
-			handler.setSession(device);
+		try (ServerSocket router = new ServerSocket()) {
+			router.setReuseAddress(true);
+			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
+			CommandHandler handler;
+			NegotiationHelper device;
+			// as the connect thread goes on: the session handler takes the pending request for its authenticator
+			synchronized (manager) {
+				manager.createSession(request);
+				handler = new CommandHandler(new PropertiesIncomingRemoteSupport(route, request, 7));
+				device = NegotiationHelper.create(handler);
+				handler.setSession(device);
+			}
+			assertEquals(Arrays.asList("waiting"), request.events);
+			// the supporter's data, then a secret that proves no password
+			device.onEvent((DecodedCommand) new SrpClientAuthentication("token", 4711).processMessage(null).getCommand());
+			DecodedCommand secret = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
+			secret.setBytes(TVCommand3.AuthField.SRP_ClientSecret, new byte[32]);
+			device.onEvent(secret);
+			assertEquals(Arrays.asList("waiting", "failed 0"), request.events);
+			handler.close();
 		}
-		assertEquals(Arrays.asList("waiting"), request.events);
-		// the supporter's data, then a secret that proves no password
-		device.onEvent((DecodedCommand) new SrpClientAuthentication("token", 4711).processMessage(null).getCommand());
-		DecodedCommand secret = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
-		secret.setBytes(TVCommand3.AuthField.SRP_ClientSecret, new byte[32]);
-		device.onEvent(secret);
-		assertEquals(Arrays.asList("waiting", "failed 0"), request.events);
-		handler.close();
-		router.close();
 	}
 
 	@Test

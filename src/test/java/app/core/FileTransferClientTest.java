@@ -61,6 +61,7 @@ public class FileTransferClientTest {
 			MasterConnector.RouteResult route = new MasterConnector.RouteResult();
 			route.type = MasterConnector.RouteResult.RouteType.ROUTE_CONNECTTO;
 			route.host = StartProgram.master();
+			route.sessionMode = 4242; // a session number no earlier session of this process had
 			FiletransferProperties properties = new FiletransferProperties(route, new MeetingConnectionRequest() {}, FileTransferCommand.magicValue);
 			SessionManager.getInstance().setSessionProperties(properties, FileTransferCommand.magicValue);
 			// as the session handler goes on once the partner has authenticated this side

@@ -66,7 +66,8 @@ public class UdpTransportTest {
 	public void meetingSwitchesToUdpAndTheSharedImageStillArrivesAfterALostPacket() throws Exception {
 		meeting.join("Ann", "--udp", "--udp-drop", "1", "--screen", screen());
 		meeting.log("carrier switched to UDP");
-		// the image again, now over UDP; its first packet is lost once and asked for again
+		// the image (again) over UDP: the first screen packet after the switch is lost once, asked for again by the
+		// client's packet loss control, and the frames behind it wait for it
 		meeting.server.command("refresh");
 		meeting.log("(command 0x6b) left out (--udp-drop)");
 		meeting.log("UDP resend request");
