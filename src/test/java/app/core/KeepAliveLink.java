@@ -17,15 +17,7 @@ final class KeepAliveLink {
 	 * the session manager and connection history are new.
 	 */
 	static void freshProcess() throws Exception {
-		ActivityTracker.destroy();
-		java.lang.reflect.Field started = ActivityTracker.class.getDeclaredField("startedCount");
-		started.setAccessible(true);
-		started.setInt(null, 0);
-		setStatic(ConnectionState.class, "instance", null);
-		ConnectionState.getInstance();
-		java.lang.reflect.Constructor<SessionManager> sessions = SessionManager.class.getDeclaredConstructor();
-		sessions.setAccessible(true);
-		setStatic(SessionManager.class, "instance", sessions.newInstance());
+		MeetingJoin.freshProcess();
 		setStatic(ConnectionHistory.class, "instance", null);
 	}
 

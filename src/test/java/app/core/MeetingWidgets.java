@@ -5,8 +5,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,7 +25,7 @@ class MeetingWidgets {
 		List<String> args = new ArrayList<>(Arrays.asList("--meeting", "m123456789"));
 		args.addAll(Arrays.asList(options));
 		server = StartProgram.startServer(args.toArray(new String[0]));
-		freshProcess();
+		MeetingJoin.freshProcess();
 		program.launch();
 		// the name a person gives in the options screen
 		ClientInfo.getInstance().setMeetingName(name);
@@ -35,29 +33,6 @@ class MeetingWidgets {
 		program.play("click meeting_fragment_login_button_connect");
 		until(() -> program.current() instanceof SessionActivity && own() != null, 10000);
 		return (SessionActivity) program.current();
-	}
-
-	/**
-	 * Robolectric keeps statics from test to test, while the application of an earlier test has
-	 * ended (onTerminate released the session manager's handler): as in a new process, the session
-	 * manager starts anew (KeepAliveLink does the same for the activity tracker).
-	 */
-	static void freshProcess() throws Exception {
-		Constructor<SessionManager> create = SessionManager.class.getDeclaredConstructor();
-		create.setAccessible(true);
-		Field instance = SessionManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, create.newInstance());
-		// the start screen builds the singletons anew (release() kept the old manager, whose
-		// meeting singletons listen on the ended application's event bus)
-		Field singletons = SingletonManager.class.getDeclaredField("instance");
-		singletons.setAccessible(true);
-		singletons.set(null, null);
-		// and the activity tracker counts no started activity, as at a first launch
-		ActivityTracker.destroy();
-		Field started = ActivityTracker.class.getDeclaredField("startedCount");
-		started.setAccessible(true);
-		started.setInt(null, 0);
 	}
 
 	/** This participant's properties as the program holds them (null before it joined). */
