@@ -63,7 +63,7 @@ public class AuthenticatorsTest {
 
 	@Test
 	public void incomingSessionTellsItsPendingRequestThatAuthenticationStartedAndFailed() throws Exception {
-		MeetingWidgets.freshProcess();
+		MeetingJoin.freshProcess();
 		byte[][] keys = saltAndVerifier("4711", "token");
 		SupportRequest request = new SupportRequest();
 		request.setKeyData(keys[0]);
@@ -99,7 +99,7 @@ public class AuthenticatorsTest {
 
 	@Test
 	public void incomingSupportStartsOnlyWhenThePersonAllowsIt() throws Exception {
-		MeetingWidgets.freshProcess();
+		MeetingJoin.freshProcess();
 		StartProgram program = new StartProgram();
 		program.launch();
 		try (ServerSocket router = new ServerSocket()) {

@@ -53,7 +53,7 @@ public class FileTransferClientTest {
 
 	@Test
 	public void downloadHandsTheFilesToTheTargetButNoPathOutOfIt() throws Exception {
-		MeetingWidgets.freshProcess();
+		MeetingJoin.freshProcess();
 		// a router that takes the line and stays silent
 		try (ServerSocket router = new ServerSocket()) {
 			router.setReuseAddress(true);

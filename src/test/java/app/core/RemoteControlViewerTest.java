@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class RemoteControlViewerTest {
 	@Test
 	public void viewerShowsThePartnersScreen() throws Exception {
-		MeetingWidgets.freshProcess();
+		MeetingJoin.freshProcess();
 		// a router that takes the line and stays silent
 		try (ServerSocket router = new ServerSocket()) {
 			router.setReuseAddress(true);
