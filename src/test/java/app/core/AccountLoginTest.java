@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,10 +36,12 @@ public class AccountLoginTest {
 	private MeetingServer server;
 	private SessionState account;
 
+	@Rule
+	public final KeepAliveLink link = new KeepAliveLink();
+
 	@Before
 	public void startOnline() throws Exception {
-		KeepAliveLink.freshProcess();
-		server = StartProgram.startServer("--account", USER + ":pw1", "--account", "bob@example.com:pw2:123456");
+		server = link.serve("--account", USER + ":pw1", "--account", "bob@example.com:pw2:123456");
 		program.launch();
 		assertTrue(KeepAliveLink.waitUntil(program, KeepAliveLink::online, 5000));
 		account = KeepAliveLink.keepAlive().getSessionState();
@@ -51,8 +54,6 @@ public class AccountLoginTest {
 	@After
 	public void stop() {
 		EventBus.getInstance().removeListener(listener);
-		KeepAliveLink.keepAlive().goOffline();
-		server.stop();
 	}
 
 	private void login(String user, String password) {

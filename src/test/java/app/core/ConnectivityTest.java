@@ -12,8 +12,7 @@ import android.net.NetworkInfo;
 
 import com.ixnevan.meetinglib.activity.MeetingMainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +31,8 @@ public class ConnectivityTest {
 	private final StartProgram program = new StartProgram();
 	private MeetingServer server;
 
-	@Before
-	public void newProcess() throws Exception {
-		KeepAliveLink.freshProcess();
-	}
-
-	@After
-	public void stop() {
-		KeepAliveLink.keepAlive().goOffline();
-		if (server != null) {
-			server.stop();
-		}
-	}
+	@Rule
+	public final KeepAliveLink link = new KeepAliveLink();
 
 	private static NetworkInfo network(int type, String name, boolean connected) {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
@@ -90,7 +79,7 @@ public class ConnectivityTest {
 
 	@Test
 	public void withoutNetworkTheKeepAliveWaitsAndLogsInWhenItIsBack() throws Exception {
-		server = StartProgram.startServer();
+		server = link.serve();
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = manager.getActiveNetworkInfo();
 		shadowOf(manager).setActiveNetworkInfo(null);

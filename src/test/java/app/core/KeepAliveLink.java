@@ -4,9 +4,34 @@ import com.ixnevan.teamviewerlib.TVApplication;
 
 import java.util.function.BooleanSupplier;
 
-/** The app's keep-alive link as tests see it (jobs 29 to 33). */
-final class KeepAliveLink {
-	private KeepAliveLink() {
+import org.junit.rules.ExternalResource;
+
+import stubs.server.MeetingServer;
+
+/**
+ * The app's keep-alive link as tests see it (jobs 29 to 33). As a rule, each test starts as a new
+ * process does, and at its end the link goes offline and the stand-in it served stops.
+ */
+class KeepAliveLink extends ExternalResource {
+	private MeetingServer server;
+
+	@Override
+	protected void before() throws Exception {
+		freshProcess();
+	}
+
+	@Override
+	protected void after() {
+		keepAlive().goOffline();
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Starts the stand-in servers with these options; the rule stops the last one at the end. */
+	MeetingServer serve(String... options) throws Exception {
+		server = StartProgram.startServer(options);
+		return server;
 	}
 
 	/**

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixnevan.meetinglib.activity.MeetingMainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,22 +21,12 @@ public class KeepAliveTest {
 	private final StartProgram program = new StartProgram();
 	private MeetingServer server;
 
-	@Before
-	public void newProcess() throws Exception {
-		KeepAliveLink.freshProcess();
-	}
-
-	@After
-	public void stop() {
-		KeepAliveLink.keepAlive().goOffline();
-		if (server != null) {
-			server.stop();
-		}
-	}
+	@Rule
+	public final KeepAliveLink link = new KeepAliveLink();
 
 	@Test
 	public void startingTheAppLogsInAtTheMasterAndBringsTheLinkOnline() throws Exception {
-		server = StartProgram.startServer();
+		server = link.serve();
 		program.launch();
 		assertTrue(KeepAliveLink.waitUntil(program, KeepAliveLink::online, 5000));
 		assertNotNull(server.awaitLog("login ok, keep-alive host " + StartProgram.master(), 0));
@@ -51,7 +40,7 @@ public class KeepAliveTest {
 
 	@Test
 	public void backgroundTakesTheLinkOfflineAndForegroundBringsItBack() throws Exception {
-		server = StartProgram.startServer();
+		server = link.serve();
 		StartProgram.pointClientAtThisMachine();
 		ActivityController<MeetingMainActivity> app = Robolectric.buildActivity(MeetingMainActivity.class).setup();
 		assertTrue(KeepAliveLink.waitUntil(program, KeepAliveLink::online, 5000));
@@ -66,7 +55,7 @@ public class KeepAliveTest {
 
 	@Test
 	public void aLostServerIsRetriedUntilItIsBack() throws Exception {
-		server = StartProgram.startServer();
+		server = link.serve();
 		program.launch();
 		assertTrue(KeepAliveLink.waitUntil(program, KeepAliveLink::online, 5000));
 
@@ -76,7 +65,7 @@ public class KeepAliveTest {
 		program.waitFor(1500);
 		assertEquals(KeepAliveManager.KeepAliveState.ChangeToOnline, KeepAliveLink.keepAlive().state);
 
-		server = StartProgram.startServer();
+		server = link.serve();
 		assertTrue(KeepAliveLink.waitUntil(program, KeepAliveLink::online, 5000));
 		assertNotNull(server.awaitLog("router pong", 0));
 	}

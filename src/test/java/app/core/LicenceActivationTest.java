@@ -10,8 +10,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,8 @@ public class LicenceActivationTest {
 	private final StartProgram program = new StartProgram();
 	private MeetingServer server;
 
-	@Before
-	public void newProcess() throws Exception {
-		KeepAliveLink.freshProcess();
-	}
-
-	@After
-	public void stop() {
-		KeepAliveLink.keepAlive().goOffline();
-		if (server != null) {
-			server.stop();
-		}
-	}
+	@Rule
+	public final KeepAliveLink link = new KeepAliveLink();
 
 	private String enterKey(String key) throws Exception {
 		program.launch();
@@ -51,7 +40,7 @@ public class LicenceActivationTest {
 
 	@Test
 	public void activationIsRefusedAndTheRefusalShows() throws Exception {
-		server = StartProgram.startServer();
+		server = link.serve();
 		assertEquals(string(AppResources.Strings.IDS_LICENSE_ACTIVATE_INVALID), enterKey("AB123456CD"));
 		assertNotNull(server.awaitLog("licence activation for 'AB123456CD': refused", 0));
 		assertNull(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("LICENSE_KEY", null));
@@ -64,7 +53,7 @@ public class LicenceActivationTest {
 
 	@Test
 	public void licenceActiveElsewhereIsMovedAfterTheQuestion() throws Exception {
-		server = StartProgram.startServer();
+		server = link.serve();
 		program.launch();
 		program.play("click meeting_main_settings");
 		View row = ListRows.row(program, "Licence key");
