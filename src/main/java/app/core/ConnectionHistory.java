@@ -55,6 +55,12 @@ public class ConnectionHistory
 	}
 
 
+	public ConnectionHistoryFileWriter getConnectionHistoryFileWriter()
+	{
+		return fileWriter;
+	}
+
+
 	/**
 	 * Returns the most recently added active entry, or null if there is none.
 	 */

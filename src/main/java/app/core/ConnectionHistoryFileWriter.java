@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.SessionRecordState;
@@ -22,6 +23,9 @@ public class ConnectionHistoryFileWriter
      */
     private static BufferedOutputStream     outputStream = null;
     private static final SimpleDateFormat   dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US);
+
+    /** The LOG_CONNECTIONS option; absent counts as enabled, as in the options screen. */
+    private boolean enabled = PreferenceManager.getDefaultSharedPreferences(TVApplication.getInstance()).getBoolean("LOG_CONNECTIONS", true);
 
     public ConnectionHistoryFileWriter()
     {
@@ -45,13 +49,18 @@ public class ConnectionHistoryFileWriter
         outputStream.close();
     }
 
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
     public boolean writeEntry(ConnectionEntryWithIPs entry)
     {
         boolean bRet = false;
 
-        // If the stream is missing, the entry is null or the result is not Ended, it returns false
-        // without writing.
-        if (outputStream != null && entry != null && entry.getSessionResult() == SessionRecordState.Ended)
+        // If logging is off, the stream is missing, the entry is null or the result is not Ended,
+        // it returns false without writing.
+        if (enabled && outputStream != null && entry != null && entry.getSessionResult() == SessionRecordState.Ended)
         {
             // prepare strings
             String s_startTime = dateFormat.format(entry.getStartTime());

@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 32: the connection history of sessions whose properties record them (encrypted sessions:
  * file transfer, remote control that is not view-only), from the start the connect thread records
- * to the end the session manager reports, written to connection.txt.
+ * to the end the session manager reports, written to connection.txt while the options' "Log
+ * connections" is on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionHistoryTest {
@@ -42,19 +43,22 @@ public class ConnectionHistoryTest {
 		return new MasterConnector().createConnection(new RemoteControlRequest(StartProgram.master(), StartProgram.master(), 1, null), connectionId);
 	}
 
-	@Test
-	public void endedSessionIsWrittenToConnectionTxt() throws Exception {
-		final int connectionId = 700001;
+	/** Started and logged in as ConnectSessionThread does it, then ended as the session manager hears it. */
+	private void connectAndEnd(int connectionId) throws Exception {
 		BaseSession session = remoteControlInTheLan(connectionId);
-		// ConnectSessionThread: properties set, history entry started, login succeeded
 		SessionManager.getInstance().setSessionProperties(session, connectionId);
 		ConnectionHistory.getInstance().startConnection(session);
 		ConnectionHistory.getInstance().updateState(session.sessionNumber, SessionRecordState.LoginSucceeded);
 		assertEquals(77L, ConnectionHistory.getInstance().getLastEntry().getDynGateId());
-		assertTrue(connectionTxt().isEmpty());
 
 		SessionManager.getInstance().handleConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
 		program.waitFor(100);
+	}
+
+	@Test
+	public void endedSessionIsWrittenToConnectionTxt() throws Exception {
+		assertTrue(connectionTxt().isEmpty());
+		connectAndEnd(700001);
 		List<String> lines = connectionTxt();
 		assertEquals(1, lines.size());
 		String line = lines.get(0);
@@ -63,5 +67,17 @@ public class ConnectionHistoryTest {
 		assertTrue(line, line.contains(" RemoteControl "));
 		assertTrue(line, line.endsWith("{77}"));
 		assertEquals(null, ConnectionHistory.getInstance().getLastEntry());
+	}
+
+	@Test
+	public void logConnectionsSwitchedOffInTheOptionsWritesNothingUntilSwitchedOn() throws Exception {
+		program.play("click meeting_main_settings");
+		ListRows.tap(program, "Log connections");
+		connectAndEnd(700002);
+		assertTrue(connectionTxt().isEmpty());
+
+		ListRows.tap(program, "Log connections");
+		connectAndEnd(700003);
+		assertEquals(1, connectionTxt().size());
 	}
 }

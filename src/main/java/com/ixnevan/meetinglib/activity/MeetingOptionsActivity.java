@@ -14,6 +14,7 @@ import app.core.ActivityTracker;
 import app.core.AppResources;
 import app.core.ClientInfo;
 import app.core.ConnectionHistory;
+import app.core.ConnectionHistoryFileWriter;
 import app.core.NoOpMessageHandler;
 
 /**
@@ -46,7 +47,7 @@ public class MeetingOptionsActivity extends ActionBarBaseActivity implements
 
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
     // Without this registration onSharedPreferenceChanged never fires, and changed options would
-    // not reach the logger, history or runtime settings.
+    // not reach the logger, history writer or runtime settings.
     sharedPreferences.registerOnSharedPreferenceChangeListener(this);
   }
 
@@ -108,6 +109,20 @@ public class MeetingOptionsActivity extends ActionBarBaseActivity implements
       // An absent value counts as enabled, as with the other boolean options here.
       boolean enableAndroidUIEvents = sharedPrefs.getBoolean(key, true);
       Logging.start(enableAndroidUIEvents, getApplicationContext());
+    }
+    else if (key.equals("LOG_CONNECTIONS"))
+    {
+      ConnectionHistoryFileWriter connectionhistoryWriter = ConnectionHistory.getInstance().getConnectionHistoryFileWriter();
+      // Without a history writer, the change is only logged and never applied.
+      if (connectionhistoryWriter != null)
+      {
+        boolean enableConnectionhistoryWriter = sharedPrefs.getBoolean(key, true);
+        connectionhistoryWriter.setEnabled(enableConnectionhistoryWriter);
+      }
+      else
+      {
+        Logging.error("MeetingOptionsActivity", "onSharedPreferenceChanged: ConnectionHistoryFileWriter is null");
+      }
     }
     else if (key.equals("REMEMBER_HISTORY_PASSWORD"))
     {
