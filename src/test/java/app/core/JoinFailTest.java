@@ -72,6 +72,8 @@ public class JoinFailTest {
 		join.start("--meeting", "m123456789", "--locked", "m123456789");
 		join.connect("123456789");
 		join.untilLogged("waits in the waiting room");
+		// the organizer turns away a participant that is seen waiting
+		join.untilShown(text(AppResources.StringIds.IDS_WAITING_ROOM_INFO_MEETING_LOCKED));
 		join.server.command("reject");
 		join.untilLoginPane();
 		assertEquals(text(AppResources.Strings.IDS_LOCKED_MEETING_REJECTED), MeetingJoin.toast());
