@@ -47,9 +47,11 @@ public class WifiConfigurationModuleTest {
 			cmd.setString(RSCommandType.OperationField.data, json);
 		peer.sent.clear();
 		peer.deliver(cmd);
-		RSCommand resp = peer.sentRs(RSCommandType.RSCmdWifiConfigurationOperationResponse).get(0);
-		assertEquals(uuid, resp.getNullTerminatedString(RSCommandType.GenericResultField.uuid).value);
-		return resp;
+		// the answer carries the operation's uuid; the watcher's unasked reports carry none
+		for (RSCommand resp : peer.sentRs(RSCommandType.RSCmdWifiConfigurationOperationResponse))
+			if (uuid.equals(resp.getNullTerminatedString(RSCommandType.GenericResultField.uuid).value))
+				return resp;
+		throw new AssertionError("no answer for operation " + uuid);
 	}
 
 	private static int result(RSCommand resp) {
