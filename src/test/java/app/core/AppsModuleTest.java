@@ -73,5 +73,6 @@ public class AppsModuleTest {
 		RSCommand update = peer.awaitRs(RSCommandType.RSCmdAppStateUpdate, 3000);
 		assertNotNull(update);
 		assertEquals("com.example.new", update.getNullTerminatedString(RSCommandType.AppStateChange.installed).value);
+		assertTrue(peer.infos.contains("The app com.example.new was installed."));
 	}
 }

@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ixnevan.teamviewerlib.crypto.NativeCryptoInterface;
 
@@ -110,12 +111,14 @@ public class AuthenticatorsTest {
 			route.host = StartProgram.master();
 			IncomingRemoteSupportProperties properties = new IncomingRemoteSupportProperties(route,
 					new DataMessage(1, 2, new byte[0], RequestConnectPacket.ConnectionType.INSTANT_SUPPORT, 0), 9);
+			properties.displayName = "Sam";
 			SessionManager.getInstance().setSessionProperties(properties, 9);
 			CommandHandler handler = new CommandHandler(properties);
 			handler.setSession(NegotiationHelper.create(handler));
 			program.waitFor(300);
 			// the person at the device is asked first; nothing runs before the answer
 			assertEquals(CommandHandler.ProtocolState.NEGOTIATE_PROTOCOL, handler.getProtocolState());
+			assertTrue(program.texts().contains("Sam wants to connect to this device to give remote support. Allow it?"));
 			program.play("click Allow");
 			program.waitFor(500);
 			assertEquals(CommandHandler.ProtocolState.CLIENT, handler.getProtocolState());

@@ -62,6 +62,7 @@ public class ChatNudgeOpenUriTest {
 		EventBus.getInstance().addListener(recorder, EventBus.EventType.EVENT_RS_INFO_MESSAGE);
 		peer.deliver(new RSCommand(RSCommandType.RSCmdNudge));
 		assertEquals(SessionEvent.Nudge, events.get(events.size() - 1).getEnumValue(EventKeys.EP_RS_INFO_ICON));
+		assertEquals("The supporter wants your attention.", events.get(events.size() - 1).getString(EventKeys.EP_RS_INFO_MESSAGE));
 
 		RSCommand uri = new RSCommand(RSCommandType.RSCmdOpenUri);
 		uri.setNullTerminatedString(RSCommandType.UrlField.url, "https://example.org/help");

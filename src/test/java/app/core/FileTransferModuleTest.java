@@ -147,6 +147,7 @@ public class FileTransferModuleTest {
 		mkdir.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath, made.getPath());
 		peer.deliver(mkdir);
 		assertTrue(made.isDirectory());
+		assertTrue(peer.infos.contains("The folder " + made.getPath() + " was created."));
 		DecodedCommand rename = ft(FileTransferCommand.Rename);
 		rename.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir, dir.getPath() + "/");
 		rename.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sFileOrPath, "c.txt");

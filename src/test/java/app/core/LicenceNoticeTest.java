@@ -30,6 +30,6 @@ public class LicenceNoticeTest {
 	public void licensedMeetingHidesTheBadgeAndCommercialUseIsNoticed() throws Exception {
 		screen.open("--license-type", "2", "--commercial-use", "59");
 		assertFalse(screen.join.shows("meeting_toolbar_free_session_badge"));
-		assertEquals("Commercial detected", MeetingJoin.toast());
+		assertEquals("This session was found to be commercial use, which needs a licence.", MeetingJoin.toast());
 	}
 }

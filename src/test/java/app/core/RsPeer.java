@@ -19,6 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class RsPeer implements RsCommandSender {
 	public final List<Command3> sent = new CopyOnWriteArrayList<Command3>();
 	public final RemoteSupportSession2 session;
+	/** The texts of the info events (EVENT_RS_INFO_MESSAGE) the modules raised, in order. */
+	public final List<String> infos = new CopyOnWriteArrayList<String>();
+	private final EventListener infoRecorder = (type, data) -> infos.add(data.getString(EventKeys.EP_RS_INFO_MESSAGE));
 
 	/** licenceFlags as a master login grants them (LicenseManager.setExtraFeatures), 0 for none. */
 	public RsPeer(int licenceFlags) {
@@ -34,6 +37,7 @@ public class RsPeer implements RsCommandSender {
 		};
 		session.setCommandRouter(this);
 		session.startSession();
+		EventBus.getInstance().addListener(infoRecorder, EventBus.EventType.EVENT_RS_INFO_MESSAGE);
 	}
 
 	@Override
@@ -127,6 +131,7 @@ public class RsPeer implements RsCommandSender {
 
 	/** Ends the session from this side's point of view (network loss) and drops the modules. */
 	public void close() {
+		EventBus.getInstance().removeListener(infoRecorder);
 		if (session.getState() != LifecycleAware.SessionState.ended)
 			session.reset();
 		if (session.getState() != LifecycleAware.SessionState.ended)

@@ -50,7 +50,7 @@ public class SessionPromptsTest {
 		screen.open();
 		screen.presenter("access custom remotecontrol=deny view=full");
 		assertNotNull(screen.logged("type 3, remote control 2, view desktop 0", 3000));
-		screen.join.until(() -> "Remote control permanently denied".equals(MeetingJoin.toast()), 3000);
+		screen.join.until(() -> "You can view the screen, but remote control is not allowed.".equals(MeetingJoin.toast()), 3000);
 	}
 
 	@Test
@@ -59,6 +59,6 @@ public class SessionPromptsTest {
 		screen.presenter("confirm deny");
 		screen.presenter("access confirm");
 		screen.join.untilLoginPane();
-		assertEquals("View screen was denied", MeetingJoin.toast());
+		assertEquals("The presenter did not let you view the screen.", MeetingJoin.toast());
 	}
 }

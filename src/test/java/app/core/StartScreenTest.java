@@ -76,6 +76,7 @@ public class StartScreenTest {
 		program.play("click meeting_fragment_login_button_connect");
 		program.waitFor(700);
 		assertFalse(program.texts().contains("Cancel"));
+		assertEquals("This ID is not valid or not known. Please check it.", MeetingJoin.toast());
 		assertTrue(program.find("meeting_fragment_login_meeting_id").isShown());
 	}
 }
