@@ -58,6 +58,8 @@ public class ChatTest {
 
 		meeting.program.play("click widget_chat_button_partners");
 		meeting.pick("All organizers");
+		TextView field = (TextView) meeting.program.find("widget_chat_message_text");
+		assertTrue("the message field is squeezed", field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight() >= field.getPaint().measureText("Message"));
 		send("a question");
 		meeting.log("to Presenter: a question");
 		meeting.log("guest 'Olga'] receives chat from " + key(MeetingWidgets.own().id) + " (private): a question");

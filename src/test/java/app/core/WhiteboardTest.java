@@ -2,6 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,8 @@ public class WhiteboardTest {
 	private void choose(String button) throws Exception {
 		meeting.program.play("click widget_toolbar_button_whiteboard");
 		meeting.program.waitFor(200);
+		View tool = meeting.program.find(button);
+		assertTrue(button + " has no room on the screen", tool.getWidth() > tool.getPaddingLeft() + tool.getPaddingRight());
 		meeting.program.play("click " + button);
 		meeting.program.waitFor(200);
 	}
