@@ -203,6 +203,15 @@ public class MeetingServer
         }
     }
 
+    /** Tests: how many log lines, logged after this server started, contain text. */
+    public int countLog(String text)
+    {
+        synchronized (LOG)
+        {
+            return (int) LOG.subList(logStart, LOG.size()).stream().filter(l -> l.contains(text)).count();
+        }
+    }
+
     /** Tests: a presenter command (as typed on standard input) for every participant. */
     public void command(String line)
     {

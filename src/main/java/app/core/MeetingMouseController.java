@@ -20,6 +20,7 @@ public class MeetingMouseController implements Observer
 	private GestureState pointerSource;
 	private BaseDialogStub scaleProvider;
 	private final Vibrator vibrator;
+	private GestureState.Direction lastDirection = GestureState.Direction.UP;
 
 	public MeetingMouseController(Context context)
 	{
@@ -94,14 +95,16 @@ public class MeetingMouseController implements Observer
 
 		PointF gesturePoint = pointerSource.getCenter();
 		GestureState.Direction gestureDirection = pointerSource.getDirection(GestureState.Side.LEFT);
+		boolean turnedDown = gestureDirection == GestureState.Direction.DOWN && lastDirection != gestureDirection;
+		lastDirection = gestureDirection;
 
 		// The gesture point is a fraction of the remote image; times the image size it gives
 		// remote pixels (0.5 of 1920 gives 960), and the cast truncates.
 		int tX = (int)((float)gesturePoint.x  * scaleProvider.getWidth());
 		int tY = (int)((float)gesturePoint.y  * scaleProvider.getHeight());
 		setPosition(tX, tY);
-		// Only a DOWN on the left side clicks, with a 100 ms vibration as feedback.
-		if (gestureDirection == GestureState.Direction.DOWN)
+		// Only the left side turning DOWN clicks, with a 100 ms vibration as feedback.
+		if (turnedDown)
 		{
 			sendClick();
 			if (vibrator != null)

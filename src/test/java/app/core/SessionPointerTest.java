@@ -1,5 +1,6 @@
 package app.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ public class SessionPointerTest {
 		assertNotNull(marker);
 		assertAtCentre(marker);
 		assertNull(screen.server.awaitLog("mouse from", 0));
+		assertEquals(1, screen.server.countLog("marker from"));
 	}
 
 	@Test
@@ -54,5 +56,6 @@ public class SessionPointerTest {
 		assertAtCentre(press);
 		assertNotNull(screen.logged("buttons 0", 1000));
 		assertNull(screen.server.awaitLog("marker from", 0));
+		assertEquals(1, screen.server.countLog("buttons 1"));
 	}
 }
