@@ -14,7 +14,9 @@ public class LoginEditorActionListener implements TextView.OnEditorActionListene
 	
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		MeetingFragmentLogin.triggerConnect(fragment);
+		// A key's down and up both arrive here: only the down (or a keyboard action without a key) connects.
+		if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+			MeetingFragmentLogin.triggerConnect(fragment);
 		return true;
 	}
 }

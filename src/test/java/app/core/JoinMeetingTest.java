@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.KeyEvent;
@@ -42,6 +43,17 @@ public class JoinMeetingTest {
 		join.program.play("key meeting_fragment_login_button_connect " + KeyEvent.KEYCODE_ENTER);
 		join.untilShown(CONNECTING);
 		join.untilLogged("request connect: from");
+	}
+
+	/** Job 2: Enter in the meeting-ID field connects once (its editor action comes with the key's down and up). */
+	@Test
+	public void enterInTheIdFieldConnectsOnce() throws Exception {
+		join.start("--meeting", "m123456789", "--waiting", "m123456789");
+		join.program.play("type meeting_fragment_login_meeting_id 123456789");
+		join.program.play("key meeting_fragment_login_meeting_id " + KeyEvent.KEYCODE_ENTER);
+		join.untilShown(CONNECTING);
+		join.untilLogged("request connect: from");
+		assertNotEquals(TVApplication.getInstance().getString(AppResources.Strings.errorMessage_connect_ERROR_CONNECT_PENDING), MeetingJoin.toast());
 	}
 
 	/** Job 2: the keyboard's action key in the meeting-ID field connects. */
