@@ -44,7 +44,9 @@ public class ConnectSessionThread  extends Thread {
 				// the message.
 				if (conn.isUsable()) {
 					SessionManager.getInstance().setSessionProperties(conn, connectionId);	
-					ConnectionHistory.getInstance().startConnection(conn);
+					// Only the sessions whose end SessionManager records get an entry.
+					if (conn.isEncrypted())
+						ConnectionHistory.getInstance().startConnection(conn);
 						if (conn instanceof FiletransferProperties) {
 							FiletransferProperties fp = (FiletransferProperties)conn;
 							// File transfer and remote control accept either a direct or a LAN

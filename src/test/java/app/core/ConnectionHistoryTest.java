@@ -3,9 +3,9 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ixnevan.teamviewerlib.SessionRecordState;
-
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -38,27 +38,27 @@ public class ConnectionHistoryTest {
 		return file.exists() ? Files.readAllLines(file.toPath(), StandardCharsets.UTF_8) : List.of();
 	}
 
-	/** A remote-control session in the LAN, as MasterConnector.createConnection makes it for ConnectSessionThread. */
-	private static BaseSession remoteControlInTheLan(int connectionId) {
-		return new MasterConnector().createConnection(new RemoteControlRequest(StartProgram.master(), StartProgram.master(), 1, null), connectionId);
-	}
-
-	/** Started and logged in as ConnectSessionThread does it, then ended as the session manager hears it. */
-	private void connectAndEnd(int connectionId) throws Exception {
-		BaseSession session = remoteControlInTheLan(connectionId);
-		SessionManager.getInstance().setSessionProperties(session, connectionId);
-		ConnectionHistory.getInstance().startConnection(session);
-		ConnectionHistory.getInstance().updateState(session.sessionNumber, SessionRecordState.LoginSucceeded);
-		assertEquals(77L, ConnectionHistory.getInstance().getLastEntry().getDynGateId());
-
-		SessionManager.getInstance().handleConnectionEvent(connectionId, ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
-		program.waitFor(100);
+	/**
+	 * A remote-control session in the LAN, entered as a person enters it (the session manager's connect thread,
+	 * to a router that takes the line and stays silent), then ended as the end dialog ends it.
+	 */
+	private void connectAndEnd() throws Exception {
+		try (ServerSocket router = new ServerSocket()) {
+			router.setReuseAddress(true);
+			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
+			SessionManager.getInstance().createSession(new RemoteControlRequest(StartProgram.master(), StartProgram.master(), 1, null));
+			for (long end = System.currentTimeMillis() + 5000; !SessionManager.getInstance().hasCommandHandler() && System.currentTimeMillis() < end; ) {
+				program.waitFor(50);
+			}
+			SessionManager.getInstance().handleConnectionEvent(SessionManager.getInstance().getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
+			program.waitFor(300);
+		}
 	}
 
 	@Test
 	public void endedSessionIsWrittenToConnectionTxt() throws Exception {
 		assertTrue(connectionTxt().isEmpty());
-		connectAndEnd(700001);
+		connectAndEnd();
 		List<String> lines = connectionTxt();
 		assertEquals(1, lines.size());
 		String line = lines.get(0);
@@ -73,11 +73,11 @@ public class ConnectionHistoryTest {
 	public void logConnectionsSwitchedOffInTheOptionsWritesNothingUntilSwitchedOn() throws Exception {
 		program.play("click meeting_main_settings");
 		ListRows.tap(program, "Log connections");
-		connectAndEnd(700002);
+		connectAndEnd();
 		assertTrue(connectionTxt().isEmpty());
 
 		ListRows.tap(program, "Log connections");
-		connectAndEnd(700003);
+		connectAndEnd();
 		assertEquals(1, connectionTxt().size());
 	}
 }

@@ -3,6 +3,7 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -33,6 +34,8 @@ public class JoinMeetingTest {
 		join.connect("123456789");
 		join.until(() -> join.program.current() instanceof SessionActivity, 10000);
 		assertNotNull(join.server.awaitLog("joins meeting m123456789", 0));
+		// a meeting's end is not in the connection history, so neither is its start
+		assertNull(ConnectionHistory.getInstance().getLastEntry());
 	}
 
 	/** Job 2: Enter on the connect button connects (the stand-in holds the participant before its challenge). */
