@@ -243,6 +243,14 @@ public class MeetingServer
             v = v << 8 | (b[o + i] & 0xff);
         return v;
     }
+    /** The x and y vectors of a whiteboard command as "X,Y X,Y" (each element: its length, then the value). */
+    static String points(byte[] x, byte[] y)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int o = 0; x != null && y != null && o + 8 <= Math.min(x.length, y.length); o += 8)
+            sb.append(o > 0 ? " " : "").append(rd32(x, o + 4)).append(',').append(rd32(y, o + 4));
+        return sb.toString();
+    }
     static byte[] utf16z(String s)
     {
         return (s + "\0").getBytes(StandardCharsets.UTF_16LE);
@@ -2953,7 +2961,7 @@ public class MeetingServer
         else if (cmd.code == TV_WHITEBOARD)
             log(who, "whiteboard from " + from + ": tool " + cmd.getI32(2, -1) + " state " + cmd.getI32(5, -1) + " width "
                 + cmd.getI32(8, -1) + " colour " + String.format("%08x", cmd.getI32(9, -1)) + " font size " + cmd.getI32(7, -1)
-                + (cmd.has(12) ? " text '" + cmd.getStr16(12) + "'" : "") + " " + cmd);
+                + (cmd.has(12) ? " text '" + cmd.getStr16(12) + "'" : "") + " points " + points(cmd.get(3), cmd.get(4)) + " " + cmd);
         else if (cmd.code == TV_SHOW_MARKER)
             log(who, "marker from " + from + " at " + cmd.getI32(0, -1) + "," + cmd.getI32(1, -1));
         else if (cmd.code == TV_MM_AUD_DATA)

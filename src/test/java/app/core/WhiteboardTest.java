@@ -1,11 +1,19 @@
 package app.core;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +48,21 @@ public class WhiteboardTest {
 		meeting.program.waitFor(200);
 	}
 
+	/** A presenter's screen of 640x400 for the meeting to share. */
+	private static String screen() throws Exception {
+		File file = File.createTempFile("screen", ".png");
+		file.deleteOnExit();
+		ImageIO.write(new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB), "png", file);
+		return file.getPath();
+	}
+
+	/** The points of the stand-in's whiteboard log line: x1, y1, x2, y2. */
+	private static int[] points(String line) {
+		Matcher m = Pattern.compile(" points (-?\\d+),(-?\\d+) (-?\\d+),(-?\\d+)").matcher(line);
+		assertTrue(line, m.find());
+		return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))};
+	}
+
 	private static MotionEvent finger(long time, int action, float x, float y) {
 		MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
 		p.id = 0;
@@ -55,16 +78,20 @@ public class WhiteboardTest {
 
 	@Test
 	public void strokeWithChosenToolColourAndWidthReachesTheMeeting() throws Exception {
-		meeting.join("Ann");
+		meeting.join("Ann", "--right", "8:3", "--screen", screen());
 		meeting.server.guest("m123456789", "Bob");
 		choose("widget_whiteboard_makeInput");
 		choose("widget_whiteboard_button_pen");
 		choose("widget_whiteboard_color_red");
 		choose("widget_whiteboard_thick_l");
 		stroke(40, 60, 120, 100);
-		// tool 1 pencil, width 3 = L, colour 4 = red; begin (0) and end (2) of the stroke
-		meeting.log("whiteboard from 'Ann' " + key() + ": tool 1 state 0 width 3 colour 00000004");
-		meeting.log("whiteboard from 'Ann' " + key() + ": tool 1 state 2 width 3 colour 00000004");
+		// tool 1 pencil, width 3 = L, colour 4 = red; begin (0) and end (2) of the stroke, whose points (with the
+		// presentation-marker right) follow the finger's two equal steps right and down
+		int[] begin = points(meeting.log("whiteboard from 'Ann' " + key() + ": tool 1 state 0 width 3 colour 00000004"));
+		int[] end = points(meeting.log("whiteboard from 'Ann' " + key() + ": tool 1 state 2 width 3 colour 00000004"));
+		assertTrue(end[2] - end[0] > 0 && end[3] - end[1] > 0);
+		assertEquals(end[0] - begin[0], end[2] - end[0], 1);
+		assertEquals(end[1] - begin[1], end[3] - end[1], 1);
 		meeting.log("guest 'Bob'] receives whiteboard from " + key() + ": tool 1 width 3");
 
 		choose("widget_whiteboard_button_rectangle");
