@@ -40,13 +40,18 @@ public class WhiteboardTest {
 		meeting.program.waitFor(200);
 	}
 
-	/** A finger's stroke on the shared screen from (x1,y1) to (x2,y2); a tap when both are the same. */
+	/**
+	 * A finger's stroke on the shared screen from (x1,y1) to (x2,y2) of the whiteboard, a tap when both are the
+	 * same: given to the window, as a finger's touch is, so that it reaches the whiteboard only where it lies on top.
+	 */
 	private void stroke(float x1, float y1, float x2, float y2) throws Exception {
-		View board = meeting.program.find("whiteboard_view");
+		int[] at = new int[2];
+		meeting.program.find("whiteboard_view").getLocationInWindow(at);
+		View window = meeting.program.current().getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
-		board.dispatchTouchEvent(finger(t, MotionEvent.ACTION_DOWN, x1, y1));
-		board.dispatchTouchEvent(finger(t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2));
-		board.dispatchTouchEvent(finger(t + 40, MotionEvent.ACTION_UP, x2, y2));
+		window.dispatchTouchEvent(finger(t, MotionEvent.ACTION_DOWN, at[0] + x1, at[1] + y1));
+		window.dispatchTouchEvent(finger(t + 20, MotionEvent.ACTION_MOVE, at[0] + (x1 + x2) / 2, at[1] + (y1 + y2) / 2));
+		window.dispatchTouchEvent(finger(t + 40, MotionEvent.ACTION_UP, at[0] + x2, at[1] + y2));
 		meeting.program.waitFor(200);
 	}
 
@@ -88,12 +93,12 @@ public class WhiteboardTest {
 		choose("widget_whiteboard_thick_l");
 		stroke(40, 60, 120, 100);
 		// tool 1 pencil, width 3 = L, colour 4 = red; begin (0) and end (2) of the stroke, whose points (with the
-		// presentation-marker right) follow the finger's two equal steps right and down
+		// presentation-marker right) follow the finger's two equal steps right and down (each point rounded)
 		int[] begin = points(meeting.log("whiteboard from 'Ann' " + key() + ": tool 1 state 0 width 3 colour 00000004"));
 		int[] end = points(meeting.log("whiteboard from 'Ann' " + key() + ": tool 1 state 2 width 3 colour 00000004"));
 		assertTrue(end[2] - end[0] > 0 && end[3] - end[1] > 0);
-		assertEquals(end[0] - begin[0], end[2] - end[0], 1);
-		assertEquals(end[1] - begin[1], end[3] - end[1], 1);
+		assertEquals(end[0] - begin[0], end[2] - end[0], 2);
+		assertEquals(end[1] - begin[1], end[3] - end[1], 2);
 		meeting.log("guest 'Bob'] receives whiteboard from " + key() + ": tool 1 width 3");
 
 		choose("widget_whiteboard_button_rectangle");
