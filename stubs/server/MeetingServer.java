@@ -7,8 +7,12 @@
  *   - the keep-alive host (identify, router ping/pong, beeps, account login against --account),
  *   - the meeting router (identify, connect to the meeting, router password challenge, meeting
  *     session key, meeting control: participants and streams, relay of stream data between the
- *     participants of one meeting ID; with --udp, on a loopback address only, its UDP transport:
- *     version handshake, pings, punches, MTU tests, carrier switch, packet loss control),
+ *     participants of one meeting ID; meetings stay on TCP: the client never asks for UDP in a meeting),
+ *   - with --udp, on a loopback address only, the partner's side of the UDP transport on a
+ *     remote-control line (a classic connect request, held open with no partner behind it): version
+ *     handshake, pings, punches, MTU tests, carrier switch, packet loss control. The session kinds
+ *     that use UDP (remote control, file transfer, remote support, instant support) have no start in
+ *     this program; tests enter a remote-control session directly,
  *   - the meeting's presenter (version negotiation and authentication over directed data, an
  *     image file shared as the presenter's screen, cursor, pause/resume, recording consent,
  *     remote control grant/withhold, chat, phone-conference data, its computer sound as Opus),
@@ -98,7 +102,7 @@ public class MeetingServer
         CMD_ACK = 0x3f, CMD_DATA_STREAM = 0x6b, CMD_DATA_DIRECTED = 0x6d;
     // UDP transport (--udp): carrier switch, pings, flow control, heartbeat, packet loss control
     static final int CMD_CARRIER_SWITCH = 0x3a, CMD_UDPPING = 0x47, CMD_UDPFLOWCONTROL = 0x61, CMD_UDP_HEARTBEAT = 0x6c,
-        CMD_UDP_RESENDPACKETS = 0x6e, CMD_UDP_ACKPACKETS = 0x6f, CMD_UDP_PROTECTED = 0x70;
+        CMD_UDP_RESENDPACKETS = 0x6e, CMD_UDP_ACKPACKETS = 0x6f;
 
     /** Commands whose payload travels bit-rotated (the client's encoders call rotateLeft). */
     static boolean isRotated(int cmd, boolean fromClient)
@@ -648,12 +652,11 @@ public class MeetingServer
             "                           password challenge until the presenter command 'admit'",
             "  --locked ID              the meeting is locked: as --waiting, and its data (organizer: the presenter)",
             "                           tells the participant to wait for unlock; 'reject' turns the waiting away",
-            "  --udp                    offer the UDP transport (loopback bind address only, same port): answers a joined",
-            "                           participant's version handshake, pings, punches and MTU tests; the participant",
-            "                           then switches its carrier to UDP",
-            "  --udp-no-plc             with --udp: offers UDP without packet loss control (8-byte header, no packet ids)",
-            "  --udp-drop N             with --udp: leaves out the Nth packet of the presenter's screen sent to a participant",
-            "                           over UDP after its switch (sent again when the participant asks for it)",
+            "  --udp                    offer the UDP transport (loopback bind address only, same port) on a remote-control",
+            "                           line: answers its version handshake, pings, punches and MTU tests; the client then",
+            "                           switches its carrier to UDP (a meeting stays on TCP: its client never asks for UDP)",
+            "  --udp-drop N             with --udp: leaves out the Nth packet sent over UDP after the switch (sent again",
+            "                           when the client asks for it)",
             "  --license-type N         licence type in login and meeting replies (default 0)",
             "  --encoding jpeg|rle      how the shared screen is encoded (default jpeg; rle: EncodingRLE of 32-bit pixels)",
             "  --commercial-use CODE    commercial-use code the router sends a participant in its session mode",
@@ -707,9 +710,8 @@ public class MeetingServer
      *  whiteboard show 1, draw 3, activation 1. */
     final Map<Integer, Integer> streamRights = new LinkedHashMap<>(Map.of(3, 3, 5, 3, 9, 1, 10, 3, 13, 1));
     PrivateKey masterKey;
-    /** --udp: the UDP transport is offered (--udp-no-plc: without packet loss control); --udp-drop: the screen packet
-     *  left out once after the switch. */
-    boolean udp, udpNoPlc;
+    /** --udp: the UDP transport is offered on remote-control lines; --udp-drop: the packet left out once after the switch. */
+    boolean udp;
     int udpDrop;
     java.net.DatagramSocket udpSocket;
     final Map<InetSocketAddress, Conn> udpPeers = new ConcurrentHashMap<>();
@@ -791,9 +793,6 @@ public class MeetingServer
                 }
                 case "--udp":
                     udp = true;
-                    break;
-                case "--udp-no-plc":
-                    udpNoPlc = true;
                     break;
                 case "--on-join":
                     for (String c : need(a, v).split(";"))
@@ -1247,9 +1246,9 @@ public class MeetingServer
         int beeps;
         // held before the password challenge (--waiting, --locked) until 'admit' or 'reject'
         volatile boolean waiting;
-        // UDP (--udp): the participant's address, whether the carrier is switched, the punch id, packet loss control
+        // UDP (--udp): the client's address, whether the carrier is switched, the punch id, packet loss control
         volatile InetSocketAddress udpPeer;
-        volatile boolean onUdp, plc = true;
+        volatile boolean onUdp;
         int punchId, udpNext, udpHighest, udpAfterSwitch;
         final Map<Integer, byte[]> udpSent = new ConcurrentHashMap<>();
         final java.util.Set<Integer> udpMissing = ConcurrentHashMap.newKeySet();
@@ -1487,7 +1486,7 @@ public class MeetingServer
     }
 
     // ------------------------------------------------------------------------------------------
-    // UDP transport (--udp), as the client's ConnectionManager, ConnectionStatusHandler,
+    // UDP transport (--udp) of a remote-control line, as the client's ConnectionManager, ConnectionStatusHandler,
     // UdpConnection, UdpCommandParser2, PacketLossControl and their commands expect it. This side
     // plays the partner: it answers the version handshake (CMD_UDPFLOWCONTROL over the router line,
     // 156 bytes: type, 3 reserved, features/punch id, session version/port, 16-byte IP, 20 ports,
@@ -1495,13 +1494,11 @@ public class MeetingServer
     // switch 512), a ping (CMD_UDPPING, 80 bytes: type, reserved, flags, client id, session id,
     // 16-byte name, 20 ports, 10 reserved, size) with PING_OK naming the address it came from, the
     // request for UDP with PUNCHINIT (its own address), a punch with a punch back and PUNCHRECEIVED,
-    // an MTU test with MTUTESTRECEIVED, and the participant's UDPSENDPOSSIBLE with
-    // PREPARE_SWITCHTOUDP; the participant then reports CMD_CARRIER_SWITCH(UDP, Finished) and from
-    // then on both sides send everything over UDP (--udp-no-plc: features without packet loss
-    // control, and the 8-byte header of SerializedPacket). Datagrams carry the client's packet-loss-control
+    // an MTU test with MTUTESTRECEIVED, and the client's UDPSENDPOSSIBLE with
+    // PREPARE_SWITCHTOUDP; the client then reports CMD_CARRIER_SWITCH(UDP, Finished) and from
+    // then on both sides send everything over UDP. Datagrams carry the client's packet-loss-control
     // header: packet id, acknowledged id (highest received in order), 16-bit source verifier (the
-    // punch id), flags, 0x2417, command, 16-bit length; meeting control travels inside
-    // CMD_UDP_PROTECTED_CCOMMAND (4 bytes, 0x2417, command, length). Sent packets are kept for
+    // punch id), flags, 0x2417, command, 16-bit length. Sent packets are kept for
     // CMD_UDP_RESENDPACKETS (12 bytes: length, reserved, first and last id); gaps in the ids received
     // are asked for again the same way. Heartbeats are answered.
     // ------------------------------------------------------------------------------------------
@@ -1576,7 +1573,7 @@ public class MeetingServer
         return bb.array();
     }
 
-    /** One datagram to c's participant: packet-loss-control header, numbered and kept for resends. */
+    /** One datagram to c's client: packet-loss-control header, numbered and kept for resends. */
     void sendUdp(Conn c, int cmd, byte[] body)
     {
         InetSocketAddress to = c.udpPeer;
@@ -1587,34 +1584,14 @@ public class MeetingServer
         {
             id = ++c.udpNext;
         }
-        if (!c.plc)
-        {
-            // without packet loss control: source verifier, 0, 0x2417, command, length (SerializedPacket)
-            ByteBuffer v1 = ByteBuffer.allocate(8 + body.length).order(ByteOrder.LITTLE_ENDIAN);
-            v1.putShort((short) c.punchId).put((byte) 0).putShort((short) MAGIC_V1).put((byte) cmd).putShort((short) body.length).put(body);
-            try
-            {
-                udpSocket.send(new java.net.DatagramPacket(v1.array(), v1.capacity(), to));
-            }
-            catch (IOException e)
-            {
-                log(c.who(), "UDP send failed: " + e.getMessage());
-            }
-            return;
-        }
-        boolean control = cmd == CMD_MEETING_CONTROL;
-        ByteBuffer bb = ByteBuffer.allocate(16 + (control ? 9 : 0) + body.length).order(ByteOrder.LITTLE_ENDIAN);
-        bb.putInt(id).putInt(0).putShort((short) c.punchId).put((byte) (control ? 8 : 0)).putShort((short) MAGIC_V1);
-        bb.put((byte) (control ? CMD_UDP_PROTECTED : cmd)).putShort((short) (body.length + (control ? 9 : 0)));
-        if (control)
-            bb.putInt(0).putShort((short) MAGIC_V1).put((byte) cmd).putShort((short) body.length);
+        ByteBuffer bb = ByteBuffer.allocate(16 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+        bb.putInt(id).putInt(0).putShort((short) c.punchId).put((byte) 0).putShort((short) MAGIC_V1);
+        bb.put((byte) cmd).putShort((short) body.length);
         bb.put(body);
         byte[] d = bb.array();
         c.udpSent.put(id, d);
         c.udpSent.keySet().removeIf(k -> k < id - 2000);
-        Meeting m = c.meeting;
-        boolean screen = cmd == CMD_DATA_STREAM && m != null && m.pScreen != null && body.length >= 12 && rd32(body, 8) == m.pScreen.id;
-        if (c.onUdp && screen && ++c.udpAfterSwitch == udpDrop)
+        if (c.onUdp && ++c.udpAfterSwitch == udpDrop)
         {
             log(c.who(), "UDP packet " + id + " (command 0x" + Integer.toHexString(cmd) + ") left out (--udp-drop)");
             return;
@@ -1639,20 +1616,13 @@ public class MeetingServer
     void receiveUdp(InetSocketAddress from, byte[] d)
     {
         ByteBuffer bb = ByteBuffer.wrap(d).order(ByteOrder.LITTLE_ENDIAN);
-        boolean v1 = d.length >= 8 && (bb.getShort(3) & 0xffff) == MAGIC_V1 && (bb.getShort(6) & 0xffff) == d.length - 8;
-        if (!v1 && (d.length < 16 || (bb.getShort(11) & 0xffff) != MAGIC_V1))
+        if (d.length < 16 || (bb.getShort(11) & 0xffff) != MAGIC_V1)
         {
             log("udp " + from, "datagram without a known header (" + d.length + " bytes): dropped");
             return;
         }
-        int id = v1 ? 0 : bb.getInt(0);
-        int cmd = d[v1 ? 5 : 13] & 0xff, len = bb.getShort(v1 ? 6 : 14) & 0xffff, off = v1 ? 8 : 16;
-        if (cmd == CMD_UDP_PROTECTED && len >= 9)
-        {
-            cmd = d[22] & 0xff;
-            len = bb.getShort(23) & 0xffff;
-            off = 25;
-        }
+        int id = bb.getInt(0);
+        int cmd = d[13] & 0xff, len = bb.getShort(14) & 0xffff, off = 16;
         byte[] data = Arrays.copyOfRange(d, off, Math.min(d.length, off + len));
         Conn c = udpPeers.get(from);
         if (c == null && cmd == CMD_UDPPING && data.length >= 80)
@@ -1682,7 +1652,7 @@ public class MeetingServer
             c.handle(cmd, isRotated(cmd, true) ? rotateFromWire(data) : data);
     }
 
-    /** Packet loss control of what c's participant sends: new ids pass, gaps are asked for again, repeats are dropped. */
+    /** Packet loss control of what c's client sends: new ids pass, gaps are asked for again, repeats are dropped. */
     boolean udpAccept(Conn c, int id)
     {
         synchronized (c.udpMissing)
@@ -1729,7 +1699,7 @@ public class MeetingServer
         switch (type)
         {
             case PING_PING:
-                // the address it came from is the participant's external address
+                // the address it came from is the client's external address
                 sendUdp(c, CMD_UDPPING, ping(PING_OK, presenterId, 0, from.getAddress().getHostAddress(), from.getPort(), 0));
                 break;
             case PING_PUNCH:
@@ -1765,10 +1735,8 @@ public class MeetingServer
         {
             case FLOW_VERSION_HANDSHAKE:
                 c.punchId = 1 + random.nextInt(30000);
-                c.plc = !udpNoPlc;
-                int features = udpNoPlc ? UDP_FEATURES & ~2048 : UDP_FEATURES;
-                log(c.who(), "UDP version handshake, version " + d[146] + ": answering with features " + String.format("0x%x", features));
-                c.send(CMD_UDPFLOWCONTROL, flow(FLOW_VERSION_HANDSHAKE2, features, 0, "", 0, 2));
+                log(c.who(), "UDP version handshake, version " + d[146] + ": answering with features " + String.format("0x%x", UDP_FEATURES));
+                c.send(CMD_UDPFLOWCONTROL, flow(FLOW_VERSION_HANDSHAKE2, UDP_FEATURES, 0, "", 0, 2));
                 break;
             case FLOW_REQUESTUDP:
                 // this side punches from its own address and port
@@ -1799,12 +1767,12 @@ public class MeetingServer
         }
         else if (carrier != CARRIER_UDP && state == SWITCH_REQUEST)
         {
-            // back to the router (the participant's heartbeat timed out): confirmed, and this side follows
+            // back to the router (the client's heartbeat timed out): confirmed, and this side follows
             c.onUdp = false;
             c.punched = c.prepared = false;
             c.send(CMD_CARRIER_SWITCH, ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 12).putShort((short) 0)
                 .putInt(carrier).putInt(SWITCH_FINISHED).array());
-            log(c.who(), "carrier switched back to the router (asked by the participant)");
+            log(c.who(), "carrier switched back to the router (asked by the client)");
         }
         else if (carrier != CARRIER_UDP && state == SWITCH_FINISHED)
         {
@@ -2365,6 +2333,12 @@ public class MeetingServer
         log(c.who(), "request connect: from " + requestId + " to " + number + " type " + type + " options " + options);
         if (c.clientId == 0)
             c.clientId = requestId;
+        if (type == 0 && udp)
+        {
+            // the partner's side of the UDP transport (--udp): the line stays open, no partner answers on it
+            log(c.who(), "remote-control line: held open for the UDP transport");
+            return;
+        }
         if (type != 2 && type != 3)
         {
             log(c.who(), "only meeting participants are routed here: no partner");
@@ -2885,8 +2859,7 @@ public class MeetingServer
                 p.guest.receive(c, s);
             return;
         }
-        // over UDP a stream packet must fit one datagram the participant reads (UdpConnection: 1300 bytes)
-        final int chunk = p.conn.onUdp ? 1000 : 16000;
+        final int chunk = 16000;
         synchronized (p)
         {
             for (int off = 0; off < command.length || off == 0; off += chunk)

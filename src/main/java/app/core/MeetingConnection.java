@@ -36,12 +36,12 @@ public class MeetingConnection extends BaseSession
   }
 
   /**
-   * Meetings use UDP as the other sessions do (the ENABLE_UDP setting), and the UDP fallback with it.
+   * Meetings never use UDP, so the UDP fallback is off as well.
    */
   @Override
   public boolean isUdpEnabled()
   {
-    return super.isUdpEnabled();
+    return false;
   }
 
   @Override

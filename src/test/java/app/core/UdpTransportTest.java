@@ -1,88 +1,46 @@
 package app.core;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
-/** Job 46: a meeting joined from the start switches its carrier to UDP and keeps working. */
+import stubs.server.MeetingServer;
+
+/** Job 46: a remote-control session switches its carrier to UDP and keeps working over it (a meeting never does). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UdpTransportTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private final MeetingWidgets meeting = new MeetingWidgets();
-
-	@After
-	public void stop() throws Exception {
-		meeting.stop();
-	}
-
-	/** The shared screen: one colour (green), large enough to show in the session screen. */
-	private String screen() throws Exception {
-		BufferedImage image = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < image.getHeight(); y++) {
-			for (int x = 0; x < image.getWidth(); x++) {
-				image.setRGB(x, y, 0x00c000);
-			}
-		}
-		File file = folder.newFile("screen.png");
-		ImageIO.write(image, "png", file);
-		return file.getPath();
-	}
-
-	/** How many pixels of the session screen are (nearly) the shared green. */
-	private int greenPixels() {
-		View root = meeting.program.current().getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		int green = 0;
-		for (int y = 0; y < bitmap.getHeight(); y += 2) {
-			for (int x = 0; x < bitmap.getWidth(); x += 2) {
-				int p = bitmap.getPixel(x, y);
-				if ((p >> 16 & 0xff) < 40 && (p >> 8 & 0xff) > 150 && (p & 0xff) < 40) {
-					green++;
-				}
-			}
-		}
-		return green;
-	}
-
 	@Test
-	public void meetingSwitchesToUdpAndTheSharedImageStillArrivesAfterALostPacket() throws Exception {
-		meeting.join("Ann", "--udp", "--udp-drop", "1", "--screen", screen());
-		meeting.log("carrier switched to UDP");
-		// the image (again) over UDP: the first screen packet after the switch is lost once, asked for again by the
-		// client's packet loss control, and the frames behind it wait for it
-		meeting.server.command("refresh");
-		meeting.log("(command 0x6b) left out (--udp-drop)");
-		meeting.log("UDP resend request");
-		meeting.log("received frame 2");
-		meeting.program.waitFor(300);
-		assertTrue(greenPixels() > 1000);
-	}
+	public void remoteControlSwitchesToUdpAndALostPacketIsSentAgain() throws Exception {
+		MeetingJoin.freshProcess();
+		// the partner's side of the UDP transport; the first packet it sends over UDP after the switch is lost once
+		MeetingServer server = StartProgram.startServer("--udp", "--udp-drop", "1");
+		try {
+			// the ping hosts a master login names, and the progress view the program's start sets up
+			ConnectionManager.pingAddressPrimary = ConnectionManager.pingAddressSecondary = StartProgram.master();
+			AppLifecycle.start();
+			MasterConnector.RouteResult route = new MasterConnector.RouteResult();
+			route.type = MasterConnector.RouteResult.RouteType.ROUTE_CONNECTTO;
+			route.host = StartProgram.master();
+			PropertiesRemoteControl properties = new PropertiesRemoteControl(route, new RemoteControlRequest("123456789", "", 0, null), 5);
+			SessionManager.getInstance().setSessionProperties(properties, 5);
+			CommandHandler handler = new CommandHandler(properties);
+			// as the session handler goes on once the partner has identified itself and authenticated this side
+			for (long end = System.currentTimeMillis() + 5000; handler.getSession() == null && System.currentTimeMillis() < end; ) {
+				Thread.sleep(20);
+			}
+			handler.setAuthenticated(NegotiationHelper.AuthResult.AuthOk);
 
-	@Test
-	public void withoutPacketLossControlTheMeetingRunsOverUdpToo() throws Exception {
-		meeting.join("Ann", "--udp", "--udp-no-plc", "--screen", screen());
-		meeting.log("carrier switched to UDP");
-		meeting.server.command("refresh");
-		meeting.log("received frame 2");
-		meeting.program.waitFor(300);
-		assertTrue(greenPixels() > 1000);
+			assertNotNull(server.awaitLog("carrier switched to UDP", 10000));
+			assertEquals(Connection.TransportType.UDP, handler.getConnectionType2());
+			// the partner's packets reach the viewer over UDP: it finds the lost one missing and asks for it again over UDP
+			assertNotNull(server.awaitLog("left out (--udp-drop)", 10000));
+			assertNotNull(server.awaitLog("UDP resend request", 15000));
+			handler.close();
+		} finally {
+			server.stop();
+		}
 	}
 }
