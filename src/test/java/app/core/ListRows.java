@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -76,13 +74,7 @@ final class ListRows {
 
 	/** A finger's tap on the row that holds the text. */
 	static void tap(StartProgram program, String text) throws Exception {
-		View row = row(program, text);
-		ListView list = (ListView) row.getParent();
-		long now = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f;
-		float y = row.getTop() + row.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		StartProgram.tap(row(program, text));
 		program.waitFor(200);
 	}
 

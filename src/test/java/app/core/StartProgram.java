@@ -7,12 +7,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -36,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.MeetingServer;
 
@@ -43,31 +49,33 @@ import stubs.server.MeetingServer;
  * The program's start under Robolectric, its host here: launches the launcher activity of the
  * manifest and plays the user actions given in -Dstart, in order, separated by ';':
  * "type VIEW TEXT" (appended key by key), "key VIEW KEYCODE", "click VIEW", "back", "wait MS", "png FILE".
- * VIEW is a view's id name or the text it shows. After each step it prints the current activity
- * and the visible texts. Started activities are followed; time passes for real and on the looper.
- * The client's test-master setting points it at this machine (-Dmaster, default 127.0.0.1); with
- * -Dserver="OPTIONS" the stand-in servers (stubs/server) run there with those options.
+ * VIEW is a view's id name or the text it shows, in double quotes if it holds spaces. After each
+ * step it prints the current activity and the visible texts, and a toast shown meanwhile. Started
+ * activities are followed; time passes for real and on the looper.
+ * The client's test-master setting points it at this machine (-Dmaster; pom.xml sets it to
+ * ${master.net}.N); with -Dserver="OPTIONS" the stand-in servers (stubs/server) run there with those options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private int toasts;
 
 	@Test
 	public void start() throws Exception {
 		String options = System.getProperty("server", "");
-		MeetingServer server = options.trim().isEmpty() ? null : startServer(options.trim().split("\\s+"));
-		launch();
+		// the run ends as a join test does (MeetingJoin.stop): the session left, the stand-in stopped
+		MeetingJoin run = new MeetingJoin();
+		run.server = options.trim().isEmpty() ? null : startServer(options.trim().split("\\s+"));
+		run.program.launch();
 		String script = System.getProperty("start", "");
 		for (String step : script.split(";")) {
 			step = step.trim();
 			if (!step.isEmpty()) {
-				play(step);
-				report(step);
+				run.program.play(step);
+				run.program.report(step);
 			}
 		}
-		if (server != null) {
-			server.stop();
-		}
+		run.stop();
 	}
 
 	/** The address of this machine that the client's test-master setting names. */
@@ -119,13 +127,16 @@ public class StartProgram {
 	}
 
 	public void play(String step) throws Exception {
-		String[] words = step.split("\\s+", 3);
+		// the verb, VIEW (in quotes if it holds spaces: click "Get PIN") and the rest
+		Matcher m = Pattern.compile("(\\S+)\\s*(?:\"([^\"]*)\"|(\\S*))\\s*(.*)").matcher(step);
+		m.matches();
+		String[] words = {m.group(1), m.group(2) != null ? m.group(2) : m.group(3), m.group(4)};
 		switch (words[0]) {
 			case "type":
 				TextView field = (TextView) find(words[1]);
 				field.requestFocus();
 				// key by key, as a person types, so that the field's input filters apply
-				for (char c : (words.length > 2 ? words[2] : "").toCharArray()) {
+				for (char c : words[2].toCharArray()) {
 					field.getEditableText().append(c);
 				}
 				break;
@@ -194,16 +205,24 @@ public class StartProgram {
 		}
 	}
 
-	/** A finger's tap: down and up in the middle of the view. */
+	/** A finger's tap: down and up in the middle of the view (an entry of a list: on the list, which takes its entries' taps). */
 	public static void tap(View view) {
 		long now = android.os.SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		View target = view;
+		while (!view.isClickable() && !(target instanceof AdapterView) && target.getParent() instanceof View) {
+			target = (View) target.getParent();
+		}
+		target = target instanceof AdapterView ? target : view;
+		int[] at = new int[2], from = new int[2];
+		view.getLocationInWindow(at);
+		target.getLocationInWindow(from);
+		float x = at[0] - from[0] + view.getWidth() / 2f;
+		float y = at[1] - from[1] + view.getHeight() / 2f;
+		target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** A view of the current window (a dialog in front, else the activity) by id name or text. */
+	/** A view of the current window (a pop-up or dialog in front, else the activity) by id name or text. */
 	public View find(String name) {
 		int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
 		for (View root : roots()) {
@@ -220,6 +239,10 @@ public class StartProgram {
 
 	private List<View> roots() {
 		List<View> roots = new ArrayList<>();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(popup.getContentView().getRootView());
+		}
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			roots.add(dialog.getWindow().getDecorView());
@@ -271,14 +294,29 @@ public class StartProgram {
 		}
 	}
 
+	/** Prints the current activity and the visible texts, and the toast shown since the last report. */
 	private void report(String step) {
-		System.out.println("[" + step + "] " + current().getClass().getName() + " " + texts());
+		String toast = ShadowToast.shownToastCount() > toasts ? " toast: " + ShadowToast.getTextOfLatestToast() : "";
+		toasts = ShadowToast.shownToastCount();
+		System.out.println("[" + step + "] " + (current() == null ? "the program has closed" : current().getClass().getName() + " " + texts()) + toast);
 	}
 
+	/** Saves the screen: the activity, and over it the windows in front (a dialog, a pop-up) where they are. */
 	public void png(String file) throws Exception {
-		View root = current().getWindow().getDecorView();
+		List<View> roots = roots();
+		View root = roots.get(roots.size() - 1);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View window = roots.get(i);
+			WindowManager.LayoutParams place = (WindowManager.LayoutParams) window.getLayoutParams();
+			Rect at = new Rect();
+			Gravity.apply(place.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), place.x, place.y, at);
+			canvas.save();
+			canvas.translate(at.left, at.top);
+			window.draw(canvas);
+			canvas.restore();
+		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
