@@ -34,6 +34,8 @@
 
 package stubs.server;
 
+import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -629,7 +631,8 @@ public class MeetingServer
             "  --master-key FILE        PKCS#8 PEM private half of the client's built-in master key",
             "                           (default: stubs/master-key.pem in the working directory or a parent of it,",
             "                           else ./master-key.pem or ../master-key.pem)",
-            "  --screen FILE            PNG/JPEG shared as the presenter's screen",
+            "  --screen FILE            PNG/JPEG shared as the presenter's screen (default: a 640x400 picture of",
+            "                           shapes and the meeting ID)",
             "  --band N                 rows per JPEG update rectangle (default 128)",
             "  --presenter NAME         presenter's display name (default Presenter)",
             "  --presenter-id N         presenter's client id (default 900000001)",
@@ -3262,8 +3265,7 @@ public class MeetingServer
         tv(m, p, m.pMisc, info, null);
         if (!phoneLines.isEmpty() || !conferencePin.isEmpty() || !phoneText.isEmpty())
             sendPhone(m, p);
-        if (screenFile != null)
-            sendScreen(m, p, true);
+        sendScreen(m, p, true);
         tv(m, p, m.pMisc, new Cmd(TV_DISPLAY, CLASS_TV).i32(1, m.displayState), "state " + m.displayState);
     }
 
@@ -3282,10 +3284,27 @@ public class MeetingServer
     private BufferedImage screenImage;
     private String screenImageFile;
 
-    synchronized BufferedImage screen()
+    /** The presenter's screen: the --screen image, else a picture of shapes and the meeting's ID. */
+    synchronized BufferedImage screen(Meeting m)
     {
         if (screenFile == null)
-            return null;
+        {
+            BufferedImage img = new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(new Color(30, 90, 200));
+            g.fillRect(0, 0, 640, 400);
+            g.setColor(new Color(250, 200, 0));
+            g.fillRect(40, 40, 180, 140);
+            g.setColor(new Color(0, 160, 60));
+            g.fillPolygon(new int[] {240, 320, 400}, new int[] {180, 40, 180}, 3);
+            g.setColor(new Color(200, 0, 0));
+            g.fillOval(420, 30, 160, 160);
+            g.setColor(Color.WHITE);
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
+            g.drawString("m" + m.def.number, 40, 340);
+            g.dispose();
+            return img;
+        }
         if (screenImage == null || !screenFile.equals(screenImageFile))
         {
             try
@@ -3356,7 +3375,7 @@ public class MeetingServer
     /** Display parameters (optionally), then the whole image as JPEG bands, then the frame number and the cursor. */
     void sendScreen(Meeting m, Participant p, boolean withParams)
     {
-        BufferedImage img = screen();
+        BufferedImage img = screen(m);
         if (img == null)
             return;
         int w = img.getWidth(), h = img.getHeight();
@@ -3529,7 +3548,7 @@ public class MeetingServer
         if (verb.equals("screen") && !arg.isEmpty())
         {
             screenFile = arg;
-            if (screen() == null)
+            if (screen(null) == null)
                 return;
         }
         int n = 0;
