@@ -69,9 +69,7 @@ public class AuthenticatorsTest {
 		SupportRequest request = new SupportRequest();
 		request.setKeyData(keys[0]);
 		request.setExtraData(keys[1]);
-		MasterConnector.RouteResult route = new MasterConnector.RouteResult();
-		route.type = MasterConnector.RouteResult.RouteType.ROUTE_CONNECTTO;
-		route.host = StartProgram.master();
+		MasterConnector.RouteResult route = MeetingJoin.routeToThisMachine();
 		route.sessionMode = 4242; // a session number no earlier session of this process had
 		SessionManager manager = SessionManager.getInstance();
 		// a router that takes the line and stays silent
@@ -106,9 +104,7 @@ public class AuthenticatorsTest {
 		try (ServerSocket router = new ServerSocket()) {
 			router.setReuseAddress(true);
 			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
-			MasterConnector.RouteResult route = new MasterConnector.RouteResult();
-			route.type = MasterConnector.RouteResult.RouteType.ROUTE_CONNECTTO;
-			route.host = StartProgram.master();
+			MasterConnector.RouteResult route = MeetingJoin.routeToThisMachine();
 			IncomingRemoteSupportProperties properties = new IncomingRemoteSupportProperties(route,
 					new DataMessage(1, 2, new byte[0], RequestConnectPacket.ConnectionType.INSTANT_SUPPORT, 0), 9);
 			properties.displayName = "Sam";

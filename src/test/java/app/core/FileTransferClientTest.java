@@ -58,9 +58,7 @@ public class FileTransferClientTest {
 		try (ServerSocket router = new ServerSocket()) {
 			router.setReuseAddress(true);
 			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
-			MasterConnector.RouteResult route = new MasterConnector.RouteResult();
-			route.type = MasterConnector.RouteResult.RouteType.ROUTE_CONNECTTO;
-			route.host = StartProgram.master();
+			MasterConnector.RouteResult route = MeetingJoin.routeToThisMachine();
 			route.sessionMode = 4242; // a session number no earlier session of this process had
 			FiletransferProperties properties = new FiletransferProperties(route, new MeetingConnectionRequest() {}, FileTransferCommand.magicValue);
 			SessionManager.getInstance().setSessionProperties(properties, FileTransferCommand.magicValue);

@@ -40,6 +40,14 @@ class MeetingJoin {
 		ActivityTracker.destroy();
 	}
 
+	/** The master's answer for a session that is not a meeting: connect to the router on this machine. */
+	static MasterConnector.RouteResult routeToThisMachine() {
+		MasterConnector.RouteResult route = new MasterConnector.RouteResult();
+		route.type = MasterConnector.RouteResult.RouteType.ROUTE_CONNECTTO;
+		route.host = StartProgram.master();
+		return route;
+	}
+
 	/**
 	 * Ends this test's program as the end of its process does (the release that onTerminate would
 	 * do), and leaves the singletons behind as a new process finds them, so the next test's launch

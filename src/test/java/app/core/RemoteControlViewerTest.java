@@ -30,9 +30,7 @@ public class RemoteControlViewerTest {
 		try (ServerSocket router = new ServerSocket()) {
 			router.setReuseAddress(true);
 			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
-			MasterConnector.RouteResult route = new MasterConnector.RouteResult();
-			route.type = MasterConnector.RouteResult.RouteType.ROUTE_CONNECTTO;
-			route.host = StartProgram.master();
+			MasterConnector.RouteResult route = MeetingJoin.routeToThisMachine();
 			PropertiesRemoteControl properties = new PropertiesRemoteControl(route, new RemoteControlRequest("123456789", "", 0, null), 5);
 			SessionManager.getInstance().setSessionProperties(properties, 5);
 			// as the session handler goes on once the partner has authenticated this side

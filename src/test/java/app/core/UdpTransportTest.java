@@ -21,9 +21,7 @@ public class UdpTransportTest {
 			// the ping hosts a master login names, and the progress view the program's start sets up
 			ConnectionManager.pingAddressPrimary = ConnectionManager.pingAddressSecondary = StartProgram.master();
 			AppLifecycle.start();
-			MasterConnector.RouteResult route = new MasterConnector.RouteResult();
-			route.type = MasterConnector.RouteResult.RouteType.ROUTE_CONNECTTO;
-			route.host = StartProgram.master();
+			MasterConnector.RouteResult route = MeetingJoin.routeToThisMachine();
 			PropertiesRemoteControl properties = new PropertiesRemoteControl(route, new RemoteControlRequest("123456789", "", 0, null), 5);
 			SessionManager.getInstance().setSessionProperties(properties, 5);
 			CommandHandler handler = new CommandHandler(properties);
