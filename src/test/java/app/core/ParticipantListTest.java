@@ -2,9 +2,11 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import java.util.List;
 
@@ -34,6 +36,9 @@ public class ParticipantListTest {
 		meeting.program.play("click widget_toolbar_button_sessionlist");
 		meeting.until(() -> meeting.rows(LIST).size() == 3, 5000);
 		assertEquals(List.of("Presenter (Presenter)", "Ann", "Bob"), meeting.rows(LIST));
+		// the others' rows offer chat, the own row the pen
+		assertEquals(AppResources.DrawableIds.widget_icon_chat, icon("Bob"));
+		assertEquals(AppResources.DrawableIds.icon_pen, icon("Ann"));
 
 		bob.rename("Robert");
 		meeting.until(() -> meeting.rows(LIST).contains("Robert"), 5000);
@@ -49,6 +54,10 @@ public class ParticipantListTest {
 		meeting.log("guest 'Bob'] receives name 'Annie'");
 		meeting.until(() -> meeting.rows(LIST).contains("Annie"), 5000);
 		assertEquals("Annie", ClientInfo.getInstance().getMeetingName());
+	}
+
+	private int icon(String row) {
+		return shadowOf(((ImageButton) meeting.inRow(LIST, row, ROW_BUTTON)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
