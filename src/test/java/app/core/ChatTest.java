@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.List;
@@ -82,7 +83,10 @@ public class ChatTest {
 		StartProgram.tap(meeting.inRow("widget_sessionlist_participant_list", "Bob", "layout_meeting_participant_list_chat_button"));
 		meeting.program.waitFor(500);
 		assertTrue(meeting.program.texts().toString(), meeting.program.texts().contains("Send to Bob"));
-		send("from the list");
+		// the keyboard's own action key sends
+		meeting.program.play("type widget_chat_message_text from the list");
+		TextView field = (TextView) meeting.program.find("widget_chat_message_text");
+		field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 		meeting.log("guest 'Bob'] receives chat from " + key(MeetingWidgets.own().id) + " (private): from the list");
 	}
 

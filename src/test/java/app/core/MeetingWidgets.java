@@ -102,13 +102,19 @@ class MeetingWidgets {
 		throw new AssertionError("no entry " + text + " in the pop-up list");
 	}
 
-	/** The entries of the list of the pop-up window open now. */
+	/** The entries of the list of the pop-up window open now; each must read on one line at the pop-up's width. */
 	List<String> popupEntries() {
 		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = (ListView) popup.getContentView();
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			texts.add(list.getAdapter().getItem(i).toString());
+			View row = list.getAdapter().getView(i, null, list);
+			row.measure(View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+			TextView entry = row.findViewById(AppResources.ViewIds.layout_popup_list_view_text_name);
+			if (entry.getLineCount() != 1) {
+				throw new AssertionError(texts.get(i) + " takes " + entry.getLineCount() + " lines in the pop-up");
+			}
 		}
 		return texts;
 	}
