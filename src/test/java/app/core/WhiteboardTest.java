@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,7 +36,12 @@ public class WhiteboardTest {
 		meeting.program.play("click widget_toolbar_button_whiteboard");
 		meeting.program.waitFor(200);
 		View tool = meeting.program.find(button);
-		assertTrue(button + " has no room on the screen", tool.getWidth() > tool.getPaddingLeft() + tool.getPaddingRight());
+		int[] at = new int[2];
+		tool.getLocationOnScreen(at);
+		assertTrue(button + " is not whole on the screen", tool.getWidth() > 0 && at[0] + tool.getWidth() <= tool.getRootView().getWidth());
+		if (tool instanceof TextView) {
+			assertEquals(button + "'s label breaks", 1, ((TextView) tool).getLineCount());
+		}
 		meeting.program.play("click " + button);
 		meeting.program.waitFor(200);
 	}
@@ -45,13 +51,17 @@ public class WhiteboardTest {
 	 * same: given to the window, as a finger's touch is, so that it reaches the whiteboard only where it lies on top.
 	 */
 	private void stroke(float x1, float y1, float x2, float y2) throws Exception {
+		stroke(MotionEvent.TOOL_TYPE_FINGER, x1, y1, x2, y2);
+	}
+
+	private void stroke(int toolType, float x1, float y1, float x2, float y2) throws Exception {
 		int[] at = new int[2];
 		meeting.program.find("whiteboard_view").getLocationInWindow(at);
 		View window = meeting.program.current().getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(finger(t, MotionEvent.ACTION_DOWN, at[0] + x1, at[1] + y1));
-		window.dispatchTouchEvent(finger(t + 20, MotionEvent.ACTION_MOVE, at[0] + (x1 + x2) / 2, at[1] + (y1 + y2) / 2));
-		window.dispatchTouchEvent(finger(t + 40, MotionEvent.ACTION_UP, at[0] + x2, at[1] + y2));
+		window.dispatchTouchEvent(finger(toolType, t, MotionEvent.ACTION_DOWN, at[0] + x1, at[1] + y1));
+		window.dispatchTouchEvent(finger(toolType, t + 20, MotionEvent.ACTION_MOVE, at[0] + (x1 + x2) / 2, at[1] + (y1 + y2) / 2));
+		window.dispatchTouchEvent(finger(toolType, t + 40, MotionEvent.ACTION_UP, at[0] + x2, at[1] + y2));
 		meeting.program.waitFor(200);
 	}
 
@@ -70,10 +80,10 @@ public class WhiteboardTest {
 		return new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))};
 	}
 
-	private static MotionEvent finger(long time, int action, float x, float y) {
+	private static MotionEvent finger(int toolType, long time, int action, float x, float y) {
 		MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
 		p.id = 0;
-		p.toolType = MotionEvent.TOOL_TYPE_FINGER;
+		p.toolType = toolType;
 		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
 		c.x = x;
 		c.y = y;
@@ -139,10 +149,23 @@ public class WhiteboardTest {
 	}
 
 	@Test
+	public void aStylusDrawsUntilItsCheckBoxSwitchesItOff() throws Exception {
+		meeting.join("Ann");
+		choose("widget_whiteboard_button_pen");
+		stroke(MotionEvent.TOOL_TYPE_STYLUS, 40, 60, 120, 100);
+		meeting.log("whiteboard from 'Ann' " + key() + ": tool 1 state 0");
+		choose("widget_whiteboard_usePenAsInput");
+		stroke(MotionEvent.TOOL_TYPE_STYLUS, 40, 60, 120, 100);
+		meeting.program.waitFor(500);
+		assertEquals(1, meeting.server.countLog("whiteboard from 'Ann' " + key() + ": tool 1 state 0"));
+	}
+
+	@Test
 	public void withoutTheDrawRightNothingIsDrawn() throws Exception {
 		meeting.join("Ann", "--right", "10:1");
 		choose("widget_whiteboard_makeInput");
 		choose("widget_whiteboard_button_pen");
+		choose("widget_whiteboard_color_dpurple");
 		stroke(40, 60, 120, 100);
 		assertNull(meeting.server.awaitLog("whiteboard from", 500));
 	}
