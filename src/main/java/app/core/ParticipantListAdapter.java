@@ -90,6 +90,8 @@ public class ParticipantListAdapter implements ListAdapter
 		sessionName.setText(ByteEncoder.escapeForDisplay(props.name) + role);
 
 		ImageButton chatButton = (ImageButton) view.findViewById(AppResources.ViewIds.layout_meeting_participant_list_chat_button);
+		// a reused row may come with the pen or a hidden button of the row it showed before
+		chatButton.setVisibility(View.VISIBLE);
 		// Own row gets the pen for renaming; the tag carries the session id for the click
 		// listener.
 		if (SessionManager.sessionId.isSameAs(sessionId))
@@ -100,6 +102,7 @@ public class ParticipantListAdapter implements ListAdapter
 		}
 		else
 		{
+			chatButton.setImageResource(AppResources.DrawableIds.widget_icon_chat);
 			// Bit 2 of the chat stream rights allows the chat icon.
 			int chatRights = participantManager.getStreamRight(SessionTypes.StreamType.StreamType_CHAT);
 			boolean showChatIcon = ((chatRights & 2) == 2);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 
 import java.util.List;
 
@@ -58,6 +59,31 @@ public class ParticipantListTest {
 
 	private int icon(String row) {
 		return shadowOf(((ImageButton) meeting.inRow(LIST, row, ROW_BUTTON)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void rowsReusedWhileScrollingAListLongerThanTheScreenKeepTheirOwnButton() throws Exception {
+		// without multichat the presenter's row offers chat, the own row the pen, the guests' rows nothing
+		meeting.join("Ann", "--setting", "1:0", "--setting", "3:1");
+		for (int i = 1; i <= 10; i++) {
+			meeting.server.guest("m123456789", "Guest " + i);
+		}
+		meeting.program.play("click widget_toolbar_button_sessionlist");
+		ListView list = (ListView) meeting.program.find(LIST);
+		meeting.until(() -> list.getCount() == 12, 5000);
+		// down to the end and back up, as a finger scrolls: rows leaving the list are reused for those coming in
+		for (int direction : new int[] {1, -1}) {
+			while (list.canScrollList(direction)) {
+				list.scrollListBy(direction * 20);
+			}
+			meeting.program.waitFor(300);
+			for (String row : meeting.rows(LIST)) {
+				View button = meeting.inRow(LIST, row, ROW_BUTTON);
+				assertEquals(row, row.startsWith("Guest") ? View.INVISIBLE : View.VISIBLE, button.getVisibility());
+				assertEquals(row, row.equals("Ann") ? AppResources.DrawableIds.icon_pen : AppResources.DrawableIds.widget_icon_chat, icon(row));
+			}
+		}
+		assertTrue(meeting.rows(LIST).contains("Ann"));
 	}
 
 	@Test
