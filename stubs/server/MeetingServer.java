@@ -3253,8 +3253,8 @@ public class MeetingServer
         Cmd info = new Cmd(TV_INFO, CLASS_TV).i32(0, presenterId).str16(5, presenterName).str16(13, "15.0.0")
             .i32(19, 0).bool(15, true).bool(20, true).bool(29, true).bool(30, true);
         tv(m, p, m.pMisc, info, null);
-        if (!phoneLines.isEmpty() || !conferencePin.isEmpty() || !phoneText.isEmpty())
-            sendPhone(m, p);
+        // the phone data reach a participant at one point of the join, in the router's conference
+        // info before its session screen; the presenter sends them when asked or on 'phone'
         sendScreen(m, p, true);
         tv(m, p, m.pMisc, new Cmd(TV_DISPLAY, CLASS_TV).i32(1, m.displayState), "state " + m.displayState);
     }

@@ -21,12 +21,9 @@ public class ConferenceTest {
 		meeting.stop();
 	}
 
-	/** Opens the conference widget unless it came up by itself (it does when its data arrive after the session screen is up). */
+	/** Opens the conference widget with the Phone button. */
 	private void openConference(String shows) throws Exception {
-		meeting.program.waitFor(500);
-		if (!meeting.program.texts().contains(shows)) {
-			meeting.program.play("click widget_toolbar_button_conference");
-		}
+		meeting.program.play("click widget_toolbar_button_conference");
 		meeting.until(() -> meeting.program.texts().contains(shows), 3000);
 	}
 
