@@ -150,7 +150,16 @@ public class StartProgram {
 				tap(find(words[1]));
 				break;
 			case "back":
-				current().onBackPressed();
+				// the window in front takes it: a pop-up closes, a dialog is cancelled
+				PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+				if (popup != null && popup.isShowing()) {
+					popup.dismiss();
+				} else if (dialog != null && dialog.isShowing()) {
+					dialog.onBackPressed();
+				} else {
+					current().onBackPressed();
+				}
 				break;
 			case "wait":
 				waitFor(Long.parseLong(words[1]));
