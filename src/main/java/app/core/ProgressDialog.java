@@ -59,10 +59,6 @@ public class ProgressDialog extends BaseDialogFragment implements SessionCleaner
 		{
             updateMessageView(message, view);
 		}
-		if(cancelListener != null)
-		{
-			getDialog().setOnCancelListener(cancelListener);
-		}
 		
 		return view;
 	}
@@ -166,16 +162,17 @@ public class ProgressDialog extends BaseDialogFragment implements SessionCleaner
 	@Override
 	public void setCancelListener(DialogInterface.OnCancelListener l)
 	{
-		// Applied only to an existing dialog. A listener passed before the dialog exists is
-		// dropped.
-		Dialog dialog = getDialog();
-		if(dialog != null)
+		cancelListener = l;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		// The fragment owns its dialog's cancel listener; the one set here is called from it.
+		super.onCancel(dialog);
+		if(cancelListener != null)
 		{
-			dialog.setOnCancelListener(l);
-		}
-		else
-		{
-			Logging.info(_tag, "setOnCancelListener: dialog is null");
+			cancelListener.onCancel(dialog);
 		}
 	}
 

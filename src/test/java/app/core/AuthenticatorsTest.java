@@ -1,12 +1,14 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixnevan.teamviewerlib.crypto.NativeCryptoInterface;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 47: the SRP authenticators of an instant-support session, the incoming session's pending request, user consent. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,62 @@ public class AuthenticatorsTest {
 			program.waitFor(500);
 			assertEquals(CommandHandler.ProtocolState.CLIENT, handler.getProtocolState());
 			assertEquals(RemoteSupportSession2.class, handler.getSession().getClass());
+			handler.close();
+		}
+	}
+
+	/** An instant-support session from a partner at version 6, which sends its info before the person is asked; the connecting dialog shows. */
+	private static CommandHandler fromPartnerAtVersion6(StartProgram program) throws Exception {
+		IncomingRemoteSupportProperties properties = new IncomingRemoteSupportProperties(MeetingJoin.routeToThisMachine(),
+				new DataMessage(1, 2, new byte[0], RequestConnectPacket.ConnectionType.INSTANT_SUPPORT, 0), 9);
+		SessionManager.getInstance().setSessionProperties(properties, 9);
+		CommandHandler handler = new CommandHandler(properties);
+		handler.negotiateProtocol("TV 006.000\r\n".getBytes(StandardCharsets.US_ASCII));
+		handler.setSession(NegotiationHelper.create(handler));
+		program.waitFor(300);
+		return handler;
+	}
+
+	@Test
+	public void instantSupportNamedInThePartnersInfoEndsWithNoDialogLeft() throws Exception {
+		MeetingJoin.freshProcess();
+		StartProgram program = new StartProgram();
+		program.launch();
+		try (ServerSocket router = new ServerSocket()) {
+			router.setReuseAddress(true);
+			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
+			CommandHandler handler = fromPartnerAtVersion6(program);
+			DecodedCommand info = new DecodedCommand(TVCommand3.TVCmdInfoBeforeAuthentication);
+			info.setInt(TVCommand3.ConnectionInfoField.ConnType, ProtocolTypes.SessionType.RemoteSupport.getCode());
+			info.setInt(TVCommand3.ConnectionInfoField.PreferredConnectionMode, ProtocolTypes.SessionType.RemoteSupport.getCode());
+			info.setInt(TVCommand3.ConnectionInfoField.LicenseFeatures, 0x10000);
+			info.setNullTerminatedString(TVCommand3.ConnectionInfoField.BuddyName, "Sam Supporter");
+			handler.getSession().onEvent(info);
+			program.waitFor(300);
+			assertTrue(program.texts().contains("Sam Supporter wants to connect to this device to give remote support. Allow it?"));
+			program.play("click Allow");
+			program.waitFor(500);
+			SessionManager.getInstance().handleConnectionEvent(9, ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
+			program.waitFor(500);
+			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+				assertFalse(dialog.isShowing());
+			}
+			handler.close();
+		}
+	}
+
+	@Test
+	public void cancellingTheConnectingDialogEndsTheAuthentication() throws Exception {
+		MeetingJoin.freshProcess();
+		StartProgram program = new StartProgram();
+		program.launch();
+		try (ServerSocket router = new ServerSocket()) {
+			router.setReuseAddress(true);
+			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
+			CommandHandler handler = fromPartnerAtVersion6(program);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			program.waitFor(300);
+			assertEquals("Authentication failed.", MeetingJoin.toast());
 			handler.close();
 		}
 	}
