@@ -50,6 +50,9 @@ public class ConnectionHistoryTest {
 			for (long end = System.currentTimeMillis() + 5000; !SessionManager.getInstance().hasCommandHandler() && System.currentTimeMillis() < end; ) {
 				program.waitFor(50);
 			}
+			// earlier tests' histories, collected here, must leave this one's file open
+			System.gc();
+			System.runFinalization();
 			SessionManager.getInstance().handleConnectionEvent(SessionManager.getInstance().getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
 			program.waitFor(300);
 		}

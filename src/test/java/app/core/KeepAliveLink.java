@@ -39,17 +39,22 @@ class KeepAliveLink extends ExternalResource {
 	 * onTerminate, which drops the event bus and its listeners), where a device starts a new
 	 * process: the activity tracker starts again with no activity counted as started, the
 	 * connectivity state is made anew on the current bus, as the application's start makes it, and
-	 * the session manager and connection history are new.
+	 * the session manager and connection history are new. A dropped history is kept: its writer,
+	 * once collected, would close the stream that all writers share (a process has one history).
 	 */
 	static void freshProcess() throws Exception {
 		MeetingJoin.freshProcess();
-		setStatic(ConnectionHistory.class, "instance", null);
+		DROPPED.add(setStatic(ConnectionHistory.class, "instance", null));
 	}
 
-	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+	private static final java.util.List<Object> DROPPED = new java.util.ArrayList<>();
+
+	private static Object setStatic(Class<?> type, String name, Object value) throws Exception {
 		java.lang.reflect.Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
+		Object old = field.get(null);
 		field.set(null, value);
+		return old;
 	}
 
 	static KeepAliveManager keepAlive() {
