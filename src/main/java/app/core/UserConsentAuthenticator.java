@@ -60,6 +60,8 @@ class UserConsentAuthenticator extends LicenseLoginHandler {
     }
 
     private void showDialog() {
+        // a wait dialog shown before the partner's info (version 5 or later) gives way to it
+        SessionCleaner.getInstance().dismiss();
         buildDialog();
     }
 

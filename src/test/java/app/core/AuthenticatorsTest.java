@@ -155,6 +155,8 @@ public class AuthenticatorsTest {
 			handler.getSession().onEvent(info);
 			program.waitFor(300);
 			assertTrue(program.texts().contains("Sam Supporter wants to connect to this device to give remote support. Allow it?"));
+			// the connecting dialog has given way to it
+			assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing).count());
 			program.play("click Allow");
 			program.waitFor(500);
 			SessionManager.getInstance().handleConnectionEvent(9, ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
