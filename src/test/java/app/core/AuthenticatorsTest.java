@@ -58,6 +58,14 @@ public class AuthenticatorsTest {
 		return device.processStep(secret.getCommand()).getState();
 	}
 
+	/** A router on this machine that takes the line and stays silent. */
+	private static ServerSocket silentRouter() throws Exception {
+		ServerSocket router = new ServerSocket();
+		router.setReuseAddress(true);
+		router.bind(new InetSocketAddress(StartProgram.master(), 5938));
+		return router;
+	}
+
 	@Test
 	public void supporterAndDeviceAgreeOnlyOnTheSessionPassword() {
 		byte[][] keys = saltAndVerifier("4711", "token");
@@ -75,10 +83,7 @@ public class AuthenticatorsTest {
 		MasterConnector.RouteResult route = MeetingJoin.routeToThisMachine();
 		route.sessionMode = 4242; // a session number no earlier session of this process had
 		SessionManager manager = SessionManager.getInstance();
-		// a router that takes the line and stays silent
-		try (ServerSocket router = new ServerSocket()) {
-			router.setReuseAddress(true);
-			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
+		try (ServerSocket router = silentRouter()) {
 			CommandHandler handler;
 			NegotiationHelper device;
 			// as the connect thread goes on: the session handler takes the pending request for its authenticator
@@ -104,9 +109,7 @@ public class AuthenticatorsTest {
 		MeetingJoin.freshProcess();
 		StartProgram program = new StartProgram();
 		program.launch();
-		try (ServerSocket router = new ServerSocket()) {
-			router.setReuseAddress(true);
-			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
+		try (ServerSocket router = silentRouter()) {
 			MasterConnector.RouteResult route = MeetingJoin.routeToThisMachine();
 			IncomingRemoteSupportProperties properties = new IncomingRemoteSupportProperties(route,
 					new DataMessage(1, 2, new byte[0], RequestConnectPacket.ConnectionType.INSTANT_SUPPORT, 0), 9);
@@ -143,9 +146,7 @@ public class AuthenticatorsTest {
 		MeetingJoin.freshProcess();
 		StartProgram program = new StartProgram();
 		program.launch();
-		try (ServerSocket router = new ServerSocket()) {
-			router.setReuseAddress(true);
-			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
+		try (ServerSocket router = silentRouter()) {
 			CommandHandler handler = fromPartnerAtVersion6(program);
 			DecodedCommand info = new DecodedCommand(TVCommand3.TVCmdInfoBeforeAuthentication);
 			info.setInt(TVCommand3.ConnectionInfoField.ConnType, ProtocolTypes.SessionType.RemoteSupport.getCode());
@@ -173,9 +174,7 @@ public class AuthenticatorsTest {
 		MeetingJoin.freshProcess();
 		StartProgram program = new StartProgram();
 		program.launch();
-		try (ServerSocket router = new ServerSocket()) {
-			router.setReuseAddress(true);
-			router.bind(new InetSocketAddress(StartProgram.master(), 5938));
+		try (ServerSocket router = silentRouter()) {
 			CommandHandler handler = fromPartnerAtVersion6(program);
 			ShadowDialog.getLatestDialog().onBackPressed();
 			program.waitFor(300);
