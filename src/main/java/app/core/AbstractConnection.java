@@ -217,17 +217,21 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
         // shutdown read the listener under the same lock.
         synchronized (this) {
             listener = _listener;
+            boolean interrupted = false;
             while (listener != null && receiveQueue.isEmpty() == false) {
                 IncomingPacket packet = null;
                 try {
                     packet = receiveQueue.take();
                 }
                 catch (InterruptedException ex) {
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
                 if (packet != null) {
                     listener.onPacket(ResultCode.Ok, packet, this);
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -318,6 +322,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
                     // A framing error resets the parser, discarding all data buffered so far.
                     Logging.error(tag, "read: " + e.getMessage());
                     parser.reset();
+                    ccmd = null;
                 }
                 if (ccmd == null) {
                     break;
