@@ -34,7 +34,10 @@ public enum AccountType
      */
     public static final AccountType fromCode(int code) {
         try {
-            return byId[code];
+            AccountType value = byId[code];
+            if (value != null) {
+                return value;
+            }
         } catch (ArrayIndexOutOfBoundsException e) {
         }
         return Undefined;
