@@ -254,7 +254,7 @@ public abstract class ActionBarBaseActivity extends ActivityBase
     public void setTitle(CharSequence title)
     {
         super.setTitle(title);
-        titleText = (String)title;
+        titleText = title != null ? title.toString() : null;
     }
 
     public String getTitleText()
