@@ -343,6 +343,8 @@ class AuthenticateHandler extends NegotiationHelper
     else
     {
       client.setAuthenticated(NegotiationHelper.AuthResult.AuthCancelledOrError);
+      srpSession.close();
+      srpSession = null;
     }
   }
 
