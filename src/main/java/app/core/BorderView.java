@@ -42,12 +42,12 @@ class BorderView extends View
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    this.left = left;
-    this.top = top;
+    this.left = 0;
+    this.top = 0;
     // Minus one so the right and bottom lines land on the last pixel inside. A 0..100 span draws
     // at 99 and 98.
-    this.right = right - 1;
-    this.bottom = bottom - 1;
+    this.right = right - left - 1;
+    this.bottom = bottom - top - 1;
   }
 
   @Override
