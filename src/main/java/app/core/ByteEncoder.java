@@ -443,7 +443,7 @@ public class ByteEncoder
 
 			if (separatedText.length() > 0)
 			{
-				for (int i = separatedText.length() - 3; i > 1; i -= 3)
+				for (int i = separatedText.length() - 3; i > (separatedText.charAt(0) == '-' ? 1 : 0); i -= 3)
 				{
 					separatedText.insert(i, ' ');
 				}
