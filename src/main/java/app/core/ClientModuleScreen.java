@@ -344,9 +344,11 @@ public class ClientModuleScreen extends RsModule
     Logging.info("ClientModuleScreen", "reset current display resources");
     if (compress != null)
     {
+      final ScreenCompressor oldCompress = compress;
       compress.close();
       this.compress = null;
       waitForViewReset();
+      oldCompress.release();
     }
 
     Logging.info("ClientModuleScreen", "creating new display resources");
