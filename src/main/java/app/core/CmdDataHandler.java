@@ -88,9 +88,9 @@ public class CmdDataHandler
   public final void sendCommand(Command3 command)
   {
     byte[] data = command.toBytes();
-    int length = data.length;
     if (this.encrypted)
       data = this.context.getEncryptionHandler().encrypt(data);
+    int length = data.length;
     if (length <= this.context.getMaxPacketSize2())
     {
       this.dataProcessor.sendPacket(data, this.encrypted);
@@ -148,7 +148,10 @@ public class CmdDataHandler
       Logging.error("CmdHandlerData4", "received_AckPacket CCommandDataException " + e.getMessage());
       e.printStackTrace();
     }
-    this.lock.unlock();
+    finally
+    {
+      this.lock.unlock();
+    }
   }
 
   public final void requestRetransmit(IncomingPacket packet)
