@@ -299,6 +299,10 @@ public class CmdHandlerMeetingAuthentication {
                         Logging.error("CmdHandlerMeetingAuthentication", "processMeetingAuthenticationResult: unknown key version=" + key.getVersion());
                         this.m_CommandHandler.close();
                     }
+                } else {
+                    SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
+                    Logging.error("CmdHandlerMeetingAuthentication", "processMeetingAuthenticationResult: parse session key failed, state=" + key.getState());
+                    this.m_CommandHandler.close();
                 }
             } else {
                 SessionManager.getInstance().handleConnectionEvent(this.m_CommandHandler.sessionId, ConnectionEvents.ConnectionEvent.CANCEL_AUTHENTIFICATION_MEETING);
