@@ -29,7 +29,7 @@ public class CommandDecoder extends CommandParser {
 			case ReadCmdTypeAndParamCount:
 				if (hasBytes(2)) {
 					commandType = readByte();
-					paramsRemaining = readByte();
+					paramsRemaining = readByte() & 0xFF;
 					if (paramsRemaining > 0) {
 						state = ParseState.ReadParameterTypeAndCount;
 					} else {
@@ -50,6 +50,7 @@ public class CommandDecoder extends CommandParser {
 						state = ParseState.ReadParameterData;
 					} else {
 						// empty parameter (0 bytes)
+						params.put(paramType, new byte[0]);
 						if (paramsRemaining == 0) {
 							Command3 packet = cf.create(commandType, params);
 							reset();
