@@ -43,6 +43,7 @@ public class CompressedStreamBufferInput implements TransportListener
   public synchronized void onOpen()
   {
     streamStart = true;
+    streamEnd = false;
     inflater.reset();
   }
 
@@ -55,7 +56,7 @@ public class CompressedStreamBufferInput implements TransportListener
 
       try
       {
-        while (!inflater.needsInput())
+        while (!inflater.needsInput() && !inflater.finished() && !inflater.needsDictionary())
         {
           int written = inflater.inflate(buffer);
 
