@@ -29,6 +29,7 @@ class ConnectAttemptTask implements Runnable
         cm.connect();
       }
       listener.handleConnectionEvent(listener.getSessionId(), ConnectionEvents.ConnectionEvent.ERROR_ENCRYPTION);
+      return;
     }
     owner.setupEncryptionPrimary();
   }
