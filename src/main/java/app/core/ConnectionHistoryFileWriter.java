@@ -22,7 +22,7 @@ public class ConnectionHistoryFileWriter
      * Static, so each new instance reopens the file and replaces the shared stream.
      */
     private static BufferedOutputStream     outputStream = null;
-    private static final SimpleDateFormat   dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US);
+    private static final SimpleDateFormat   dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
 
     /** The LOG_CONNECTIONS option; absent counts as enabled, as in the options screen. */
     private boolean enabled = PreferenceManager.getDefaultSharedPreferences(TVApplication.getInstance()).getBoolean("LOG_CONNECTIONS", true);
