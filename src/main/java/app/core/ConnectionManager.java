@@ -983,8 +983,8 @@ public class ConnectionManager implements Connection {
 					// The listener is detached before the discarded connection is completed.
 					pendingRouterConnection.addListener(null);
 					pendingRouterConnection.setMode(Connection2.ConnectionMode.Complete);
-					// Only attempts that got as far as a pending connection count toward the
-					// limit.
+					// Attempts that got as far as a pending connection are counted here;
+					// ReconnectTask counts those that failed before one was set.
 					reconnectAttempts++;
 				}
 				pendingRouterConnection = null;
@@ -1182,6 +1182,7 @@ public class ConnectionManager implements Connection {
 					connection = new TcpConnection(routerIp, tcpSocketConfig);
 				} catch (IOException e) {
 					Logging.info("ConnectionManager", "reconnectToSession(): Exception while connecting: " + e.getMessage());
+					reconnectAttempts++;
 					onReconnectAttemptFinished(false);
 					return;
 				}
