@@ -187,7 +187,7 @@ class ConnectionStatusHandler implements ConnectionListener {
             ByteBuffer payload = ByteBuffer.wrap(udpCmd.m_vPayload, (udpCmd.m_p7 * 4), udpCmd.m_vPayload.length - (udpCmd.m_p7 * 4));
             internalByteBuffer.order(ByteOrder.LITTLE_ENDIAN);
             payload.order(ByteOrder.LITTLE_ENDIAN);
-            IncomingPacket ccmd = packet;
+            IncomingPacket ccmd = null;
             PacketParser buf = new CCommandParser();
             buf.addData(payload);
             for (int i = 0; i < udpCmd.m_p7; i++) {
@@ -197,6 +197,7 @@ class ConnectionStatusHandler implements ConnectionListener {
                 catch (InvalidParameterException e) {
                     Logging.error("ConnectionManager", "handleFlushSendBuffer(): parse error: " + e.getMessage());
                     buf.reset();
+                    ccmd = null;
                 }
 
                 // Consumes one timestamp per iteration, even after a parse error, keeping
