@@ -121,7 +121,7 @@ class CpuObserver extends ToggledObserver
       for(int i = 0; i < cpuCount; ++i)
       {
         index = parseCpuIndex(data[i]);
-        if(index < 0 || index > cpuCount)
+        if(index < 0 || index >= cpuCount)
         {
           // Rows whose index cannot be parsed are skipped, leaving 0 for that slot.
           continue;
