@@ -117,6 +117,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler
 		{
 			cause.printStackTrace(pw);
 			trace.append(sw.toString() + "\n");
+			sw.getBuffer().setLength(0);
 		}
 		trace.append(sw.toString() + "===========\n");
 		pw.close();
