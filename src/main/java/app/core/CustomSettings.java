@@ -56,8 +56,8 @@ public final class CustomSettings
         com.ixnevan.corelib.logging.Logging.info("ServiceManager", "starting up");
       }
       else {
-        try {
-          localProperties.load(new BufferedInputStream(new FileInputStream(localFile)));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(localFile))) {
+          localProperties.load(in);
         }
         catch (FileNotFoundException localFileNotFoundException) {
           com.ixnevan.corelib.logging.Logging.info("ServiceManager", "created");
