@@ -127,11 +127,14 @@ public class DialogClickHub
   public final void dispatch(DialogEvent paramDialogEvent, DialogBuilder paramDialogBuilder)
   {
     DialogEvent localDialogEvent = null;
-    for (DialogEvent localKey : this.listeners.keySet()) {
-      if (localKey.isSameButton(paramDialogEvent))
-      {
-        localDialogEvent = localKey;
-        break;
+    synchronized (this.listeners)
+    {
+      for (DialogEvent localKey : this.listeners.keySet()) {
+        if (localKey.isSameButton(paramDialogEvent))
+        {
+          localDialogEvent = localKey;
+          break;
+        }
       }
     }
     if (localDialogEvent != null)
@@ -156,15 +159,18 @@ public class DialogClickHub
   public void removeByGroup(int paramInt)
   {
     List<DialogEvent> localList = new LinkedList<>();
-    for (DialogEvent localDialogEvent : this.listeners.keySet()) {
-      if (localDialogEvent.getCode() == paramInt) {
-        localList.add(localDialogEvent);
+    synchronized (this.listeners)
+    {
+      for (DialogEvent localDialogEvent : this.listeners.keySet()) {
+        if (localDialogEvent.getCode() == paramInt) {
+          localList.add(localDialogEvent);
+        }
       }
-    }
-    // Keys are collected first because removing while iterating keySet would throw
-    // ConcurrentModificationException.
-    for (DialogEvent localDialogEvent : localList) {
-      this.listeners.remove(localDialogEvent);
+      // Keys are collected first because removing while iterating keySet would throw
+      // ConcurrentModificationException.
+      for (DialogEvent localDialogEvent : localList) {
+        this.listeners.remove(localDialogEvent);
+      }
     }
   }
 }
