@@ -104,9 +104,9 @@ public class DirectedCommandHandler {
         if (isUsingCompression) {
             inflater.setInput(commandBytes);
             try {
-                // Inflates until all given input is consumed, passing on at most 10000 bytes at a
-                // time.
-                while (!inflater.needsInput()) {
+                // Inflates until all given input is consumed or the stream cannot continue, passing
+                // on at most 10000 bytes at a time.
+                while (!inflater.needsInput() && !inflater.finished() && !inflater.needsDictionary()) {
                     int numBytesDecompressed = inflater.inflate(inflateBuffer);
                     if (numBytesDecompressed > 0) {
                         byte[] batch = new byte[numBytesDecompressed];
