@@ -31,10 +31,12 @@ public class FileManager
 	 */
 	public static synchronized void copyFile(File src, File dest)
 	{
+		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dest);
 
 			// Transfer bytes from in to out
 			Logging.info("FILE", "Transfer Data");
@@ -59,6 +61,27 @@ public class FileManager
 		{
 			Logging.error(TAG, "copy: IOException Exception!");
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+					in.close();
+			}
+			catch (IOException e)
+			{
+				Logging.error(TAG, "copy close " + e.getMessage());
+			}
+			try
+			{
+				if (out != null)
+					out.close();
+			}
+			catch (IOException e)
+			{
+				Logging.error(TAG, "copy close " + e.getMessage());
+			}
 		}
 
 	}
@@ -204,9 +227,10 @@ public class FileManager
 		File zipFile = new File(downloadDir, archiveName);
 
 		BufferedInputStream origin = null;
+		ZipOutputStream out = null;
 		try
 		{
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
+			out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
 			byte data[] = new byte[1024];
 
 			for (int i = 0; i < fileNames.size(); i++)
@@ -250,6 +274,20 @@ public class FileManager
 		{
 			Logging.error(TAG, "zip: IOException: " + e.getMessage());
 			return null;
+		}
+		finally
+		{
+			if (out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch (IOException e)
+				{
+					Logging.error(TAG, "zip close " + e.getMessage());
+				}
+			}
 		}
 		return zipFile;
 	}
