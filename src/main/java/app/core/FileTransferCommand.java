@@ -210,7 +210,7 @@ public enum FileTransferCommand
 
     FileOperation(int value)
     {
-      mask = (byte) value;
+      mask = value;
     }
   }
 }
