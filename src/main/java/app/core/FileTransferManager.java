@@ -314,12 +314,13 @@ public class FileTransferManager
         BoolParam stateParam = command
                 .getBool(PmUpdateType.UpdatePM_ModifyMeetingSettings_SetSetting);
 
-        // When either value is missing, the code below still runs with MeetingSetting_NONE and
-        // false. That entry is stored and the changed event fires, but the method returns false.
+        // When either value is missing, nothing is stored, no event fires and the method returns
+        // false.
         if ((settingParam.length <= 0) || (stateParam.length <= 0))
         {
             Logging.error("FileTransferManager",
                     "processHandleMeetingSettings: MeetingSettings or state incomplete");
+            return ret;
         }
         else
         {
