@@ -414,6 +414,8 @@ public class FileTransferModule extends RsModule {
             downloadStream = null;
         }
 
+        transferState = null;
+
         return true;
     }
 
@@ -600,7 +602,7 @@ public class FileTransferModule extends RsModule {
 
             default :
                 Logging.error("ModuleFiletransfer", "processUploadFileTransferCommands(): Default ID: " + (int) command.getCommandCode());
-                break;
+                return false;
         }
         return true;
     }
@@ -652,8 +654,6 @@ public class FileTransferModule extends RsModule {
                     }
                     if (resumeDownloadFile(start)) {
                         sendFileChunk();
-                    } else {
-                        sendNextFile();
                     }
                 }
 
@@ -1002,6 +1002,8 @@ public class FileTransferModule extends RsModule {
 
             File file = new File(activeFile.getPath());
             if (file.length() < start) {
+                fileQueue.remove(0);
+                sendNextFile();
                 return false;
             }
             filesize = file.length();
@@ -1024,6 +1026,8 @@ public class FileTransferModule extends RsModule {
             fileStream.skip(start);
             return true;
         } catch (IOException e) {
+            fileQueue.remove(0);
+            sendNextFile();
             return false;
         }
     }
