@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class FragmentUsingDialog extends BaseDialogFragment2
 {
-  private static Bundle stateBundle = new Bundle();
+  private final Bundle stateBundle = new Bundle();
   private ArrayList<DialogEvent> dialogEvents;
 
   @Override
@@ -181,7 +181,7 @@ public class FragmentUsingDialog extends BaseDialogFragment2
           drawable.setCallback(null);
         btn.setOnClickListener(null);
       }
-      else if (currentView instanceof TextView)
+      else if (currentView instanceof TextView && !(currentView instanceof EditText))
       {
         TextView tv = (TextView) currentView;
         tv.setBackgroundDrawable(null);
