@@ -474,13 +474,14 @@ public class KeepAliveManager
             CRC32 crc = new CRC32();
             crc.update(data);
             long checksum = crc.getValue();
-            ByteBuffer buffer = ByteBuffer.allocate(data.length + 4);
-            buffer.order(ByteOrder.LITTLE_ENDIAN);
-            // CRC32 values fit in 32 bits, so only the low 4 bytes are written.
-            buffer.putInt((int) (4294967295L & checksum));
-            if (this.buddyCipher.encrypt(data, 0, data.length) != null)
+            byte[] encrypted = this.buddyCipher.encrypt(data, 0, data.length);
+            if (encrypted != null)
             {
-                buffer.put(this.buddyCipher.encrypt(data, 0, data.length));
+                ByteBuffer buffer = ByteBuffer.allocate(encrypted.length + 4);
+                buffer.order(ByteOrder.LITTLE_ENDIAN);
+                // CRC32 values fit in 32 bits, so only the low 4 bytes are written.
+                buffer.putInt((int) (4294967295L & checksum));
+                buffer.put(encrypted);
                 result = buffer.array();
             }
         }
