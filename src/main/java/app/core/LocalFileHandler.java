@@ -152,17 +152,19 @@ public class LocalFileHandler extends FileHandler
 						}
 						else
 						{
-							fChild.delete();
+							if ( !fChild.delete() )
+								return false;
 						}
                 	}					
 				}
                 else
                 {
-                	fTopDir.delete();
+                	if ( !fTopDir.delete() )
+                		return false;
                 	stack.pop();
                 }
 			}
-			// Returns true for a directory, whatever the single delete calls returned.
+			// Returns true for a directory only if every single delete call succeeded.
 			return true;
 		}
 		else if ( f.exists() )
