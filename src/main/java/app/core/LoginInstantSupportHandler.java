@@ -29,6 +29,9 @@ public class LoginInstantSupportHandler extends AuthenticateHandler {
         else {
             client.setAuthenticated(NegotiationHelper.AuthResult.AuthCancelledOrError);
             TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_AUTHENTICATION_FAILED);
+
+            authenticator.close();
+            authenticator = null;
         }
     }
 
