@@ -94,6 +94,10 @@ public class MailIntentBuilder
     {
       retval = addAttachment(retval, zipFile.getPath());
     }
+    else
+    {
+      retval = null;
+    }
     return retval;
   }
   
@@ -121,6 +125,10 @@ public class MailIntentBuilder
         if(zipFile != null)
         {
           retval = addAttachment(retval, zipFile.getPath());
+        }
+        else
+        {
+          retval = null;
         }
         if(retval == null)
         {
