@@ -55,9 +55,11 @@ public class MasterCommand implements Command2 {
                     data = tmp;
                 } else {
                     Logging.error("CmdMasterCommand", "crypted data is null");
+                    throw new IllegalStateException("crypted data is null");
                 }
             } else {
                 Logging.error("CmdMasterCommand", "masterkey is null");
+                throw new IllegalStateException("masterkey is null");
             }
         }
         cmd.setData(data);
