@@ -74,6 +74,12 @@ public class MasterResponse implements Command2 {
         }
         final String response = ByteEncoder.decodeAscii(message);
         final int delimPos = response.indexOf('@');
+        if(delimPos < 0) {
+            result = encrypted ? ResponseCode.EncryptionFailed : ResponseCode.Failed;
+            responseText = "";
+            binaryData = null;
+            return;
+        }
         result = ResponseCode.fromCode(Integer.parseInt(response.substring(0,delimPos)));
         final int binaryPos = response.indexOf("&Binary=", delimPos);
         if(binaryPos > 0) {
@@ -121,11 +127,16 @@ public class MasterResponse implements Command2 {
                 b.get(tmp);
 
                 r = ClientInfo.getInstance().getPk().decrypt(crypted);
+                if(r == null) {
+                    r = new byte[0];
+                }
             } else {
                 Logging.error("TV_CmdMasterResponse", "decrypt" + " invalid cryplen=" + cryptlen);
+                r = new byte[0];
             }
         } catch (BufferUnderflowException e) {
             Logging.error("TV_CmdMasterResponse", "wrong length" + cmd.length);
+            r = new byte[0];
         }
             
         return r;
