@@ -140,7 +140,7 @@ public class MeetingActivityManager {
             // The session activity is launched from the main activity, and only then is
             // ACTION_START_MEETING reported for the current session id.
             Intent intent = new Intent(mainActivity, SessionActivity.class);
-            intent.putExtra("SessionID", session.retryCount);
+            intent.putExtra("SessionID", SessionManager.getInstance().getSessionId());
             intent.putExtra("DynGateID", 0);
             mainActivity.startActivity(intent);
             SessionManager protocolVersion = SessionManager.getInstance();
