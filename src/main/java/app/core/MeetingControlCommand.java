@@ -3,6 +3,7 @@ package app.core;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 public class MeetingControlCommand implements Command2
 {
@@ -77,5 +78,11 @@ public class MeetingControlCommand implements Command2
             return false;
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Arrays.hashCode(this.data);
     }
 }
