@@ -127,6 +127,9 @@ public class MeetingManager {
     }
 
     public void onDestroy() {
+        EventBus.getInstance().removeListener(meetingInfoListener);
+        EventBus.getInstance().removeListener(conferenceDataListener);
+        EventBus.getInstance().removeListener(conferenceResponseHandler);
     }
 
     public MeetingData getMeetingInfo() {
