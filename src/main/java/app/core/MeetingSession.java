@@ -169,7 +169,8 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 				handleDisplayParams(cmd);
 				break;
 			case TVCmdCursor:
-				inputHandler.onCursorReceived(cmd);
+				if ( inputHandler != null )
+					inputHandler.onCursorReceived(cmd);
 				if ( cursorListener != null )
 					cursorListener.onDimensionsChanged(0, 0, 0, 0);
 				break;
@@ -367,9 +368,11 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		// allocated.
 		if ( display != null )
 		{
-			display.close();
+			ScreenCompressor oldDisplay = display;
+			oldDisplay.close();
 			display = null;
 			waitForUiReset();
+			oldDisplay.release();
 		}
 
 		Logging.info("SessionMeeting", "creating new display resources");
