@@ -182,9 +182,9 @@ public class MemoryMonitor
                     {
                         Debug.MemoryInfo memoryStats = processMemoryInfo[0];
 
-                        // dalvikSharedDirty plus dalvikPss, in KB, compared against the heap limit
+                        // dalvikPrivateDirty plus dalvikPss, in KB, compared against the heap limit
                         // converted to KB.
-                        int dalvikHeapDedicatedMemory = memoryStats.dalvikSharedDirty + memoryStats.dalvikPss;
+                        int dalvikHeapDedicatedMemory = memoryStats.dalvikPrivateDirty + memoryStats.dalvikPss;
                         // For example, a maxMemory of 256 MB is 262144 KB, so the event fires at
                         // 259072 KB or more.
                         Runtime runtime = Runtime.getRuntime();
