@@ -151,7 +151,7 @@ public class ModuleManager extends ModuleManager2
         ArrayList<Integer> typeList = (ArrayList<Integer>)cmd.getVector(
                 RSCommandType.SingleModuleTypeField.ModuleType, Command3.intSerializer);
         // An empty list is logged and gets no response.
-        if (!typeList.isEmpty()) {
+        if (typeList!=null && !typeList.isEmpty()) {
             
             List<ModuleType> requestedTypes = new LinkedList<ModuleType>();
             
