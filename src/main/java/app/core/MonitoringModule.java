@@ -145,13 +145,14 @@ public class MonitoringModule extends RsModule
                 Logging.warning("ModuleMonitoring", "could not start: buffer is null");
                 return false;
             }
-            buffer.start();
         }
 
         // Each feature value is used as a SystemInfoType id. A failed single subscription is only
         // logged; start fails only when no features are active.
         List<FeatureFlags> flags = getActiveFeatures();
         if ((flags != null) && (flags.size() > 0)) {
+            if (useBuffer)
+                buffer.start();
             SingletonManager2 monitors = SingletonManager2.getInstance();
             
             for (int i=0; i<flags.size(); i++)
