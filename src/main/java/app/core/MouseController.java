@@ -43,7 +43,6 @@ public class MouseController implements Observer
 		{
 			setName("MouseUpdateThread");
 			Logging.info("MouseUpdateThread", "start mouse thread");
-			running = true;
 			// Polls every 200 ms; a move only sets a flag, so many moves within one interval
 			// collapse into a single send at the latest position.
 			while (running) 
@@ -52,8 +51,8 @@ public class MouseController implements Observer
 				{
 					if (isUpdatePending()) 
 					{
-						sendMousePress(getButtonState());
 						setUpdatePending(false);
+						sendMousePress(getButtonState());
 					}
 					sleep(200);
 				} 
@@ -80,7 +79,7 @@ public class MouseController implements Observer
 	private int rightButton = 2;
 	private int buttonState = 0;
 
-	private boolean updatePending = false;
+	private volatile boolean updatePending = false;
 	private boolean cursorLoaded = false;
 	private boolean cursorVisible = true;
 	private final Point cursorPoint = new Point(0, 0);
@@ -142,11 +141,11 @@ public class MouseController implements Observer
 				Logging.info("TVMouse", "InterruptedException in stop: " + e.getMessage());
 				e.printStackTrace();
 			}
-			
-			if (!EventBus.getInstance().removeListener(inputDisabledListener))
-			{
-				Logging.error("TVMouse", "unregister InputDisabled event failed");
-			}
+		}
+
+		if (!EventBus.getInstance().removeListener(inputDisabledListener))
+		{
+			Logging.error("TVMouse", "unregister InputDisabled event failed");
 		}
 
 		cursorSource = null;
