@@ -236,11 +236,12 @@ public class MultimediaManager {
 
         public static MultimediaQuitFlag fromValue(int value) {
             MultimediaQuitFlag flag = MM_Nothing;
-            if (value > -1) {
-                // Only values 0 to 3 reach the map; negative values and values of 4 or more give
-                // MM_Nothing.
-                if (value < values().length) {
-                    flag = codeToFlag.get(Integer.valueOf(value));
+            if ((value > -129) && (value < 256)) {
+                // The byte is read as unsigned, so -128 and 128 both give MM_End; values with no
+                // flag give MM_Nothing.
+                MultimediaQuitFlag found = codeToFlag.get(Integer.valueOf(value & 0xFF));
+                if (found != null) {
+                    flag = found;
                 }
             }
             return flag;
