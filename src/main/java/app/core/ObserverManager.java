@@ -4,6 +4,7 @@ import com.ixnevan.corelib.logging.Logging;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -198,8 +199,8 @@ public abstract class ObserverManager {
         Set<SystemInfoType> numbers;
 
         synchronized (listeners) {
-            // keySet returns a view backed by listeners, not a copy.
-            numbers = listeners.keySet();
+            // A copy of the keys is taken, so iteration does not use the live view of listeners.
+            numbers = new HashSet<SystemInfoType>(listeners.keySet());
             if (numbers == null || numbers.isEmpty()) {
                 return;
             }
