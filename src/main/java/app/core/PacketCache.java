@@ -50,7 +50,7 @@ public class PacketCache {
 
     /**
      * Packs every cached packet into encoded batch commands and leaves the cache itself unchanged.
-     * An empty cache gives an empty list. Each fillBatch call continues the same iterator.
+     * An empty cache gives an empty list. Each fillBatch call continues where the previous one stopped.
      */
     public final synchronized List<IncomingPacket> drainBatches() {
         List<IncomingPacket> batches = new LinkedList<>();
@@ -72,9 +72,16 @@ public class PacketCache {
             IncomingPacket packet = it.next();
             // each packet takes its own size plus a 4-byte sequence number
             int packetSize = packet.getSize() + 4;
-            // Caps the payload at 32756 bytes. For example, three 10900-byte packets take 3 *
-            // 10904 = 32712 bytes, and a fourth would pass the cap.
-            if (totalLength + packetSize > 32756) {
+            // Caps the payload at 32756 bytes unless a single packet alone is larger. For example,
+            // three 10900-byte packets take 3 * 10904 = 32712 bytes, and a fourth would pass the cap.
+            if (packetsInBatch > 0 && totalLength + packetSize > 32756) {
+                // Put the packet that did not fit back in front of the remaining ones.
+                List<IncomingPacket> rest = new LinkedList<>();
+                rest.add(packet);
+                while (it.hasNext()) {
+                    rest.add(it.next());
+                }
+                it = rest.iterator();
                 break;
             }
             sequenceNumbers.add(keyOf(packet));
