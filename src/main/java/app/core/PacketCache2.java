@@ -14,8 +14,11 @@ public class PacketCache2 {
 
 	public final void add(StreamPacket packet) {
 		synchronized (packets) {
-			packets.put(packet.packetId, packet);
+			StreamPacket previous = packets.put(packet.packetId, packet);
 			cachedBytes += packet.payload.length;
+			if (previous != null) {
+				cachedBytes -= previous.payload.length;
+			}
 		}
 		if (cachedBytes > 2097152) {
 			Logging.warning("PacketCache", "Cache size warning stream: " + packet.streamId + " size: " + cachedBytes);
@@ -26,7 +29,7 @@ public class PacketCache2 {
 	public final StreamPacket peekOldest() {
 		StreamPacket packet;
 		synchronized (packets) {
-			int oldestId = Collections.min(packets.keySet());
+			int oldestId = getLowestId();
 			packet = packets.get(oldestId);
 		}
 		if (packet == null) {
@@ -48,7 +51,10 @@ public class PacketCache2 {
 
 	public final void removeOldest() {
 		synchronized (packets) {
-			packets.remove(getLowestId());
+			StreamPacket removed = packets.remove(getLowestId());
+			if (removed != null) {
+				cachedBytes -= removed.payload.length;
+			}
 		}
 	}
 
