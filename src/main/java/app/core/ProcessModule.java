@@ -405,14 +405,16 @@ public class ProcessModule extends RsModule
 				
 				final Integer oldCount = (Integer) processValues.get(FeatureFlags.MP_SERVICE_COUNT);
 				
-				// A first count or a changed count marks the pid as altered.
+				// A first count or a changed count marks the pid as altered, once, and not while it
+				// is pending as started.
 				if ((oldCount == null) || (!count.equals(oldCount)))
 				{
 					// update count
 					processValues.put(FeatureFlags.MP_SERVICE_COUNT, count);
 					
 					// announce change
-					changedPids.add(pidStr);
+					if (!changedPids.contains(pidStr) && !knownPids.contains(pidStr))
+						changedPids.add(pidStr);
 				}
 			}
 		}
@@ -461,7 +463,11 @@ public class ProcessModule extends RsModule
 		updateServiceCounts((List) ServiceListObserver.getServiceList().getValue());
 		try
 		{
-			final JSONObject processListJson = processCache.toJson();
+			final JSONObject processListJson;
+			synchronized (processLock)
+			{
+				processListJson = processCache.toJson();
+			}
 			final String processesAsString = processListJson.toString();
 			sendRunningProcessesResponse(RSCommandType.ResultStatus.success, null, null, processesAsString);
 		}
