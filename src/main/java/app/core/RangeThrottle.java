@@ -57,7 +57,7 @@ public class RangeThrottle {
 
         boolean alreadyHasValues = false;
 
-        while (itr.hasNext()) {
+        while (alreadyHasValues || itr.hasNext()) {
             if (!alreadyHasValues)
                 cur = itr.next();
             alreadyHasValues = false;
