@@ -28,8 +28,8 @@ public class ReceiveCache implements PacketBuffer {
             insertPacket(range.getStart(), serializable);
         } else {
             packet_accepted = true;
+            removePacketsBefore(range.getStart());
             lastSeq = range.getStart();
-            removePacketsBefore(lastSeq);
         }
 
         return packet_accepted;
