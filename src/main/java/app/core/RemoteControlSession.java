@@ -58,8 +58,9 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
 
    @Override
    public final synchronized void onEvent(DecodedCommand command) {
-      // Session start is reported once, on the first command received, not at construction.
-      if(!this.sessionStarted) {
+      // Session start is reported once, on the first command received before reset(), not at
+      // construction.
+      if(!this.sessionStarted && !this.destroyed) {
          this.sessionStarted = true;
          SessionManager protocol = SessionManager.getInstance();
          protocol.handleConnectionEvent(protocol.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_STARTED);
