@@ -219,7 +219,7 @@ public class RemoteCursor {
 								alpha = 0xFF;
 							}
 
-							data[dst++] = ((alpha << 24) | (r << 16) | (b << 8) | g);
+							data[dst++] = ((alpha << 24) | (r << 16) | (g << 8) | b);
 						}
 					}
 				}
@@ -368,16 +368,16 @@ public class RemoteCursor {
 		int pos;
 		int srcPos = 0;
 		int pixel;
-		// Writes 4 bytes per pixel in R, G, B, A order. Rows need no padding because each is
+		// Writes 4 bytes per pixel in B, G, R, A order. Rows need no padding because each is
 		// already a multiple of 4 bytes.
 		for (int y = 0; y < h; y++) {
 			// rows are stored bottom-up
 			pos = 4 * w * (h - 1 - y);
 			for (int x = 0; x < w; x++, srcPos++) {
 				pixel = iBitmapData[srcPos];
-				colors[pos++] = (byte) Color.red(pixel);
-				colors[pos++] = (byte) Color.green(pixel);
 				colors[pos++] = (byte) Color.blue(pixel);
+				colors[pos++] = (byte) Color.green(pixel);
+				colors[pos++] = (byte) Color.red(pixel);
 				colors[pos++] = (byte) Color.alpha(pixel);
 			}
 		}
