@@ -239,9 +239,9 @@ public class RemoteSettings {
         // Only a changed index is stored or sent. Repeating the current monitor sends nothing,
         // even when triggerUpdate is true.
         if (monitor != this.currentMonitor) {
-            // Only values above monitorCount fall back to 0, the primary monitor. A value equal to
-            // monitorCount, or a negative value, is kept as given.
-            if (monitor > monitorCount) {
+            // Values at or above monitorCount fall back to 0, the primary monitor. A negative
+            // value is kept as given.
+            if (monitor >= monitorCount) {
                 Logging.error("RemoteSettings",
                         "current monitor is higher than monitor count - switch to primary monitory");
                 monitor = 0;
@@ -597,7 +597,7 @@ public class RemoteSettings {
      */
     public DisplayMode findDisplayResolution(int width, int height, int bitsPerPixel) {
         DisplayMode candidate = null;
-        Iterator<DisplayMode> modes = displayResolutions.iterator();
+        Iterator<DisplayMode> modes = getDisplayResolutions().iterator();
         while (modes.hasNext()) {
             DisplayMode mode = modes.next();
             // Widths already divisible by 4 match only exactly. Others are rounded up to a
