@@ -139,7 +139,7 @@ public class RequestThrottler {
         long remaining = intervalMs - elapsed;
         // For example, with an interval of 100 ms and a send 30 ms ago, 70 is returned. Once the
         // interval has passed, the result is 0.
-        if (remaining > 0 && remaining < intervalMs) {
+        if (remaining > 0 && remaining <= intervalMs) {
             return remaining;
         }
         return 0;
