@@ -118,6 +118,7 @@ public abstract class RsModule
     case pending: 
       if (runState == RunState.initialized) {
         Logging.info("RSModule", "module pending: " + moduleType);
+        runState = newState;
       }
       break;
     case started: 
