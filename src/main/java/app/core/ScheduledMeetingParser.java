@@ -30,14 +30,20 @@ public class ScheduledMeetingParser
         buffer = ByteBuffer.wrap(data);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        // The data must open with a MeetingID code; if it does not, an empty list is returned.
-        if (buffer.get() != MeetingParams.MeetingParam.MeetingParam_MeetingID.getId()) {
-            Logging.error("SheduledMeetingParser", "header mistach");
+        MeetingData meetingData = new MeetingData();
+        try {
+            // The data must open with a MeetingID code; if it does not, an empty list is returned.
+            if (buffer.get() != MeetingParams.MeetingParam.MeetingParam_MeetingID.getId()) {
+                Logging.error("SheduledMeetingParser", "header mistach");
+                return meetings;
+            }
+
+            meetingData.setMeetingId(new MeetingIdentifier(readInt()));
+        }
+        catch (BufferUnderflowException e) {
+            Logging.error("SheduledMeetingParser", "parseMeetingData: BufferUnderflowException:" + e.getMessage());
             return meetings;
         }
-
-        MeetingData meetingData = new MeetingData();
-        meetingData.setMeetingId(new MeetingIdentifier(readInt()));
 
         try {
             int paramCode;
