@@ -85,7 +85,7 @@ public class SequenceNumber implements Comparable
 
     public final boolean isBeforeOrEqual(SequenceNumber other)
     {
-        return other != null && other != this ? this.value - other.value <= 0L : false;
+        return other != null ? this.value - other.value <= 0L : false;
     }
 
     public final boolean isBefore(SequenceNumber other)
