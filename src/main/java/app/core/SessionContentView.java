@@ -92,10 +92,10 @@ public class SessionContentView extends View implements Observer, ImageViewCallb
         srcRect.top = (int)(centerY * imageSize.getHeight() - viewSize.getHeight() / (scaleY * 2));
         srcRect.right = (int)(srcRect.left + viewSize.getWidth() / scaleX);
         srcRect.bottom = (int)(srcRect.top + viewSize.getHeight() / scaleY);
-        dstRect.left = getLeft();
-        dstRect.top = getTop();
-        dstRect.right = getRight();
-        dstRect.bottom = getBottom();
+        dstRect.left = 0;
+        dstRect.top = 0;
+        dstRect.right = getWidth();
+        dstRect.bottom = getHeight();
         
         
         boolean drawCursor = false;
