@@ -64,6 +64,11 @@ public class SessionEncryption
 
         // Encrypt key material.
         RsaKey pk = RsaKey.fromPublicKeyData(session.sessionKey);
+        if (pk == null)
+        {
+            Logging.error("SessionEncryption", "requestEncryption: unable to build encryption object from key data");
+            return null;
+        }
         byte[] k = pk.encryptAndSign(m);
 
         // Encrypted test data for the partner to verify.
@@ -101,10 +106,20 @@ public class SessionEncryption
         input.order(ByteOrder.LITTLE_ENDIAN);
 
         int plainKeyLength = input.getInt();
+        if (plainKeyLength < 0 || plainKeyLength > input.remaining() - 4)
+        {
+            Logging.error("SessionEncryption", "invalid key length " + plainKeyLength);
+            return null;
+        }
         byte[] plainKey = new byte[plainKeyLength];
         input.get(plainKey);
 
         int signatureLength = input.getInt();
+        if (signatureLength < 0 || signatureLength > input.remaining())
+        {
+            Logging.error("SessionEncryption", "invalid signature length " + signatureLength);
+            return null;
+        }
         byte[] signature = new byte[signatureLength];
         input.get(signature);
 
