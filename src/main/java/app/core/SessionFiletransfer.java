@@ -365,6 +365,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			transferMetadata.setTotalSize(fileSize);
 			transferMetadata.setSize(0);
 			this.packageIndex = 0;
+			this.resumeOffset = 0l;
 
 			boolean success = !containsParentReference(convertedPath)
 					&& this.downloadCallback.onReply(ResultCode.Ok, ReplyNewFile, transferMetadata);
@@ -380,6 +381,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 				if(transferMetadata.getSize() > 0)
 				{
 					newFileReply.setInt(FileTransferParameter.eFTResumeType, ResumeType.Resume.getCode());
+					this.resumeOffset = transferMetadata.getSize();
                     transferMetadata.setTimestamp(transferMetadata.getTimestamp() + transferMetadata.getSize());
 					long crc = computeFileChecksum(transferMetadata.getName());
 					newFileReply.setInt(FileTransferParameter.iCRC32,(int)crc);
@@ -436,7 +438,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			}
 			else
 			{
-				this.transferMetadata.setSize((this.packageIndex+1)*81920L);
+				this.transferMetadata.setSize(this.resumeOffset+this.packageIndex*81920L+data.length);
                 transferMetadata.setTimestamp(transferMetadata.getTimestamp() + data.length);
 			}
 
@@ -1138,6 +1140,17 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 	private void onAbort(DecodedCommand cmdInfo)
 	{
 		TVApplication.showToastResource(AppResources.Strings.filetransfer_session_abort);
+
+		if(this.transferDirection == FileOperation.Download && cmdInfo.getBool(FileTransferParameter.bSkipAllFiles).value)
+		{
+			TransferCallback callback = this.downloadCallback;
+			this.transferMetadata = null;
+			this.transferDirection = null;
+			this.downloadCallback = null;
+
+			if(callback != null)
+				callback.onReply(ResultCode.Cancel, null, null);
+		}
 	}
 
 	private void handleReplyGetDir(DecodedCommand cmdInfo)
@@ -1403,6 +1416,8 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 		else
 		{
 			Logging.error("SessionFiletransfer", "startDownload(): no current session");
+			this.transferDirection = null;
+			this.downloadCallback = null;
 			callback.onReply(ResultCode.Error, null, null);
 		}
 	}
