@@ -245,7 +245,7 @@ public class SessionInfo extends Observable
     final Command3.BoolParam autoLockParam = command.getBool(TVCommand3.SessionInfoField.AutoLock);
     if (autoLockParam.length > 0)
     {
-      autoLock = true;
+      autoLock = autoLockParam.value;
 
       // Without a current session the auto-lock value is not applied to remote control.
       Session session = SessionManager.getCurrentSession();
