@@ -20,7 +20,7 @@ public class SessionKey
     
     public SessionKey(final int dyngateId, final int sessionId)
     {
-        this.value = (long)dyngateId << 32 | sessionId;
+        this.value = (long)dyngateId << 32 | (sessionId & 0xFFFFFFFFL);
     }
     
     public final int getDyngateId()
