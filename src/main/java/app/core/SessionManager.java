@@ -32,6 +32,8 @@ public class SessionManager {
     private SessionHandler eventHandler = new SessionHandler();
     // counter handing out meeting session ids
     private int mCurrentMeetingSessionId = 2;
+    // counts accepted connect attempts, so a queued clear can tell it is out of date
+    private volatile int mConnectAttempt = 0;
     private PendingSessionHolder pendingSession;
     /**
      * The reset value 1 differs from every id the counter hands out, since the counter starts at
@@ -137,6 +139,7 @@ public class SessionManager {
             // Set before the thread starts, so a second synchronized createSession() call sees
             // isConnecting() and is rejected.
             setConnecting(true);
+            mConnectAttempt++;
             // the request waits for its session: an incoming session's authenticator tells it how authentication goes
             pendingSession = connectionRequest instanceof PendingSessionHolder ? (PendingSessionHolder) connectionRequest : null;
             Thread thread;
@@ -779,11 +782,12 @@ public class SessionManager {
     private void resetSessionState() {
         // The shutdown event fires while sessionProperties still holds the old values, because
         // they are replaced further down. The command handler is closed and mCurrentSession
-        // cleared only later, when the main thread handles the message. Until then
-        // hasCommandHandler() still returns true.
+        // cleared only later, when the main thread handles the message; if a connect attempt has
+        // started meanwhile, only this handler is closed. Until then hasCommandHandler() still
+        // returns true.
         EventBus.getInstance().fire(EventType.EVENT_SESSION_SHUTDOWN);
         // clear session on the main thread
-        eventHandler.sendEmptyMessage(0);
+        eventHandler.sendMessage(eventHandler.obtainMessage(0, mConnectAttempt, 0, commandHandler));
 
         //pending session discarded
         pendingSession = null;
@@ -878,10 +882,16 @@ public class SessionManager {
 
         @Override
         public void handleMessage(Message msg) {
-            // Any message clears the session. resetSessionState() sends what 0.
+            // A message clears the session unless a connect attempt started after it was sent.
+            // resetSessionState() sends what 0.
             if (instance != null) {
                 //remove session
-                instance.clearSession();
+                if (msg.arg1 == instance.mConnectAttempt) {
+                    instance.clearSession();
+                } else if (msg.obj != null) {
+                    // a newer attempt owns the session values: only the old handler is closed
+                    ((CommandHandler) msg.obj).close();
+                }
             }
         }
     }
