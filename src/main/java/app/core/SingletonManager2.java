@@ -16,7 +16,7 @@ public class SingletonManager2 extends ObserverManager
     super(true);
   }
 
-  public static SingletonManager2 getInstance() {
+  public static synchronized SingletonManager2 getInstance() {
     if (instance == null)
       instance = new SingletonManager2();
 
