@@ -714,7 +714,7 @@ public class StreamManager implements AuxCommandHandler {
         }
       }
     }
-    else
+    else if ( streamCallback != null )
     {
       kind = streamCallback.getOutgoingStreamKind( streamId );
       if ( kind != null ) {
