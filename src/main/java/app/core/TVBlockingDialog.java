@@ -10,7 +10,7 @@ public class TVBlockingDialog{
 
 	public TVBlockingDialog(int iconId, int spinnerId, int buttonCount){
 		// The Boolean serves only as the monitor shared with BlockingDialogListener.
-		lock = true;
+		lock = new Boolean(true);
 		dialogNegative = new BlockingDialogListener(this);
 		dialog = DialogManager.getPlatform().getResult();
 
