@@ -48,6 +48,7 @@ public class TcpConnection extends AbstractConnection implements PacketFilter
     {
       registered = false;
       Logging.error(tag, "TcpConnection: " + e.getMessage());
+      sc.close();
       throw new IOException("UnresolvedAddressException");
     }
 
@@ -70,6 +71,11 @@ public class TcpConnection extends AbstractConnection implements PacketFilter
       {
         Thread.sleep(100);
         sc.finishConnect();
+      }
+      catch (IOException e)
+      {
+        sc.close();
+        throw e;
       }
       catch (InterruptedException e)
       {
