@@ -26,8 +26,8 @@ public class TextAnnotation
   public void appendChar(char c)
   {
     drawState = WhiteboardEnums.StrokeState.UPDATE;
-    if ((c == '\b') && (text.length() > 0)) {
-      text = text.substring(0, text.length() - 1);
+    if (c == '\b') {
+      text = text.substring(0, Math.max(0, text.length() - 1));
     } else {
       text += c;
     }
