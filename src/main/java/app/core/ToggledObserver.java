@@ -61,7 +61,8 @@ public abstract class ToggledObserver extends AbstractFlowController
   {
     synchronized (this.lock)
     {
-      this.monitor.destroy();
+      if (this.monitor != null)
+        this.monitor.destroy();
       this.monitor = null;
       return;
     }
