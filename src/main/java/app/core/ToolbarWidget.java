@@ -106,6 +106,7 @@ public abstract class ToolbarWidget {
 	public boolean setEnabled(boolean enabled) {
 		if (this.enabled != enabled) {
 			this.enabled = enabled;
+			return true;
 		}
         return false;
 	}
