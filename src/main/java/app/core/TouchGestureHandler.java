@@ -144,17 +144,23 @@ public class TouchGestureHandler implements ViewTouchListener {
                     // Detect double tapping
                     if (time - lastTapTime < 350) {
                         // stop long press timeout
-                        longPressTask.cancel();
+                        view.removeCallbacks(longPressTask);
 
                         // prepare a timer which in turn performs 30
                         // zoom steps
                         // when triggered
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         // A second tap within 350 ms zooms in 30 steps of 1.02, about 1.81 in
                         // total, anchored at this down point. The zoom runs on a new Timer thread,
                         // not on the UI thread.
                         zoomTask = new ZoomTimerTask();
                         timer.schedule(zoomTask, 0);
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                timer.cancel();
+                            }
+                        }, 1);
                         // The early return leaves lastTapTime unchanged, so a third quick tap is
                         // measured against the first.
                         return true;
@@ -303,6 +309,10 @@ public class TouchGestureHandler implements ViewTouchListener {
     }
 
     class ZoomTimerTask extends TimerTask {
+        private final ZoomController listener = motionListener;
+        private final float anchorX = downPoint.x;
+        private final float anchorY = downPoint.y;
+
         private ZoomTimerTask() {
         }
 
@@ -310,9 +320,9 @@ public class TouchGestureHandler implements ViewTouchListener {
         public void run() {
             // 30 steps about 10 ms apart, roughly 300 ms in total.
             for (int i = 0; i < 30; i++) {
-                motionListener.zoomAt(1.02f, downPoint.x
+                listener.zoomAt(1.02f, anchorX
                                 / sizeProvider.getWidth(),
-                        downPoint.y / sizeProvider.getHeight());
+                        anchorY / sizeProvider.getHeight());
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
