@@ -40,6 +40,7 @@ public class UdpCommandParser2 extends UdpCommandParser {
                     // The inner length replaces the outer one.
                     this.dataLength = this.readShort();
                 }
+                if (this.dataLength < 0) throw new InvalidParameterException("invalid data length");
                 // Built while commandType is still the protected wrapper type, before it is
                 // replaced by the inner type.
                 mode = new TimedRange(dwStartTime, dwDuration, num3, this.commandType, protectedId);
