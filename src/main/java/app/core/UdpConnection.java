@@ -50,6 +50,7 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
                 if (port < MAX_PORT_PLUS_10) {
                     port += 10;
                 } else {
+                    channel.close();
                     throw exception;
                 }
             }
@@ -140,8 +141,9 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
     }
 
     public final boolean isPlcReady() {
-        if (plc != null) {
-            return plc.sendResendRequests();
+        PacketLossControl plcLocal = plc;
+        if (plcLocal != null) {
+            return plcLocal.sendResendRequests();
         }
         // Without plc no resend requests are sent and the connection reports not ready.
         return false;
@@ -209,8 +211,9 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
     private void handleResendPackets(IncomingPacket command) {
         try {
             UdpResendPacket packet = new UdpResendPacket(command);
-            if (plc != null) {
-                plc.resendLostPackets(packet.first, packet.second);
+            PacketLossControl plcLocal = plc;
+            if (plcLocal != null) {
+                plcLocal.resendLostPackets(packet.first, packet.second);
             }
         } catch (Command2.CommandException exception) {
             Logging.error(tag, "handleResendPackets " + exception.getMessage());
@@ -221,8 +224,9 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
     private void handleAckPackets(Command2 command) {
         try {
             AckPacketsCommand ack = new AckPacketsCommand(command);
-            if (plc != null) {
-                plc.markReceived(ack.firstAck, ack.secondAck);
+            PacketLossControl plcLocal = plc;
+            if (plcLocal != null) {
+                plcLocal.markReceived(ack.firstAck, ack.secondAck);
             }
         } catch (Command2.ProtocolDataException exception) {
             Logging.error(tag, "handleAckPackets " + exception.getMessage());
@@ -232,7 +236,8 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
     @Override
     public boolean accept(IncomingPacket packet) {
         // Without plc every packet is accepted.
-        return (plc != null) ? plc.processPacket(packet) : true;
+        PacketLossControl plcLocal = plc;
+        return (plcLocal != null) ? plcLocal.processPacket(packet) : true;
     }
 
     public SequenceNumber getHighestReceived() {
