@@ -46,6 +46,6 @@ public enum UdpFlowType
 	 */
 	public static UdpFlowType fromValue(byte value)
 	{
-		return value < BY_VALUE.length ? BY_VALUE[value] : UnkwownFlowType;
+		return value >= 0 && value < BY_VALUE.length ? BY_VALUE[value] : UnkwownFlowType;
 	}
 }
