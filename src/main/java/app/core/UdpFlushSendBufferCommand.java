@@ -60,7 +60,7 @@ public class UdpFlushSendBufferCommand implements Command2 {
 
             assert bufferAsByteBuffer.remaining() == 0;
         }
-        catch (BufferUnderflowException e) {
+        catch (BufferUnderflowException | IllegalArgumentException e) {
             throw new CommandException(buffer.length, 0);
         }
     }
