@@ -137,17 +137,19 @@ public class WhiteboardCommandRenderer extends Observable {
             return false;
         }
         boolean ret = tool.onCharInput(c);
-        // Expects pendingCommand to have been set by the touch that activated the tool. Observers
-        // are notified for every accepted char, not only on an activity change.
+        // pendingCommand is the one the activating touch left unconnected; without one, nothing is
+        // sent. Observers are notified for every accepted char, not only on an activity change.
         if (ret) {
             setChanged();
             notifyObservers();
             //Send it in the network
-            sendCommand(pendingCommand.getSession());
-            // Once the command reports connected, it is dropped so that later input does not send
-            // it again.
-            if (pendingCommand.isConnected()) {
-                pendingCommand = null;
+            if (pendingCommand != null) {
+                sendCommand(pendingCommand.getSession());
+                // Once the command reports connected, it is dropped so that later input does not send
+                // it again.
+                if (pendingCommand.isConnected()) {
+                    pendingCommand = null;
+                }
             }
         }
         return ret;
@@ -164,9 +166,11 @@ public class WhiteboardCommandRenderer extends Observable {
             setChanged();
             notifyObservers();
             //Send it in the network
-            sendCommand(pendingCommand.getSession());
-            if (pendingCommand.isConnected()) {
-                pendingCommand = null;
+            if (pendingCommand != null) {
+                sendCommand(pendingCommand.getSession());
+                if (pendingCommand.isConnected()) {
+                    pendingCommand = null;
+                }
             }
         }
         return ret;
