@@ -82,13 +82,14 @@ public class WhiteboardView extends View implements View.OnKeyListener, View.OnT
 		PenInputType toolType = getToolType(event);
 
 		StrokeState state;
-		// Only raw DOWN, UP and MOVE actions reach the renderer. CANCEL and pointer actions return
-		// false, so the stroke gets no END.
+		// Only raw DOWN, UP, CANCEL and MOVE actions reach the renderer. CANCEL ends the stroke like
+		// UP; pointer actions return false.
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
 			state = StrokeState.BEGIN;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			state = StrokeState.END;
 			break;
 		case MotionEvent.ACTION_MOVE:
