@@ -33,7 +33,7 @@ public class Logging {
     private static File logFile = null;
     private static boolean enabled = true;
     private static final int MAX_FILE_SIZE = 1024 * 256;
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM '-' hh:mm:ss:SSS ", Locale.US);
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM '-' HH:mm:ss:SSS ", Locale.US);
 
     /**
      * prepare that logging
@@ -213,6 +213,8 @@ public class Logging {
             boolean success = fileTemp.renameTo(new File(logDirectory + "/TVLogOld.html"));
             if (success) {
                 logFile = new File(newName);
+            } else {
+                logFile = fileTemp;
             }
             int mode = Context.MODE_PRIVATE;
             if (!success) {
