@@ -63,6 +63,7 @@ public class MeetingOptionsActivity extends ActionBarBaseActivity implements
   @Override
   public void onDestroy()
   {
+    PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
     super.onDestroy();
   }
 
