@@ -30,9 +30,10 @@ public class MeetingShowLegalInfoActivity extends Activity
     // Stays empty if the resource can't be read, so the page loads blank instead of failing.
     String file = "";
 
+    InputStream is = null;
     try
     {
-      InputStream is = getResources().openRawResource(R.raw.copyright);
+      is = getResources().openRawResource(R.raw.copyright);
       byte[] buffer = new byte[is.available()];
       is.read(buffer);
       String data = new String(buffer);
@@ -41,6 +42,19 @@ public class MeetingShowLegalInfoActivity extends Activity
     catch (Exception e)
     {
       Logging.error("ShowHelpActivity", "Error reading copyright file");
+    }
+    finally
+    {
+      if (is != null)
+      {
+        try
+        {
+          is.close();
+        }
+        catch (Exception ignored)
+        {
+        }
+      }
     }
 
     // Sent as text/plain, so any markup in the file is shown literally.
