@@ -75,10 +75,10 @@ public class TestSessionActivity extends FragmentActivity
 		if( sessionState != null && newFragment != null ) {
 			  
 			// Put the other fragment into the session state container
-			fmTrans.a(R.id.meeting_session_fragment_session_state, newFragment);
-			fmTrans.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			fmTrans.replace(R.id.meeting_session_fragment_session_state, newFragment);
+			fmTrans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
-			fmTrans.a();			
+			fmTrans.commit();			
 		}		
 	}
 
