@@ -115,6 +115,7 @@ public class MeetingFragmentSessionInfo extends BaseDialogFragment2 {
 				// The organiser is inserted with a format string from resources. A bad pattern
 				// throws IllegalFormatException, which is caught below.
 				organizedBy.setText(String.format(resources.getString(AppResources.StringIds.meeting_meetinginfo_organized_by), meetingInfo.getOrganiser()));
+				organizedBy.setVisibility(View.VISIBLE);
 
 				Date date = meetingInfo.getStartDate();
 				// Full day and short time, both in the default locale.
@@ -127,6 +128,7 @@ public class MeetingFragmentSessionInfo extends BaseDialogFragment2 {
 				dateHour.setText(sTime);
 
 				View conferenceDetailsLayout = rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_layout_conference_details);
+				rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_layout_content_custom).setVisibility(View.GONE);
 				if (countryInfo != null)
 				{
 					// No conference keeps its space hidden (INVISIBLE). The custom type removes
@@ -188,6 +190,7 @@ public class MeetingFragmentSessionInfo extends BaseDialogFragment2 {
 				dateHour.setText(sTime);
 
 				rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_layout_conference_details).setVisibility(View.GONE);
+				rootView.findViewById(AppResources.ViewIds.meeting_fragment_meetinginfo_layout_content_custom).setVisibility(View.GONE);
 
 			}
 			else
