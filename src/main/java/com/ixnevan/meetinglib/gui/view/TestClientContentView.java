@@ -59,10 +59,10 @@ public class TestClientContentView extends SurfaceView implements SurfaceHolder.
         srcRect.top = (int)(centerY * bh - h / (scaleY * 2));   // top edge of the visible part of the image
         srcRect.right = (int)(srcRect.left + w / scaleX);
         srcRect.bottom = (int)(srcRect.top + h / scaleY);
-        dstRect.left = getLeft();
-        dstRect.top = getTop();
-        dstRect.right = getRight();
-        dstRect.bottom = getBottom();
+        dstRect.left = 0;
+        dstRect.top = 0;
+        dstRect.right = w;
+        dstRect.bottom = h;
         
         if (srcRect.left < 0) {
             dstRect.left += -srcRect.left * scaleX;
@@ -123,6 +123,7 @@ public class TestClientContentView extends SurfaceView implements SurfaceHolder.
      * The render thread starts when the surface exists and is told to stop when it goes away.
      */
     public void surfaceCreated(SurfaceHolder holder) {
+	if (renderThread.getState() == Thread.State.TERMINATED) renderThread = new RenderThread(this, holder);
 	renderThread.setRunning(true);
 	renderThread.start();
     }
