@@ -26,7 +26,7 @@ public enum ClientType
     {
         try
         {
-            return valuesByCode[code];
+            return valuesByCode[code] != null ? valuesByCode[code] : ClientType.Undefined;
         }
         catch (ArrayIndexOutOfBoundsException ex)
         {
