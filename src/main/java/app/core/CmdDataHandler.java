@@ -229,9 +229,9 @@ public class CmdDataHandler
       this.inflater.setInput(data);
       try
       {
-        // Keeps inflating until all input is consumed. Output larger than the 10000-byte buffer
-        // takes several passes, each copied out.
-        while (!this.inflater.needsInput())
+        // Keeps inflating until all input is consumed or the stream cannot continue. Output
+        // larger than the 10000-byte buffer takes several passes, each copied out.
+        while (!this.inflater.needsInput() && !this.inflater.finished() && !this.inflater.needsDictionary())
         {
           int inflated = this.inflater.inflate(this.buffer);
           if (inflated > 0)
