@@ -40,7 +40,7 @@ public class StreamBufferInput implements TransportListener {
      */
     @Override
     public synchronized void onClose() {
-        // Final: onOpen does not clear it, so every later onData is ignored.
+        // onOpen clears it again when the stream restarts.
         streamEnd = true;
     }
 
@@ -50,6 +50,7 @@ public class StreamBufferInput implements TransportListener {
     @Override
     public synchronized void onOpen() {
         streamStart = true;
+        streamEnd = false;
     }
 
     /**
