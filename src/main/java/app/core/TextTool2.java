@@ -28,8 +28,8 @@ public class TextTool2 extends WhiteboardItem {
 	public void appendChar(char c) {
 		drawState = StrokeState.UPDATE;
 		
-		if (c == '\b' && text.length() > 0) {
-			text = text.substring(0, text.length()-1);
+		if (c == '\b') {
+			text = text.substring(0, Math.max(0, text.length()-1));
 		} else {
 			text += c;
 		}
