@@ -269,9 +269,9 @@ public enum TVCommand3 {
 
 			public static DisplayState fromCode(int code) {
 				final DisplayState[] vals = values();
-				// This indexes by ordinal, not by the code field. Codes of 3 or more fall back to
-				// State_Stop, but a negative code throws ArrayIndexOutOfBoundsException.
-				return code < vals.length ? vals[code] : State_Stop;
+				// This indexes by ordinal, not by the code field. Negative codes and codes of 3 or
+				// more fall back to State_Stop.
+				return code >= 0 && code < vals.length ? vals[code] : State_Stop;
 			}
 		}
 	}
