@@ -82,7 +82,7 @@ public class CrashLogHandler implements Thread.UncaughtExceptionHandler
 		String trace;
 		ClientInfo clientInfo = ClientInfo.getInstance();
 		String sydKey = String.valueOf(clientInfo.getClientId());
-		trace = "Date: " + new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US).format(new Date()) + "\n";
+		trace = "Date: " + new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new Date()) + "\n";
 		trace += "ID: " + sydKey + "\n";
 		trace += "Build: " + String.valueOf(clientInfo.getVersionBuild()) + "\n";
 		trace += "===========\n";

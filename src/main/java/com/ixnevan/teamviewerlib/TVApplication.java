@@ -241,9 +241,8 @@ public class TVApplication extends Application
 			String mid = clientInfo.getMid();
 			String androidVersion = ClientInfo.getAndroidVersion();
 
-			// hh is the 12-hour clock with no AM/PM marker, so 14:30:00 prints as "02:30:00". The
-			// pattern ends in a space.
-			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy '-' hh:mm:ss ", Locale.US);
+			// The pattern ends in a space.
+			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy '-' HH:mm:ss ", Locale.US);
 			String creationTime = sdf.format(clientInfo.getCreated());
 			// Build.TIME is the build time of the device's system image in milliseconds, not of
 			// this app.
