@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -135,6 +137,44 @@ public class WhiteboardTest {
 		meeting.program.play("type DummyKeyboardEdit Ok");
 		meeting.log("whiteboard from 'Ann' " + key() + ": tool 7 state 1");
 		meeting.log("text 'Ok'");
+	}
+
+	@Test
+	public void deleteInAnEmptyTextSendsNoCharacter() throws Exception {
+		noTextLeftOpen();
+		meeting.join("Ann");
+		choose("widget_whiteboard_makeInput");
+		choose("widget_whiteboard_button_text");
+		stroke(60, 80, 60, 80);
+		meeting.program.play("key DummyKeyboardEdit " + KeyEvent.KEYCODE_DEL);
+		meeting.program.play("type DummyKeyboardEdit Hi");
+		meeting.log("whiteboard from 'Ann' " + key() + ": tool 6 state 1");
+		meeting.log("text 'Hi'");
+	}
+
+	/** A text left open while the pen draws takes what is typed when the text tool comes back, and its closing tap sends it. */
+	@Test
+	public void textLeftOpenWhileThePenDrewTakesTypingAgain() throws Exception {
+		noTextLeftOpen();
+		meeting.join("Ann");
+		choose("widget_whiteboard_makeInput");
+		choose("widget_whiteboard_button_text");
+		stroke(60, 80, 60, 80);
+		choose("widget_whiteboard_button_pen");
+		stroke(40, 60, 120, 100);
+		meeting.log("whiteboard from 'Ann' " + key() + ": tool 1 state 2");
+		choose("widget_whiteboard_button_text");
+		meeting.program.play("type DummyKeyboardEdit Hi");
+		stroke(60, 80, 60, 80);
+		String closed = meeting.log("whiteboard from 'Ann' " + key() + ": tool 6 state 2");
+		assertTrue(closed, closed.contains("text 'Hi'"));
+	}
+
+	/** The tools live from test to test (one of a kind, as in one process): start without a text left open by another test. */
+	private static void noTextLeftOpen() throws Exception {
+		Field text = ToolFactory.class.getDeclaredField("text");
+		text.setAccessible(true);
+		text.set(null, null);
 	}
 
 	@Test
