@@ -201,4 +201,23 @@ public class FileTransferModuleTest {
 		peer.deliver(ft(FileTransferCommand.ReplyEndFileTransfer));
 		assertEquals("ok", new String(Files.readAllBytes(a.toPath()), StandardCharsets.UTF_8));
 	}
+
+	@Test
+	public void endSessionDuringATransferLetsTheNextTransferStart() throws Exception {
+		DecodedCommand get = ft(FileTransferCommand.RequestFiles);
+		get.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir, dir.getPath() + "/");
+		get.setNullTerminatedString(FileTransferCommand.FileTransferParameter.pFileList, "a.txt\u0001\u0001");
+		peer.deliver(get);
+		assertEquals(1, replies(FileTransferCommand.ReplyBeginFileTransfer).size());
+		peer.deliver(ft(FileTransferCommand.EndSession));
+
+		DecodedCommand put = ft(FileTransferCommand.RequestClientFiles);
+		put.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath, dir.getPath());
+		peer.deliver(put);
+		assertEquals(1, replies(FileTransferCommand.RequestFiles).size());
+		peer.deliver(ft(FileTransferCommand.EndSession));
+
+		peer.deliver(get);
+		assertEquals(2, replies(FileTransferCommand.ReplyBeginFileTransfer).size());
+	}
 }
