@@ -80,6 +80,16 @@ public class FileTransferClientTest {
 
 			assertEquals(Arrays.asList("Ok ReplyBeginFileTransfer", "Ok ReplyNewFile /home/partner/notes.txt 5", "Ok ReplyFilePackage 5 bytes",
 					"Ok ReplyEndFileTransfer"), target.replies);
+
+			// the partner aborts all files of the next download: a later one is taken again
+			transfer.startDownload3("/home/partner", "notes.txt", new Target());
+			transfer.onEvent(reply(FileTransferCommand.ReplyBeginFileTransfer));
+			DecodedCommand abort = reply(FileTransferCommand.Abort);
+			abort.setBool(FileTransferCommand.FileTransferParameter.bSkipAllFiles, true);
+			transfer.onEvent(abort);
+			Target next = new Target();
+			transfer.startDownload3("/home/partner", "notes.txt", next);
+			assertEquals(Arrays.asList(), next.replies);
 			handler.close();
 		}
 	}
