@@ -3,6 +3,8 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,5 +42,16 @@ public class UdpTransportTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void twoGapsAreBothRequestedAgain() throws Exception {
+		RangeThrottle missing = new RangeThrottle();
+		missing.addRange(new SequenceNumber(5), new SequenceNumber(6));
+		missing.addRange(new SequenceNumber(9), new SequenceNumber(9));
+		Thread.sleep(1300);
+		List<Pair<SequenceNumber, SequenceNumber>> stale = missing.takeStale();
+		assertEquals(2, stale.size());
+		assertEquals(9, stale.get(1).getFirst().getValue());
 	}
 }
