@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.MeetingServer;
 
 /**
- * Job 30: account (buddy list) login over the keep-alive link, SRP through the native crypto
+ * Account (buddy list) login over the keep-alive link, SRP through the native crypto
  * interface, login token, two-factor request, sign-out and the server's remote logout. The meeting
  * app has no account login screen: the login is driven as the program's auto-login drives it
  * (name, password, loginAccount2); sign-out is the options screen's row.

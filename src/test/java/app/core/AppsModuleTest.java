@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 42: installed apps, their icons and install/remove updates. */
+/** Installed apps, their icons and install/remove updates. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsModuleTest {
 	private static final String GAME = "com.example.game";

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 47: the SRP authenticators of an instant-support session, the incoming session's pending request, user consent. */
+/** The SRP authenticators of an instant-support session, the incoming session's pending request, user consent. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatorsTest {
 	/** An incoming support request that waits for its session. */

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 43: remote-support chat both ways, nudge and open URI. */
+/** Remote-support chat both ways, nudge and open URI. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatNudgeOpenUriTest {
 	private RsPeer peer;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.MeetingServer;
 
-/** Job 20: chat to all, to one participant, to the organizers; received lines; chat from a participant row. */
+/** Chat to all, to one participant, to the organizers; received lines; chat from a participant row. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private final MeetingWidgets meeting = new MeetingWidgets();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 40: clipboard text from the supporter is put on this device's clipboard. */
+/** Clipboard text from the supporter is put on this device's clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardModuleTest {
 	private RsPeer peer;

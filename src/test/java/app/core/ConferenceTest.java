@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: the phone conference's dial-in numbers by country and the PIN request. */
+/** The phone conference's dial-in numbers by country and the PIN request. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceTest {
 	private final MeetingWidgets meeting = new MeetingWidgets();

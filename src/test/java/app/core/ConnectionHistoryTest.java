@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 32: the connection history of sessions whose properties record them (encrypted sessions:
+ * The connection history of sessions whose properties record them (encrypted sessions:
  * file transfer, remote control that is not view-only), from the start the connect thread records
  * to the end the session manager reports, written to connection.txt while the options' "Log
  * connections" is on.

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.MeetingServer;
 
-/** Job 33: network changes while the app runs (the connectivity receiver registered at the app's start). */
+/** Network changes while the app runs (the connectivity receiver registered at the app's start). */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
 	private final StartProgram program = new StartProgram();

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 27: the event log from the options screen: view, reload, clear (asked first), send by mail. */
+/** The event log from the options screen: view, reload, clear (asked first), send by mail. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
 	private final StartProgram program = new StartProgram();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 45: the file-transfer client downloads from the partner. */
+/** The file-transfer client downloads from the partner. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferClientTest {
 	/** What a download target (the file writer) is handed, in order. */

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 35: the file-transfer host on this device, on Robolectric's file system. */
+/** The file-transfer host on this device, on Robolectric's file system. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferModuleTest {
 	private static final int SESSION = 1001;

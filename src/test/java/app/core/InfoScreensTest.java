@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 25 and 26: version information, legal information and help, reached from the options screen. */
+/** Version information, legal information and help, reached from the options screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 	private final StartProgram program = new StartProgram();

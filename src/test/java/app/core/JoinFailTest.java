@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: a join that fails shows the code's message and the login pane again; the meeting password prompt. */
+/** A join that fails shows the code's message and the login pane again; the meeting password prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinFailTest {
 	private final MeetingJoin join = new MeetingJoin();

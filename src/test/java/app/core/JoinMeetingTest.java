@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2, 3 and 5: connect to a meeting from the login pane, the connecting screen and its cancel, the session screen. */
+/** Connect to a meeting from the login pane, the connecting screen and its cancel, the session screen. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinMeetingTest {
 	private static final String CONNECTING = "Connecting, please wait…";
@@ -27,7 +27,7 @@ public class JoinMeetingTest {
 		join.stop();
 	}
 
-	/** Job 5: the connect button joins an existing meeting and its session screen opens. */
+	/** The connect button joins an existing meeting and its session screen opens. */
 	@Test
 	public void connectButtonJoinsMeetingAndOpensSessionScreen() throws Exception {
 		join.start("--meeting", "m123456789");
@@ -38,7 +38,7 @@ public class JoinMeetingTest {
 		assertNull(ConnectionHistory.getInstance().getLastEntry());
 	}
 
-	/** Job 2: Enter on the connect button connects (the stand-in holds the participant before its challenge). */
+	/** Enter on the connect button connects (the stand-in holds the participant before its challenge). */
 	@Test
 	public void enterKeyConnects() throws Exception {
 		join.start("--meeting", "m123456789", "--waiting", "m123456789");
@@ -48,7 +48,7 @@ public class JoinMeetingTest {
 		join.untilLogged("request connect: from");
 	}
 
-	/** Job 2: Enter in the meeting-ID field connects once (its editor action comes with the key's down and up). */
+	/** Enter in the meeting-ID field connects once (its editor action comes with the key's down and up). */
 	@Test
 	public void enterInTheIdFieldConnectsOnce() throws Exception {
 		join.start("--meeting", "m123456789", "--waiting", "m123456789");
@@ -59,7 +59,7 @@ public class JoinMeetingTest {
 		assertNotEquals(TVApplication.getInstance().getString(AppResources.Strings.errorMessage_connect_ERROR_CONNECT_PENDING), MeetingJoin.toast());
 	}
 
-	/** Job 2: the keyboard's action key in the meeting-ID field connects. */
+	/** The keyboard's action key in the meeting-ID field connects. */
 	@Test
 	public void keyboardActionConnects() throws Exception {
 		join.start("--meeting", "m123456789", "--waiting", "m123456789");
@@ -70,7 +70,7 @@ public class JoinMeetingTest {
 	}
 
 	/**
-	 * Job 3: cancel on the connecting screen closes the line to the router and returns to the login
+	 * Cancel on the connecting screen closes the line to the router and returns to the login
 	 * pane with the ID kept; connecting again is not refused as still pending and joins.
 	 */
 	@Test

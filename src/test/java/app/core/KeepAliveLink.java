@@ -9,7 +9,7 @@ import org.junit.rules.ExternalResource;
 import stubs.server.MeetingServer;
 
 /**
- * The app's keep-alive link as tests see it (jobs 29 to 33). As a rule, each test starts as a new
+ * The app's keep-alive link as tests see it. As a rule, each test starts as a new
  * process does, and at its end the link goes offline and the stand-in it served stops.
  */
 class KeepAliveLink extends ExternalResource {

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.MeetingServer;
 
-/** Job 29: the keep-alive link the app opens when it comes to the foreground (stand-in master and keep-alive host). */
+/** The keep-alive link the app opens when it comes to the foreground (stand-in master and keep-alive host). */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
 	private final StartProgram program = new StartProgram();

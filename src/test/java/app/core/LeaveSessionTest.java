@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 14 and 17: leaving the session (close or back, confirmed), also after the low-memory warning. */
+/** Leaving the session (close or back, confirmed), also after the low-memory warning. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeaveSessionTest {

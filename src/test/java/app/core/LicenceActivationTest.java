@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.MeetingServer;
 
-/** Job 31: licence activation from the options screen's licence row; the stand-in licence server refuses. */
+/** Licence activation from the options screen's licence row; the stand-in licence server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceActivationTest {
 	private final StartProgram program = new StartProgram();

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.MeetingServer;
 
 /**
- * Job 23, meeting audio, against the stand-in meeting server. The app here is one participant; the
+ * Meeting audio, against the stand-in meeting server. The app here is one participant; the
  * other is the stand-in's scripted participant (--voice: it listens, decodes and records what it
  * hears, and speaks a file as Speex), and the stand-in's presenter plays its computer sound (--sound,
  * Opus). The app's microphone and speaker are the audio library stand-in's files (AUDIO_MIC_FILE,

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the meeting-info (waiting) screen, its cancel, the locked-meeting text. */
+/** The meeting-info (waiting) screen, its cancel, the locked-meeting text. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingInfoTest {
 	private final MeetingJoin join = new MeetingJoin();

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.MeetingServer;
 
 /**
- * For the join tests (jobs 2 to 6): the program started from its launcher with the stand-in
+ * For the join tests: the program started from its launcher with the stand-in
  * servers running, a person typing a meeting ID and connecting, and what the screen then shows.
  */
 class MeetingJoin {

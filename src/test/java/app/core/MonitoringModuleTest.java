@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 41: monitoring values of this device, as they come and on request. */
+/** Monitoring values of this device, as they come and on request. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringModuleTest {
 	private RsPeer peer;

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: the options screen from the start screen's settings button, row by row. */
+/** The options screen from the start screen's settings button, row by row. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsScreenTest {
 	private final StartProgram program = new StartProgram();

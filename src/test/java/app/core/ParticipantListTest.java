@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.MeetingServer;
 
-/** Job 19: the participant list with roles; renaming yourself. */
+/** The participant list with roles; renaming yourself. */
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantListTest {
 	private static final String LIST = "widget_sessionlist_participant_list";

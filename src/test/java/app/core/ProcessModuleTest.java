@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 36: processes: list, stop, icons, update interval, change updates. */
+/** Processes: list, stop, icons, update interval, change updates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProcessModuleTest.MemoryShadow.class)
 public class ProcessModuleTest {

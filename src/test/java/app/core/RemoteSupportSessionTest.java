@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
-/** Jobs 34 and 28: the incoming remote-support session, its modules, notification and service. */
+/** The incoming remote-support session, its modules, notification and service. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSupportSessionTest {
 	private RsPeer peer;

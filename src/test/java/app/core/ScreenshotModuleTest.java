@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Job 39: a requested screenshot: the file the user takes is picked up and sent. */
+/** A requested screenshot: the file the user takes is picked up and sent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenshotModuleTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 12: a finger held on the shared screen points there (marker) or clicks (when control is granted). */
+/** A finger held on the shared screen points there (marker) or clicks (when control is granted). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionPointerTest {

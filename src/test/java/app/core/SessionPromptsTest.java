@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 15 and 16: the recording-consent prompt, and the presenter's access-control notices and replies. */
+/** The recording-consent prompt, and the presenter's access-control notices and replies. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionPromptsTest {

@@ -22,7 +22,7 @@ import org.junit.runners.model.Statement;
 import stubs.server.MeetingServer;
 
 /**
- * For the session-screen tests (jobs 10 to 18): the stand-in meeting m123456789 sharing a
+ * For the session-screen tests: the stand-in meeting m123456789 sharing a
  * 640x400 image (blue, a yellow rectangle 100..540 x 100..300, a red ellipse around the centre;
  * no white, so white on the screen is the remote cursor), joined from the start screen as a
  * person does (MeetingJoin), and what the session screen then shows. A test class holds it as its

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 10 and 11: the presenter's screen (decoded updates, zoom, pan) and the remote cursor. */
+/** The presenter's screen (decoded updates, zoom, pan) and the remote cursor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SessionScreenTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7, 8 and 9: the planned-meeting link, the vendor link and the crash dialog at the next start. */
+/** The planned-meeting link, the vendor link and the crash dialog at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLinksTest {
 	private static final String CRASH_CAPTION = "The app has stopped";

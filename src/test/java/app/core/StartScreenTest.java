@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: the app starts on its start screen; the meeting-ID field formats and checks the ID. */
+/** The app starts on its start screen; the meeting-ID field formats and checks the ID. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 	private final StartProgram program = new StartProgram();

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Iterator;
 
-/** Job 38: system logs, the full log and the lines since the last request. */
+/** System logs, the full log and the lines since the last request. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemLogsModuleTest {
 	private RsPeer peer;

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.MeetingServer;
 
-/** Job 46: a remote-control session switches its carrier to UDP and keeps working over it (a meeting never does). */
+/** A remote-control session switches its carrier to UDP and keeps working over it (a meeting never does). */
 @RunWith(RobolectricTestRunner.class)
 public class UdpTransportTest {
 	@Test

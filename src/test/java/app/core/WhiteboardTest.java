@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: the whiteboard's tools, colours, widths, text and bubble; strokes go to the meeting. */
+/** The whiteboard's tools, colours, widths, text and bubble; strokes go to the meeting. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardTest {
 	private final MeetingWidgets meeting = new MeetingWidgets();

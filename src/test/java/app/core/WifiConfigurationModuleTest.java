@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 
-/** Job 37: Wi-Fi configurations: get, add, change, remove, watch. */
+/** Wi-Fi configurations: get, add, change, remove, watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiConfigurationModuleTest {
 	private RsPeer peer;
