@@ -758,7 +758,7 @@ public enum RSCommandType {
         }
 
         // Each entry maps one type to another in a protocol exchange. A type without an entry
-        // yields null from responseFor.
+        // yields null from requestFor.
         RESPONSE_TO_COMMAND.put(RSCmdRequestSessionResponse, RSCmdRequestSession);
 
         // This type maps to itself. No separate reply type exists for it.
@@ -833,7 +833,7 @@ public enum RSCommandType {
      * Returns null for types with no entry in the map, so callers must check before using the
      * result.
      */
-    public static final RSCommandType responseFor(RSCommandType request) {
-        return RESPONSE_TO_COMMAND.get(request);
+    public static final RSCommandType requestFor(RSCommandType response) {
+        return RESPONSE_TO_COMMAND.get(response);
     }
 }

@@ -179,7 +179,7 @@ public class RemoteSupportSession extends BaseSessionHandler implements RsComman
     }
 
     private void removePendingCommand(RSCommand cmd) {
-        final RSCommandType requestType = RSCommandType.responseFor(cmd.initCommandType());
+        final RSCommandType requestType = RSCommandType.requestFor(cmd.initCommandType());
         synchronized (pendingCommands) {
             for (final RSCommand pending : pendingCommands) {
                 if (pending.initCommandType() == requestType) {

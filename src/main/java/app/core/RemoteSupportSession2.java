@@ -407,12 +407,12 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
 
 
     private void removePendingCommand(final RSCommand cmd) {
-        // Looks for the pending request whose type equals responseFor of the received type. Only
+        // Looks for the pending request whose type equals requestFor of the received type. Only
         // the first match is removed.
-        final RSCommandType responseType = RSCommandType.responseFor(cmd.initCommandType());
+        final RSCommandType requestType = RSCommandType.requestFor(cmd.initCommandType());
         synchronized (pendingCommands) {
             for (final RSCommand pending : pendingCommands) {
-                if (pending.initCommandType() == responseType) {
+                if (pending.initCommandType() == requestType) {
                     pendingCommands.remove(pending);
                     // Leaving the loop right after remove avoids iterating a modified list.
                     break;
