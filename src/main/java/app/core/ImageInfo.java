@@ -8,17 +8,17 @@ import android.os.Parcelable;
 public abstract interface ImageInfo
   extends Parcelable
 {
-  public abstract int getCount();
+  public abstract int getSize();
   
-  public abstract int getFlags();
+  public abstract int getPixelFormat();
   
-  public abstract int getId();
+  public abstract int getWidth();
   
-  public abstract int getMode();
+  public abstract int getOrientation();
   
   public abstract int getPitch();
   
   public abstract int getOffset();
   
-  public abstract int getType();
+  public abstract int getHeight();
 }

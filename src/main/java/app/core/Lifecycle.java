@@ -9,5 +9,5 @@ public abstract interface Lifecycle
 {
   public abstract ImageInfo getInfo();
   
-  public abstract boolean writeTo(FileDescriptor paramFileDescriptor, int paramInt);
+  public abstract boolean writeTo(FileDescriptor fd, int size);
 }

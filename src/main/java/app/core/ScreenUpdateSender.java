@@ -49,10 +49,10 @@ public class ScreenUpdateSender extends Thread {
     private final EventListener eventListener;
     private Lifecycle screenshotSource;
 
-    public ScreenUpdateSender(boolean addButtons, Lifecycle capture) {
+    public ScreenUpdateSender(boolean addButtons, Lifecycle screenshotSource) {
         eventListener = new ZoomResultListener(this);
         hasNavigationBar = addButtons;
-        screenshotSource = capture;
+        this.screenshotSource = screenshotSource;
         frameThrottle = new RequestThrottler(5, 200L);
         EventBus.getInstance().addListener(eventListener, EventBus.EventType.EVENT_RECONNECT_SUCCEEDED);
         orientationDetector = new OrientationFixOracle();
@@ -153,20 +153,20 @@ public class ScreenUpdateSender extends Thread {
 
         // These two values are logged as width and height, and a screenshot with a non-positive
         // value is skipped.
-        if (imageInfo.getId() <= 0 ||imageInfo.getType() <= 0) {
-            Logging.debug("ScreenUpdateSender","processFrame(): invalid screenshot size: width=" + imageInfo.getId() + ", height=" +imageInfo.getType());
+        if (imageInfo.getWidth() <= 0 ||imageInfo.getHeight() <= 0) {
+            Logging.debug("ScreenUpdateSender","processFrame(): invalid screenshot size: width=" + imageInfo.getWidth() + ", height=" +imageInfo.getHeight());
             return;
         }
 
         int rotation = 0;
-        int displayOrientation = imageInfo.getMode();
+        int displayOrientation = imageInfo.getOrientation();
         // -1: orientation has to be derived from the display
         if (displayOrientation == -1) {
             Display defaultDisplay = ((android.view.WindowManager)TVApplication.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             rotation = defaultDisplay.getRotation();
             int width = defaultDisplay.getWidth();
             int height = defaultDisplay.getHeight();
-            displayOrientation = orientationDetector.fixOrientation(rotation, imageInfo.getId(), imageInfo.getType(), width, height);
+            displayOrientation = orientationDetector.fixOrientation(rotation, imageInfo.getWidth(), imageInfo.getHeight(), width, height);
         }
 
         // step #2: get filedescriptor to be used by native code
@@ -178,7 +178,7 @@ public class ScreenUpdateSender extends Thread {
         }
 
         // step #3: write the screenshot into the shared FileDescriptor
-        boolean result = screenshotSource.writeTo(fd, imageInfo.getCount());
+        boolean result = screenshotSource.writeTo(fd, imageInfo.getSize());
 
         if (!result) {
             Logging.error("ScreenUpdateSender","processFrame():copying screenshot to shared memory failed");
@@ -188,7 +188,7 @@ public class ScreenUpdateSender extends Thread {
         // This checks getMode() rather than displayOrientation, which was overwritten above.
         // Calibration runs only when the orientation came from the display, and only after the
         // write succeeded.
-        if (imageInfo.getMode() == -1) {
+        if (imageInfo.getOrientation() == -1) {
             calibrateOrientation(rotation);
         }
 

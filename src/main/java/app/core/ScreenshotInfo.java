@@ -12,16 +12,16 @@ public class ScreenshotInfo implements ImageInfo {
     private int width;
     private int pixelStride;
     private int offset;
-    private int format;
-    private int overlayId;
+    private int size;
+    private int pixelFormat;
 
-    public ScreenshotInfo(int width, int height, int offset, int format, int id) {
+    public ScreenshotInfo(int width, int height, int offset, int size, int pixelFormat) {
         this.width = width;
         this.height = height;
-        this.pixelStride = getPixelStride(id);
+        this.pixelStride = getPixelStride(pixelFormat);
         this.offset = offset;
-        this.format = format;
-        this.overlayId = id;
+        this.size = size;
+        this.pixelFormat = pixelFormat;
     }
 
     public ScreenshotInfo() {
@@ -29,12 +29,12 @@ public class ScreenshotInfo implements ImageInfo {
     }
 
     @Override
-    public int getId() {
+    public int getWidth() {
         return width;
     }
 
     @Override
-    public int getType() {
+    public int getHeight() {
         return height;
     }
 
@@ -44,17 +44,17 @@ public class ScreenshotInfo implements ImageInfo {
     }
 
     @Override
-    public int getCount() {
-        return format;
+    public int getSize() {
+        return size;
     }
 
     @Override
-    public int getFlags() {
-        return overlayId;
+    public int getPixelFormat() {
+        return pixelFormat;
     }
 
     @Override
-    public int getMode() {
+    public int getOrientation() {
         return -1;
     }
 
@@ -65,16 +65,16 @@ public class ScreenshotInfo implements ImageInfo {
 
     /**
      * Fields are read in the same order writeToParcel writes them: height, width, offset,
-     * overlayId, format.
+     * pixelFormat, size.
      */
     ScreenshotInfo(Parcel p) {
         height = p.readInt();
         width = p.readInt();
         offset = p.readInt();
-        overlayId = p.readInt();
-        format = p.readInt();
-        // pixelStride is not written to the parcel, so it is recomputed here from overlayId.
-        pixelStride = getPixelStride(overlayId);
+        pixelFormat = p.readInt();
+        size = p.readInt();
+        // pixelStride is not written to the parcel, so it is recomputed here from pixelFormat.
+        pixelStride = getPixelStride(pixelFormat);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class ScreenshotInfo implements ImageInfo {
         p.writeInt(height);
         p.writeInt(width);
         p.writeInt(offset);
-        p.writeInt(overlayId);
-        p.writeInt(format);
+        p.writeInt(pixelFormat);
+        p.writeInt(size);
     }
 
     public static final Parcelable.Creator<ScreenshotInfo> CREATOR = new ScreenshotInfoCreator();

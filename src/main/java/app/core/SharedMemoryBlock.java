@@ -12,7 +12,7 @@ public class SharedMemoryBlock
   
   public MemoryFile memoryFile;
   
-  public int size;
+  public int fd;
 
   public SharedMemoryBlock()
   {
@@ -25,11 +25,11 @@ public class SharedMemoryBlock
 
     if (info != null && header != null)
     {
-      result = (header.getId() == info.getId() &&
-          header.getType() == info.getType() &&
+      result = (header.getWidth() == info.getWidth() &&
+          header.getHeight() == info.getHeight() &&
           header.getOffset() == info.getOffset() &&
-          header.getFlags() == info.getFlags() &&
-          header.getCount() == info.getCount());
+          header.getPixelFormat() == info.getPixelFormat() &&
+          header.getSize() == info.getSize());
     }
     return result;
   }

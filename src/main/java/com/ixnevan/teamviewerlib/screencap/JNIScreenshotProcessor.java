@@ -156,7 +156,7 @@ public class JNIScreenshotProcessor
 			
 			try
 			{
-				buffer.memoryFile = new MemoryFile("tvBuf" + bufferIndex, imageInfo.getCount());
+				buffer.memoryFile = new MemoryFile("tvBuf" + bufferIndex, imageInfo.getSize());
 			}
 			catch (IOException e)
 			{
@@ -180,7 +180,7 @@ public class JNIScreenshotProcessor
 			
 			// The value returned here is kept as size and passed as the size argument to the
 			// native copy, diff and offset calls.
-			buffers[bufferIndex].size = jniGetLinuxFileDescriptor(buffers[bufferIndex].fileDescriptor);
+			buffers[bufferIndex].fd = jniGetLinuxFileDescriptor(buffers[bufferIndex].fileDescriptor);
 		}
 		
 		final FileDescriptor fd = buffers[bufferIndex].fileDescriptor;
@@ -235,12 +235,12 @@ public class JNIScreenshotProcessor
 		if (!memoryBlock.hasSameBlockHeader(memoryBlockOld)) { return -1; }
 		
 		ImageInfo header = memoryBlockOld.header;
-		int numberOfUpdateRectangles = jniCalcUpdateRects(memoryBlockOld.size, memoryBlock.size,
-													   header.getId(),
-													   header.getType(),
+		int numberOfUpdateRectangles = jniCalcUpdateRects(memoryBlockOld.fd, memoryBlock.fd,
+													   header.getWidth(),
+													   header.getHeight(),
 													   header.getPitch(),
-													   header.getFlags(),
-													   header.getCount());
+													   header.getPixelFormat(),
+													   header.getSize());
 		
 		if (numberOfUpdateRectangles <= 0) { return numberOfUpdateRectangles; }
 		
@@ -268,7 +268,7 @@ public class JNIScreenshotProcessor
 		}
 
 		// Throughout this class, getId() serves as the width and getType() as the height.
-		int imageWidth = header.getId(), imageHeight = header.getType();
+		int imageWidth = header.getWidth(), imageHeight = header.getHeight();
 		
 		for (int i = 0; i < numberOfUpdateRectangles; ++i)
 		{
@@ -329,10 +329,10 @@ public class JNIScreenshotProcessor
 		{
 		case Surface.ROTATION_0:
 		case Surface.ROTATION_180:
-			return header.getId();
+			return header.getWidth();
 		case Surface.ROTATION_90:
 		case Surface.ROTATION_270:
-			return header.getType();
+			return header.getHeight();
 		default: return 0;
 		}
 	}
@@ -345,10 +345,10 @@ public class JNIScreenshotProcessor
 		{
 		case Surface.ROTATION_0:
 		case Surface.ROTATION_180:
-			return header.getType();
+			return header.getHeight();
 		case Surface.ROTATION_90:
 		case Surface.ROTATION_270:
-			return header.getId();
+			return header.getWidth();
 		default: return 0;
 		}
 	}
@@ -361,9 +361,9 @@ public class JNIScreenshotProcessor
 		final SharedMemoryBlock buffer = buffers[bufferIndex];
 		final ImageInfo header = buffer.header;
 		// Fills rawBitmap. The output bitmap is selected only after a successful copy.
-		if(!jniCopyScreenshotDataToBitmap(buffer.size, header.getId(),
-				header.getType(), header.getPitch(), header.getFlags(),
-				header.getCount(), rawBitmap))
+		if(!jniCopyScreenshotDataToBitmap(buffer.fd, header.getWidth(),
+				header.getHeight(), header.getPitch(), header.getPixelFormat(),
+				header.getSize(), rawBitmap))
 		{
 			return false;
 		}
@@ -384,18 +384,18 @@ public class JNIScreenshotProcessor
 	{
 		final SharedMemoryBlock buffer = buffers[bufferIndex];
 		final ImageInfo header = buffer.header;
-		return jniGetOrientationOffset(orientation, buffer.size, 
-									   header.getId(), header.getType(), header.getPitch(),
-									   header.getFlags(), header.getCount(),
+		return jniGetOrientationOffset(orientation, buffer.fd, 
+									   header.getWidth(), header.getHeight(), header.getPitch(),
+									   header.getPixelFormat(), header.getSize(),
 									   left, top, right, bottom);
 	}
 
 	private boolean prepareBitmap2()
 	{
 		ImageInfo header = buffers[bufferIndex].header;
-		final int width = header.getId();
-		final int height = header.getType();
-		final int format = header.getFlags();
+		final int width = header.getWidth();
+		final int height = header.getHeight();
+		final int format = header.getPixelFormat();
 		// Rejects non-positive sizes up front, because Bitmap.createBitmap would throw for them.
 		if (width <= 0 || height <= 0) { Logging.error("JNIScreenshotProcessor", "prepareBitmap(): invalid screenshot size: width=" + width + ", height=" + height); return false; }
 		
@@ -521,11 +521,11 @@ public class JNIScreenshotProcessor
 	 * given {@link Bitmap}.
 	 * @return          <code>true</code> if successful, <code>false</code>
 	 *                  if an error occurred. */
-	private native boolean jniCopyScreenshotDataToBitmap(int bmsize, int width, int height, int bmpitch, int bmpformat, int bmoffset, Bitmap bitmap);
+	private native boolean jniCopyScreenshotDataToBitmap(int fd, int width, int height, int bmpitch, int bmpformat, int bmoffset, Bitmap bitmap);
 	private native int[] jniCopyUpdateRectsLeft();
 	private native int[] jniCopyUpdateRectsRight();
 	private native int[] jniCopyUpdateRectsTop();
 	private native int[] jniCopyUpdateRectsBottom();
-	private native int jniCalcUpdateRects(int size, int sizeOld, int width, int height, int pitch, int format, int offset);
-	private native int jniGetOrientationOffset(int orientation, int size, int width, int height, int pitch, int format, int offset, int dx, int dy, int width1, int height1);
+	private native int jniCalcUpdateRects(int fd, int fdOld, int width, int height, int pitch, int format, int offset);
+	private native int jniGetOrientationOffset(int orientation, int fd, int width, int height, int pitch, int format, int offset, int dx, int dy, int width1, int height1);
 }
