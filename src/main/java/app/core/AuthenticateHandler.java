@@ -354,7 +354,7 @@ class AuthenticateHandler extends NegotiationHelper
   private boolean showPasswordDialog(Command3.BytesParam challenge)
   {
     boolean okay = false;
-    WaitDialog dlg = DialogManager.getSettings();
+    WaitDialog dlg = DialogManager.getWaitDialog();
 
     if (null != dlg)
     {
@@ -374,7 +374,7 @@ class AuthenticateHandler extends NegotiationHelper
   private boolean showIdentifierDialog(String challenge)
   {
     boolean okay = false;
-    WaitDialog dlg = DialogManager.getSettings();
+    WaitDialog dlg = DialogManager.getWaitDialog();
 
     if (null != dlg)
     {

@@ -18,19 +18,19 @@ class ClearLogClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		final MessageBus platform = DialogManager.getPlatform();
-		DialogBuilder builder = platform.getResult();
+		final MessageBus platform = DialogManager.getMessageBus();
+		DialogBuilder builder = platform.createDialog();
 
 		builder.setCancelable(true);
-		builder.setProgress(AppResources.Strings.options_EventClearLog);
-		builder.setButtonCount(AppResources.Strings.options_EventClearLogText);
+		builder.setTitle(AppResources.Strings.options_EventClearLog);
+		builder.setMessage(AppResources.Strings.options_EventClearLogText);
 		builder.setPositiveButton(AppResources.Strings.ok);
-		builder.setIconRes(AppResources.Strings.cancel);
+		builder.setNegativeButton(AppResources.Strings.cancel);
 
 		// The dialog is handed to the platform before show() so its result can be routed.
-		platform.removeListener(this.fragment, new DialogEvent("clearLogDialogPositive", builder.getResult(),
+		platform.addDialogEvent(this.fragment, new DialogEvent("clearLogDialogPositive", builder.getDialogId(),
 				DialogEvent.DialogEventType.Positive));
-		platform.request(builder.getResult());
+		platform.addStandardNegativeEvent(builder.getDialogId());
 
 		builder.show();
 	}

@@ -22,7 +22,7 @@ class ClearLogDialogPositiveListener implements DialogListener
 
 		fragment.reloadWebView();
 
-		DialogManager.getPlatform().addListener(this.fragment, new DialogEvent("clearLogDialogPositive", result.getResult(), DialogEvent.DialogEventType.Positive));
+		DialogManager.getMessageBus().removeDialogEvent(this.fragment, new DialogEvent("clearLogDialogPositive", result.getDialogId(), DialogEvent.DialogEventType.Positive));
 		result.dismiss();
 	}
 }

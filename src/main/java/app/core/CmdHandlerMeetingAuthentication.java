@@ -125,7 +125,7 @@ public class CmdHandlerMeetingAuthentication {
 
         } else if (this.failedAttempts >= 5) {
             Logging.error("CmdHandlerMeetingAuthentication", "processRouterAuthentication(): too many failed auth attemts, disconnecting");
-            WaitDialog waitDialog = DialogManager.getSettings();
+            WaitDialog waitDialog = DialogManager.getWaitDialog();
             if (waitDialog != null) {
                 waitDialog.setBusy(false);
             }
@@ -133,7 +133,7 @@ public class CmdHandlerMeetingAuthentication {
             this.m_CommandHandler.close();
             return;
         } else {
-            WaitDialog waitDialog = DialogManager.getSettings();
+            WaitDialog waitDialog = DialogManager.getWaitDialog();
             PasswordDialogCallback callback = new PasswordDialogCallback(this, challenge, waitDialog);
             WrongPasswordCancelListener listener = new WrongPasswordCancelListener(this, waitDialog);
             if (waitDialog != null) {

@@ -555,7 +555,7 @@ public final class CommandHandler
   public final void setAuthenticated(AuthResult result)
   {
     Logging.info("CCommandHandler", "setAuthenticated " + result);
-    WaitDialog wd = DialogManager.getSettings();
+    WaitDialog wd = DialogManager.getWaitDialog();
     if(wd != null)
       wd.dismiss();
     if(result == AuthResult.AuthOk)

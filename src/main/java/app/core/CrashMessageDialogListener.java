@@ -39,7 +39,7 @@ public class CrashMessageDialogListener implements DialogListener
 			Logging.error("MeetingMainActivity", "no crash log to send");
 		}
 
-		DialogManager.getPlatform().addListener(activity, new DialogEvent("crashMessageDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));
+		DialogManager.getMessageBus().removeDialogEvent(activity, new DialogEvent("crashMessageDialogPositive", dialog.getDialogId(), DialogEvent.DialogEventType.Positive));
 		dialog.dismiss();
 	}
 }

@@ -1,31 +1,31 @@
 package app.core;
 
 /**
- * Dialog abstraction; getResult returns an int and setProgress takes an id.
+ * Dialog abstraction; getDialogId returns an int and setTitle(int) takes an id.
  */
 public interface DialogBuilder {
 
-	void setIconRes(int iconId);
+	void setNegativeButton(int textId);
 
-	void setMessageRes(int messageId);
+	void setNeutralButton(int textId);
 
 	void setPositiveButton(int textId);
 
-	void setTitle(String title);
-
 	void setMessage(String message);
+
+	void setTitle(String title);
 
 	void setCancelable(boolean cancelable);
 
-	void setButtonCount(int buttonCount);
+	void setMessage(int messageId);
 
 	void show();
 
-	int getResult();
+	int getDialogId();
 	
 	boolean isShowing();
 
-	void setProgress(int progress);
+	void setTitle(int titleId);
 
 	void dismiss();
 }

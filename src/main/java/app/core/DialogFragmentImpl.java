@@ -39,28 +39,28 @@ public class DialogFragmentImpl extends BaseDialogFragment implements DialogBuil
 
 	/** Title from a string resource. */
 	@Override
-	public void setProgress(int titleId)
+	public void setTitle(int titleId)
 	{
 		this.titleId = titleId;
 	}
 
 	/** Message from a string resource. */
 	@Override
-	public void setButtonCount(int messageId)
+	public void setMessage(int messageId)
 	{
 		this.messageId = messageId;
 	}
 
 	/** Message text. */
 	@Override
-	public void setTitle(String message)
+	public void setMessage(String message)
 	{
 		this.messageText = message;
 	}
 
 	/** Title text. */
 	@Override
-	public void setMessage(String title)
+	public void setTitle(String title)
 	{
 		this.titleText = title;
 	}
@@ -73,14 +73,14 @@ public class DialogFragmentImpl extends BaseDialogFragment implements DialogBuil
 
 	/** Text of the negative button. */
 	@Override
-	public void setIconRes(int textId)
+	public void setNegativeButton(int textId)
 	{
 		this.negativeId = textId;
 	}
 
 	/** Text of the neutral button. */
 	@Override
-	public void setMessageRes(int textId)
+	public void setNeutralButton(int textId)
 	{
 		this.neutralId = textId;
 	}
@@ -94,7 +94,7 @@ public class DialogFragmentImpl extends BaseDialogFragment implements DialogBuil
 	}
 
 	@Override
-	public int getResult()
+	public int getDialogId()
 	{
 		return dialogId;
 	}

@@ -5,23 +5,23 @@ package app.core;
  */
 public class DialogManager {
 
-	private static MessageBus platform = null;
+	private static MessageBus messageBus = null;
 
-	public static final MessageBus getPlatform() {
-		return platform;
+	public static final MessageBus getMessageBus() {
+		return messageBus;
 	}
 
-	public static final void setPlatform(MessageBus platform) {
-		DialogManager.platform = platform;
+	public static final void setMessageBus(MessageBus messageBus) {
+		DialogManager.messageBus = messageBus;
 	}
 
-	private static WaitDialog settings = null;
+	private static WaitDialog waitDialog = null;
 
-	public static final WaitDialog getSettings() {
-		return settings;
+	public static final WaitDialog getWaitDialog() {
+		return waitDialog;
 	}
 
-	public static final void setSettings(WaitDialog value) {
-		settings = value;
+	public static final void setWaitDialog(WaitDialog value) {
+		waitDialog = value;
 	}
 }

@@ -22,9 +22,9 @@ class DialogPositiveHandler implements DialogListener {
             Logging.error("EditTextPreference", "dialog is not a text input dialog!");
         }
 
-        MessageBus platformManager = DialogManager.getPlatform();
-        DialogEvent dialogEvent = new DialogEvent("onEditTextDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive);
-        platformManager.addListener(preference, dialogEvent);
+        MessageBus platformManager = DialogManager.getMessageBus();
+        DialogEvent dialogEvent = new DialogEvent("onEditTextDialogPositive", dialog.getDialogId(), DialogEvent.DialogEventType.Positive);
+        platformManager.removeDialogEvent(preference, dialogEvent);
 
         dialog.dismiss();
     }

@@ -27,12 +27,12 @@ public class DialogUtils implements MessageBus {
     }
 
     @Override
-    public final DialogBuilder getResult() {
+    public final DialogBuilder createDialog() {
         return new DialogFragmentImpl();
     }
 
     @Override
-    public final DialogBuilder request(String text) {
+    public final DialogBuilder createTextInputDialog(String text) {
         return new TextInputDialog(text);
     }
 
@@ -41,7 +41,7 @@ public class DialogUtils implements MessageBus {
      * listener stored in the target's field named by the event text.
      */
     @Override
-    public final void removeListener(Object name, DialogEvent dialogEvent) {
+    public final void addDialogEvent(Object owner, DialogEvent dialogEvent) {
         DialogEvent existingEvent = null;
         for (DialogEvent j : this.dialogEvents) {
             if (j.equals(dialogEvent)) {
@@ -54,9 +54,9 @@ public class DialogUtils implements MessageBus {
         }
         try {
             // the event text names a public DialogListener field of the target
-            Field field = name.getClass().getField(dialogEvent.getText());
+            Field field = owner.getClass().getField(dialogEvent.getText());
             field.setAccessible(true);
-            DialogListener dialogListener = (DialogListener) field.get(name);
+            DialogListener dialogListener = (DialogListener) field.get(owner);
             DialogClickHub.getInstance().addListener(dialogListener, dialogEvent);
         } catch (IllegalArgumentException e) {
             Logging.error("TVDialogUtils", "addDialogEvent(): IllegalArgumentException during Reflection");
@@ -69,10 +69,10 @@ public class DialogUtils implements MessageBus {
     }
 
     @Override
-    public final void request(int i) {
-        // Binds dialog id i to this object's standardEventDialogNegative field as a Negative
+    public final void addStandardNegativeEvent(int dialogId) {
+        // Binds the dialog id to this object's standardEventDialogNegative field as a Negative
         // event.
-        removeListener(this, new DialogEvent("standardEventDialogNegative", i, DialogEvent.DialogEventType.Negative));
+        addDialogEvent(this, new DialogEvent("standardEventDialogNegative", dialogId, DialogEvent.DialogEventType.Negative));
     }
 
     /**
@@ -80,21 +80,21 @@ public class DialogUtils implements MessageBus {
      * listener from DialogClickHub.
      */
     @Override
-    public final void addListener(Object object, DialogEvent string) {
-        for (DialogEvent event : dialogEvents) {
-            if (!event.equals(string)) continue;
+    public final void removeDialogEvent(Object owner, DialogEvent event) {
+        for (DialogEvent held : dialogEvents) {
+            if (!held.equals(event)) continue;
             // Breaking straight after remove keeps the for-each iterator from throwing
             // ConcurrentModificationException.
-            dialogEvents.remove(event);
+            dialogEvents.remove(held);
             break;
         }
         try {
             // getField finds only public fields, including inherited ones, so the listener field
             // must be public.
-            Field field = object.getClass().getField(string.getText());
+            Field field = owner.getClass().getField(event.getText());
             field.setAccessible(true);
-            DialogListener dialogListener = (DialogListener) field.get(object);
-            DialogClickHub.getInstance().removeListener(dialogListener, string);
+            DialogListener dialogListener = (DialogListener) field.get(owner);
+            DialogClickHub.getInstance().removeListener(dialogListener, event);
         } catch (IllegalArgumentException e) {
             Logging.error("TVDialogUtils", "removeDialogEvent(): IllegalArgumentException during Reflection");
         } catch (IllegalAccessException e) {

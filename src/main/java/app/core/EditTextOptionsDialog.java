@@ -19,15 +19,15 @@ public class EditTextOptionsDialog extends BasePreferenceItem {
 
    @Override
    public void onSelected() {
-      MessageBus platform = DialogManager.getPlatform();
+      MessageBus platform = DialogManager.getMessageBus();
       // The editor opens with the currently stored value, or an empty string if the key has no
       // value yet.
-      DialogBuilder editor = platform.request(loadValue());
-      editor.setProgress(titleResId);
+      DialogBuilder editor = platform.createTextInputDialog(loadValue());
+      editor.setTitle(titleResId);
       editor.setPositiveButton(AppResources.Strings.ok);
-      editor.setIconRes(AppResources.Strings.cancel);
-      platform.removeListener(this, new DialogEvent("onEditTextDialogPositive", editor.getResult(), DialogEvent.DialogEventType.Positive));
-      platform.request(editor.getResult());
+      editor.setNegativeButton(AppResources.Strings.cancel);
+      platform.addDialogEvent(this, new DialogEvent("onEditTextDialogPositive", editor.getDialogId(), DialogEvent.DialogEventType.Positive));
+      platform.addStandardNegativeEvent(editor.getDialogId());
       editor.show();
    }
 

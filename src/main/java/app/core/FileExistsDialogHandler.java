@@ -15,9 +15,9 @@ class FileExistsDialogHandler implements DialogListener {
             owner.dialogLock.notify();
         }
 
-        MessageBus platformManager = DialogManager.getPlatform();
-        DialogEvent dialogEvent = new DialogEvent("fileExistsOverride", dialog.getResult(), DialogEvent.DialogEventType.Positive);
-        platformManager.addListener(owner, dialogEvent);
+        MessageBus platformManager = DialogManager.getMessageBus();
+        DialogEvent dialogEvent = new DialogEvent("fileExistsOverride", dialog.getDialogId(), DialogEvent.DialogEventType.Positive);
+        platformManager.removeDialogEvent(owner, dialogEvent);
 
         dialog.dismiss();
     }

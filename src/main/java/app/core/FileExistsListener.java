@@ -20,7 +20,7 @@ class FileExistsListener implements DialogListener
         {
             session.dialogLock.notify();
         }
-        DialogManager.getPlatform().addListener(session, new DialogEvent("fileExistsSkip", dialogBuilder.getResult(), DialogEvent.DialogEventType.Negative));
+        DialogManager.getMessageBus().removeDialogEvent(session, new DialogEvent("fileExistsSkip", dialogBuilder.getDialogId(), DialogEvent.DialogEventType.Negative));
         dialogBuilder.dismiss();
     }
 }

@@ -22,7 +22,7 @@ class FileExistsResumeListener
       this.owner.dialogLock.notify();
     }
     
-    DialogManager.getPlatform().addListener(this.owner, new DialogEvent("fileExistsResume", paramDialogBuilder.getResult(), DialogEvent.DialogEventType.Neutral));
+    DialogManager.getMessageBus().removeDialogEvent(this.owner, new DialogEvent("fileExistsResume", paramDialogBuilder.getDialogId(), DialogEvent.DialogEventType.Neutral));
     paramDialogBuilder.dismiss();
   }
 }

@@ -16,19 +16,19 @@ public class InputMethodHost extends BasePreferenceItem
   @Override
   public void onSelected()
   {
-    MessageBus dialogManager = DialogManager.getPlatform();
+    MessageBus dialogManager = DialogManager.getMessageBus();
     DialogBuilder dialogBuilder = dialogManager.getPending();
-    dialogBuilder.setProgress(R.string.options_InputMethod);
+    dialogBuilder.setTitle(R.string.options_InputMethod);
     dialogBuilder.setPositiveButton(R.string.ok);
-    dialogBuilder.setIconRes(R.string.cancel);
+    dialogBuilder.setNegativeButton(R.string.cancel);
 
     // add new dialogue listener; it refers to the public field of this name
     String methodName = "onInputMethodDialogPositive";
     // Registered before the dialog is requested and shown, so the listener is in place when the
     // dialog appears.
-    dialogManager.removeListener(this, new DialogEvent(methodName, dialogBuilder.getResult(), DialogEvent.DialogEventType.Positive));
+    dialogManager.addDialogEvent(this, new DialogEvent(methodName, dialogBuilder.getDialogId(), DialogEvent.DialogEventType.Positive));
 
-    dialogManager.request(dialogBuilder.getResult());
+    dialogManager.addStandardNegativeEvent(dialogBuilder.getDialogId());
 
     dialogBuilder.show();
   }

@@ -40,7 +40,7 @@ class InputMethodListener implements DialogListener {
          Logging.error("InputMethodListPreference", "Dialog is not a TVDialogInputMethod");
       }
 
-      DialogManager.getPlatform().addListener(dialog, new DialogEvent("onInputMethodDialogPositive", builder.getResult(), DialogEvent.DialogEventType.Positive));
+      DialogManager.getMessageBus().removeDialogEvent(dialog, new DialogEvent("onInputMethodDialogPositive", builder.getDialogId(), DialogEvent.DialogEventType.Positive));
       builder.dismiss();
    }
 }

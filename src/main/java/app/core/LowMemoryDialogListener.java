@@ -9,8 +9,8 @@ class LowMemoryDialogListener implements DialogListener {
 
     @Override
     public void onResult(DialogBuilder dialog) {
-        MessageBus platform = DialogManager.getPlatform();
-        platform.addListener(host, new DialogEvent("lowOnMemoryDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));
+        MessageBus platform = DialogManager.getMessageBus();
+        platform.removeDialogEvent(host, new DialogEvent("lowOnMemoryDialogPositive", dialog.getDialogId(), DialogEvent.DialogEventType.Positive));
         // The dialog is dismissed before the host leaves the session.
         dialog.dismiss();
         host.leaveSession();

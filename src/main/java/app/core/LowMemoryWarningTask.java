@@ -30,17 +30,17 @@ class LowMemoryWarningTask implements Runnable
 
 		MemoryMonitor.getInstance().setMonitoring(false);
 
-		MessageBus platform = DialogManager.getPlatform();
-		DialogBuilder dialog = platform.getResult();
+		MessageBus platform = DialogManager.getMessageBus();
+		DialogBuilder dialog = platform.createDialog();
 		dialog.setCancelable(true);
-		dialog.setProgress(AppResources.StringIds.warningMessage_LowOnCaption);
-		dialog.setButtonCount(AppResources.StringIds.warningMessage_LowOnMemoryInMeetingSession);
+		dialog.setTitle(AppResources.StringIds.warningMessage_LowOnCaption);
+		dialog.setMessage(AppResources.StringIds.warningMessage_LowOnMemoryInMeetingSession);
 		dialog.setPositiveButton(AppResources.StringIds.ok);
-		dialog.setIconRes(AppResources.StringIds.cancel);
+		dialog.setNegativeButton(AppResources.StringIds.cancel);
 		// The button is registered under the dialog's result id before the request and show, so
 		// its click can be routed.
-		platform.removeListener(owner.activity, new DialogEvent("lowOnMemoryDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));
-		platform.request(dialog.getResult());
+		platform.addDialogEvent(owner.activity, new DialogEvent("lowOnMemoryDialogPositive", dialog.getDialogId(), DialogEvent.DialogEventType.Positive));
+		platform.addStandardNegativeEvent(dialog.getDialogId());
 		dialog.show();
 	}
 };

@@ -133,14 +133,14 @@ public class MailIntentBuilder
         if(retval == null)
         {
           Logging.error(TAG, "addAttachments failed");
-          MessageBus messageBus = DialogManager.getPlatform();
-          DialogBuilder dialogBuilder = messageBus.getResult();
+          MessageBus messageBus = DialogManager.getMessageBus();
+          DialogBuilder dialogBuilder = messageBus.createDialog();
           dialogBuilder.setCancelable(true);
-          dialogBuilder.setProgress(Strings.errorMessage_NoStorageAvailableTitle);
-          dialogBuilder.setButtonCount(Strings.errorMessage_NoStorageAvailableText);
-          dialogBuilder.setIconRes(Strings.ok);
-          int sendRequest = dialogBuilder.getResult();
-          messageBus.request(sendRequest);
+          dialogBuilder.setTitle(Strings.errorMessage_NoStorageAvailableTitle);
+          dialogBuilder.setMessage(Strings.errorMessage_NoStorageAvailableText);
+          dialogBuilder.setNegativeButton(Strings.ok);
+          int sendRequest = dialogBuilder.getDialogId();
+          messageBus.addStandardNegativeEvent(sendRequest);
           dialogBuilder.show();
         }
       }

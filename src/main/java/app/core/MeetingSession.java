@@ -945,14 +945,14 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		// logged.
 		if ( maxTextureDialog == null || !maxTextureDialog.isShowing() )
 		{
-			MessageBus dlg = DialogManager.getPlatform();
-			maxTextureDialog = dlg.getResult();
+			MessageBus dlg = DialogManager.getMessageBus();
+			maxTextureDialog = dlg.createDialog();
 			maxTextureDialog.setCancelable(true);
-			maxTextureDialog.setProgress(AppResources.Strings.warningMessage_MaxTextureSizeRemoteControlTitle);
-			maxTextureDialog.setButtonCount(AppResources.Strings.warningMessage_MaxTextureSizeMeetingMessage);
-			maxTextureDialog.setMessageRes(AppResources.Strings.ok);
+			maxTextureDialog.setTitle(AppResources.Strings.warningMessage_MaxTextureSizeRemoteControlTitle);
+			maxTextureDialog.setMessage(AppResources.Strings.warningMessage_MaxTextureSizeMeetingMessage);
+			maxTextureDialog.setNeutralButton(AppResources.Strings.ok);
 			// the neutral button handler is looked up by the field name
-			dlg.removeListener(this, new DialogEvent("maxTextureSizeWarningNeutral", maxTextureDialog.getResult(),
+			dlg.addDialogEvent(this, new DialogEvent("maxTextureSizeWarningNeutral", maxTextureDialog.getDialogId(),
 					DialogEvent.DialogEventType.Neutral));
 			maxTextureDialog.show();
 		}

@@ -2,15 +2,15 @@ package app.core;
 
 public interface MessageBus {
 
-    void request(int id);
+    void addStandardNegativeEvent(int dialogId);
 
-    void addListener(Object owner, DialogEvent event);
+    void removeDialogEvent(Object owner, DialogEvent event);
 
-    void removeListener(Object owner, DialogEvent event);
+    void addDialogEvent(Object owner, DialogEvent event);
 
-    DialogBuilder getResult();
+    DialogBuilder createDialog();
 
-    DialogBuilder request(String event);
+    DialogBuilder createTextInputDialog(String text);
 
     DialogBuilder getPending();
 }

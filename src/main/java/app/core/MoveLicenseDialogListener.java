@@ -14,8 +14,8 @@ class MoveLicenseDialogListener implements DialogListener {
       MasterConnector master = new MasterConnector();
       master.activateLicense(host.licenseKey, false, host.licenseCallback);
 
-      MessageBus platform = DialogManager.getPlatform();
-      platform.addListener(host, new DialogEvent("moveLicenseDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));
+      MessageBus platform = DialogManager.getMessageBus();
+      platform.removeDialogEvent(host, new DialogEvent("moveLicenseDialogPositive", dialog.getDialogId(), DialogEvent.DialogEventType.Positive));
       dialog.dismiss();
    }
 }

@@ -16,22 +16,22 @@ class MoveLicenseRunnable implements Runnable
 
   @Override
   public void run() {
-    MessageBus dialogManager = DialogManager.getPlatform();
-    DialogBuilder builder = dialogManager.getResult();
+    MessageBus dialogManager = DialogManager.getMessageBus();
+    DialogBuilder builder = dialogManager.createDialog();
     builder.setCancelable(true);
-    builder.setProgress(R.string.IDS_LICENSE_ACTIVATE_MOVE_CAPTION);
+    builder.setTitle(R.string.IDS_LICENSE_ACTIVATE_MOVE_CAPTION);
 
     // The count is formatted into the dialog message.
     String dialogText = TVApplication.formatString2(R.string.IDS_LICENSE_ACTIVATE_MOVE, new Object[]{Integer.valueOf(count)});
-    builder.setTitle(dialogText);
+    builder.setMessage(dialogText);
     builder.setPositiveButton(R.string.yes);
-    builder.setIconRes(R.string.no);
+    builder.setNegativeButton(R.string.no);
 
     // The key is stored on the owner before the listener is registered and the dialog shown, so
     // the positive callback can read it.
     handler.owner.licenseKey = licenseKey;
-    dialogManager.removeListener(handler.owner, new DialogEvent("moveLicenseDialogPositive", builder.getResult(), DialogEvent.DialogEventType.Positive));
-    dialogManager.request(builder.getResult());
+    dialogManager.addDialogEvent(handler.owner, new DialogEvent("moveLicenseDialogPositive", builder.getDialogId(), DialogEvent.DialogEventType.Positive));
+    dialogManager.addStandardNegativeEvent(builder.getDialogId());
     builder.show();
   }
 }

@@ -16,13 +16,13 @@ class NameChangeClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        MessageBus platform = DialogManager.getPlatform();
-        DialogBuilder dialog = platform.request(ClientInfo.getInstance().getMeetingName());
-        dialog.setProgress(AppResources.StringIds.dialog_change_name_description);
+        MessageBus platform = DialogManager.getMessageBus();
+        DialogBuilder dialog = platform.createTextInputDialog(ClientInfo.getInstance().getMeetingName());
+        dialog.setTitle(AppResources.StringIds.dialog_change_name_description);
         dialog.setPositiveButton(AppResources.StringIds.ok);
-        dialog.setIconRes(AppResources.StringIds.cancel);
-        platform.removeListener(owner, new DialogEvent("onNameChangedDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));
-        platform.request(dialog.getResult());
+        dialog.setNegativeButton(AppResources.StringIds.cancel);
+        platform.addDialogEvent(owner, new DialogEvent("onNameChangedDialogPositive", dialog.getDialogId(), DialogEvent.DialogEventType.Positive));
+        platform.addStandardNegativeEvent(dialog.getDialogId());
         dialog.show();
     }
 };

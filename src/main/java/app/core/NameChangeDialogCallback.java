@@ -27,7 +27,7 @@ class NameChangeDialogCallback implements DialogListener {
             }
         }
 
-        DialogManager.getPlatform().addListener(owner, new DialogEvent("onNameChangedDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));
+        DialogManager.getMessageBus().removeDialogEvent(owner, new DialogEvent("onNameChangedDialogPositive", dialog.getDialogId(), DialogEvent.DialogEventType.Positive));
         dialog.dismiss();
     }
 };

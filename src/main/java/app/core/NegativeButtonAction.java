@@ -13,10 +13,10 @@ class NegativeButtonAction implements Runnable
 	public void run()
 	{
 		// Registers dialogNegative (BlockingDialogListener) for the button, then shows the dialog.
-		DialogManager.getPlatform().removeListener(
+		DialogManager.getMessageBus().addDialogEvent(
 				dialog,
 				new DialogEvent("dialogNegative",
-						dialog.dialog.getResult(),
+						dialog.dialog.getDialogId(),
 						DialogEvent.DialogEventType.Negative));
 		
 		dialog.dialog.show();

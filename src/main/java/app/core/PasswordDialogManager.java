@@ -30,7 +30,7 @@ public class PasswordDialogManager implements WaitDialog
     {
         if (null != instance)
         {
-            DialogManager.setSettings((WaitDialog)null);
+            DialogManager.setWaitDialog((WaitDialog)null);
             final ProgressDialogHolder holder = ProgressDialogHolder.getInstance();
             holder.setCancelListener(null);
             holder.setListener(null);
@@ -41,7 +41,7 @@ public class PasswordDialogManager implements WaitDialog
 
     private PasswordDialogManager()
     {
-        DialogManager.setSettings( PasswordDialogManager.this);
+        DialogManager.setWaitDialog( PasswordDialogManager.this);
     }
 
     /**

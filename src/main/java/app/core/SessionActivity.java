@@ -753,19 +753,19 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
 
   public void leaveSession()
   {
-    MessageBus dlgManager = DialogManager.getPlatform();
+    MessageBus dlgManager = DialogManager.getMessageBus();
 
-    DialogBuilder dialogBuilder = dlgManager.getResult();
+    DialogBuilder dialogBuilder = dlgManager.createDialog();
 
     dialogBuilder.setCancelable(true);
-    dialogBuilder.setProgress(R.string.meeting_leave_session_title);
-    dialogBuilder.setButtonCount(R.string.meeting_leave_session_text);
+    dialogBuilder.setTitle(R.string.meeting_leave_session_title);
+    dialogBuilder.setMessage(R.string.meeting_leave_session_text);
     dialogBuilder.setPositiveButton(R.string.meeting_leave_session_positive);
-    dialogBuilder.setIconRes(R.string.cancel);
+    dialogBuilder.setNegativeButton(R.string.cancel);
 
-    DialogEvent event = new DialogEvent("endSessionDialogPositive", dialogBuilder.getResult(), DialogEvent.DialogEventType.Positive);
-    dlgManager.removeListener(this, event);
-    dlgManager.request(dialogBuilder.getResult());
+    DialogEvent event = new DialogEvent("endSessionDialogPositive", dialogBuilder.getDialogId(), DialogEvent.DialogEventType.Positive);
+    dlgManager.addDialogEvent(this, event);
+    dlgManager.addStandardNegativeEvent(dialogBuilder.getDialogId());
     dialogBuilder.show();
   }
 
@@ -807,17 +807,17 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
 
     DialogFragmentImpl dialog = new DialogFragmentImpl();
 
-    dialog.setProgress(R.string.meeting_dialog_askrecord_header);
-    dialog.setButtonCount(R.string.meeting_dialog_askrecord_body);
+    dialog.setTitle(R.string.meeting_dialog_askrecord_header);
+    dialog.setMessage(R.string.meeting_dialog_askrecord_body);
     dialog.setPositiveButton(R.string.qs_allow);
-    dialog.setIconRes(R.string.qs_deny);
+    dialog.setNegativeButton(R.string.qs_deny);
 
     // The event names are spelled exactly like the confirmRecordingNeg and confirmRecordingPos
     // fields. Keep them identical when renaming either side.
-    DialogEvent negativeEvent = new DialogEvent("confirmRecordingNeg", dialog.getResult(), DialogEvent.DialogEventType.Negative);
-    DialogUtils.getInstance().removeListener(this, negativeEvent);
-    DialogEvent positiveEvent = new DialogEvent("confirmRecordingPos", dialog.getResult(), DialogEvent.DialogEventType.Positive);
-    DialogUtils.getInstance().removeListener(this, positiveEvent);
+    DialogEvent negativeEvent = new DialogEvent("confirmRecordingNeg", dialog.getDialogId(), DialogEvent.DialogEventType.Negative);
+    DialogUtils.getInstance().addDialogEvent(this, negativeEvent);
+    DialogEvent positiveEvent = new DialogEvent("confirmRecordingPos", dialog.getDialogId(), DialogEvent.DialogEventType.Positive);
+    DialogUtils.getInstance().addDialogEvent(this, positiveEvent);
 
     dialog.show();
   }

@@ -22,8 +22,8 @@ class SessionEndDialogListener implements DialogListener
 		SessionManager sessionManager = SessionManager.getInstance();
 		sessionManager.handleConnectionEvent(sessionManager.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
 
-		MessageBus pf = DialogManager.getPlatform();
-		pf.addListener(activity, new DialogEvent("endSessionDialogPositive", sender.getResult(), DialogEvent.DialogEventType.Positive));
+		MessageBus pf = DialogManager.getMessageBus();
+		pf.removeDialogEvent(activity, new DialogEvent("endSessionDialogPositive", sender.getDialogId(), DialogEvent.DialogEventType.Positive));
 		sender.dismiss();
 
 		activity.finish();

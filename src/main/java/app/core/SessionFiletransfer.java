@@ -1424,8 +1424,8 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 	
 	private int showFileExistsDialog(boolean resumable)
 	{
-		MessageBus messageBus = DialogManager.getPlatform();
-		dialogBuilder = messageBus.getResult();
+		MessageBus messageBus = DialogManager.getMessageBus();
+		dialogBuilder = messageBus.createDialog();
 
 		//Dialog is not cancelable
 		dialogBuilder.setCancelable(false);
@@ -1433,20 +1433,20 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 		String localpath = transferMetadata.getName();
 
 		String path = LocalFileHandler.getInstance().getDisplayPath(localpath);
-		dialogBuilder.setMessage(path);
-		dialogBuilder.setButtonCount(AppResources.Strings.filetransfer_dialog_file_exists_header);
+		dialogBuilder.setTitle(path);
+		dialogBuilder.setMessage(AppResources.Strings.filetransfer_dialog_file_exists_header);
 		dialogBuilder.setPositiveButton(AppResources.Strings.filetransfer_dialog_file_exists_override);
-		messageBus.removeListener(this, new DialogEvent("fileExistsOverride",
-				dialogBuilder.getResult(), DialogEvent.DialogEventType.Positive));
-		dialogBuilder.setIconRes(AppResources.Strings.filetransfer_dialog_file_exists_skip);
-		messageBus.removeListener(this, new DialogEvent("fileExistsSkip",
-				dialogBuilder.getResult(), DialogEvent.DialogEventType.Negative));
+		messageBus.addDialogEvent(this, new DialogEvent("fileExistsOverride",
+				dialogBuilder.getDialogId(), DialogEvent.DialogEventType.Positive));
+		dialogBuilder.setNegativeButton(AppResources.Strings.filetransfer_dialog_file_exists_skip);
+		messageBus.addDialogEvent(this, new DialogEvent("fileExistsSkip",
+				dialogBuilder.getDialogId(), DialogEvent.DialogEventType.Negative));
 
 		if(resumable)
 		{
-			dialogBuilder.setMessageRes(AppResources.Strings.filetransfer_dialog_file_exists_resume);
-			messageBus.removeListener(this, new DialogEvent("fileExistsResume",
-					dialogBuilder.getResult(), DialogEvent.DialogEventType.Neutral));
+			dialogBuilder.setNeutralButton(AppResources.Strings.filetransfer_dialog_file_exists_resume);
+			messageBus.addDialogEvent(this, new DialogEvent("fileExistsResume",
+					dialogBuilder.getDialogId(), DialogEvent.DialogEventType.Neutral));
 		}
 
 		//Show dialog

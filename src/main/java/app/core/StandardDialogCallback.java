@@ -10,9 +10,9 @@ class StandardDialogCallback implements DialogListener {
 
     @Override
     public void onResult(final DialogBuilder dialog) {
-        final MessageBus dialogManager = DialogManager.getPlatform();
-        final DialogEvent event = new DialogEvent("standardEventDialogNegative", dialog.getResult(), DialogEvent.DialogEventType.Negative);
-        dialogManager.addListener(dialogUtils, event);
+        final MessageBus dialogManager = DialogManager.getMessageBus();
+        final DialogEvent event = new DialogEvent("standardEventDialogNegative", dialog.getDialogId(), DialogEvent.DialogEventType.Negative);
+        dialogManager.removeDialogEvent(dialogUtils, event);
         dialog.dismiss();
     }
 }

@@ -27,11 +27,11 @@ class StorageIntentClickListener implements View.OnClickListener
 		if (intent == null)
 		{
 			DialogFragmentImpl dlg = new DialogFragmentImpl();
-			dlg.setProgress(AppResources.StringIds.errorMessage_NoStorageAvailableTitle);
-			dlg.setButtonCount(AppResources.StringIds.errorMessage_NoStorageAvailableText);
+			dlg.setTitle(AppResources.StringIds.errorMessage_NoStorageAvailableTitle);
+			dlg.setMessage(AppResources.StringIds.errorMessage_NoStorageAvailableText);
 			dlg.setPositiveButton(AppResources.StringIds.yes);
 			
-			DialogEvent event = new DialogEvent("infoPositive", dlg.getResult(), DialogEvent.DialogEventType.Positive);
+			DialogEvent event = new DialogEvent("infoPositive", dlg.getDialogId(), DialogEvent.DialogEventType.Positive);
 			host.addDialogEvent2(event);
 			dlg.show();
 		}

@@ -12,17 +12,17 @@ public class TVBlockingDialog{
 		// The Boolean serves only as the monitor shared with BlockingDialogListener.
 		lock = new Boolean(true);
 		dialogNegative = new BlockingDialogListener(this);
-		dialog = DialogManager.getPlatform().getResult();
+		dialog = DialogManager.getMessageBus().createDialog();
 
 		dialog.setCancelable(false);
-		dialog.setIconRes(buttonCount);
-		dialog.setProgress(iconId);
-		dialog.setButtonCount(spinnerId);
+		dialog.setNegativeButton(buttonCount);
+		dialog.setTitle(iconId);
+		dialog.setMessage(spinnerId);
 	}
 
 	public TVBlockingDialog(int iconId, String message, int buttonCount){
 		this(iconId, 0, buttonCount);
-		dialog.setTitle(message);
+		dialog.setMessage(message);
 	}
 
 	/**

@@ -15,7 +15,7 @@ class TextureWarningListener
   {
     // Unregisters the event of the owner's maxTextureDialog, not of paramDialogBuilder, and then
     // dismisses the builder it was given.
-    DialogManager.getPlatform().addListener(this.owner, new DialogEvent("maxTextureSizeWarningNeutral", this.owner.maxTextureDialog.getResult(), DialogEvent.DialogEventType.Neutral));
+    DialogManager.getMessageBus().removeDialogEvent(this.owner, new DialogEvent("maxTextureSizeWarningNeutral", this.owner.maxTextureDialog.getDialogId(), DialogEvent.DialogEventType.Neutral));
     paramDialogBuilder.dismiss();
   }
 }

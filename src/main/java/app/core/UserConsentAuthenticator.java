@@ -67,22 +67,22 @@ class UserConsentAuthenticator extends LicenseLoginHandler {
 
     private void buildDialog() {
         BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();
-        MessageBus manager = DialogManager.getPlatform();
-        dialog = manager.getResult();
+        MessageBus manager = DialogManager.getMessageBus();
+        dialog = manager.createDialog();
         // The dialog cannot be cancelled, so the user must pick allow or deny.
         dialog.setCancelable(false);
 
         final int TittleID = AppResources.Strings.qs_incomingRemoteSupportConnectionTitle;
         final int TextID = AppResources.Strings.qs_incomingRemoteSupportConnectionMessage;
-        dialog.setProgress(TittleID);
-        dialog.setTitle(TVApplication.formatString2(TextID, new Object[]{sessionProperties.getDisplayName()}));
+        dialog.setTitle(TittleID);
+        dialog.setMessage(TVApplication.formatString2(TextID, new Object[]{sessionProperties.getDisplayName()}));
 
         dialog.setPositiveButton(AppResources.Strings.qs_allow);
-        dialog.setIconRes(AppResources.Strings.qs_deny);
+        dialog.setNegativeButton(AppResources.Strings.qs_deny);
 
         // the listener fields are looked up by name
-        manager.removeListener(this, new DialogEvent("m_OverrideUserAuthDialogPositive", dialog.getResult(), DialogEvent.DialogEventType.Positive));
-        manager.removeListener(this, new DialogEvent("m_OverrideUserAuthDialogNegative", dialog.getResult(), DialogEvent.DialogEventType.Negative));
+        manager.addDialogEvent(this, new DialogEvent("m_OverrideUserAuthDialogPositive", dialog.getDialogId(), DialogEvent.DialogEventType.Positive));
+        manager.addDialogEvent(this, new DialogEvent("m_OverrideUserAuthDialogNegative", dialog.getDialogId(), DialogEvent.DialogEventType.Negative));
 
         dialog.show();
     }

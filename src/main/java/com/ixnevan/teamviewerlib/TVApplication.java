@@ -399,14 +399,14 @@ public class TVApplication extends Application
 
 	public void showReconnectDialog()
 	{
-		final MessageBus messageBus = DialogManager.getPlatform();
-		final DialogBuilder view = messageBus.getResult();
+		final MessageBus messageBus = DialogManager.getMessageBus();
+		final DialogBuilder view = messageBus.createDialog();
 		view.setCancelable(true);
-		view.setProgress(R.string.message_TcpReconnectStarted_Title);
-		view.setButtonCount(R.string.message_TcpReconnectStarted);
+		view.setTitle(R.string.message_TcpReconnectStarted_Title);
+		view.setMessage(R.string.message_TcpReconnectStarted);
 		view.setPositiveButton(R.string.ok);
-		final DialogEvent button1 = new DialogEvent("reconnectDialogMessagePositive", view.getResult(), DialogEvent.DialogEventType.Positive);
-		messageBus.removeListener(this, button1);
+		final DialogEvent button1 = new DialogEvent("reconnectDialogMessagePositive", view.getDialogId(), DialogEvent.DialogEventType.Positive);
+		messageBus.addDialogEvent(this, button1);
 		view.show();
 		reconnectDialog = view;
 	}

@@ -103,7 +103,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
                 teamViewerLinkClickListener);
 
         ActivityTracker.getInstance().setCurrentActivity(this);
-        DialogManager.setPlatform(new DialogUtils());
+        DialogManager.setMessageBus(new DialogUtils());
         // Must run after setContentView, because checkPendingMeetingId posts its runnable on a
         // view from this layout.
         checkPendingMeetingId();
@@ -118,18 +118,18 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
             editor.putBoolean("CRASH_OCCURED", false);
             editor.commit();
 
-            MessageBus messageBus = DialogManager.getPlatform();
-            DialogBuilder crashDialog = messageBus.getResult();
+            MessageBus messageBus = DialogManager.getMessageBus();
+            DialogBuilder crashDialog = messageBus.createDialog();
             crashDialog.setCancelable(true);
-            crashDialog.setProgress(StringIds.errorMessage_CrashMessageCaption);
-            crashDialog.setButtonCount(StringIds.errorMessage_CrashMessageText);
+            crashDialog.setTitle(StringIds.errorMessage_CrashMessageCaption);
+            crashDialog.setMessage(StringIds.errorMessage_CrashMessageText);
             crashDialog.setPositiveButton(StringIds.send);
-            crashDialog.setIconRes(StringIds.no);
+            crashDialog.setNegativeButton(StringIds.no);
             DialogEvent crashDialogPositive = new DialogEvent("crashMessageDialogPositive", crashDialog
-                    .getResult(),
+                    .getDialogId(),
                     DialogEvent.DialogEventType.Positive);
-            messageBus.removeListener(this, crashDialogPositive);
-            messageBus.request(crashDialog.getResult());
+            messageBus.addDialogEvent(this, crashDialogPositive);
+            messageBus.addStandardNegativeEvent(crashDialog.getDialogId());
             crashDialog.show();
         }
     }
