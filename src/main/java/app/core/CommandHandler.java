@@ -675,26 +675,26 @@ public final class CommandHandler
   }
 
   /**
-   * @param pw password
-   * @param retryCount retry count
+   * @param routerIp the router to reconnect through
+   * @param sessionId the session id the reconnect command names
    */
-  public final void reconnectToMeeting2(String pw, int retryCount)
+  public final void reconnectToMeeting2(String routerIp, int sessionId)
   {
-    Logging.info("CCommandHandler", "reconnect to meeting: " + pw + " " + retryCount);
-    Connection clope = connectionManager;
-    if(clope == null)
+    Logging.info("CCommandHandler", "reconnect to meeting: " + routerIp + " " + sessionId);
+    Connection connection = connectionManager;
+    if(connection == null)
     {
       Logging.error("CCommandHandler", "reconnect to meeting: connectionManager is null");
       return;
     }
-    clope.queuePacket(new EndSessionCommand(EndSessionCommand.DisconnectReason.Reason_DisconnectSwitchToMeeting));
+    connection.queuePacket(new EndSessionCommand(EndSessionCommand.DisconnectReason.Reason_DisconnectSwitchToMeeting));
     try
     {
-      clope.connectTo(pw);
-      clope.close();
+      connection.connectTo(routerIp);
+      connection.close();
 
-      clope.queuePacket(new IdentifyPacket());
-      clope.queuePacket(new RequestConnectPacket(meetingId, retryCount, ConnectionType.MEETING_PARTICIPANT));
+      connection.queuePacket(new IdentifyPacket());
+      connection.queuePacket(new RequestConnectPacket(meetingId, sessionId, ConnectionType.MEETING_PARTICIPANT));
     }
     catch(IOException e)
     {

@@ -8,20 +8,20 @@ public class TVBlockingDialog{
 	Boolean lock;
 	public DialogListener dialogNegative;
 
-	public TVBlockingDialog(int iconId, int spinnerId, int buttonCount){
+	public TVBlockingDialog(int titleId, int messageId, int negativeButtonId){
 		// The Boolean serves only as the monitor shared with BlockingDialogListener.
 		lock = new Boolean(true);
 		dialogNegative = new BlockingDialogListener(this);
 		dialog = DialogManager.getMessageBus().createDialog();
 
 		dialog.setCancelable(false);
-		dialog.setNegativeButton(buttonCount);
-		dialog.setTitle(iconId);
-		dialog.setMessage(spinnerId);
+		dialog.setNegativeButton(negativeButtonId);
+		dialog.setTitle(titleId);
+		dialog.setMessage(messageId);
 	}
 
-	public TVBlockingDialog(int iconId, String message, int buttonCount){
-		this(iconId, 0, buttonCount);
+	public TVBlockingDialog(int titleId, String message, int negativeButtonId){
+		this(titleId, 0, negativeButtonId);
 		dialog.setMessage(message);
 	}
 

@@ -276,7 +276,7 @@ public class Logging {
     /**
      * write the start header with version and device info to the current log file
      */
-    public static synchronized void writeStartHeader(String version, String buildVersion, String id, String license, String mid, String os, String time, String device) {
+    public static synchronized void writeStartHeader(String version, String buildVersion, String id, String license, String mid, String os, String time, String buildTime) {
         if (enabled && logStream != null) {
             StringBuilder build = new StringBuilder(" <br><br><br><span style=\"color:rgb(0,0,240)\">  TeamViewer start: " +
                     escapeHtml(time) + "<br>  Version: " + escapeHtml(version) + "(" + escapeHtml(buildVersion) + ")<br>  ID:      " + escapeHtml(id) + "<br>  MID:     " + escapeHtml(mid) + "<br>  License: " + escapeHtml(license) +
@@ -304,7 +304,7 @@ public class Logging {
                         "<br>");
                 build.append("  Tags:\t      " + Build.TAGS +
                         "<br>");
-                build.append("  Time:\t      " + escapeHtml(device) +
+                build.append("  Time:\t      " + escapeHtml(buildTime) +
                         "<br>");
                 build.append("  Type:\t      " + Build.TYPE +
                         "<br>");
