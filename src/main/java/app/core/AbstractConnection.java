@@ -168,7 +168,7 @@ public abstract class AbstractConnection implements SelectableHandler, Connectio
         }
         else if (status != ResultCode.ReadOnly) {
             if (sendQueue.isEmpty() || !channel.isOpen()) {
-                setReadOnly(true);
+                closeConnection(true);
             }
         }
     }

@@ -83,7 +83,7 @@ class CCommandListener implements ConnectionListener {
                 owner.handleConnectionStatus(ResultCode.Disconnected);
                 ConnectionManager manager = owner.connectionManager;
                 if (manager != null)
-                    manager.connect();
+                    manager.shutdown();
 
                 SessionManager vp = SessionManager.getInstance();
                 vp.handleConnectionEvent(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ERROR_ENCRYPTION);
@@ -96,7 +96,7 @@ class CCommandListener implements ConnectionListener {
                 owner.handleConnectionStatus(ResultCode.Disconnected);
                 ConnectionManager manager = owner.connectionManager;
                 if (manager != null)
-                    manager.connect();
+                    manager.shutdown();
 
                 SessionManager vp = SessionManager.getInstance();
                 vp.handleConnectionEvent(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ERROR_ENCRYPTION);
@@ -109,7 +109,7 @@ class CCommandListener implements ConnectionListener {
                 owner.handleConnectionStatus(ResultCode.Disconnected);
                 ConnectionManager manager = owner.connectionManager;
                 if (manager != null)
-                    manager.connect();
+                    manager.shutdown();
 
                 SessionManager vp = SessionManager.getInstance();
                 vp.handleConnectionEvent(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_RECEIVED_DISCONNECT);
@@ -127,7 +127,7 @@ class CCommandListener implements ConnectionListener {
                 	// other disconnect paths, it does not report a Disconnected status.
                 	DisconnectPacketBuilder builder = new DisconnectPacketBuilder();
                 	manager.queuePacket(builder);
-                    manager.connect();
+                    manager.shutdown();
                 }
 
 
@@ -161,7 +161,7 @@ class CCommandListener implements ConnectionListener {
                 ConnectionManager manager = owner.connectionManager;
 
                 if (manager != null)
-                    manager.connect();
+                    manager.shutdown();
 
                 SessionManager vp = SessionManager.getInstance();
                 vp.handleConnectionEvent(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_RECEIVED_DISCONNECT);

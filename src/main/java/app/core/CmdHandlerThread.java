@@ -25,7 +25,7 @@ public class CmdHandlerThread
   /**
    * Idle watch, ticked by the worker on every empty poll: the connection's timeout (UDP resend requests).
    */
-  IdleTimer idleTimer = elapsedMs -> { ConnectionManager cm = connectionManager; if (cm != null) cm.setTimeout(elapsedMs); };
+  IdleTimer idleTimer = elapsedMs -> { ConnectionManager cm = connectionManager; if (cm != null) cm.onIdle(elapsedMs); };
 
   interface IdleTimer
   {

@@ -92,7 +92,7 @@ public final class CommandHandler
 
     try
     {
-      connectionManager.setEnabled(sessionInfo.isUdpEnabled());
+      connectionManager.setUdpAllowed(sessionInfo.isUdpEnabled());
     sessionManager.handleConnectionEvent(sessionInfo.deviceType, ConnectionEvent.ACTION_CONNECT_ROUTER);
     connectionManager.connectTo(sessionInfo.password);
     sendToConnection(new IdentifyPacket());
@@ -168,7 +168,7 @@ public final class CommandHandler
     Connection conman = connectionManager;
     if(conman != null)
     {
-      return conman.getSessionId();
+      return conman.getMaxPacketSize();
     }
     else
     {
@@ -284,7 +284,7 @@ public final class CommandHandler
         conman.queuePacket(new DisconnectPacketBuilder());
         if(conman.getState() == Connection2.ResultCode.ConnectTimeout)
           TVApplication.showToastResource(Strings.connectFailedTimeout);
-        conman.connect();
+        conman.shutdown();
       }
     }
     else
@@ -425,7 +425,7 @@ public final class CommandHandler
         Logging.error("CCommandHandler", "abort connection attempt - es failed");
         handleConnectionStatus(ResultCode.Disconnected);
         if (connectionManager != null)
-          connectionManager.connect();
+          connectionManager.shutdown();
         sessionManager.handleConnectionEvent(sessionManager.getSessionId(), ConnectionEvent.ERROR_ENCRYPTION);
       }
       setupEncryptionPrimary();
@@ -691,7 +691,7 @@ public final class CommandHandler
     try
     {
       connection.connectTo(routerIp);
-      connection.close();
+      connection.fallBackToTcp();
 
       connection.queuePacket(new IdentifyPacket());
       connection.queuePacket(new RequestConnectPacket(meetingId, sessionId, ConnectionType.MEETING_PARTICIPANT));
@@ -937,7 +937,7 @@ public final class CommandHandler
           {
             String sessionId = "{" + baseSession.getUuid() + "}";
 
-            if(conman.getTransportType() == Connection.TransportType.UDP && !conman.isConnected())
+            if(conman.getTransportType() == Connection.TransportType.UDP && !conman.isUdpFeatureSupported())
             {
               SimpleDateFormat   sdf       = new SimpleDateFormat("", Locale.US);
               String             stopTime  = sdf.format(new Date());

@@ -17,8 +17,8 @@ class ConnectAttemptTask implements Runnable
   public void run()
   {
     owner.setSession(NegotiationHelper.create(owner));
-    // If encryption fails to start, reports Disconnected, asks the connection manager to connect
-    // again when one is set, and raises ERROR_ENCRYPTION.
+    // If encryption fails to start, reports Disconnected, shuts the connection manager down when
+    // one is set, and raises ERROR_ENCRYPTION.
     if (!owner.startEncryption())
     {
       Logging.error("CCommandHandler", "abort connection attempt - es failed");
@@ -26,7 +26,7 @@ class ConnectAttemptTask implements Runnable
       ConnectionManager cm = owner.connectionManager;
       if (cm != null)
       {
-        cm.connect();
+        cm.shutdown();
       }
       listener.handleConnectionEvent(listener.getSessionId(), ConnectionEvents.ConnectionEvent.ERROR_ENCRYPTION);
       return;

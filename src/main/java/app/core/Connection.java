@@ -44,18 +44,18 @@ public interface Connection {
 		}
 	}
 
-	public void connect();
-	public void setEnabled(boolean enabled);
-	public int getSessionId();
+	public void shutdown();
+	public void setUdpAllowed(boolean allowed);
+	public int getMaxPacketSize();
 	public TransportType getTransportType();
 	public Connection2.ResultCode getState();
 	public void connectTo(String routerIP) throws IOException;
-	public void close();
+	public void fallBackToTcp();
 	public void setChannel(Connection2.ConnectionListener channel);
 	public void queuePacket(Command2 command);
 	public void sendPacket(Command2 command);
 	public void disconnect(EndSessionCommand.DisconnectReason reason);
 	public void startUdpNegotiation(ProtocolVersion version);
-	public void setTimeout(long timeout);
-	public boolean isConnected();
+	public void onIdle(long elapsedMs);
+	public boolean isUdpFeatureSupported();
 }

@@ -21,7 +21,7 @@ public interface Connection2 {
 		public void onPacket(ResultCode result, IncomingPacket packet, Connection2 connection);
 	}
 	
-	public void setReadOnly(boolean readOnly);
+	public void closeConnection(boolean graceful);
 	public void handlePacket(IncomingPacket packet);
 	public void setMode(ConnectionMode mode);
 	public void addListener(ConnectionListener listener);

@@ -88,7 +88,7 @@ public class ConnectionManager implements Connection {
 	}
 
 	@Override
-	public final void connect() {
+	public final void shutdown() {
 		// Marked stopped first so startReconnect and a finishing attempt no longer schedule new
 		// reconnects while everything is torn down.
 		markStopped();
@@ -126,12 +126,12 @@ public class ConnectionManager implements Connection {
 	}
 
 	@Override
-	public final void setEnabled(boolean enabled) {
-		udpAllowed = enabled;
+	public final void setUdpAllowed(boolean allowed) {
+		udpAllowed = allowed;
 	}
 
 	@Override
-	public final int getSessionId() {
+	public final int getMaxPacketSize() {
 		// Returns the current maximum UDP payload size; flowMtuTestReceived compares against this
 		// value.
 		return maxUdpPacketSize;
@@ -179,7 +179,7 @@ public class ConnectionManager implements Connection {
 	}
 
 	@Override
-	public final void close() {
+	public final void fallBackToTcp() {
 		// The carrier falls back to TCP before UDP is completed, so queuePacket routes to the
 		// router. The udpConnection field itself is kept.
 		setMode(TransportType.TCP);
@@ -240,7 +240,7 @@ public class ConnectionManager implements Connection {
 		} else {
 			Logging.warning("ConnectionManager", "cannot send CMD_ENDSESSION since RouterConnection is null");
 			// Without a router connection there is nobody to tell, so teardown is immediate.
-			connect();
+			shutdown();
 		}
 	}
 
@@ -372,10 +372,10 @@ public class ConnectionManager implements Connection {
 	}
 
 	@Override
-	public void setTimeout(long timeout) {
+	public void onIdle(long elapsedMs) {
 		UdpConnection con = udpConnection;
 		if (null != con) {
-			con.isPlcReady();
+			con.sendResendRequests();
 		}
 	}
 
@@ -649,7 +649,7 @@ public class ConnectionManager implements Connection {
 		// so the limit becomes 1238. A later count of 368 gives 448, which is not above 1238, so
 		// it does not shrink.
 		final int mtu = fc.count + 80;
-		if (mtu > getSessionId()) {
+		if (mtu > getMaxPacketSize()) {
 			setMaxPacketSize(Math.min(1250, mtu));
 		}
 		// The side that did not request the switch only reports that sending works.
@@ -684,7 +684,7 @@ public class ConnectionManager implements Connection {
 		// With the feature negotiated, UDP is kept alive by a heartbeat every 4 s and the router
 		// stays writable. Otherwise the router is set ReadOnly, keepalives go, and
 		// ReceiveTimeoutTask checks every 10 s.
-		if (isConnected()) {
+		if (isUdpFeatureSupported()) {
 			udpStartTime = SystemClock.uptimeMillis();
 			heartbeatTimer.scheduleRepeating(4000);
 		} else {
@@ -890,7 +890,7 @@ public class ConnectionManager implements Connection {
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean isUdpFeatureSupported() {
 		// Both the partner's flags and our own handshake constant must contain feature 512. Local
 		// flags then decide: 0 or 0x0001 pass, 0x8000 fails, 0x8001 passes.
 		return RemoteFlags.hasFlag(remoteUdpFlags, 512)
@@ -941,7 +941,7 @@ public class ConnectionManager implements Connection {
 	private void finishCarrierSwitch() {
 		// Newer partners get a Finished carrier switch and the pending timeout is dropped. Others
 		// get the older disconnect flow. Both then switch to UDP.
-		if (isConnected()) {
+		if (isUdpFeatureSupported()) {
 			final CarrierSwitchCommand cmd = new CarrierSwitchCommand(CarrierSwitchCommand.Carrier.UDP, CarrierSwitchCommand.State.Finished);
 			sendCarrierSwitch2(cmd);
 			cancelCarrierSwitch();
@@ -1122,7 +1122,7 @@ public class ConnectionManager implements Connection {
 		@Override
 		public void run() {
 			Logging.warning("ConnectionManager", "timeout while waiting for CMD_DISCONNECT");
-			connect();
+			shutdown();
 		}
 
 	}

@@ -97,7 +97,7 @@ class ConnectionStatusHandler implements ConnectionListener {
                         if (ownerRef.sessionEnded) {
                             if (_source == ownerRef.routerConnection) {
                                 ownerRef.sendPacket(new AckCommand());
-                                ownerRef.connect();
+                                ownerRef.shutdown();
                             }
                             else {
                                 Logging.error("ConnectionManager", "received CMD_DISCONNECT not on router connection!");
@@ -128,7 +128,7 @@ class ConnectionStatusHandler implements ConnectionListener {
             // shutdown.
             if (_source == ownerRef.currentConnection()) {
                 if (ownerRef.getTransportType() == TransportType.UDP) {
-                    if (ownerRef.isConnected()) {
+                    if (ownerRef.isUdpFeatureSupported()) {
                         ownerRef.requestCarrierSwitch(Carrier.Router);
                         return;
                     }

@@ -137,7 +137,7 @@ public class TcpConnection extends AbstractConnection implements PacketFilter
         conn.enqueueSend(req.address, req.buffer);
       }
       sendQueue.clear();
-      setReadOnly(true);
+      closeConnection(true);
     }
   }
 
@@ -147,7 +147,7 @@ public class TcpConnection extends AbstractConnection implements PacketFilter
    * fails, or wait is false, the socket is closed.
    */
   @Override
-  public void setReadOnly(boolean wait)
+  public void closeConnection(boolean graceful)
   {
     ((CCommandParser)parser).setCallback(null);
     ackTimer.cancel();
@@ -156,7 +156,7 @@ public class TcpConnection extends AbstractConnection implements PacketFilter
     if (!socket.isClosed())
     {
       boolean socketConnected = socket.isConnected();
-      if (wait && socketConnected)
+      if (graceful && socketConnected)
       {
         try
         {
@@ -218,7 +218,7 @@ public class TcpConnection extends AbstractConnection implements PacketFilter
   {
     Logging.info(tag, "operationsReady(): invalid");
     // Closes at once, without waiting on the output side.
-    setReadOnly(false);
+    closeConnection(false);
   }
 
   @Override

@@ -114,7 +114,7 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
     }
 
     @Override
-    public void setReadOnly(boolean isReadOnly) {
+    public void closeConnection(boolean graceful) {
         final DatagramChannel channel = (DatagramChannel) this.channel;
         Logging.info(tag, "UDP closeImmediately(): isOpen=" + channel.isOpen());
 
@@ -140,7 +140,7 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
         enqueueSend(destinationAddress, packet.toBuffer());
     }
 
-    public final boolean isPlcReady() {
+    public final boolean sendResendRequests() {
         PacketLossControl plcLocal = plc;
         if (plcLocal != null) {
             return plcLocal.sendResendRequests();

@@ -107,7 +107,7 @@ public class ConnectivityTest {
 			int attempts = ReflectionHelpers.getField(manager, "reconnectAttempts");
 			assertTrue("attempts " + attempts, attempts >= 3);
 		} finally {
-			manager.connect(); // stops the timers and drops the connections
+			manager.shutdown(); // stops the timers and drops the connections
 		}
 	}
 }
