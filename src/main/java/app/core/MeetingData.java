@@ -18,15 +18,15 @@ public class MeetingData {
 
     private Date startDate = new Date(0);
     private Date endDate = new Date(0);
-    private int participantLimit = 0;
+    private int reminderTime = 0;
     private String title = "";
-    private String joinUrl = "";
+    private String guid = "";
     private String subject = "";
     private String description = "";
     private String organiser = "";
-    private String password = "";
+    private String conferenceData = "";
     private byte[] passwordData = null;
-    private boolean autoStart;
+    private boolean recurring;
     private int customRouter = 0;
     private boolean locked = false;
 
@@ -76,8 +76,8 @@ public class MeetingData {
         }
     }
 
-    public void setGuid(String joinUrl) {
-        this.joinUrl = joinUrl;
+    public void setGuid(String guid) {
+        this.guid = guid;
     }
 
 
@@ -89,12 +89,12 @@ public class MeetingData {
         this.description = description;
     }
 
-    public void setParticipantLimit(int participantLimit) {
-        this.participantLimit = participantLimit;
+    public void setReminderTime(int reminderTime) {
+        this.reminderTime = reminderTime;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setConferenceData(String conferenceData) {
+        this.conferenceData = conferenceData;
     }
 
     public void setPasswordData(byte[] passwordData) {
@@ -106,8 +106,8 @@ public class MeetingData {
         this.meetingType = meetingType;
     }
 
-    public void setAutoStart(boolean autoStart) {
-        this.autoStart = autoStart;
+    public void setRecurring(boolean recurring) {
+        this.recurring = recurring;
     }
 
     public void setOrganiser(String organiser) {

@@ -1,12 +1,12 @@
 package app.core;
 
 /**
- * Packet store: send adds a packet, isEmpty and getPacket give access to the contents.
+ * Packet store: send adds a packet, canDeliver and getPacket give access to the contents.
  */
 public interface PacketBuffer {
 
     boolean send(IncomingPacket packet, boolean delayed);
-    boolean isEmpty();
+    boolean canDeliver();
     IncomingPacket getPacket();
 
 }

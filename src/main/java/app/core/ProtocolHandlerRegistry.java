@@ -47,13 +47,13 @@ public class ProtocolHandlerRegistry {
 
     //==========================================================================
     /**
-     * Returns the first handler whose buffer is empty, or null if there is none.
+     * Returns the first handler whose buffer can deliver a packet, or null if there is none.
      */
     public final PacketBuffer getActiveHandler() {
-        // HashMap order is unspecified, so when several buffers are empty, which one is returned
+        // HashMap order is unspecified, so when several buffers can deliver, which one is returned
         // is not fixed.
         for( PacketBuffer packetBuffer : handlers.values() ) {
-            if ( packetBuffer.isEmpty() ) {
+            if ( packetBuffer.canDeliver() ) {
                 return packetBuffer;
             }
         }

@@ -63,20 +63,20 @@ public class ReceiveCache implements PacketBuffer {
      * getPacket would return a packet.
      */
     @Override
-    public final boolean isEmpty() {
-        boolean empty = false;
+    public final boolean canDeliver() {
+        boolean canDeliver = false;
 
         if (!packets.isEmpty()) {
             try {
                 SequenceNumber pos = packets.firstKey();
                 if (pos.isSameAs(lastSeq.next()))
-                    empty = true;
+                    canDeliver = true;
             } catch (NoSuchElementException e) {
                 Logging.error("ReceiveCache", "canDeliverData: " + e.getMessage());
             }
         }
 
-        return empty;
+        return canDeliver;
     }
 
     private void insertPacket(SequenceNumber timed, IncomingPacket serializable) {

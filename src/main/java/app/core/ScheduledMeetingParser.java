@@ -103,7 +103,7 @@ public class ScheduledMeetingParser
                         break;
 
                     case MeetingParam_ReminderTime:
-                        meetingData.setParticipantLimit(readInt());
+                        meetingData.setReminderTime(readInt());
                         break;
 
                     case MeetingParam_Subject:
@@ -111,7 +111,7 @@ public class ScheduledMeetingParser
                         break;
 
                     case MeetingParam_ConferenceData:
-                        meetingData.setPassword(readString());
+                        meetingData.setConferenceData(readString());
                         break;
 
                     case MeetingParam_Organisator:
@@ -123,7 +123,7 @@ public class ScheduledMeetingParser
                         break;
 
                     case MeetingParam_IsRecurring:
-                        meetingData.setAutoStart(readBool());
+                        meetingData.setRecurring(readBool());
                         break;
 
                     case MeetingParam_CustomRouter:

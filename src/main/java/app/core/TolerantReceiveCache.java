@@ -167,7 +167,7 @@ public class TolerantReceiveCache implements PacketBuffer {
 	}
 	
 	@Override
-	public final boolean isEmpty() {
+	public final boolean canDeliver() {
 		// Returns pendingDelivery unchanged.
 		return pendingDelivery;
 	}
