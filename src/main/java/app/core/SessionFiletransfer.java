@@ -292,9 +292,9 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			int maxNoOfItems =     cmdInfo.getInt(FileTransferParameter.uiItemsCount).value;
 			long totalSizeBytes =  cmdInfo.getLong(FileTransferParameter.ui64BytesCount).value;
 
-			transferMetadata.setPriority(maxNoOfItems);
-			transferMetadata.setChunkSize(totalSizeBytes);
-			transferMetadata.setTimestamp(0);
+			transferMetadata.setItemCount(maxNoOfItems);
+			transferMetadata.setTotalBytes(totalSizeBytes);
+			transferMetadata.setTotalTransferred(0);
 
 			boolean success = this.downloadCallback.onReply(ResultCode.Ok, ReplyFileRecursionStatus, transferMetadata);
 
@@ -358,12 +358,12 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			//Update path to local OS syntax
 			String convertedPath = remotePlatform.normalize(serverPath);
 
-			transferMetadata.setMode(noOfFile);
-            transferMetadata.setTransferred(transferMetadata.getTimestamp());
+			transferMetadata.setItemIndex(noOfFile);
+            transferMetadata.setTransferredBeforeFile(transferMetadata.getTotalTransferred());
 			transferMetadata.setCompleted(false);
 			transferMetadata.setName(convertedPath);
-			transferMetadata.setTotalSize(fileSize);
-			transferMetadata.setSize(0);
+			transferMetadata.setFileSize(fileSize);
+			transferMetadata.setFileTransferred(0);
 			this.packageIndex = 0;
 			this.resumeOffset = 0l;
 
@@ -376,13 +376,13 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 				//Send Reply to Partner
 				DecodedCommand newFileReply = new DecodedCommand(ReplyNewFile, ClientSettings.instance);
 				newFileReply.setInt(FileTransferParameter.iSessionID, sessionID);
-				newFileReply.setLong(FileTransferParameter.ui64Start, transferMetadata.getSize());
+				newFileReply.setLong(FileTransferParameter.ui64Start, transferMetadata.getFileTransferred());
 
-				if(transferMetadata.getSize() > 0)
+				if(transferMetadata.getFileTransferred() > 0)
 				{
 					newFileReply.setInt(FileTransferParameter.eFTResumeType, ResumeType.Resume.getCode());
-					this.resumeOffset = transferMetadata.getSize();
-                    transferMetadata.setTimestamp(transferMetadata.getTimestamp() + transferMetadata.getSize());
+					this.resumeOffset = transferMetadata.getFileTransferred();
+                    transferMetadata.setTotalTransferred(transferMetadata.getTotalTransferred() + transferMetadata.getFileTransferred());
 					long crc = computeFileChecksum(transferMetadata.getName());
 					newFileReply.setInt(FileTransferParameter.iCRC32,(int)crc);
 				}
@@ -394,7 +394,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			}
 			else
 			{
-				transferMetadata.setTimestamp(transferMetadata.getTotalSize() + transferMetadata.getTransferred());
+				transferMetadata.setTotalTransferred(transferMetadata.getFileSize() + transferMetadata.getTransferredBeforeFile());
 
 				//Tell plugin to abort transfer
 				DecodedCommand reject = new DecodedCommand(ReplyNewFile, ClientSettings.instance);
@@ -427,19 +427,19 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			if(data == null)
 				data = new byte[0];
 
-			transferMetadata.setMode(noOfFile);
+			transferMetadata.setItemIndex(noOfFile);
 
 			boolean revert = cmdInfo.getBool(FileTransferParameter.bRevert).value;
 
 			if(revert)
 			{
-				transferMetadata.setSize(0);
-                transferMetadata.setTimestamp(transferMetadata.getTransferred());
+				transferMetadata.setFileTransferred(0);
+                transferMetadata.setTotalTransferred(transferMetadata.getTransferredBeforeFile());
 			}
 			else
 			{
-				this.transferMetadata.setSize(this.resumeOffset+this.packageIndex*81920L+data.length);
-                transferMetadata.setTimestamp(transferMetadata.getTimestamp() + data.length);
+				this.transferMetadata.setFileTransferred(this.resumeOffset+this.packageIndex*81920L+data.length);
+                transferMetadata.setTotalTransferred(transferMetadata.getTotalTransferred() + data.length);
 			}
 
 			transferMetadata.setData(data);
@@ -558,7 +558,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 				{
 					this.resumeOffset = length.value;
 					if(this.transferMetadata != null)
-						this.transferMetadata.setTimestamp(this.transferMetadata.getTimestamp() + resumeOffset);
+						this.transferMetadata.setTotalTransferred(this.transferMetadata.getTotalTransferred() + resumeOffset);
 					this.doublingStep = 0;
 					this.packetCount = 0;
 					this.uploadNextChunk();
@@ -730,8 +730,8 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 
 			if(this.transferMetadata != null)
 			{
-				this.transferMetadata.setSize(resumeOffset+packageIndex*81920L+data2.length);
-                transferMetadata.setTimestamp(transferMetadata.getTimestamp() + data2.length);
+				this.transferMetadata.setFileTransferred(resumeOffset+packageIndex*81920L+data2.length);
+                transferMetadata.setTotalTransferred(transferMetadata.getTotalTransferred() + data2.length);
 				this.packageIndex ++;
 
 				if(this.uploadCallback != null)
@@ -955,10 +955,10 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 				//Update statistics
 				if(this.transferMetadata != null)
 				{
-					this.transferMetadata.setMode(this.uploadItemIndex);
-                    transferMetadata.setTransferred(transferMetadata.getTimestamp());
+					this.transferMetadata.setItemIndex(this.uploadItemIndex);
+                    transferMetadata.setTransferredBeforeFile(transferMetadata.getTotalTransferred());
 					this.transferMetadata.setName(this.activeFile.getPath());
-					this.transferMetadata.setTotalSize(file.length());
+					this.transferMetadata.setFileSize(file.length());
 					this.packageIndex = 0;
 
 					if(this.uploadCallback != null)
@@ -1035,7 +1035,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 
 		//Notify callback handler about transfer progress
 		if(this.transferMetadata != null)
-             transferMetadata.setTimestamp(transferMetadata.getTotalSize() + transferMetadata.getTransferred());
+             transferMetadata.setTotalTransferred(transferMetadata.getFileSize() + transferMetadata.getTransferredBeforeFile());
 		else
 			Logging.error("SessionFiletransfer", "uploadSkipFile: TransferMetadata");
 

@@ -1,14 +1,14 @@
 package app.core;
 
 /**
- * Mutable state of one transfer. Nothing checks position or transferred against size.
+ * Mutable state of one transfer. Nothing checks the transferred counts against the sizes.
  */
 public class TransferMetadata {
 
-    private long timestamp;
+    private long totalTransferred;
 
-    private long position;
-    private long size;
+    private long fileSize;
+    private long fileTransferred;
 
     /**
      * Stored as the reference passed to setData, so the caller's later writes show here.
@@ -19,10 +19,10 @@ public class TransferMetadata {
 
 
     private String name;
-    private int priority;
-    private long chunkSize;
-    private int mode;
-    private long transferred;
+    private int itemCount;
+    private long totalBytes;
+    private int itemIndex;
+    private long transferredBeforeFile;
 
     public String getName() {
         return name;
@@ -32,40 +32,40 @@ public class TransferMetadata {
         this.name = name;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setItemCount(int itemCount) {
+        this.itemCount = itemCount;
     }
 
-    public void setChunkSize(long chunkSize) {
-        this.chunkSize = chunkSize;
+    public void setTotalBytes(long totalBytes) {
+        this.totalBytes = totalBytes;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getTotalTransferred() {
+        return totalTransferred;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setTotalTransferred(long totalTransferred) {
+        this.totalTransferred = totalTransferred;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setItemIndex(int itemIndex) {
+        this.itemIndex = itemIndex;
     }
 
-    public long getTotalSize() {
-        return position;
+    public long getFileSize() {
+        return fileSize;
     }
 
-    public void setTotalSize(long position) {
-        this.position = position;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
 
-    public long getSize() {
-        return size;
+    public long getFileTransferred() {
+        return fileTransferred;
     }
 
-    public void setSize(long size) {
-        this.size = size;
+    public void setFileTransferred(long fileTransferred) {
+        this.fileTransferred = fileTransferred;
     }
 
     public void setData(byte[] data) {
@@ -76,11 +76,11 @@ public class TransferMetadata {
         this.completed = completed;
     }
 
-    public long getTransferred() {
-        return transferred;
+    public long getTransferredBeforeFile() {
+        return transferredBeforeFile;
     }
 
-    public void setTransferred(long transferred) {
-        this.transferred = transferred;
+    public void setTransferredBeforeFile(long transferredBeforeFile) {
+        this.transferredBeforeFile = transferredBeforeFile;
     }
 }

@@ -24,9 +24,9 @@ public class FileTransferClientTest {
 		public boolean onReply(SessionFiletransfer.DirListingListener.ResultCode resultCode, FileTransferCommand command, TransferMetadata metaData) {
 			String what = resultCode + " " + command;
 			if (command == FileTransferCommand.ReplyNewFile) {
-				what += " " + metaData.getName() + " " + metaData.getTotalSize();
+				what += " " + metaData.getName() + " " + metaData.getFileSize();
 			} else if (command == FileTransferCommand.ReplyFilePackage) {
-				what += " " + metaData.getTimestamp() + " bytes";
+				what += " " + metaData.getTotalTransferred() + " bytes";
 			}
 			replies.add(what);
 			return true;
