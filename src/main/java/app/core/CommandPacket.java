@@ -14,17 +14,17 @@ public class CommandPacket implements Command2
     private static final int HEADER_SIZE = 4 + 4 + 1 + 1;
 
     /** Packet id, counted up by the sender from 1. */
-    public final int major;
+    public final int packetId;
     /** Id of the last packet the sender has received (its acknowledgement). */
-    public final int minor;
+    public final int ackId;
     public final byte flags;
     public final byte channel;
     public final byte[] data;
 
     public CommandPacket(int packetId, int ackId, byte[] payload, boolean encrypted)
     {
-        this.major = packetId;
-        this.minor = ackId;
+        this.packetId = packetId;
+        this.ackId = ackId;
         this.flags = (byte)(encrypted ? 1 : 0);
         this.channel = 0;
         this.data = payload;
@@ -42,8 +42,8 @@ public class CommandPacket implements Command2
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         try
         {
-            major = buffer.getInt();
-            minor = buffer.getInt();
+            packetId = buffer.getInt();
+            ackId = buffer.getInt();
             flags = buffer.get();
             channel = buffer.get();
             data = new byte[buffer.remaining()];
@@ -77,8 +77,8 @@ public class CommandPacket implements Command2
         IncomingPacket packet = MessageFactory.createWithBuffer(Command2.CommandId.CMD_DATA4, HEADER_SIZE + length);
         ByteBuffer buffer = ByteBuffer.wrap(packet.getData());
         buffer.order(ByteOrder.LITTLE_ENDIAN);
-        buffer.putInt(major);
-        buffer.putInt(minor);
+        buffer.putInt(packetId);
+        buffer.putInt(ackId);
         buffer.put(flags);
         buffer.put(channel);
         if (length > 0)

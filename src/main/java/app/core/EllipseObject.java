@@ -31,10 +31,10 @@ public class EllipseObject extends WhiteboardItem {
 	 * Only a stroke in its END state counts as connected.
 	 */
 	@Override
-	public boolean isConnected() { return (drawState == StrokeState.END); }
+	public boolean isComplete() { return (drawState == StrokeState.END); }
 
 	@Override
-	public DecodedCommand getSession()
+	public DecodedCommand toCommand()
 	{
 		DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
 

@@ -18,13 +18,13 @@ public class EraserItem extends WhiteboardItem
   }
 
   @Override
-  public boolean isConnected()
+  public boolean isComplete()
   {
     return true;
   }
 
   @Override
-  public DecodedCommand getSession()
+  public DecodedCommand toCommand()
   {
     DecodedCommand localr = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
     localr.setInt(TVCommand3.WhiteboardField.Tool, this.tool.getValue());

@@ -12,9 +12,9 @@ public interface ImageViewCallback
      */
     void setZoomState(ZoomState state);
     
-    ScaleAdapter getScaleAdapter();
+    ScaleAdapter getViewSize();
     
-    BaseDialogStub getPreviewState();
+    BaseDialogStub getImageSize();
     
     /*
      * Callback for redraws.

@@ -59,26 +59,26 @@ public class PacketQueue
 
   public final void addIncomingPacket(CommandPacket paramm)
   {
-    // The minor field carries the partner's ack, so releasing first reopens the send window.
-    releaseAcked(paramm.minor);
+    // The ackId field carries the partner's ack, so releasing first reopens the send window.
+    releaseAcked(paramm.ackId);
     this.lastReceivedTime = System.currentTimeMillis();
-    if (paramm.major == this.lastReceivedID + 1)
+    if (paramm.packetId == this.lastReceivedID + 1)
     {
       insertPacket(paramm);
       advanceLastReceived();
     }
-    else if (paramm.major > this.lastReceivedID + 1)
+    else if (paramm.packetId > this.lastReceivedID + 1)
     {
       // Out-of-order packets are buffered only within twice the window. For example,
       // lastReceivedID 5 with a window of 20 buffers IDs 7 to 44 and drops 45 and up.
-      if (paramm.major < this.lastReceivedID + ConnectionManager.TransportType.UDP.getValue() * 2)
+      if (paramm.packetId < this.lastReceivedID + ConnectionManager.TransportType.UDP.getValue() * 2)
       {
         insertPacket(paramm);
         requestRetransmit();
       }
       else
       {
-        Logging.error("PacketQueue", "addIncomingPacket too high packetID=" + paramm.major + ", m_LastReceivedPacketID=" + this.lastReceivedID);
+        Logging.error("PacketQueue", "addIncomingPacket too high packetID=" + paramm.packetId + ", m_LastReceivedPacketID=" + this.lastReceivedID);
       }
     }
     else {
@@ -93,13 +93,13 @@ public class PacketQueue
     // Highest ID that already has a slot, or lastReceivedID when the buffer is empty.
     int i = this.receiveBuffer.isEmpty() ? this.lastReceivedID : this.receiveBuffer.getLast().packetID;
     // An ID already covered fills its placeholder, and a second copy overwrites the first.
-    if (paramm.major <= i)
+    if (paramm.packetId <= i)
     {
       ListIterator localListIterator = this.receiveBuffer.listIterator();
       while (localListIterator.hasNext())
       {
         PacketSlot localm = (PacketSlot)localListIterator.next();
-        if (localm.packetID != paramm.major)
+        if (localm.packetID != paramm.packetId)
           continue;
         localm.packet = paramm;
         break;
@@ -108,9 +108,9 @@ public class PacketQueue
     else
     {
       // For example, with last slot 3 and packet 6, empty slots 4 and 5 are added, then 6.
-      for (int j = i + 1; j < paramm.major; ++j)
+      for (int j = i + 1; j < paramm.packetId; ++j)
         this.receiveBuffer.add(new PacketSlot(j, null));
-      this.receiveBuffer.add(new PacketSlot(paramm.major, paramm));
+      this.receiveBuffer.add(new PacketSlot(paramm.packetId, paramm));
     }
   }
 
@@ -147,7 +147,7 @@ public class PacketQueue
       CommandPacket localm1 = ((PacketSlot)this.receiveBuffer.getFirst()).packet;
       // Only the head slot may be delivered, which keeps delivery in ID order. A gap at the head
       // triggers retransmit requests instead.
-      if ((localm1 != null) && (localm1.major == this.nextDeliveredID))
+      if ((localm1 != null) && (localm1.packetId == this.nextDeliveredID))
       {
         localm = localm1;
         ++this.nextDeliveredID;

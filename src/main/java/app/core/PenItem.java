@@ -27,7 +27,7 @@ public class PenItem extends WhiteboardItem {
     }
 
     @Override
-    public DecodedCommand getSession() {
+    public DecodedCommand toCommand() {
         // Color2 is not sent for pen items.
         DecodedCommand session = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
 
@@ -57,7 +57,7 @@ public class PenItem extends WhiteboardItem {
      * Always reports connected, whatever the draw state.
      */
     @Override
-    public boolean isConnected() {
+    public boolean isComplete() {
         return true;
     }
 }

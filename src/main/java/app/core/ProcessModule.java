@@ -157,7 +157,7 @@ public class ProcessModule extends RsModule
 				return true;
 				
 			case RSCmdSetProcessUpdateInterval:
-				handleDiscoverFeatures(command);
+				handleSetProcessUpdateInterval(command);
 				return true;
 
 			default:
@@ -530,7 +530,7 @@ public class ProcessModule extends RsModule
 	/********************************************************
 	 * RSCmdSetProcessUpdateInterval
 	 ********************************************************/	
-	private void handleDiscoverFeatures(RSCommand command)
+	private void handleSetProcessUpdateInterval(RSCommand command)
 	{
 		//only accept this command if the feature was successfully negotiated
 		if (!hasFeature(FeatureFlags.MP_FUNC_UPDATEINTERVAL))

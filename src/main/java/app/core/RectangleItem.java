@@ -36,7 +36,7 @@ public class RectangleItem extends WhiteboardItem{
     }
 
     @Override
-    public DecodedCommand getSession() {
+    public DecodedCommand toCommand() {
         // Unlike PenItem, this also sends Color2.
         DecodedCommand session = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
 
@@ -67,7 +67,7 @@ public class RectangleItem extends WhiteboardItem{
      * Only true once the draw state is END; BEGIN and UPDATE return false.
      */
     @Override
-    public boolean isConnected() {
+    public boolean isComplete() {
         return drawState == WhiteboardEnums.StrokeState.END;
     }
 }

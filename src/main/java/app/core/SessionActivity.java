@@ -228,7 +228,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
     this.zoomControl.setScaleModel(view);
     this.zoomController.onScroll(view);
 
-    ScaleAdapter previewScaleModel = this.imageView.getScaleAdapter();
+    ScaleAdapter previewScaleModel = this.imageView.getViewSize();
     this.zoomController.onFling(previewScaleModel);
     this.zoomTouchListener.setOnFlingListener(previewScaleModel);
 
@@ -236,7 +236,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
 
     MeetingMouseController textCursor = new MeetingMouseController(this);
     textCursor.setPointerSource(this.zoomController.getTouchPosition());
-    textCursor.setScaleProvider(this.imageView.getPreviewState());
+    textCursor.setScaleProvider(this.imageView.getImageSize());
 
     this.whiteboardView = ((WhiteboardView)findViewById(R.id.whiteboard_view));
     Display display = getWindowManager().getDefaultDisplay();

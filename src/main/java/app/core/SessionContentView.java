@@ -48,12 +48,12 @@ public class SessionContentView extends View implements Observer, ImageViewCallb
     }
 
     @Override
-    public ScaleAdapter getScaleAdapter() {
+    public ScaleAdapter getViewSize() {
         return viewSize;
     }
 
     @Override
-    public BaseDialogStub getPreviewState() {
+    public BaseDialogStub getImageSize() {
         return imageSize;
     }
 

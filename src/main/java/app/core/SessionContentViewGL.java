@@ -458,12 +458,12 @@ public class SessionContentViewGL extends GLSurfaceView implements Observer,Imag
     }
 
     @Override
-    public ScaleAdapter getScaleAdapter() {
+    public ScaleAdapter getViewSize() {
         return viewSize;
     }
 
     @Override
-    public BaseDialogStub getPreviewState() {
+    public BaseDialogStub getImageSize() {
         return imageSize;
     }
 

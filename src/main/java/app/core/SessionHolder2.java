@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Tells whether a session is connected and gives access to it.
+ * A whiteboard shape: whether it is complete, and the command that sends it.
  */
 public interface SessionHolder2 {
-    boolean isConnected();
-    DecodedCommand getSession();
+    boolean isComplete();
+    DecodedCommand toCommand();
 }

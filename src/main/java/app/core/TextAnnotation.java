@@ -39,14 +39,14 @@ public class TextAnnotation
   }
   
   @Override
-  public boolean isConnected()
+  public boolean isComplete()
   {
     // Counts as connected only once drawing has reached END.
     return drawState == WhiteboardEnums.StrokeState.END;
   }
   
   @Override
-  public DecodedCommand getSession()
+  public DecodedCommand toCommand()
   {
     DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
     

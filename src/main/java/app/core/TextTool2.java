@@ -41,12 +41,12 @@ public class TextTool2 extends WhiteboardItem {
 	}
 	
 	@Override
-	public boolean isConnected() {
+	public boolean isComplete() {
 		return drawState == StrokeState.END;
 	}
 
 	@Override
-	public DecodedCommand getSession() {
+	public DecodedCommand toCommand() {
 		DecodedCommand ps = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
 		ps.setInt(TVCommand3.WhiteboardField.Tool, tool.getValue());
 		ps.setInt(TVCommand3.WhiteboardField.DrawState, drawState.getValue());

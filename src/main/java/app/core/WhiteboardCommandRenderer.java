@@ -113,9 +113,9 @@ public class WhiteboardCommandRenderer extends Observable {
         if (ret) {
             SessionHolder2 cmd = tool.getShape();
             if (cmd != null) {
-                //keep a command that is not yet connected,
+                //keep a command that is not yet complete,
                 //it is needed later when a char or keycode input is sent to the renderer
-                if (!cmd.isConnected()) {
+                if (!cmd.isComplete()) {
                     pendingCommand = cmd;
                 } else {
                     pendingCommand = null;
@@ -126,7 +126,7 @@ public class WhiteboardCommandRenderer extends Observable {
                 }
 
                 //Send it in the network
-                sendCommand(cmd.getSession());
+                sendCommand(cmd.toCommand());
             }
         }
         return ret;
@@ -137,17 +137,17 @@ public class WhiteboardCommandRenderer extends Observable {
             return false;
         }
         boolean ret = tool.onCharInput(c);
-        // pendingCommand is the one the activating touch left unconnected; without one, nothing is
+        // pendingCommand is the one the activating touch left incomplete; without one, nothing is
         // sent. Observers are notified for every accepted char, not only on an activity change.
         if (ret) {
             setChanged();
             notifyObservers();
             //Send it in the network
             if (pendingCommand != null) {
-                sendCommand(pendingCommand.getSession());
-                // Once the command reports connected, it is dropped so that later input does not send
+                sendCommand(pendingCommand.toCommand());
+                // Once the command reports complete, it is dropped so that later input does not send
                 // it again.
-                if (pendingCommand.isConnected()) {
+                if (pendingCommand.isComplete()) {
                     pendingCommand = null;
                 }
             }
@@ -160,15 +160,15 @@ public class WhiteboardCommandRenderer extends Observable {
             return false;
         }
         // Same sequence as handleChar: notify, send the pending command, and drop it once it is
-        // connected.
+        // complete.
         boolean ret = tool.onKeyCode(k);
         if (ret) {
             setChanged();
             notifyObservers();
             //Send it in the network
             if (pendingCommand != null) {
-                sendCommand(pendingCommand.getSession());
-                if (pendingCommand.isConnected()) {
+                sendCommand(pendingCommand.toCommand());
+                if (pendingCommand.isComplete()) {
                     pendingCommand = null;
                 }
             }
