@@ -608,12 +608,12 @@ public class ClientModuleScreen extends RsModule
     final Session session = SessionManager.getCurrentSession();
     if (session != null)
     {
-      final RemoteSettings reomte = session.getRemoteControl();
+      final RemoteSettings remoteSettings = session.getRemoteControl();
       final SessionInfo remoteInfo = session.getFileTransfer();
 
       final Command3.BoolParam lockEnable = auxData.getBool(TVCommand3.LockFlag.Value);
       if (lockEnable.length > 0)
-        reomte.setAutoLock(lockEnable.value);
+        remoteSettings.setAutoLock(lockEnable.value);
 
       if (remoteInfo != null)
       {

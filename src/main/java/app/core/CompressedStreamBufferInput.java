@@ -72,8 +72,8 @@ public class CompressedStreamBufferInput implements TransportListener
       catch (DataFormatException e)
       {
         Logging.error("CompressedStreamBufferInput", "cmdDataToBCommand(): " + e.getMessage());
-        SessionManager v = SessionManager.getInstance();
-        v.handleConnectionEvent(v.getSessionId(), ConnectionEvent.ERROR_STREAM_DATA_FORMAT_EXCEPTION);
+        SessionManager sessionManager = SessionManager.getInstance();
+        sessionManager.handleConnectionEvent(sessionManager.getSessionId(), ConnectionEvent.ERROR_STREAM_DATA_FORMAT_EXCEPTION);
       }
     }
     else

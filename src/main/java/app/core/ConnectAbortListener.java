@@ -18,12 +18,12 @@ public class ConnectAbortListener implements View.OnClickListener
   public void onClick(View v)
   {
     // Aborts the session SessionManager reports as current, not one tied to the fragment.
-    SessionManager protocolVersion = SessionManager.getInstance();
+    SessionManager sessionManager = SessionManager.getInstance();
 
-    int sessionId = protocolVersion.getSessionId();
+    int sessionId = sessionManager.getSessionId();
     ConnectionEvents.ConnectionEvent connectionEvent;
     connectionEvent = ConnectionEvents.ConnectionEvent.ACTION_CONNECT_ABORT;
 
-    protocolVersion.handleConnectionEvent(sessionId, connectionEvent);
+    sessionManager.handleConnectionEvent(sessionId, connectionEvent);
   }
 }

@@ -70,7 +70,7 @@ public class DirectedCommandHandler {
 
             // During negotiation, the payload is treated as version data, not as commands.
             if (connection.getProtocolState() == CommandHandler.ProtocolState.NEGOTIATE_PROTOCOL) {
-                SessionManager vInf = SessionManager.getInstance();
+                SessionManager sessionManager = SessionManager.getInstance();
                 if (connection.negotiateProtocol(p.payload)) {
                     connection.setSession(NegotiationHelper.create(connection));
                     String clientId = connection.getClientIdString();
@@ -78,9 +78,9 @@ public class DirectedCommandHandler {
                     // with zero priority.
                     DirectedDataPacket outPak = new DirectedDataPacket((short) 0, (byte) 0, (byte) 0, -1L, ByteEncoder.encodeAscii(clientId.toString()));
                     connection.sendToConnection(outPak);
-                    vInf.handleConnectionEvent(connection.sessionId, ConnectionEvents.ConnectionEvent.SUCCESS_NEGOTIATE_VERSION);
+                    sessionManager.handleConnectionEvent(connection.sessionId, ConnectionEvents.ConnectionEvent.SUCCESS_NEGOTIATE_VERSION);
                 } else {
-                    vInf.handleConnectionEvent(connection.sessionId, ConnectionEvents.ConnectionEvent.ERROR_NEGOTIATE_VERSION);
+                    sessionManager.handleConnectionEvent(connection.sessionId, ConnectionEvents.ConnectionEvent.ERROR_NEGOTIATE_VERSION);
                 }
             } else {
                 dispatchCommand(p.payload, p.flags);

@@ -51,7 +51,7 @@ public class FileTransferManager
             new EnumMap<StreamType, Integer>(StreamType.class);
 
     /**
-     * Starts as EMPTY and changes only through setAdminParticipantManager.
+     * Starts as EMPTY and changes only through setAdminId.
      */
     private SessionKey                    adminId                     = SessionKey.EMPTY;
 
@@ -673,14 +673,14 @@ public class FileTransferManager
         }
     }
 
-    public final SessionKey getAdminParticipantManager()
+    public final SessionKey getAdminId()
     {    
         return adminId;
     }
 
-    public final void setAdminParticipantManager(SessionKey pid)
+    public final void setAdminId(SessionKey adminId)
     {
-        adminId = pid;
+        this.adminId = adminId;
     }
 
 }

@@ -18,7 +18,7 @@ class ImageCompressThread extends Thread {
         // Priority 10 is Android's background thread priority.
         android.os.Process.setThreadPriority(10);
         this.encoder.running = true;
-        SessionManager protocolVersion = SessionManager.getInstance();
+        SessionManager sessionManager = SessionManager.getInstance();
         // running is checked only between updates, since take() blocks until one arrives.
         while (!isInterrupted()) {
             if (!this.encoder.running) {
@@ -27,7 +27,7 @@ class ImageCompressThread extends Thread {
             try {
                 DecodedCommand update = this.encoder.receivedUpdate((DecodedCommand) this.encoder.updateQueue.take(), this.encoder.updateListener);
                 if (update != null) {
-                    protocolVersion.sendCommand(update);
+                    sessionManager.sendCommand(update);
                 }
             } catch (InterruptedException interruptedException) {
                 Logging.info("Compress", "Compress thread interrupt");

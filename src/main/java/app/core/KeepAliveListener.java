@@ -16,19 +16,19 @@ class KeepAliveListener
   }
   
   @Override
-  public void onPacket(Connection2.ResultCode param1ResultCode, IncomingPacket param1IncomingPacket, Connection2 param1ResultCodes)
+  public void onPacket(Connection2.ResultCode result, IncomingPacket packet, Connection2 connection)
   {
     // Packets are handled under the owner's monitor, so they are processed one at a time against
     // the manager's state.
     synchronized (this.owner)
     {
       // Any non-Ok result restarts the keep-alive and ignores the packet.
-      if (param1ResultCode != Connection2.ResultCode.Ok)
+      if (result != Connection2.ResultCode.Ok)
       {
         this.owner.restartKeepAlive2();
         return;
       }
-      Command2.CommandId localCommandId = param1IncomingPacket.getType();
+      Command2.CommandId localCommandId = packet.getType();
       try
       {
         switch (localCommandId)
@@ -40,15 +40,15 @@ class KeepAliveListener
         case CMD_SESSIONID: 
           return;
         case CMD_IDENTIFY: 
-          Logging.info("KeepAlive", "received CMD_IDENTIFY id=" + new IdentifyPacket(param1IncomingPacket).field1);
+          Logging.info("KeepAlive", "received CMD_IDENTIFY id=" + new IdentifyPacket(packet).field1);
           this.owner.sendRouterPing();
           return;
         case CMD_BUDDY: 
         case CMD_BUDDY_ENCRYPTED: 
-          this.owner.handleReceivedPacket(new BuddyCommand(param1IncomingPacket));
+          this.owner.handleReceivedPacket(new BuddyCommand(packet));
           return;
         case CMD_REQUESTCONNECT: 
-          this.owner.handleIncomingRequest(new RequestConnectPacket(param1IncomingPacket));
+          this.owner.handleIncomingRequest(new RequestConnectPacket(packet));
           return;
         }
       }

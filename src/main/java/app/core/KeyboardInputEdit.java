@@ -34,7 +34,7 @@ public class KeyboardInputEdit extends EditText implements TextWatcher
 		addTextChangedListener(this);
 	}
 
-	public final void setTVKeyListener(WhiteboardCommandRenderer renderer)
+	public final void setRenderer(WhiteboardCommandRenderer renderer)
 	{
 		this.renderer = renderer;
 	}

@@ -143,8 +143,8 @@ public class MeetingActivityManager {
             intent.putExtra("SessionID", SessionManager.getInstance().getSessionId());
             intent.putExtra("DynGateID", 0);
             mainActivity.startActivity(intent);
-            SessionManager protocolVersion = SessionManager.getInstance();
-            protocolVersion.handleConnectionEvent(protocolVersion.getSessionId(), ConnectionEvent.ACTION_START_MEETING);
+            SessionManager sessionManager = SessionManager.getInstance();
+            sessionManager.handleConnectionEvent(sessionManager.getSessionId(), ConnectionEvent.ACTION_START_MEETING);
         } else {
             Logging.error("MeetingActivityManager", "startMeeting: MainActivity is null");
         }

@@ -76,7 +76,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		super(handler, id, SessionType.Meeting);
 
 		//init screen parameters and contents
-		viewport.setListener(ownInfo);
+		viewport.setScalingFactor(ownInfo);
 
 		audioChannel = MultimediaManager.getInstance();
 	}
@@ -107,8 +107,8 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 	{
 		Logging.info("SessionMeeting", "destroy called");
 
-		SessionManager pv = SessionManager.getInstance();
-		pv.handleConnectionEvent(pv.getSessionId(), ConnectionEvent.ACTION_SESSION_ENDED);
+		SessionManager sessionManager = SessionManager.getInstance();
+		sessionManager.handleConnectionEvent(sessionManager.getSessionId(), ConnectionEvent.ACTION_SESSION_ENDED);
 
 		// The view is cleared and given time to go invisible before the display it draws from is
 		// closed below.
@@ -400,8 +400,8 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		if ( !displayInitialized )
 		{
 			displayInitialized = true;
-			SessionManager pv = SessionManager.getInstance();
-			pv.handleConnectionEvent(commandHandler.sessionId, ConnectionEvent.SUCCESS_RECEIVED_DISPLAY_DATA);
+			SessionManager sessionManager = SessionManager.getInstance();
+			sessionManager.handleConnectionEvent(commandHandler.sessionId, ConnectionEvent.SUCCESS_RECEIVED_DISPLAY_DATA);
 		}
 
 		ImageTarget view = clientView;

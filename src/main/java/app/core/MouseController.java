@@ -115,7 +115,7 @@ public class MouseController implements Observer
 		}
 	}
 
-	public void setListener(ServerScalingFactor scalingFactor) 
+	public void setScalingFactor(ServerScalingFactor scalingFactor) 
 	{
 		this.scalingFactor = scalingFactor;
 	}

@@ -12,8 +12,8 @@ class PacketEventHandler implements MonitorDataListener
   @Override
   public void onMonitorData2(int monitorIndex, SystemInfoType infoType, TypedValue data)
   {
-    String roomTag =  (String) data.getValue();
-    AppIconUtils.IconImage infoData = ScreenshotModule.access$000(owner, roomTag);
-    ScreenshotModule.access$100(owner, infoData);
+    String fileName =  (String) data.getValue();
+    AppIconUtils.IconImage screenshot = ScreenshotModule.loadScreenshot(owner, fileName);
+    ScreenshotModule.sendScreenshot(owner, screenshot);
   }
 }

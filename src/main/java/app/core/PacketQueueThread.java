@@ -67,9 +67,9 @@ class PacketQueueThread extends Thread {
                                 if(currentTime - handler.counter > 60*1000) // at least 1 min after last notification
                                 {
                                     handler.counter = currentTime;
-                                    SessionManager protocolVersion = SessionManager.getInstance();
-                                    protocolVersion.handleConnectionEvent(
-                                            protocolVersion.getSessionId(),
+                                    SessionManager sessionManager = SessionManager.getInstance();
+                                    sessionManager.handleConnectionEvent(
+                                            sessionManager.getSessionId(),
                                             ConnectionEvents.ConnectionEvent.ACTION_UDP_RECEIVE_TIMEOUT);
 
 

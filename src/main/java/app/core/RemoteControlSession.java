@@ -46,9 +46,9 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
       Logging.info("SessionRemoteControl", "destroy called");
       super.reset();
       ClipboardAccess.getInstance().stopListening();
-      SessionManager protocol = SessionManager.getInstance();
+      SessionManager sessionManager = SessionManager.getInstance();
       // Pairs with the ACTION_SESSION_STARTED event that onEvent fires on the first command.
-      protocol.handleConnectionEvent(protocol.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
+      sessionManager.handleConnectionEvent(sessionManager.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
       this.desktopHandler.stop();
       // Detaching both listeners leaves desktopHandler holding no view or cursor listener after
       // reset.
@@ -62,8 +62,8 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
       // construction.
       if(!this.sessionStarted && !this.destroyed) {
          this.sessionStarted = true;
-         SessionManager protocol = SessionManager.getInstance();
-         protocol.handleConnectionEvent(protocol.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_STARTED);
+         SessionManager sessionManager = SessionManager.getInstance();
+         sessionManager.handleConnectionEvent(sessionManager.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_STARTED);
       }
 
       if(this.destroyed) {

@@ -752,8 +752,8 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
                     // Destroys first, then reports the session end for this session id.
                     reset();
 
-                    final SessionManager protocol = SessionManager.getInstance();
-                    protocol.handleConnectionEvent(protocol.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
+                    final SessionManager sessionManager = SessionManager.getInstance();
+                    sessionManager.handleConnectionEvent(sessionManager.getSessionId(), ConnectionEvents.ConnectionEvent.ACTION_SESSION_ENDED);
                     break;
                 default:
                     assert false : "Unknown state " + newState;

@@ -19,12 +19,12 @@ public class ScreenshotModule extends RsModule
     private MonitorDataListener callback = new PacketEventHandler(this);
     
     // Package-level access to the private loader and sender
-    static AppIconUtils.IconImage access$000(final ScreenshotModule module, final String filename)
+    static AppIconUtils.IconImage loadScreenshot(final ScreenshotModule module, final String filename)
     {
         return module.loadScreenshot(filename);
     }
     
-    static void access$100(final ScreenshotModule module, final AppIconUtils.IconImage image)
+    static void sendScreenshot(final ScreenshotModule module, final AppIconUtils.IconImage image)
     {
         module.sendResponse(image);
     }

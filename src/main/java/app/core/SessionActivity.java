@@ -230,7 +230,7 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
 
     ScaleAdapter previewScaleModel = this.imageView.getViewSize();
     this.zoomController.onFling(previewScaleModel);
-    this.zoomTouchListener.setOnFlingListener(previewScaleModel);
+    this.zoomTouchListener.setSizeProvider(previewScaleModel);
 
     this.zoomController.onZoom(state);
 

@@ -550,7 +550,7 @@ public class StreamManager implements AuxCommandHandler {
         ProtocolTypes.SessionType mode = SessionManager.getInstance().getConnectionMode();
         //if remote control, no admin yet and the participant type is not active
         if( mode == ProtocolTypes.SessionType.RemoteControl
-            && FileTransferManager.getInstance().getAdminParticipantManager().isSameAs( SessionKey.EMPTY )
+            && FileTransferManager.getInstance().getAdminId().isSameAs( SessionKey.EMPTY )
             && prop.type.isPresenter() == false ) {
           ClientSettings.ownSessionKey = prop.id;
           sendPmUpdate( ClientSettings.ownSessionKey );
@@ -560,7 +560,7 @@ public class StreamManager implements AuxCommandHandler {
         }
         //parallel data transfer
         else if( mode == ProtocolTypes.SessionType.Filetransfer
-            && FileTransferManager.getInstance().getAdminParticipantManager().isSameAs( SessionKey.EMPTY )
+            && FileTransferManager.getInstance().getAdminId().isSameAs( SessionKey.EMPTY )
             && prop.type.isPresenter() == false ){
           ClientSettings.ownSessionKey = prop.id;
           sendPmUpdate( ClientSettings.ownSessionKey );
@@ -591,7 +591,7 @@ public class StreamManager implements AuxCommandHandler {
   private void sendPmUpdate( SessionKey source )
   {
     FileTransferManager pm = FileTransferManager.getInstance();
-    pm.setAdminParticipantManager( SessionManager.sessionId );
+    pm.setAdminId( SessionManager.sessionId );
     pm.sendCurrentAdminParticipantManager( source );
     pm.sendAllParticipantProperties( source );
 

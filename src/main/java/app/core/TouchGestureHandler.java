@@ -280,8 +280,8 @@ public class TouchGestureHandler implements ViewTouchListener {
     }
 
     @Override
-    public final void setOnFlingListener(ScaleAdapter sizeProviderIn) {
-        sizeProvider = sizeProviderIn;
+    public final void setSizeProvider(ScaleAdapter sizeProvider) {
+        this.sizeProvider = sizeProvider;
     }
 
     @Override

@@ -9,7 +9,7 @@ public interface ViewTouchListener extends View.OnTouchListener
 {
   void setOnScrollListener(TouchListener l);
 
-  void setOnFlingListener(ScaleAdapter l);
+  void setSizeProvider(ScaleAdapter sizeProvider);
 
   void setOnScaleListener(ZoomController l);
 

@@ -157,7 +157,7 @@ public class WhiteboardView extends View implements View.OnKeyListener, View.OnT
 				return;
 			}
 
-			keyboardInput.setTVKeyListener(renderer);
+			keyboardInput.setRenderer(renderer);
 			keyboardInput.setVisibility(VISIBLE);
 			keyboardInput.setFocusable(true);
 			keyboardInput.requestFocus();

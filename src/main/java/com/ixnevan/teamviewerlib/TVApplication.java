@@ -224,9 +224,9 @@ public class TVApplication extends Application
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-		File externalFilesDir = this.getFilesDir();
-		if (externalFilesDir != null) {
-			Logging.setLogDirectory(externalFilesDir.getAbsolutePath());
+		File filesDir = this.getFilesDir();
+		if (filesDir != null) {
+			Logging.setLogDirectory(filesDir.getAbsolutePath());
 		}
 
 		Logging.start(true, getApplicationContext());

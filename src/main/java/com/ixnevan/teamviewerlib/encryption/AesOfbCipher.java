@@ -126,9 +126,9 @@ public class AesOfbCipher extends AesKeyHolder
 			// is returned.
 			Logging.error("TV_AesOfbCipher", "could not load AesOfbCipher lib: " + e.getMessage());
 			TVApplication.showToastResource(AppResources.Strings.errorMessage_LoadingNativeScreenshotLibrary_Caption);
-			SessionManager protocolVersion = SessionManager.getInstance();
+			SessionManager sessionManager = SessionManager.getInstance();
 			ConnectionEvents.ConnectionEvent connectionEvent = ConnectionEvents.ConnectionEvent.ERROR_LOADING_NATIVE_LIBRARY;
-			protocolVersion.handleConnectionEvent(protocolVersion.getSessionId(), connectionEvent);
+			sessionManager.handleConnectionEvent(sessionManager.getSessionId(), connectionEvent);
         }
 		return null;
 	}

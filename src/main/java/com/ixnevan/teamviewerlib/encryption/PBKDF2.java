@@ -45,9 +45,9 @@ public class PBKDF2
 		{
 			Logging.error("PBKDF2", "derive key failed");
 			e.printStackTrace();
-			SessionManager protocolVersion = SessionManager.getInstance();
+			SessionManager sessionManager = SessionManager.getInstance();
 			ConnectionEvents.ConnectionEvent connectionEvent = ConnectionEvents.ConnectionEvent.ERROR_LOADING_NATIVE_LIBRARY;
-			protocolVersion.handleConnectionEvent(protocolVersion.getSessionId(), connectionEvent);
+			sessionManager.handleConnectionEvent(sessionManager.getSessionId(), connectionEvent);
 			TVApplication.showToastResource(AppResources.Strings.errorMessage_LoadingNativeScreenshotLibrary_Caption);
 		}
 		return derivedKey;

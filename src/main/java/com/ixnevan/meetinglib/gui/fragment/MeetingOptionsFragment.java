@@ -21,24 +21,24 @@ public class MeetingOptionsFragment extends BaseDialogFragment2{
 
         // The host must be an ActionBarBaseActivity. Any other activity throws ClassCastException
         // here.
-        ActionBarBaseActivity abba = ((ActionBarBaseActivity)getActivity());
-        CompatActionBarHelper aabh = abba.getActionBarHelper();
+        ActionBarBaseActivity activity = ((ActionBarBaseActivity)getActivity());
+        CompatActionBarHelper actionBarHelper = activity.getActionBarHelper();
         // Without a helper the up and drop-down settings are skipped, but the title and menu are
         // still set.
-        if(aabh != null)
+        if(actionBarHelper != null)
         {
-        	aabh.setHomeAsUpEnabled(true);
-        	aabh.setDropDownEnabled2(false);
+        	actionBarHelper.setHomeAsUpEnabled(true);
+        	actionBarHelper.setDropDownEnabled2(false);
         }
         
-        abba.setTitle(AppResources.StringIds.options);
-        abba.reloadMenu();
+        activity.setTitle(AppResources.StringIds.options);
+        activity.reloadMenu();
 
         View view = inflater.inflate(AppResources.LayoutIds.fragment_options, container, false);
 
         ListView listView = (ListView) view.findViewById(AppResources.ViewIds.optionsList);
         // The list entries come from the options_meeting XML, loaded through the host activity.
-        PreferenceXmlLoader prefXmlLoader = new PreferenceXmlLoader(abba, AppResources.MiscIds.options_meeting);
+        PreferenceXmlLoader prefXmlLoader = new PreferenceXmlLoader(activity, AppResources.MiscIds.options_meeting);
 
         listView.setAdapter(prefXmlLoader);  
         listView.setOnItemClickListener(new OptionsItemClickListener(this, listView));
