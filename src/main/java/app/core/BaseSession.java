@@ -9,11 +9,11 @@ import java.util.UUID;
 
 public abstract class BaseSession
 {
-  public BaseSession( ProtocolTypes.SessionType remoteControlSession, ConnectionRequest state, int deviceId )
+  public BaseSession( ProtocolTypes.SessionType sessionType, ConnectionRequest connectionRequest, int sessionId )
   {
-    connectionRequest = state;
-    connectionType = remoteControlSession;
-    deviceType = deviceId;
+    this.connectionRequest = connectionRequest;
+    connectionType = sessionType;
+    this.sessionId = sessionId;
   }
 
   public boolean usesNewProtocol()
@@ -23,7 +23,7 @@ public abstract class BaseSession
 
   public boolean isUsable()
   {
-    return connectionType != ProtocolTypes.SessionType.CM_Unknown && deviceType != 0 && connectionRequest != null
+    return connectionType != ProtocolTypes.SessionType.CM_Unknown && sessionId != 0 && connectionRequest != null
         && connectionRequest != ConnectionRequest.EMPTY;
   }
 
@@ -91,7 +91,7 @@ public abstract class BaseSession
 
   public int lastError = 0;
 
-  public final int deviceType;
+  public final int sessionId;
 
   public ProtocolTypes.SessionType connectionType;
 

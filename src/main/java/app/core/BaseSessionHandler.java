@@ -14,9 +14,9 @@ abstract class BaseSessionHandler
         sessionRegistry.setSession(sessionId, this);
         
         commandHandler = handler;
-        resources = new AccessControl();
-        queue = new SessionInfo();
-        timeoutGuard = new RemoteSettings(sessionMode);
+        accessControl = new AccessControl();
+        sessionInfo = new SessionInfo();
+        remoteSettings = new RemoteSettings(sessionMode);
         int warning = SessionManager.getInstance().getSessionProperties().connectAttempts;
         // The status starts from the registry's connectAttempts property, converted by fromCode.
         status = CommercialUseWarning.fromCode(warning);
@@ -31,8 +31,8 @@ abstract class BaseSessionHandler
     public void reset()
     {
         commandHandler = null;
-        resources.clearObservers();
-        queue.deleteObservers();
+        accessControl.clearObservers();
+        sessionInfo.deleteObservers();
     }
 
     @Override
@@ -43,7 +43,7 @@ abstract class BaseSessionHandler
         CommandHandler cmdHandler = commandHandler;
         // With the check requested, sends only while remote control is active. Returns false
         // whenever nothing was sent, including after reset().
-        if(!bCheckIfRemoteControlActive || timeoutGuard.isRemoteControlActive())
+        if(!bCheckIfRemoteControlActive || remoteSettings.isRemoteControlActive())
         {
             if(cmdHandler != null)
             {
@@ -67,19 +67,19 @@ abstract class BaseSessionHandler
     @Override
     public final AccessControl getAccessControl()
     {
-        return resources;
+        return accessControl;
     }
 
     @Override
     public final RemoteSettings getRemoteControl()
     {
-        return timeoutGuard;
+        return remoteSettings;
     }
 
     @Override
     public final SessionInfo getFileTransfer()
     {
-        return queue;
+        return sessionInfo;
     }
 
     @Override
@@ -98,8 +98,8 @@ abstract class BaseSessionHandler
     }
 
     protected CommandHandler commandHandler;
-    protected final AccessControl resources;
-    protected final SessionInfo queue;
-    private final RemoteSettings timeoutGuard;
+    protected final AccessControl accessControl;
+    protected final SessionInfo sessionInfo;
+    private final RemoteSettings remoteSettings;
     private CommercialUseWarning status;
 }

@@ -213,7 +213,7 @@ public class ClientModuleScreen extends RsModule
     {
       // received cache format version, answer our version is zero
       Logging.info("ClientModuleScreen", "Caching: partners version is " + ip.value + ", own version is 0");
-      DecodedCommand replyData = new DecodedCommand(TVCommand3.TVCmdDataCache, ClientSettings.instance);
+      DecodedCommand replyData = new DecodedCommand(TVCommand3.TVCmdDataCache, ClientSettings.partner);
       replyData.setInt(TVCommand3.CacheField.Version, 0);
       sendTvCommand(replyData);
     }

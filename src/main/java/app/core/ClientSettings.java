@@ -10,7 +10,7 @@ public class ClientSettings
     public static final OutgoingStreams.KnownStreamType SOURCE = OutgoingStreams.KnownStreamType.DefaultStream_Misc;
 
     /** The partner of the current session, taken from the sender of its info command; EMPTY between sessions. */
-    public static SessionKey instance = SessionKey.EMPTY;
+    public static SessionKey partner = SessionKey.EMPTY;
 
     /** This client's own participant key in the current meeting; EMPTY until the meeting names it. */
     public static SessionKey ownSessionKey = SessionKey.EMPTY;

@@ -64,9 +64,9 @@ public final class CommandHandler
   public CommandHandler(BaseSession sessionInfo)
   {
     SessionManager sessionManager = SessionManager.getInstance();
-    sessionManager.handleConnectionEvent(sessionInfo.deviceType, ConnectionEvent.ACTION_START_CCOMMANDHANDLER);
+    sessionManager.handleConnectionEvent(sessionInfo.sessionId, ConnectionEvent.ACTION_START_CCOMMANDHANDLER);
     this.baseSession = sessionInfo;
-    this.sessionId = sessionInfo.deviceType;
+    this.sessionId = sessionInfo.sessionId;
     startTimeMillis = System.currentTimeMillis();
     connectionStats = new ConnectionStats();
     connectionStats.fillFrom(sessionInfo);
@@ -93,7 +93,7 @@ public final class CommandHandler
     try
     {
       connectionManager.setUdpAllowed(sessionInfo.isUdpEnabled());
-    sessionManager.handleConnectionEvent(sessionInfo.deviceType, ConnectionEvent.ACTION_CONNECT_ROUTER);
+    sessionManager.handleConnectionEvent(sessionInfo.sessionId, ConnectionEvent.ACTION_CONNECT_ROUTER);
     connectionManager.connectTo(sessionInfo.password);
     sendToConnection(new IdentifyPacket());
     if(sessionInfo instanceof IncomingRemoteSupportProperties)
@@ -146,7 +146,7 @@ public final class CommandHandler
     }
     catch(IOException e)
   {
-    SessionManager.getInstance().handleConnectionEvent(sessionInfo.deviceType, ConnectionEvents.ConnectionEvent.ERROR_ROUTER_RESPONSE);
+    SessionManager.getInstance().handleConnectionEvent(sessionInfo.sessionId, ConnectionEvents.ConnectionEvent.ERROR_ROUTER_RESPONSE);
     Logging.error("CCommandHandler", "error connecting to router");
   }
 }

@@ -385,7 +385,7 @@ public class ConnectionManager implements Connection {
 			remoteUdpFlags = 0;
 			// On IOException udpConnection stays null, which every UDP path checks. remoteUdpFlags
 			// is reset, so isConnected is false until the next handshake.
-			short sv = SerializedPacket.addShorts(ClientInfo.getInstance().getClientId(), settings.deviceType);
+			short sv = SerializedPacket.addShorts(ClientInfo.getInstance().getClientId(), settings.sessionId);
 			Logging.info("ConnectionManager", "UDP initUdpConnection(): sv=" + sv);
 			udpConnection = new UdpConnection(sv);
 		} catch (IOException e) {
@@ -403,9 +403,9 @@ public class ConnectionManager implements Connection {
 			Logging.info("ConnectionManager", "UDP start pings");
 			con.addListener(udpListener);
 
-			UdpPingPacket ping = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_PING0, settings.deviceType);
+			UdpPingPacket ping = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_PING0, settings.sessionId);
 			sendPingTo(ping, new InetSocketAddress(pingAddressSecondary, 5938));
-			ping = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_PING, settings.deviceType);
+			ping = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_PING, settings.sessionId);
 			sendPingTo(ping, new InetSocketAddress(pingAddressPrimary, 5938));
 			// If no PING_OK arrives within 2 s, UdpInitTimeoutTask falls back to initUdpPorts.
 			punchTimer.schedule(2000);
@@ -439,7 +439,7 @@ public class ConnectionManager implements Connection {
 		ClientInfo settings = ClientInfo.getInstance();
 		MasterConnector masterConnector = new MasterConnector();
 		MasterConnector.UdpConnectivity udpConn = masterConnector.getUdpConnectivity(settings.getClientId(),
-				this.settings.deviceType);
+				this.settings.sessionId);
 
 		if (!udpConn.unusable) {
 			externalIp = udpConn.host;
@@ -746,18 +746,18 @@ public class ConnectionManager implements Connection {
 
 	private void sendMtuTests() {
 		final ClientInfo settings = ClientInfo.getInstance();
-		UdpPingPacket ping = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_MTUTEST, this.settings.deviceType);
+		UdpPingPacket ping = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_MTUTEST, this.settings.sessionId);
 		ping.clientId = settings.getClientId();
-		ping.sessionId = this.settings.deviceType;
+		ping.sessionId = this.settings.sessionId;
 		// Two probes, 1170 and 368; the partner echoes the value back as count, and 80 is added to
 		// it.
 		ping.checksum = 1170;
 		ping.size = ping.checksum;
 		sendPing2(ping);
 
-		ping = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_MTUTEST, this.settings.deviceType);
+		ping = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_MTUTEST, this.settings.sessionId);
 		ping.clientId = settings.getClientId();
-		ping.sessionId = this.settings.deviceType;
+		ping.sessionId = this.settings.sessionId;
 		ping.checksum = 368;
 		ping.size = ping.checksum;
 		sendPing2(ping);
@@ -776,7 +776,7 @@ public class ConnectionManager implements Connection {
 		// Narrowed to short; the partner masks it with 0xffff and uses it as the internal port for
 		// punches.
 		fc.count = (short) con.getPort();
-		fc.flags = settings.deviceType;
+		fc.flags = settings.sessionId;
 		sendFlowControl(fc);
 	}
 
@@ -827,7 +827,7 @@ public class ConnectionManager implements Connection {
 			for (int i = 0; i < ips.length; i++) {
 				ip = ips[i];
 
-				UdpPingPacket ppU = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_PUNCH, settings.deviceType);
+				UdpPingPacket ppU = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_PUNCH, settings.sessionId);
 				ppU.name = ip;
 				ppU.ports.add(fc.count);
 				sendPingTo(ppU, new InetSocketAddress(ip, fc.count & 0xffff));
@@ -835,7 +835,7 @@ public class ConnectionManager implements Connection {
 		}
 		if (fc.externalIp.length() > 0) {
 			for (short iCurPort : fc.nonZeroValues) {
-				UdpPingPacket ppU = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_PUNCH, settings.deviceType);
+				UdpPingPacket ppU = new UdpPingPacket(UdpPingPacket.PingType.UDPPING_PUNCH, settings.sessionId);
 				ppU.name = fc.externalIp;
 				ppU.ports.add(iCurPort);
 				sendPingTo(ppU, new InetSocketAddress(fc.externalIp, iCurPort & 0xffff));
@@ -854,7 +854,7 @@ public class ConnectionManager implements Connection {
 		hs.counter = 1076235152;
 		hs.flags = protocolVersion.getValue();
 		hs.sessionVersion = SerializedPacket.addShorts(ClientInfo.getInstance().getClientId(),
-				settings.deviceType);
+				settings.sessionId);
 		sendHandshake2(hs);
 	}
 
@@ -905,7 +905,7 @@ public class ConnectionManager implements Connection {
 		flow.counter = 1076235152;
 		flow.flags = protocolVersion.getValue();
 		flow.sessionVersion = SerializedPacket.addShorts(ClientInfo.getInstance().getClientId(),
-				settings.deviceType);
+				settings.sessionId);
 		sendHandshake2(flow);
 	}
 

@@ -28,7 +28,7 @@ class DirectoryListingCallback implements FileHandler.ListCallback {
                 System.arraycopy(tmp, 0, combined, listBytes.length, tmp.length);
                 listBytes = combined;
             }
-            DecodedCommand response2 = new DecodedCommand(FileTransferCommand.ReplyGetDir, ClientSettings.instance);
+            DecodedCommand response2 = new DecodedCommand(FileTransferCommand.ReplyGetDir, ClientSettings.partner);
             response2.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             response2.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir, path);
             response2.setBytes(FileTransferCommand.FileTransferParameter.pDirList, listBytes);

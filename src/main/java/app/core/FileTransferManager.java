@@ -592,7 +592,7 @@ public class FileTransferManager
         command.setInt(MeetingCommand.StreamHeaderField.Error,
                 MeetingError.MeetingError_None.getCode());
 
-        final byte destination[] = ClientSettings.instance.toBytes();
+        final byte destination[] = ClientSettings.partner.toBytes();
 
         command.setBytes(MeetingCommand.StreamHeaderField.Destination, destination);
 
@@ -633,7 +633,7 @@ public class FileTransferManager
         }
         command.setInt(MeetingCommand.StreamHeaderField.Error,
                 StreamCodes.MeetingError.MeetingError_None.getCode());
-        final byte destination[] = ClientSettings.instance.toBytes();
+        final byte destination[] = ClientSettings.partner.toBytes();
         command.setBytes(MeetingCommand.StreamHeaderField.Destination, destination);
 
         SessionManager.getInstance().sendCommand(command);
@@ -657,7 +657,7 @@ public class FileTransferManager
                     PmUpdateType.UpdatePM_ModifyParticipantProperties.getId());
             command.setInt(MeetingCommand.StreamHeaderField.Error,
                     MeetingError.MeetingError_None.getCode());
-            final byte destination[] = ClientSettings.instance.toBytes();
+            final byte destination[] = ClientSettings.partner.toBytes();
             command.setBytes(MeetingCommand.StreamHeaderField.Destination, destination);
             final ParticipantProperties ownProperties = getParticipantProperties(pid);
             if (ownProperties != null)

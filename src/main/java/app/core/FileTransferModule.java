@@ -199,13 +199,13 @@ public class FileTransferModule extends RsModule {
         // delete current file list
         for (RemoteFileEntry file : fileList) {
             // start deleting message
-            DecodedCommand deleteStartResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, ClientSettings.instance);
+            DecodedCommand deleteStartResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, ClientSettings.partner);
             deleteStartResponse.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             deleteStartResponse.setInt(FileTransferCommand.FileTransferParameter.iMessage, (int) FileTransferCommand.FileTransferStatus.DeletionStarted.getId());
             sendTvCommand(deleteStartResponse);
 
             // delete message
-            DecodedCommand deletingFileResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, ClientSettings.instance);
+            DecodedCommand deletingFileResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, ClientSettings.partner);
             deletingFileResponse.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             deletingFileResponse.setInt(FileTransferCommand.FileTransferParameter.iMessage, (int) FileTransferCommand.FileTransferStatus.DeletingFile.getId());
             deletingFileResponse.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sName, file.getPath());
@@ -215,7 +215,7 @@ public class FileTransferModule extends RsModule {
             boolean deleteCompleted = LocalFileHandler.getInstance().deleteFile(file.getPath());
             if (!deleteCompleted) {
                 // error message -> deletion
-                DecodedCommand newError = new DecodedCommand(FileTransferCommand.ReplyError, ClientSettings.instance);
+                DecodedCommand newError = new DecodedCommand(FileTransferCommand.ReplyError, ClientSettings.partner);
                 newError.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 newError.setInt(FileTransferCommand.FileTransferParameter.iMessage, (int) FileTransferCommand.ReplyDeleteStatus.getCode());
                 sendTvCommand(newError);
@@ -223,7 +223,7 @@ public class FileTransferModule extends RsModule {
                 triggerInfoFormatted(InfoLevel.Info, Resources2.Strings.rs_event_file_deleted, file.getPath());
             }
             // deletion completed
-            DecodedCommand delCompResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, ClientSettings.instance);
+            DecodedCommand delCompResponse = new DecodedCommand(FileTransferCommand.ReplyDeleteStatus, ClientSettings.partner);
             delCompResponse.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             delCompResponse.setInt(FileTransferCommand.FileTransferParameter.iMessage, (int) FileTransferCommand.FileTransferStatus.DeletionFinished.getId());
             sendTvCommand(delCompResponse);
@@ -247,7 +247,7 @@ public class FileTransferModule extends RsModule {
         // do the rename
         if (LocalFileHandler.getInstance().rename(sDir + sOld, sNew)) {
             // answer
-            DecodedCommand renameAnswer = new DecodedCommand(FileTransferCommand.ReplyRename, ClientSettings.instance);
+            DecodedCommand renameAnswer = new DecodedCommand(FileTransferCommand.ReplyRename, ClientSettings.partner);
             renameAnswer.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir, sDir);
             renameAnswer.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sFileOrPath, sOld);
             renameAnswer.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sNewFileOrPath, sNew);
@@ -276,7 +276,7 @@ public class FileTransferModule extends RsModule {
 
             triggerInfoWithIconFormatted(InfoLevel.MajorNews, SessionEvent.FileReceived, Resources2.Strings.rs_event_directory_created, dirPath);
 
-            DecodedCommand answer = new DecodedCommand(FileTransferCommand.CreateNewUserDirectory, ClientSettings.instance);
+            DecodedCommand answer = new DecodedCommand(FileTransferCommand.CreateNewUserDirectory, ClientSettings.partner);
             answer.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             answer.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath, dirPath);
             sendTvCommand(answer);
@@ -310,7 +310,7 @@ public class FileTransferModule extends RsModule {
             currentFileName = "";
             itemCount = 0;
 
-            DecodedCommand outUpload = new DecodedCommand(FileTransferCommand.RequestFiles, ClientSettings.instance);
+            DecodedCommand outUpload = new DecodedCommand(FileTransferCommand.RequestFiles, ClientSettings.partner);
             outUpload.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             sendTvCommand(outUpload);
 
@@ -352,7 +352,7 @@ public class FileTransferModule extends RsModule {
             itemCount = 0;
 
             // reply to client's RequestFiles
-            DecodedCommand outFtReplyBegin = new DecodedCommand(FileTransferCommand.ReplyBeginFileTransfer, ClientSettings.instance);
+            DecodedCommand outFtReplyBegin = new DecodedCommand(FileTransferCommand.ReplyBeginFileTransfer, ClientSettings.partner);
             outFtReplyBegin.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             sendTvCommand(outFtReplyBegin);
 
@@ -370,7 +370,7 @@ public class FileTransferModule extends RsModule {
             }
 
             // send filecount/size
-            DecodedCommand outFtReplyRecursionInfo = new DecodedCommand(FileTransferCommand.ReplyFileRecursionStatus, ClientSettings.instance);
+            DecodedCommand outFtReplyRecursionInfo = new DecodedCommand(FileTransferCommand.ReplyFileRecursionStatus, ClientSettings.partner);
             outFtReplyRecursionInfo.setBool(FileTransferCommand.FileTransferParameter.bFileSumFinished, false);
             outFtReplyRecursionInfo.setInt(FileTransferCommand.FileTransferParameter.uiItemsCount, fileQueue.size());
             long size = 0;
@@ -471,7 +471,7 @@ public class FileTransferModule extends RsModule {
         Command3.IntParam version = command.getInt(FileTransferCommand.FileTransferParameter.iFTVersion);
         int requestedFTVersion = version.length > 0 ? version.value : 0;
 
-        DecodedCommand replySession = new DecodedCommand(FileTransferCommand.ReplySession, ClientSettings.instance);
+        DecodedCommand replySession = new DecodedCommand(FileTransferCommand.ReplySession, ClientSettings.partner);
         replySession.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sSessionACL, "download,upload,newfolder,newfile,delete,seek");
         replySession.setInt(FileTransferCommand.FileTransferParameter.iFTVersion, requestedFTVersion);
 
@@ -732,7 +732,7 @@ public class FileTransferModule extends RsModule {
 
     void sendError(FileTransferCommand.FileErrorCode errorCode, long getLastError, String serverPath) {
         // create new error for client
-        DecodedCommand outError = new DecodedCommand(FileTransferCommand.ReplyError, ClientSettings.instance);
+        DecodedCommand outError = new DecodedCommand(FileTransferCommand.ReplyError, ClientSettings.partner);
         outError.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
         outError.setInt(FileTransferCommand.FileTransferParameter.ErrorID, (int) errorCode.getId());
         if (getLastError != 0) {
@@ -778,7 +778,7 @@ public class FileTransferModule extends RsModule {
             try {
                 uploadStream = new UploadStream(file, true);
 
-                DecodedCommand outResumeFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, ClientSettings.instance);
+                DecodedCommand outResumeFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, ClientSettings.partner);
 
                 outResumeFile.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outResumeFile.setLong(FileTransferCommand.FileTransferParameter.ui64Start, file.length());
@@ -794,7 +794,7 @@ public class FileTransferModule extends RsModule {
             // File exists => Skip
             Logging.error("ModuleFiletransfer", "uploadCreateFile(): file already exists");
 
-            DecodedCommand outError = new DecodedCommand(FileTransferCommand.ReplyError, ClientSettings.instance);
+            DecodedCommand outError = new DecodedCommand(FileTransferCommand.ReplyError, ClientSettings.partner);
             outError.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
             outError.setInt(FileTransferCommand.FileTransferParameter.ErrorID, (int) FileTransferCommand.FileErrorCode.FileAlreadyExists.getId());
             outError.setInt(FileTransferCommand.FileTransferParameter.eFTResumeType, (int) FileTransferCommand.ResumeType.Skip.getCode());
@@ -809,7 +809,7 @@ public class FileTransferModule extends RsModule {
             try {
                 uploadStream = new UploadStream(file, false);
 
-                DecodedCommand outNewFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, ClientSettings.instance);
+                DecodedCommand outNewFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, ClientSettings.partner);
 
                 outNewFile.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outNewFile.setLong(FileTransferCommand.FileTransferParameter.ui64Start, 0);
@@ -832,7 +832,7 @@ public class FileTransferModule extends RsModule {
                 uploadStream.write(buffer);
 
                 // send okay
-                DecodedCommand receivedFilePackage = new DecodedCommand(FileTransferCommand.ReceivedFilePackage, ClientSettings.instance);
+                DecodedCommand receivedFilePackage = new DecodedCommand(FileTransferCommand.ReceivedFilePackage, ClientSettings.partner);
                 receivedFilePackage.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 receivedFilePackage.setInt(FileTransferCommand.FileTransferParameter.uiItemsNo, itemsNo);
                 sendTvCommand(receivedFilePackage);
@@ -887,7 +887,7 @@ public class FileTransferModule extends RsModule {
                 // send file details to client
                 File file = new File(nextFile.getPath());
 
-                DecodedCommand outNewFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, ClientSettings.instance);
+                DecodedCommand outNewFile = new DecodedCommand(FileTransferCommand.ReplyNewFile, ClientSettings.partner);
 
                 outNewFile.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outNewFile.setInt(FileTransferCommand.FileTransferParameter.uiItemsNo, ++itemCount);
@@ -903,7 +903,7 @@ public class FileTransferModule extends RsModule {
                 // send directory details to client
                 itemCount++;
 
-                DecodedCommand outReplyNewDirectory = new DecodedCommand(FileTransferCommand.ReplyNewDirectory, ClientSettings.instance);
+                DecodedCommand outReplyNewDirectory = new DecodedCommand(FileTransferCommand.ReplyNewDirectory, ClientSettings.partner);
                 outReplyNewDirectory.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outReplyNewDirectory.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sDir, nextFile.getPath());
                 outReplyNewDirectory.setNullTerminatedString(FileTransferCommand.FileTransferParameter.sServerPath, nextFile.getPath());
@@ -965,7 +965,7 @@ public class FileTransferModule extends RsModule {
                     buffer = realSize;
                 }
 
-                DecodedCommand outSendFileChunk = new DecodedCommand(FileTransferCommand.ReplyFilePackage, ClientSettings.instance);
+                DecodedCommand outSendFileChunk = new DecodedCommand(FileTransferCommand.ReplyFilePackage, ClientSettings.partner);
                 outSendFileChunk.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
                 outSendFileChunk.setInt(FileTransferCommand.FileTransferParameter.uiItemsNo, itemCount);
                 outSendFileChunk.setBytes(FileTransferCommand.FileTransferParameter.pFileData, buffer);
@@ -1034,7 +1034,7 @@ public class FileTransferModule extends RsModule {
 
     private void endDownload() {
         // finish transfer
-        DecodedCommand outEndFiletransfer = new DecodedCommand(FileTransferCommand.ReplyEndFileTransfer, ClientSettings.instance);
+        DecodedCommand outEndFiletransfer = new DecodedCommand(FileTransferCommand.ReplyEndFileTransfer, ClientSettings.partner);
         outEndFiletransfer.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
         sendTvCommand(outEndFiletransfer);
 

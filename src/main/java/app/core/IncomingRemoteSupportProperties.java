@@ -15,9 +15,9 @@ public class IncomingRemoteSupportProperties extends BaseSession
     public int mode = 0;
     public int connectionFlags = 0;
 
-    public IncomingRemoteSupportProperties (MasterConnector.RouteResult cp, DataMessage remotingCommand, int idleTimeout) 
+    public IncomingRemoteSupportProperties (MasterConnector.RouteResult cp, DataMessage remotingCommand, int sessionId) 
     {
-        super(ProtocolTypes.SessionType.RemoteSupport, remotingCommand, idleTimeout);
+        super(ProtocolTypes.SessionType.RemoteSupport, remotingCommand, sessionId);
         host = ByteEncoder.getAccountName();
         
         // With a null cp, only the base fields and host are set, and propertiesLoaded stays false.

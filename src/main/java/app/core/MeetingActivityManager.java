@@ -111,7 +111,7 @@ public class MeetingActivityManager {
     void onConnectSuccess() {
         BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();
         if (sessionProperties != null) {
-            Logging.info("MeetingActivityManager", "Connect to partner successful. SessionID: " + String.valueOf(sessionProperties.deviceType));
+            Logging.info("MeetingActivityManager", "Connect to partner successful. SessionID: " + String.valueOf(sessionProperties.sessionId));
         } else {
             Logging.warning("MeetingActivityManager", "Connect to partner successful but session properties null");
         }

@@ -15,9 +15,9 @@ public class MeetingConnection extends BaseSession
 
   public int retryCount2 = 0;
 
-  public MeetingConnection(MasterConnector.MeetingResult meetingResult, ConnectionRequest concreteConnectionRequest, int reconnectTimeout)
+  public MeetingConnection(MasterConnector.MeetingResult meetingResult, ConnectionRequest concreteConnectionRequest, int sessionId)
   {
-    super(ProtocolTypes.SessionType.Meeting , concreteConnectionRequest, reconnectTimeout);
+    super(ProtocolTypes.SessionType.Meeting , concreteConnectionRequest, sessionId);
 
     meetingInfo = meetingResult.meetingId;
     port = meetingResult.localLicenseType;

@@ -200,7 +200,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 			// The partner's info is handled first, then disconnect() sends this client's own
 			// TVCmdInfo in reply.
 			case TVCmdInfo:
-				queue.processCommand(cmd);
+				sessionInfo.processCommand(cmd);
 				disconnect();
 				break;
 			case TVCmdReconnectToMeeting:
@@ -753,23 +753,23 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 	private void handleAccessControl(DecodedCommand cmd)
 	{
 		// process parameters
-		resources.handleAccessControl(cmd);
+		accessControl.handleAccessControl(cmd);
 		updateAccessState();
 
 		// When view access needs confirmation, the partner is asked to allow desktop viewing. The
 		// answer comes back through handleAskConfirmation.
-		if ( resources.settings.allowPartnerViewDesktop == AccessControl.AccessLevel.Confirm )
+		if ( accessControl.settings.allowPartnerViewDesktop == AccessControl.AccessLevel.Confirm )
 		{
 			DecodedCommand confirm = new DecodedCommand(TVCommand3.TVCmdAskConfirmation, ClientSettings.SOURCE);
 			confirm.setInt(AccessQuery.WhatAccess, AccessControl.AccessFlag.AllowPartnerViewDesktop.getCode());
 			sendCommand(confirm, false);
 
-			resources.notifyPartnerViewChanged();
+			accessControl.notifyPartnerViewChanged();
 		}
 
 		// one final check for the app for decided access control
-		if ( resources.settings.remoteControlAccess == AccessControl.AccessLevel.DenyAll
-				&& resources.settings.allowPartnerViewDesktop == AccessControl.AccessLevel.FullAccess )
+		if ( accessControl.settings.remoteControlAccess == AccessControl.AccessLevel.DenyAll
+				&& accessControl.settings.allowPartnerViewDesktop == AccessControl.AccessLevel.FullAccess )
 		{
 			TVApplication.showToastResource(AppResources.Strings.remoteControlPermanentlyDenied);
 		}
@@ -797,7 +797,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 
 	private void updateAccessState()
 	{
-		DecodedCommand update = resources.buildAccessControlCommand(resources.settings);
+		DecodedCommand update = accessControl.buildAccessControlCommand(accessControl.settings);
 		sendCommand(update, false);
 	}
 
@@ -829,10 +829,10 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 				case AllowPartnerViewDesktop:
 					if ( permitted )
 					{
-						resources.grantFullAccess();
+						accessControl.grantFullAccess();
 						updateAccessState();
 
-						if ( resources.settings.remoteControlAccess == AccessControl.AccessLevel.DenyAll )
+						if ( accessControl.settings.remoteControlAccess == AccessControl.AccessLevel.DenyAll )
 							TVApplication.showToastResource(AppResources.Strings.remoteControlPermanentlyDenied);
 					}
 					else
@@ -847,8 +847,8 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 				case RemoteControlAccess:
 					if ( permitted )
 					{
-						resources.settings.controlType = ControlType.ControlType_Custom;
-						resources.settings.remoteControlAccess = AccessLevel.FullAccess;
+						accessControl.settings.controlType = ControlType.ControlType_Custom;
+						accessControl.settings.remoteControlAccess = AccessLevel.FullAccess;
 						updateAccessState();
 
 						TVApplication.showToastResource(AppResources.Strings.remoteControlWasAllowed);
@@ -862,8 +862,8 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 				case ControlRemoteTV:
 					if ( permitted )
 					{
-						resources.settings.controlType = ControlType.ControlType_Custom;
-						resources.settings.controlRemoteTV = AccessLevel.FullAccess;
+						accessControl.settings.controlType = ControlType.ControlType_Custom;
+						accessControl.settings.controlRemoteTV = AccessLevel.FullAccess;
 
 						TVApplication.showToastResource(AppResources.Strings.remoteControlTVAllowed);
 						updateAccessState();

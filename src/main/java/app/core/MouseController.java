@@ -203,7 +203,7 @@ public class MouseController implements Observer
 		// same point; otherwise only a marker is shown there.
 		if (remoteSettings.isRemoteControlActive()) 
 		{
-			DecodedCommand packet = new DecodedCommand(TVCommand3.TVCmdMouse, ClientSettings.instance);
+			DecodedCommand packet = new DecodedCommand(TVCommand3.TVCmdMouse, ClientSettings.partner);
 			// Sent coordinates are the unscaled cursor point plus the offset.
 			packet.setInt(TVCommand3.MouseField.X, cursorPoint.x + offset.x);
 			packet.setInt(TVCommand3.MouseField.Y, cursorPoint.y + offset.y);
@@ -211,7 +211,7 @@ public class MouseController implements Observer
 
 			session.sendCommand(packet, true);
 
-			packet = new DecodedCommand(TVCommand3.TVCmdMouse, ClientSettings.instance);
+			packet = new DecodedCommand(TVCommand3.TVCmdMouse, ClientSettings.partner);
 			packet.setInt(TVCommand3.MouseField.X, cursorPoint.x + offset.x);
 			packet.setInt(TVCommand3.MouseField.Y, cursorPoint.y + offset.y);
 			packet.setInt(TVCommand3.MouseField.Buttons, 0);
@@ -220,7 +220,7 @@ public class MouseController implements Observer
 		} 
 		else 
 		{
-			DecodedCommand packet = new DecodedCommand(TVCommand3.TVCmdShowMarker, ClientSettings.instance);
+			DecodedCommand packet = new DecodedCommand(TVCommand3.TVCmdShowMarker, ClientSettings.partner);
 			packet.setInt(TVCommand3.MarkerField.MarkerX, cursorPoint.x + offset.x);
 			packet.setInt(TVCommand3.MarkerField.MarkerY, cursorPoint.y + offset.y);
 			session.sendCommand(packet, false);
@@ -265,7 +265,7 @@ public class MouseController implements Observer
 			buttonState = 0;
 		}
 
-		DecodedCommand packet = new DecodedCommand(TVCommand3.TVCmdMouse, ClientSettings.instance);
+		DecodedCommand packet = new DecodedCommand(TVCommand3.TVCmdMouse, ClientSettings.partner);
 		packet.setInt(TVCommand3.MouseField.X, cursorPoint.x + offset.x);
 		packet.setInt(TVCommand3.MouseField.Y, cursorPoint.y + offset.y);
 		packet.setInt(TVCommand3.MouseField.Buttons, button);

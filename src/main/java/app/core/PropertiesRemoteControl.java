@@ -18,9 +18,9 @@ public class PropertiesRemoteControl extends BaseSession
     /**
      * With a null route result only the host and the defaults are set, and isLoaded stays false.
      */
-    public PropertiesRemoteControl(MasterConnector.RouteResult cp, RemoteControlRequest rcr, int clockOffset)
+    public PropertiesRemoteControl(MasterConnector.RouteResult cp, RemoteControlRequest rcr, int sessionId)
     {
-        super(ProtocolTypes.SessionType.RemoteControl, rcr, clockOffset);
+        super(ProtocolTypes.SessionType.RemoteControl, rcr, sessionId);
         this.frameRate = 0;
         this.quality = 0;
         this.loaded = false;

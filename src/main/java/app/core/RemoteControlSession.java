@@ -73,7 +73,7 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
          case TVCmdInfo:
             // disconnect() here sends this client's own TVCmdInfo in reply to the partner's info.
             // The shown override does not close the connection.
-            this.queue.processCommand(command);
+            this.sessionInfo.processCommand(command);
             this.disconnect();
             break;
          case TVCmdSendAccessControl:
@@ -92,7 +92,7 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
             this.handleAuthenticate(command);
             break;
          case TVCmdWindowsSessionInfo:
-            this.queue.windowsSessionInfo.handleSessionInfo(command);
+            this.sessionInfo.windowsSessionInfo.handleSessionInfo(command);
             break;
          case TVCmdAskConfirmation:
             this.handleAskConfirmation(command);
@@ -156,7 +156,7 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
    public void disconnect() {
       ClientInfo clientInfo = ClientInfo.getInstance();
       BaseSession session = SessionManager.getInstance().getSessionProperties();
-      DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdInfo, ClientSettings.instance);
+      DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdInfo, ClientSettings.partner);
       command.setInt(TVCommand3.SessionInfoField.DyngateID, clientInfo.getClientId());
       // Prefer the signed-in account name over the device model.
       String userName = Build.MODEL;
@@ -226,24 +226,24 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
     * confirmation when remoteAccess is Confirm.
     */
    private void handleAccessControl(DecodedCommand command) {
-      // A null resources means the command is only logged.
-      AccessControl accessControl = this.resources;
+      // A null accessControl means the command is only logged.
+      AccessControl accessControl = this.accessControl;
       if(accessControl != null) {
          accessControl.handleAccessControl(command);
          this.sendAccessControl();
          if(accessControl.settings.allowPartnerViewDesktop == AccessControl.AccessLevel.Confirm) {
-            DecodedCommand request = new DecodedCommand(TVCommand3.TVCmdAskConfirmation, ClientSettings.instance);
+            DecodedCommand request = new DecodedCommand(TVCommand3.TVCmdAskConfirmation, ClientSettings.partner);
             request.setInt(TVCommand3.AccessQuery.WhatAccess, AccessControl.AccessFlag.AllowPartnerViewDesktop.getCode());
             this.sendCommand(request, false);
-            this.resources.notifyPartnerViewChanged();
+            this.accessControl.notifyPartnerViewChanged();
          }
 
          if(accessControl.settings.remoteControlAccess == AccessControl.AccessLevel.DenyAll && accessControl.settings.allowPartnerViewDesktop == AccessControl.AccessLevel.FullAccess) {
             TVApplication.showToastResource(AppResources.Strings.remoteControlPermanentlyDenied);
          }
 
-         // Runs whenever resources exists, whether or not a confirmation was requested.
-         this.resources.notifyRemoteControlChanged();
+         // Runs whenever accessControl exists, whether or not a confirmation was requested.
+         this.accessControl.notifyRemoteControlChanged();
       } else {
          Logging.error("SessionRemoteControl", "receivedAccessControl(): no accesscontrols available");
       }
@@ -251,10 +251,10 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
    }
 
    /**
-    * Precondition: resources is non-null. The calls from handleAskConfirmation do not check it.
+    * Precondition: accessControl is non-null. The calls from handleAskConfirmation do not check it.
     */
    private void sendAccessControl() {
-      this.sendCommand(this.resources.buildAccessControlCommand(this.resources.settings), false);
+      this.sendCommand(this.accessControl.buildAccessControlCommand(this.accessControl.settings), false);
    }
 
    private void handleAskConfirmation(DecodedCommand command) {
@@ -268,9 +268,9 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
          switch(accessFlag) {
          case AllowPartnerViewDesktop:
             if(allowed) {
-               this.resources.grantFullAccess();
+               this.accessControl.grantFullAccess();
                this.sendAccessControl();
-               if(this.resources.settings.remoteControlAccess == AccessControl.AccessLevel.DenyAll) {
+               if(this.accessControl.settings.remoteControlAccess == AccessControl.AccessLevel.DenyAll) {
                   TVApplication.showToastResource(AppResources.Strings.remoteControlPermanentlyDenied);
                }
             } else {
@@ -289,7 +289,7 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
             break;
          case RemoteControlAccess:
             if(allowed) {
-               this.resources.grantRemoteControlAccess();
+               this.accessControl.grantRemoteControlAccess();
                this.sendAccessControl();
                TVApplication.showToastResource(AppResources.Strings.remoteControlWasAllowed);
             } else {
@@ -301,8 +301,8 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
             if(allowed) {
                // Switching to custom full access happens before the settings are sent, so the
                // partner receives the new level.
-               this.resources.settings.controlType = AccessControl.ControlType.ControlType_Custom;
-               this.resources.settings.controlRemoteTV = AccessControl.AccessLevel.FullAccess;
+               this.accessControl.settings.controlType = AccessControl.ControlType.ControlType_Custom;
+               this.accessControl.settings.controlRemoteTV = AccessControl.AccessLevel.FullAccess;
                TVApplication.showToastResource(AppResources.Strings.remoteControlTVAllowed);
                this.sendAccessControl();
             } else {
@@ -312,8 +312,8 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
             break;
          case AllowDisableInput:
             if(allowed) {
-               this.resources.settings.controlType = AccessControl.ControlType.ControlType_Custom;
-               this.resources.settings.disableRemoteInput = AccessControl.AccessLevel.FullAccess;
+               this.accessControl.settings.controlType = AccessControl.ControlType.ControlType_Custom;
+               this.accessControl.settings.disableRemoteInput = AccessControl.AccessLevel.FullAccess;
                this.sendAccessControl();
                this.getRemoteControl().setInputBlockState(InputBlockState.InputBlocked);
                TVApplication.showToastResource(AppResources.Strings.remoteControlDisableRemoteInputAllowed);

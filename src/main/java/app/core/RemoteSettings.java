@@ -268,7 +268,7 @@ public class RemoteSettings {
      */
     private void sendCurrentMonitor() {
         Logging.info("RemoteSettings", " send change monitor :" + String.valueOf(currentMonitor));
-        DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdSelectMonitor, ClientSettings.instance);
+        DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdSelectMonitor, ClientSettings.partner);
         cmd.setInt(TVCommand3.MonitorNumberField.MonitorNumber, currentMonitor);
 
         Session session = SessionManager.getCurrentSession(); // Session is responsible for running
@@ -287,7 +287,7 @@ public class RemoteSettings {
      */
     private void sendResolutionChange(DisplayMode resolution, int monitor) {
         // Create command
-        DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdChangeScreenResolution, ClientSettings.instance);
+        DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdChangeScreenResolution, ClientSettings.partner);
         cmd.setInt(TVCommand3.MonitorSetting.Width, resolution.width);
         cmd.setInt(TVCommand3.MonitorSetting.Heigth, resolution.height);
         cmd.setInt(TVCommand3.MonitorSetting.BPP, resolution.depth);
@@ -313,7 +313,7 @@ public class RemoteSettings {
 
             Logging.info("RemoteSettings", " send block input with: " + inputBlockState);
 
-            DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdServerInput, ClientSettings.instance);
+            DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdServerInput, ClientSettings.partner);
             cmd.setInt(TVCommand3.InputStateField.InputState, inputBlockState.getValue());
 
             Session session = SessionManager.getCurrentSession(); // Session is responsible for

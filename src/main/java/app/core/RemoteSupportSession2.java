@@ -271,11 +271,11 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
     }
 
     private void enqueueCommand(final DecodedCommand cmd) {
-        queue.processCommand(cmd);
+        sessionInfo.processCommand(cmd);
     }
 
     private void handleSendAccessControls(RSCommand cmd) {
-        resources.handleAccessControl(cmd);
+        accessControl.handleAccessControl(cmd);
         updateProtocolState();
     }
 
@@ -288,7 +288,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
         if (negotiation.dirCount < RemoteSupportSession2.PROTOCOL_VERSION) {
             return;
         }
-        resources.notifyRemoteControlChanged();
+        accessControl.notifyRemoteControlChanged();
     }
 
     private void handleRequestSession(RSCommand cmd) {
@@ -581,7 +581,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
     public void disconnect() {
         final ClientInfo usedClientInfo = ClientInfo.getInstance();
         final BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();
-        final DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdInfo, ClientSettings.instance);
+        final DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdInfo, ClientSettings.partner);
         cmd.setInt(SessionInfoField.DyngateID, usedClientInfo.getClientId());
         // The device model is the fallback. The account login name replaces it only while the
         // account session is online.
@@ -626,7 +626,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
         cmd.setBool(SessionInfoField.HasNoMouse, true);
         cmd.setBytes(SessionInfoField.ParticipantIdentifier, SessionManager.sessionId.toBytes());
         cmd.setInt(Command3.ParamId.KnownStream, OutgoingStreams.KnownStreamType.DefaultStream_Misc.getIndex());
-        cmd.setBytes(Command3.ParamId.TargetParticipantID, ClientSettings.instance.toBytes());
+        cmd.setBytes(Command3.ParamId.TargetParticipantID, ClientSettings.partner.toBytes());
         sendCommand(cmd, false);
     }
 

@@ -209,7 +209,7 @@ public class ScreenCompressor
           dirty.setEmpty();
         }
         int nummer = flag.value;
-        DecodedCommand updateReceived = new DecodedCommand( TVCommand3.TVCmdUpdateReceived, ClientSettings.instance );
+        DecodedCommand updateReceived = new DecodedCommand( TVCommand3.TVCmdUpdateReceived, ClientSettings.partner );
         updateReceived.setInt(TVCommand3.NumberField.Number, nummer);
         return updateReceived;
       }

@@ -102,7 +102,7 @@ public class ScreenUpdateSender extends Thread {
             // Every outgoing command gets the stream and target participant stamped on it here, so
             // callers do not set these fields.
             cmd.setInt(Command3.ParamId.KnownStream, OutgoingStreams.KnownStreamType.DefaultStream_Misc.getIndex());
-            cmd.setBytes(Command3.ParamId.TargetParticipantID, ClientSettings.instance.toBytes());
+            cmd.setBytes(Command3.ParamId.TargetParticipantID, ClientSettings.partner.toBytes());
             commandSink.onPacket(cmd);
         } else {
             Logging.error("ScreenUpdateSender", "Cannot send TVCommand: sender is null");

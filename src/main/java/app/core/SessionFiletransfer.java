@@ -109,7 +109,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 	{
 		BaseSession info = SessionManager.getInstance().getSessionProperties();
 
-		DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdConnectionMode, ClientSettings.instance);
+		DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdConnectionMode, ClientSettings.partner);
 		command.setInt(TVCommand3.ModeField.Mode, info.connectionType.getCode());
 		this.sendCommand(command, false);
 	}
@@ -126,8 +126,8 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 		sessionStarted = true;
 		BaseSession info = SessionManager.getInstance().getSessionProperties();
 
-		DecodedCommand command = new DecodedCommand(FileTransferCommand.RequestSession, ClientSettings.instance);
-		command.setInt(FileTransferParameter.iSessionID, info.deviceType);
+		DecodedCommand command = new DecodedCommand(FileTransferCommand.RequestSession, ClientSettings.partner);
+		command.setInt(FileTransferParameter.iSessionID, info.sessionId);
 		command.setNullTerminatedString(FileTransferParameter.sDir, "");
 
 		SessionManager.getInstance().sendCommand(command);
@@ -257,7 +257,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 
 		if (packetNr.length > 0)
 		{
-			DecodedCommand command = new DecodedCommand( TVCommand3.TVCmdEcho, ClientSettings.instance );
+			DecodedCommand command = new DecodedCommand( TVCommand3.TVCmdEcho, ClientSettings.partner );
 			command.setInt(PacketResultField.PacketNr, packetNr.value );
 
 			SessionManager.getInstance().sendCommand(command);
@@ -301,7 +301,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			if (!success)
 			{
 				//Tell partner about writing error
-				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.instance);
+				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.partner);
 				errorReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorReply.setInt(FileTransferParameter.ErrorID, FileErrorCode.FileSystemError.getId());
 				SessionManager.getInstance().sendCommand(errorReply);
@@ -328,13 +328,13 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			if(!success)
 			{
 				//Tell partner about writing error
-				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.instance);
+				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.partner);
 				errorReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorReply.setInt(FileTransferParameter.ErrorID, FileErrorCode.CreateDirFailed.getId());
 				SessionManager.getInstance().sendCommand(errorReply);
 
 				//Abort the download
-				DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.instance);
+				DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.partner);
 				errorMsg.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorMsg.setBool(FileTransferParameter.bSkipAllFiles, true);
 				SessionManager.getInstance().sendCommand(errorMsg);
@@ -374,7 +374,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			if(success)
 			{
 				//Send Reply to Partner
-				DecodedCommand newFileReply = new DecodedCommand(ReplyNewFile, ClientSettings.instance);
+				DecodedCommand newFileReply = new DecodedCommand(ReplyNewFile, ClientSettings.partner);
 				newFileReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				newFileReply.setLong(FileTransferParameter.ui64Start, transferMetadata.getFileTransferred());
 
@@ -397,7 +397,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 				transferMetadata.setTotalTransferred(transferMetadata.getFileSize() + transferMetadata.getTransferredBeforeFile());
 
 				//Tell plugin to abort transfer
-				DecodedCommand reject = new DecodedCommand(ReplyNewFile, ClientSettings.instance);
+				DecodedCommand reject = new DecodedCommand(ReplyNewFile, ClientSettings.partner);
 				reject.setInt(FileTransferParameter.iSessionID, sessionID);
 				reject.setLong(FileTransferParameter.ui64Start, 0);
 				reject.setInt(FileTransferParameter.eFTResumeType, FileTransferCommand.ResumeType.Skip.getCode());
@@ -450,7 +450,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			if(success)
 			{
 				//Send Reply to Partner
-				DecodedCommand receivedPackageReply = new DecodedCommand(FileTransferCommand.ReceivedFilePackage, ClientSettings.instance);
+				DecodedCommand receivedPackageReply = new DecodedCommand(FileTransferCommand.ReceivedFilePackage, ClientSettings.partner);
 				receivedPackageReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				receivedPackageReply.setLong(FileTransferParameter.uiItemsNo, noOfFile);
 
@@ -460,14 +460,14 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			else
 			{
 				//Tell partner about writing error
-				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.instance);
+				DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.partner);
 				errorReply.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorReply.setInt(FileTransferParameter.ErrorID, FileErrorCode.FileSystemError.getId());
 				SessionManager.getInstance().sendCommand(errorReply);
 				Logging.error("SessionFiletransfer", "processDownloadFileTransferCommands(): writing file failed!");
 
 				//Abort the download
-				DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.instance);
+				DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.partner);
 				errorMsg.setInt(FileTransferParameter.iSessionID, sessionID);
 				errorMsg.setBool(FileTransferParameter.bSkipAllFiles, true);
 				SessionManager.getInstance().sendCommand(errorMsg);
@@ -526,8 +526,8 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			BaseSession lastSession = SessionManager.getInstance().getSessionProperties();
 
 			//Send Reply
-			DecodedCommand replyBeginFileTransfer = new DecodedCommand(ReplyBeginFileTransfer, ClientSettings.instance);
-			replyBeginFileTransfer.setInt(FileTransferParameter.iSessionID, lastSession.deviceType);
+			DecodedCommand replyBeginFileTransfer = new DecodedCommand(ReplyBeginFileTransfer, ClientSettings.partner);
+			replyBeginFileTransfer.setInt(FileTransferParameter.iSessionID, lastSession.sessionId);
 
 			//Send data
 			SessionManager.getInstance().sendCommand(replyBeginFileTransfer);
@@ -720,8 +720,8 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			/*  Send data to remote  */
 			BaseSession lastSession = SessionManager.getInstance().getSessionProperties();
 
-			DecodedCommand replyFilePackage = new DecodedCommand(ReplyFilePackage, ClientSettings.instance);
-			replyFilePackage.setInt(FileTransferParameter.iSessionID, lastSession.deviceType);
+			DecodedCommand replyFilePackage = new DecodedCommand(ReplyFilePackage, ClientSettings.partner);
+			replyFilePackage.setInt(FileTransferParameter.iSessionID, lastSession.sessionId);
 			replyFilePackage.setInt(FileTransferParameter.uiItemsNo, this.uploadItemIndex);
 			replyFilePackage.setBytes(FileTransferParameter.pFileData,data2);
 
@@ -763,8 +763,8 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 		BaseSession session = SessionManager.getInstance().getSessionProperties();
 
 		//Send Reply
-		DecodedCommand replyEndFileTransfer = new DecodedCommand(ReplyEndFileTransfer, ClientSettings.instance);
-		replyEndFileTransfer.setInt(FileTransferParameter.iSessionID, session.deviceType);
+		DecodedCommand replyEndFileTransfer = new DecodedCommand(ReplyEndFileTransfer, ClientSettings.partner);
+		replyEndFileTransfer.setInt(FileTransferParameter.iSessionID, session.sessionId);
 
 		//Send data
 		SessionManager.getInstance().sendCommand(replyEndFileTransfer);
@@ -797,9 +797,9 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 
 	private void overwriteCurrentFile()
 	{
-		DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.instance);
+		DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.partner);
 		BaseSession session = SessionManager.getInstance().getSessionProperties();
-		errorReply.setInt(FileTransferParameter.iSessionID, session.deviceType);
+		errorReply.setInt(FileTransferParameter.iSessionID, session.sessionId);
 		errorReply.setInt(FileTransferParameter.uiItemsNo, this.uploadItemIndex);
 		errorReply.setInt(FileTransferParameter.eFTResumeType, ResumeType.Overwrite.getCode());
 
@@ -813,9 +813,9 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 
 	private void resumeCurrentFile()
 	{
-		DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.instance);
+		DecodedCommand errorReply = new DecodedCommand(ReplyError, ClientSettings.partner);
 		BaseSession session = SessionManager.getInstance().getSessionProperties();
-		errorReply.setInt(FileTransferParameter.iSessionID, session.deviceType);
+		errorReply.setInt(FileTransferParameter.iSessionID, session.sessionId);
 		errorReply.setInt(FileTransferParameter.uiItemsNo, this.uploadItemIndex);
 		errorReply.setInt(FileTransferParameter.eFTResumeType, ResumeType.Resume.getCode());
 
@@ -930,8 +930,8 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			{
 				BaseSession lastSession = SessionManager.getInstance().getSessionProperties();
 				//Send new File
-				DecodedCommand replyNewFile = new DecodedCommand(ReplyNewFile, ClientSettings.instance);
-				replyNewFile.setInt(FileTransferParameter.iSessionID, lastSession.deviceType);
+				DecodedCommand replyNewFile = new DecodedCommand(ReplyNewFile, ClientSettings.partner);
+				replyNewFile.setInt(FileTransferParameter.iSessionID, lastSession.sessionId);
 
 				//Increment unique file identifier
 				this.uploadItemIndex++;
@@ -979,8 +979,8 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			{
 				BaseSession session = SessionManager.getInstance().getSessionProperties();
 				//Send new Directory
-				DecodedCommand replyNewDir = new DecodedCommand(ReplyNewDirectory, ClientSettings.instance);
-				replyNewDir.setInt(FileTransferParameter.iSessionID, session.deviceType);
+				DecodedCommand replyNewDir = new DecodedCommand(ReplyNewDirectory, ClientSettings.partner);
+				replyNewDir.setInt(FileTransferParameter.iSessionID, session.sessionId);
 				String localpath = selectedFile.getPath();
 				String relpath = localpath.split(Pattern.quote(selectedKey))[1];
 
@@ -1027,9 +1027,9 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 
 	private void skipUploadFile()
 	{
-		DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.instance);
+		DecodedCommand errorMsg = new DecodedCommand(Abort, ClientSettings.partner);
 		BaseSession session = SessionManager.getInstance().getSessionProperties();
-		errorMsg.setInt(FileTransferParameter.iSessionID, session.deviceType);
+		errorMsg.setInt(FileTransferParameter.iSessionID, session.sessionId);
 		errorMsg.setBool(FileTransferParameter.bSkipAllFiles, false);
 		SessionManager.getInstance().sendCommand(errorMsg);
 
@@ -1050,11 +1050,11 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 
 	private void abortUpload()
 	{
-		DecodedCommand errorReply = new DecodedCommand(Abort, ClientSettings.instance);
+		DecodedCommand errorReply = new DecodedCommand(Abort, ClientSettings.partner);
 		BaseSession session = SessionManager.getInstance().getSessionProperties();
 
 		if(session != null)
-			errorReply.setInt(FileTransferParameter.iSessionID, session.deviceType);
+			errorReply.setInt(FileTransferParameter.iSessionID, session.sessionId);
 
 		errorReply.setBool(FileTransferParameter.bSkipAllFiles, true);
 
@@ -1350,7 +1350,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 
 		BaseSession info = SessionManager.getInstance().getSessionProperties();
 
-		DecodedCommand command = new DecodedCommand(TVCmdInfo, ClientSettings.instance);
+		DecodedCommand command = new DecodedCommand(TVCmdInfo, ClientSettings.partner);
 		command.setInt(SessionInfoField.DyngateID, clientInfo.getClientId());
 		String username = Build.MODEL;
 		KeepAliveManager settings = TVApplication.getInstance().getAppComponent();
@@ -1401,12 +1401,12 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 
 		this.transferDirection = FileOperation.Download;
 		//Get Files
-		DecodedCommand getFiles = new DecodedCommand(RequestFiles, ClientSettings.instance);
+		DecodedCommand getFiles = new DecodedCommand(RequestFiles, ClientSettings.partner);
 		BaseSession session = SessionManager.getInstance().getSessionProperties();
 
 		if(session != null)
 		{
-			getFiles.setInt(FileTransferParameter.iSessionID, session.deviceType);
+			getFiles.setInt(FileTransferParameter.iSessionID, session.sessionId);
 			getFiles.setNullTerminatedString(FileTransferParameter.sDir, serverPath);
 			getFiles.setNullTerminatedString(FileTransferParameter.pFileList, filelist);
 

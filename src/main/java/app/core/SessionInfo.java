@@ -79,7 +79,7 @@ public class SessionInfo extends Observable
     {
       final Command3.LongParam senderParam = command.getLong(Command3.ParamId.SenderParticipantID);
       if (senderParam.length > 0)
-        ClientSettings.instance = new SessionKey(senderParam.value);
+        ClientSettings.partner = new SessionKey(senderParam.value);
     }
 
     final Command3.IntParam dyngateIdParam = command.getInt(TVCommand3.SessionInfoField.DyngateID);

@@ -861,7 +861,7 @@ public class SessionManager {
         }
 
         // clear session values
-        ClientSettings.instance = SessionKey.EMPTY;
+        ClientSettings.partner = SessionKey.EMPTY;
         // File transfer and audio are torn down globally on every clear, not per connection.
         FileTransferManager.destroy();
         AudioManager2.shutdown();

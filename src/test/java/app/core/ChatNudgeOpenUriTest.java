@@ -42,7 +42,7 @@ public class ChatNudgeOpenUriTest {
 	@Test
 	public void chatBothWays() {
 		EventBus.getInstance().addListener(recorder, EventBus.EventType.EVENT_CHAT_MESSAGE_RECEIVED);
-		DecodedCommand in = new DecodedCommand(TVCommand3.TVCmdChat, ClientSettings.instance);
+		DecodedCommand in = new DecodedCommand(TVCommand3.TVCmdChat, ClientSettings.partner);
 		in.setNullTerminatedString(TVCommand3.ChatField.Message, "hello device");
 		in.setBytes(Command3.ParamId.SenderParticipantID, new SessionKey(77L).toBytes());
 		peer.deliver(in);

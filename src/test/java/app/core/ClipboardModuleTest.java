@@ -27,7 +27,7 @@ public class ClipboardModuleTest {
 	@Test
 	public void clipboardTextIsSet() {
 		peer = new RsPeer(0).runWith(ModuleType.Clipboard);
-		DecodedCommand clip = new DecodedCommand(TVCommand3.TVCmdClipboard, ClientSettings.instance);
+		DecodedCommand clip = new DecodedCommand(TVCommand3.TVCmdClipboard, ClientSettings.partner);
 		clip.setNullTerminatedString(TVCommand3.TextField.Text, "pasted from afar");
 		peer.deliver(clip);
 		shadowOf(Looper.getMainLooper()).idle();

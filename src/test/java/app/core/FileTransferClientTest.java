@@ -38,7 +38,7 @@ public class FileTransferClientTest {
 	}
 
 	private static DecodedCommand reply(FileTransferCommand type) {
-		DecodedCommand command = new DecodedCommand(type, ClientSettings.instance);
+		DecodedCommand command = new DecodedCommand(type, ClientSettings.partner);
 		command.setInt(FileTransferCommand.FileTransferParameter.iSessionID, FileTransferCommand.magicValue);
 		return command;
 	}

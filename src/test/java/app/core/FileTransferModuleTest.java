@@ -53,7 +53,7 @@ public class FileTransferModuleTest {
 	}
 
 	private DecodedCommand ft(FileTransferCommand c) {
-		DecodedCommand cmd = new DecodedCommand(c, ClientSettings.instance);
+		DecodedCommand cmd = new DecodedCommand(c, ClientSettings.partner);
 		cmd.setInt(FileTransferCommand.FileTransferParameter.iSessionID, SESSION);
 		return cmd;
 	}
@@ -171,7 +171,7 @@ public class FileTransferModuleTest {
 		peer.deliver(get);
 		assertEquals(FileTransferCommand.FileErrorCode.NoFiles.getId(), replies(FileTransferCommand.ReplyError).get(0).getInt(FileTransferCommand.FileTransferParameter.ErrorID).value);
 
-		DecodedCommand other = new DecodedCommand(FileTransferCommand.RequestGetDir, ClientSettings.instance);
+		DecodedCommand other = new DecodedCommand(FileTransferCommand.RequestGetDir, ClientSettings.partner);
 		other.setInt(FileTransferCommand.FileTransferParameter.iSessionID, 7);
 		peer.deliver(other);
 		assertEquals(FileTransferCommand.FileErrorCode.InvalidSessionID.getId(), replies(FileTransferCommand.ReplyError).get(1).getInt(FileTransferCommand.FileTransferParameter.ErrorID).value);
