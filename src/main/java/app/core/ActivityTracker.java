@@ -147,7 +147,7 @@ public class ActivityTracker {
     }
     startedActivity = null;
 
-    if (TVApplication.isRemoteControl2()) {
+    if (TVApplication.isRemoteControl()) {
       ConnectionHistory.getInstance().saveHistory();
     }
 

@@ -10,7 +10,7 @@ class AppEventsMonitorListener implements MonitorDataListener {
     }
 
     @Override
-    public void onMonitorData2(int iMonitor, SystemInfoType type, TypedValue value) {
+    public void onMonitorData(int iMonitor, SystemInfoType type, TypedValue value) {
         // Only AppEvents data is handled. Other types are logged and dropped. The value must hold
         // a PackageChangeEvent, or the cast throws.
         if (type != SystemInfoType.AppEvents) {

@@ -920,7 +920,7 @@ public class AudioManager2
 			case StreamType_RemoteAudioControl:
 				// The preference defaults to enabled. Setting remoteAudioEnabled false also keeps
 				// the data stream unsubscribed.
-				if (TVApplication.isRemoteControl2()
+				if (TVApplication.isRemoteControl()
 					&& !PreferenceManager.getDefaultSharedPreferences(TVApplication.getInstance())
 						.getBoolean("ENABLE_REMOTE_AUDIO", true))
 				{

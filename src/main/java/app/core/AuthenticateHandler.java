@@ -114,63 +114,63 @@ class AuthenticateHandler extends NegotiationHelper
       case NoLanConnection:
         new TVBlockingDialog(AppResources.Strings.teamviewer,
             AppResources.Strings.IDS_STATUS_AUTHENTICATION_NOLANCONNECTION,
-            AppResources.Strings.ok).runResponse2();
+            AppResources.Strings.ok).runResponse();
         break;
       case NoIncomingOrBlocked:
         // The block duration is optional. Without it, the plain "no incoming" text is shown.
         if (0 < blockDuration.length)
         {
-          String message = TVApplication.formatString2(AppResources.Strings.IDS_STATUS_AUTHENTICATION_BLOCKED,
+          String message = TVApplication.formatString(AppResources.Strings.IDS_STATUS_AUTHENTICATION_BLOCKED,
               new Object[]{ Integer.valueOf(blockDuration.value) });
-          new TVBlockingDialog(AppResources.Strings.teamviewer, message, AppResources.Strings.ok).runResponse2();
+          new TVBlockingDialog(AppResources.Strings.teamviewer, message, AppResources.Strings.ok).runResponse();
         }
         else
         {
           new TVBlockingDialog(AppResources.Strings.teamviewer,
               AppResources.Strings.IDS_STATUS_AUTHENTICATION_NOINCOMING,
-              AppResources.Strings.ok).runResponse2();
+              AppResources.Strings.ok).runResponse();
         }
         break;
       case BlackListed:
         new TVBlockingDialog(AppResources.Strings.teamviewer,
             AppResources.Strings.IDS_STATUS_AUTHENTICATION_BLACKLISTED,
-            AppResources.Strings.ok).runResponse2();
+            AppResources.Strings.ok).runResponse();
         break;
       case SmartAccessRejected:
       case SmartAccessPresentationRejected:
         new TVBlockingDialog(AppResources.Strings.teamviewer,
             AppResources.Strings.IDS_QUICK_ACCESS_REJECTED,
-            AppResources.Strings.ok).runResponse2();
+            AppResources.Strings.ok).runResponse();
         break;
       case TVnotVisible:
         new TVBlockingDialog(AppResources.Strings.teamviewer,
             AppResources.Strings.IDS_STATUS_AUTHENTICATIONREJECTED,
-            AppResources.Strings.ok).runResponse2();
+            AppResources.Strings.ok).runResponse();
         break;
       case VersionIncompatible:
         new TVBlockingDialog(AppResources.Strings.teamviewer,
             AppResources.Strings.IDS_STATUS_INCOMPATIBLE,
-            AppResources.Strings.ok).runResponse2();
+            AppResources.Strings.ok).runResponse();
         break;
       case HostedMeeting:
         new TVBlockingDialog(AppResources.Strings.teamviewer,
             AppResources.Strings.IDS_INCOMING_BLOCKED_DUE_MEETING,
-            AppResources.Strings.ok).runResponse2();
+            AppResources.Strings.ok).runResponse();
         break;
       case ConnectionModeNotSupported:
         new TVBlockingDialog(AppResources.Strings.teamviewer,
             AppResources.Strings.IDS_INCOMING_BLOCKED_DUE_REMOTECONTROL,
-            AppResources.Strings.ok).runResponse2();
+            AppResources.Strings.ok).runResponse();
         break;
       case MultipleConnectionsNotSupported:
         new TVBlockingDialog(AppResources.Strings.teamviewer,
             AppResources.Strings.IDS_INCOMING_BLOCKED_DUE_MULTIPLE_CONNECTIONS,
-            AppResources.Strings.ok).runResponse2();
+            AppResources.Strings.ok).runResponse();
         break;
       case LicenseRequired:
         new TVBlockingDialog(AppResources.Strings.teamviewer,
             AppResources.Strings.IDS_STATUS_MOBILE_LICENSE_REQUIRED,
-            AppResources.Strings.ok).runResponse2();
+            AppResources.Strings.ok).runResponse();
         break;
       default:
         Logging.error("Login", "received unknown response in authentification");
@@ -283,7 +283,7 @@ class AuthenticateHandler extends NegotiationHelper
         {
           Logging.info("Login", "received authenticate: show password dialog");
           new TVBlockingDialog(AppResources.Strings.teamviewer, AppResources.Strings.IDS_AUTH_RETRY, AppResources.Strings.ok)
-                  .runResponse2();
+                  .runResponse();
         }
         else
         {

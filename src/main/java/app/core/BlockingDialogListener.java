@@ -8,7 +8,7 @@ class BlockingDialogListener implements DialogListener {
 	}
 
 	/**
-	 * Wakes the thread waiting in runResponse2, then dismisses the dialog.
+	 * Wakes the thread waiting in runResponse, then dismisses the dialog.
 	 */
 	@Override
 	public void onResult(DialogBuilder result) {

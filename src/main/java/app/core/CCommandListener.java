@@ -57,7 +57,7 @@ class CCommandListener implements ConnectionListener {
                 if (pk.field5 < 35) {
                     Logging.warning("CCommandHandler", "partner dyngate minor version too low");
                     vp.handleConnectionEvent(vp.getSessionId(), ConnectionEvents.ConnectionEvent.ERROR_PROCESS_IDENTIFY);
-                    TVApplication.showToastMessage(TVApplication.formatString2(Strings.connectFailedVersion,
+                    TVApplication.showToastMessage(TVApplication.formatString(Strings.connectFailedVersion,
                                                                                6));
                 } else {
                     owner.processIdentify(pk);

@@ -447,7 +447,7 @@ public class ClientInfo {
         return windowsVersion;
     }
 
-    public final String getLanguage2() {
+    public final String getLanguage() {
         Locale loc = Locale.getDefault();
 
         String language = "";

@@ -358,7 +358,7 @@ public class ClientModuleScreen extends RsModule
                                 ((tileFeatures & 2L) != 0L) &&
                                 ClientInfo.getInstance().getGlEs2Supported();
     setTileEnabled(tileEnabled);
-    this.compress = ScreenCompressor.create2(width, height, bpp, tileSize, tileFeatures, tileEnabled, videoStreamID);
+    this.compress = ScreenCompressor.create(width, height, bpp, tileSize, tileFeatures, tileEnabled, videoStreamID);
 
     if (this.compress != null)
     {
@@ -406,7 +406,7 @@ public class ClientModuleScreen extends RsModule
 
     if (tileEnabled && !LocalConstraints.getInstance().isTextureSizeSupported(width, height))
     {
-      reduceRemoteResolution2();
+      reduceRemoteResolution();
     }
   }
 
@@ -636,7 +636,7 @@ public class ClientModuleScreen extends RsModule
   /**
    * Reduce the remote Resolution to something that matches the given texturSize
    */
-  public void reduceRemoteResolution2()
+  public void reduceRemoteResolution()
   {
     final Session session = SessionManager.getCurrentSession();
 

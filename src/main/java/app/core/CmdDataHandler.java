@@ -91,7 +91,7 @@ public class CmdDataHandler
     if (this.encrypted)
       data = this.context.getEncryptionHandler().encrypt(data);
     int length = data.length;
-    if (length <= this.context.getMaxPacketSize2())
+    if (length <= this.context.getMaxPacketSize())
     {
       this.dataProcessor.sendPacket(data, this.encrypted);
     }
@@ -103,7 +103,7 @@ public class CmdDataHandler
       // packet carries the same encrypted flag.
       while (j < length)
       {
-        int k = this.context.getMaxPacketSize2();
+        int k = this.context.getMaxPacketSize();
         if (j + k > length)
           k = length - j;
         byte[] chunk = new byte[k];

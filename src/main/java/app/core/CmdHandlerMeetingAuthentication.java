@@ -50,10 +50,10 @@ public class CmdHandlerMeetingAuthentication {
     public void sendCommand(Command3 command) {
         byte[] buffer = command.toBytes();
         // The assert is checked only when the JVM runs with assertions enabled. Otherwise an
-        // oversized buffer goes to sendToRouter2 unchecked.
-        assert buffer.length < this.m_CommandHandler.getMaxPacketSize2();
+        // oversized buffer goes to sendToRouter unchecked.
+        assert buffer.length < this.m_CommandHandler.getMaxPacketSize();
         ByteMessage msg = new ByteMessage(buffer);
-        m_CommandHandler.sendToRouter2(msg);
+        m_CommandHandler.sendToRouter(msg);
     }
 
 
@@ -118,7 +118,7 @@ public class CmdHandlerMeetingAuthentication {
         if (this.failedAttempts == 0) {
             BaseSession sp = SessionManager.getInstance().getSessionProperties();
             if (sp != null) {
-                this.sendRouterAuthenticationResponse2(sp.connectionRequest.name, challenge);
+                this.sendRouterAuthenticationResponse(sp.connectionRequest.name, challenge);
             } else {
                 Logging.error("CmdHandlerMeetingAuthentication", "processRouterAuthentication: sp is null");
             }
@@ -150,7 +150,7 @@ public class CmdHandlerMeetingAuthentication {
      * feeds the next, so reordering them changes the response bytes. A null from any stage aborts
      * without sending anything.
      */
-    final void sendRouterAuthenticationResponse2(String password, int challenge) {
+    final void sendRouterAuthenticationResponse(String password, int challenge) {
         ClientInfo cliInf = ClientInfo.getInstance();
         byte[] passwordUtf16LeByteArray = ByteEncoder.encodeUtf16Le(password);
         if (m_CommandHandler.getSessionInfo() instanceof MeetingConnection) {
@@ -244,7 +244,7 @@ public class CmdHandlerMeetingAuthentication {
             Logging.debug("CmdHandlerMeetingAuthentication", "License for this meeting is " + (isVdLicense ? "commercial" : "free"));
             // A missing or empty session key cancels authentication and closes the connection.
             if (sessionKey != null && sessionKey.length > 0) {
-                SignedAndCryptedSessionKey key = SignedAndCryptedSessionKey.fromBinaryData2(sessionKey);
+                SignedAndCryptedSessionKey key = SignedAndCryptedSessionKey.fromBinaryData(sessionKey);
                 if (key.getState() == SignedAndCryptedSessionKey.SessionKeyState.Success) {
                     // Only key version 1 is handled. Any other version cancels and closes.
                     if (key.getVersion() == 1) {

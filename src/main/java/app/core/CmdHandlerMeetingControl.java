@@ -33,7 +33,7 @@ public class CmdHandlerMeetingControl {
         // Source is set before serializing, so it is contained in the bytes that are sent.
         byte[] dataBytes = _cmd.toBytes();
         int size = dataBytes.length;
-        int maxPackageSize = h.getMaxPacketSize2();
+        int maxPackageSize = h.getMaxPacketSize();
         // Larger data is cut into maxPackageSize slices that have no header of their own. For
         // example, 2500 bytes with a maximum of 1000 go out as 1000, 1000 and 500. The maximum
         // must be positive, or the loop never advances.

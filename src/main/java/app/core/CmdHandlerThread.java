@@ -94,7 +94,7 @@ public class CmdHandlerThread
    * not yet authenticated sends in chunks. An authenticated meeting, or a client whose partner
    * supports meetings, uses the stream handler. Everything else goes to the data handler.
    */
-  public final void send2(Command3 command)
+  public final void send(Command3 command)
   {
     if (((command instanceof MeetingAuthenticateCommand)) && (this.ioHandler != null))
     {
@@ -121,7 +121,7 @@ public class CmdHandlerThread
     }
     if ((((meeting) && (handler.getProtocolState() == CommandHandler.ProtocolState.MEETING_AUTHENTICATED)) || ((!meeting) && (handler.getProtocolState() == CommandHandler.ProtocolState.CLIENT) && (handler.isPartnerCanMeetings()))) && (this.streamHandler != null))
     {
-      this.streamHandler.sendBCommand2(command);
+      this.streamHandler.sendBCommand(command);
       return;
     }
     if (this.dataHandler != null)
@@ -188,7 +188,7 @@ public class CmdHandlerThread
   public final void setCipher(AesOfbCipher cipher)
   {
     if (this.streamHandler != null)
-      this.streamHandler.setEncryption2(cipher);
+      this.streamHandler.setEncryption(cipher);
     else
       Logging.error("CmdHandlerThread", "setEncryption: handler is null");
   }

@@ -151,7 +151,7 @@ public final class CommandHandler
   }
 }
 
-  public final Connection.TransportType getConnectionType2()
+  public final Connection.TransportType getConnectionType()
   {
     Connection conman = connectionManager;
     if(conman != null)
@@ -163,7 +163,7 @@ public final class CommandHandler
     }
   }
 
-  public final int getMaxPacketSize2()
+  public final int getMaxPacketSize()
   {
     Connection conman = connectionManager;
     if(conman != null)
@@ -226,7 +226,7 @@ public final class CommandHandler
       KeepAliveManager kam = tvApp.getAppComponent();
       if (kam != null)
       {
-        kam.logoffSession2(false, startTimeMillis, getConnectionType2(), baseSession);
+        kam.logoffSession(false, startTimeMillis, getConnectionType(), baseSession);
         sendConsoleLogRequestEnd();
       }
       else
@@ -485,7 +485,7 @@ public final class CommandHandler
         {
           Logging.error("CCommandHandler", "processPacketQueueElement() remote version " + remoteMajorVersion + " too small!");
           close();
-          String msg = TVApplication.formatString2(AppResources.Strings.connectFailedVersion, new Object[]{6});
+          String msg = TVApplication.formatString(AppResources.Strings.connectFailedVersion, new Object[]{6});
           TVApplication.showToastMessage(msg);
         }
         else
@@ -511,7 +511,7 @@ public final class CommandHandler
       conman.queuePacket(packet);
   }
 
-  public final void sendToRouter2(Command2 packet)
+  public final void sendToRouter(Command2 packet)
   {
     Connection conman = connectionManager;
     if(conman != null)
@@ -528,7 +528,7 @@ public final class CommandHandler
     CmdHandlerThread handler = outgoingHandler;
     if(conman != null && handler != null)
     {
-      handler.send2(packet);
+      handler.send(packet);
     }
     else
     {
@@ -678,7 +678,7 @@ public final class CommandHandler
    * @param routerIp the router to reconnect through
    * @param sessionId the session id the reconnect command names
    */
-  public final void reconnectToMeeting2(String routerIp, int sessionId)
+  public final void reconnectToMeeting(String routerIp, int sessionId)
   {
     Logging.info("CCommandHandler", "reconnect to meeting: " + routerIp + " " + sessionId);
     Connection connection = connectionManager;

@@ -129,7 +129,7 @@ public class CompatActionBarHelper
    * Enabling only creates the popup; the arrow and title click handling appear on the next
    * rebuild().
    */
-  public void setDropDownEnabled2(boolean enabled) {
+  public void setDropDownEnabled(boolean enabled) {
     this.dropDownEnabled = enabled;
     if (enabled)
     {
@@ -333,7 +333,7 @@ public class CompatActionBarHelper
     {
       try {
         // Metadata is read before inflating so the id sets match the menu the next build uses.
-        loadActionBarMetadata2(menuRes);
+        loadActionBarMetadata(menuRes);
         CompatActionBarHelper.this.menuId = menuRes;
         if (CompatActionBarHelper.this.menuId != -1) {
           this.inflater.inflate(menuRes, menu);
@@ -346,7 +346,7 @@ public class CompatActionBarHelper
       }
     }
     
-    private void loadActionBarMetadata2(int menuResId) {
+    private void loadActionBarMetadata(int menuResId) {
       CompatActionBarHelper.this.overflowItemIds = new HashSet();
       CompatActionBarHelper.this.actionItemIds = new HashSet();
       CompatActionBarHelper.this.showAsActionFlags = new ArrayList();

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Record of one connection for the session history. serialize2 and deserialize store it as a
+ * Record of one connection for the session history. serialize and deserialize store it as a
  * serialized map of named fields rather than serializing the object itself.
  */
 public class ConnectionEntryWithIPs {
@@ -117,7 +117,7 @@ public class ConnectionEntryWithIPs {
      * key makes previously stored entries unreadable. sessionName is not among them, so it keeps
      * its initial value after a round trip.
      */
-    public byte[] serialize2() {
+    public byte[] serialize() {
         Map map = new HashMap();
         // Primitive fields are autoboxed to Long, Boolean and Integer here, and deserialize casts
         // them back to those same wrapper types.

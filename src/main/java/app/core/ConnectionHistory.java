@@ -217,7 +217,7 @@ public class ConnectionHistory
 
 			for (int i=0; i < finishedEntries.size(); i++)
 			{
-				serializedArray[i] = finishedEntries.get(i).serialize2();
+				serializedArray[i] = finishedEntries.get(i).serialize();
 			}
 		}
 

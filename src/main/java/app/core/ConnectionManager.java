@@ -293,7 +293,7 @@ public class ConnectionManager implements Connection {
 		}
 	}
 
-	private void sendKeepAliveBeep2() {
+	private void sendKeepAliveBeep() {
 		Connection2 con = routerConnection;
 		if (null != con && con.getState() == Connection2.ResultCode.Ok) {
 			con.sendCommand(new KeepAliveBeepCommand());
@@ -464,7 +464,7 @@ public class ConnectionManager implements Connection {
 				sendFlowControl(new UdpFlowControlCommand(UdpFlowType.UDPFLOW_REQUESTUDP));
 			} else if (getUdpState() == UdpState.UDP_initpassive) {
 				setUdpState(UdpState.UDP_punching);
-				sendUdpPunchRequest2(UdpFlowType.UDPFLOW_PUNCHINIT);
+				sendUdpPunchRequest(UdpFlowType.UDPFLOW_PUNCHINIT);
 			} else {
 				Logging.error("ConnectionManager", "UDP UDPInitPorts state unexpected");
 				// Only fires with assertions enabled; otherwise the log line is the only effect.
@@ -503,7 +503,7 @@ public class ConnectionManager implements Connection {
 				sendFlowControl(new UdpFlowControlCommand(UdpFlowType.UDPFLOW_REQUESTUDP));
 			} else if (getUdpState() == UdpState.UDP_initpassive) {
 				setUdpState(UdpState.UDP_punching);
-				sendUdpPunchRequest2(UdpFlowType.UDPFLOW_PUNCHINIT);
+				sendUdpPunchRequest(UdpFlowType.UDPFLOW_PUNCHINIT);
 			} else {
 				Logging.error("ConnectionManager", "UDP received_UdpPing state unexpected");
 				assert false;
@@ -572,7 +572,7 @@ public class ConnectionManager implements Connection {
 				return;
 			case UDPFLOW_PUNCHINIT:
 				sendPunches(fc);
-				sendUdpPunchRequest2(UdpFlowType.UDPFLOW_PUNCHREQUEST);
+				sendUdpPunchRequest(UdpFlowType.UDPFLOW_PUNCHREQUEST);
 				// Stored after punching; switchToUdp2 and the PUNCH reply use it as the punch id.
 				udpPunchId = fc.flags;
 				return;
@@ -581,7 +581,7 @@ public class ConnectionManager implements Connection {
 				// Only a side still punching sends PUNCHREQUEST2; receiving it just punches, which
 				// ends the request exchange.
 				if (getUdpState() == UdpState.UDP_punching) {
-					sendUdpPunchRequest2(UdpFlowType.UDPFLOW_PUNCHREQUEST2);
+					sendUdpPunchRequest(UdpFlowType.UDPFLOW_PUNCHREQUEST2);
 				}
 				udpPunchId = fc.flags;
 				return;
@@ -716,7 +716,7 @@ public class ConnectionManager implements Connection {
 				if (result != Connection2.ResultCode.Ok) {
 					Logging.warning("ConnectionManager", "switchToRouter(): routerConnection status=" + result);
 				}
-				List<Command2> commands = cachedUdpConnection.getFlushSendCacheCommands2();
+				List<Command2> commands = cachedUdpConnection.getFlushSendCacheCommands();
 				if (commands != null) {
 					for (Command2 p : commands) {
 						con.sendCommand(p);
@@ -763,7 +763,7 @@ public class ConnectionManager implements Connection {
 		sendPing2(ping);
 	}
 
-	private void sendUdpPunchRequest2(UdpFlowType t) {
+	private void sendUdpPunchRequest(UdpFlowType t) {
 		UdpConnection con = udpConnection;
 		if (con == null) {
 			Logging.error("ConnectionManager", "sendUdpPunchRequest(): udpConnection is null");
@@ -846,7 +846,7 @@ public class ConnectionManager implements Connection {
 	private void flowUdpVersionHandshake(FlowControlCommand hs) {
 		Logging.info("ConnectionManager", "UDP flowUDPVersionHandshake(): version=" + hs.flags + " sv="
 				+ hs.sessionVersion + " sf=" + Integer.toHexString(hs.counter));
-		processHandshake2(hs);
+		processHandshake(hs);
 
 		// The incoming command is reused as the reply; type, counter, flags and session version
 		// are all overwritten.
@@ -861,11 +861,11 @@ public class ConnectionManager implements Connection {
 	private void flowUdpVersionHandshakeResponse(FlowControlCommand hs) {
 		Logging.info("ConnectionManager", "UDP flowUDPVersionHandshakeResponse(): version=" + hs.flags + " sv="
 				+ hs.sessionVersion + " sf=" + Integer.toHexString(hs.counter));
-		processHandshake2(hs);
+		processHandshake(hs);
 		startPings();
 	}
 
-	private void processHandshake2(FlowControlCommand hs) {
+	private void processHandshake(FlowControlCommand hs) {
 		// A newer partner version only logs a warning; negotiation continues.
 		if (hs.flags > protocolVersion.getValue()) {
 			Logging.warning("ConnectionManager",
@@ -1113,7 +1113,7 @@ public class ConnectionManager implements Connection {
 	private class KeepAliveTask implements Runnable {
 		@Override
 		public void run() {
-			sendKeepAliveBeep2();
+			sendKeepAliveBeep();
 		}
 	}
 

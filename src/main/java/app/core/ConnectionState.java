@@ -166,7 +166,7 @@ public class ConnectionState
       break;
     case connectfailed:
       this.state = state;
-      if (TVApplication.isRemoteControl2())
+      if (TVApplication.isRemoteControl())
       {
         ConnectionHistory.getInstance()
             .endConnection(instance, SessionRecordState.LoginFailed, "", "");

@@ -34,7 +34,7 @@ public class DirectedCommandHandler {
     public void sendChunked(Command3 command) {
         byte[] buffer = command.toBytes();
         final int buf_len = buffer.length;
-        final int packetSize = connection.getMaxPacketSize2();
+        final int packetSize = connection.getMaxPacketSize();
         DirectedDataPacket p;
         if (buf_len <= packetSize) { // case 1: command fits into a single packet
             p = new DirectedDataPacket((short) 0, (byte) 0, ProtocolTypes.TransferPriority.GWP_StandardRaw.getValue(), -1L, buffer);

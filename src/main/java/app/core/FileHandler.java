@@ -18,7 +18,7 @@ public abstract class FileHandler
      * The default does nothing and never calls the callback, so a caller waiting for a result gets
      * none.
      */
-    public void listFiles2(String path, ListCallback callback) {
+    public void listFiles(String path, ListCallback callback) {
     	
 	}
 	/**

@@ -181,7 +181,7 @@ public class FileTransferModule extends RsModule {
 
     private boolean handleDeleteCommand(DecodedCommand command) {
         // check session id
-        if (!checkSessionId2(command)) {
+        if (!checkSessionId(command)) {
             return true;
         }
 
@@ -233,7 +233,7 @@ public class FileTransferModule extends RsModule {
 
     private boolean handleRenameRequest(DecodedCommand command) {
         // check session id
-        if (!checkSessionId2(command)) {
+        if (!checkSessionId(command)) {
             return true;
         }
         // get RenameInfo
@@ -260,7 +260,7 @@ public class FileTransferModule extends RsModule {
 
     private boolean handleCreateDirRequest(DecodedCommand command) {
         // check session id
-        if (!checkSessionId2(command)) {
+        if (!checkSessionId(command)) {
             return true;
         }
         // get server path
@@ -434,7 +434,7 @@ public class FileTransferModule extends RsModule {
 
     private boolean handleGetDirRequest(DecodedCommand command) {
         // check session id
-        if (!checkSessionId2(command)) {
+        if (!checkSessionId(command)) {
             return true;
         }
         // get requested path
@@ -455,7 +455,7 @@ public class FileTransferModule extends RsModule {
         }
 
         // get current directory items, the callback answers asynchronously
-        LocalFileHandler.getInstance().listFiles2(strPath, new DirectoryListingCallback(this, strPath));
+        LocalFileHandler.getInstance().listFiles(strPath, new DirectoryListingCallback(this, strPath));
 
         return true;
     }
@@ -463,7 +463,7 @@ public class FileTransferModule extends RsModule {
     private boolean handleSessionRequest(DecodedCommand command) {
 
         // check session id
-        if (!checkSessionId2(command)) {
+        if (!checkSessionId(command)) {
             return true;
         }
 
@@ -488,7 +488,7 @@ public class FileTransferModule extends RsModule {
         }
 
         // check session id
-        if (!checkSessionId2(command)) {
+        if (!checkSessionId(command)) {
             return true;
         }
 
@@ -613,7 +613,7 @@ public class FileTransferModule extends RsModule {
         }
 
         // check session id
-        if (!checkSessionId2(command)) {
+        if (!checkSessionId(command)) {
             return true;
         }
 
@@ -696,7 +696,7 @@ public class FileTransferModule extends RsModule {
         return true;
     }
 
-    private boolean checkSessionId2(DecodedCommand command) {
+    private boolean checkSessionId(DecodedCommand command) {
         // check session id: is set && matches magic value
         Command3.IntParam iSessionId = command.getInt(FileTransferCommand.FileTransferParameter.iSessionID);
         if (iSessionId.length == 0) {

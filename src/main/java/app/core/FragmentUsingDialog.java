@@ -33,7 +33,7 @@ public class FragmentUsingDialog extends BaseDialogFragment2
       if (null != extractedEvents)
       {
         for (DialogEvent event : extractedEvents)
-          addDialogEvent2(event);
+          addDialogEvent(event);
       }
     }
   }
@@ -47,7 +47,7 @@ public class FragmentUsingDialog extends BaseDialogFragment2
     {
       for (DialogEvent e : dialogEvents)
       {
-        removeDialogEvent2(e, false);
+        removeDialogEvent(e, false);
       }
     }
   }
@@ -62,7 +62,7 @@ public class FragmentUsingDialog extends BaseDialogFragment2
       if (null != extractedEvents)
       {
         for (DialogEvent event : extractedEvents)
-          addDialogEvent2(event);
+          addDialogEvent(event);
       }
     }
   }
@@ -76,7 +76,7 @@ public class FragmentUsingDialog extends BaseDialogFragment2
       releaseViews((ViewGroup) root);
   }
 
-  public void addDialogEvent2(DialogEvent event)
+  public void addDialogEvent(DialogEvent event)
   {
     if (dialogEvents == null)
     {
@@ -119,7 +119,7 @@ public class FragmentUsingDialog extends BaseDialogFragment2
     }
   }
 
-  public void removeDialogEvent2(DialogEvent event, boolean updateEvents)
+  public void removeDialogEvent(DialogEvent event, boolean updateEvents)
   {
     if (updateEvents)
     {

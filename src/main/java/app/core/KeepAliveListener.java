@@ -25,7 +25,7 @@ class KeepAliveListener
       // Any non-Ok result restarts the keep-alive and ignores the packet.
       if (result != Connection2.ResultCode.Ok)
       {
-        this.owner.restartKeepAlive2();
+        this.owner.restartKeepAlive();
         return;
       }
       Command2.CommandId localCommandId = packet.getType();

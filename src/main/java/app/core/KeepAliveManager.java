@@ -67,7 +67,7 @@ public class KeepAliveManager
      * Reports the end of a routing session. A session equal to UnknownCommandPacket.instance is
      * rejected and nothing is sent.
      */
-    public void logoffSession2(boolean isError, long startTime, Connection.TransportType transportType, BaseSession session)
+    public void logoffSession(boolean isError, long startTime, Connection.TransportType transportType, BaseSession session)
     {
         if (session == SessionPropertiesDefaults.instance)
         {
@@ -126,7 +126,7 @@ public class KeepAliveManager
     /**
      * Never returns null: a missing cipher or key yields an empty array.
      */
-    public final byte[] getBuddySessionKey2()
+    public final byte[] getBuddySessionKey()
     {
         byte[] key = null;
         if (this.buddyCipher != null)
@@ -300,7 +300,7 @@ public class KeepAliveManager
      * The state is captured before closeConnections forces Offline. Reapplying Online or
      * ChangeToOnline then reconnects, while Offline or ChangeToOffline stays offline.
      */
-    final synchronized void restartKeepAlive2()
+    final synchronized void restartKeepAlive()
     {
         KeepAliveManager.KeepAliveState previousState = this.state;
         Logging.info("KeepAlive", "restartKeepAlive() " + previousState);
@@ -434,7 +434,7 @@ public class KeepAliveManager
             Logging.info("KeepAlive", "received router pong hops=" + hops);
             if (hops.size() > 3)
             {
-                this.restartKeepAlive2();
+                this.restartKeepAlive();
                 return;
             }
 
@@ -609,7 +609,7 @@ public class KeepAliveManager
             synchronized(KeepAliveManager.this)
             {
                     Logging.error("KeepAlive", "KeepAlive not ready after 10 seconds!");
-                    KeepAliveManager.this.restartKeepAlive2();
+                    KeepAliveManager.this.restartKeepAlive();
             }
         }
     }

@@ -33,7 +33,7 @@ class LicenseResultHandler implements MasterConnector.LicenseCallback {
             TVApplication.showToastResource(AppResources.Strings.IDS_LICENSE_ACTIVATE_SAMEID);
         } else if (sResult.startsWith("OK") || sResult.startsWith("MOVED")) {
             if (moves < 999) {
-                TVApplication.showToastMessage(TVApplication.formatString2(AppResources.Strings.IDS_LICENSE_ACTIVATED_OK_SHOW_MOVES, new Object[]{Integer.valueOf(moves)}));
+                TVApplication.showToastMessage(TVApplication.formatString(AppResources.Strings.IDS_LICENSE_ACTIVATED_OK_SHOW_MOVES, new Object[]{Integer.valueOf(moves)}));
             } else {
                 TVApplication.showToastResource(AppResources.Strings.IDS_LICENSE_ACTIVATED_OK);
             }

@@ -37,7 +37,7 @@ public class LocalConstraints
     return instance;
   }
 
-  public static void destroyInstance2()
+  public static void destroyInstance()
   {
     info( "LocalConstraints", "destroyInstance()" );
     instance = null;

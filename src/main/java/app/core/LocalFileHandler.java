@@ -44,7 +44,7 @@ public class LocalFileHandler extends FileHandler
 
 
     @Override
-    public void listFiles2(final String path, final ListCallback callback)
+    public void listFiles(final String path, final ListCallback callback)
     {
         // The root is listed synchronously on the caller's thread. Any other path is listed on the
         // cached thread pool, so the callback then runs on another thread.
@@ -205,7 +205,7 @@ public class LocalFileHandler extends FileHandler
 
     String downloadPath = null;
 
-    void startDownload2(String path, SessionFiletransfer.TransferCallback cb)
+    void startDownload(String path, SessionFiletransfer.TransferCallback cb)
     {
     	// The empty path is the root landing page, which cannot be a download target.
     	if(path.equals(""))
@@ -223,14 +223,14 @@ public class LocalFileHandler extends FileHandler
         	if(session != null)
         	{
         		// Takes the most recently added pending entry. entry[0] is reported as the
-        		// resolved path with a trailing slash, and entries 1 and 2 go to startDownload3.
+        		// resolved path with a trailing slash, and entries 1 and 2 go to startDownload.
         		if(pendingDownloads.size() > 0)
         		{
                 	String[] entry = pendingDownloads.get(pendingDownloads.size() - 1);
                 	pendingDownloads.remove(pendingDownloads.size() - 1);
                 	cb.onReply(SessionFiletransfer.DirListingListener.ResultCode.Ok, null, null);
                 	cb.onPathResolved(entry[0] + "/");
-                	session.startDownload3(entry[1], entry[2], cb);
+                	session.startDownload(entry[1], entry[2], cb);
         		}
         	}
         	else

@@ -18,7 +18,7 @@ public class LoginInstantSupportHandler extends AuthenticateHandler {
     protected void handleAuthResponse(DecodedCommand cmd) {
         super.handleAuthResponse(cmd);
 
-        authenticator = new SrpClientAuthentication(properties.getSessionToken(), properties.getRawSupportSessionId2());
+        authenticator = new SrpClientAuthentication(properties.getSessionToken(), properties.getRawSupportSessionId());
         // A null message produces the opening step. Only InProgress sends a command; any other
         // state reports cancel/error and shows the failure toast.
         app.core.AuthResult authResult = authenticator.processMessage(null);

@@ -261,7 +261,7 @@ public class MasterConnector {
 		cmd.setParam("ID2", partnerId);
 		cmd.setParam("ConnectionMode", connectionMode.getCode());
 		MasterResponse rsp = sendMasterCommand(cmd);
-		result = parseRoutingResult2(rsp, connectionMode, null);
+		result = parseRoutingResult(rsp, connectionMode, null);
 		return result;
 	}
 
@@ -285,7 +285,7 @@ public class MasterConnector {
 			cmd.setParam("SA_SessionSecret", accessInfo.sessionSecret);
 		}
 		MasterResponse rsp = sendMasterCommand(cmd);
-		result = parseRoutingResult2(rsp, connectionMode, accessInfo);
+		result = parseRoutingResult(rsp, connectionMode, accessInfo);
 		return result;
 	}
 
@@ -380,7 +380,7 @@ public class MasterConnector {
 		}
 	}
 
-	public final MeetingResult connectToMeeting2(String id, int access, int accountId, byte[] sessionSecret) {
+	public final MeetingResult connectToMeeting(String id, int access, int accountId, byte[] sessionSecret) {
 		MeetingResult res = new MeetingResult();
 
 		MasterCommand cmd = new MasterCommand(true);
@@ -493,7 +493,7 @@ public class MasterConnector {
 			return new PropertiesIncomingRemoteSupport(route, req, uid);
 		} else if (request instanceof MeetingLoginData) {
 			MeetingLoginData ld = (MeetingLoginData) request;
-			MeetingResult meeting = connectToMeeting2(ld.meetingId, ld.flags, ld.mode, ld.payload);
+			MeetingResult meeting = connectToMeeting(ld.meetingId, ld.flags, ld.mode, ld.payload);
 			return new MeetingConnection(meeting, request, uid);
 		} else if (request instanceof MeetingConnectionRequest) {
 			MeetingConnectionRequest mcr = (MeetingConnectionRequest) request;
@@ -579,7 +579,7 @@ public class MasterConnector {
 	 * Always returns a new result. The type tells a connect, a no-route, a server error text and a
 	 * failed exchange apart.
 	 */
-	private final RouteResult parseRoutingResult2(MasterResponse rsp, SessionType connectionMode, SessionAuth accessInfo) {
+	private final RouteResult parseRoutingResult(MasterResponse rsp, SessionType connectionMode, SessionAuth accessInfo) {
 		RouteResult result = new RouteResult();
 
 		if (rsp.result == MasterResponse.ResponseCode.NoError) {
@@ -701,7 +701,7 @@ public class MasterConnector {
 
 		// The route is parsed even when the request failed, so the result then has type
 		// ROUTE_INVALID_RESPONSE.
-		RouteResult result = parseRoutingResult2(rsp, connectionMode, null);
+		RouteResult result = parseRoutingResult(rsp, connectionMode, null);
 		return result;
 	}
 

@@ -383,7 +383,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 				&& ClientInfo.getInstance().getGlEs2Supported();
 		setReinitPending(useGlEs);
 
-		display = ScreenCompressor.create2(width, height, bpp, tileSize, tileFlags, useGlEs, videoStreamID);
+		display = ScreenCompressor.create(width, height, bpp, tileSize, tileFlags, useGlEs, videoStreamID);
 
 		// On failure, display stays null. Later updates then only log errors, and the view and the
 		// one-time connection event are skipped.
@@ -913,7 +913,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 			Logging.error("SessionMeeting", "received_ReconnectToMeeting: session id missing");
 
 		if ( commandHandler != null )
-			commandHandler.reconnectToMeeting2(routerIP, sessionID);
+			commandHandler.reconnectToMeeting(routerIP, sessionID);
 		else
 			Logging.error("SessionMeeting", "received_ReconnectToMeeting: command handler is null");
 	}

@@ -16,7 +16,7 @@ class ModuleMonitoringListener
   }
   
   @Override
-  public void onMonitorData2(int paramInt, SystemInfoType paramSystemInfoType, TypedValue paramTypedValue)
+  public void onMonitorData(int paramInt, SystemInfoType paramSystemInfoType, TypedValue paramTypedValue)
   {
     // Data for any other subscriber id is ignored.
     if (paramInt != this.monitor.subscriberId) {

@@ -14,7 +14,7 @@ class MonitorConfigListener implements MonitorDataListener
     }
 
     @Override
-    public void onMonitorData2(int iSessionId, SystemInfoType type, TypedValue value)
+    public void onMonitorData(int iSessionId, SystemInfoType type, TypedValue value)
     {
         if (type == SystemInfoType.WifiConfigs)
         {

@@ -8,5 +8,5 @@ public interface MonitorDataListener {
     /**
      * Monitoring callback. This is called on incoming data of a registered monitor.
      */
-    abstract void onMonitorData2(int iSessionId, SystemInfoType type, TypedValue value);
+    abstract void onMonitorData(int iSessionId, SystemInfoType type, TypedValue value);
 }

@@ -22,7 +22,7 @@ class MoveLicenseRunnable implements Runnable
     builder.setTitle(R.string.IDS_LICENSE_ACTIVATE_MOVE_CAPTION);
 
     // The count is formatted into the dialog message.
-    String dialogText = TVApplication.formatString2(R.string.IDS_LICENSE_ACTIVATE_MOVE, new Object[]{Integer.valueOf(count)});
+    String dialogText = TVApplication.formatString(R.string.IDS_LICENSE_ACTIVATE_MOVE, new Object[]{Integer.valueOf(count)});
     builder.setMessage(dialogText);
     builder.setPositiveButton(R.string.yes);
     builder.setNegativeButton(R.string.no);

@@ -187,7 +187,7 @@ public abstract class NegotiationHelper implements CommandSink {
 		BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();
 
 		infoBeforeAuth.setString(ConnectionInfoField.Version, clientInfo.getVersionString());
-		String langName2 = ClientInfo.getInstance().getLanguage2();
+		String langName2 = ClientInfo.getInstance().getLanguage();
 		infoBeforeAuth.setString(ConnectionInfoField.Lang, langName2);
 		infoBeforeAuth.setInt(ConnectionInfoField.ConnType, sessionProperties.connectionType.getCode());
 		infoBeforeAuth.setInt(ConnectionInfoField.OSType, PlatformType.Android.getCode());

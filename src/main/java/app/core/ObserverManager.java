@@ -136,7 +136,7 @@ public abstract class ObserverManager {
             }
             if (lastValue != null) {
                 // The replayed value is the cached object itself, not a copy.
-                java_listener.onMonitorData2(nativeListener, monitorType, lastValue);
+                java_listener.onMonitorData(nativeListener, monitorType, lastValue);
             }
         }
         return result;
@@ -314,7 +314,7 @@ public abstract class ObserverManager {
             if (new_monitor_data != null) {
                 // Listeners are called without listeners or lastData locked, so they may add or
                 // remove monitors from the callback.
-                new_monitor_data.onMonitorData2(listener_id, monitor_type, monitor_values);
+                new_monitor_data.onMonitorData(listener_id, monitor_type, monitor_values);
             }
         }
     }

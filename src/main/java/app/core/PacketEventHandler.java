@@ -10,7 +10,7 @@ class PacketEventHandler implements MonitorDataListener
   }
   
   @Override
-  public void onMonitorData2(int monitorIndex, SystemInfoType infoType, TypedValue data)
+  public void onMonitorData(int monitorIndex, SystemInfoType infoType, TypedValue data)
   {
     String fileName =  (String) data.getValue();
     AppIconUtils.IconImage screenshot = ScreenshotModule.loadScreenshot(owner, fileName);

@@ -170,7 +170,7 @@ public class PacketQueue
     {
       // If packets are unacked and nothing was sent for RESEND_TIMEOUT ms, rewind to the last ack
       // and resend everything after it.
-      if ((this.connection.getConnectionType2() == ConnectionManager.TransportType.UDP) && (this.flushedPacketID > this.ackedPacketID))
+      if ((this.connection.getConnectionType() == ConnectionManager.TransportType.UDP) && (this.flushedPacketID > this.ackedPacketID))
       {
         long currentTime = System.currentTimeMillis();
         if (currentTime - this.lastSendTime > RESEND_TIMEOUT)
@@ -187,7 +187,7 @@ public class PacketQueue
 
   public final void sendAck()
   {
-    ConnectionManager.TransportType transport = this.connection.getConnectionType2();
+    ConnectionManager.TransportType transport = this.connection.getConnectionType();
     if (transport == ConnectionManager.TransportType.UDP)
     {
       long now = System.currentTimeMillis();
@@ -231,7 +231,7 @@ public class PacketQueue
       CommandPacket localm = new CommandPacket(++this.lastSentPacketID, this.lastAckSent, paramArrayOfByte, sendImmediately);
       this.sentPackets.put(Integer.valueOf(this.lastSentPacketID), localm);
       // When the window is full nothing new goes out, and the packet waits for an ack or a resend.
-      if (this.lastSentPacketID - this.ackedPacketID >= this.connection.getConnectionType2().getValue())
+      if (this.lastSentPacketID - this.ackedPacketID >= this.connection.getConnectionType().getValue())
         resendUnacked();
       else
         flushWindow(false);
@@ -245,7 +245,7 @@ public class PacketQueue
     {
       // At most window − 1 packets stay in flight unless forced. For example, ackedPacketID 10
       // with window 20 flushes up to ID 29.
-      while ((this.flushedPacketID < this.lastSentPacketID) && ((this.flushedPacketID - this.ackedPacketID < this.connection.getConnectionType2().getValue() - 1) || (forceFlush)))
+      while ((this.flushedPacketID < this.lastSentPacketID) && ((this.flushedPacketID - this.ackedPacketID < this.connection.getConnectionType().getValue() - 1) || (forceFlush)))
       {
         ++this.flushedPacketID;
         CommandPacket localm = (CommandPacket)this.sentPackets.get(Integer.valueOf(this.flushedPacketID));

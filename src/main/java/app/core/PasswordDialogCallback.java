@@ -20,7 +20,7 @@ class PasswordDialogCallback implements TextCallback
     @Override
     public void onText(String password)
     {
-        handler.sendRouterAuthenticationResponse2(password, challenge);
+        handler.sendRouterAuthenticationResponse(password, challenge);
 
         callback.setBusy(false);
         callback.dismiss();

@@ -15,7 +15,7 @@ class ProcessListListener implements MonitorDataListener
     
     @SuppressWarnings("unchecked")
     @Override
-    public void onMonitorData2(int subscriberId, SystemInfoType type, TypedValue data)
+    public void onMonitorData(int subscriberId, SystemInfoType type, TypedValue data)
     {
         if (type != SystemInfoType.ServiceList) {
             Logging.error("ModuleProcesses", "onMonitorData(): invalid type: " + type);

@@ -15,7 +15,7 @@ class ProcessListListener2 implements MonitorDataListener {
 	 * Only ProcessList data is accepted. Any other type is logged and dropped.
 	 */
 	@Override
-	public void onMonitorData2(int index, SystemInfoType type, TypedValue value) {
+	public void onMonitorData(int index, SystemInfoType type, TypedValue value) {
 		if (type != SystemInfoType.ProcessList) {
 			Logging.error("ModuleProcesses", "onMonitorData(): invalid type: " + type);
 			return;

@@ -179,7 +179,7 @@ public class ProgressDialog extends BaseDialogFragment implements SessionCleaner
 	@Override
 	public void setMessage(int string, Object ... replacements)
 	{
-		message = TVApplication.formatString2(string, replacements);
+		message = TVApplication.formatString(string, replacements);
 		updateMessageView(message, getView());
 	}
 

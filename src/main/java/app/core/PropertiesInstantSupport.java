@@ -54,7 +54,7 @@ public class PropertiesInstantSupport extends BaseSession
     }
   }
 
-  public int getRawSupportSessionId2()
+  public int getRawSupportSessionId()
   {
     int sessionIdInt = 0;
     String sessionIdStr = sessionKey2;

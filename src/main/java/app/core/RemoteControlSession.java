@@ -274,7 +274,7 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
                   TVApplication.showToastResource(AppResources.Strings.remoteControlPermanentlyDenied);
                }
             } else {
-               (new TVBlockingDialog(AppResources.Strings.teamviewer, AppResources.Strings.remoteControlWasDenied, AppResources.Strings.ok)).runResponse2();
+               (new TVBlockingDialog(AppResources.Strings.teamviewer, AppResources.Strings.remoteControlWasDenied, AppResources.Strings.ok)).runResponse();
                if(this.commandHandler != null) {
                   this.commandHandler.setAuthenticated(NegotiationHelper.AuthResult.AuthDenied);
                } else {
@@ -370,7 +370,7 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
       }
 
       if(this.commandHandler != null) {
-         this.commandHandler.reconnectToMeeting2(routerIp, sessionId);
+         this.commandHandler.reconnectToMeeting(routerIp, sessionId);
       } else {
          Logging.error("SessionRemoteControl", "received_ReconnectToMeeting: CCommandHandler is null!");
       }

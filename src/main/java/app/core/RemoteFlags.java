@@ -14,6 +14,6 @@ public class RemoteFlags
     
     public static void refreshDefaultFlags()
     {
-        defaultFlags = TVApplication.isQuickSupport2() ? 104 : 40;
+        defaultFlags = TVApplication.isQuickSupport() ? 104 : 40;
     }
 }

@@ -83,7 +83,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
 
         participantId = SessionManager.getInstance().getSessionProperties().getDisplayName();
         final String title = app.getString(AppResources.Strings.rs_notification_title);
-        final String contentText = TVApplication.formatString2(AppResources.Strings.rs_notification_connect_text, participantId);
+        final String contentText = TVApplication.formatString(AppResources.Strings.rs_notification_connect_text, participantId);
         final String tickerText = app.getString(AppResources.Strings.rs_notification_connect_ticker);
         final Notification notification = app.createNotification(title, contentText, tickerText, AppResources.Drawables.tv_notification_icon, true);
         app.showNotification(notification, DISCONNECTION_NOTIFICATION_ID);
@@ -158,7 +158,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
 
 
         final String title = app.getString(AppResources.Strings.rs_notification_title);
-        final String contentText = TVApplication.formatString2(AppResources.Strings.qs_notification_disconnect_text, (participantId != null) ? participantId : "-");
+        final String contentText = TVApplication.formatString(AppResources.Strings.qs_notification_disconnect_text, (participantId != null) ? participantId : "-");
         final String tickerText = contentText;
         final Notification notification = app.createNotification(title, contentText, tickerText, AppResources.Drawables.tv_notification_icon, false);
         // Uses the same id as the connect notification, so it replaces that one rather than adding

@@ -21,6 +21,6 @@ class ResumeListener
       this.owner.downloadCallback = null;
       return;
     }
-    this.owner.startDownload2(this.owner.downloadPath, this.owner.downloadCallback);
+    this.owner.startDownload(this.owner.downloadPath, this.owner.downloadCallback);
   }
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class ScreenCompressor
 {
 
-  public static synchronized ScreenCompressor create2( int width, int height, int bitsPerPixel, int additionalBytesPerPixel,
+  public static synchronized ScreenCompressor create( int width, int height, int bitsPerPixel, int additionalBytesPerPixel,
       long streamSupportBitfield, boolean noCreateFixedBitmap, int streamId )
   {
     if( instance != null )

@@ -121,7 +121,7 @@ public class ScreenUpdateSender extends Thread {
                 // The slot is marked before processing, so a frame that fails early still counts
                 // against the throttle.
                 frameThrottle.markSent();
-                processFrame2();
+                processFrame();
             } else {
                 try {
                     frameThrottle.waitForSlot();
@@ -136,7 +136,7 @@ public class ScreenUpdateSender extends Thread {
         Logging.info("ScreenUpdateSender", "capture thread ended");
     }
 
-    private void processFrame2() {
+    private void processFrame() {
         if (screenshotSource == null) {
             Logging.error("ScreenUpdateSender","processFrame(): Method is null");
             return;
@@ -222,7 +222,7 @@ public class ScreenUpdateSender extends Thread {
 
             // step #7: if enabled, add virtual button bar at the bottom of the screen
             if (hasNavigationBar) {
-                sendVirtualButtonBarUpdate2(width, height);
+                sendVirtualButtonBarUpdate(width, height);
             }
 
             // send five extra frame numbers while the sequence is below two
@@ -317,7 +317,7 @@ public class ScreenUpdateSender extends Thread {
         sendBitmapUpdate(bm, r.left, r.top);
     }
 
-    private void sendVirtualButtonBarUpdate2(int width, int height) {
+    private void sendVirtualButtonBarUpdate(int width, int height) {
         if (width <= 0 || height <= 0) {
             Logging.error("ScreenUpdateSender","sendVirtualButtonBarUpdate(): invalid screen size: width=" + width + ", height=" + height);
             return;
@@ -347,7 +347,7 @@ public class ScreenUpdateSender extends Thread {
             if (x < screenBm.getWidth() && y < screenBm.getHeight()) {
                 return ScreenRegion.Screen;
             }
-            // The button rects are set only by sendVirtualButtonBarUpdate2, which also sets this
+            // The button rects are set only by sendVirtualButtonBarUpdate, which also sets this
             // flag. This ensures they are non-null when read.
             if (virtualButtonsShown) {
                 if (backButtonRect.contains(x, y)) {

@@ -178,7 +178,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 				// Report handleConnectionEvent
 				SessionManager.getInstance().handleConnectionEvent(FileTransferCommand.magicValue, ConnectionEvents.ConnectionEvent.ERROR_NEGOTIATE_VERSION);
 				Logging.info("SessionFiletransfer", "processCommand(): version not supported");
-				TVApplication.showToastMessage(TVApplication.formatString2(AppResources.Strings.connectFailedVersion, minSupportedVersion));
+				TVApplication.showToastMessage(TVApplication.formatString(AppResources.Strings.connectFailedVersion, minSupportedVersion));
 				return;
 			}
 
@@ -532,7 +532,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			//Send data
 			SessionManager.getInstance().sendCommand(replyBeginFileTransfer);
 
-			this.uploadNextFile2();
+			this.uploadNextFile();
 
 			return true;
 		}
@@ -700,7 +700,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 				Logging.info("SessionFiletransfer", "uploadFileChunk(): nothing more to read");
 				//Skip this file
 				this.uploadQueues.get(this.uploadKey).remove(0);
-				this.uploadNextFile2();
+				this.uploadNextFile();
 				return;
 			}
 
@@ -754,7 +754,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 
 			//Skip this file
 			this.uploadQueues.get(this.uploadKey).remove(0);
-			this.uploadNextFile2();
+			this.uploadNextFile();
 		}
 	}
 
@@ -808,7 +808,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 		//Decrement upload index for the file to get the same index
 		this.uploadItemIndex -- ;
 
-		this.uploadNextFile2();
+		this.uploadNextFile();
 	}
 
 	private void resumeCurrentFile()
@@ -824,7 +824,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 		//Decrement upload index for the file to get the same index
 		this.uploadItemIndex -- ;
 
-		this.uploadNextFile2();
+		this.uploadNextFile();
 	}
 
 	private boolean initUploadResume(long length)
@@ -873,7 +873,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 	}
 
 	//Uploads 2: move on to other files recursively
-	private void uploadNextFile2()
+	private void uploadNextFile()
 	{
 		if(this.uploadStream != null)
 		{
@@ -1010,7 +1010,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 				//Tell other side about newly created directory, execute this
 				//process again with next file
 				this.uploadQueues.get(selectedKey).remove(0);
-				this.uploadNextFile2();
+				this.uploadNextFile();
 			}
 			else
 			{
@@ -1045,7 +1045,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 		else
 			Logging.error("SessionFiletransfer", "uploadSkipFile: no upload map - skip removal");
 
-		this.uploadNextFile2();
+		this.uploadNextFile();
 	}
 
 	private void abortUpload()
@@ -1388,7 +1388,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 			TVApplication.showToastResource(AppResources.Strings.filetransfer_access_denied);
 	}
 
-	public void startDownload3( String serverPath, String filelist, TransferCallback callback)
+	public void startDownload( String serverPath, String filelist, TransferCallback callback)
 	{
 		if(this.transferDirection != null)
 		{

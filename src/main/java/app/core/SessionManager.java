@@ -325,7 +325,7 @@ public class SessionManager {
                         long t = System.currentTimeMillis() + time * 1000;
                         java.text.DateFormat df = DateFormat.getTimeFormat(TVApplication.getInstance());
                         String timeString = df.format(new Date(t));
-                        TVApplication.showToastMessage(TVApplication.formatString2(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_TimeoutBlock, new Object[]{timeString}));
+                        TVApplication.showToastMessage(TVApplication.formatString(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_TimeoutBlock, new Object[]{timeString}));
                         Logging.error("SessionManager", "connection event: TimeoutBlock");
                     } else if (errorText.equals("ExcessiveUse")) {
                         TVApplication.showToastResource(AppResources.Strings.IDS_STATUS_MSG_NOROUTE_ExcessiveUse);

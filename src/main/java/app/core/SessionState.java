@@ -163,7 +163,7 @@ public class SessionState
 	
 		boolean autoLogin = preferences.getBoolean("PL_AUTO_LOGIN", true);
 	
-		if (!TVApplication.isRemoteControl2())
+		if (!TVApplication.isRemoteControl())
 			autoLogin = false;
 		
 		if (this.getConnectionState()!= ConnectionState.offline)
@@ -183,7 +183,7 @@ public class SessionState
 				this.restoreToken();
 			}
 			if (this.accountInfo.password.length() > 0) {
-				loginAccount2(null);
+				loginAccount(null);
 			} else {
 				Logging.warning(TAG, "skipping login - no password");
 				this.setLoginFailed(true);
@@ -454,7 +454,7 @@ public class SessionState
 		return null;
 	}
 
-	public final void loginAccount2(ResponseCallback callback)
+	public final void loginAccount(ResponseCallback callback)
 	{
 		ClientInfo info = ClientInfo.getInstance();
 		
@@ -478,9 +478,9 @@ public class SessionState
 			cmd.setInt(ParameterKey.AccountDyngateID, info.getClientId());
 			cmd.setInt(ParameterKey.SupportedFeatures, 1076235152);
 			cmd.setInt(ParameterKey.SupportedFeatures2, RemoteFlags.defaultFlags);
-			cmd.setNullTerminatedString(ParameterKey.Language, info.getLanguage2());
+			cmd.setNullTerminatedString(ParameterKey.Language, info.getLanguage());
 			
-			byte[] sessionKey = connectionManager.getBuddySessionKey2();
+			byte[] sessionKey = connectionManager.getBuddySessionKey();
 			cmd.setBytes(ParameterKey.SessionKey, sessionKey);
 			cmd.cancel();
 
@@ -560,11 +560,11 @@ public class SessionState
 			cmd.setInt(ParameterKey.SupportedFeatures2, RemoteFlags.defaultFlags);
 			cmd.setInt(ParameterKey.SessionID, accountInfo.state);
 
-			byte[] sessionKey = connectionManager.getBuddySessionKey2();
+			byte[] sessionKey = connectionManager.getBuddySessionKey();
 			cmd.setBytes(ParameterKey.SessionKey, sessionKey);
 
 			cmd.setBool(ParameterKey.SupportsExtendedValidation, false);
-			cmd.setNullTerminatedString(ParameterKey.Language, info.getLanguage2());
+			cmd.setNullTerminatedString(ParameterKey.Language, info.getLanguage());
 
 			saveToken(0, this.accountInfo.password);
 			
@@ -602,11 +602,11 @@ public class SessionState
 		cmd.setInt(ParameterKey.SupportedFeatures2, RemoteFlags.defaultFlags);
 		cmd.setInt(ParameterKey.SessionID, accountInfo.state);
 
-		byte[] sessionKey = connectionManager.getBuddySessionKey2();
+		byte[] sessionKey = connectionManager.getBuddySessionKey();
 		cmd.setBytes(ParameterKey.SessionKey, sessionKey);
 
 		cmd.setBool(ParameterKey.SupportsExtendedValidation, false);
-		cmd.setNullTerminatedString(ParameterKey.Language, info.getLanguage2());
+		cmd.setNullTerminatedString(ParameterKey.Language, info.getLanguage());
 
 		if (this.accountInfo.token != 0) {
 			cmd.setInt(ParameterKey.TokenID, this.accountInfo.token);

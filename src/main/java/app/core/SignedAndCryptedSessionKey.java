@@ -36,7 +36,7 @@ public class SignedAndCryptedSessionKey
     public AesOfbCipher getCipher() { return cipher; }
 
     // Parses the raw received bytes; decryption and verification happen in decryptAndVerify()
-    public static SignedAndCryptedSessionKey fromBinaryData2(byte[] data)
+    public static SignedAndCryptedSessionKey fromBinaryData(byte[] data)
     {
         SignedAndCryptedSessionKey ret = new SignedAndCryptedSessionKey();
 

@@ -73,7 +73,7 @@ public class SingletonManager
     public void onSessionEnded() {
         if (lifecycle != null)
             lifecycle.pause();
-        LocalConstraints.destroyInstance2();
+        LocalConstraints.destroyInstance();
         FileTransferManager.destroy();
     }
     

@@ -32,7 +32,7 @@ class StorageIntentClickListener implements View.OnClickListener
 			dlg.setPositiveButton(AppResources.StringIds.yes);
 			
 			DialogEvent event = new DialogEvent("infoPositive", dlg.getDialogId(), DialogEvent.DialogEventType.Positive);
-			host.addDialogEvent2(event);
+			host.addDialogEvent(event);
 			dlg.show();
 		}
 		else

@@ -25,7 +25,7 @@ public class StreamCommandHandler implements PacketHandler {
         commandHandler.setAuxSession(streamManager);
     }
 
-    public void setEncryption2(AesOfbCipher enc) {
+    public void setEncryption(AesOfbCipher enc) {
         if (enc == null) {
             Logging.error("CmdHandlerStream", "setEncryption(): enc==null");
             assert enc != null : "Encryption is null";
@@ -66,7 +66,7 @@ public class StreamCommandHandler implements PacketHandler {
 
     /// Send command over the stream given by its known stream or inter process source.
     /// Commands for streams whose ID is not known yet are queued in the stream info.
-    public final void sendBCommand2(Command3 cmd) {
+    public final void sendBCommand(Command3 cmd) {
         StreamInfo streamInfo = null;
         Command3.IntParam ksParam = cmd.getInt(Command3.ParamId.KnownStream);
         StreamManager streamManager = this.streamManager;
@@ -137,7 +137,7 @@ public class StreamCommandHandler implements PacketHandler {
                         synchronized (outstream) {
                             outstream.enqueue(cmd);
 
-                            List<StreamPacket> packets = outstream.splitIntoPackets(commandHandler.getMaxPacketSize2());
+                            List<StreamPacket> packets = outstream.splitIntoPackets(commandHandler.getMaxPacketSize());
                             for (StreamPacket p : packets) {
                                 encryptPacket(p);
                                 commandHandler.sendToConnection(p);
@@ -168,7 +168,7 @@ public class StreamCommandHandler implements PacketHandler {
                         synchronized (outstream) {
                             outstream.enqueue(cmd);
 
-                            List<StreamPacket> packets = outstream.splitIntoPackets(commandHandler.getMaxPacketSize2());
+                            List<StreamPacket> packets = outstream.splitIntoPackets(commandHandler.getMaxPacketSize());
                             for (StreamPacket p : packets) {
                                 encryptPacket(p);
                                 commandHandler.sendToConnection(p);

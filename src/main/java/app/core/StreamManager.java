@@ -395,7 +395,7 @@ public class StreamManager implements AuxCommandHandler {
               {
                 for ( Command3 msg : streamInfo.extraParams )
                 {
-                  streamCallback.sendBCommand2( msg );
+                  streamCallback.sendBCommand( msg );
                 }
               }
             }

@@ -8,7 +8,7 @@ class StringDataListener implements MonitorDataListener {
 	}
 
 	@Override
-	public void onMonitorData2(int index, SystemInfoType type, TypedValue value) {
+	public void onMonitorData(int index, SystemInfoType type, TypedValue value) {
 		// Index and type are ignored, and the value must hold a String.
 		final String log = (String)value.getValue();
 		owner.appendLog(log);

@@ -29,7 +29,7 @@ public class TVBlockingDialog{
 	 * Blocks the calling thread on lock until BlockingDialogListener notifies it; an interrupt
 	 * ends the wait after logging.
 	 */
-	public void runResponse2() {
+	public void runResponse() {
 		DispatchTarget.MAIN.dispatch(new NegativeButtonAction(this));
 		
 		synchronized (lock) {

@@ -249,7 +249,7 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
         return SequenceNumber.NULL_VALUE;
     }
 
-    public final List<Command2> getFlushSendCacheCommands2() {
+    public final List<Command2> getFlushSendCacheCommands() {
         List<Command2> commandList = null;
         PacketLossControl plcLocal = plc;
         if (plcLocal != null) {

@@ -75,7 +75,7 @@ class UserConsentAuthenticator extends LicenseLoginHandler {
         final int TittleID = AppResources.Strings.qs_incomingRemoteSupportConnectionTitle;
         final int TextID = AppResources.Strings.qs_incomingRemoteSupportConnectionMessage;
         dialog.setTitle(TittleID);
-        dialog.setMessage(TVApplication.formatString2(TextID, new Object[]{sessionProperties.getDisplayName()}));
+        dialog.setMessage(TVApplication.formatString(TextID, new Object[]{sessionProperties.getDisplayName()}));
 
         dialog.setPositiveButton(AppResources.Strings.qs_allow);
         dialog.setNegativeButton(AppResources.Strings.qs_deny);

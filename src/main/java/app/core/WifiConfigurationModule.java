@@ -137,7 +137,7 @@ public class WifiConfigurationModule extends RsModule
                     else
                     {
                         Logging.warning("ModuleWifiConfiguration", "Feature GET is not provided!");
-                        sendResponse2(ResultStatus.failure, RSCommandType.ErrorCode.invalidParameter, null, uuidStr, operation,
+                        sendResponse(ResultStatus.failure, RSCommandType.ErrorCode.invalidParameter, null, uuidStr, operation,
                                 null);
                     }
                     break;
@@ -147,7 +147,7 @@ public class WifiConfigurationModule extends RsModule
                     else
                     {
                         Logging.warning("ModuleWifiConfiguration", "Feature ADD is not provided!");
-                        sendResponse2(ResultStatus.failure, RSCommandType.ErrorCode.invalidParameter, null, uuidStr, operation,
+                        sendResponse(ResultStatus.failure, RSCommandType.ErrorCode.invalidParameter, null, uuidStr, operation,
                                 null);
                     }
                     break;
@@ -157,7 +157,7 @@ public class WifiConfigurationModule extends RsModule
                     else
                     {
                         Logging.warning("ModuleWifiConfiguration", "Feature CHANGE is not provided!");
-                        sendResponse2(ResultStatus.failure, RSCommandType.ErrorCode.invalidParameter, null, uuidStr,
+                        sendResponse(ResultStatus.failure, RSCommandType.ErrorCode.invalidParameter, null, uuidStr,
                                 operation, null);
                     }
                     break;
@@ -167,13 +167,13 @@ public class WifiConfigurationModule extends RsModule
                     else
                     {
                         Logging.warning("ModuleWifiConfiguration", "Feature REMOVE is not provided!");
-                        sendResponse2(ResultStatus.failure, RSCommandType.ErrorCode.invalidParameter, null, uuidStr,
+                        sendResponse(ResultStatus.failure, RSCommandType.ErrorCode.invalidParameter, null, uuidStr,
                                 operation, null);
                     }
                     break;
                 default:
                     Logging.warning("ModuleWifiConfiguration", "Unknown operation!");
-                    sendResponse2(ResultStatus.failure, RSCommandType.ErrorCode.invalidParameter, null, uuidStr, operation, null);
+                    sendResponse(ResultStatus.failure, RSCommandType.ErrorCode.invalidParameter, null, uuidStr, operation, null);
                     break;
                 }
 
@@ -181,13 +181,13 @@ public class WifiConfigurationModule extends RsModule
             else
             {
                 Logging.warning("ModuleWifiConfiguration", "Parameter uuid is missing");
-                sendResponse2(ResultStatus.failure, RSCommandType.ErrorCode.missingParameter, null, null, operation, null);
+                sendResponse(ResultStatus.failure, RSCommandType.ErrorCode.missingParameter, null, null, operation, null);
             }
         }
         else
         {
             Logging.warning("ModuleWifiConfiguration", "Parameter operation is missing");
-            sendResponse2(ResultStatus.failure, RSCommandType.ErrorCode.missingParameter, null, null, WifiOperation.Unknown,
+            sendResponse(ResultStatus.failure, RSCommandType.ErrorCode.missingParameter, null, null, WifiOperation.Unknown,
                     null);
         }
     }
@@ -218,7 +218,7 @@ public class WifiConfigurationModule extends RsModule
         else
             Logging.warning("ModuleWifiConfiguration", "Could not get wifi configurations");
 
-        sendResponse2(result, null, null, uuid, WifiOperation.Get, jsonConfigurations);
+        sendResponse(result, null, null, uuid, WifiOperation.Get, jsonConfigurations);
     }
 
     private void addConfigurations(String uuid, String jsonData)
@@ -226,7 +226,7 @@ public class WifiConfigurationModule extends RsModule
         if (jsonData == null)
         {
             Logging.warning("ModuleWifiConfiguration", "received ADD command without data!");
-            sendResponse2(ResultStatus.failure, RSCommandType.ErrorCode.missingParameter, null, uuid, WifiOperation.Add, null);
+            sendResponse(ResultStatus.failure, RSCommandType.ErrorCode.missingParameter, null, uuid, WifiOperation.Add, null);
             return;
         }
 
@@ -259,12 +259,12 @@ public class WifiConfigurationModule extends RsModule
                 }
             }
 
-            sendResponse2(overallResult, errorCode, null, uuid, WifiOperation.Add, null);
+            sendResponse(overallResult, errorCode, null, uuid, WifiOperation.Add, null);
         }
         else
         {
             Logging.error("ModuleWifiConfiguration", "Could not parse JSONArray!");
-            sendResponse2(ResultStatus.failure, ErrorCode.invalidParameter, null, uuid, WifiOperation.Add, null);
+            sendResponse(ResultStatus.failure, ErrorCode.invalidParameter, null, uuid, WifiOperation.Add, null);
         }
     }
 
@@ -273,7 +273,7 @@ public class WifiConfigurationModule extends RsModule
         if (jsonData == null)
         {
             Logging.warning("ModuleWifiConfiguration", "received CHANGE command without data!");
-            sendResponse2(ResultStatus.failure, RSCommandType.ErrorCode.missingParameter, null, uuid, WifiOperation.Change,
+            sendResponse(ResultStatus.failure, RSCommandType.ErrorCode.missingParameter, null, uuid, WifiOperation.Change,
                     null);
             return;
         }
@@ -307,12 +307,12 @@ public class WifiConfigurationModule extends RsModule
                 }
             }
 
-            sendResponse2(overallResult, errorCode, null, uuid, WifiOperation.Change, null);
+            sendResponse(overallResult, errorCode, null, uuid, WifiOperation.Change, null);
         }
         else
         {
             Logging.error("ModuleWifiConfiguration", "Could not parse JSONArray!");
-            sendResponse2(ResultStatus.failure, ErrorCode.invalidParameter, null, uuid, WifiOperation.Change, null);
+            sendResponse(ResultStatus.failure, ErrorCode.invalidParameter, null, uuid, WifiOperation.Change, null);
         }
     }
 
@@ -321,7 +321,7 @@ public class WifiConfigurationModule extends RsModule
         if (jsonData == null)
         {
             Logging.warning("ModuleWifiConfiguration", "received REMOVE command without data!");
-            sendResponse2(ResultStatus.failure, RSCommandType.ErrorCode.missingParameter, null, uuid, WifiOperation.Remove,
+            sendResponse(ResultStatus.failure, RSCommandType.ErrorCode.missingParameter, null, uuid, WifiOperation.Remove,
                     null);
             return;
         }
@@ -367,16 +367,16 @@ public class WifiConfigurationModule extends RsModule
                 }
             }
 
-            sendResponse2(overallResult, errorCode, null, uuid, WifiOperation.Remove, null);
+            sendResponse(overallResult, errorCode, null, uuid, WifiOperation.Remove, null);
         }
         else
         {
             Logging.error("ModuleWifiConfiguration", "Could not parse JSONArray!");
-            sendResponse2(ResultStatus.failure, ErrorCode.invalidParameter, null, uuid, WifiOperation.Remove, null);
+            sendResponse(ResultStatus.failure, ErrorCode.invalidParameter, null, uuid, WifiOperation.Remove, null);
         }
     }
 
-    private void sendResponse2(ResultStatus result, ErrorCode resultCode, String resultDescription, String uuid,
+    private void sendResponse(ResultStatus result, ErrorCode resultCode, String resultDescription, String uuid,
             WifiOperation operation, String jsonData)
     {
         if (result == null)

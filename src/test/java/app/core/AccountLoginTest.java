@@ -25,7 +25,7 @@ import stubs.server.MeetingServer;
  * Account (buddy list) login over the keep-alive link, SRP through the native crypto
  * interface, login token, two-factor request, sign-out and the server's remote logout. The meeting
  * app has no account login screen: the login is driven as the program's auto-login drives it
- * (name, password, loginAccount2); sign-out is the options screen's row.
+ * (name, password, loginAccount); sign-out is the options screen's row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
@@ -59,7 +59,7 @@ public class AccountLoginTest {
 	private void login(String user, String password) {
 		account.setLoginName(user);
 		account.setPassword(password);
-		account.loginAccount2(null);
+		account.loginAccount(null);
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class AccountLoginTest {
 		account.logoutAccount(null, SessionState.LogoutReason.Standby);
 		assertNotNull(server.awaitLog("(keeps its token)", 3000));
 		account.setLoginName(USER);
-		account.loginAccount2(null);
+		account.loginAccount(null);
 		assertTrue(KeepAliveLink.waitUntil(program, account::isOnline, 5000));
 		assertNotNull(server.awaitLog(", token ", 0));
 	}

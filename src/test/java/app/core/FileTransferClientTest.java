@@ -68,7 +68,7 @@ public class FileTransferClientTest {
 			SessionFiletransfer transfer = (SessionFiletransfer) handler.getSession();
 
 			Target target = new Target();
-			transfer.startDownload3("/home/partner", "notes.txt\n../../evil.txt", target);
+			transfer.startDownload("/home/partner", "notes.txt\n../../evil.txt", target);
 			transfer.onEvent(reply(FileTransferCommand.ReplyBeginFileTransfer));
 			transfer.onEvent(newFile("/home/partner/notes.txt", 5));
 			DecodedCommand data = reply(FileTransferCommand.ReplyFilePackage);
@@ -82,13 +82,13 @@ public class FileTransferClientTest {
 					"Ok ReplyEndFileTransfer"), target.replies);
 
 			// the partner aborts all files of the next download: a later one is taken again
-			transfer.startDownload3("/home/partner", "notes.txt", new Target());
+			transfer.startDownload("/home/partner", "notes.txt", new Target());
 			transfer.onEvent(reply(FileTransferCommand.ReplyBeginFileTransfer));
 			DecodedCommand abort = reply(FileTransferCommand.Abort);
 			abort.setBool(FileTransferCommand.FileTransferParameter.bSkipAllFiles, true);
 			transfer.onEvent(abort);
 			Target next = new Target();
-			transfer.startDownload3("/home/partner", "notes.txt", next);
+			transfer.startDownload("/home/partner", "notes.txt", next);
 			assertEquals(Arrays.asList(), next.replies);
 			handler.close();
 		}

@@ -34,7 +34,7 @@ public class UdpTransportTest {
 			handler.setAuthenticated(NegotiationHelper.AuthResult.AuthOk);
 
 			assertNotNull(server.awaitLog("carrier switched to UDP", 10000));
-			assertEquals(Connection.TransportType.UDP, handler.getConnectionType2());
+			assertEquals(Connection.TransportType.UDP, handler.getConnectionType());
 			// the partner's packets reach the viewer over UDP: it finds the lost one missing and asks for it again over UDP
 			assertNotNull(server.awaitLog("left out (--udp-drop)", 10000));
 			assertNotNull(server.awaitLog("UDP resend request", 15000));

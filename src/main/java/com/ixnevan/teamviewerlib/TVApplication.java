@@ -363,7 +363,7 @@ public class TVApplication extends Application
 			showToastMessage(messageText);
 	}
 
-	public static final String formatString2(int format, Object... args)
+	public static final String formatString(int format, Object... args)
 	{
 		// The default locale is read at each call, so a locale change takes effect on the next
 		// call.
@@ -463,7 +463,7 @@ public class TVApplication extends Application
 		return packageName.startsWith(token);
 	}
 
-	public static final boolean isRemoteControl2()
+	public static final boolean isRemoteControl()
 	{
 		TVApplication application = TVApplication.getInstance();
 
@@ -478,7 +478,7 @@ public class TVApplication extends Application
 		return packageName.startsWith(token);
 	}
 
-	public static final boolean isQuickSupport2()
+	public static final boolean isQuickSupport()
 	{
 		TVApplication application = TVApplication.getInstance();
 
@@ -502,7 +502,7 @@ public class TVApplication extends Application
 
 	public static final boolean isRemoteAudioEnabled()
 	{
-		return isRemoteControl2()
+		return isRemoteControl()
 			&& PreferenceManager.getDefaultSharedPreferences(getInstance()).getBoolean("ENABLE_REMOTE_AUDIO", true);
 	}
 

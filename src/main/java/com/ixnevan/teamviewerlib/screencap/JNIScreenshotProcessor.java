@@ -189,7 +189,7 @@ public class JNIScreenshotProcessor
 		//If the orientation changed, flag the bitmaps as recreated
 		if (orientation != this.orientation)
 		{
-			// An orientation change alone sets the flag, so that prepareBitmap2 rebuilds the
+			// An orientation change alone sets the flag, so that prepareBitmap rebuilds the
 			// rotation matrix.
 			bitmapRecreated = true;
 		}
@@ -198,7 +198,7 @@ public class JNIScreenshotProcessor
 		
 		// Prepares the bitmaps for the header and orientation just stored. On failure, no
 		// descriptor is returned.
-		if (!prepareBitmap2())
+		if (!prepareBitmap())
 		{
 			return null;
 		}
@@ -390,7 +390,7 @@ public class JNIScreenshotProcessor
 									   left, top, right, bottom);
 	}
 
-	private boolean prepareBitmap2()
+	private boolean prepareBitmap()
 	{
 		ImageInfo header = buffers[bufferIndex].header;
 		final int width = header.getWidth();

@@ -28,7 +28,7 @@ public class MeetingOptionsFragment extends BaseDialogFragment2{
         if(actionBarHelper != null)
         {
         	actionBarHelper.setHomeAsUpEnabled(true);
-        	actionBarHelper.setDropDownEnabled2(false);
+        	actionBarHelper.setDropDownEnabled(false);
         }
         
         activity.setTitle(AppResources.StringIds.options);
