@@ -137,7 +137,7 @@ public class MeetingServer
     static final int P_COMMAND_NUMBER = 255, P_COMMAND_CLASS = 254, P_RESPONSE_TO = 250, P_SENDER = 248,
         P_TARGET = 247, P_STREAM_ID = 246, P_KNOWN_STREAM = 245;
     static final int CLASS_TV = 4, CLASS_BUDDY = 3, CLASS_MEETING = 6, CLASS_MEETING_AUTH = 8;
-    // TV command (TVCommand3) codes
+    // TV command (TVCommandType) codes
     static final int TV_DISPLAY_PARAMS = 1, TV_UPDATE = 2, TV_UPDATE_RECEIVED = 3, TV_AUTHENTICATE = 5, TV_CHAT = 6,
         TV_INFO = 7, TV_CURSOR = 12, TV_CONNECTION_MODE = 13, TV_SHOW_MARKER = 15, TV_CLIENT_INPUT_DISABLE = 19,
         TV_ECHO = 21, TV_ASK_CONFIRMATION = 22, TV_SEND_ACCESS_CONTROL = 23, TV_DATA_CACHE = 36, TV_MM_INIT = 41,
@@ -1507,7 +1507,7 @@ public class MeetingServer
 
     // ------------------------------------------------------------------------------------------
     // UDP transport (--udp) of a remote-control line, as the client's ConnectionManager, ConnectionStatusHandler,
-    // UdpConnection, UdpCommandParser2, PacketLossControl and their commands expect it. This side
+    // UdpConnection, UdpCommandParserV2, PacketLossControl and their commands expect it. This side
     // plays the partner: it answers the version handshake (CMD_UDPFLOWCONTROL over the router line,
     // 156 bytes: type, 3 reserved, features/punch id, session version/port, 16-byte IP, 20 ports,
     // 80 bytes of IPs, version, 9 reserved) with its features (packet loss control 2048, carrier

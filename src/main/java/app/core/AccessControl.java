@@ -23,7 +23,7 @@ public class AccessControl extends Observable
    */
   public void handleAccessControl(DecodedCommand paramr)
   {
-    Command3.IntParam localA = paramr.getInt(TVCommand3.AccessControlField.AccessControlType);
+    Command3.IntParam localA = paramr.getInt(TVCommandType.AccessControlField.AccessControlType);
     boolean bool = false;
     if (localA.length > 0)
     {
@@ -34,25 +34,25 @@ public class AccessControl extends Observable
       // them.
       if (localC == ControlType.ControlType_Custom)
       {
-        localA = paramr.getInt(TVCommand3.AccessControlField.FileTransferAccess);
+        localA = paramr.getInt(TVCommandType.AccessControlField.FileTransferAccess);
         if (localA.length > 0)
           settings.fileTransferAccess = AccessLevel.fromValue(localA.value);
-        localA = paramr.getInt(TVCommand3.AccessControlField.RemoteControlAccess);
+        localA = paramr.getInt(TVCommandType.AccessControlField.RemoteControlAccess);
         if (localA.length > 0)
           settings.remoteControlAccess = AccessLevel.fromValue(localA.value);
-        localA = paramr.getInt(TVCommand3.AccessControlField.ChangeDirAllowed);
+        localA = paramr.getInt(TVCommandType.AccessControlField.ChangeDirAllowed);
         if (localA.length > 0)
           settings.changeDirAllowed = AccessLevel.fromValue(localA.value);
-        localA = paramr.getInt(TVCommand3.AccessControlField.DisableRemoteInput);
+        localA = paramr.getInt(TVCommandType.AccessControlField.DisableRemoteInput);
         if (localA.length > 0)
           settings.disableRemoteInput = AccessLevel.fromValue(localA.value);
-        localA = paramr.getInt(TVCommand3.AccessControlField.ControlRemoteTV);
+        localA = paramr.getInt(TVCommandType.AccessControlField.ControlRemoteTV);
         if (localA.length > 0)
           settings.controlRemoteTV = AccessLevel.fromValue(localA.value);
-        localA = paramr.getInt(TVCommand3.AccessControlField.AllowVPN);
+        localA = paramr.getInt(TVCommandType.AccessControlField.AllowVPN);
         if (localA.length > 0)
           settings.allowVPN = AccessLevel.fromValue(localA.value);
-        localA = paramr.getInt(TVCommand3.AccessControlField.AllowPartnerViewDesktop);
+        localA = paramr.getInt(TVCommandType.AccessControlField.AllowPartnerViewDesktop);
         if (localA.length > 0)
           settings.allowPartnerViewDesktop = AccessLevel.fromValue(localA.value);
       }
@@ -126,15 +126,15 @@ public class AccessControl extends Observable
    */
   public DecodedCommand buildAccessControlCommand(AccessSettings paramAccessSettings)
   {
-    DecodedCommand localr = new DecodedCommand(TVCommand3.TVCmdSendAccessControl, ClientSettings.SOURCE);
-    localr.setInt(TVCommand3.AccessControlField.AccessControlType, paramAccessSettings.controlType.getCode());
-    localr.setInt(TVCommand3.AccessControlField.FileTransferAccess, paramAccessSettings.fileTransferAccess.getValue());
-    localr.setInt(TVCommand3.AccessControlField.RemoteControlAccess, paramAccessSettings.remoteControlAccess.getValue());
-    localr.setInt(TVCommand3.AccessControlField.DisableRemoteInput, paramAccessSettings.disableRemoteInput.getValue());
-    localr.setInt(TVCommand3.AccessControlField.ChangeDirAllowed, paramAccessSettings.changeDirAllowed.getValue());
-    localr.setInt(TVCommand3.AccessControlField.ControlRemoteTV, paramAccessSettings.controlRemoteTV.getValue());
-    localr.setInt(TVCommand3.AccessControlField.AllowVPN, paramAccessSettings.allowVPN.getValue());
-    localr.setInt(TVCommand3.AccessControlField.AllowPartnerViewDesktop, paramAccessSettings.allowPartnerViewDesktop.getValue());
+    DecodedCommand localr = new DecodedCommand(TVCommandType.TVCmdSendAccessControl, ClientSettings.SOURCE);
+    localr.setInt(TVCommandType.AccessControlField.AccessControlType, paramAccessSettings.controlType.getCode());
+    localr.setInt(TVCommandType.AccessControlField.FileTransferAccess, paramAccessSettings.fileTransferAccess.getValue());
+    localr.setInt(TVCommandType.AccessControlField.RemoteControlAccess, paramAccessSettings.remoteControlAccess.getValue());
+    localr.setInt(TVCommandType.AccessControlField.DisableRemoteInput, paramAccessSettings.disableRemoteInput.getValue());
+    localr.setInt(TVCommandType.AccessControlField.ChangeDirAllowed, paramAccessSettings.changeDirAllowed.getValue());
+    localr.setInt(TVCommandType.AccessControlField.ControlRemoteTV, paramAccessSettings.controlRemoteTV.getValue());
+    localr.setInt(TVCommandType.AccessControlField.AllowVPN, paramAccessSettings.allowVPN.getValue());
+    localr.setInt(TVCommandType.AccessControlField.AllowPartnerViewDesktop, paramAccessSettings.allowPartnerViewDesktop.getValue());
     return localr;
   }
 

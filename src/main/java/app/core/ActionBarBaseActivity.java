@@ -179,7 +179,7 @@ public abstract class ActionBarBaseActivity extends ActivityBase
         }
     }
     
-    public void replaceFragment(BaseDialogFragment2 fragment)
+    public void replaceFragment(BaseFragment fragment)
     {
         if(backStack != null)
         {
@@ -268,7 +268,7 @@ public abstract class ActionBarBaseActivity extends ActivityBase
         super.onWindowFocusChanged(hasFocus);
         // Forwards focus changes to the fragment in the main container when it implements
         // BooleanCallback.
-        BaseDialogFragment2 f = getBackstackHost().findFragment(app.core.AppResources.Ids.main);
+        BaseFragment f = getBackstackHost().findFragment(app.core.AppResources.Ids.main);
         if (f instanceof BooleanCallback)
         {
             ((BooleanCallback) f).onValue(hasFocus);

@@ -120,7 +120,7 @@ public class AudioManager2
 	private EventListener participantRemovedListener = new ParticipantRemovedListener(this);
 
 	private EventListener streamOutSubscribedListener = new AudioStreamListener(this);
-	private EventListener streamInSubscribedListener = new AudioStreamListener2(this);
+	private EventListener streamInSubscribedListener = new AudioPlaybackStarter(this);
 
 	private EventListener sessionResumeListener = new SessionEventListener(this);
 	private EventListener sessionPauseListener = new ConferenceResetListener(this);
@@ -611,7 +611,7 @@ public class AudioManager2
 		SessionKey fromPartId = SessionKey.EMPTY;
 
 		Command3.BytesParam pidParam = cmd.getBytes(Command3.ParamId.SenderParticipantID);
-		Command3.IntParam typeParam = cmd.getInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_type);
+		Command3.IntParam typeParam = cmd.getInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_type);
 
 		MultimediaManager.AudioCodec codec = MultimediaManager.AudioCodec.CodNul;
 		if (pidParam.length > 0)
@@ -701,7 +701,7 @@ public class AudioManager2
 		if (pidParam.length > 0)
 		{
 			fromPartId = SessionKey.fromBytes(pidParam.value);
-			dataParam = cmd.getBytes(TVCommand3.MMDataField.TVCmdMMData_data);
+			dataParam = cmd.getBytes(TVCommandType.MMDataField.TVCmdMMData_data);
 
 			// Empty data, or a missing audio interface, is dropped without logging.
 			if (dataParam.length > 0)
@@ -741,19 +741,19 @@ public class AudioManager2
 			long chunkTime = 0;
 			byte[] data = null;
 
-			Command3.IntParam chunkNumParam = cmd.getInt(TVCommand3.CaptureDataField.Number);
+			Command3.IntParam chunkNumParam = cmd.getInt(TVCommandType.CaptureDataField.Number);
 			if (chunkNumParam.length > 0)
 			{
 				chunkNum = chunkNumParam.value;
 			}
 
-			Command3.LongParam chunkTimeParam = cmd.getLong(TVCommand3.CaptureDataField.CaptureTime);
+			Command3.LongParam chunkTimeParam = cmd.getLong(TVCommandType.CaptureDataField.CaptureTime);
 			if (chunkTimeParam.length > 0)
 			{
 				chunkTime = chunkTimeParam.value;
 			}
 
-			Command3.BytesParam dataParam = cmd.getBytes(TVCommand3.CaptureDataField.Data);
+			Command3.BytesParam dataParam = cmd.getBytes(TVCommandType.CaptureDataField.Data);
 			if (dataParam.length > 0)
 			{
 				data = dataParam.value;
@@ -791,7 +791,7 @@ public class AudioManager2
 		if (pidParam.length > 0)
 		{
 			fromPartId = SessionKey.fromBytes(pidParam.value);
-			Command3.IntParam codecParam = cmd.getInt(TVCommand3.AudioCodecParam.Codec);
+			Command3.IntParam codecParam = cmd.getInt(TVCommandType.AudioCodecParam.Codec);
 			if (codecParam.length > 0)
 			{
 				codec = codecParam.value;
@@ -880,7 +880,7 @@ public class AudioManager2
 			fromPartId = SessionKey.fromBytes(pidParam.value);
 
 			// check param changed
-			Command3.BoolParam audioAdjustParam = cmd.getBool(TVCommand3.MMAdjustField.TVCmdMMAdjustAudioActive);
+			Command3.BoolParam audioAdjustParam = cmd.getBool(TVCommandType.MMAdjustField.TVCmdMMAdjustAudioActive);
 			if (audioAdjustParam.length > 0)
 			{
 				// avoid self side handling
@@ -1286,7 +1286,7 @@ public class AudioManager2
 		Logging.info("AudioManager", "sending own audio init command");
 
 		DecodedCommand incmd = new DecodedCommand(
-			TVCommand3.TVCmdMMInit,
+			TVCommandType.TVCmdMMInit,
 			OutgoingStreams.KnownStreamType.DefaultStream_Audio);
 
 		incmd.setShort(Command3.ParamId.StreamFlags, (short) 1);
@@ -1298,12 +1298,12 @@ public class AudioManager2
 	private void sendAdjustCommand(boolean play)
 	{
 		DecodedCommand cmd = new DecodedCommand(
-			TVCommand3.TVCmdMMAdjust,
+			TVCommandType.TVCmdMMAdjust,
 			OutgoingStreams.KnownStreamType.DefaultStream_Misc);
 
-		cmd.setBool(TVCommand3.MMAdjustField.TVCmdMMAdjustAudioActive, play);
+		cmd.setBool(TVCommandType.MMAdjustField.TVCmdMMAdjustAudioActive, play);
 		// Video is always reported inactive.
-		cmd.setBool(TVCommand3.MMAdjustField.TVCmdMMAdjustVideoActive, false);
+		cmd.setBool(TVCommandType.MMAdjustField.TVCmdMMAdjustVideoActive, false);
 
 		commandSender.sendCommand(cmd);
 	}
@@ -1318,7 +1318,7 @@ public class AudioManager2
 		{
 			boolean audioPlaying = (getExternalPlaybackState() == ExternalPlaybackState.PLAYING);
 			DecodedCommand cmd = new DecodedCommand(
-				TVCommand3.TVCmdMMAdjust,
+				TVCommandType.TVCmdMMAdjust,
 				OutgoingStreams.KnownStreamType.DefaultStream_Misc);
 
 			if (!audioPlaying)
@@ -1326,8 +1326,8 @@ public class AudioManager2
 				Logging.error("AudioManager", "restartStream: playback not active");
 			}
 
-			cmd.setBool(TVCommand3.MMAdjustField.TVCmdMMAdjustAudioActive, audioPlaying);
-			cmd.setBool(TVCommand3.MMAdjustField.TVCmdMMAdjustVideoActive, false);
+			cmd.setBool(TVCommandType.MMAdjustField.TVCmdMMAdjustAudioActive, audioPlaying);
+			cmd.setBool(TVCommandType.MMAdjustField.TVCmdMMAdjustVideoActive, false);
 			// Unlike sendAdjustCommand, this adjust also carries StreamFlags 1.
 			cmd.setShort(Command3.ParamId.StreamFlags, (short) 1);
 
@@ -1397,10 +1397,10 @@ public class AudioManager2
 	private void sendQuit()
 	{
 		DecodedCommand cmd = new DecodedCommand(
-			TVCommand3.TVCmdMMQuit,
+			TVCommandType.TVCmdMMQuit,
 			OutgoingStreams.KnownStreamType.DefaultStream_Audio);
 
-		cmd.setByte(TVCommand3.MMQuitField.TVCmdMMQuit_type, MultimediaManager.MultimediaQuitFlag.MM_Audio.toByte());
+		cmd.setByte(TVCommandType.MMQuitField.TVCmdMMQuit_type, MultimediaManager.MultimediaQuitFlag.MM_Audio.toByte());
 		commandSender.sendCommand(cmd);
 	}
 
@@ -1413,11 +1413,11 @@ public class AudioManager2
 			if (data.length > 0)
 			{
 				DecodedCommand cmd = new DecodedCommand(
-					TVCommand3.TVCmdMMAudData,
+					TVCommandType.TVCmdMMAudData,
 					OutgoingStreams.KnownStreamType.DefaultStream_Audio
 				);
 
-				cmd.setBytes(TVCommand3.MMDataField.TVCmdMMData_data, data);
+				cmd.setBytes(TVCommandType.MMDataField.TVCmdMMData_data, data);
 
 				FileTransferManager fts = FileTransferManager.getInstance();
 				int aright = fts.getStreamRight(SessionTypes.StreamType.StreamType_AUDIO);
@@ -1435,7 +1435,7 @@ public class AudioManager2
 	{
 		if (getInternalRecordState() == InternalRecordState.RECORDING && commandSender.hasCommandHandler())
 		{
-			DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdMMNoiseGateEnable, OutgoingStreams.KnownStreamType.DefaultStream_Audio);
+			DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdMMNoiseGateEnable, OutgoingStreams.KnownStreamType.DefaultStream_Audio);
 			commandSender.sendCommand(cmd);
 		}
 	}

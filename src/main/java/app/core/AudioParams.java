@@ -46,9 +46,9 @@ public class AudioParams {
     protected DecodedCommand toCommand(DecodedCommand command) {
 
         if (command != null) {
-            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_wav_bps, bitsPerSample);
-            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_wav_chan, channels);
-            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_wav_sps, sampleRate);
+            command.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_wav_bps, bitsPerSample);
+            command.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_wav_chan, channels);
+            command.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_wav_sps, sampleRate);
         } else {
             Logging.error("AudioParams", "toCommand: no input");
         }

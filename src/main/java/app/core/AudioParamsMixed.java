@@ -37,14 +37,14 @@ public class AudioParamsMixed extends AudioParams {
             // set base params
             command = super.toCommand(command);
             // set codec params
-            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_type, MultimediaManager.AudioCodec.CodAudSpeex.getCode());
-            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_bitrate, bitrate);
-            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_vbr, vbr);
-            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_cmplx, complexity);
-            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_qual, quality);
-            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_vad, vad);
-            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_dtx, dtx);
-            command.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_fpp, framesPerPacket);
+            command.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_type, MultimediaManager.AudioCodec.CodAudSpeex.getCode());
+            command.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_bitrate, bitrate);
+            command.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_vbr, vbr);
+            command.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_cmplx, complexity);
+            command.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_qual, quality);
+            command.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_vad, vad);
+            command.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_dtx, dtx);
+            command.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_fpp, framesPerPacket);
 
         } else {
             // A null command is logged and returned unchanged as null.

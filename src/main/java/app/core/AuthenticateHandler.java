@@ -26,13 +26,13 @@ class AuthenticateHandler extends NegotiationHelper
   @Override
   protected void handleAuthResponse(DecodedCommand command)
   {
-    Command3.StringParam partnerName = command.getString(TVCommand3.ConnectionInfoField.DisplayName);
+    Command3.StringParam partnerName = command.getString(TVCommandType.ConnectionInfoField.DisplayName);
     // An empty display name keeps the alias already stored on the session.
     if (0 < partnerName.length)
     {
       session.alias = partnerName.value;
     }
-    Command3.BoolParam canMeetingCommands = command.getBool(TVCommand3.ConnectionInfoField.CanMeetingCommands);
+    Command3.BoolParam canMeetingCommands = command.getBool(TVCommandType.ConnectionInfoField.CanMeetingCommands);
     // A missing flag counts as false, so the partner is treated as unable to take meeting
     // commands.
     boolean partnerCanMeetings = 0 < canMeetingCommands.length ? canMeetingCommands.value : false;
@@ -48,7 +48,7 @@ class AuthenticateHandler extends NegotiationHelper
     // Zero means no extra features, and the field is then left out of the command entirely.
     if (0 != licenseFeatures)
     {
-      command.setInt(TVCommand3.ConnectionInfoField.LicenseFeatures, licenseFeatures);
+      command.setInt(TVCommandType.ConnectionInfoField.LicenseFeatures, licenseFeatures);
     }
     return command;
   }
@@ -63,15 +63,15 @@ class AuthenticateHandler extends NegotiationHelper
     // register a cancel listener before the response is evaluated
     SessionCleaner.getInstance().setCancelListener(new AuthCancelListener3(this));
 
-    Command3.IntParam denied = command.getInt(TVCommand3.AuthField.IncomingDenied);
-    Command3.IntParam blockDuration = command.getInt(TVCommand3.AuthField.BlockDuration);
+    Command3.IntParam denied = command.getInt(TVCommandType.AuthField.IncomingDenied);
+    Command3.IntParam blockDuration = command.getInt(TVCommandType.AuthField.BlockDuration);
 
     if (showDenialReason(denied, blockDuration))
     {
       return;
     }
 
-    Command3.IntParam authenticated = command.getInt(TVCommand3.AuthField.Authenticated);
+    Command3.IntParam authenticated = command.getInt(TVCommandType.AuthField.Authenticated);
 
     if (onAuthResult(authenticated))
     {
@@ -83,9 +83,9 @@ class AuthenticateHandler extends NegotiationHelper
       return;
     }
 
-    Command3.BytesParam challenge = command.getBytes(TVCommand3.AuthField.Challenge);
-    Command3.IntParam retries = command.getInt(TVCommand3.AuthField.Retries);
-    Command3.IntParam reason = command.getInt(TVCommand3.AuthField.RetryReason);
+    Command3.BytesParam challenge = command.getBytes(TVCommandType.AuthField.Challenge);
+    Command3.IntParam retries = command.getInt(TVCommandType.AuthField.Retries);
+    Command3.IntParam reason = command.getInt(TVCommandType.AuthField.RetryReason);
 
     if (handlePasswordRetry(challenge, retries, reason))
     {
@@ -197,7 +197,7 @@ class AuthenticateHandler extends NegotiationHelper
       if (status == AuthResult.AuthOk && session.connectionType == ProtocolTypes.SessionType.Incoming_Presentation)
       {
         // for all Incoming_Presentations send the answer
-        DecodedCommand authResponse = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
+        DecodedCommand authResponse = new DecodedCommand(TVCommandType.TVCmdAuthenticate);
         client.sendCommand(authResponse);
       }
 
@@ -213,12 +213,12 @@ class AuthenticateHandler extends NegotiationHelper
    */
   private boolean handleSrpAuth(DecodedCommand command)
   {
-    Command3.BoolParam startSrp = command.getBool(TVCommand3.AuthField.StartSRPAuth);
-    Command3.IntParam retries = command.getInt(TVCommand3.AuthField.Retries);
+    Command3.BoolParam startSrp = command.getBool(TVCommandType.AuthField.StartSRPAuth);
+    Command3.IntParam retries = command.getInt(TVCommandType.AuthField.Retries);
 
     if (startSrp.value)
     {
-      Command3.StringParam authId = command.getString(TVCommand3.AuthField.StartSRPAuth_Identifier);
+      Command3.StringParam authId = command.getString(TVCommandType.AuthField.StartSRPAuth_Identifier);
 
       if (!ByteEncoder.isNullOrEmpty(session.connectionRequest.name))
       {
@@ -359,7 +359,7 @@ class AuthenticateHandler extends NegotiationHelper
     if (null != dlg)
     {
       dlg.show(new MessageCallbackAdapter(this, challenge, dlg), 
-               new AuthCancelListener2(this, dlg));
+               new WaitDialogCancelListener(this, dlg));
       dlg.setBusy(true);
       okay = true;
     }
@@ -399,8 +399,8 @@ class AuthenticateHandler extends NegotiationHelper
     messageWriter.writeBytes(challenge.value);
     messageWriter.writeString(accountName);
     byte[] response = messageWriter.toByteArray();
-    DecodedCommand authResponse = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
-    authResponse.setBytes(TVCommand3.AuthField.Response, response);
+    DecodedCommand authResponse = new DecodedCommand(TVCommandType.TVCmdAuthenticate);
+    authResponse.setBytes(TVCommandType.AuthField.Response, response);
     client.sendCommand(authResponse);
   }
 }

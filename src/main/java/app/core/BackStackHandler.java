@@ -7,7 +7,7 @@ package app.core;
 public interface BackStackHandler
 {
     boolean handleBackPress(ActionBarBaseActivity activity);
-    boolean showFragment(ActionBarBaseActivity activity, BaseDialogFragment2 fragment);
+    boolean showFragment(ActionBarBaseActivity activity, BaseFragment fragment);
     boolean popFragment(ActionBarBaseActivity activity);
     void onActivityChanged(ActionBarBaseActivity activity);
 }

@@ -32,15 +32,15 @@ public class BackstackHost
 
     /**
      * @return the fragment with this id or in this container, or null if there is none or it is
-     *         not a BaseDialogFragment2
+     *         not a BaseFragment
      */
-    public BaseDialogFragment2 findFragmentById(int id)
+    public BaseFragment findFragmentById(int id)
     {
         Fragment f = manager.findFragmentById(id);
-        return f instanceof BaseDialogFragment2 ? (BaseDialogFragment2) f : null;
+        return f instanceof BaseFragment ? (BaseFragment) f : null;
     }
 
-    public BaseDialogFragment2 findFragment(int id)
+    public BaseFragment findFragment(int id)
     {
         return findFragmentById(id);
     }

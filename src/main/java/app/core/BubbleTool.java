@@ -30,11 +30,11 @@ class BubbleTool extends ToolBase {
             //We start a bubble command
             active = true;
             //start a command
-            command = new TextTool2(point, settings.primaryColor, settings.fontName, settings.fontSize, StrokeState.BEGIN);
+            command = new TextBubbleItem(point, settings.primaryColor, settings.fontName, settings.fontSize, StrokeState.BEGIN);
         } else if (active && action == StrokeState.END) {
             //we end a bubble command
             active = false;
-            ((TextTool2) command).setEndPoint(point);
+            ((TextBubbleItem) command).setEndPoint(point);
         } else if (!active && action != StrokeState.END) {
             //not interested in interim events
             command = null;
@@ -49,8 +49,8 @@ class BubbleTool extends ToolBase {
             return false;
         }
 
-        // While active, command is always the TextTool2 created in onTouchEvent.
-        TextTool2 t = (TextTool2) command;
+        // While active, command is always the TextBubbleItem created in onTouchEvent.
+        TextBubbleItem t = (TextBubbleItem) command;
         switch (k) {
             case KeyEvent.KEYCODE_TAB:
                 //a tab is written as 4 whitespaces
@@ -112,7 +112,7 @@ class BubbleTool extends ToolBase {
         if (!active) {
             return false;
         }
-        TextTool2 t = (TextTool2) command;
+        TextBubbleItem t = (TextBubbleItem) command;
         t.appendChar(c);
         return true;
     }

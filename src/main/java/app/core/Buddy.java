@@ -9,7 +9,7 @@ public class Buddy
     public int buddyId = 0;
     public long dyngateId = 0L;
     public int accountId = 0;
-    public SessionManager2 connection = null;
+    public BuddyGroup connection = null;
     public int priority = 0;
     public int pendingCount = 0;
 

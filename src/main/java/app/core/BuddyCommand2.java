@@ -30,7 +30,7 @@ public class BuddyCommand2 extends Command3
 	 * The command is still built without SessionSecret when info.key is null; the absence is only
 	 * logged.
 	 */
-	public BuddyCommand2(MeetingParams cmd, SessionInfo2 info) { 
+	public BuddyCommand2(MeetingParams cmd, AccountInfo info) { 
 		super(cmd.getCode());
 		setInt(MeetingParams.ParameterKey.AccountID, info.port);
 		setInt(MeetingParams.ParameterKey.SessionID, info.state);

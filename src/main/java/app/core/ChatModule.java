@@ -73,13 +73,13 @@ public class ChatModule extends RsModule {
     @Override
     public boolean handleTvCommand(DecodedCommand cmd) {
         // Non-chat commands return false so another handler can take them.
-        if (cmd.initCommandType() != TVCommand3.TVCmdChat)
+        if (cmd.initCommandType() != TVCommandType.TVCmdChat)
             return false;
 
         // get text from command:
         String text = "";
         // A missing message leaves the text empty, but the event is still fired.
-        Command3.StringParam messageResult = cmd.getNullTerminatedString(TVCommand3.ChatField.Message);
+        Command3.StringParam messageResult = cmd.getNullTerminatedString(TVCommandType.ChatField.Message);
         if(messageResult.length > 0)
             text = messageResult.value;
         else
@@ -88,7 +88,7 @@ public class ChatModule extends RsModule {
         // get entry type:
         EntryType type = EntryType.ENTRY_UNDEFINED;
         // A missing type is not logged and leaves ENTRY_UNDEFINED.
-        Command3.IntParam typeResult = cmd.getInt(TVCommand3.ChatField.MessageType);
+        Command3.IntParam typeResult = cmd.getInt(TVCommandType.ChatField.MessageType);
         if(typeResult.length > 0)
             type = EntryType.fromValue(typeResult.value);
 

@@ -16,9 +16,9 @@ class ChatSendHandler implements EventListener {
     {
         int msgType = data.getInt(EventKeys.EP_CHAT_MESSAGE_TYPE);
         String msg = data.getString(EventKeys.EP_CHAT_MESSAGE);
-        DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdChat, OutgoingStreams.KnownStreamType.DefaultStream_Chat);
-        command.setNullTerminatedString(TVCommand3.ChatField.Message, msg);
-        command.setInt(TVCommand3.ChatField.MessageType, msgType);
+        DecodedCommand command = new DecodedCommand(TVCommandType.TVCmdChat, OutgoingStreams.KnownStreamType.DefaultStream_Chat);
+        command.setNullTerminatedString(TVCommandType.ChatField.Message, msg);
+        command.setInt(TVCommandType.ChatField.MessageType, msgType);
         boolean send = chatSender.sendTvCommand(command);
         EventData sendData = new EventData();
         sendData.setBool(EventKeys.EP_CHAT_STATUS, send);

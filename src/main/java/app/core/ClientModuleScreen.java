@@ -207,27 +207,27 @@ public class ClientModuleScreen extends RsModule
 
   private final void handleDataCache(DecodedCommand auxData)
   {
-    Command3.IntParam ip = auxData.getInt(TVCommand3.CacheField.Version);
+    Command3.IntParam ip = auxData.getInt(TVCommandType.CacheField.Version);
 
     if (ip.length > 0)
     {
       // received cache format version, answer our version is zero
       Logging.info("ClientModuleScreen", "Caching: partners version is " + ip.value + ", own version is 0");
-      DecodedCommand replyData = new DecodedCommand(TVCommand3.TVCmdDataCache, ClientSettings.partner);
-      replyData.setInt(TVCommand3.CacheField.Version, 0);
+      DecodedCommand replyData = new DecodedCommand(TVCommandType.TVCmdDataCache, ClientSettings.partner);
+      replyData.setInt(TVCommandType.CacheField.Version, 0);
       sendTvCommand(replyData);
     }
 
-    ip = auxData.getInt(TVCommand3.CacheField.MinDataSize);
+    ip = auxData.getInt(TVCommandType.CacheField.MinDataSize);
     if (ip.length > 0)
     {
       Logging.info("ClientModuleScreen", "receivedDataCache: MinDataSize not used.");
     }
 
-    Command3.BytesParam bp = auxData.getBytes(TVCommand3.CacheField.RemoveEntries);
+    Command3.BytesParam bp = auxData.getBytes(TVCommandType.CacheField.RemoveEntries);
     if (bp.length > 0)
     {
-      ip = auxData.getInt(TVCommand3.CacheField.CacheType);
+      ip = auxData.getInt(TVCommandType.CacheField.CacheType);
       int cacheType = ip.value;
       // cache type 3 is the tile cache
       if (cacheType == 3)
@@ -245,7 +245,7 @@ public class ClientModuleScreen extends RsModule
     }
     else
     {
-      final Command3.BoolParam bb = auxData.getBool(TVCommand3.CacheField.ClearCache);
+      final Command3.BoolParam bb = auxData.getBool(TVCommandType.CacheField.ClearCache);
       if (bb.value)
       {
         Logging.debug("ClientModuleScreen", "receivedDataCache: ClearCache.");
@@ -269,22 +269,22 @@ public class ClientModuleScreen extends RsModule
 
     final RemoteSettings remoteControl = session.getRemoteControl();
 
-    int width = auxData.getInt(TVCommand3.DisplayInfoField.Width).value;
-    int height = auxData.getInt(TVCommand3.DisplayInfoField.Height).value;
-    int bpp = auxData.getInt(TVCommand3.DisplayInfoField.Bpp).value;
+    int width = auxData.getInt(TVCommandType.DisplayInfoField.Width).value;
+    int height = auxData.getInt(TVCommandType.DisplayInfoField.Height).value;
+    int bpp = auxData.getInt(TVCommandType.DisplayInfoField.Bpp).value;
     int maxBpp;
     {
-      maxBpp = auxData.getInt(TVCommand3.DisplayInfoField.MaxBPP).value;
+      maxBpp = auxData.getInt(TVCommandType.DisplayInfoField.MaxBPP).value;
       if (maxBpp == 0)
         maxBpp = 32;
     }
     final DisplayMode currentResolution = new DisplayMode(width, height, maxBpp, 60);
     remoteControl.setRequestedResolution(currentResolution);
 
-    int monitorCount = auxData.getInt(TVCommand3.DisplayInfoField.Monitors).value;
+    int monitorCount = auxData.getInt(TVCommandType.DisplayInfoField.Monitors).value;
     remoteControl.setMonitorCount(monitorCount);
 
-    int currentMonitor = auxData.getInt(TVCommand3.DisplayInfoField.CurrentMonitor).value;
+    int currentMonitor = auxData.getInt(TVCommandType.DisplayInfoField.CurrentMonitor).value;
     if ((currentMonitor >= 0) && (currentMonitor < monitorCount))
     {
       // valid monitor index
@@ -295,11 +295,11 @@ public class ClientModuleScreen extends RsModule
       currentMonitor = 0;
     }
     int offsetX = 0;
-    Command3.IntParam intParamOffsetX = auxData.getInt(TVCommand3.DisplayInfoField.VDesktopOffsetX);
+    Command3.IntParam intParamOffsetX = auxData.getInt(TVCommandType.DisplayInfoField.VDesktopOffsetX);
     if (intParamOffsetX.length > 0)
       offsetX = intParamOffsetX.value;
     int offsetY = 0;
-    Command3.IntParam intParamOffsetY = auxData.getInt(TVCommand3.DisplayInfoField.VDesktopOffsetY);
+    Command3.IntParam intParamOffsetY = auxData.getInt(TVCommandType.DisplayInfoField.VDesktopOffsetY);
     if (intParamOffsetY.length > 0)
       offsetY = intParamOffsetY.value;
 
@@ -308,13 +308,13 @@ public class ClientModuleScreen extends RsModule
 
     remoteControl.setCurrentMonitor(currentMonitor, false);
 
-    final boolean sw = auxData.getBool(TVCommand3.DisplayInfoField.IsSingleWindow).value;
+    final boolean sw = auxData.getBool(TVCommandType.DisplayInfoField.IsSingleWindow).value;
     remoteControl.setFixedResolution(sw);
 
-    final int quality = auxData.getInt(TVCommand3.DisplayInfoField.Quality).value;
-    final int tileSize = auxData.getInt(TVCommand3.DisplayInfoField.TileSize).value;
-    final long tileFeatures = auxData.getLong(TVCommand3.DisplayInfoField.TileFeatures).value;
-    final int videoStreamID = auxData.getInt(TVCommand3.DisplayInfoField.VideoStreamID).value;
+    final int quality = auxData.getInt(TVCommandType.DisplayInfoField.Quality).value;
+    final int tileSize = auxData.getInt(TVCommandType.DisplayInfoField.TileSize).value;
+    final long tileFeatures = auxData.getLong(TVCommandType.DisplayInfoField.TileFeatures).value;
+    final int videoStreamID = auxData.getInt(TVCommandType.DisplayInfoField.VideoStreamID).value;
 
     Logging.infoFormatted("ClientModuleScreen", "Server display is %dx%dx%d, quali=%d, monitors=%d/%d, sw=%b, tileSize=%d, tileFeatures=%d",
     width, height, bpp, quality, currentMonitor, monitorCount, sw, tileSize, tileFeatures);
@@ -322,7 +322,7 @@ public class ClientModuleScreen extends RsModule
     if (!sw)
     {
       // first check if we have an updated list of resolutions to work with
-      final Command3.StringParam devModes = auxData.getNullTerminatedString(TVCommand3.DisplayInfoField.DevModes);
+      final Command3.StringParam devModes = auxData.getNullTerminatedString(TVCommandType.DisplayInfoField.DevModes);
 
       if (devModes.length > 0)
         remoteControl.parseDisplayResolutions(devModes.value);
@@ -420,7 +420,7 @@ public class ClientModuleScreen extends RsModule
       return;
     }
 
-    final Command3.BoolParam disableClientInput = auxData.getBool(TVCommand3.ClientInputField.ClientInput_Disable);
+    final Command3.BoolParam disableClientInput = auxData.getBool(TVCommandType.ClientInputField.ClientInput_Disable);
     if (disableClientInput.length > 0)
     {
       final RemoteSettings remoteControl = session.getRemoteControl();
@@ -430,11 +430,11 @@ public class ClientModuleScreen extends RsModule
 
   private final void handleDisplayState(DecodedCommand auxData)
   {
-    TVCommand3.DisplayStateField.DisplayState state = TVCommand3.DisplayStateField.DisplayState.State_Stop;
-    final Command3.IntParam stateIP = auxData.getInt(TVCommand3.DisplayStateField.TVCmdDisplay_State);
+    TVCommandType.DisplayStateField.DisplayState state = TVCommandType.DisplayStateField.DisplayState.State_Stop;
+    final Command3.IntParam stateIP = auxData.getInt(TVCommandType.DisplayStateField.TVCmdDisplay_State);
     if (stateIP.length > 0)
     {
-      state = TVCommand3.DisplayStateField.DisplayState.fromCode(stateIP.value);
+      state = TVCommandType.DisplayStateField.DisplayState.fromCode(stateIP.value);
     }
     else
     {
@@ -453,7 +453,7 @@ public class ClientModuleScreen extends RsModule
     SessionKey destination = SessionKey.EMPTY;
     SessionKey sender = SessionKey.EMPTY;
 
-    Command3.StringParam messageSP = auxData.getNullTerminatedString(TVCommand3.ChatField.Message);
+    Command3.StringParam messageSP = auxData.getNullTerminatedString(TVCommandType.ChatField.Message);
     if (messageSP.length > 0)
     {
       message = messageSP.value;
@@ -464,7 +464,7 @@ public class ClientModuleScreen extends RsModule
       return;
     }
 
-    Command3.IntParam typeIP = auxData.getInt(TVCommand3.ChatField.MessageType);
+    Command3.IntParam typeIP = auxData.getInt(TVCommandType.ChatField.MessageType);
     if (typeIP.length > 0)
     {
       type = ParticipantList.EntryType.fromValue(typeIP.value);
@@ -475,7 +475,7 @@ public class ClientModuleScreen extends RsModule
       return;
     }
 
-    Command3.BytesParam destinationBP = auxData.getBytes(TVCommand3.ChatField.Destination);
+    Command3.BytesParam destinationBP = auxData.getBytes(TVCommandType.ChatField.Destination);
     if (destinationBP.length > 0)
     {
       destination = SessionKey.fromBytes(destinationBP.value);
@@ -502,7 +502,7 @@ public class ClientModuleScreen extends RsModule
 
   private final void handleTelephoneConference(DecodedCommand auxData)
   {
-    Command3.IntParam errorCode = auxData.getInt(TVCommand3.PhoneConferenceField.Error);
+    Command3.IntParam errorCode = auxData.getInt(TVCommandType.PhoneConferenceField.Error);
     if (errorCode.length > 0)
     {
       switch (errorCode.value)
@@ -516,7 +516,7 @@ public class ClientModuleScreen extends RsModule
       }
     }
 
-    Command3.StringParam sessionNumberSP = auxData.getNullTerminatedString(TVCommand3.PhoneConferenceField.SessionNumber);
+    Command3.StringParam sessionNumberSP = auxData.getNullTerminatedString(TVCommandType.PhoneConferenceField.SessionNumber);
     if (sessionNumberSP.length > 0)
     {
       String sessionNumber = sessionNumberSP.value;
@@ -525,7 +525,7 @@ public class ClientModuleScreen extends RsModule
       EventBus.getInstance().fireWithData(EventBus.EventType.EVENT_MEETING_CONFERENCE_SESSION_ID_RECEIVED, data);
     }
 
-    Command3.BytesParam phoneTableBP = auxData.getBytes(TVCommand3.PhoneConferenceField.PhoneListTable);
+    Command3.BytesParam phoneTableBP = auxData.getBytes(TVCommandType.PhoneConferenceField.PhoneListTable);
     if (phoneTableBP.length > 0)
     {
       final List<String> countries = new LinkedList<String>();
@@ -595,7 +595,7 @@ public class ClientModuleScreen extends RsModule
 
   private final void handleClipboard(DecodedCommand auxData)
   {
-    final Command3.StringParam text = auxData.getNullTerminatedString(TVCommand3.TextField.Text);
+    final Command3.StringParam text = auxData.getNullTerminatedString(TVCommandType.TextField.Text);
     if (text.length > 0)
     {
       final ClipboardAccess clipboard = ClipboardAccess.getInstance();
@@ -611,13 +611,13 @@ public class ClientModuleScreen extends RsModule
       final RemoteSettings remoteSettings = session.getRemoteControl();
       final SessionInfo remoteInfo = session.getFileTransfer();
 
-      final Command3.BoolParam lockEnable = auxData.getBool(TVCommand3.LockFlag.Value);
+      final Command3.BoolParam lockEnable = auxData.getBool(TVCommandType.LockFlag.Value);
       if (lockEnable.length > 0)
         remoteSettings.setAutoLock(lockEnable.value);
 
       if (remoteInfo != null)
       {
-        final Command3.BoolParam canLockParam = auxData.getBool(TVCommand3.LockFlag.CanLock);
+        final Command3.BoolParam canLockParam = auxData.getBool(TVCommandType.LockFlag.CanLock);
         if (canLockParam.length > 0)
           remoteInfo.canLockWorkstation = canLockParam.value;
       }

@@ -10,8 +10,8 @@ class ClipboardListener implements ClipboardAccess.Listener {
 	@Override
 	public void onChanged(String text) {
 		if (text != null && text.length() > 0) {
-			DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdClipboard);
-			command.setNullTerminatedString(TVCommand3.TextField.Text, text);
+			DecodedCommand command = new DecodedCommand(TVCommandType.TVCmdClipboard);
+			command.setNullTerminatedString(TVCommandType.TextField.Text, text);
 			
 			control.sendCommand(command, true);
 		}

@@ -52,7 +52,7 @@ public class ClipboardModule extends RsModule {
 	// ----------------------------------------------------------------------------
 
 	private void handleClipboardText(DecodedCommand command) {
-		final Command3.StringParam param = command.getNullTerminatedString(TVCommand3.TextField.Text);
+		final Command3.StringParam param = command.getNullTerminatedString(TVCommandType.TextField.Text);
 		// Missing or empty text only logs a warning and leaves the local clipboard unchanged.
 		if (param.length > 0) {
 			ClipboardAccess.getInstance().setText(param.value);

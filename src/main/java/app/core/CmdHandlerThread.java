@@ -13,7 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class CmdHandlerThread
 {
   final BlockingQueue<IncomingPacket> queue = new LinkedBlockingQueue();
-  protected final Thread thread = new CmdHandlerThread2(this);
+  protected final Thread thread = new CmdHandlerWorker(this);
   final DirectedCommandHandler authHandler;
   final CmdHandlerMeetingAuthentication ioHandler;
   final StreamCommandHandler streamHandler;

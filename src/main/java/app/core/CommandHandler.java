@@ -254,7 +254,7 @@ public final class CommandHandler
     if((currentSession instanceof RemoteControlSession) && connectAttempts > 0 && duration > 30 && !getSessionInfo().connectionRequest.host.equals("12345"))
     {
       EventBus.getInstance().post(EventBus.EventType.EVENT_SHOW_NON_COMMERCIAL);
-    } else if(currentSession instanceof RemoteSupportSession2 && connectAttempts > 0 && duration > 30) {
+    } else if(currentSession instanceof IncomingRemoteSupportSession && connectAttempts > 0 && duration > 30) {
       Intent i = new Intent("com.ixnevan.launch.qs");
       i.putExtra("startNonCommerical", true);
       i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |  Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -602,7 +602,7 @@ public final class CommandHandler
     else if(baseSession instanceof IncomingRemoteSupportProperties)
     {
         Logging.info("CCommandHandler", "incoming remote support session created");
-        RemoteSupportSession2 rs = new RemoteSupportSession2(this);
+        IncomingRemoteSupportSession rs = new IncomingRemoteSupportSession(this);
         setSession(rs);
         setSessionHelper(rs);
         if(isPartnerCanMeetings())
@@ -612,7 +612,7 @@ public final class CommandHandler
     else if(baseSession instanceof PropertiesIncomingRemoteSupport)
     {
       Logging.info("CCommandHandler", "incoming instant support session created");
-      RemoteSupportSession2 rs = new RemoteSupportSession2(this);
+      IncomingRemoteSupportSession rs = new IncomingRemoteSupportSession(this);
       setSession(rs);
       setSessionHelper(rs);
       if(isPartnerCanMeetings())

@@ -6,7 +6,7 @@ public class DataStreamIn extends DataStream {
 
     private final PacketHandler packetHandler;
     public final CommandDecoder messageQueue = new CommandDecoder();
-    public final PacketCache2 futurePackets = new PacketCache2();
+    public final StreamPacketCache futurePackets = new StreamPacketCache();
     public final TransportListener decoder;
     public int lastPacketId = 0;
     public boolean subscribed = false;

@@ -3,7 +3,7 @@ package app.core;
 import java.util.Map;
 
 /**
- * Command3 whose command byte is read through TVCommand3. Most constructors also pick the outgoing
+ * Command3 whose command byte is read through TVCommandType. Most constructors also pick the outgoing
  * stream by setting the KnownStream parameter.
  */
 public class DecodedCommand extends Command3 {
@@ -23,13 +23,13 @@ public class DecodedCommand extends Command3 {
         }
     }
 
-    public DecodedCommand(TVCommand3 commandId, OutgoingStreams.KnownStreamType stream) {
+    public DecodedCommand(TVCommandType commandId, OutgoingStreams.KnownStreamType stream) {
         super(commandId.getCode());
         // The stream is stored as its index in the KnownStream parameter, not as the enum itself.
         setInt(ParamId.KnownStream, stream.getIndex());
     }
 
-    public DecodedCommand(TVCommand3 commandId, SessionKey target) {
+    public DecodedCommand(TVCommandType commandId, SessionKey target) {
         // Commands aimed at one participant always go on PrivateStream, and the target key travels
         // in TargetParticipantID.
         this(commandId, OutgoingStreams.KnownStreamType.PrivateStream);
@@ -43,14 +43,14 @@ public class DecodedCommand extends Command3 {
         setBytes(ParamId.TargetParticipantID, target.toBytes());
     }
 
-    public DecodedCommand(TVCommand3 commandId) {
-        // Without an explicit stream or target, TVCommand3 commands default to DefaultStream_Misc.
+    public DecodedCommand(TVCommandType commandId) {
+        // Without an explicit stream or target, TVCommandType commands default to DefaultStream_Misc.
         this(commandId, OutgoingStreams.KnownStreamType.DefaultStream_Misc);
     }
 
     public DecodedCommand(Command3 other) {
         // Rewraps another command with the same command byte and params, so it can be read through
-        // TVCommand3.
+        // TVCommandType.
         super(other.commandByte, other.params);
     }
 
@@ -66,10 +66,10 @@ public class DecodedCommand extends Command3 {
         super(commandCode, params);
     }
 
-    public TVCommand3 initCommandType() {
-        // The result follows TVCommand3.fromCode for the stored byte, including that method's
+    public TVCommandType initCommandType() {
+        // The result follows TVCommandType.fromCode for the stored byte, including that method's
         // handling of unknown codes.
-        return TVCommand3.fromCode(commandByte);
+        return TVCommandType.fromCode(commandByte);
     }
 
     public byte getCommandCode() {

@@ -150,7 +150,7 @@ public class DialogFragmentImpl extends BaseDialogFragment implements DialogBuil
 		buttons.setGravity(Gravity.END);
 		addButton(buttons, neutralId, AppResources.Ids.tvDialogInputButtonNeutral, new DialogClickListener(this));
 		addButton(buttons, negativeId, AppResources.Ids.tvDialogInputButtonNegative, new NegativeClickListener(this));
-		addButton(buttons, positiveId, AppResources.Ids.tvDialogInputButtonPositive, new SendClickListener2(this));
+		addButton(buttons, positiveId, AppResources.Ids.tvDialogInputButtonPositive, new DialogPositiveClickListener(this));
 		layout.addView(buttons);
 
 		return layout;

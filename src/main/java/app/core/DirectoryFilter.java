@@ -4,9 +4,9 @@ import java.io.File;
 import java.io.FileFilter;
 
 class DirectoryFilter implements FileFilter {
-    final ScreenshotModule2.ScreenshotWatcher owner;
+    final ScreenshotFolderObserver.ScreenshotWatcher owner;
 
-    DirectoryFilter(ScreenshotModule2.ScreenshotWatcher _owner) {
+    DirectoryFilter(ScreenshotFolderObserver.ScreenshotWatcher _owner) {
         owner = _owner;
     }
 

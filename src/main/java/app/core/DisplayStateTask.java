@@ -16,7 +16,7 @@ class DisplayStateTask implements Runnable
 	@Override
 	public void run()
 	{
-		TVCommand3.DisplayStateField.DisplayState displayState = (TVCommand3.DisplayStateField.DisplayState) eventData.getEnumValue(EventKeys.EP_MEETING_DISPLAY_STATE);
+		TVCommandType.DisplayStateField.DisplayState displayState = (TVCommandType.DisplayStateField.DisplayState) eventData.getEnumValue(EventKeys.EP_MEETING_DISPLAY_STATE);
 		// Pause keeps the current stopped flag; a null state throws NullPointerException at this
 		// switch.
 		switch (displayState)

@@ -14,7 +14,7 @@ public interface DrawingTool
 	 * 
 	 * @return the shape to display
 	 */
-	SessionHolder2 getShape();
+	WhiteboardShape getShape();
 
 	/**
 	 * Passes a part of a touch stroke to the tool

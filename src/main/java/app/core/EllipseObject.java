@@ -36,14 +36,14 @@ public class EllipseObject extends WhiteboardItem {
 	@Override
 	public DecodedCommand toCommand()
 	{
-		DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
+		DecodedCommand command = new DecodedCommand(TVCommandType.TVCmdWhiteboard, ClientSettings.SOURCE);
 
-		command.setInt(TVCommand3.WhiteboardField.Tool, tool.getValue());
-		command.setInt(TVCommand3.WhiteboardField.DrawState, drawState.getValue());
-		command.setInt(TVCommand3.WhiteboardField.Color1, color1.getValue());
-		command.setInt(TVCommand3.WhiteboardField.Color2, color2.getValue());
-		command.setInt(TVCommand3.WhiteboardField.Thickness, thickness.getValue());
-		command.setInt(TVCommand3.WhiteboardField.Version, 1);
+		command.setInt(TVCommandType.WhiteboardField.Tool, tool.getValue());
+		command.setInt(TVCommandType.WhiteboardField.DrawState, drawState.getValue());
+		command.setInt(TVCommandType.WhiteboardField.Color1, color1.getValue());
+		command.setInt(TVCommandType.WhiteboardField.Color2, color2.getValue());
+		command.setInt(TVCommandType.WhiteboardField.Thickness, thickness.getValue());
+		command.setInt(TVCommandType.WhiteboardField.Version, 1);
 
 		// Start and end points go into two parallel vectors: index 0 holds the start and index 1
 		// the end. The int casts truncate, so 10.7 becomes 10.
@@ -55,8 +55,8 @@ public class EllipseObject extends WhiteboardItem {
 		dataY.add((int)startPoint.y);
 		dataY.add((int)endPoint.y);
 		
-		command.setVector(TVCommand3.WhiteboardField.PosVectorX, dataX, Command3.intSerializer);
-		command.setVector(TVCommand3.WhiteboardField.PosVectorY, dataY, Command3.intSerializer);
+		command.setVector(TVCommandType.WhiteboardField.PosVectorX, dataX, Command3.intSerializer);
+		command.setVector(TVCommandType.WhiteboardField.PosVectorY, dataY, Command3.intSerializer);
 
 		return command;
 	}

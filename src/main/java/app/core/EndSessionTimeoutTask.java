@@ -7,8 +7,8 @@ import com.ixnevan.corelib.logging.Logging;
  */
 class EndSessionTimeoutTask implements Runnable 
 {
-    final RemoteSupportSession2 session;
-    EndSessionTimeoutTask(RemoteSupportSession2 session) { this.session = session; }
+    final IncomingRemoteSupportSession session;
+    EndSessionTimeoutTask(IncomingRemoteSupportSession session) { this.session = session; }
     
     @Override
     public void run() 

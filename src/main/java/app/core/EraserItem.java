@@ -26,12 +26,12 @@ public class EraserItem extends WhiteboardItem
   @Override
   public DecodedCommand toCommand()
   {
-    DecodedCommand localr = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
-    localr.setInt(TVCommand3.WhiteboardField.Tool, this.tool.getValue());
-    localr.setInt(TVCommand3.WhiteboardField.DrawState, this.drawState.getValue());
-    localr.setInt(TVCommand3.WhiteboardField.Thickness, this.thickness.getValue());
+    DecodedCommand localr = new DecodedCommand(TVCommandType.TVCmdWhiteboard, ClientSettings.SOURCE);
+    localr.setInt(TVCommandType.WhiteboardField.Tool, this.tool.getValue());
+    localr.setInt(TVCommandType.WhiteboardField.DrawState, this.drawState.getValue());
+    localr.setInt(TVCommandType.WhiteboardField.Thickness, this.thickness.getValue());
     // The format version is fixed at 1.
-    localr.setInt(TVCommand3.WhiteboardField.Version, 1);
+    localr.setInt(TVCommandType.WhiteboardField.Version, 1);
     // X and Y go in separate vectors, each ordered start then end.
     ArrayList localArrayList1 = new ArrayList();
     // Coordinates are cast to int, dropping fractions toward zero: 12.7 becomes 12 and -0.5
@@ -41,8 +41,8 @@ public class EraserItem extends WhiteboardItem
     ArrayList localArrayList2 = new ArrayList();
     localArrayList2.add(Integer.valueOf((int)this.startPoint.y));
     localArrayList2.add(Integer.valueOf((int)this.endPoint.y));
-    localr.setVector(TVCommand3.WhiteboardField.PosVectorX, localArrayList1, Command3.intSerializer);
-    localr.setVector(TVCommand3.WhiteboardField.PosVectorY, localArrayList2, Command3.intSerializer);
+    localr.setVector(TVCommandType.WhiteboardField.PosVectorX, localArrayList1, Command3.intSerializer);
+    localr.setVector(TVCommandType.WhiteboardField.PosVectorY, localArrayList2, Command3.intSerializer);
     return localr;
   }
 }

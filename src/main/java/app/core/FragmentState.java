@@ -25,9 +25,9 @@ final class FragmentState implements Parcelable
     final boolean retainInstance;
     final boolean detached;
 
-    BaseDialogFragment2 fragment;
+    BaseFragment fragment;
 
-    public FragmentState(BaseDialogFragment2 f)
+    public FragmentState(BaseFragment f)
     {
         className = f.getClass().getName();
         fragmentId = f.fragmentId;
@@ -55,7 +55,7 @@ final class FragmentState implements Parcelable
         savedFragmentState = in.readBundle();
     }
 
-    public BaseDialogFragment2 instantiate(ActivityBase activity, BaseDialogFragment2 parent)
+    public BaseFragment instantiate(ActivityBase activity, BaseFragment parent)
     {
         // Later calls return the first fragment and ignore the given activity and parent.
         if (fragment != null) return fragment;
@@ -65,7 +65,7 @@ final class FragmentState implements Parcelable
         if (arguments != null)
             arguments.setClassLoader(activity.getClassLoader());
 
-        fragment = BaseDialogFragment2.instantiate(activity, className, arguments);
+        fragment = BaseFragment.instantiate(activity, className, arguments);
 
         if (savedFragmentState != null)
         {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * This class delivers the dialog management features. It handles listener registration to the {@link DialogClickHub}.
  */
-public class FragmentUsingDialog extends BaseDialogFragment2
+public class FragmentUsingDialog extends BaseFragment
 {
   private final Bundle stateBundle = new Bundle();
   private ArrayList<DialogEvent> dialogEvents;

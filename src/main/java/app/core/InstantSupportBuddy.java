@@ -33,7 +33,7 @@ public class InstantSupportBuddy
     public long createdAt;
     public long assignedAt;
     public long closedAt;
-    private SessionManager2 connection;
+    private BuddyGroup connection;
     private boolean ready = false;
 
     private String cachedName;
@@ -72,7 +72,7 @@ public class InstantSupportBuddy
         this.ready = isReady;
     }
 
-    public void setConnection(SessionManager2 session)
+    public void setConnection(BuddyGroup session)
     {
         this.connection = session;
     }

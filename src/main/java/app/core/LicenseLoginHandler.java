@@ -22,9 +22,9 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
         int license_features = LicenseManager.getInstance().getExtraFeatures();
 
         if (license_features != 0)
-            dc.setInt(TVCommand3.ConnectionInfoField.LicenseFeatures, license_features);
+            dc.setInt(TVCommandType.ConnectionInfoField.LicenseFeatures, license_features);
 
-        dc.setInt(TVCommand3.ConnectionInfoField.ServerConnType, session.connectionType.getCode());
+        dc.setInt(TVCommandType.ConnectionInfoField.ServerConnType, session.connectionType.getCode());
 
         return dc;
     }
@@ -43,15 +43,15 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
         Command3.StringParam buddy_name;
         Command3.IntParam buddy_pref_mode;
 
-        prod_code = dc.getInt(TVCommand3.ConnectionInfoField.LicenseFeatures);
+        prod_code = dc.getInt(TVCommandType.ConnectionInfoField.LicenseFeatures);
         if (prod_code.length > 0)
             LicenseManager.getInstance().setExtraFeatures(prod_code.value);
 
-        alias = dc.getNullTerminatedString(TVCommand3.ConnectionInfoField.DisplayName);
+        alias = dc.getNullTerminatedString(TVCommandType.ConnectionInfoField.DisplayName);
         if (alias.length > 0)
             session.alias = alias.value;
 
-        conn_type = dc.getInt(TVCommand3.ConnectionInfoField.ConnType);
+        conn_type = dc.getInt(TVCommandType.ConnectionInfoField.ConnType);
         // A length of 0 means the field is absent. Only RemoteControl and RemoteSupport are
         // accepted.
         if ((conn_type.length <= 0) ||
@@ -65,11 +65,11 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
             return;
         }
 
-        buddy_name = dc.getNullTerminatedString(TVCommand3.ConnectionInfoField.BuddyName);
+        buddy_name = dc.getNullTerminatedString(TVCommandType.ConnectionInfoField.BuddyName);
         if (buddy_name.length > 0)
             SessionManager.getInstance().getSessionProperties().displayName = buddy_name.value;
 
-        buddy_pref_mode = dc.getInt(TVCommand3.ConnectionInfoField.PreferredConnectionMode);
+        buddy_pref_mode = dc.getInt(TVCommandType.ConnectionInfoField.PreferredConnectionMode);
         // The partner has to prefer RemoteSupport. Anything else is reported as a version mismatch
         // that needs an update.
         if ((buddy_pref_mode.length <= 0) ||
@@ -92,7 +92,7 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
             return;
         }
 
-        Command3.BoolParam can_meeting_cmds = dc.getBool(TVCommand3.ConnectionInfoField.CanMeetingCommands);
+        Command3.BoolParam can_meeting_cmds = dc.getBool(TVCommandType.ConnectionInfoField.CanMeetingCommands);
         // A missing field counts as false.
         boolean bCanMeetingCommands = can_meeting_cmds.length > 0 ? can_meeting_cmds.value : false;
 
@@ -121,10 +121,10 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
     }
 
     private void sendMessage(HandshakeMessage code, int str_id) {
-        DecodedCommand msg_cmd = new DecodedCommand(TVCommand3.TVCmdShowMessage);
+        DecodedCommand msg_cmd = new DecodedCommand(TVCommandType.TVCmdShowMessage);
 
-        msg_cmd.setInt(TVCommand3.MessageField.MessageNumber, code.getCode());
-        msg_cmd.setNullTerminatedString(TVCommand3.MessageField.MessageText, TVApplication.getInstance().getString(str_id));
+        msg_cmd.setInt(TVCommandType.MessageField.MessageNumber, code.getCode());
+        msg_cmd.setNullTerminatedString(TVCommandType.MessageField.MessageText, TVApplication.getInstance().getString(str_id));
 
         client.sendCommand(msg_cmd);
     }
@@ -133,9 +133,9 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
      * Reports the error as a TVCmdAuthenticate carrying IncomingDenied with the error code.
      */
     private void onEvent(ConnectionErrorType err_type) {
-        DecodedCommand ac = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
+        DecodedCommand ac = new DecodedCommand(TVCommandType.TVCmdAuthenticate);
 
-        ac.setInt(TVCommand3.AuthField.IncomingDenied, err_type.getCode());
+        ac.setInt(TVCommandType.AuthField.IncomingDenied, err_type.getCode());
 
         client.sendCommand(ac);
     }
@@ -144,9 +144,9 @@ public abstract class LicenseLoginHandler extends NegotiationHelper {
      * Same command as a denial, but with the Authenticated field set to the given flags.
      */
     protected void sendAuthenticated(int flags) {
-        DecodedCommand ac = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
+        DecodedCommand ac = new DecodedCommand(TVCommandType.TVCmdAuthenticate);
 
-        ac.setInt(TVCommand3.AuthField.Authenticated, flags);
+        ac.setInt(TVCommandType.AuthField.Authenticated, flags);
 
         client.sendCommand(ac);
     }

@@ -61,7 +61,7 @@ class LocalObserverFactory implements Controller
 				return observer;
 				
 			case Screenshot:
-				observer = new ScreenshotModule2(authCallback);
+				observer = new ScreenshotFolderObserver(authCallback);
 				observers.put(type, observer);
 				return observer;
 				

@@ -38,7 +38,7 @@ public class LoginInstantSupportHandler extends AuthenticateHandler {
     @Override
     protected void onAuthenticate(DecodedCommand cmd) {
         // When a denial is shown, the exchange ends and the authenticator is closed.
-        if (showDenialReason(cmd.getInt(TVCommand3.AuthField.IncomingDenied), cmd.getInt(TVCommand3.AuthField.BlockDuration))) {
+        if (showDenialReason(cmd.getInt(TVCommandType.AuthField.IncomingDenied), cmd.getInt(TVCommandType.AuthField.BlockDuration))) {
             if (authenticator != null) {
                 authenticator.close();
                 authenticator = null;
@@ -57,7 +57,7 @@ public class LoginInstantSupportHandler extends AuthenticateHandler {
                 authenticator.close();
                 authenticator = null;
 
-                onAuthResult(cmd.getInt(TVCommand3.AuthField.Authenticated));
+                onAuthResult(cmd.getInt(TVCommandType.AuthField.Authenticated));
             }
             else {
                 client.setAuthenticated(NegotiationHelper.AuthResult.AuthCancelledOrError);

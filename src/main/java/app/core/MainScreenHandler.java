@@ -5,7 +5,7 @@ public class MainScreenHandler implements BackStackHandler {
     }
 
     @Override
-    public boolean showFragment(ActionBarBaseActivity activity, BaseDialogFragment2 fragment) {
+    public boolean showFragment(ActionBarBaseActivity activity, BaseFragment fragment) {
         if(fragment != null) {
             // A fragment of the same class as the one already shown is not pushed again, and the
             // method returns true without a transaction.

@@ -31,7 +31,7 @@ public final class MarkerTool extends ToolBase
 	}
 
 	@Override
-	public SessionHolder2 getShape()
+	public WhiteboardShape getShape()
 	{
 		return pencil.getShape();
 	}

@@ -16,7 +16,7 @@ class MeetingDisplayStateListener implements EventListener
         // otherwise the event is ignored.
         if (FileTransferManager.getInstance().getParticipantIdsByType(ParticipantFlags.ParticipantType.ParticipantType_PRESENTER).isEmpty())
         {
-            meetingSession.displayState = TVCommand3.DisplayStateField.DisplayState.State_Stop;
+            meetingSession.displayState = TVCommandType.DisplayStateField.DisplayState.State_Stop;
             EventData displayStateData = new EventData();
             displayStateData.setEnumValue(EventKeys.EP_MEETING_DISPLAY_STATE, meetingSession.displayState);
             EventBus.getInstance().fireWithData(EventBus.EventType.EVENT_MEETING_DISPLAY_STATE_CHANGE, displayStateData);

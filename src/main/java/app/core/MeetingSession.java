@@ -26,20 +26,20 @@ import app.core.MeetingParams.PhoneConferenceType;
 import app.core.ConnectionEvents.ConnectionEvent;
 import app.core.Connection2.ResultCode;
 import app.core.ProtocolTypes.SessionType;
-import app.core.TVCommand3.AccessQuery;
-import app.core.TVCommand3.ChatField;
-import app.core.TVCommand3.ClientInputField;
-import app.core.TVCommand3.CacheField;
-import app.core.TVCommand3.DisplayInfoField;
-import app.core.TVCommand3.DisplayStateField;
-import app.core.TVCommand3.DisplayStateField.DisplayState;
-import app.core.TVCommand3.PacketResultField;
-import app.core.TVCommand3.SessionInfoField;
-import app.core.TVCommand3.ModeField;
-import app.core.TVCommand3.PhoneConferenceField;
-import app.core.TVCommand3.ReconnectField;
-import app.core.TVCommand3.RemoteDesktopReply;
-import app.core.TVCommand3.SessionEventField;
+import app.core.TVCommandType.AccessQuery;
+import app.core.TVCommandType.ChatField;
+import app.core.TVCommandType.ClientInputField;
+import app.core.TVCommandType.CacheField;
+import app.core.TVCommandType.DisplayInfoField;
+import app.core.TVCommandType.DisplayStateField;
+import app.core.TVCommandType.DisplayStateField.DisplayState;
+import app.core.TVCommandType.PacketResultField;
+import app.core.TVCommandType.SessionInfoField;
+import app.core.TVCommandType.ModeField;
+import app.core.TVCommandType.PhoneConferenceField;
+import app.core.TVCommandType.ReconnectField;
+import app.core.TVCommandType.RemoteDesktopReply;
+import app.core.TVCommandType.SessionEventField;
 
 /**
  * Meeting-mode session handler that applies partner commands to the display, access control, chat,
@@ -64,7 +64,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 
 	DialogBuilder maxTextureDialog = null;
 
-	TVCommand3.DisplayStateField.DisplayState displayState = TVCommand3.DisplayStateField.DisplayState.State_Stop;
+	TVCommandType.DisplayStateField.DisplayState displayState = TVCommandType.DisplayStateField.DisplayState.State_Stop;
 	MultimediaManager audioChannel = null;
 
 	private final ServerScalingFactor ownInfo = new ServerScalingFactor();
@@ -86,7 +86,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		BaseSession ses = SessionManager.getInstance().getSessionProperties();
 
 		//init screen parameters and contents
-		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdConnectionMode);
+		DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdConnectionMode);
 		cmd.setInt(ModeField.Mode, ses.connectionType.getCode());
 
 		// The Incoming flag is sent only for incoming presentations and left unset otherwise.
@@ -507,7 +507,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 
 		IntParam error;
 		// The two error codes are only logged; they do not stop processing of the other fields.
-		if ( (error = cmd.getInt(TVCommand3.PhoneConferenceField.Error)).length > 0 )
+		if ( (error = cmd.getInt(TVCommandType.PhoneConferenceField.Error)).length > 0 )
 		{
 			if ( error.value == phoneTableErrorCode )
 			{
@@ -656,7 +656,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		BaseSession ses = SessionManager.getInstance().getSessionProperties();
 
 		// send initial meeting handshake
-		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdInfo, ClientSettings.SOURCE);
+		DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdInfo, ClientSettings.SOURCE);
 
 		cmd.setInt(SessionInfoField.DyngateID, info.getClientId());
 
@@ -710,7 +710,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 
 		if ( pktNr.length > 0 )
 		{
-			DecodedCommand reply = new DecodedCommand(TVCommand3.TVCmdEcho, ClientSettings.SOURCE);
+			DecodedCommand reply = new DecodedCommand(TVCommandType.TVCmdEcho, ClientSettings.SOURCE);
 			reply.setInt(PacketResultField.PacketNr, pktNr.value);
 			sendCommand(reply, false);
 		}
@@ -727,7 +727,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		{
 			Logging.info("SessionMeeting", "Caching: partners version is " + ver.value + ", own version is 0");
 
-			DecodedCommand cmdReply = new DecodedCommand(TVCommand3.TVCmdDataCache, ClientSettings.SOURCE);
+			DecodedCommand cmdReply = new DecodedCommand(TVCommandType.TVCmdDataCache, ClientSettings.SOURCE);
 			cmdReply.setInt(CacheField.Version, 0);
 			sendCommand(cmdReply, false);
 		}
@@ -760,7 +760,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 		// answer comes back through handleAskConfirmation.
 		if ( accessControl.settings.allowPartnerViewDesktop == AccessControl.AccessLevel.Confirm )
 		{
-			DecodedCommand confirm = new DecodedCommand(TVCommand3.TVCmdAskConfirmation, ClientSettings.SOURCE);
+			DecodedCommand confirm = new DecodedCommand(TVCommandType.TVCmdAskConfirmation, ClientSettings.SOURCE);
 			confirm.setInt(AccessQuery.WhatAccess, AccessControl.AccessFlag.AllowPartnerViewDesktop.getCode());
 			sendCommand(confirm, false);
 
@@ -804,7 +804,7 @@ public class MeetingSession extends BaseSessionHandler implements ImageSource, C
 	//send command to client
 	public void sendConfirmSessionRecording(String remoteDesktopId, boolean confirmation)
 	{
-		DecodedCommand reply = new DecodedCommand(TVCommand3.TVCmdConfirmSessionRecording);
+		DecodedCommand reply = new DecodedCommand(TVCommandType.TVCmdConfirmSessionRecording);
 		reply.setNullTerminatedString(RemoteDesktopReply.RemoteDesktopID, remoteDesktopId);
 		reply.setBool(RemoteDesktopReply.Answer, confirmation);
 		sendCommand(reply, false);

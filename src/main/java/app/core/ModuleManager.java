@@ -10,7 +10,7 @@ import java.util.List;
  * Lazily created singleton. destroy() tears down its modules and drops the instance, so the next
  * getInstance() builds a fresh set.
  */
-public class ModuleManager extends ModuleManager2
+public class ModuleManager extends ModuleManagerBase
 {
     private static ModuleManager instance = null;
     

@@ -203,26 +203,26 @@ public class MouseController implements Observer
 		// same point; otherwise only a marker is shown there.
 		if (remoteSettings.isRemoteControlActive()) 
 		{
-			DecodedCommand packet = new DecodedCommand(TVCommand3.TVCmdMouse, ClientSettings.partner);
+			DecodedCommand packet = new DecodedCommand(TVCommandType.TVCmdMouse, ClientSettings.partner);
 			// Sent coordinates are the unscaled cursor point plus the offset.
-			packet.setInt(TVCommand3.MouseField.X, cursorPoint.x + offset.x);
-			packet.setInt(TVCommand3.MouseField.Y, cursorPoint.y + offset.y);
-			packet.setInt(TVCommand3.MouseField.Buttons, buttonValue);
+			packet.setInt(TVCommandType.MouseField.X, cursorPoint.x + offset.x);
+			packet.setInt(TVCommandType.MouseField.Y, cursorPoint.y + offset.y);
+			packet.setInt(TVCommandType.MouseField.Buttons, buttonValue);
 
 			session.sendCommand(packet, true);
 
-			packet = new DecodedCommand(TVCommand3.TVCmdMouse, ClientSettings.partner);
-			packet.setInt(TVCommand3.MouseField.X, cursorPoint.x + offset.x);
-			packet.setInt(TVCommand3.MouseField.Y, cursorPoint.y + offset.y);
-			packet.setInt(TVCommand3.MouseField.Buttons, 0);
+			packet = new DecodedCommand(TVCommandType.TVCmdMouse, ClientSettings.partner);
+			packet.setInt(TVCommandType.MouseField.X, cursorPoint.x + offset.x);
+			packet.setInt(TVCommandType.MouseField.Y, cursorPoint.y + offset.y);
+			packet.setInt(TVCommandType.MouseField.Buttons, 0);
 
 			session.sendCommand(packet, true);
 		} 
 		else 
 		{
-			DecodedCommand packet = new DecodedCommand(TVCommand3.TVCmdShowMarker, ClientSettings.partner);
-			packet.setInt(TVCommand3.MarkerField.MarkerX, cursorPoint.x + offset.x);
-			packet.setInt(TVCommand3.MarkerField.MarkerY, cursorPoint.y + offset.y);
+			DecodedCommand packet = new DecodedCommand(TVCommandType.TVCmdShowMarker, ClientSettings.partner);
+			packet.setInt(TVCommandType.MarkerField.MarkerX, cursorPoint.x + offset.x);
+			packet.setInt(TVCommandType.MarkerField.MarkerY, cursorPoint.y + offset.y);
 			session.sendCommand(packet, false);
 		}
 	}
@@ -265,10 +265,10 @@ public class MouseController implements Observer
 			buttonState = 0;
 		}
 
-		DecodedCommand packet = new DecodedCommand(TVCommand3.TVCmdMouse, ClientSettings.partner);
-		packet.setInt(TVCommand3.MouseField.X, cursorPoint.x + offset.x);
-		packet.setInt(TVCommand3.MouseField.Y, cursorPoint.y + offset.y);
-		packet.setInt(TVCommand3.MouseField.Buttons, button);
+		DecodedCommand packet = new DecodedCommand(TVCommandType.TVCmdMouse, ClientSettings.partner);
+		packet.setInt(TVCommandType.MouseField.X, cursorPoint.x + offset.x);
+		packet.setInt(TVCommandType.MouseField.Y, cursorPoint.y + offset.y);
+		packet.setInt(TVCommandType.MouseField.Buttons, button);
 
 		session.sendCommand(packet, true);
 	}

@@ -102,7 +102,7 @@ public class MultimediaManager {
     }
 
     private void handleMMInit(DecodedCommand command) {
-        Command3.IntParam codecParam = command.getInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_type);
+        Command3.IntParam codecParam = command.getInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_type);
         AudioCodec codec = AudioCodec.CodNul;
         // A missing codec field leaves CodNul, which is logged as not implemented; only Speex is
         // passed on.
@@ -120,7 +120,7 @@ public class MultimediaManager {
     }
 
     private void handleMMQuit(DecodedCommand command) {
-        Command3.ByteParam typeParam = command.getByte(TVCommand3.MMQuitField.TVCmdMMQuit_type);
+        Command3.ByteParam typeParam = command.getByte(TVCommandType.MMQuitField.TVCmdMMQuit_type);
         MultimediaQuitFlag flag = MultimediaQuitFlag.MM_Nothing;
         // A missing type field means MM_Nothing, which is ignored silently; only audio quits are
         // passed on.

@@ -5,9 +5,9 @@ import com.ixnevan.teamviewerlib.TVApplication;
 
 import app.core.Command3.StringParam;
 import app.core.ProtocolTypes.PlatformType;
-import app.core.TVCommand3.ConnectionInfoField;
-import app.core.TVCommand3.MessageField;
-import app.core.TVCommand3.ModeField;
+import app.core.TVCommandType.ConnectionInfoField;
+import app.core.TVCommandType.MessageField;
+import app.core.TVCommandType.ModeField;
 
 /**
  * Base for the login handlers. It routes pre-authentication commands to hooks that subclasses
@@ -181,7 +181,7 @@ public abstract class NegotiationHelper implements CommandSink {
 	 * last chance to change the command in prepareCommand.
 	 */
 	protected void sendInfoBeforeAuthentication() {
-		DecodedCommand infoBeforeAuth = new DecodedCommand(TVCommand3.TVCmdInfoBeforeAuthentication);
+		DecodedCommand infoBeforeAuth = new DecodedCommand(TVCommandType.TVCmdInfoBeforeAuthentication);
 
 		ClientInfo clientInfo = ClientInfo.getInstance();
 		BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();

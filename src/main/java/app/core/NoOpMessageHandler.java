@@ -11,7 +11,7 @@ public class NoOpMessageHandler implements BackStackHandler {
     }
 
     @Override
-    public boolean showFragment(ActionBarBaseActivity activity, BaseDialogFragment2 fragment) {
+    public boolean showFragment(ActionBarBaseActivity activity, BaseFragment fragment) {
         return false;
     }
 

@@ -13,7 +13,7 @@ class NullHandler
   }
   
   @Override
-  public boolean showFragment(ActionBarBaseActivity activityContext, BaseDialogFragment2 fragment)
+  public boolean showFragment(ActionBarBaseActivity activityContext, BaseFragment fragment)
   {
     return false;
   }

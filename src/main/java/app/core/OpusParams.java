@@ -16,7 +16,7 @@ public class OpusParams extends AudioParams
         // Base defaults of 48000 Hz, 16 bits and 2 channels. The command's channel count and
         // sample rate replace them only when present.
         super(48000, 16, 2);
-        Command3.IntParam codec = command.getInt(TVCommand3.AudioCodecParam.Codec);
+        Command3.IntParam codec = command.getInt(TVCommandType.AudioCodecParam.Codec);
         if (codec.length > 0)
         {
             // Any other codec is logged and leaves the object uninitialized, with frameSize and
@@ -31,20 +31,20 @@ public class OpusParams extends AudioParams
                 // Each field is read only if the previous one was found. The first missing field
                 // is logged, and fields already read stay set even though the object stays
                 // uninitialized.
-                Command3.IntParam frameSize = command.getInt(TVCommand3.AudioCodecParam.FrameSize);
+                Command3.IntParam frameSize = command.getInt(TVCommandType.AudioCodecParam.FrameSize);
                 if (frameSize.length > 0)
                 {
                     this.frameSize = frameSize.value;
-                    Command3.IntParam channels = command.getInt(TVCommand3.AudioCodecParam.Channels);
+                    Command3.IntParam channels = command.getInt(TVCommandType.AudioCodecParam.Channels);
                     if (channels.length > 0)
                     {
                         this.channels = channels.value;
 
-                        Command3.IntParam samplePerSecond = command.getInt(TVCommand3.AudioCodecParam.SampleRate);
+                        Command3.IntParam samplePerSecond = command.getInt(TVCommandType.AudioCodecParam.SampleRate);
                         if (samplePerSecond.length > 0)
                         {
                             this.sampleRate = samplePerSecond.value;
-                            Command3.IntParam framesPerPacket = command.getInt(TVCommand3.AudioCodecParam.FramesPerPacket);
+                            Command3.IntParam framesPerPacket = command.getInt(TVCommandType.AudioCodecParam.FramesPerPacket);
                             if (framesPerPacket.length > 0)
                             {
                                 this.framesPerPacket = framesPerPacket.value;
@@ -76,11 +76,11 @@ public class OpusParams extends AudioParams
         // here.
         if ( cmd != null )
         {
-            cmd.setInt(TVCommand3.AudioCodecParam.Codec, MultimediaManager.AudioCodec.CodAudOpus1.getCode());
-            cmd.setInt(TVCommand3.AudioCodecParam.FrameSize, frameSize);
-            cmd.setInt(TVCommand3.AudioCodecParam.Channels, channels);
-            cmd.setInt(TVCommand3.AudioCodecParam.SampleRate, sampleRate);
-            cmd.setInt(TVCommand3.AudioCodecParam.FramesPerPacket,framesPerPacket);
+            cmd.setInt(TVCommandType.AudioCodecParam.Codec, MultimediaManager.AudioCodec.CodAudOpus1.getCode());
+            cmd.setInt(TVCommandType.AudioCodecParam.FrameSize, frameSize);
+            cmd.setInt(TVCommandType.AudioCodecParam.Channels, channels);
+            cmd.setInt(TVCommandType.AudioCodecParam.SampleRate, sampleRate);
+            cmd.setInt(TVCommandType.AudioCodecParam.FramesPerPacket,framesPerPacket);
         }
         else
         {

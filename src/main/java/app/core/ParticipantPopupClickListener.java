@@ -57,7 +57,7 @@ class ParticipantPopupClickListener implements View.OnClickListener {
         PopupWindow popupWindow = new PopupWindow(listView, i, i1);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(resources.getDrawable(DrawableIds.widget_popup_frame_background));
-        listView.setOnItemClickListener(new PopupItemClickListener2(this, popupWindow));
+        listView.setOnItemClickListener(new CountryPopupItemClickListener(this, popupWindow));
         int i2 = (int) resources.getDimension(DimenIds.meeting_widget_popup_offset_x);
         int i3 = (int) resources.getDimension(DimenIds.meeting_widget_popup_offset_y);
         // The x offset is negated, shifting the popup left of the anchor.

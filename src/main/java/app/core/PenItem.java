@@ -2,7 +2,7 @@ package app.core;
 
 import android.graphics.PointF;
 
-import app.core.TVCommand3.WhiteboardField;
+import app.core.TVCommandType.WhiteboardField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class PenItem extends WhiteboardItem {
     @Override
     public DecodedCommand toCommand() {
         // Color2 is not sent for pen items.
-        DecodedCommand session = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
+        DecodedCommand session = new DecodedCommand(TVCommandType.TVCmdWhiteboard, ClientSettings.SOURCE);
 
         session.setInt(WhiteboardField.Tool, tool.getValue());
         session.setInt(WhiteboardField.DrawState, drawState.getValue());

@@ -3,16 +3,16 @@ package app.core;
 import com.ixnevan.corelib.logging.Logging;
 
 class PendingResponsesTimeout implements Runnable {
-    final RemoteSupportSession2 owner;
+    final IncomingRemoteSupportSession owner;
 
-    PendingResponsesTimeout(RemoteSupportSession2 host0) {
+    PendingResponsesTimeout(IncomingRemoteSupportSession host0) {
         owner = host0;
     }
 
     @Override
     public void run() {
         Logging.error("SessionIncomingRemoteSupport", "PendingResponses timeout");
-        owner.setEndReason(RemoteSupportSession2.EndReason.timeout);
+        owner.setEndReason(IncomingRemoteSupportSession.EndReason.timeout);
         // Logs again only if ending the session did not leave it in teardownpending. The state
         // moves to teardown in either case.
         if ((owner.getState() != LifecycleAware.SessionState.teardownpending)) {

@@ -14,7 +14,7 @@ class PendingResponsesTimeout2 implements Runnable {
       LifecycleAware.SessionState state = this.session.getState();
       if(state == LifecycleAware.SessionState.teardownpending) {
          Logging.error("SessionRemoteSupport", "PendingResponses timeout");
-         this.session.setEndReason(RemoteSupportSession2.EndReason.timeout);
+         this.session.setEndReason(IncomingRemoteSupportSession.EndReason.timeout);
          this.session.changeState(LifecycleAware.SessionState.teardown);
       } else {
          Logging.error("SessionRemoteSupport", "pending responses timer in wrong state: " + state);

@@ -9,11 +9,11 @@ import java.util.Set;
 
 /**
  * Module manager for the remote session. It keeps the locally registered modules (modules, from
- * ModuleManager2) alongside what the remote side reported (modules2, keyed by type). It drives
+ * ModuleManagerBase) alongside what the remote side reported (modules2, keyed by type). It drives
  * discover, subscribe, confirm and unsubscribe through RSCommand messages.
  */
 public class RSModuleManager
-  extends ModuleManager2
+  extends ModuleManagerBase
 {
   /**
    * Lazily created singleton. destroy() drops it, so the next getInstance() builds a fresh manager

@@ -2,7 +2,7 @@ package app.core;
 
 import android.graphics.PointF;
 
-import app.core.TVCommand3.WhiteboardField;
+import app.core.TVCommandType.WhiteboardField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class RectangleItem extends WhiteboardItem{
     @Override
     public DecodedCommand toCommand() {
         // Unlike PenItem, this also sends Color2.
-        DecodedCommand session = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
+        DecodedCommand session = new DecodedCommand(TVCommandType.TVCmdWhiteboard, ClientSettings.SOURCE);
 
         session.setInt(WhiteboardField.Tool, tool.getValue());
         session.setInt(WhiteboardField.DrawState, drawState.getValue());

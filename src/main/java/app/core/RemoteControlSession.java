@@ -26,12 +26,12 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
 
    public void startRemoteControl() {
       BaseSession session = SessionManager.getInstance().getSessionProperties();
-      DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdConnectionMode);
-      command.setInt(TVCommand3.ModeField.Mode, session.connectionType.getCode());
+      DecodedCommand command = new DecodedCommand(TVCommandType.TVCmdConnectionMode);
+      command.setInt(TVCommandType.ModeField.Mode, session.connectionType.getCode());
       // The Incoming flag is added only for Incoming_Presentation. Other modes send just the mode
       // code.
       if(session.connectionType == ProtocolTypes.SessionType.Incoming_Presentation) {
-         command.setBool(TVCommand3.ModeField.Incoming, true);
+         command.setBool(TVCommandType.ModeField.Incoming, true);
       }
 
       this.onPacket(command);
@@ -156,8 +156,8 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
    public void disconnect() {
       ClientInfo clientInfo = ClientInfo.getInstance();
       BaseSession session = SessionManager.getInstance().getSessionProperties();
-      DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdInfo, ClientSettings.partner);
-      command.setInt(TVCommand3.SessionInfoField.DyngateID, clientInfo.getClientId());
+      DecodedCommand command = new DecodedCommand(TVCommandType.TVCmdInfo, ClientSettings.partner);
+      command.setInt(TVCommandType.SessionInfoField.DyngateID, clientInfo.getClientId());
       // Prefer the signed-in account name over the device model.
       String userName = Build.MODEL;
       KeepAliveManager appComponent = TVApplication.getInstance().getAppComponent();
@@ -168,41 +168,41 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
          }
       }
 
-      command.setNullTerminatedString(TVCommand3.SessionInfoField.UserName, userName);
-      command.setNullTerminatedString(TVCommand3.SessionInfoField.Version, clientInfo.getVersionString());
-      command.setInt(TVCommand3.SessionInfoField.OperatingSystem, clientInfo.getWindowsVersion());
+      command.setNullTerminatedString(TVCommandType.SessionInfoField.UserName, userName);
+      command.setNullTerminatedString(TVCommandType.SessionInfoField.Version, clientInfo.getVersionString());
+      command.setInt(TVCommandType.SessionInfoField.OperatingSystem, clientInfo.getWindowsVersion());
       // SendStatistics mirrors session.connected.
-      command.setBool(TVCommand3.SessionInfoField.SendStatistics, session.connected);
+      command.setBool(TVCommandType.SessionInfoField.SendStatistics, session.connected);
       // Both access-control versions are advertised. Every other capability is reported as false.
-      command.setBool(TVCommand3.SessionInfoField.Has_AccessControl, true);
-      command.setBool(TVCommand3.SessionInfoField.Has_AccessControl_2, true);
-      command.setBool(TVCommand3.SessionInfoField.Has_VPN, false);
-      command.setBool(TVCommand3.SessionInfoField.CanTelephoneConference, false);
-      command.setBool(TVCommand3.SessionInfoField.CanAudio, false);
-      command.setBool(TVCommand3.SessionInfoField.CanVideo, false);
-      command.setBool(TVCommand3.SessionInfoField.CanFileShare, false);
-      command.setBool(TVCommand3.SessionInfoField.CanUpdate, false);
-      command.setBool(TVCommand3.SessionInfoField.CanDragDropFiletransfer, false);
-      command.setBool(TVCommand3.SessionInfoField.CanRemoteSysinfo, false);
-      command.setBool(TVCommand3.SessionInfoField.CanAccessMultiMonitors, false);
+      command.setBool(TVCommandType.SessionInfoField.Has_AccessControl, true);
+      command.setBool(TVCommandType.SessionInfoField.Has_AccessControl_2, true);
+      command.setBool(TVCommandType.SessionInfoField.Has_VPN, false);
+      command.setBool(TVCommandType.SessionInfoField.CanTelephoneConference, false);
+      command.setBool(TVCommandType.SessionInfoField.CanAudio, false);
+      command.setBool(TVCommandType.SessionInfoField.CanVideo, false);
+      command.setBool(TVCommandType.SessionInfoField.CanFileShare, false);
+      command.setBool(TVCommandType.SessionInfoField.CanUpdate, false);
+      command.setBool(TVCommandType.SessionInfoField.CanDragDropFiletransfer, false);
+      command.setBool(TVCommandType.SessionInfoField.CanRemoteSysinfo, false);
+      command.setBool(TVCommandType.SessionInfoField.CanAccessMultiMonitors, false);
       // Without remote settings the quality fields are left out, but the command is still sent.
       RemoteSettings remoteSettings = this.getRemoteControl();
       if(remoteSettings != null) {
          QualitySettings qualitySettings = remoteSettings.getQualitySettings();
-         command.setInt(TVCommand3.SessionInfoField.QualityMode, qualitySettings.getLevelValue());
-         command.setInt(TVCommand3.SessionInfoField.BPP, qualitySettings.colorDepth);
-         command.setInt(TVCommand3.SessionInfoField.Quality, qualitySettings.quality);
+         command.setInt(TVCommandType.SessionInfoField.QualityMode, qualitySettings.getLevelValue());
+         command.setInt(TVCommandType.SessionInfoField.BPP, qualitySettings.colorDepth);
+         command.setInt(TVCommandType.SessionInfoField.Quality, qualitySettings.quality);
          // UseHooks carries adaptiveEncoding and UseAeroGlass carries progressiveUpdates. Keep
          // this mapping if fields are renamed.
-         command.setBool(TVCommand3.SessionInfoField.UseHooks, qualitySettings.adaptiveEncoding);
-         command.setBool(TVCommand3.SessionInfoField.UseAeroGlass, qualitySettings.progressiveUpdates);
-         command.setBool(TVCommand3.SessionInfoField.Remove_Wallpaper, qualitySettings.removeWallpaper);
-         command.setBool(TVCommand3.SessionInfoField.ServerCursor, qualitySettings.showRemoteCursor);
+         command.setBool(TVCommandType.SessionInfoField.UseHooks, qualitySettings.adaptiveEncoding);
+         command.setBool(TVCommandType.SessionInfoField.UseAeroGlass, qualitySettings.progressiveUpdates);
+         command.setBool(TVCommandType.SessionInfoField.Remove_Wallpaper, qualitySettings.removeWallpaper);
+         command.setBool(TVCommandType.SessionInfoField.ServerCursor, qualitySettings.showRemoteCursor);
       } else {
          Logging.error("SessionRemoteControl", "sendInfo: remote settings not found");
       }
 
-      command.setBytes(TVCommand3.SessionInfoField.ParticipantIdentifier, SessionManager.sessionId.toBytes());
+      command.setBytes(TVCommandType.SessionInfoField.ParticipantIdentifier, SessionManager.sessionId.toBytes());
       Logging.info("SessionRemoteControl", "*** own ParticipantIdentifier: " + SessionManager.sessionId);
       this.onPacket(command);
    }
@@ -212,10 +212,10 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
     * is absent, and then no reply is sent.
     */
    private final void handleEcho(DecodedCommand command) {
-      Command3.IntParam packetNr = command.getInt(TVCommand3.PacketResultField.PacketNr);
+      Command3.IntParam packetNr = command.getInt(TVCommandType.PacketResultField.PacketNr);
       if(packetNr.length > 0) {
-         DecodedCommand reply = new DecodedCommand(TVCommand3.TVCmdEcho);
-         reply.setInt(TVCommand3.PacketResultField.PacketNr, packetNr.value);
+         DecodedCommand reply = new DecodedCommand(TVCommandType.TVCmdEcho);
+         reply.setInt(TVCommandType.PacketResultField.PacketNr, packetNr.value);
          this.sendCommand(reply, false);
       }
 
@@ -232,8 +232,8 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
          accessControl.handleAccessControl(command);
          this.sendAccessControl();
          if(accessControl.settings.allowPartnerViewDesktop == AccessControl.AccessLevel.Confirm) {
-            DecodedCommand request = new DecodedCommand(TVCommand3.TVCmdAskConfirmation, ClientSettings.partner);
-            request.setInt(TVCommand3.AccessQuery.WhatAccess, AccessControl.AccessFlag.AllowPartnerViewDesktop.getCode());
+            DecodedCommand request = new DecodedCommand(TVCommandType.TVCmdAskConfirmation, ClientSettings.partner);
+            request.setInt(TVCommandType.AccessQuery.WhatAccess, AccessControl.AccessFlag.AllowPartnerViewDesktop.getCode());
             this.sendCommand(request, false);
             this.accessControl.notifyPartnerViewChanged();
          }
@@ -258,8 +258,8 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
    }
 
    private void handleAskConfirmation(DecodedCommand command) {
-      AccessControl.AccessFlag accessFlag = AccessControl.AccessFlag.fromCode(command.getInt(TVCommand3.AccessQuery.WhatAccess).value);
-      Command3.BoolParam answer = command.getBool(TVCommand3.AccessQuery.Answer);
+      AccessControl.AccessFlag accessFlag = AccessControl.AccessFlag.fromCode(command.getInt(TVCommandType.AccessQuery.WhatAccess).value);
+      Command3.BoolParam answer = command.getBool(TVCommandType.AccessQuery.Answer);
       // Only commands that carry an Answer are acted on. Without one nothing changes and
       // confirmationPending keeps its value.
       if(answer.length > 0) {
@@ -335,7 +335,7 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
    }
 
    private void handleAuthenticate(DecodedCommand command) {
-      Command3.IntParam incomingDenied = command.getInt(TVCommand3.AuthField.IncomingDenied);
+      Command3.IntParam incomingDenied = command.getInt(TVCommandType.AuthField.IncomingDenied);
       // Only a SmartAccessRejected denial marks authentication as denied. Other IncomingDenied
       // values are ignored.
       if(incomingDenied.length > 0 && incomingDenied.value == NegotiationHelper.ConnectionErrorType.SmartAccessRejected.getCode()) {
@@ -355,14 +355,14 @@ public class RemoteControlSession extends BaseSessionHandler implements ImageSou
    private void handleReconnectToMeeting(DecodedCommand command) {
       String routerIp = "";
       int sessionId = 0;
-      Command3.StringParam routerIpParam = command.getNullTerminatedString(TVCommand3.ReconnectField.TVCmdReconnectToMeeting_RouterIP);
+      Command3.StringParam routerIpParam = command.getNullTerminatedString(TVCommandType.ReconnectField.TVCmdReconnectToMeeting_RouterIP);
       if(routerIpParam.length > 0) {
          routerIp = routerIpParam.value;
       } else {
          Logging.error("SessionRemoteControl", "received_ReconnectToMeeting: router IP missing");
       }
 
-      Command3.IntParam sessionIdParam = command.getInt(TVCommand3.ReconnectField.TVCmdReconnectToMeeting_SessionID);
+      Command3.IntParam sessionIdParam = command.getInt(TVCommandType.ReconnectField.TVCmdReconnectToMeeting_SessionID);
       if(sessionIdParam.length > 0) {
          sessionId = sessionIdParam.value;
       } else {

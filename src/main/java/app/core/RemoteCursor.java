@@ -10,7 +10,7 @@ import java.nio.ByteOrder;
 
 import app.core.Command3.BoolParam;
 import app.core.Command3.BytesParam;
-import app.core.TVCommand3.CursorShapeField;
+import app.core.TVCommandType.CursorShapeField;
 
 /**
  * Turns cursor shape and position commands into ARGB pixels for the mouse controller, and builds
@@ -385,7 +385,7 @@ public class RemoteCursor {
 	}
 	
 	public static DecodedCommand createCursorMessage(Bitmap bitmap, int hotSpotX, int hotSpotY) {
-		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdCursor);
+		DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdCursor);
 		
 		byte[] color     = RemoteCursor.buildColorData(bitmap);
 		byte[] mask      = RemoteCursor.buildMask(bitmap);

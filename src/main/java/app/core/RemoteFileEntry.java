@@ -28,7 +28,7 @@ public class RemoteFileEntry
     {
         File, Directory, Drive;
 
-        public static final Parcelable.Creator CREATOR = new EnumParcelCreator4();
+        public static final Parcelable.Creator CREATOR = new EntryTypeCreator();
 
         @Override
         public int describeContents()
@@ -47,7 +47,7 @@ public class RemoteFileEntry
     {
         Local, Remote;
 
-        public static final Parcelable.Creator CREATOR = new EnumParcelCreator2();
+        public static final Parcelable.Creator CREATOR = new OriginCreator();
 
         @Override
         public int describeContents()

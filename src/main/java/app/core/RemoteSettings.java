@@ -268,8 +268,8 @@ public class RemoteSettings {
      */
     private void sendCurrentMonitor() {
         Logging.info("RemoteSettings", " send change monitor :" + String.valueOf(currentMonitor));
-        DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdSelectMonitor, ClientSettings.partner);
-        cmd.setInt(TVCommand3.MonitorNumberField.MonitorNumber, currentMonitor);
+        DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdSelectMonitor, ClientSettings.partner);
+        cmd.setInt(TVCommandType.MonitorNumberField.MonitorNumber, currentMonitor);
 
         Session session = SessionManager.getCurrentSession(); // Session is responsible for running
                                                                // the command
@@ -287,12 +287,12 @@ public class RemoteSettings {
      */
     private void sendResolutionChange(DisplayMode resolution, int monitor) {
         // Create command
-        DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdChangeScreenResolution, ClientSettings.partner);
-        cmd.setInt(TVCommand3.MonitorSetting.Width, resolution.width);
-        cmd.setInt(TVCommand3.MonitorSetting.Heigth, resolution.height);
-        cmd.setInt(TVCommand3.MonitorSetting.BPP, resolution.depth);
-        cmd.setInt(TVCommand3.MonitorSetting.Frequency, resolution.refreshRate);
-        cmd.setInt(TVCommand3.MonitorSetting.Monitor, monitor);
+        DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdChangeScreenResolution, ClientSettings.partner);
+        cmd.setInt(TVCommandType.MonitorSetting.Width, resolution.width);
+        cmd.setInt(TVCommandType.MonitorSetting.Heigth, resolution.height);
+        cmd.setInt(TVCommandType.MonitorSetting.BPP, resolution.depth);
+        cmd.setInt(TVCommandType.MonitorSetting.Frequency, resolution.refreshRate);
+        cmd.setInt(TVCommandType.MonitorSetting.Monitor, monitor);
 
         // Send command
         Session session = SessionManager.getCurrentSession(); // Session is responsible for running
@@ -313,8 +313,8 @@ public class RemoteSettings {
 
             Logging.info("RemoteSettings", " send block input with: " + inputBlockState);
 
-            DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdServerInput, ClientSettings.partner);
-            cmd.setInt(TVCommand3.InputStateField.InputState, inputBlockState.getValue());
+            DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdServerInput, ClientSettings.partner);
+            cmd.setInt(TVCommandType.InputStateField.InputState, inputBlockState.getValue());
 
             Session session = SessionManager.getCurrentSession(); // Session is responsible for
                                                                    // running the command

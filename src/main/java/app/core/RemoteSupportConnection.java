@@ -2,7 +2,7 @@ package app.core;
 
 import app.core.Command3.IntParam;
 import app.core.ConnectionEvents.ConnectionEvent;
-import app.core.TVCommand3.ConnectionInfoField;
+import app.core.TVCommandType.ConnectionInfoField;
 import com.ixnevan.teamviewerlib.TVApplication;
 
 class RemoteSupportConnection extends AuthenticateHandler

@@ -17,7 +17,7 @@ public class RemoteSupportSession extends BaseSessionHandler implements RsComman
     private static final int PROTOCOL_VERSION = 2;
 
     private SessionState state = SessionState.setup;
-    private RemoteSupportSession2.EndReason endReason = RemoteSupportSession2.EndReason.undefined;
+    private IncomingRemoteSupportSession.EndReason endReason = IncomingRemoteSupportSession.EndReason.undefined;
     private final Object endReasonLock = new Object();
     private final List<RSCommand> pendingCommands = new LinkedList<RSCommand>();
     private final TimerHelper teardownTimer = new TimerHelper(new PendingResponsesTimeout2(this));
@@ -69,7 +69,7 @@ public class RemoteSupportSession extends BaseSessionHandler implements RsComman
                 break;
             case RSCmdSessionTeardown:
                 if (state == SessionState.run) {
-                    setEndReason(RemoteSupportSession2.EndReason.partner);
+                    setEndReason(IncomingRemoteSupportSession.EndReason.partner);
                     changeState(SessionState.teardownpending);
                 } else {
                     Logging.error(TAG, "handleSessionTeardown: session in wrong state: " + state);
@@ -150,7 +150,7 @@ public class RemoteSupportSession extends BaseSessionHandler implements RsComman
      */
     public void sendSessionTeardown(SessionTimeoutReason reason) {
         if (state == SessionState.run) {
-            setEndReason(RemoteSupportSession2.EndReason.local);
+            setEndReason(IncomingRemoteSupportSession.EndReason.local);
             final RSCommand cmd = new RSCommand(RSCommandType.RSCmdSessionTeardown);
             cmd.setInt(RSCommandType.ReasonCodeField.Reason, (reason != null ? reason : SessionTimeoutReason.Unknown).getValue());
             sendRsCommandQueued(cmd);
@@ -221,7 +221,7 @@ public class RemoteSupportSession extends BaseSessionHandler implements RsComman
      * it ourselves.
      */
     private void finishTeardown() {
-        if (getEndReason() == RemoteSupportSession2.EndReason.partner) {
+        if (getEndReason() == IncomingRemoteSupportSession.EndReason.partner) {
             final RSCommand response = new RSCommand(RSCommandType.RSCmdSessionTeardownResponse);
             response.setInt(RSCommandType.ReasonField.Reason, SessionTimeoutReason.Confirmed.getValue());
             sendRsCommand(response);
@@ -231,13 +231,13 @@ public class RemoteSupportSession extends BaseSessionHandler implements RsComman
         }
     }
 
-    void setEndReason(RemoteSupportSession2.EndReason reason) {
+    void setEndReason(IncomingRemoteSupportSession.EndReason reason) {
         synchronized (endReasonLock) {
             endReason = reason;
         }
     }
 
-    private RemoteSupportSession2.EndReason getEndReason() {
+    private IncomingRemoteSupportSession.EndReason getEndReason() {
         synchronized (endReasonLock) {
             return endReason;
         }
@@ -282,7 +282,7 @@ public class RemoteSupportSession extends BaseSessionHandler implements RsComman
     @Override
     public void reset() {
         if (state == SessionState.run || state == SessionState.setup || state == SessionState.teardownpending) {
-            setEndReason(RemoteSupportSession2.EndReason.network);
+            setEndReason(IncomingRemoteSupportSession.EndReason.network);
             if (state == SessionState.run) {
                 changeState(SessionState.teardownpending);
             } else {

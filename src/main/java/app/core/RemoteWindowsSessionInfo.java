@@ -25,11 +25,11 @@ public class RemoteWindowsSessionInfo {
      */
     public void handleSessionInfo(DecodedCommand command) {
         String msg = "windows session info";
-        final Command3.IntParam eventParam = command.getInt(TVCommand3.SessionEventField.Event);
+        final Command3.IntParam eventParam = command.getInt(TVCommandType.SessionEventField.Event);
         if (eventParam.length > 0) {
             msg += " event=" + eventParam.value;
         }
-        final Command3.IntParam cadParam = command.getInt(TVCommand3.SessionEventField.CADDisabled);
+        final Command3.IntParam cadParam = command.getInt(TVCommandType.SessionEventField.CADDisabled);
         if (cadParam.length > 0) {
             msg += " cad=" + cadParam.value;
         }
@@ -37,7 +37,7 @@ public class RemoteWindowsSessionInfo {
 
         // length > 0 means the field was present in the command.
         if (eventParam.length > 0) {
-            final TVCommand3.SessionEventField.WtsSessionEvent event = TVCommand3.SessionEventField.WtsSessionEvent.fromCode(eventParam.value);
+            final TVCommandType.SessionEventField.WtsSessionEvent event = TVCommandType.SessionEventField.WtsSessionEvent.fromCode(eventParam.value);
             switch (event) {
                 case WTS_SESSION_LOGON:
                     setLogonState(TriState.Yes);

@@ -50,7 +50,7 @@ public class SRPServerAuthentication
         switch (state)
         {
             case Step_Receive_ClientData: {
-                param = cmd.getBytes(TVCommand3.AuthField.SRP_ClientData);
+                param = cmd.getBytes(TVCommandType.AuthField.SRP_ClientData);
 
                 if (param != Command3.BytesParam.EMPTY)
                 {
@@ -61,9 +61,9 @@ public class SRPServerAuthentication
                     // The native call fills the 32-byte expectedSecret, which the next step
                     // compares against the client's secret.
                     byte[] srpChallenge = crypto.createChallengeAndSecret(clientData, verifier, tempChallengeData, expectedSecret);
-                    response = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
-                    response.setBytes(TVCommand3.AuthField.SRP_ServerChallenge, srpChallenge);
-                    response.setBytes(TVCommand3.AuthField.SRP_Salt, salt);
+                    response = new DecodedCommand(TVCommandType.TVCmdAuthenticate);
+                    response.setBytes(TVCommandType.AuthField.SRP_ServerChallenge, srpChallenge);
+                    response.setBytes(TVCommandType.AuthField.SRP_Salt, salt);
                     state = SRPServerAuthentication.Step.Step_Receive_VerifyClientSecret;
                     status = AuthResult.AuthStatus.InProgress;
                 }
@@ -71,7 +71,7 @@ public class SRPServerAuthentication
             }
 
             case Step_Receive_VerifyClientSecret: {
-                param = cmd.getBytes(TVCommand3.AuthField.SRP_ClientSecret);
+                param = cmd.getBytes(TVCommandType.AuthField.SRP_ClientSecret);
                 if (param != Command3.BytesParam.EMPTY)
                 {
                     // On a mismatch the state stays at VerifyClientSecret, and CancelledOrError is

@@ -181,12 +181,12 @@ public class ScreenCompressor
   final DecodedCommand receivedUpdate( DecodedCommand cmd, DimensionListener listener )
   {
     {
-      if( cmd.initCommandType() == TVCommand3.TVCmdCombinedCommands )
+      if( cmd.initCommandType() == TVCommandType.TVCmdCombinedCommands )
       {
         // the tile commands inside the combined command are decoded natively;
         // the command belongs to a parallel stream if its StreamID matches ours
         boolean isParallel = 0 != streamId && streamId == cmd.getInt( Command3.ParamId.StreamID ).value;
-        Command3.BytesParam param = cmd.getBytes( TVCommand3.CommandVectorType.BCommandVector );
+        Command3.BytesParam param = cmd.getBytes( TVCommandType.CommandVectorType.BCommandVector );
         if( param.length > 0 )
           NativeCompress.DecodeTilesCombinedCommand( param.value, isParallel );
         else
@@ -196,7 +196,7 @@ public class ScreenCompressor
       }
 
       Rect rect = new Rect();
-      Command3.IntParam flag = cmd.getInt( TVCommand3.ScreenUpdateField.Number );
+      Command3.IntParam flag = cmd.getInt( TVCommandType.ScreenUpdateField.Number );
       if( flag.length > 0 )
       {
         if( encoding_id > 0 && ( tvcaps1 & 2L ) != 0L )
@@ -209,14 +209,14 @@ public class ScreenCompressor
           dirty.setEmpty();
         }
         int nummer = flag.value;
-        DecodedCommand updateReceived = new DecodedCommand( TVCommand3.TVCmdUpdateReceived, ClientSettings.partner );
-        updateReceived.setInt(TVCommand3.NumberField.Number, nummer);
+        DecodedCommand updateReceived = new DecodedCommand( TVCommandType.TVCmdUpdateReceived, ClientSettings.partner );
+        updateReceived.setInt(TVCommandType.NumberField.Number, nummer);
         return updateReceived;
       }
       else
       {
-        EncodingType encoding = EncodingType.fromCode( cmd.getByte( TVCommand3.ScreenUpdateField.Encoding ).value );
-        Command3.BytesParam lastRect = cmd.getBytes( TVCommand3.ScreenUpdateField.Rect );
+        EncodingType encoding = EncodingType.fromCode( cmd.getByte( TVCommandType.ScreenUpdateField.Encoding ).value );
+        Command3.BytesParam lastRect = cmd.getBytes( TVCommandType.ScreenUpdateField.Rect );
         if( lastRect.length > 0 )
         {
           if( lastRect.length != 16 )
@@ -231,17 +231,17 @@ public class ScreenCompressor
           rect.right = bb.getInt();
           rect.bottom = bb.getInt();
         }
-        if( cmd.getInt( TVCommand3.ScreenUpdateField.DataCached ).length > 0 )
+        if( cmd.getInt( TVCommandType.ScreenUpdateField.DataCached ).length > 0 )
         {
           error( "Compress", "TVCmdUpdate invalid cache command" );
           return null;
         }
-        Command3.BytesParam data = cmd.getBytes( TVCommand3.ScreenUpdateField.Data );
+        Command3.BytesParam data = cmd.getBytes( TVCommandType.ScreenUpdateField.Data );
         switch( encoding )
         {
           case EncodingRLE:
           {
-            Command3.BytesParam ppal = cmd.getBytes( TVCommand3.ScreenUpdateField.ColorsPal );
+            Command3.BytesParam ppal = cmd.getBytes( TVCommandType.ScreenUpdateField.ColorsPal );
             int iPalEntries = ( ppal.length * 8 ) / bitsPerPixel;
             if( 32 == bitsPerPixel || 16 == bitsPerPixel )
             {
@@ -268,8 +268,8 @@ public class ScreenCompressor
             break;
           case EncodingCopyRect:
           {
-            int oldLeft = cmd.getInt( TVCommand3.ScreenUpdateField.OldLeft ).value;
-            int oldTop = cmd.getInt( TVCommand3.ScreenUpdateField.OldTop ).value;
+            int oldLeft = cmd.getInt( TVCommandType.ScreenUpdateField.OldLeft ).value;
+            int oldTop = cmd.getInt( TVCommandType.ScreenUpdateField.OldTop ).value;
             NativeCompress.CopyRectangle( oldLeft, oldTop, rect.left, rect.top, rect.right, rect.bottom );
             Rect jobRect = new Rect( oldLeft, oldTop, oldLeft + rect.width(), oldTop + rect.height() );
             dirty.union( jobRect );
@@ -277,15 +277,15 @@ public class ScreenCompressor
             break;
           case EncodingRLE256:
           {
-            Command3.ByteParam concealed = cmd.getByte( TVCommand3.ScreenUpdateField.Line );
-            Command3.BytesParam ppal = cmd.getBytes( TVCommand3.ScreenUpdateField.ColorsPal );
+            Command3.ByteParam concealed = cmd.getByte( TVCommandType.ScreenUpdateField.Line );
+            Command3.BytesParam ppal = cmd.getBytes( TVCommandType.ScreenUpdateField.ColorsPal );
             NativeCompress.SetEncoding256Params( rect.left, rect.top, rect.right, rect.bottom, concealed.value, ppal.value );
           }
             break;
           case EncodingRLE256Line:
           {
-            Command3.ByteParam concealed = cmd.getByte( TVCommand3.ScreenUpdateField.Line );
-            Command3.ByteParam more = cmd.getByte( TVCommand3.ScreenUpdateField.SameMarker );
+            Command3.ByteParam concealed = cmd.getByte( TVCommandType.ScreenUpdateField.Line );
+            Command3.ByteParam more = cmd.getByte( TVCommandType.ScreenUpdateField.SameMarker );
 
             if( more.length > 0 )
             {

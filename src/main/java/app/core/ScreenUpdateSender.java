@@ -269,8 +269,8 @@ public class ScreenUpdateSender extends Thread {
     }
 
     private void sendBitmapUpdate(Bitmap bm, int x, int y) {
-        DecodedCommand updateMessage = new DecodedCommand(TVCommand3.TVCmdUpdate);
-        updateMessage.setByte(TVCommand3.ScreenUpdateField.Encoding, ScreenCompressor.EncodingType.EncodingJPEG.getCode());
+        DecodedCommand updateMessage = new DecodedCommand(TVCommandType.TVCmdUpdate);
+        updateMessage.setByte(TVCommandType.ScreenUpdateField.Encoding, ScreenCompressor.EncodingType.EncodingJPEG.getCode());
 
         byte[] rectData = new byte[16];
         ByteBuffer rectBuffer = ByteBuffer.wrap(rectData);
@@ -281,11 +281,11 @@ public class ScreenUpdateSender extends Thread {
         // bitmap at x=20 ends at 119. The bottom edge works the same way.
         rectBuffer.putInt(bm.getWidth() + x - 1);
         rectBuffer.putInt(bm.getHeight() + y - 1);
-        updateMessage.setBytes(TVCommand3.ScreenUpdateField.Rect, rectData);
+        updateMessage.setBytes(TVCommandType.ScreenUpdateField.Rect, rectData);
 
         ByteArrayOutputStream s = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 80, s);
-        updateMessage.setBytes(TVCommand3.ScreenUpdateField.Data, s.toByteArray());
+        updateMessage.setBytes(TVCommandType.ScreenUpdateField.Data, s.toByteArray());
 
         sendCommand(updateMessage);
     }
@@ -365,23 +365,23 @@ public class ScreenUpdateSender extends Thread {
     }
 
     private void sendFrameNumber() {
-        DecodedCommand updateMessage = new DecodedCommand(TVCommand3.TVCmdUpdate);
-        updateMessage.setInt(TVCommand3.ScreenUpdateField.Number, frameThrottle.nextSequence());
+        DecodedCommand updateMessage = new DecodedCommand(TVCommandType.TVCmdUpdate);
+        updateMessage.setInt(TVCommandType.ScreenUpdateField.Number, frameThrottle.nextSequence());
         sendCommand(updateMessage);
     }
 
     private void sendDisplayParams(int width, int height, int bitsPerPixel) {
-        DecodedCommand displayInfo = new DecodedCommand(TVCommand3.TVCmdDisplayParams);
+        DecodedCommand displayInfo = new DecodedCommand(TVCommandType.TVCmdDisplayParams);
 
-        displayInfo.setInt(TVCommand3.DisplayInfoField.Width, width);
-        displayInfo.setInt(TVCommand3.DisplayInfoField.Height, height);
-        displayInfo.setInt(TVCommand3.DisplayInfoField.Monitors, 1);
-        displayInfo.setBool(TVCommand3.DisplayInfoField.IsSingleWindow, false);
-        displayInfo.setInt(TVCommand3.DisplayInfoField.MaxBPP, bitsPerPixel);
-        displayInfo.setInt(TVCommand3.DisplayInfoField.Bpp, bitsPerPixel);
+        displayInfo.setInt(TVCommandType.DisplayInfoField.Width, width);
+        displayInfo.setInt(TVCommandType.DisplayInfoField.Height, height);
+        displayInfo.setInt(TVCommandType.DisplayInfoField.Monitors, 1);
+        displayInfo.setBool(TVCommandType.DisplayInfoField.IsSingleWindow, false);
+        displayInfo.setInt(TVCommandType.DisplayInfoField.MaxBPP, bitsPerPixel);
+        displayInfo.setInt(TVCommandType.DisplayInfoField.Bpp, bitsPerPixel);
         // The advertised quality matches the JPEG quality used in sendBitmapUpdate.
-        displayInfo.setInt(TVCommand3.DisplayInfoField.Quality, 80);
-        displayInfo.setInt(TVCommand3.DisplayInfoField.CurrentMonitor, 0);
+        displayInfo.setInt(TVCommandType.DisplayInfoField.Quality, 80);
+        displayInfo.setInt(TVCommandType.DisplayInfoField.CurrentMonitor, 0);
 
         sendCommand(displayInfo);
         displayParamsPending = false;
@@ -400,9 +400,9 @@ public class ScreenUpdateSender extends Thread {
         options.inScaled = false;
         Bitmap bmp = BitmapFactory.decodeResource(TVApplication.getInstance().getResources(), AppResources.Drawables.cursor, options);
         DecodedCommand cursorMsg = RemoteCursor.createCursorMessage(bmp, 0, 0);
-        cursorMsg.setInt(TVCommand3.CursorShapeField.X, 0);
-        cursorMsg.setInt(TVCommand3.CursorShapeField.Y, 0);
-        cursorMsg.setBool(TVCommand3.CursorShapeField.Grabbing, false);
+        cursorMsg.setInt(TVCommandType.CursorShapeField.X, 0);
+        cursorMsg.setInt(TVCommandType.CursorShapeField.Y, 0);
+        cursorMsg.setBool(TVCommandType.CursorShapeField.Grabbing, false);
 
         sendCommand(cursorMsg);
     }

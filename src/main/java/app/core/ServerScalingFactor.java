@@ -11,13 +11,13 @@ public final class ServerScalingFactor
     public void putDpiScale(DecodedCommand tvc2)
     {
         // Always reports a DPI scale of 100.
-        tvc2.setInt(TVCommand3.SessionInfoField.DPIScale, 100);
+        tvc2.setInt(TVCommandType.SessionInfoField.DPIScale, 100);
     }
     
     public void onReceiveDisplayParams(DecodedCommand displayParams)
     {
         final Command3.IntParam width =
-                displayParams.getInt(TVCommand3.DisplayInfoField.Width);
+                displayParams.getInt(TVCommandType.DisplayInfoField.Width);
             // A missing width or height leaves the previous factor unchanged.
             if (!width.isFourBytes())
             {
@@ -27,7 +27,7 @@ public final class ServerScalingFactor
             }
             final int scaledResX = width.value;
             final Command3.IntParam height =
-                displayParams.getInt(TVCommand3.DisplayInfoField.Height);
+                displayParams.getInt(TVCommandType.DisplayInfoField.Height);
             if (!height.isFourBytes())
             {
                 Logging.error("ServerScalingFactor",
@@ -36,9 +36,9 @@ public final class ServerScalingFactor
             }
             final int scaledResY = height.value;
             final Command3.IntParam origWidth =
-                displayParams.getInt(TVCommand3.DisplayInfoField.OriginalResolutionX);
+                displayParams.getInt(TVCommandType.DisplayInfoField.OriginalResolutionX);
             final Command3.IntParam origHeight =
-                displayParams.getInt(TVCommand3.DisplayInfoField.OriginalResolutionY);
+                displayParams.getInt(TVCommandType.DisplayInfoField.OriginalResolutionY);
             // The factor is the mean of both axis ratios; for example, 960x540 sent for 1920x1080
             // gives 0.5. Without original sizes the factor resets to 1.
             if (origWidth.isFourBytes() && origHeight.isFourBytes())

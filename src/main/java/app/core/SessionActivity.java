@@ -394,13 +394,13 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
       // On the first start the waiting room is shown unless the display is already running.
       // Nothing is called when it is running. On later starts it is shown only for State_Stop and
       // hidden for every other state.
-      if ((this.firstStart) && (session.getDisplayState() != TVCommand3.DisplayStateField.DisplayState.State_Run))
+      if ((this.firstStart) && (session.getDisplayState() != TVCommandType.DisplayStateField.DisplayState.State_Run))
       {
         showWaitingRoom(true);
       }
       else if (!this.firstStart)
       {
-        showWaitingRoom((session.getDisplayState() == TVCommand3.DisplayStateField.DisplayState.State_Stop));
+        showWaitingRoom((session.getDisplayState() == TVCommandType.DisplayStateField.DisplayState.State_Stop));
       }
     }
   }

@@ -1,7 +1,7 @@
 package app.core;
 
 import static app.core.FileTransferCommand.*;
-import static app.core.TVCommand3.*;
+import static app.core.TVCommandType.*;
 
 import android.os.Build;
 
@@ -109,8 +109,8 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 	{
 		BaseSession info = SessionManager.getInstance().getSessionProperties();
 
-		DecodedCommand command = new DecodedCommand(TVCommand3.TVCmdConnectionMode, ClientSettings.partner);
-		command.setInt(TVCommand3.ModeField.Mode, info.connectionType.getCode());
+		DecodedCommand command = new DecodedCommand(TVCommandType.TVCmdConnectionMode, ClientSettings.partner);
+		command.setInt(TVCommandType.ModeField.Mode, info.connectionType.getCode());
 		this.sendCommand(command, false);
 	}
 	
@@ -216,7 +216,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 		{
 			Logging.info("SessionFiletransfer", "received TVCmd_Permission");
 		}
-		else if( cmd.initCommandType() == TVCommand3.TVCmdSendAccessControl)
+		else if( cmd.initCommandType() == TVCommandType.TVCmdSendAccessControl)
 		{
 			handleAccessControl(cmd);
 		}
@@ -257,7 +257,7 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 
 		if (packetNr.length > 0)
 		{
-			DecodedCommand command = new DecodedCommand( TVCommand3.TVCmdEcho, ClientSettings.partner );
+			DecodedCommand command = new DecodedCommand( TVCommandType.TVCmdEcho, ClientSettings.partner );
 			command.setInt(PacketResultField.PacketNr, packetNr.value );
 
 			SessionManager.getInstance().sendCommand(command);

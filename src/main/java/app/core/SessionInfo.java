@@ -35,8 +35,8 @@ public class SessionInfo extends Observable
   public boolean canSingleWindow = false;
   public ByteEncoder.TriState canChangeResolution = ByteEncoder.TriState.Unknown;
   public String devModes = "";
-  public TVCommand3.SessionInfoField.BoolState userLoggedIn = TVCommand3.SessionInfoField.BoolState.UNKNOWN;
-  public TVCommand3.SessionInfoField.BoolState screenLocked = TVCommand3.SessionInfoField.BoolState.UNKNOWN;
+  public TVCommandType.SessionInfoField.BoolState userLoggedIn = TVCommandType.SessionInfoField.BoolState.UNKNOWN;
+  public TVCommandType.SessionInfoField.BoolState screenLocked = TVCommandType.SessionInfoField.BoolState.UNKNOWN;
   public int disableCad = 0;
   /**
    * Session recording counts as disabled until the partner reports otherwise.
@@ -66,7 +66,7 @@ public class SessionInfo extends Observable
 
     // The fallback "remote user" is applied on every call, and an account alias further down takes
     // precedence over both.
-    final Command3.StringParam usernameParam = command.getNullTerminatedString(TVCommand3.SessionInfoField.UserName);
+    final Command3.StringParam usernameParam = command.getNullTerminatedString(TVCommandType.SessionInfoField.UserName);
 
     if (usernameParam.length > 0)
       userName = usernameParam.value;
@@ -82,35 +82,35 @@ public class SessionInfo extends Observable
         ClientSettings.partner = new SessionKey(senderParam.value);
     }
 
-    final Command3.IntParam dyngateIdParam = command.getInt(TVCommand3.SessionInfoField.DyngateID);
+    final Command3.IntParam dyngateIdParam = command.getInt(TVCommandType.SessionInfoField.DyngateID);
     if (dyngateIdParam.length > 0)
       dyngateId = dyngateIdParam.value;
 
-    final Command3.IntParam operatingSystemParam = command.getInt(TVCommand3.SessionInfoField.OperatingSystem);
+    final Command3.IntParam operatingSystemParam = command.getInt(TVCommandType.SessionInfoField.OperatingSystem);
     if (operatingSystemParam.length > 0)
       operatingSystem = operatingSystemParam.value;
 
-    final Command3.BoolParam dragDropFiletransferParam = command.getBool(TVCommand3.SessionInfoField.CanDragDropFiletransfer);
+    final Command3.BoolParam dragDropFiletransferParam = command.getBool(TVCommandType.SessionInfoField.CanDragDropFiletransfer);
     if (dragDropFiletransferParam.length > 0)
       canDragDropFiletransfer = dragDropFiletransferParam.value;
 
-    final Command3.BoolParam updateParam = command.getBool(TVCommand3.SessionInfoField.CanUpdate);
+    final Command3.BoolParam updateParam = command.getBool(TVCommandType.SessionInfoField.CanUpdate);
     if (updateParam.length > 0)
       canUpdate = updateParam.value;
 
-    final Command3.BoolParam disableInputParam = command.getBool(TVCommand3.SessionInfoField.CanDisableInput);
+    final Command3.BoolParam disableInputParam = command.getBool(TVCommandType.SessionInfoField.CanDisableInput);
     if (disableInputParam.length > 0)
       canDisableInput = disableInputParam.value;
 
-    final Command3.BoolParam ctrlAltDelParam = command.getBool(TVCommand3.SessionInfoField.CanCtrlAltDel);
+    final Command3.BoolParam ctrlAltDelParam = command.getBool(TVCommandType.SessionInfoField.CanCtrlAltDel);
     if (ctrlAltDelParam.length > 0)
       canCtrlAltDel = ctrlAltDelParam.value;
 
-    final Command3.BoolParam remoteSysinfoParam = command.getBool(TVCommand3.SessionInfoField.CanRemoteSysinfo);
+    final Command3.BoolParam remoteSysinfoParam = command.getBool(TVCommandType.SessionInfoField.CanRemoteSysinfo);
     if (remoteSysinfoParam.length > 0)
       canRemoteSysinfo = remoteSysinfoParam.value;
 
-    final Command3.BoolParam disableInputParam2 = command.getBool(TVCommand3.SessionInfoField.CanDisableInput_2);
+    final Command3.BoolParam disableInputParam2 = command.getBool(TVCommandType.SessionInfoField.CanDisableInput_2);
     if (disableInputParam2.length > 0)
     {
       canDisableInput2 = disableInputParam2.value;
@@ -118,55 +118,55 @@ public class SessionInfo extends Observable
 
     // The input block state is forwarded to the current session's remote control right away, not
     // stored on this object.
-    final Command3.IntParam inputDisabled = command.getInt(TVCommand3.SessionInfoField.InputDisabled);
+    final Command3.IntParam inputDisabled = command.getInt(TVCommandType.SessionInfoField.InputDisabled);
     if (inputDisabled.length > 0)
     {
       applyInputBlockState(inputDisabled.value);
     }
 
-    final Command3.StringParam versionParam = command.getNullTerminatedString(TVCommand3.SessionInfoField.Version);
+    final Command3.StringParam versionParam = command.getNullTerminatedString(TVCommandType.SessionInfoField.Version);
     if (versionParam.length > 0)
       serverVersion = versionParam.value;
 
-    final Command3.BoolParam hasVpnParam = command.getBool(TVCommand3.SessionInfoField.Has_VPN);
+    final Command3.BoolParam hasVpnParam = command.getBool(TVCommandType.SessionInfoField.Has_VPN);
     if (hasVpnParam.length > 0)
       hasVpn = hasVpnParam.value;
 
-    final Command3.BoolParam remoteRebootParam = command.getBool(TVCommand3.SessionInfoField.Remote_Reboot);
+    final Command3.BoolParam remoteRebootParam = command.getBool(TVCommandType.SessionInfoField.Remote_Reboot);
     if (remoteRebootParam.length > 0)
       remoteReboot = remoteRebootParam.value;
 
-    final Command3.BoolParam lockWorkstationParam = command.getBool(TVCommand3.SessionInfoField.CanLockWorkstation);
+    final Command3.BoolParam lockWorkstationParam = command.getBool(TVCommandType.SessionInfoField.CanLockWorkstation);
     if (lockWorkstationParam.length > 0)
       canLockWorkstation = lockWorkstationParam.value;
 
-    final Command3.BoolParam remoteRebootSafemodeParam = command.getBool(TVCommand3.SessionInfoField.Remote_Reboot_Safemode);
+    final Command3.BoolParam remoteRebootSafemodeParam = command.getBool(TVCommandType.SessionInfoField.Remote_Reboot_Safemode);
     if (remoteRebootSafemodeParam.length > 0)
       remoteRebootSafemode = remoteRebootSafemodeParam.value;
 
-    final Command3.BoolParam remoteLogoffParam = command.getBool(TVCommand3.SessionInfoField.Remote_Logoff);
+    final Command3.BoolParam remoteLogoffParam = command.getBool(TVCommandType.SessionInfoField.Remote_Logoff);
     if (remoteLogoffParam.length > 0)
       remoteLogoff = remoteLogoffParam.value;
 
-    final Command3.BoolParam canTelephoneConferenceParam = command.getBool(TVCommand3.SessionInfoField.CanTelephoneConference);
+    final Command3.BoolParam canTelephoneConferenceParam = command.getBool(TVCommandType.SessionInfoField.CanTelephoneConference);
     if (canTelephoneConferenceParam.length > 0)
       canTelephoneConference = canTelephoneConferenceParam.value;
 
-    final Command3.BoolParam canAudioParam = command.getBool(TVCommand3.SessionInfoField.CanAudio);
+    final Command3.BoolParam canAudioParam = command.getBool(TVCommandType.SessionInfoField.CanAudio);
     if (canAudioParam.length > 0)
       canAudio = canAudioParam.value;
 
-    final Command3.BoolParam canVideoParam = command.getBool(TVCommand3.SessionInfoField.CanVideo);
+    final Command3.BoolParam canVideoParam = command.getBool(TVCommandType.SessionInfoField.CanVideo);
     if (canVideoParam.length > 0)
       canVideo = canVideoParam.value;
 
-    final Command3.BoolParam canRemoveWallpaperParam = command.getBool(TVCommand3.SessionInfoField.CanRemoveWallpaper);
+    final Command3.BoolParam canRemoveWallpaperParam = command.getBool(TVCommandType.SessionInfoField.CanRemoveWallpaper);
     canRemoveWallpaper = canRemoveWallpaperParam.length > 0 ? canRemoveWallpaperParam.value : canRemoveWallpaper;
 
-    final Command3.BoolParam canSingleWindowParam = command.getBool(TVCommand3.SessionInfoField.CanSingleWindow);
+    final Command3.BoolParam canSingleWindowParam = command.getBool(TVCommandType.SessionInfoField.CanSingleWindow);
     canSingleWindow = canSingleWindowParam.length > 0 ? canSingleWindowParam.value : canSingleWindow;
 
-    final Command3.IntParam canChangeResParam = command.getInt(TVCommand3.SessionInfoField.CanChangeScreenResolution);
+    final Command3.IntParam canChangeResParam = command.getInt(TVCommandType.SessionInfoField.CanChangeScreenResolution);
     if (canChangeResParam.length > 0)
     {
       // A code of 0 maps to Yes and any other code maps to No; Unknown remains only while the
@@ -174,7 +174,7 @@ public class SessionInfo extends Observable
       canChangeResolution = canChangeResParam.value == 0 ? ByteEncoder.TriState.Yes : ByteEncoder.TriState.No;
     }
 
-    final Command3.StringParam devModeParam = command.getNullTerminatedString(TVCommand3.SessionInfoField.DevModes);
+    final Command3.StringParam devModeParam = command.getNullTerminatedString(TVCommandType.SessionInfoField.DevModes);
     if (devModeParam.length > 0)
     {
       devModes = devModeParam.value;
@@ -182,10 +182,10 @@ public class SessionInfo extends Observable
 
     Logging.info(TAG, "Client connection to " + dyngateId + ", server version is " + serverVersion + ", OS=" + operatingSystem);
 
-    final Command3.IntParam userLoggedInParam = command.getInt(TVCommand3.SessionInfoField.UserLoggedIn);
+    final Command3.IntParam userLoggedInParam = command.getInt(TVCommandType.SessionInfoField.UserLoggedIn);
     if (userLoggedInParam.length > 0)
     {
-      userLoggedIn = TVCommand3.SessionInfoField.BoolState.fromCode(userLoggedInParam.value);
+      userLoggedIn = TVCommandType.SessionInfoField.BoolState.fromCode(userLoggedInParam.value);
       // UNKNOWN leaves the Windows session logon state unchanged.
       switch (userLoggedIn)
       {
@@ -200,10 +200,10 @@ public class SessionInfo extends Observable
       }
     }
 
-    final Command3.IntParam screenLockedParam = command.getInt(TVCommand3.SessionInfoField.ScreenLocked);
+    final Command3.IntParam screenLockedParam = command.getInt(TVCommandType.SessionInfoField.ScreenLocked);
     if (screenLockedParam.length > 0)
     {
-      screenLocked = TVCommand3.SessionInfoField.BoolState.fromCode(screenLockedParam.value);
+      screenLocked = TVCommandType.SessionInfoField.BoolState.fromCode(screenLockedParam.value);
       // As with logon, UNKNOWN leaves the stored lock state untouched.
       switch (screenLocked)
       {
@@ -218,14 +218,14 @@ public class SessionInfo extends Observable
       }
     }
 
-    final Command3.IntParam disableCadParam = command.getInt(TVCommand3.SessionInfoField.DisableCAD);
+    final Command3.IntParam disableCadParam = command.getInt(TVCommandType.SessionInfoField.DisableCAD);
     if (disableCadParam.length > 0)
     {
       disableCad = disableCadParam.value;
     }
 
-    final Command3.StringParam accountNameParam = command.getNullTerminatedString(TVCommand3.SessionInfoField.AccountName);
-    final Command3.StringParam accountAliasParam = command.getNullTerminatedString(TVCommand3.SessionInfoField.AccountAlias);
+    final Command3.StringParam accountNameParam = command.getNullTerminatedString(TVCommandType.SessionInfoField.AccountName);
+    final Command3.StringParam accountAliasParam = command.getNullTerminatedString(TVCommandType.SessionInfoField.AccountAlias);
     // Both account fields are written when either parameter is present.
     if (accountAliasParam.length > 0 || accountNameParam.length > 0)
     {
@@ -236,13 +236,13 @@ public class SessionInfo extends Observable
     if (accountAliasParam.length > 0)
       userName = accountAliasParam.value;
 
-    final Command3.BoolParam disableSessionRecordParam = command.getBool(TVCommand3.SessionInfoField.DisableSessionRecord);
+    final Command3.BoolParam disableSessionRecordParam = command.getBool(TVCommandType.SessionInfoField.DisableSessionRecord);
     if (disableSessionRecordParam.length > 0)
     {
       disableSessionRecord = disableSessionRecordParam.value;
     }
 
-    final Command3.BoolParam autoLockParam = command.getBool(TVCommand3.SessionInfoField.AutoLock);
+    final Command3.BoolParam autoLockParam = command.getBool(TVCommandType.SessionInfoField.AutoLock);
     if (autoLockParam.length > 0)
     {
       autoLock = autoLockParam.value;
@@ -255,13 +255,13 @@ public class SessionInfo extends Observable
       }
     }
 
-    final Command3.IntParam usedUIControlEventsParam = command.getInt(TVCommand3.SessionInfoField.UsedUIControlEvents);
+    final Command3.IntParam usedUIControlEventsParam = command.getInt(TVCommandType.SessionInfoField.UsedUIControlEvents);
     if (usedUIControlEventsParam.length > 0)
     {
       usedUiControlEvents = usedUIControlEventsParam.value;
     }
 
-    final Command3.IntParam availableControlModesParam = command.getInt(TVCommand3.SessionInfoField.Available_ControlModes);
+    final Command3.IntParam availableControlModesParam = command.getInt(TVCommandType.SessionInfoField.Available_ControlModes);
     if (availableControlModesParam.length > 0)
     {
       availableControlModes = availableControlModesParam.value;
@@ -294,7 +294,7 @@ public class SessionInfo extends Observable
     if (majorVersion < 8)
       supportsControlModes = false;
 
-    final Command3.BoolParam hasNoMouseParam = command.getBool(TVCommand3.SessionInfoField.HasNoMouse);
+    final Command3.BoolParam hasNoMouseParam = command.getBool(TVCommandType.SessionInfoField.HasNoMouse);
     if (hasNoMouseParam.length > 0)
     {
       hasNoMouse = hasNoMouseParam.value;

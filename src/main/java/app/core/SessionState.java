@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class SessionState
 {
-	final SessionInfo2 accountInfo = new SessionInfo2();	
+	final AccountInfo accountInfo = new AccountInfo();	
 	private ConnectionState connectionState = ConnectionState.offline;
 	
 	private TimerHelper loginTimer = new TimerHelper(new LoginTimeout());
@@ -54,7 +54,7 @@ public class SessionState
 	/**
 	 * list of session groups
 	 */
-	private final Map<Integer,SessionManager2> groups = new HashMap<Integer,SessionManager2>();
+	private final Map<Integer,BuddyGroup> groups = new HashMap<Integer,BuddyGroup>();
 	
 	final static String TAG = "BuddyList";
 	
@@ -364,7 +364,7 @@ public class SessionState
 	/**
 	 * find a specific group by id
 	 */
-	public final SessionManager2 getGroup(int groupid) 
+	public final BuddyGroup getGroup(int groupid) 
 	{
 		synchronized (groups) {
 			
@@ -379,7 +379,7 @@ public class SessionState
 	{
 		synchronized (groups) {
 			
-			for (SessionManager2 g : groups.values()) {
+			for (BuddyGroup g : groups.values()) {
 				
 				Buddy buddy = g.findSessionById(buddyID);
 				if (buddy != null) {					
@@ -400,7 +400,7 @@ public class SessionState
 			
 			synchronized(groups) {
 			
-				for (SessionManager2 g : groups.values()) {
+				for (BuddyGroup g : groups.values()) {
 
 					Buddy b = g.findSessionByRemoteId(dyngateId);
 					if (b != null)
@@ -419,7 +419,7 @@ public class SessionState
 	{
 		synchronized (groups) {
 			
-			for (SessionManager2 g : groups.values()) 
+			for (BuddyGroup g : groups.values()) 
 			{
 				for (Buddy buddy : g.getSessions()) {
 					
@@ -442,7 +442,7 @@ public class SessionState
 	{
 		synchronized (groups)
 		{
-			for (SessionManager2 g : groups.values())
+			for (BuddyGroup g : groups.values())
 			{
 				InstantSupportBuddy instantSupport = g.getChannel(instantSuppportId);
 				if (instantSupport != null)
@@ -696,7 +696,7 @@ public class SessionState
 		accountInfo.name = null;
 	}
 	
-	private void requestSharedGroupMembers(SessionManager2 group) {
+	private void requestSharedGroupMembers(BuddyGroup group) {
 		
 		if(!group.shared)
 			return;
@@ -1174,13 +1174,13 @@ public class SessionState
 
 		IntParam groupID = cmd.getInt(ParameterKey.GroupID);
 		
-		SessionManager2 newGrp = getGroup(groupID.value);
+		BuddyGroup newGrp = getGroup(groupID.value);
 		if (newGrp == null) {
 			Logging.error(TAG, "receivedMoveBuddy new Group " + groupID.value + " not found!");
 			return;
 		}
 		
-		SessionManager2 oldGrp = buddy.connection;
+		BuddyGroup oldGrp = buddy.connection;
 
 		// remove buddy from old group
 		oldGrp.removeSession(buddy.buddyId);
@@ -1217,7 +1217,7 @@ public class SessionState
 			return;
 		}		
 		
-		SessionManager2 grp = buddy.connection;
+		BuddyGroup grp = buddy.connection;
 		
 		grp.removeSession(buddy.buddyId);
 		
@@ -1277,7 +1277,7 @@ public class SessionState
 	private void handleRenameGroup(BuddyCommand2 cmd) {
 		
 		IntParam groupId = cmd.getInt(ParameterKey.GroupID);
-		SessionManager2 grp;
+		BuddyGroup grp;
 		synchronized (groups) {
 			grp = groups.get(groupId.value);
 		}
@@ -1380,7 +1380,7 @@ public class SessionState
 		if (support.encryptedLabel != null) {
 			support.label = decryptGroupData(support.encryptedLabel, support.groupId);
 		}
-		SessionManager2 group = getGroup(support.groupId);
+		BuddyGroup group = getGroup(support.groupId);
 		if (group != null) {
 			group.addChannel(support);
 			support.setConnection(group);
@@ -1401,7 +1401,7 @@ public class SessionState
 				support.update(cmd);
 
 				if ((support.validUntil > 0 && support.validUntil < System.currentTimeMillis()) || support.state == 2) {
-					SessionManager2 group = getGroup(support.groupId);
+					BuddyGroup group = getGroup(support.groupId);
 					if (group != null) {
 						group.removeChannel(support.instantSupportId);
 						notifyUpdateListeners(group.id);
@@ -1439,7 +1439,7 @@ public class SessionState
 		if (supportId.value > 0) {
 			InstantSupportBuddy support = findInstantSupport(supportId.value);
 			if (support != null) {
-				SessionManager2 group = getGroup(support.groupId);
+				BuddyGroup group = getGroup(support.groupId);
 				group.removeChannel(supportId.value);
 				notifyUpdateListeners(support.groupId);
 			} else {
@@ -1452,7 +1452,7 @@ public class SessionState
 
 	final void addGroup(int groupId, String name, byte[] key, boolean isOwn) {
 
-		final SessionManager2 grp = new SessionManager2();
+		final BuddyGroup grp = new BuddyGroup();
 		
 		grp.id = groupId;
 		grp.name = name;
@@ -1555,7 +1555,7 @@ public class SessionState
 	private MeetingParams.ParameterKey parseGroup(ByteBuffer buffer, MeetingParams.ParameterKey buddyKey) {
 		
 		boolean inGroup = true;
-		final SessionManager2 grp = new SessionManager2();
+		final BuddyGroup grp = new BuddyGroup();
 		while (inGroup) {
 
 			// read next parameter
@@ -1780,7 +1780,7 @@ public class SessionState
 			buddy.setToken(password);
 		}		
 		
-		SessionManager2 grp = this.getGroup(groupID);
+		BuddyGroup grp = this.getGroup(groupID);
 		
 		if (grp == null) {
 			
@@ -2006,7 +2006,7 @@ public class SessionState
 	}
 	
 	
-	private void sendGroupKey(SessionManager2 session) {
+	private void sendGroupKey(BuddyGroup session) {
 		
 		BuddyCommand2 cmd = new BuddyCommand2(MeetingParams.AccountSetGroupKey, accountInfo);		
 		cmd.setBytes(ParameterKey.GroupKey, session.sessionKey);
@@ -2517,9 +2517,9 @@ public class SessionState
 	
 	class SharedGroupMembersCallback implements ResponseCallback {
 		
-		private SessionManager2 group;
+		private BuddyGroup group;
 		
-		public SharedGroupMembersCallback(SessionManager2 group) {
+		public SharedGroupMembersCallback(BuddyGroup group) {
 			this.group = group;
 		}
 		@Override

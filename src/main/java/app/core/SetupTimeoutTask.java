@@ -3,9 +3,9 @@ package app.core;
 import com.ixnevan.corelib.logging.Logging;
 
 class SetupTimeoutTask implements Runnable {
-	final RemoteSupportSession2 owner;
+	final IncomingRemoteSupportSession owner;
 	
-	SetupTimeoutTask(RemoteSupportSession2 owner) {
+	SetupTimeoutTask(IncomingRemoteSupportSession owner) {
 		this.owner = owner;
 	}
 	
@@ -13,7 +13,7 @@ class SetupTimeoutTask implements Runnable {
 	public void run() {
 		if (owner.state == LifecycleAware.SessionState.setup) {
 			Logging.warning("SessionIncomingRemoteSupport", "Setup timed out.");
-			owner.setEndReason(RemoteSupportSession2.EndReason.network);
+			owner.setEndReason(IncomingRemoteSupportSession.EndReason.network);
 			owner.clearPendingCommands();
 		}
 	}

@@ -30,21 +30,21 @@ public class SpeexParams extends AudioParams
 
         // Each field is checked on its own. A missing field keeps its default and logs an error,
         // and the remaining fields are still read.
-        Command3.IntParam fpp = cmd.getInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_fpp);
+        Command3.IntParam fpp = cmd.getInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_fpp);
         if ( fpp.length > 0 )
             framesPerPacket = fpp.value;
         else
         {
             Logging.error("SpeexParams", "fpp not set in command");
         }
-        Command3.IntParam bitrateInt = cmd.getInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_bitrate);
+        Command3.IntParam bitrateInt = cmd.getInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_bitrate);
         if ( bitrateInt.length > 0 )
             bitrate = bitrateInt.value;
         else
         {
             Logging.error("SpeexParams", "bitrate not set in command");
         }
-        Command3.IntParam vbrInt = cmd.getInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_vbr);
+        Command3.IntParam vbrInt = cmd.getInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_vbr);
         if ( vbrInt.length > 0 )
             vbr = vbrInt.value;
         else
@@ -52,7 +52,7 @@ public class SpeexParams extends AudioParams
             Logging.error("SpeexParams", "vbr not set in command");
         }
 
-        Command3.IntParam cmplxInt = cmd.getInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_cmplx);
+        Command3.IntParam cmplxInt = cmd.getInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_cmplx);
         if ( cmplxInt.length > 0 )
             complexity = cmplxInt.value;
         else
@@ -60,7 +60,7 @@ public class SpeexParams extends AudioParams
             Logging.error("SpeexParams", "cmplx not set in command");
         }
 
-        Command3.IntParam qualInt = cmd.getInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_qual);
+        Command3.IntParam qualInt = cmd.getInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_qual);
         if ( qualInt.length > 0 )
             quality = qualInt.value;
         else
@@ -68,7 +68,7 @@ public class SpeexParams extends AudioParams
             Logging.error("SpeexParams", "qual not set in command");
         }
 
-        Command3.IntParam vadInt = cmd.getInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_vad);
+        Command3.IntParam vadInt = cmd.getInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_vad);
         if ( vadInt.length > 0 )
             vad = vadInt.value;
         else
@@ -76,7 +76,7 @@ public class SpeexParams extends AudioParams
             Logging.error("SpeexParams", "vad not set in command");
         }
 
-        Command3.IntParam dtxInt = cmd.getInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_dtx);
+        Command3.IntParam dtxInt = cmd.getInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_dtx);
         if ( dtxInt.length > 0 )
             dtx = dtxInt.value;
         else
@@ -132,14 +132,14 @@ public class SpeexParams extends AudioParams
             // Base fields are written first, then the Speex type and values. reserved is not
             // included.
             cmd = super.toCommand(cmd);
-            cmd.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_type, MultimediaManager.AudioCodec.CodAudSpeex.getCode());
-            cmd.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_bitrate, bitrate);
-            cmd.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_vbr, vbr);
-            cmd.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_cmplx, complexity);
-            cmd.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_qual, quality);
-            cmd.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_vad, vadEnabled);
-            cmd.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_dtx, dtxEnabled);
-            cmd.setInt(TVCommand3.MMChangeCodecField.TVCmdMMChangeCodec_spx_fpp, framesPerPacket);
+            cmd.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_type, MultimediaManager.AudioCodec.CodAudSpeex.getCode());
+            cmd.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_bitrate, bitrate);
+            cmd.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_vbr, vbr);
+            cmd.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_cmplx, complexity);
+            cmd.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_qual, quality);
+            cmd.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_vad, vadEnabled);
+            cmd.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_dtx, dtxEnabled);
+            cmd.setInt(TVCommandType.MMChangeCodecField.TVCmdMMChangeCodec_spx_fpp, framesPerPacket);
         }
         else
         {

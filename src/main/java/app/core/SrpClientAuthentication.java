@@ -59,8 +59,8 @@ public class SrpClientAuthentication
                             Logging.error("SRPClientAuthentication", "login: creating challenge failed.");
                         else
                         {
-                            command = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
-                            command.setBytes(TVCommand3.AuthField.SRP_ClientData, clientData);
+                            command = new DecodedCommand(TVCommandType.TVCmdAuthenticate);
+                            command.setBytes(TVCommandType.AuthField.SRP_ClientData, clientData);
                             authResultStatus = AuthResult.AuthStatus.InProgress;
                         }
                     }
@@ -74,11 +74,11 @@ public class SrpClientAuthentication
                 // state.
                 if (srpMessage instanceof DecodedCommand)
                 {
-                    Command3.BytesParam serverChallenge = srpMessage.getBytes(TVCommand3.AuthField.SRP_ServerChallenge);
+                    Command3.BytesParam serverChallenge = srpMessage.getBytes(TVCommandType.AuthField.SRP_ServerChallenge);
                     if ( serverChallenge.length > 0 )
                     {
                         byte[] serverChallengeB = serverChallenge.value;
-                        Command3.BytesParam salt = srpMessage.getBytes(TVCommand3.AuthField.SRP_Salt);
+                        Command3.BytesParam salt = srpMessage.getBytes(TVCommandType.AuthField.SRP_Salt);
                         if ( salt.length > 0 )
                         {
                             byte[] saltb = salt.value;
@@ -87,8 +87,8 @@ public class SrpClientAuthentication
                                 Logging.error("SRPClientAuthentication", "login: failed to create client secret.");
                             else
                             {
-                                command = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
-                                command.setBytes(TVCommand3.AuthField.SRP_ClientSecret, clientSecret);
+                                command = new DecodedCommand(TVCommandType.TVCmdAuthenticate);
+                                command.setBytes(TVCommandType.AuthField.SRP_ClientSecret, clientSecret);
                                 authResultStatus = AuthResult.AuthStatus.InProgress;
                                 // Only success moves to Done. On failure the state is unchanged,
                                 // so another server message can be tried.

@@ -48,16 +48,16 @@ public class TextAnnotation
   @Override
   public DecodedCommand toCommand()
   {
-    DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
+    DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdWhiteboard, ClientSettings.SOURCE);
     
-    cmd.setInt(TVCommand3.WhiteboardField.Tool, tool.getValue());
-    cmd.setInt(TVCommand3.WhiteboardField.DrawState, drawState.getValue());
-    cmd.setInt(TVCommand3.WhiteboardField.Version, 1);
-    cmd.setInt(TVCommand3.WhiteboardField.Color1, color1.getValue());
-    cmd.setInt(TVCommand3.WhiteboardField.Font, font.getValue());
-    cmd.setInt(TVCommand3.WhiteboardField.FontSize, fontSize.getValue());
-    cmd.setBool(TVCommand3.WhiteboardField.Flag, false);
-    cmd.setNullTerminatedString(TVCommand3.WhiteboardField.Text, text);
+    cmd.setInt(TVCommandType.WhiteboardField.Tool, tool.getValue());
+    cmd.setInt(TVCommandType.WhiteboardField.DrawState, drawState.getValue());
+    cmd.setInt(TVCommandType.WhiteboardField.Version, 1);
+    cmd.setInt(TVCommandType.WhiteboardField.Color1, color1.getValue());
+    cmd.setInt(TVCommandType.WhiteboardField.Font, font.getValue());
+    cmd.setInt(TVCommandType.WhiteboardField.FontSize, fontSize.getValue());
+    cmd.setBool(TVCommandType.WhiteboardField.Flag, false);
+    cmd.setNullTerminatedString(TVCommandType.WhiteboardField.Text, text);
     
     // The position goes out as one-element X and Y vectors. The cast truncates toward zero, so x =
     // 12.7 is sent as 12.
@@ -65,8 +65,8 @@ public class TextAnnotation
     vectorX.add(Integer.valueOf((int)startPoint.x));
     ArrayList<Integer> vectorY = new ArrayList();
     vectorY.add(Integer.valueOf((int)startPoint.y));
-    cmd.setVector(TVCommand3.WhiteboardField.PosVectorX, vectorX, Command3.intSerializer);
-    cmd.setVector(TVCommand3.WhiteboardField.PosVectorY, vectorY, Command3.intSerializer);
+    cmd.setVector(TVCommandType.WhiteboardField.PosVectorX, vectorX, Command3.intSerializer);
+    cmd.setVector(TVCommandType.WhiteboardField.PosVectorY, vectorY, Command3.intSerializer);
     return cmd;
   }
 }

@@ -35,7 +35,7 @@ abstract class ToolBase implements DrawingTool {
     /**
      * Returned by getShape. A null command means the renderer has nothing to send.
      */
-    protected SessionHolder2 command;
+    protected WhiteboardShape command;
     protected boolean active;
     protected ToolSettings settings;
 
@@ -63,7 +63,7 @@ abstract class ToolBase implements DrawingTool {
     }
 
     @Override
-    public SessionHolder2 getShape() {
+    public WhiteboardShape getShape() {
         return command;
     }
 

@@ -74,10 +74,10 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
     }
 
     public final void setSessionVersion(short sessionId) {
-        // setupPlc replaces the parser with UdpCommandParser2, so the cast depends on which one is
+        // setupPlc replaces the parser with UdpCommandParserV2, so the cast depends on which one is
         // current.
-        if (parser instanceof UdpCommandParser2) {
-            ((UdpCommandParser2) parser).updateSourceVerifier(sessionId);
+        if (parser instanceof UdpCommandParserV2) {
+            ((UdpCommandParserV2) parser).updateSourceVerifier(sessionId);
         } else {
             ((UdpCommandParser) parser).updateSourceVerifier(sessionId);
         }
@@ -131,7 +131,7 @@ public class UdpConnection extends AbstractConnection implements PacketFilter {
         Logging.info(tag, "UDP setup plc");
         // The parser is swapped before plc exists and before this connection becomes the command
         // filter.
-        parser = new UdpCommandParser2();
+        parser = new UdpCommandParserV2();
         plc = new PacketLossControl(sessionId, this);
         setCommandFilter(this);
     }

@@ -33,7 +33,7 @@ public class WhiteboardCommandRenderer extends Observable {
     private int bitmapWidth;
     private int bitmapHeight;
 
-    private SessionHolder2 pendingCommand;
+    private WhiteboardShape pendingCommand;
 
     /**
      * CommandRenderer Constructor. Sets the default paint tool.
@@ -111,7 +111,7 @@ public class WhiteboardCommandRenderer extends Observable {
         boolean wasActive = tool.isActive();
         ret = tool.onTouchEvent(action, new PointF(p.x, p.y));
         if (ret) {
-            SessionHolder2 cmd = tool.getShape();
+            WhiteboardShape cmd = tool.getShape();
             if (cmd != null) {
                 //keep a command that is not yet complete,
                 //it is needed later when a char or keycode input is sent to the renderer

@@ -7,7 +7,7 @@ import android.graphics.PointF;
  * a subclass that never sets color2 still has a value to send. startPoint and endPoint stay null
  * until a subclass assigns them.
  */
-public abstract class WhiteboardItem implements SessionHolder2 {
+public abstract class WhiteboardItem implements WhiteboardShape {
 
     protected WhiteboardEnums.WhiteboardTool tool;
     protected PointF startPoint;

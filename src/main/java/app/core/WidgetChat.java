@@ -110,7 +110,7 @@ public class WidgetChat extends ToolbarWidget {
         this.scrollView = (ScrollView) inflate.findViewById(AppResources.ViewIds.textScrollView);
         this.sendButton = (Button) inflate.findViewById(AppResources.ViewIds.widget_chat_text_send);
         this.sendButton.setOnClickListener(this.sendClickListener);
-        this.messageEdit.setOnEditorActionListener(new EditorActionListener2(this));
+        this.messageEdit.setOnEditorActionListener(new ChatEditorActionListener(this));
         // Colours must be loaded before buffered messages are printed, or those lines get colour
         // 0.
         loadColors(this.context.getResources());
@@ -490,9 +490,9 @@ public class WidgetChat extends ToolbarWidget {
         this.messageSent = true;
         // The "all" entry sends one command on the chat stream with no destination.
         if (participantList.getType() == ParticipantList.EntryType.ENTRY_ALL) {
-            DecodedCommand decodedCommand = new DecodedCommand(TVCommand3.TVCmdChat, OutgoingStreams.KnownStreamType.DefaultStream_Chat);
-            decodedCommand.setNullTerminatedString(TVCommand3.ChatField.Message, str);
-            decodedCommand.setInt(TVCommand3.ChatField.MessageType, participantList.getType().getValue());
+            DecodedCommand decodedCommand = new DecodedCommand(TVCommandType.TVCmdChat, OutgoingStreams.KnownStreamType.DefaultStream_Chat);
+            decodedCommand.setNullTerminatedString(TVCommandType.ChatField.Message, str);
+            decodedCommand.setInt(TVCommandType.ChatField.MessageType, participantList.getType().getValue());
             sendCommand(decodedCommand);
             return;
         }
@@ -507,10 +507,10 @@ public class WidgetChat extends ToolbarWidget {
         Iterator<SessionKey> it = participants.iterator();
         while (it.hasNext()) {
             SessionKey next = it.next();
-            DecodedCommand decodedCommand2 = new DecodedCommand(TVCommand3.TVCmdChat, next);
-            decodedCommand2.setNullTerminatedString(TVCommand3.ChatField.Message, str);
-            decodedCommand2.setInt(TVCommand3.ChatField.MessageType, i);
-            decodedCommand2.setBytes(TVCommand3.ChatField.Destination, next.toBytes());
+            DecodedCommand decodedCommand2 = new DecodedCommand(TVCommandType.TVCmdChat, next);
+            decodedCommand2.setNullTerminatedString(TVCommandType.ChatField.Message, str);
+            decodedCommand2.setInt(TVCommandType.ChatField.MessageType, i);
+            decodedCommand2.setBytes(TVCommandType.ChatField.Destination, next.toBytes());
             sendCommand(decodedCommand2);
         }
     }

@@ -303,9 +303,9 @@ public class WidgetConference extends ToolbarWidget
 	// Asks the remote side for the conference phone list and mode.
 	private void requestPhoneList()
 	{
-		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdTelephoneConference, OutgoingStreams.KnownStreamType.DefaultStream_Misc);
-		cmd.setBool(TVCommand3.PhoneConferenceField.PhoneListRequested, true);
-		cmd.setBool(TVCommand3.PhoneConferenceField.RequestMode, true);
+		DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdTelephoneConference, OutgoingStreams.KnownStreamType.DefaultStream_Misc);
+		cmd.setBool(TVCommandType.PhoneConferenceField.PhoneListRequested, true);
+		cmd.setBool(TVCommandType.PhoneConferenceField.RequestMode, true);
 
 		Session session = SessionManager.getCurrentSession();
 		// Without a current session the request is dropped.
@@ -317,8 +317,8 @@ public class WidgetConference extends ToolbarWidget
 
 	final void requestSessionNumber()
 	{
-		DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdTelephoneConference, OutgoingStreams.KnownStreamType.DefaultStream_Misc);
-		cmd.setBool(TVCommand3.PhoneConferenceField.SessionNumberRequested, true);
+		DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdTelephoneConference, OutgoingStreams.KnownStreamType.DefaultStream_Misc);
+		cmd.setBool(TVCommandType.PhoneConferenceField.SessionNumberRequested, true);
 
 		Session session = SessionManager.getCurrentSession();
 		if (session != null)

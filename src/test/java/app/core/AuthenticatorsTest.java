@@ -96,8 +96,8 @@ public class AuthenticatorsTest {
 			assertEquals(Arrays.asList("waiting"), request.events);
 			// the supporter's data, then a secret that proves no password
 			device.onEvent((DecodedCommand) new SrpClientAuthentication("token", 4711).processMessage(null).getCommand());
-			DecodedCommand secret = new DecodedCommand(TVCommand3.TVCmdAuthenticate);
-			secret.setBytes(TVCommand3.AuthField.SRP_ClientSecret, new byte[32]);
+			DecodedCommand secret = new DecodedCommand(TVCommandType.TVCmdAuthenticate);
+			secret.setBytes(TVCommandType.AuthField.SRP_ClientSecret, new byte[32]);
 			device.onEvent(secret);
 			assertEquals(Arrays.asList("waiting", "failed 0"), request.events);
 			handler.close();
@@ -124,7 +124,7 @@ public class AuthenticatorsTest {
 			program.play("click Allow");
 			program.waitFor(500);
 			assertEquals(CommandHandler.ProtocolState.CLIENT, handler.getProtocolState());
-			assertEquals(RemoteSupportSession2.class, handler.getSession().getClass());
+			assertEquals(IncomingRemoteSupportSession.class, handler.getSession().getClass());
 			handler.close();
 		}
 	}
@@ -148,11 +148,11 @@ public class AuthenticatorsTest {
 		program.launch();
 		try (ServerSocket router = silentRouter()) {
 			CommandHandler handler = fromPartnerAtVersion6(program);
-			DecodedCommand info = new DecodedCommand(TVCommand3.TVCmdInfoBeforeAuthentication);
-			info.setInt(TVCommand3.ConnectionInfoField.ConnType, ProtocolTypes.SessionType.RemoteSupport.getCode());
-			info.setInt(TVCommand3.ConnectionInfoField.PreferredConnectionMode, ProtocolTypes.SessionType.RemoteSupport.getCode());
-			info.setInt(TVCommand3.ConnectionInfoField.LicenseFeatures, 0x10000);
-			info.setNullTerminatedString(TVCommand3.ConnectionInfoField.BuddyName, "Sam Supporter");
+			DecodedCommand info = new DecodedCommand(TVCommandType.TVCmdInfoBeforeAuthentication);
+			info.setInt(TVCommandType.ConnectionInfoField.ConnType, ProtocolTypes.SessionType.RemoteSupport.getCode());
+			info.setInt(TVCommandType.ConnectionInfoField.PreferredConnectionMode, ProtocolTypes.SessionType.RemoteSupport.getCode());
+			info.setInt(TVCommandType.ConnectionInfoField.LicenseFeatures, 0x10000);
+			info.setNullTerminatedString(TVCommandType.ConnectionInfoField.BuddyName, "Sam Supporter");
 			handler.getSession().onEvent(info);
 			program.waitFor(300);
 			assertTrue(program.texts().contains("Sam Supporter wants to connect to this device to give remote support. Allow it?"));

@@ -42,8 +42,8 @@ public class ChatNudgeOpenUriTest {
 	@Test
 	public void chatBothWays() {
 		EventBus.getInstance().addListener(recorder, EventBus.EventType.EVENT_CHAT_MESSAGE_RECEIVED);
-		DecodedCommand in = new DecodedCommand(TVCommand3.TVCmdChat, ClientSettings.partner);
-		in.setNullTerminatedString(TVCommand3.ChatField.Message, "hello device");
+		DecodedCommand in = new DecodedCommand(TVCommandType.TVCmdChat, ClientSettings.partner);
+		in.setNullTerminatedString(TVCommandType.ChatField.Message, "hello device");
 		in.setBytes(Command3.ParamId.SenderParticipantID, new SessionKey(77L).toBytes());
 		peer.deliver(in);
 		assertEquals("hello device", events.get(0).getString(EventKeys.EP_CHAT_MESSAGE));
@@ -53,8 +53,8 @@ public class ChatNudgeOpenUriTest {
 		out.setString(EventKeys.EP_CHAT_MESSAGE, "hello supporter");
 		out.setInt(EventKeys.EP_CHAT_MESSAGE_TYPE, 0);
 		EventBus.getInstance().fireWithData(EventBus.EventType.EVENT_CHAT_SEND_MESSAGE, out);
-		DecodedCommand sent = peer.sentTv(TVCommand3.TVCmdChat).get(0);
-		assertEquals("hello supporter", sent.getNullTerminatedString(TVCommand3.ChatField.Message).value);
+		DecodedCommand sent = peer.sentTv(TVCommandType.TVCmdChat).get(0);
+		assertEquals("hello supporter", sent.getNullTerminatedString(TVCommandType.ChatField.Message).value);
 	}
 
 	@Test

@@ -27,8 +27,8 @@ public class ClipboardModuleTest {
 	@Test
 	public void clipboardTextIsSet() {
 		peer = new RsPeer(0).runWith(ModuleType.Clipboard);
-		DecodedCommand clip = new DecodedCommand(TVCommand3.TVCmdClipboard, ClientSettings.partner);
-		clip.setNullTerminatedString(TVCommand3.TextField.Text, "pasted from afar");
+		DecodedCommand clip = new DecodedCommand(TVCommandType.TVCmdClipboard, ClientSettings.partner);
+		clip.setNullTerminatedString(TVCommandType.TextField.Text, "pasted from afar");
 		peer.deliver(clip);
 		shadowOf(Looper.getMainLooper()).idle();
 		ClipboardManager cm = (ClipboardManager) TVApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);

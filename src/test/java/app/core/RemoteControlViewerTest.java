@@ -38,12 +38,12 @@ public class RemoteControlViewerTest {
 			handler.setAuthenticated(NegotiationHelper.AuthResult.AuthOk);
 			RemoteControlSession viewer = (RemoteControlSession) handler.getSession();
 
-			DecodedCommand display = new DecodedCommand(TVCommand3.TVCmdDisplayParams);
-			display.setInt(TVCommand3.DisplayInfoField.Width, 64);
-			display.setInt(TVCommand3.DisplayInfoField.Height, 48);
-			display.setInt(TVCommand3.DisplayInfoField.Bpp, 32);
-			display.setInt(TVCommand3.DisplayInfoField.MaxBPP, 32);
-			display.setInt(TVCommand3.DisplayInfoField.Monitors, 1);
+			DecodedCommand display = new DecodedCommand(TVCommandType.TVCmdDisplayParams);
+			display.setInt(TVCommandType.DisplayInfoField.Width, 64);
+			display.setInt(TVCommandType.DisplayInfoField.Height, 48);
+			display.setInt(TVCommandType.DisplayInfoField.Bpp, 32);
+			display.setInt(TVCommandType.DisplayInfoField.MaxBPP, 32);
+			display.setInt(TVCommandType.DisplayInfoField.Monitors, 1);
 			viewer.onEvent(display);
 
 			BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
@@ -54,13 +54,13 @@ public class RemoteControlViewerTest {
 			}
 			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 			ImageIO.write(image, "jpg", jpeg);
-			DecodedCommand update = new DecodedCommand(TVCommand3.TVCmdUpdate);
-			update.setByte(TVCommand3.ScreenUpdateField.Encoding, (byte) 5);
-			update.setBytes(TVCommand3.ScreenUpdateField.Rect, ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(0).putInt(63).putInt(47).array());
-			update.setBytes(TVCommand3.ScreenUpdateField.Data, jpeg.toByteArray());
+			DecodedCommand update = new DecodedCommand(TVCommandType.TVCmdUpdate);
+			update.setByte(TVCommandType.ScreenUpdateField.Encoding, (byte) 5);
+			update.setBytes(TVCommandType.ScreenUpdateField.Rect, ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(0).putInt(63).putInt(47).array());
+			update.setBytes(TVCommandType.ScreenUpdateField.Data, jpeg.toByteArray());
 			viewer.onEvent(update);
-			DecodedCommand end = new DecodedCommand(TVCommand3.TVCmdUpdate);
-			end.setInt(TVCommand3.ScreenUpdateField.Number, 1);
+			DecodedCommand end = new DecodedCommand(TVCommandType.TVCmdUpdate);
+			end.setInt(TVCommandType.ScreenUpdateField.Number, 1);
 			viewer.onEvent(end);
 
 			// the viewer's decoder works off its own thread

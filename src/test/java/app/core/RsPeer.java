@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Test helper: the supporter's side of an incoming remote-support session. It builds
- * RemoteSupportSession2 as CommandHandler.createSession does (then startSession), hands it commands
+ * IncomingRemoteSupportSession as CommandHandler.createSession does (then startSession), hands it commands
  * as the command handler delivers them (handle(new RSCommand(cmd)) and onEvent(new
  * DecodedCommand(cmd))), and records what the session sends: RS commands on the session's own
  * command route (setCommandRouter), TV commands at onPacket, where the session passes module
@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class RsPeer implements RsCommandSender {
 	public final List<Command3> sent = new CopyOnWriteArrayList<Command3>();
-	public final RemoteSupportSession2 session;
+	public final IncomingRemoteSupportSession session;
 	/** The texts of the info events (EVENT_RS_INFO_MESSAGE) the modules raised, in order. */
 	public final List<String> infos = new CopyOnWriteArrayList<String>();
 	private final EventListener infoRecorder = (type, data) -> infos.add(data.getString(EventKeys.EP_RS_INFO_MESSAGE));
@@ -29,7 +29,7 @@ public class RsPeer implements RsCommandSender {
 		LicenseManager.getInstance().reset();
 		if (licenceFlags != 0)
 			LicenseManager.getInstance().setExtraFeatures(licenceFlags);
-		session = new RemoteSupportSession2(null) {
+		session = new IncomingRemoteSupportSession(null) {
 			@Override
 			public void onPacket(DecodedCommand cmd) {
 				sent.add(cmd);
@@ -108,7 +108,7 @@ public class RsPeer implements RsCommandSender {
 	}
 
 	/** The TV commands of one type sent so far. */
-	public List<DecodedCommand> sentTv(TVCommand3 type) {
+	public List<DecodedCommand> sentTv(TVCommandType type) {
 		List<DecodedCommand> out = new ArrayList<DecodedCommand>();
 		for (Command3 c : sent)
 			if (c instanceof DecodedCommand && ((DecodedCommand) c).initCommandType() == type)

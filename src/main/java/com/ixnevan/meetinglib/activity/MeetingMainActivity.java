@@ -22,7 +22,7 @@ import com.ixnevan.meetinglib.gui.fragment.MeetingFragmentStatusSessionInfo;
 import app.core.ActivityBase;
 import app.core.ActivityTracker;
 import app.core.BackstackHost;
-import app.core.BaseDialogFragment2;
+import app.core.BaseFragment;
 import app.core.ConnectToMeetingListener;
 import app.core.ConnectionEvents.ConnectionEvent;
 import app.core.ConnectionEvents.ConnectionStateListener;
@@ -188,14 +188,14 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
         final BackstackHost backstack = getBackstackHost();
         backstack.executePendingTransactions();
         final FragmentTransaction transaction = backstack.beginTransaction();
-        final BaseDialogFragment2 leftFragment = backstack
+        final BaseFragment leftFragment = backstack
                 .findFragmentById(ViewIds.meeting_main_fragment_left_content);
         if (leftFragment != null)
             transaction.remove(leftFragment);
         else
             Logging.error(TAG, "onSaveInstanceState: meeting_main_fragment_left_content is null");
 
-        final BaseDialogFragment2 rightFragment = backstack
+        final BaseFragment rightFragment = backstack
                 .findFragmentById(ViewIds.meeting_main_fragment_right_content);
         if (rightFragment != null)
             transaction.remove(rightFragment);
@@ -295,7 +295,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
         final int action = ev.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                final BaseDialogFragment2 fragment = getBackstackHost()
+                final BaseFragment fragment = getBackstackHost()
                         .findFragmentById(
                                 ViewIds.meeting_main_fragment_right_content);
                 if (fragment != null) {
@@ -327,7 +327,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
      * Does nothing unless the right pane currently shows the meeting ID input.
      */
     private void hideKeyboard() {
-        final BaseDialogFragment2 fragment = getBackstackHost()
+        final BaseFragment fragment = getBackstackHost()
                 .findFragmentById(
                         ViewIds.meeting_main_fragment_right_content);
         if (fragment != null) {
@@ -363,7 +363,7 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
      */
     public boolean changeFragment(ScreenState newState) {
         Logging.info(TAG, "changeFragment: " + newState);
-        BaseDialogFragment2 rightFragment = null;
+        BaseFragment rightFragment = null;
 
         final BackstackHost backstack = getBackstackHost();
 

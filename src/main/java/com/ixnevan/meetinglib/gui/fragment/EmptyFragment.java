@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.BaseDialogFragment2;
+import app.core.BaseFragment;
 import app.core.AppResources;
 
 /**
  * Placeholder fragment that only inflates fragment_meeting_empty. Each lifecycle override just
  * calls super and adds no behaviour.
  */
-public class EmptyFragment extends BaseDialogFragment2 {
+public class EmptyFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

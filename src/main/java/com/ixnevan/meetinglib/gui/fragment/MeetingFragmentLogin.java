@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.ixnevan.corelib.logging.Logging;
 
-import app.core.BaseDialogFragment2;
+import app.core.BaseFragment;
 import app.core.LoginEditorActionListener;
 import app.core.LoginFocusListener;
 import app.core.LoginKeyListener;
@@ -27,7 +27,7 @@ import app.core.AppResources;
  * Meeting ID entry screen. It fills the field from the passed-in ID or the stored one, saves the
  * field text when the view is destroyed, and hands the entered ID to the listener on connect.
  */
-public class MeetingFragmentLogin extends BaseDialogFragment2 {
+public class MeetingFragmentLogin extends BaseFragment {
 	private String               		initialMeetingId  = "";
 	private View                 		rootView          = null;
 	private OnConnectToMeetingInterface listener          = null;

@@ -13,7 +13,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.IllegalFormatException;
 
-import app.core.BaseDialogFragment2;
+import app.core.BaseFragment;
 import app.core.ByteEncoder;
 import app.core.ConferenceDetails;
 import app.core.CountryPhoneData;
@@ -28,7 +28,7 @@ import app.core.SessionInfoHandler;
  * Shows subject, organiser, start date and phone conference details. It refreshes on resume and on
  * new conference data while resumed.
  */
-public class MeetingFragmentSessionInfo extends BaseDialogFragment2 {
+public class MeetingFragmentSessionInfo extends BaseFragment {
 	private View rootView = null;
 
 	/**

@@ -5,13 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.BaseDialogFragment2;
+import app.core.BaseFragment;
 import app.core.AppResources;
 
 /**
  * Static status screen. rootView is held only between onCreateView and onDestroyView.
  */
-public class MeetingFragmentStatusConnect extends BaseDialogFragment2 {
+public class MeetingFragmentStatusConnect extends BaseFragment {
     private View rootView = null;
 
     @Override

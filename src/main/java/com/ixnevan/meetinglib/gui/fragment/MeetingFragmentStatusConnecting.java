@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.BaseDialogFragment2;
+import app.core.BaseFragment;
 import app.core.ConnectAbortListener;
 import app.core.AppResources;
 
 /**
  * Connecting status screen whose cancel button aborts the connection attempt.
  */
-public class MeetingFragmentStatusConnecting extends BaseDialogFragment2 {
+public class MeetingFragmentStatusConnecting extends BaseFragment {
 	private View rootView = null;
 
 	/**

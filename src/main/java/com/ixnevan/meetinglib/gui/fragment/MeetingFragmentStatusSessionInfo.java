@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.core.BaseDialogFragment2;
+import app.core.BaseFragment;
 import app.core.ConnectAbortClickListener;
 import app.core.MeetingData;
 import app.core.MeetingManager;
@@ -15,7 +15,7 @@ import app.core.AppResources;
 /**
  * Waiting status screen with a cancel button. It says so when the meeting is locked.
  */
-public class MeetingFragmentStatusSessionInfo extends BaseDialogFragment2 {
+public class MeetingFragmentStatusSessionInfo extends BaseFragment {
     private View rootView = null;
 
     private View.OnClickListener cancelClickListener = new ConnectAbortClickListener(this);

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.core.ActionBarBaseActivity;
-import app.core.BaseDialogFragment2;
+import app.core.BaseFragment;
 import app.core.CompatActionBarHelper;
 import app.core.OptionsItemClickListener;
 import app.core.PreferenceXmlLoader;
 import app.core.AppResources;
 
-public class MeetingOptionsFragment extends BaseDialogFragment2{
+public class MeetingOptionsFragment extends BaseFragment{
 
 	
     @Override

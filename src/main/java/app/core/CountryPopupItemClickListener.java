@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
-class PopupItemClickListener2 implements AdapterView.OnItemClickListener
+class CountryPopupItemClickListener implements AdapterView.OnItemClickListener
 {
     final ParticipantPopupClickListener listener;
     final PopupWindow popup;
 
-    PopupItemClickListener2(ParticipantPopupClickListener participantPopupClickListener, PopupWindow popup)
+    CountryPopupItemClickListener(ParticipantPopupClickListener participantPopupClickListener, PopupWindow popup)
     {
         this.listener = participantPopupClickListener;
         this.popup = popup;

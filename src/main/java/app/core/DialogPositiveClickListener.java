@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Clicking dispatches a Positive event with empty text for this dialog's id.
  */
-class SendClickListener2 implements View.OnClickListener {
+class DialogPositiveClickListener implements View.OnClickListener {
 
     final DialogFragmentImpl dialog;
 
-    SendClickListener2(DialogFragmentImpl dialog)
+    DialogPositiveClickListener(DialogFragmentImpl dialog)
     {
         this.dialog = dialog;
     }

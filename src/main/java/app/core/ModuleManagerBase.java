@@ -11,7 +11,7 @@ import java.util.Map;
  * Keeps one module per ModuleType and pushes the current session info and RS sender into every
  * registered module.
  */
-abstract class ModuleManager2 {
+abstract class ModuleManagerBase {
 	private PacketListener sessionInfo = null;
 	private RsCommandSender rsSender = null;
 	private LifecycleAware licenseHolder = null;
@@ -22,7 +22,7 @@ abstract class ModuleManager2 {
 	/**
 	 * Constructor.
 	 */
-	ModuleManager2() {
+	ModuleManagerBase() {
 		Logging.info("RSModuleManager", "startup");
 	}
 	

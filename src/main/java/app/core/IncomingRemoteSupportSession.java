@@ -11,7 +11,7 @@ import app.core.RSCommandType.ProtocolFeaturesField;
 import app.core.RSCommandType.ProtocolField;
 import app.core.RSCommandType.ReasonCodeField;
 import app.core.RSCommandType.ReasonField;
-import app.core.TVCommand3.SessionInfoField;
+import app.core.TVCommandType.SessionInfoField;
 
 import com.ixnevan.corelib.logging.Logging;
 import com.ixnevan.teamviewerlib.TVApplication;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Requests sent with sendRsCommandQueued stay pending until their response arrives, and teardown
  * waits for them.
  */
-public class RemoteSupportSession2 extends BaseSessionHandler implements RsCommandListener, RsCommandSender, LifecycleAware, PacketListener, CommandSink {
+public class IncomingRemoteSupportSession extends BaseSessionHandler implements RsCommandListener, RsCommandSender, LifecycleAware, PacketListener, CommandSink {
     private static final String TV_SESSION_INCOMING_RS_S = "SessionIncomingRemoteSupport";
     private static final int TEARDOWN_TIMEOUT = 10000;
     private static final int SETUP_TIMEOUT = 10000;
@@ -66,7 +66,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
 
     final private String participantId;
 
-    public RemoteSupportSession2(CommandHandler handler) {
+    public IncomingRemoteSupportSession(CommandHandler handler) {
         super(handler, ProtocolTypes.SessionType.RemoteSupport);
         negotiation = new TransferCounters();
         setStateListener(this);
@@ -285,7 +285,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
      */
     private void updateProtocolState() {
         // Access control state is tracked only when the negotiated protocol version is at least 2.
-        if (negotiation.dirCount < RemoteSupportSession2.PROTOCOL_VERSION) {
+        if (negotiation.dirCount < IncomingRemoteSupportSession.PROTOCOL_VERSION) {
             return;
         }
         accessControl.notifyRemoteControlChanged();
@@ -581,7 +581,7 @@ public class RemoteSupportSession2 extends BaseSessionHandler implements RsComma
     public void disconnect() {
         final ClientInfo usedClientInfo = ClientInfo.getInstance();
         final BaseSession sessionProperties = SessionManager.getInstance().getSessionProperties();
-        final DecodedCommand cmd = new DecodedCommand(TVCommand3.TVCmdInfo, ClientSettings.partner);
+        final DecodedCommand cmd = new DecodedCommand(TVCommandType.TVCmdInfo, ClientSettings.partner);
         cmd.setInt(SessionInfoField.DyngateID, usedClientInfo.getClientId());
         // The device model is the fallback. The account login name replaces it only while the
         // account session is online.

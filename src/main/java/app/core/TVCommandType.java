@@ -6,7 +6,7 @@ package app.core;
  * constant. Each code must stay below 83, or the static table below overflows while the class
  * loads.
  */
-public enum TVCommand3 {
+public enum TVCommandType {
 	TVCmdEmpty(0),
 	TVCmdDisplayParams(1),
 	TVCmdUpdate(2),
@@ -96,19 +96,19 @@ public enum TVCommand3 {
 	 */
 	private final byte code;
 	// indexed by wire code; codes without a command stay null
-	private static final TVCommand3[] valuesByCode;
+	private static final TVCommandType[] valuesByCode;
 
 	static {
 		// Size 83 covers indexes 0..82. This size and the bound in fromCode must be raised
 		// together when a higher code is added. A duplicate code would silently replace the
 		// earlier constant in this table.
-		valuesByCode = new TVCommand3[83];
-		for (TVCommand3 cmd : values()) {
+		valuesByCode = new TVCommandType[83];
+		for (TVCommandType cmd : values()) {
 			valuesByCode[cmd.getCode()] = cmd;
 		}
 	}
 
-	TVCommand3(int c) {
+	TVCommandType(int c) {
 		this.code = (byte) c;
 	}
 
@@ -116,7 +116,7 @@ public enum TVCommand3 {
 		return this.code;
 	}
 
-	public static TVCommand3 fromCode(byte code) {
+	public static TVCommandType fromCode(byte code) {
 		// The mask reads the byte as unsigned. A wire byte of 0x90 is -112 as a Java byte but
 		// index 144 here, so it falls to the range check below instead of throwing on a negative
 		// index.

@@ -3,7 +3,7 @@ package app.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class EnumParcelCreator3
+final class InputModeCreator
   implements Parcelable.Creator
 {
   @Override

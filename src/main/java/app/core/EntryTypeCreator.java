@@ -7,7 +7,7 @@ import android.os.Parcelable;
   * Rebuilds RemoteFileEntry.EntryType from its ordinal. The writer must store the ordinal, and
   * reordering the constants changes what old parcels decode to.
   */
- final class EnumParcelCreator4 implements Parcelable.Creator
+ final class EntryTypeCreator implements Parcelable.Creator
 {
 
     @Override

@@ -8,8 +8,8 @@ import java.security.InvalidParameterException;
  * Header is 16 bytes: two ints (8), short, byte, short magic, byte type, short length (2+1+2+1+2).
  * A protected command reads 9 more bytes, so 25 in total.
  */
-public class UdpCommandParser2 extends UdpCommandParser {
-    public UdpCommandParser2() {
+public class UdpCommandParserV2 extends UdpCommandParser {
+    public UdpCommandParserV2() {
         this.headerSize = 16;
     }
 

@@ -10,12 +10,12 @@ import app.core.WhiteboardEnums.FontType;
 import app.core.WhiteboardEnums.StrokeState;
 import app.core.WhiteboardEnums.WhiteboardTool;
 
-public class TextTool2 extends WhiteboardItem {
+public class TextBubbleItem extends WhiteboardItem {
 	private String text = "";
 	private FontType font;
 	private FontSize fontSize;
 	
-	public TextTool2(PointF pos, ColorValue color, FontType font,
+	public TextBubbleItem(PointF pos, ColorValue color, FontType font,
 			FontSize fontSize, StrokeState state) {
 		super(state, WhiteboardTool.TOOL_BUBBLE);
 		startPoint = pos;
@@ -47,15 +47,15 @@ public class TextTool2 extends WhiteboardItem {
 
 	@Override
 	public DecodedCommand toCommand() {
-		DecodedCommand ps = new DecodedCommand(TVCommand3.TVCmdWhiteboard, ClientSettings.SOURCE);
-		ps.setInt(TVCommand3.WhiteboardField.Tool, tool.getValue());
-		ps.setInt(TVCommand3.WhiteboardField.DrawState, drawState.getValue());
-		ps.setInt(TVCommand3.WhiteboardField.Version, 1);
-		ps.setInt(TVCommand3.WhiteboardField.Color1, color1.getValue());
-		ps.setInt(TVCommand3.WhiteboardField.Font, font.getValue());
-		ps.setInt(TVCommand3.WhiteboardField.FontSize, fontSize.getValue());
-		ps.setBool(TVCommand3.WhiteboardField.Flag, false);
-		ps.setNullTerminatedString(TVCommand3.WhiteboardField.Text, text);
+		DecodedCommand ps = new DecodedCommand(TVCommandType.TVCmdWhiteboard, ClientSettings.SOURCE);
+		ps.setInt(TVCommandType.WhiteboardField.Tool, tool.getValue());
+		ps.setInt(TVCommandType.WhiteboardField.DrawState, drawState.getValue());
+		ps.setInt(TVCommandType.WhiteboardField.Version, 1);
+		ps.setInt(TVCommandType.WhiteboardField.Color1, color1.getValue());
+		ps.setInt(TVCommandType.WhiteboardField.Font, font.getValue());
+		ps.setInt(TVCommandType.WhiteboardField.FontSize, fontSize.getValue());
+		ps.setBool(TVCommandType.WhiteboardField.Flag, false);
+		ps.setNullTerminatedString(TVCommandType.WhiteboardField.Text, text);
 		
 		// convert to integer (pixel) coordinates and store path
 		ArrayList<Integer> xValues = new ArrayList<Integer>();
@@ -64,8 +64,8 @@ public class TextTool2 extends WhiteboardItem {
 		ArrayList<Integer> yValues = new ArrayList<Integer>();
 		yValues.add((int)startPoint.y);
 		yValues.add((int)endPoint.y);
-		ps.setVector(TVCommand3.WhiteboardField.PosVectorX, xValues, Command3.intSerializer);
-		ps.setVector(TVCommand3.WhiteboardField.PosVectorY, yValues, Command3.intSerializer);
+		ps.setVector(TVCommandType.WhiteboardField.PosVectorX, xValues, Command3.intSerializer);
+		ps.setVector(TVCommandType.WhiteboardField.PosVectorY, yValues, Command3.intSerializer);
 		
 		return ps;
 	}

@@ -3,7 +3,7 @@ package app.core;
 /**
  * A whiteboard shape: whether it is complete, and the command that sends it.
  */
-public interface SessionHolder2 {
+public interface WhiteboardShape {
     boolean isComplete();
     DecodedCommand toCommand();
 }

@@ -4,9 +4,9 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-class EditorActionListener2 implements TextView.OnEditorActionListener {
+class ChatEditorActionListener implements TextView.OnEditorActionListener {
     final WidgetChat host;
-    EditorActionListener2(WidgetChat host) {
+    ChatEditorActionListener(WidgetChat host) {
         this.host = host;
     }
 

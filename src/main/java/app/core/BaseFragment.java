@@ -8,7 +8,7 @@ import android.view.MenuItem;
 /**
  * Base of the app's fragments. The fields mirror what FragmentState saves and restores.
  */
-public class BaseDialogFragment2 extends Fragment
+public class BaseFragment extends Fragment
 {
     int fragmentId = -1;
     boolean hidden;
@@ -21,16 +21,16 @@ public class BaseDialogFragment2 extends Fragment
     Bundle savedFragmentState;
     boolean initialized;
     BackstackHost fragmentManager;
-    BaseDialogFragment2 parent;
+    BaseFragment parent;
 
-    public static BaseDialogFragment2 instantiate(Context context, String className, Bundle args)
+    public static BaseFragment instantiate(Context context, String className, Bundle args)
     {
-        BaseDialogFragment2 f = (BaseDialogFragment2) Fragment.instantiate(context, className, args);
+        BaseFragment f = (BaseFragment) Fragment.instantiate(context, className, args);
         f.arguments = args;
         return f;
     }
 
-    final void setIndex(int index, BaseDialogFragment2 parent)
+    final void setIndex(int index, BaseFragment parent)
     {
         fragmentId = index;
         this.parent = parent;

@@ -4,13 +4,13 @@ import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class ClientSettings2
+public class DataStreamHeader
 {
   public final short flags;
   public final SequenceNumber status;
   public final int length;
 
-  public ClientSettings2(IncomingPacket cmd) throws Command2.CommandException
+  public DataStreamHeader(IncomingPacket cmd) throws Command2.CommandException
   {
     if (cmd.getType() == Command2.CommandId.CMD_DATA_STREAM)
     {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcel creator that rebuilds a Command from the single int read from the parcel.
  */
-final class EnumParcelCreator5
+final class CommandCreator
         implements Parcelable.Creator {
     @Override
     public Object createFromParcel(Parcel in) {

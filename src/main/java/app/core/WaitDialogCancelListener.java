@@ -2,12 +2,12 @@ package app.core;
 
 import android.content.DialogInterface;
 
-class AuthCancelListener2 implements DialogInterface.OnCancelListener
+class WaitDialogCancelListener implements DialogInterface.OnCancelListener
 {
     final AuthenticateHandler owner;
     final WaitDialog callback;
       
-    AuthCancelListener2(AuthenticateHandler owner, WaitDialog callback) 
+    WaitDialogCancelListener(AuthenticateHandler owner, WaitDialog callback) 
     { 
         this.owner = owner; 
         this.callback = callback; 

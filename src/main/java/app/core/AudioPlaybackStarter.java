@@ -1,8 +1,8 @@
 package app.core;
 
-class AudioStreamListener2 implements EventListener {
+class AudioPlaybackStarter implements EventListener {
 
-    AudioStreamListener2(AudioManager2 host) {
+    AudioPlaybackStarter(AudioManager2 host) {
         owner = host;
     }
 

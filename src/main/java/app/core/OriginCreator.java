@@ -3,9 +3,9 @@ package app.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
- final class EnumParcelCreator2 implements Parcelable.Creator 
+ final class OriginCreator implements Parcelable.Creator 
 {
-	public EnumParcelCreator2() 
+	public OriginCreator() 
 	{
 	}
 

@@ -1,6 +1,6 @@
 package app.core;
 
-public class SessionInfo2 {
+public class AccountInfo {
    public int id = 0;
    public String name = "";
    public String address = "";
@@ -16,7 +16,7 @@ public class SessionInfo2 {
    public String label = "";
    public String tokenSecret = null;
 
-   public SessionInfo2() {
+   public AccountInfo() {
    }
 
    /**

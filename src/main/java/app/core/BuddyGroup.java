@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class SessionManager2
+public class BuddyGroup
 	implements BuddyListElement
 {		
 	public int id;
@@ -36,7 +36,7 @@ public class SessionManager2
 	@SuppressWarnings("rawtypes")
 	private final ArrayList<BuddyListElement> extraElements = new ArrayList<BuddyListElement>();
 	
-	public SessionManager2()
+	public BuddyGroup()
 	{
 		shared = false;
 		secure = false;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class PacketCache2 {
+public class StreamPacketCache {
 
 	private final Map<Integer, StreamPacket> packets = new HashMap<>();
 	private int cachedBytes = 0;

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
  * Worker loop that drains owner.queue and routes each command by type to the matching handler on
  * the owner.
  */
-class CmdHandlerThread2 extends Thread {
+class CmdHandlerWorker extends Thread {
 	final CmdHandlerThread owner;
 	
 	/**
@@ -16,7 +16,7 @@ class CmdHandlerThread2 extends Thread {
 	 * 
 	 * @param owner the owning instance (outer instance)
 	 */
-	CmdHandlerThread2(CmdHandlerThread owner) {
+	CmdHandlerWorker(CmdHandlerThread owner) {
 		this.owner = owner;
 	}
 	

@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-class ScreenshotModule2 extends ToggledObserver
+class ScreenshotFolderObserver extends ToggledObserver
 {
   /**
    * Each name is tried under Pictures, under DCIM and under the storage root, which gives six
@@ -22,7 +22,7 @@ class ScreenshotModule2 extends ToggledObserver
    */
   public static final String[] FOLDER_NAMES = {"Screenshots", "ScreenCapture"};
 
-  public ScreenshotModule2(AuthCallback authTarget) {
+  public ScreenshotFolderObserver(AuthCallback authTarget) {
     super(authTarget, new SystemInfoType[]{SystemInfoType.Screenshot});
   }
 
