@@ -35,7 +35,7 @@ public class ActionBarDropDownAdapter
 
   public OverflowMenuItem getEntry(int pos)
   {
-    return (OverflowMenuItem)this.items.get(pos);
+    return this.items.get(pos);
   }
   
   @Override
@@ -56,10 +56,10 @@ public class ActionBarDropDownAdapter
     
     TextView label = (TextView)row.findViewById(R.id.actionbar_dropdown_item_text);
     ImageView image = (ImageView)row.findViewById(R.id.actionbar_dropdown_item_image);
-    // 8 is View.GONE, so no row ever shows an image, new or reused.
-    image.setVisibility(8);
+    // No row ever shows an image, new or reused.
+    image.setVisibility(View.GONE);
     
-    label.setText(((OverflowMenuItem)this.items.get(position)).getTitle());
+    label.setText(this.items.get(position).getTitle());
     
     return row;
   }

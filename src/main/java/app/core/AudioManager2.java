@@ -1006,8 +1006,7 @@ public class AudioManager2
 	//------------------------------------------------------------------------
 	public final ConnectionHandle getAudioSource(long sessionId)
 	{
-		ConnectionHandle result = audioSources.get(sessionId);
-		return result;
+		return audioSources.get(sessionId);
 	}
 
 	public final ConnectionHandle createAudioSource(long sessionId, AudioParams params)
@@ -1177,8 +1176,7 @@ public class AudioManager2
 
 	public final TrackedItem getAudioSink(long sessionId)
 	{
-		TrackedItem item = audioSinks.get(sessionId);
-		return item;
+		return audioSinks.get(sessionId);
 	}
 
 	public final boolean setAudioSink(long sessionId)

@@ -53,9 +53,8 @@ class BluetoothObserver extends ToggledObserver
       // A missing extra yields Integer.MIN_VALUE, since 1 << -1 shifts by 31. That value counts as
       // not enabled.
       int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", (1 << -1));
-      // 12 is BluetoothAdapter.STATE_ON
       boolean enabled = false;
-      if (state == 12)
+      if (state == BluetoothAdapter.STATE_ON)
         enabled = true;
       BooleanValue value = new BooleanValue(enabled);
       if (updateState(SystemInfoType.BluetoothEnabled, value))

@@ -78,8 +78,7 @@ public class ByteEncoder
 	{
 		try
 		{
-			byte[] buf = source.getBytes(charsetName);
-			return buf;
+			return source.getBytes(charsetName);
 		}
 		catch (UnsupportedEncodingException e)
 		{

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.CheckBox;
 
 abstract class CheckBoxOption
@@ -13,22 +14,15 @@ abstract class CheckBoxOption
     super(paramContext, AppResources.Layouts.listitem_options, paramInt);
     CheckBox localCheckBox = (CheckBox)getView().findViewById(AppResources.Ids.cb_pref_c);
     localCheckBox.setChecked(paramBoolean);
-    // 0 is View.VISIBLE.
-    localCheckBox.setVisibility(0);
+    localCheckBox.setVisibility(View.VISIBLE);
     this.checkBox = localCheckBox;
   }
   
   @Override
   public final void onSelected()
   {
-    CheckBox localCheckBox = this.checkBox;
-    boolean bool;
-    if (!localCheckBox.isChecked()) {
-      bool = true;
-    } else {
-      bool = false;
-    }
-    localCheckBox.setChecked(bool);
+    boolean bool = !this.checkBox.isChecked();
+    this.checkBox.setChecked(bool);
     getView().invalidate();
     onToggled(bool);
   }

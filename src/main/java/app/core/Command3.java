@@ -60,9 +60,8 @@ public class Command3 {
    }
 
    public final Command3.CommandType getCommandType() {
-      Command3.CommandType commandType = Command3.CommandType.CC_Undefined;
       Command3.ByteParam type = this.getByte(Command3.ParamId.CommandClass);
-      return type.length > 0?Command3.CommandType.fromValue(type.value):commandType;
+      return type.length > 0?Command3.CommandType.fromValue(type.value):Command3.CommandType.CC_Undefined;
    }
 
    @Override
@@ -79,7 +78,7 @@ public class Command3 {
    }
 
    public final Command3.BytesParam getBytes(Command3.ParamKey key) {
-      byte[] data = (byte[])this.params.get(key.getId());
+      byte[] data = this.params.get(key.getId());
       return data == null?Command3.BytesParam.EMPTY:new Command3.BytesParam(data.length, data);
    }
 
@@ -88,7 +87,7 @@ public class Command3 {
    }
 
    public final Command3.IntParam getInt(Command3.ParamKey key) {
-      byte[] data = (byte[])this.params.get(key.getId());
+      byte[] data = this.params.get(key.getId());
       if(data == null) {
          return Command3.IntParam.EMPTY;
       } else {
@@ -106,7 +105,7 @@ public class Command3 {
    }
 
    public final Command3.ShortParam getShort(Command3.ParamKey key) {
-      byte[] data = (byte[])this.params.get(key.getId());
+      byte[] data = this.params.get(key.getId());
       if(data == null) {
          return Command3.ShortParam.EMPTY;
       } else {
@@ -126,7 +125,7 @@ public class Command3 {
    }
 
    public final Command3.LongParam getLong(Command3.ParamKey key) {
-      byte[] data = (byte[])this.params.get(key.getId());
+      byte[] data = this.params.get(key.getId());
       if(data == null) {
          return Command3.LongParam.EMPTY;
       } else {
@@ -144,7 +143,7 @@ public class Command3 {
    }
 
    public final Command3.ByteParam getByte(Command3.ParamKey key) {
-      byte[] data = (byte[])this.params.get(key.getId());
+      byte[] data = this.params.get(key.getId());
       if(data == null) {
          return Command3.ByteParam.EMPTY;
       } else {
@@ -165,7 +164,7 @@ public class Command3 {
    }
 
    public final Command3.StringParam getNullTerminatedString(Command3.ParamKey key) {
-      byte[] data = (byte[])this.params.get(key.getId());
+      byte[] data = this.params.get(key.getId());
       if(data != null) {
          String buf = ByteEncoder.decodeUtf16Le(data);
          if(buf.length() > 0 && buf.charAt(buf.length() - 1) == 0) {
@@ -179,7 +178,7 @@ public class Command3 {
    }
 
    public final Command3.StringParam getString(Command3.ParamKey key) {
-      byte[] data = (byte[])this.params.get(key.getId());
+      byte[] data = this.params.get(key.getId());
       if(data != null) {
          String buf = ByteEncoder.decodeUtf8(data);
          if(buf.length() > 0 && buf.charAt(buf.length() - 1) == 0) {
@@ -198,7 +197,7 @@ public class Command3 {
    }
 
    public final Command3.BoolParam getBool(Command3.ParamKey key) {
-      byte[] data = (byte[])this.params.get(key.getId());
+      byte[] data = this.params.get(key.getId());
       if(data == null) {
          return Command3.BoolParam.EMPTY;
       } else {
@@ -239,7 +238,7 @@ public class Command3 {
    }
 
    public final <T> ArrayList<T> getVector(Command3.ParamKey key, Command3.Deserializer<T> deserializer) {
-      byte[] bytes = (byte[])this.params.get(key.getId());
+      byte[] bytes = this.params.get(key.getId());
       if(bytes == null) {
          return null;
       } else {
@@ -265,7 +264,7 @@ public class Command3 {
    }
 
    public final <T> ArrayList<T> getVectorPod(Command3.ParamKey key, Command3.Deserializer<T> deserializer, int podSize) {
-      byte[] bytes = (byte[])this.params.get(key.getId());
+      byte[] bytes = this.params.get(key.getId());
       if(bytes == null) {
          return null;
       } else if(bytes.length % podSize != 0) {
@@ -301,7 +300,7 @@ public class Command3 {
          Map.Entry<Byte, byte[]> entry = iterator.next();
          sb.append(entry.getKey());
          sb.append(':');
-         sb.append(((byte[])entry.getValue()).length);
+         sb.append((entry.getValue()).length);
          sb.append("b ");
       }
 
@@ -313,7 +312,7 @@ public class Command3 {
       int totalSize = 2;
 
       Map.Entry<Byte, byte[]> bb;
-      for(Iterator<Map.Entry<Byte, byte[]>> bytes = this.params.entrySet().iterator(); bytes.hasNext(); totalSize += 1 + 4 + ((byte[])bb.getValue()).length) {
+      for(Iterator<Map.Entry<Byte, byte[]>> bytes = this.params.entrySet().iterator(); bytes.hasNext(); totalSize += 1 + 4 + (bb.getValue()).length) {
          bb = bytes.next();
       }
 
@@ -326,7 +325,7 @@ public class Command3 {
       while(iterator.hasNext()) {
          Map.Entry<Byte, byte[]> entry = iterator.next();
          buf.put(((Byte)entry.getKey()).byteValue());
-         byte[] bytes1 = (byte[])entry.getValue();
+         byte[] bytes1 = entry.getValue();
          buf.putInt(bytes1.length);
          buf.put(bytes1);
       }
@@ -356,8 +355,8 @@ public class Command3 {
                      return false;
                   }
 
-                  byte[] value1 = (byte[])param1.getValue();
-                  byte[] value2 = (byte[])param2.getValue();
+                  byte[] value1 = param1.getValue();
+                  byte[] value2 = param2.getValue();
                   if(value1.length != value2.length) {
                      return false;
                   }
@@ -656,7 +655,7 @@ public class Command3 {
    }
 
    public static class BytesParam extends Command3.Value<byte[]> {
-      public static final Command3.BytesParam EMPTY = new Command3.BytesParam(0, (byte[])null);
+      public static final Command3.BytesParam EMPTY = new Command3.BytesParam(0, null);
 
       private BytesParam(int length, byte[] value) {
          super(length, value);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.InflateException;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -98,8 +99,7 @@ public class CompatActionBarHelper
   }
   
   final ViewGroup getActionBarView() {
-    ViewGroup bar = (ViewGroup)this.activity.findViewById(R.id.actionbar_compat);
-    return bar;
+    return (ViewGroup)this.activity.findViewById(R.id.actionbar_compat);
   }
   
   /**
@@ -167,7 +167,7 @@ public class CompatActionBarHelper
       MenuItem item = mb.getItem(i);
       if (this.actionItemIds.contains(Integer.valueOf(item.getItemId()))) {
         try {
-          createMenuItemView(item, ((Boolean)this.showAsActionFlags.get(i)).booleanValue());
+          createMenuItemView(item, this.showAsActionFlags.get(i));
         }
         catch (ArrayIndexOutOfBoundsException e) {
           Logging.info(this.logTag, "arrayindexoutofbounds in menu creation ");
@@ -299,8 +299,7 @@ public class CompatActionBarHelper
     
     btn.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);
     btn.setId(item.getItemId());
-    // 16 is Gravity.CENTER_VERTICAL.
-    btn.setGravity(16);
+    btn.setGravity(Gravity.CENTER_VERTICAL);
     if (itemId == android.R.id.home) {
       btn.setId(android.R.id.home);
       // The home item must be an OverflowMenuItem for this cast. Only the plain logo loses its

@@ -169,7 +169,7 @@ public class ConnectionStats {
                 case value_int:
                     if (value instanceof Long) {
                         Long l = (Long) value;
-                        if (l.longValue() >= -2147483648L && l.longValue() <= 2147483647L) {
+                        if (l.longValue() >= Integer.MIN_VALUE && l.longValue() <= Integer.MAX_VALUE) {
                             command.setInt(key, l.intValue());
                         } else {
                             logInvalidValue(key, value);

@@ -467,7 +467,7 @@ public class MasterConnector {
 				route.type = RouteResult.RouteType.ROUTE_LANCONNECTION;
 				route.host = request.host;
 				route.sessionMode = 77;
-				route.accessInfo = ((RemoteControlRequest) request).sessionAuth;
+				route.accessInfo = rcReq.sessionAuth;
 				LicenseManager lm = LicenseManager.getInstance();
 				lm.setExtraFeatures(32);
 				lm.setExtraVersion(32);
@@ -701,8 +701,7 @@ public class MasterConnector {
 
 		// The route is parsed even when the request failed, so the result then has type
 		// ROUTE_INVALID_RESPONSE.
-		RouteResult result = parseRoutingResult(rsp, connectionMode, null);
-		return result;
+		return parseRoutingResult(rsp, connectionMode, null);
 	}
 
 	/**

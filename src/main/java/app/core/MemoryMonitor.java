@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Debug;
 
 import com.ixnevan.corelib.logging.Logging;
@@ -78,7 +79,7 @@ public class MemoryMonitor
     public void logMemoryInfo()
     {
         TVApplication application = TVApplication.getInstance();
-        ActivityManager activityManager = (ActivityManager)application.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)application.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager != null)
         {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -154,7 +155,7 @@ public class MemoryMonitor
 
         if (application == null)
             return;
-        ActivityManager activityManager = (ActivityManager)application.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)application.getSystemService(Context.ACTIVITY_SERVICE);
 
         if (activityManager != null)
         {

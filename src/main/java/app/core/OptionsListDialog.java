@@ -25,8 +25,7 @@ public class OptionsListDialog
     ListView localListView = (ListView)findViewById(AppResources.Ids.list);
     ArrayAdapter localArrayAdapter = new ArrayAdapter(paramContext, android.R.layout.simple_list_item_single_choice, android.R.id.text1, paramContext.getResources().getStringArray(paramInt2));
     localListView.setAdapter(localArrayAdapter);
-    // 1 is ListView.CHOICE_MODE_SINGLE.
-    localListView.setChoiceMode(1);
+    localListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     this.prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
     // "NothingSaved" marks a key with no stored value, and in that case the first row is
     // preselected.

@@ -144,7 +144,7 @@ public class PacketQueue
 
     if (!(this.receiveBuffer.isEmpty()))
     {
-      CommandPacket localm1 = ((PacketSlot)this.receiveBuffer.getFirst()).packet;
+      CommandPacket localm1 = this.receiveBuffer.getFirst().packet;
       // Only the head slot may be delivered, which keeps delivery in ID order. A gap at the head
       // triggers retransmit requests instead.
       if ((localm1 != null) && (localm1.packetId == this.nextDeliveredID))
@@ -248,7 +248,7 @@ public class PacketQueue
       while ((this.flushedPacketID < this.lastSentPacketID) && ((this.flushedPacketID - this.ackedPacketID < this.connection.getConnectionType().getValue() - 1) || (forceFlush)))
       {
         ++this.flushedPacketID;
-        CommandPacket localm = (CommandPacket)this.sentPackets.get(Integer.valueOf(this.flushedPacketID));
+        CommandPacket localm = this.sentPackets.get(Integer.valueOf(this.flushedPacketID));
         // IDs already released by an ack have no entry and are skipped, but they still advance the
         // counter.
         if (localm != null)
@@ -296,7 +296,7 @@ public class PacketQueue
       this.ackedPacketID = paramInt;
       while (!(this.sentPackets.isEmpty()))
       {
-        int i = ((Integer)this.sentPackets.firstKey()).intValue();
+        int i = this.sentPackets.firstKey();
         if (i > paramInt)
           break;
         this.sentPackets.remove(Integer.valueOf(i));
@@ -310,7 +310,7 @@ public class PacketQueue
     /**
      * TCP uses Integer.MAX_VALUE, so its window is effectively unlimited.
      */
-    TCP(2147483647), 
+    TCP(Integer.MAX_VALUE), 
     UDP(20);
 
     private int windowSize;

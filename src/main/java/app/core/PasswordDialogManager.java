@@ -30,7 +30,7 @@ public class PasswordDialogManager implements WaitDialog
     {
         if (null != instance)
         {
-            DialogManager.setWaitDialog((WaitDialog)null);
+            DialogManager.setWaitDialog(null);
             final ProgressDialogHolder holder = ProgressDialogHolder.getInstance();
             holder.setCancelListener(null);
             holder.setListener(null);

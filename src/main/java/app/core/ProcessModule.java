@@ -841,8 +841,7 @@ public class ProcessModule extends RsModule
 		}
 			
 		// The icon is requested at 36 by 36.
-		final AppIconUtils.IconImage image = AppIconUtils.loadAppIcon(packageManager, processName, 36, 36);	
-		return image;
+		return AppIconUtils.loadAppIcon(packageManager, processName, 36, 36);
 	}
 	
 	private void sendGetProcessIconResponse(ResultStatus result, ErrorCode error, 

@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -39,8 +40,8 @@ public class ProgressDialog extends BaseDialogFragment implements SessionCleaner
 	{
 		super.onCreate(savedInstanceState);
 
-        // 1 is DialogFragment.STYLE_NO_TITLE; theme 0 keeps the default theme for that style.
-        setStyle(1, 0);
+        // Theme 0 keeps the default theme for that style.
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 	}
 	
 	@Override

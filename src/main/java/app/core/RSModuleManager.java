@@ -187,8 +187,8 @@ public class RSModuleManager
     }
     for (int i = 0; i < modules.size(); i++) {
       ModuleInfo moduleInfo = new ModuleInfo();
-      moduleInfo.moduleType = ModuleType.fromId(((Integer)modules.get(i)).intValue());
-      moduleInfo.supportedFlags = ((Long)modFeatureFlags.get(i)).longValue();
+      moduleInfo.moduleType = ModuleType.fromId(modules.get(i));
+      moduleInfo.supportedFlags = modFeatureFlags.get(i);
       // Screen counts as licensed as soon as the remote side lists it, even if no screen module is
       // registered locally.
       if (moduleInfo.moduleType == ModuleType.Screen) {
@@ -284,11 +284,11 @@ public class RSModuleManager
     }
     ArrayList<Integer> subscribedModuleConfirm = new ArrayList(cnt);
     for (int i = 0; i < cnt; i++) {
-      ModuleType mt = ModuleType.fromId(((Integer)modules.get(i)).intValue());
+      ModuleType mt = ModuleType.fromId(modules.get(i));
       if ((mt == ModuleType.All) || (mt == ModuleType.Undefined))
         continue;
-      RunState rs = RunState.fromId(((Integer)modStates.get(i)).intValue());
-      long flags = ((Long)modFeatureFlags.get(i)).longValue();
+      RunState rs = RunState.fromId(modStates.get(i));
+      long flags = modFeatureFlags.get(i);
       
       // Flags below 1 mean nothing was granted, so the module stays out of the confirmation and
       // its remote record is left unchanged.
@@ -296,7 +296,7 @@ public class RSModuleManager
       {
         continue;
       }
-      ModuleInfo oMod = (ModuleInfo)this.modules2.get(mt);
+      ModuleInfo oMod = this.modules2.get(mt);
       if (oMod == null) {
         Logging.error("RSModuleManager", "hSMR: remote module " + mt + " not found");
       }
@@ -349,11 +349,11 @@ public class RSModuleManager
       return;
     }
     for (int i = 0; i < cnt; i++) {
-      ModuleType mt = ModuleType.fromId(((Integer)modules.get(i)).intValue());
+      ModuleType mt = ModuleType.fromId(modules.get(i));
       if ((mt == ModuleType.All) || (mt == ModuleType.Undefined))
         continue;
-      RunState rs = RunState.fromId(((Integer)modStates.get(i)).intValue());
-      ModuleInfo oMod = (ModuleInfo)this.modules2.get(mt);
+      RunState rs = RunState.fromId(modStates.get(i));
+      ModuleInfo oMod = this.modules2.get(mt);
       if (oMod == null) {
         Logging.error("RSModuleManager", "hSMCR: remote module " + mt + " not found");
       }
@@ -388,10 +388,10 @@ public class RSModuleManager
     
     ArrayList<Integer> unsubscribedModules = new ArrayList(modules.size());
     for (int i = 0; i < modules.size(); i++) {
-      ModuleType mt = ModuleType.fromId(((Integer)modules.get(i)).intValue());
+      ModuleType mt = ModuleType.fromId(modules.get(i));
       if ((mt == ModuleType.All) || (mt == ModuleType.Undefined))
         continue;
-      ModuleInfo oMod = (ModuleInfo)this.modules2.get(mt);
+      ModuleInfo oMod = this.modules2.get(mt);
       if (oMod == null) {
         Logging.error("RSModuleManager", "hUMR: remote module " + mt + " not found");
       }

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.ActivityManager;
+import android.content.Context;
 
 import com.ixnevan.teamviewerlib.TVApplication;
 
@@ -28,7 +29,7 @@ class RamUsageMonitor extends ToggledObserver {
 		@Override
 		protected void onTick() {
 			ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
-			ActivityManager activityManager = (ActivityManager)TVApplication.getInstance().getSystemService("activity");
+			ActivityManager activityManager = (ActivityManager)TVApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 			activityManager.getMemoryInfo(memInfo);
 
 			// availMem is in bytes; dividing by 1024 gives kB, the same unit as the meminfo total.

@@ -294,10 +294,10 @@ public abstract class RsModule
     activeFeatures = new ArrayList(providedFeatures.size());
     for (int i = 0; i < providedFeatureIds.size(); i++)
     {
-      int currId = ((Integer)providedFeatureIds.get(i)).intValue();
+      int currId = providedFeatureIds.get(i);
       for (int j = 0; j < providedFeatures.size(); j++)
       {
-        FeatureFlags flag = (FeatureFlags)providedFeatures.get(j);
+        FeatureFlags flag = providedFeatures.get(j);
         if (currId == flag.getId()) {
           activeFeatures.add(flag);
         }
@@ -365,7 +365,7 @@ public abstract class RsModule
   {
     ArrayList<Integer> ids = new ArrayList(features.size());
     for (int i = 0; i < features.size(); i++) {
-      ids.add(i, Integer.valueOf(((FeatureFlags)features.get(i)).getId()));
+      ids.add(i, Integer.valueOf(features.get(i).getId()));
     }
     return ids;
   }

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.ActivityManager;
+import android.content.Context;
 
 import com.ixnevan.teamviewerlib.TVApplication;
 
@@ -23,7 +24,7 @@ public class ServiceListObserver extends ToggledObserver
 
   public static TypedValue getServiceList()
   {
-    ActivityManager activityManager = (ActivityManager)TVApplication.getInstance().getApplicationContext().getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager)TVApplication.getInstance().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
     return new DataObjectValue(activityManager.getRunningServices(maxCount));
   }
 
@@ -43,7 +44,7 @@ public class ServiceListObserver extends ToggledObserver
     @Override
     protected void onTick()
     {
-      ActivityManager activityManager = (ActivityManager)TVApplication.getInstance().getApplicationContext().getSystemService("activity");
+      ActivityManager activityManager = (ActivityManager)TVApplication.getInstance().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
       ServiceListObserver.this.dispatch(SystemInfoType.ServiceList, new DataObjectValue(activityManager.getRunningServices(maxCount)));
     }
   }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -412,8 +413,8 @@ public class SessionActivity extends ActivityBase implements Observer, ImageTarg
     // it, so the two calls must stay paired.
     if (this.wakeLock == null)
     {
-      PowerManager pm = (PowerManager)getSystemService("power");
-      this.wakeLock = pm.newWakeLock(6, "TeamViewer");
+      PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
+      this.wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "TeamViewer");
       this.wakeLock.acquire();
     }
     else

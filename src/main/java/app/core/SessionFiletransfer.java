@@ -1313,11 +1313,11 @@ public class SessionFiletransfer extends BaseSessionHandler implements CommandSi
 
 			RemoteFileEntry.EntryType type = EntryType.File;
 
-			if ((attribute & 0x10) == 0x10)
+			if ((attribute & RemoteFileEntry.ATTRIBUTE_DIRECTORY) == RemoteFileEntry.ATTRIBUTE_DIRECTORY)
 			{
 				type = EntryType.Directory;
 			}
-			if ((attribute & 0x2000000) == 0x2000000)
+			if ((attribute & RemoteFileEntry.ATTRIBUTE_DRIVE) == RemoteFileEntry.ATTRIBUTE_DRIVE)
 			{
 				type = EntryType.Drive;
 			}

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.util.LruCache;
 
 import com.ixnevan.corelib.logging.Logging;
@@ -420,7 +421,7 @@ public class SystemLogsModule extends RsModule
     {
       // "activity" is the value of Context.ACTIVITY_SERVICE. Returns null when the manager is
       // unavailable.
-      ActivityManager am = (ActivityManager) TVApplication.getInstance().getSystemService("activity");
+      ActivityManager am = (ActivityManager) TVApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 
       if (am != null)
         return am.getRunningAppProcesses();

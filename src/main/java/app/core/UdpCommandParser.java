@@ -63,8 +63,7 @@ public class UdpCommandParser extends PacketParser {
                     // A header without payload yields a packet right away, and the state stays
                     // ReadHeader.
                     if (this.dataLength == 0) {
-                        IncomingPacket pk = MessageFactory.createWithHeader(this.commandType, this.mode);
-                        return pk;
+                        return MessageFactory.createWithHeader(this.commandType, this.mode);
                     } else {
                         this.state = ParseState.ReadData;
                     }

@@ -340,7 +340,7 @@ public class WidgetChat extends ToolbarWidget {
         if (this.context == null || this.messageEdit == null) {
             Logging.error("WidgetChat", "hideSoftKeyboard: invalid state");
         } else {
-            ((InputMethodManager) this.context.getSystemService("input_method")).hideSoftInputFromWindow(this.messageEdit.getWindowToken(), 0);
+            ((InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.messageEdit.getWindowToken(), 0);
         }
     }
 
@@ -433,11 +433,11 @@ public class WidgetChat extends ToolbarWidget {
             // The button appears only when there is a choice. hasMultipleSelection also makes
             // appendMessage name the recipient.
             if (arrayList4.size() > 1) {
-                this.partnersButton.setVisibility(0);
+                this.partnersButton.setVisibility(View.VISIBLE);
                 this.hasMultipleSelection = true;
                 return;
             }
-            this.partnersButton.setVisibility(4);
+            this.partnersButton.setVisibility(View.INVISIBLE);
             this.hasMultipleSelection = false;
         }
     }

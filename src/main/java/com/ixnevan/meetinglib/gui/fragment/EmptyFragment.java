@@ -23,9 +23,7 @@ public class EmptyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View rootView = inflater.inflate(AppResources.LayoutIds.fragment_meeting_empty, container, false);
-
-        return rootView;
+        return inflater.inflate(AppResources.LayoutIds.fragment_meeting_empty, container, false);
     }
 
 
