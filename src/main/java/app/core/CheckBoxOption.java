@@ -9,11 +9,11 @@ abstract class CheckBoxOption
 {
   private final CheckBox checkBox;
   
-  public CheckBoxOption(Context paramContext, int paramInt, boolean paramBoolean)
+  public CheckBoxOption(Context context, int titleId, boolean checked)
   {
-    super(paramContext, AppResources.Layouts.listitem_options, paramInt);
+    super(context, AppResources.Layouts.listitem_options, titleId);
     CheckBox localCheckBox = (CheckBox)getView().findViewById(AppResources.Ids.cb_pref_c);
-    localCheckBox.setChecked(paramBoolean);
+    localCheckBox.setChecked(checked);
     localCheckBox.setVisibility(View.VISIBLE);
     this.checkBox = localCheckBox;
   }
@@ -27,5 +27,5 @@ abstract class CheckBoxOption
     onToggled(bool);
   }
   
-  protected abstract void onToggled(boolean paramBoolean);
+  protected abstract void onToggled(boolean checked);
 }

@@ -7,19 +7,19 @@ class ConferenceDataListener
 {
   final MeetingManager owner;
   
-  ConferenceDataListener(MeetingManager paramMeetingManager)
+  ConferenceDataListener(MeetingManager owner)
   {
-    this.owner = paramMeetingManager;
+    this.owner = owner;
   }
   
   @Override
-  public void onEvent(EventBus.EventType paramEventType, EventData paramEventData)
+  public void onEvent(EventBus.EventType eventType, EventData data)
   {
-    MeetingParams.PhoneConferenceType localPhoneConferenceType = (MeetingParams.PhoneConferenceType)paramEventData.getEnumValue(EventKeys.EP_MEETING_CONFERENCE_DISPLAY_MODE);
-    byte[] arrayOfByte = paramEventData.getByteArray(EventKeys.EP_MEETING_CONFERENCE_PHONE_LIST);
-    String str1 = paramEventData.getString(EventKeys.EP_MEETING_CONFERENCE_CONFERENCE_PIN);
-    String str2 = paramEventData.getString(EventKeys.EP_MEETING_CONFERENCE_CUSTOM_TEXT);
-    String str3 = paramEventData.getString(EventKeys.EP_MEETING_CONFERENCE_USER_PIN);
+    MeetingParams.PhoneConferenceType localPhoneConferenceType = (MeetingParams.PhoneConferenceType)data.getEnumValue(EventKeys.EP_MEETING_CONFERENCE_DISPLAY_MODE);
+    byte[] arrayOfByte = data.getByteArray(EventKeys.EP_MEETING_CONFERENCE_PHONE_LIST);
+    String str1 = data.getString(EventKeys.EP_MEETING_CONFERENCE_CONFERENCE_PIN);
+    String str2 = data.getString(EventKeys.EP_MEETING_CONFERENCE_CUSTOM_TEXT);
+    String str3 = data.getString(EventKeys.EP_MEETING_CONFERENCE_USER_PIN);
     // The phone list arrives as bytes and is deserialized here.
     List<CountryPhoneData> localList = CountryPhoneData.deserializeList(arrayOfByte);
     // Details are replaced as a whole before the event fires, so listeners reading

@@ -8,15 +8,15 @@ public class ConnectToMeetingListener
 {
   final MeetingMainActivity activity;
   
-  public ConnectToMeetingListener(MeetingMainActivity paramMeetingMainActivity)
+  public ConnectToMeetingListener(MeetingMainActivity activity)
   {
-    this.activity = paramMeetingMainActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onConnectToMeeting(String paramString)
+  public void onConnectToMeeting(String meetingId)
   {
     // Passes the entered string unchanged to the activity's static startMeetingConnection.
-    MeetingMainActivity.startMeetingConnection(this.activity, paramString);
+    MeetingMainActivity.startMeetingConnection(this.activity, meetingId);
   }
 }

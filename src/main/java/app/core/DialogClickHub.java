@@ -46,18 +46,18 @@ public class DialogClickHub
    * Returns true only if the listener was added. The same instance is never registered twice for
    * an equal event.
    */
-  public final boolean addListener(DialogListener paramDialogListener, DialogEvent paramDialogEvent)
+  public final boolean addListener(DialogListener listener, DialogEvent event)
   {
     boolean bool = false;
     boolean found = false;
     
     synchronized (this.listeners)
     {
-      List<DialogListener> localList = this.listeners.get(paramDialogEvent);
+      List<DialogListener> localList = this.listeners.get(event);
       if (localList != null)
       {
         for (DialogListener localDialogListener : localList) {
-          if (localDialogListener == paramDialogListener)
+          if (localDialogListener == listener)
           {
             found = true;
             break;
@@ -65,7 +65,7 @@ public class DialogClickHub
         }
         if (!found)
         {
-          localList.add(paramDialogListener);
+          localList.add(listener);
           bool = true;
         }
       }
@@ -73,15 +73,15 @@ public class DialogClickHub
       {
         // The first listener for an event creates that event's list.
         localList = new ArrayList();
-        localList.add(paramDialogListener);
-        this.listeners.put(paramDialogEvent, localList);
+        localList.add(listener);
+        this.listeners.put(event, localList);
         bool = true;
       }
     }
     return bool;
   }
   
-  public final boolean removeListener(DialogListener paramDialogListener, DialogEvent paramDialogEvent)
+  public final boolean removeListener(DialogListener listener, DialogEvent event)
   {
     synchronized (this.listeners)
     {
@@ -89,7 +89,7 @@ public class DialogClickHub
       boolean found = false;
       DialogEvent localDialogEvent = null;
       for (DialogEvent localKey : this.listeners.keySet()) {
-        if (localKey.equals(paramDialogEvent))
+        if (localKey.equals(event))
         {
           localDialogEvent = localKey;
           break;
@@ -102,7 +102,7 @@ public class DialogClickHub
       {
         // a listener of the same class must be registered; the given instance is then removed
         for (DialogListener localDialogListener : localList) {
-          if (localDialogListener.getClass() == paramDialogListener.getClass())
+          if (localDialogListener.getClass() == listener.getClass())
           {
             found = true;
             break;
@@ -111,7 +111,7 @@ public class DialogClickHub
         // Returns true on a class match even when this exact instance was not in the list.
         if (found)
         {
-          localList.remove(paramDialogListener);
+          localList.remove(listener);
           bool = true;
         }
         return bool;
@@ -124,13 +124,13 @@ public class DialogClickHub
    * Keys are matched by isSameButton, not equals, and the first match in HashMap iteration order
    * is used.
    */
-  public final void dispatch(DialogEvent paramDialogEvent, DialogBuilder paramDialogBuilder)
+  public final void dispatch(DialogEvent event, DialogBuilder dialog)
   {
     DialogEvent localDialogEvent = null;
     synchronized (this.listeners)
     {
       for (DialogEvent localKey : this.listeners.keySet()) {
-        if (localKey.isSameButton(paramDialogEvent))
+        if (localKey.isSameButton(event))
         {
           localDialogEvent = localKey;
           break;
@@ -147,22 +147,22 @@ public class DialogClickHub
       // Listeners run in registration order, over a copy: an onResult may unregister itself.
       if (localList != null) {
         for (DialogListener localDialogListener : new ArrayList<DialogListener>(localList)) {
-          localDialogListener.onResult(paramDialogBuilder);
+          localDialogListener.onResult(dialog);
         }
       }
     }
   }
   
   /**
-   * Drops every event whose code equals paramInt, together with all of its listeners.
+   * Drops every event whose code equals dialogId, together with all of its listeners.
    */
-  public void removeByGroup(int paramInt)
+  public void removeByGroup(int dialogId)
   {
     List<DialogEvent> localList = new LinkedList<>();
     synchronized (this.listeners)
     {
       for (DialogEvent localDialogEvent : this.listeners.keySet()) {
-        if (localDialogEvent.getCode() == paramInt) {
+        if (localDialogEvent.getCode() == dialogId) {
           localList.add(localDialogEvent);
         }
       }

@@ -9,12 +9,12 @@ import java.util.ArrayList;
  */
 public class EraserItem extends WhiteboardItem
 {
-  public EraserItem(PointF paramPointF1, PointF paramPointF2, WhiteboardEnums.ThicknessLevel paramLevel, WhiteboardEnums.StrokeState paramState)
+  public EraserItem(PointF start, PointF end, WhiteboardEnums.ThicknessLevel thickness, WhiteboardEnums.StrokeState state)
   {
-    super(paramState, WhiteboardEnums.WhiteboardTool.TOOL_ERASER);
-    this.startPoint = paramPointF1;
-    this.endPoint = paramPointF2;
-    this.thickness = paramLevel;
+    super(state, WhiteboardEnums.WhiteboardTool.TOOL_ERASER);
+    this.startPoint = start;
+    this.endPoint = end;
+    this.thickness = thickness;
   }
 
   @Override

@@ -5,13 +5,13 @@ class FileExistsResumeListener
 {
   final SessionFiletransfer owner;
   
-  FileExistsResumeListener(SessionFiletransfer paramSessionFiletransfer)
+  FileExistsResumeListener(SessionFiletransfer owner)
   {
-    this.owner = paramSessionFiletransfer;
+    this.owner = owner;
   }
   
   @Override
-  public void onResult(DialogBuilder paramDialogBuilder)
+  public void onResult(DialogBuilder dialog)
   {
     // The result is stored before the notify, so the thread waiting on dialogLock finds 2 when it
     // wakes.
@@ -22,7 +22,7 @@ class FileExistsResumeListener
       this.owner.dialogLock.notify();
     }
     
-    DialogManager.getMessageBus().removeDialogEvent(this.owner, new DialogEvent("fileExistsResume", paramDialogBuilder.getDialogId(), DialogEvent.DialogEventType.Neutral));
-    paramDialogBuilder.dismiss();
+    DialogManager.getMessageBus().removeDialogEvent(this.owner, new DialogEvent("fileExistsResume", dialog.getDialogId(), DialogEvent.DialogEventType.Neutral));
+    dialog.dismiss();
   }
 }

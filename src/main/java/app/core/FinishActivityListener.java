@@ -7,13 +7,13 @@ class FinishActivityListener
 {
   final ActivityTracker owner;
   
-  FinishActivityListener(ActivityTracker paramActivityTracker)
+  FinishActivityListener(ActivityTracker owner)
   {
-    this.owner = paramActivityTracker;
+    this.owner = owner;
   }
   
   @Override
-  public void onEvent(EventBus.EventType paramEventType, EventData paramEventData)
+  public void onEvent(EventBus.EventType eventType, EventData data)
   {
     Activity localActivity = this.owner.getActivity();
     // A missing activity or one already finishing is skipped, so finish() is not called again.

@@ -46,9 +46,9 @@ public class MeetingMainActivityState
         return connected;
     }
 
-    public void setConnected(boolean paramBoolean)
+    public void setConnected(boolean connected)
     {
-        this.connected = paramBoolean;
+        this.connected = connected;
     }
 
     public boolean getMuted()
@@ -56,9 +56,9 @@ public class MeetingMainActivityState
         return this.muted;
     }
 
-    public void setMuted(boolean paramBoolean)
+    public void setMuted(boolean muted)
     {
-        this.muted = paramBoolean;
+        this.muted = muted;
     }
 
     public String getTitle()
@@ -66,13 +66,13 @@ public class MeetingMainActivityState
         return this.title;
     }
 
-    public void setTitle(String paramString)
+    public void setTitle(String title)
     {
         // Null is stored as an empty string, so getTitle never returns null.
-        if (paramString == null)
-            title = "";
+        if (title == null)
+            this.title = "";
         else
-            title = paramString;
+            this.title = title;
     }
 
     public static enum ScreenState

@@ -10,19 +10,19 @@ class ModuleMonitoringListener
 {
   final MonitoringModule monitor;
   
-  ModuleMonitoringListener(MonitoringModule paramMonitoringModule)
+  ModuleMonitoringListener(MonitoringModule monitor)
   {
-    this.monitor = paramMonitoringModule;
+    this.monitor = monitor;
   }
   
   @Override
-  public void onMonitorData(int paramInt, SystemInfoType paramSystemInfoType, TypedValue paramTypedValue)
+  public void onMonitorData(int subscriberId, SystemInfoType type, TypedValue value)
   {
     // Data for any other subscriber id is ignored.
-    if (paramInt != this.monitor.subscriberId) {
+    if (subscriberId != this.monitor.subscriberId) {
       return;
     }
-    JSONObject localJSONObject = JsonFactory.createJsonData(paramSystemInfoType, paramTypedValue);
+    JSONObject localJSONObject = JsonFactory.createJsonData(type, value);
     if (localJSONObject != null)
     {
       // While buffering, objects are queued in buffer. Otherwise each one is sent alone as a

@@ -10,13 +10,13 @@ public class OpenSettingsClickListener
 implements View.OnClickListener
 {
     final MeetingMainActivity activity;
-    public OpenSettingsClickListener(MeetingMainActivity paramTVMeetingMainActivity)
+    public OpenSettingsClickListener(MeetingMainActivity activity)
     {
-        activity = paramTVMeetingMainActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // The activity serves as the Intent context. Any click opens settings, and the clicked
         // view is ignored.

@@ -13,27 +13,27 @@ public class OptionsListDialog
   SharedPreferences prefs;
   
   /**
-   * paramInt1 is the title string, paramInt2 the label array, paramInt3 the stored-value array in
-   * the same row order, and paramString the preference key.
+   * titleId is the title string, labelsArrayId the label array, valuesArrayId the stored-value
+   * array in the same row order, and preferenceKey the preference key.
    */
-  public OptionsListDialog(Context paramContext, int paramInt1, int paramInt2, int paramInt3, String paramString)
+  public OptionsListDialog(Context context, int titleId, int labelsArrayId, int valuesArrayId, String preferenceKey)
   {
-    super(paramContext);
+    super(context);
     setContentView(AppResources.Layouts.dialog_options_input);
-    setTitle(paramContext.getString(paramInt1));
+    setTitle(context.getString(titleId));
     
     ListView localListView = (ListView)findViewById(AppResources.Ids.list);
-    ArrayAdapter localArrayAdapter = new ArrayAdapter(paramContext, android.R.layout.simple_list_item_single_choice, android.R.id.text1, paramContext.getResources().getStringArray(paramInt2));
+    ArrayAdapter localArrayAdapter = new ArrayAdapter(context, android.R.layout.simple_list_item_single_choice, android.R.id.text1, context.getResources().getStringArray(labelsArrayId));
     localListView.setAdapter(localArrayAdapter);
     localListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-    this.prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+    this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
     // "NothingSaved" marks a key with no stored value, and in that case the first row is
     // preselected.
-    String str = this.prefs.getString(paramString, "NothingSaved");
+    String str = this.prefs.getString(preferenceKey, "NothingSaved");
     if (!str.equals("NothingSaved"))
     {
-      String[] arrayOfString = paramContext.getResources().getStringArray(paramInt3);
-      // The index of the saved value in paramInt3 picks the row. If the value is not found, no row
+      String[] arrayOfString = context.getResources().getStringArray(valuesArrayId);
+      // The index of the saved value in valuesArrayId picks the row. If the value is not found, no row
       // is checked.
       for (int i = 0; i < arrayOfString.length; i++) {
         if (arrayOfString[i].equals(str))
@@ -46,7 +46,7 @@ public class OptionsListDialog
     else if (localListView.getCount() > 0) {
       localListView.setItemChecked(0, true);
     }
-    localListView.setOnItemClickListener(new OptionItemClickListener(this, paramString, paramContext, paramInt3));
+    localListView.setOnItemClickListener(new OptionItemClickListener(this, preferenceKey, context, valuesArrayId));
     setCanceledOnTouchOutside(true);
   }
 }

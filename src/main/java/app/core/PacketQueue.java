@@ -57,28 +57,28 @@ public class PacketQueue
     return this.lastReceivedTime;
   }
 
-  public final void addIncomingPacket(CommandPacket paramm)
+  public final void addIncomingPacket(CommandPacket packet)
   {
     // The ackId field carries the partner's ack, so releasing first reopens the send window.
-    releaseAcked(paramm.ackId);
+    releaseAcked(packet.ackId);
     this.lastReceivedTime = System.currentTimeMillis();
-    if (paramm.packetId == this.lastReceivedID + 1)
+    if (packet.packetId == this.lastReceivedID + 1)
     {
-      insertPacket(paramm);
+      insertPacket(packet);
       advanceLastReceived();
     }
-    else if (paramm.packetId > this.lastReceivedID + 1)
+    else if (packet.packetId > this.lastReceivedID + 1)
     {
       // Out-of-order packets are buffered only within twice the window. For example,
       // lastReceivedID 5 with a window of 20 buffers IDs 7 to 44 and drops 45 and up.
-      if (paramm.packetId < this.lastReceivedID + ConnectionManager.TransportType.UDP.getValue() * 2)
+      if (packet.packetId < this.lastReceivedID + ConnectionManager.TransportType.UDP.getValue() * 2)
       {
-        insertPacket(paramm);
+        insertPacket(packet);
         requestRetransmit();
       }
       else
       {
-        Logging.error("PacketQueue", "addIncomingPacket too high packetID=" + paramm.packetId + ", m_LastReceivedPacketID=" + this.lastReceivedID);
+        Logging.error("PacketQueue", "addIncomingPacket too high packetID=" + packet.packetId + ", m_LastReceivedPacketID=" + this.lastReceivedID);
       }
     }
     else {
@@ -88,29 +88,29 @@ public class PacketQueue
   }
 
   // Stores the packet in its slot, adding empty slots for any missing IDs before it.
-  private final void insertPacket(CommandPacket paramm)
+  private final void insertPacket(CommandPacket packet)
   {
     // Highest ID that already has a slot, or lastReceivedID when the buffer is empty.
     int i = this.receiveBuffer.isEmpty() ? this.lastReceivedID : this.receiveBuffer.getLast().packetID;
     // An ID already covered fills its placeholder, and a second copy overwrites the first.
-    if (paramm.packetId <= i)
+    if (packet.packetId <= i)
     {
       ListIterator localListIterator = this.receiveBuffer.listIterator();
       while (localListIterator.hasNext())
       {
-        PacketSlot localm = (PacketSlot)localListIterator.next();
-        if (localm.packetID != paramm.packetId)
+        PacketSlot slot = (PacketSlot)localListIterator.next();
+        if (slot.packetID != packet.packetId)
           continue;
-        localm.packet = paramm;
+        slot.packet = packet;
         break;
       }
     }
     else
     {
       // For example, with last slot 3 and packet 6, empty slots 4 and 5 are added, then 6.
-      for (int j = i + 1; j < paramm.packetId; ++j)
+      for (int j = i + 1; j < packet.packetId; ++j)
         this.receiveBuffer.add(new PacketSlot(j, null));
-      this.receiveBuffer.add(new PacketSlot(paramm.packetId, paramm));
+      this.receiveBuffer.add(new PacketSlot(packet.packetId, packet));
     }
   }
 
@@ -121,16 +121,16 @@ public class PacketQueue
     // lastReceivedID covers only a contiguous run.
     while (localListIterator.hasNext())
     {
-      PacketSlot localm = (PacketSlot)localListIterator.next();
-      if (localm.packet == null)
+      PacketSlot slot = (PacketSlot)localListIterator.next();
+      if (slot.packet == null)
         continue;
-      if (localm.packetID == this.lastReceivedID + 1)
+      if (slot.packetID == this.lastReceivedID + 1)
       {
-        this.lastReceivedID = localm.packetID;
+        this.lastReceivedID = slot.packetID;
       }
       else
       {
-        if (localm.packetID > this.lastReceivedID)
+        if (slot.packetID > this.lastReceivedID)
           break;
       }
     }
@@ -140,16 +140,16 @@ public class PacketQueue
 
   public final CommandPacket takeNextDelivered()
   {
-    CommandPacket localm = null;
+    CommandPacket packet = null;
 
     if (!(this.receiveBuffer.isEmpty()))
     {
-      CommandPacket localm1 = this.receiveBuffer.getFirst().packet;
+      CommandPacket first = this.receiveBuffer.getFirst().packet;
       // Only the head slot may be delivered, which keeps delivery in ID order. A gap at the head
       // triggers retransmit requests instead.
-      if ((localm1 != null) && (localm1.packetId == this.nextDeliveredID))
+      if ((first != null) && (first.packetId == this.nextDeliveredID))
       {
-        localm = localm1;
+        packet = first;
         ++this.nextDeliveredID;
         this.receiveBuffer.removeFirst();
       }
@@ -160,7 +160,7 @@ public class PacketQueue
 
     }
 
-    return localm;
+    return packet;
   }
 
   public final void resendUnacked()
@@ -222,14 +222,14 @@ public class PacketQueue
     }
   }
 
-  public final void sendPacket(byte[] paramArrayOfByte, boolean sendImmediately)
+  public final void sendPacket(byte[] payload, boolean sendImmediately)
   {
     // The new packet carries lastReceivedID as its ack, so record it as sent.
     this.lastAckSent = this.lastReceivedID;
     synchronized (this.sentPackets)
     {
-      CommandPacket localm = new CommandPacket(++this.lastSentPacketID, this.lastAckSent, paramArrayOfByte, sendImmediately);
-      this.sentPackets.put(Integer.valueOf(this.lastSentPacketID), localm);
+      CommandPacket packet = new CommandPacket(++this.lastSentPacketID, this.lastAckSent, payload, sendImmediately);
+      this.sentPackets.put(Integer.valueOf(this.lastSentPacketID), packet);
       // When the window is full nothing new goes out, and the packet waits for an ack or a resend.
       if (this.lastSentPacketID - this.ackedPacketID >= this.connection.getConnectionType().getValue())
         resendUnacked();
@@ -248,12 +248,12 @@ public class PacketQueue
       while ((this.flushedPacketID < this.lastSentPacketID) && ((this.flushedPacketID - this.ackedPacketID < this.connection.getConnectionType().getValue() - 1) || (forceFlush)))
       {
         ++this.flushedPacketID;
-        CommandPacket localm = this.sentPackets.get(Integer.valueOf(this.flushedPacketID));
+        CommandPacket packet = this.sentPackets.get(Integer.valueOf(this.flushedPacketID));
         // IDs already released by an ack have no entry and are skipped, but they still advance the
         // counter.
-        if (localm != null)
+        if (packet != null)
         {
-          this.connection.sendToConnection(localm);
+          this.connection.sendToConnection(packet);
           this.lastSendTime = System.currentTimeMillis();
         }
       }
@@ -288,16 +288,16 @@ public class PacketQueue
     }
   }
 
-  private final void releaseAcked(int paramInt)
+  private final void releaseAcked(int ackedId)
   {
     synchronized (this.sentPackets)
     {
       // Everything up to and including this ID is acknowledged and can no longer be resent.
-      this.ackedPacketID = paramInt;
+      this.ackedPacketID = ackedId;
       while (!(this.sentPackets.isEmpty()))
       {
         int i = this.sentPackets.firstKey();
-        if (i > paramInt)
+        if (i > ackedId)
           break;
         this.sentPackets.remove(Integer.valueOf(i));
       }
@@ -315,8 +315,8 @@ public class PacketQueue
 
     private int windowSize;
 
-    private Transport(int paramInt) {
-      this.windowSize = paramInt;
+    private Transport(int windowSize) {
+      this.windowSize = windowSize;
     }
   }
 

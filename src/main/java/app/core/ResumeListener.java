@@ -5,13 +5,13 @@ class ResumeListener
 {
   final LocalFileHandler owner;
   
-  ResumeListener(LocalFileHandler paramLocalFileHandler)
+  ResumeListener(LocalFileHandler owner)
   {
-    this.owner = paramLocalFileHandler;
+    this.owner = owner;
   }
   
   @Override
-  public void onEvent(EventBus.EventType paramEventType, EventData paramEventData)
+  public void onEvent(EventBus.EventType eventType, EventData data)
   {
     // Both path and callback are required. If either is missing, both are cleared so a half-set
     // pending download is dropped.

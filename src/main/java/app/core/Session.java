@@ -6,9 +6,9 @@ package app.core;
  */
 public abstract interface Session
 {
-  public abstract boolean sendCommand(DecodedCommand paramDecodedCommand, boolean paramBoolean);
+  public abstract boolean sendCommand(DecodedCommand command, boolean checkRemoteControlActive);
 
-  public abstract boolean sendMessage(SessionTimeoutReason paramSessionTimeoutReason);
+  public abstract boolean sendMessage(SessionTimeoutReason reason);
 
   public abstract boolean isConnected();
 

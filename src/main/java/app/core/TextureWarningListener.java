@@ -5,17 +5,17 @@ class TextureWarningListener
 {
   final MeetingSession owner;
   
-  TextureWarningListener(MeetingSession paramMeetingSession)
+  TextureWarningListener(MeetingSession owner)
   {
-    this.owner = paramMeetingSession;
+    this.owner = owner;
   }
   
   @Override
-  public void onResult(DialogBuilder paramDialogBuilder)
+  public void onResult(DialogBuilder dialog)
   {
-    // Unregisters the event of the owner's maxTextureDialog, not of paramDialogBuilder, and then
+    // Unregisters the event of the owner's maxTextureDialog, not of dialog, and then
     // dismisses the builder it was given.
     DialogManager.getMessageBus().removeDialogEvent(this.owner, new DialogEvent("maxTextureSizeWarningNeutral", this.owner.maxTextureDialog.getDialogId(), DialogEvent.DialogEventType.Neutral));
-    paramDialogBuilder.dismiss();
+    dialog.dismiss();
   }
 }
