@@ -91,23 +91,4 @@ public class ConnectivityTest {
 		shadowOf(manager).setActiveNetworkInfo(wifi);
 		assertTrue(KeepAliveLink.waitUntil(program, KeepAliveLink::online, 5000));
 	}
-
-	@Test
-	public void reconnectAttemptsThatFindNoRouterCountTowardsGivingUp() throws Exception {
-		// a session whose router is gone: nothing listens on this fork's address, so every attempt is refused
-		PropertiesRemoteControl properties = new PropertiesRemoteControl(MeetingJoin.routeToThisMachine(),
-				new RemoteControlRequest("123456789", "", 0, null), 5);
-		ConnectionManager manager = new ConnectionManager(properties, new ConnectionStats());
-		ReflectionHelpers.setField(manager, "routerIp", StartProgram.master());
-		manager.sessionInfo = new SessionIdPacket(MessageFactory.createWithBuffer(Command2.CommandId.CMD_SESSIONID, 8));
-		try {
-			manager.startReconnect();
-			// the first three attempts come a second apart, the next only 3 s after the third
-			Thread.sleep(5000);
-			int attempts = ReflectionHelpers.getField(manager, "reconnectAttempts");
-			assertTrue("attempts " + attempts, attempts >= 3);
-		} finally {
-			manager.shutdown(); // stops the timers and drops the connections
-		}
-	}
 }

@@ -2,16 +2,21 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.MeetingServer;
 
-/** A remote-control session switches its carrier to UDP and keeps working over it (a meeting never does). */
+/**
+ * A remote-control session switches its carrier to UDP and keeps working over it (a meeting never does);
+ * its router connection, once lost, is sought again a limited number of times.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UdpTransportTest {
 	@Test
@@ -53,5 +58,24 @@ public class UdpTransportTest {
 		List<Pair<SequenceNumber, SequenceNumber>> stale = missing.takeStale();
 		assertEquals(2, stale.size());
 		assertEquals(9, stale.get(1).getFirst().getValue());
+	}
+
+	@Test
+	public void reconnectAttemptsThatFindNoRouterCountTowardsGivingUp() throws Exception {
+		// a session whose router is gone: nothing listens on this fork's address, so every attempt is refused
+		PropertiesRemoteControl properties = new PropertiesRemoteControl(MeetingJoin.routeToThisMachine(),
+				new RemoteControlRequest("123456789", "", 0, null), 5);
+		ConnectionManager manager = new ConnectionManager(properties, new ConnectionStats());
+		ReflectionHelpers.setField(manager, "routerIp", StartProgram.master());
+		manager.sessionInfo = new SessionIdPacket(MessageFactory.createWithBuffer(Command2.CommandId.CMD_SESSIONID, 8));
+		try {
+			manager.startReconnect();
+			// the first three attempts come a second apart, the next only 3 s after the third
+			Thread.sleep(5000);
+			int attempts = ReflectionHelpers.getField(manager, "reconnectAttempts");
+			assertTrue("attempts " + attempts, attempts >= 3);
+		} finally {
+			manager.shutdown(); // stops the timers and drops the connections
+		}
 	}
 }
