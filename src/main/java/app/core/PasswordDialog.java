@@ -133,11 +133,8 @@ public class PasswordDialog extends BaseDialogFragment {
         // framework.
         hideSoftKeyboard();
 
-        Dialog dialog = getDialog();
-        // The base teardown runs only while the dialog is showing.
-        if (dialog != null? dialog.isShowing() : false) {
-            super.onDestroyView();
-        }
+        // The base teardown dismisses a showing dialog; the framework requires it on every call.
+        super.onDestroyView();
 
         // Detaching the listeners and nulling the views makes a repeated call skip this work, and
         // the listener classes then see a null passInput.

@@ -42,7 +42,7 @@ public class JoinFailTest {
 		assertNotNull(join.server.awaitLog("password correct", 0));
 	}
 
-	/** Cancel in the password prompt ends the attempt. */
+	/** Cancel in the password prompt, or back, ends the attempt. */
 	@Test
 	public void cancelledPasswordPromptShowsMessageAndLoginPane() throws Exception {
 		join.start("--meeting", "m123456789:secret");
@@ -51,6 +51,11 @@ public class JoinFailTest {
 		join.program.play("click passInputButtonCancel");
 		join.untilLoginPane();
 		assertEquals(text(AppResources.Strings.errorMessage_connect_ERROR_AUTHENTIFICATION_CANCELED), MeetingJoin.toast());
+		assertFalse(join.shows("passInputText"));
+		join.connect("123456789");
+		join.until(() -> join.shows("passInputButtonCancel"), 10000);
+		join.program.play("back");
+		join.untilLoginPane();
 		assertFalse(join.shows("passInputText"));
 	}
 
