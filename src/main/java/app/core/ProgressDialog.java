@@ -188,13 +188,14 @@ public class ProgressDialog extends BaseDialogFragment implements SessionCleaner
 	public void dismiss()
 	{
 		Dialog dialog = getDialog();
-		// This local shadows the field, which stays unchanged here. The cancel listener is removed
-		// before a visible dialog is dismissed.
-		boolean showing = (dialog != null) ? dialog.isShowing() : false;
+		// A dialog that show() has set on its way is dismissed too, before it comes up. The cancel
+		// listener is removed before the dialog is dismissed.
+		boolean showing = this.showing || ((dialog != null) ? dialog.isShowing() : false);
 		if(showing)
 		{
 			setCancelListener(null);
 			super.dismissDialog();
+			this.showing = false;
 		}
 	}
 

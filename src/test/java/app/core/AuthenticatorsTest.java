@@ -131,13 +131,18 @@ public class AuthenticatorsTest {
 
 	/** An instant-support session from a partner at version 6, which sends its info before the person is asked; the connecting dialog shows. */
 	private static CommandHandler fromPartnerAtVersion6(StartProgram program) throws Exception {
+		CommandHandler handler = authenticationStartedByPartnerAtVersion6();
+		program.waitFor(300);
+		return handler;
+	}
+
+	private static CommandHandler authenticationStartedByPartnerAtVersion6() throws Exception {
 		IncomingRemoteSupportProperties properties = new IncomingRemoteSupportProperties(MeetingJoin.routeToThisMachine(),
 				new DataMessage(1, 2, new byte[0], RequestConnectPacket.ConnectionType.INSTANT_SUPPORT, 0), 9);
 		SessionManager.getInstance().setSessionProperties(properties, 9);
 		CommandHandler handler = new CommandHandler(properties);
 		handler.negotiateProtocol("TV 006.000\r\n".getBytes(StandardCharsets.US_ASCII));
 		handler.setSession(NegotiationHelper.create(handler));
-		program.waitFor(300);
 		return handler;
 	}
 
@@ -148,12 +153,7 @@ public class AuthenticatorsTest {
 		program.launch();
 		try (ServerSocket router = silentRouter()) {
 			CommandHandler handler = fromPartnerAtVersion6(program);
-			DecodedCommand info = new DecodedCommand(TVCommandType.TVCmdInfoBeforeAuthentication);
-			info.setInt(TVCommandType.ConnectionInfoField.ConnType, ProtocolTypes.SessionType.RemoteSupport.getCode());
-			info.setInt(TVCommandType.ConnectionInfoField.PreferredConnectionMode, ProtocolTypes.SessionType.RemoteSupport.getCode());
-			info.setInt(TVCommandType.ConnectionInfoField.LicenseFeatures, 0x10000);
-			info.setNullTerminatedString(TVCommandType.ConnectionInfoField.BuddyName, "Sam Supporter");
-			handler.getSession().onEvent(info);
+			handler.getSession().onEvent(partnersInfo());
 			program.waitFor(300);
 			assertTrue(program.texts().contains("Sam Supporter wants to connect to this device to give remote support. Allow it?"));
 			// the connecting dialog has given way to it
@@ -165,6 +165,32 @@ public class AuthenticatorsTest {
 			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
 				assertFalse(dialog.isShowing());
 			}
+			handler.close();
+		}
+	}
+
+	private static DecodedCommand partnersInfo() {
+		DecodedCommand info = new DecodedCommand(TVCommandType.TVCmdInfoBeforeAuthentication);
+		info.setInt(TVCommandType.ConnectionInfoField.ConnType, ProtocolTypes.SessionType.RemoteSupport.getCode());
+		info.setInt(TVCommandType.ConnectionInfoField.PreferredConnectionMode, ProtocolTypes.SessionType.RemoteSupport.getCode());
+		info.setInt(TVCommandType.ConnectionInfoField.LicenseFeatures, 0x10000);
+		info.setNullTerminatedString(TVCommandType.ConnectionInfoField.BuddyName, "Sam Supporter");
+		return info;
+	}
+
+	/** The partner's info comes before the connecting dialog is up: that dialog does not come up after it. */
+	@Test
+	public void partnersInfoBeforeTheConnectingDialogIsUpLeavesOnlyTheConsentDialog() throws Exception {
+		MeetingJoin.freshProcess();
+		StartProgram program = new StartProgram();
+		program.launch();
+		try (ServerSocket router = silentRouter()) {
+			CommandHandler handler = authenticationStartedByPartnerAtVersion6();
+			handler.getSession().onEvent(partnersInfo());
+			program.waitFor(300);
+			assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing).count());
+			// and a next authentication finds it not showing, so shows it again
+			assertFalse(SessionCleaner.getInstance().isShowing());
 			handler.close();
 		}
 	}
