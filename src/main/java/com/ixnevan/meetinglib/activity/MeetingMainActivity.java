@@ -167,12 +167,11 @@ public class MeetingMainActivity extends ActivityBase implements ConnectionState
         fragmentState.setMuted(false);
 
         // changeFragment does nothing while isConnected() is true. If the flag is still set here,
-        // the screen is left as is and only the flag is cleared, so the next change can go
-        // through.
+        // it is cleared first, so that the switch to the login screen goes through.
         if (fragmentState.isConnected()) {
             Logging.info(TAG, "reset fragment state");
-            changeFragment(ScreenState.LOGIN);
             fragmentState.setConnected(false);
+            changeFragment(ScreenState.LOGIN);
         } else {
             Logging.info(TAG, "restore fragment state");
             restoreFragmentState();
