@@ -187,11 +187,9 @@ public class ProgressDialog extends BaseDialogFragment implements SessionCleaner
 	@Override
 	public void dismiss()
 	{
-		Dialog dialog = getDialog();
-		// A dialog that show() has set on its way is dismissed too, before it comes up. The cancel
-		// listener is removed before the dialog is dismissed.
-		boolean showing = this.showing || ((dialog != null) ? dialog.isShowing() : false);
-		if(showing)
+		// A dialog that show() has set on its way counts as showing, so it is dismissed before it
+		// comes up. The cancel listener is removed before the dialog is dismissed.
+		if(isShowing())
 		{
 			setCancelListener(null);
 			super.dismissDialog();
